@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a toast instead of the info dialog.
+ */
+final class InfoFailureTask implements Runnable
+{
+	InfoFailureTask(ShoutcastradioPlayerActivity audioGlue)
+	{
+		this.activity = audioGlue;
+	}
+	
+	ShoutcastradioPlayerActivity activity;
+	
+	@Override
+	public final void run()
+    {
+		activity.removeDialog(3);
+		
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+// Listener de resultados de una info de pista
+
+final class ItemResultListener implements TrackResolver.ResultListener {
+    final ShoutcastradioActivity owner;
+	final AudioItem item;
+	
+	ItemResultListener(ShoutcastradioActivity activity, AudioItem audioItem) {
+		owner = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack result) {
+		ShoutcastradioActivity.access$3100(owner, item, result);
+	}
+
+	@Override
+	public final void onError(String errorMessage, int refreshState) {
+		// Only these two refresh states record the message. Every other state is ignored.
+		if(refreshState == -3
+		   || refreshState == -1) {
+			
+			owner.trackErrorMessage = errorMessage;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+final class MainActivity$16 implements TrackInfoCallback {
+    final /* synthetic */ AudioItem audioItem;
+    final /* synthetic */ MainActivity outer;
+
+    MainActivity$16(MainActivity outer, AudioItem audioItem) {
+        this.outer = outer;
+        this.audioItem = audioItem;
+    }
+
+    /**
+     * Removes dialog 3 before showing dialog 2. A null info blanks artist, title and album so
+     * values from an earlier track are not shown; the comment is always blank.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        this.outer.removeDialog(3);
+        MainActivity.access$5200(this.outer);
+        this.outer.itemTitle = this.audioItem.title;
+        if (info != null) {
+            this.outer.trackArtist = info.artist;
+            this.outer.trackTitle = info.title;
+            this.outer.trackAlbum = info.album;
+        } else {
+            this.outer.trackArtist = "";
+            this.outer.trackTitle = "";
+            this.outer.trackAlbum = "";
+        }
+        this.outer.trackComment = "";
+        this.outer.itemUrl = this.audioItem.url;
+        MainActivity.access$5000(this.outer);
+        this.outer.trackInfoShown = true;
+        MainActivity.access$5400(this.outer);
+        this.outer.showDialog(2);
+    }
+}

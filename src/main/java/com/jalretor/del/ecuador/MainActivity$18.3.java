@@ -1,0 +1,18 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class MainActivity$18 implements Runnable {
+    final /* synthetic */ MainActivity outer;
+
+    MainActivity$18(MainActivity outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Player$18 implements Runnable {
+    final Player owner;
+
+    Player$18(Player player) {
+        owner = player;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // Closes dialog 3. Duration 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$15 implements TrackResolver.ResultListener {
+    final PlayerActivity outer;
+    final AudioItem item;
+    
+    PlayerActivity$15 (final PlayerActivity outer, final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onTrackLoaded(final ResolvedTrack r) {
+        PlayerActivity.access$3100(this.outer, this.item, r);
+    }
+    
+    /**
+     * Only codes -1 and -3 keep the message for later; other codes are ignored.
+     */
+    @Override
+    public final void onLoadError(final String m, final int code) {
+        switch (code) {
+            case -1:
+            case -3: {
+                this.outer.lastErrorMessage = m;
+                break;
+            }
+        }
+    }
+}

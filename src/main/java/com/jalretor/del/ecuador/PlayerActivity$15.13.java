@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$15
+    implements TrackResolver.ResultListener
+{
+
+    PlayerActivity$15(PlayerActivity activity, AudioItem audioitem)
+    {
+        outer = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack resolvedtrack)
+    {
+        // Hands the resolved track, together with the item it was requested for, back to the
+        // activity.
+        PlayerActivity.access$3100(outer, item, resolvedtrack);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+label0:
+        {
+            // Only error codes -1 and -3 store the message. Other codes are ignored.
+            if (i != -1 && i != -3)
+                break label0;
+            outer.trackErrorMessage = s;
+        }
+    }
+
+    final PlayerActivity outer;
+    final AudioItem item;
+}

@@ -1,0 +1,25 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$15 implements TrackLocationDownloader.DownloadTrackLocationResultListener {
+	final PlayerActivity host;
+	final AudioItem item;
+
+	PlayerActivity$15(PlayerActivity host, AudioItem item) {
+		this.host = host;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack resolvedTrack) {
+		PlayerActivity.access$3100(host, item, resolvedTrack);
+	}
+
+	@Override
+	public final void onError(String errorMessage, int code) {
+		// Only codes -3 and -1 record the message; any other code leaves trackErrorMessage
+		// unchanged.
+		if (code == -3 || code == -1) {
+			host.trackErrorMessage = errorMessage;
+		}
+	}
+}

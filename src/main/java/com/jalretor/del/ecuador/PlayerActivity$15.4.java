@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolver callback bound to one AudioItem.
+ */
+final class PlayerActivity$15 implements TrackResolver.ResultListener {
+	final PlayerActivity outer;
+	final AudioItem item;
+
+	PlayerActivity$15(PlayerActivity self, 
+			AudioItem item)
+	{
+		this.outer = self;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackResolved(ResolvedTrack track)
+	{
+		PlayerActivity.access$3100(outer, this.item, track);
+	}
+
+	@Override
+	public final void onAlbumArt(String artUrl, int artSource)
+	{
+		// Only art sources -3 and -1 update the album art; other values are ignored.
+		if (artSource == -3 || artSource == -1)
+			outer.albumArtUrl = artUrl;
+	}
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes a resolved track on with the item it was requested for; a failure only records a message,
+ * and other codes leave resolveErrorMessage unchanged.
+ */
+final class PlayerActivity$15 implements TrackResolver.ResultListener {
+    final PlayerActivity activity;
+    final AudioItem item;
+
+    PlayerActivity$15(final PlayerActivity playerActivity, final AudioItem audioItem) {
+        activity = playerActivity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onResolved(final ResolvedTrack resolvedTrack) {
+        PlayerActivity.access$3100(activity, item, resolvedTrack);
+    }
+
+    @Override
+    public final void onFailed(final String s, final int n) {
+        // only these result codes keep the message
+        if (n == -3 || n == -1) {
+            activity.resolveErrorMessage = s;
+        }
+    }
+}

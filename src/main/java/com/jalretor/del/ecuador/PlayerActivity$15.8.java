@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Hands a resolver's result for one AudioItem back to PlayerActivity.
+ */
+final class PlayerActivity$15 implements TrackResolver.ResultListener {
+
+    final AudioItem item; 
+    final PlayerActivity this$0; 
+
+    PlayerActivity$15(PlayerActivity this$0, AudioItem audioitem) {
+        this.this$0 = this$0;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack)
+    {
+        PlayerActivity.access$3100(this$0, item, resolvedtrack);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only status codes -3 and -1 update the status message; other codes are ignored.
+        if(i == -3 || i == -1)
+            this$0.statusMessage = s;
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener for resolving one item's track; a resolved track is handed to the activity
+ * together with the same item.
+ */
+final class PlayerActivity$15 implements TrackResolver.ResultListener {
+    final PlayerActivity activity;
+    final AudioItem item;
+
+    PlayerActivity$15(PlayerActivity activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+        PlayerActivity.access$3100(this.activity, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 keep their message; every other error is ignored here.
+        if (code == -3 || code == -1) {
+            this.activity.lastErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$16 implements TrackInfoCallback {
+    final PlayerActivity outer;
+    final AudioItem item;
+    
+    PlayerActivity$16 (final PlayerActivity outer, final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+    
+    /**
+     * Closes dialog 3 first. A null info clears artist, album and genre to empty strings, and
+     * trackInfoReady is set before dialog 2 is shown.
+     */
+    @Override
+    public final void onInfoLoaded(final TrackInfo info) {
+        this.outer.removeDialog(3);
+        PlayerActivity.access$5200(this.outer);
+        this.outer.trackTitle = this.item.title;
+        if (info != null) {
+            this.outer.trackArtist = info.artist;
+            this.outer.trackAlbum = info.album;
+            this.outer.trackGenre = info.genre;
+        }
+        else {
+            this.outer.trackArtist = "";
+            this.outer.trackAlbum = "";
+            this.outer.trackGenre = "";
+        }
+        this.outer.trackComment = "";
+        this.outer.trackLocation = this.item.location;
+        PlayerActivity.access$5000(this.outer);
+        this.outer.trackInfoReady = true;
+        PlayerActivity.access$5400(this.outer);
+        this.outer.showDialog(2);
+    }
+}

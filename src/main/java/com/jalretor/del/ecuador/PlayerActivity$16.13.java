@@ -1,0 +1,43 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$16
+    implements TrackInfoCallback
+{
+
+    PlayerActivity$16(PlayerActivity activity, AudioItem audioitem)
+    {
+        outer = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        outer.removeDialog(3);
+        PlayerActivity.access$5200(outer);
+        // The item title and description are always taken from the item, even when no track info
+        // came back.
+        outer.infoItemTitle = item.title;
+        if (trackinfo != null)
+        {
+            outer.infoArtist = trackinfo.artist;
+            outer.infoTitle = trackinfo.title;
+            outer.infoAlbum = trackinfo.album;
+        } else
+        {
+            outer.infoArtist = "";
+            outer.infoTitle = "";
+            outer.infoAlbum = "";
+        }
+        outer.infoExtra = "";
+        outer.infoItemDescription = item.description;
+        PlayerActivity.access$5000(outer);
+        // Set before showDialog(2) so the dialog finds the info ready.
+        outer.infoReady = true;
+        PlayerActivity.access$5400(outer);
+        outer.showDialog(2);
+    }
+
+    final PlayerActivity outer;
+    final AudioItem item;
+}

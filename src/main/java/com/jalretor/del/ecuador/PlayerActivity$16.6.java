@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$16 implements TrackInfoCallback {
+    final PlayerActivity activity;
+    final AudioItem item;
+
+    PlayerActivity$16(final PlayerActivity playerActivity, final AudioItem audioItem) {
+        activity = playerActivity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        activity.removeDialog(3);
+        PlayerActivity.access$5200(activity);
+        // Title and description always come from the item, not from trackInfo.
+        activity.trackTitle = item.title;
+        // Missing track info clears artist, album and genre to empty strings instead of keeping
+        // values from an earlier track.
+        if (trackInfo != null) {
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
+            activity.trackGenre = trackInfo.genre;
+        }
+        else {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
+        }
+        activity.trackComment = "";
+        activity.trackDescription = item.description;
+        PlayerActivity.access$5000(activity);
+        activity.trackInfoReady = true;
+        PlayerActivity.access$5400(activity);
+        activity.showDialog(2);
+    }
+}

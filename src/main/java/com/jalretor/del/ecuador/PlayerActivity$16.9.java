@@ -1,0 +1,42 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$16 implements TrackInfoCallback
+{
+	final PlayerActivity outer;
+	final AudioItem item;
+
+	PlayerActivity$16(PlayerActivity activity, AudioItem audioItem)
+	{
+		this.outer = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		outer.removeDialog(3);
+		PlayerActivity.access$5200(outer);
+
+		outer.infoItemTitle = item.title;
+		// A null trackInfo still shows dialog 2, with artist, title and album blank. The comment
+		// is always cleared.
+		if(trackInfo != null)
+		{
+			outer.infoArtist = trackInfo.artist;
+			outer.infoTitle = trackInfo.title;
+			outer.infoAlbum = trackInfo.album;
+		}
+		else
+		{
+			outer.infoArtist = "";
+			outer.infoTitle = "";
+			outer.infoAlbum = "";
+		}
+		outer.infoComment = "";
+		outer.infoItemUrl = item.url;
+		PlayerActivity.access$5000(outer);
+		outer.trackInfoShown = true;
+		PlayerActivity.access$5400(outer);
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$16 implements TrackInfoCallback {
+    final PlayerActivity activity;
+    final AudioItem item;
+
+    PlayerActivity$16(PlayerActivity activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed first. The track fields are then filled from the item, with empty
+        // strings when no track info arrives, and the comment is always cleared before dialog 2 is
+        // shown.
+        this.activity.removeDialog(3);
+        PlayerActivity.access$5200(this.activity);
+        this.activity.trackItemName = this.item.name;
+        if (trackInfo != null) {
+            this.activity.trackArtist = trackInfo.artist;
+            this.activity.trackTitle = trackInfo.title;
+            this.activity.trackAlbum = trackInfo.album;
+        } else {
+            this.activity.trackArtist = "";
+            this.activity.trackTitle = "";
+            this.activity.trackAlbum = "";
+        }
+        this.activity.trackComment = "";
+        this.activity.trackItemUrl = this.item.url;
+        PlayerActivity.access$5000(this.activity);
+        // Set only after every track field has been filled.
+        this.activity.trackInfoReady = true;
+        PlayerActivity.access$5400(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$17 implements Runnable {
+    final PlayerActivity outer;
+    final AudioItem item;
+    
+    PlayerActivity$17 (final PlayerActivity outer, final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+    
+    /**
+     * Same result as a null info: only title and location come from the item, and the other fields
+     * become empty before dialog 2 is shown.
+     */
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        PlayerActivity.access$5200(this.outer);
+        PlayerActivity.access$5400(this.outer);
+        this.outer.trackTitle = this.item.title;
+        this.outer.trackArtist = "";
+        this.outer.trackAlbum = "";
+        this.outer.trackGenre = "";
+        this.outer.trackComment = "";
+        this.outer.trackLocation = this.item.location;
+        PlayerActivity.access$5000(this.outer);
+        this.outer.trackInfoReady = true;
+        this.outer.showDialog(2);
+    }
+}

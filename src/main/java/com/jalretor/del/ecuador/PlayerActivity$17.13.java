@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$17
+    implements Runnable
+{
+
+    PlayerActivity$17(PlayerActivity activity, AudioItem audioitem)
+    {
+        outer = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Fallback with no track info: all track fields are empty and only the item title and
+        // description are shown.
+        outer.removeDialog(3);
+        PlayerActivity.access$5200(outer);
+        PlayerActivity.access$5400(outer);
+        outer.infoItemTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoTitle = "";
+        outer.infoAlbum = "";
+        outer.infoExtra = "";
+        outer.infoItemDescription = item.description;
+        PlayerActivity.access$5000(outer);
+        // Must be set before showDialog(2), as in the track-info callback.
+        outer.infoReady = true;
+        outer.showDialog(2);
+    }
+
+    final PlayerActivity outer;
+    final AudioItem item;
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$17 implements Runnable {
+	final PlayerActivity host;
+	final AudioItem item;
+
+	PlayerActivity$17(PlayerActivity host, final AudioItem item) {
+		this.host = host;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// This shows dialog 2 with only the title and URL; every other info field is reset to
+		// empty so no values are left from an earlier track.
+		host.removeDialog(3);
+		PlayerActivity.access$5200(host);
+		PlayerActivity.access$5400(host);
+
+		host.infoTitle = item.title;
+		host.infoArtist = "";
+		host.infoAlbum = "";
+		host.infoGenre = "";
+		host.infoComment = "";
+		host.infoUrl = item.url;
+
+		PlayerActivity.access$5000(host);
+
+		host.infoReady = true;
+
+		host.showDialog(2);
+	}
+}

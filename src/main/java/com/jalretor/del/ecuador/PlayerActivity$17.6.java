@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Used when no track info is available: fills the same fields as PlayerActivity$16 with empty
+ * strings, then sets trackInfoReady before showing dialog 2.
+ */
+final class PlayerActivity$17 implements Runnable {
+    final PlayerActivity activity;
+    final AudioItem item;
+
+    PlayerActivity$17(final PlayerActivity playerActivity, final AudioItem audioItem) {
+        activity = playerActivity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        PlayerActivity.access$5200(activity);
+        PlayerActivity.access$5400(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackDescription = item.description;
+        PlayerActivity.access$5000(activity);
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * This is the no-info path. It does the same dialog swap as PlayerActivity$16 but with every track
+ * field empty.
+ */
+final class PlayerActivity$17
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        PlayerActivity.access$5200(owner);
+        PlayerActivity.access$5400(owner);
+        // All fields are assigned before trackInfoShown and showDialog(2).
+        owner.selectedIndex = audioItem.index;
+        owner.trackArtist = "";
+        owner.trackTitle = "";
+        owner.trackAlbum = "";
+        owner.trackDetails = "";
+        owner.selectedName = audioItem.name;
+        PlayerActivity.access$5000(owner);
+        owner.trackInfoShown = true;
+        owner.showDialog(2);
+    }
+
+    PlayerActivity$17(PlayerActivity activity, AudioItem audioitem)
+    {
+        super();
+        owner = activity;
+        audioItem = audioitem;
+    }
+
+    final PlayerActivity owner;
+    final AudioItem audioItem;
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+final class PlayerActivity$17 implements Runnable
+{
+	final PlayerActivity outer;
+	final AudioItem item;
+
+	PlayerActivity$17(PlayerActivity activity, AudioItem audioItem)
+	{
+		this.outer = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Shows dialog 2 with the item's title and url and no track details. access$5400 runs here
+		// before the fields are set.
+		outer.removeDialog(3);
+		PlayerActivity.access$5200(outer);
+		PlayerActivity.access$5400(outer);
+		outer.infoItemTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoTitle = "";
+		outer.infoAlbum = "";
+		outer.infoComment = "";
+		outer.infoItemUrl = item.url;
+		PlayerActivity.access$5000(outer);
+		outer.trackInfoShown = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,22 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Only closes dialog 3 and shows a toast. Track fields stay as they were.
+ */
+final class PlayerActivity$18 implements Runnable {
+    final PlayerActivity activity;
+
+    PlayerActivity$18(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class PlayerActivity$18
+    implements Runnable
+{
+
+    PlayerActivity$18(PlayerActivity activity)
+    {
+        outer = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Clears dialog 3 and reports through a toast, instead of the info dialog, that track info
+        // could not be fetched.
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final PlayerActivity outer;
+}

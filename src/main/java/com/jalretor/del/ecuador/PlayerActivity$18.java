@@ -1,0 +1,18 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class PlayerActivity$18 implements Runnable {
+    final PlayerActivity activity;
+
+    PlayerActivity$18(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Closes dialog 3 first; the literal 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

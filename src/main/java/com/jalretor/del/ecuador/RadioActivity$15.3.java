@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+final class RadioActivity$15 implements TrackResolver.ResultListener {
+	final RadioActivity activity;
+	final AudioItem item;
+	
+	RadioActivity$15(RadioActivity activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack track) {
+		RadioActivity.access$3100(activity, item, track);
+	}
+
+	@Override
+	public final void onError(String file, int error) {
+		switch (error) {
+			// Only error codes -3 and -1 record the file as failed; other codes are ignored.
+			case -3:
+			case -1:
+				activity.failedFile = file;
+				break;
+		}
+	}
+	
+}

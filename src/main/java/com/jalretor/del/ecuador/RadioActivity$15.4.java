@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+final class RadioActivity$15 implements TrackResolver.ResultListener {
+    final RadioActivity outer;
+    final AudioItem item;
+
+    RadioActivity$15(RadioActivity activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedTrack) {
+        RadioActivity.access$3100(this.outer, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Only error codes -3 and -1 record the message; all other codes are ignored.
+        if (i == -3 || i == -1) {
+            this.outer.lastErrorMessage = str;
+        }
+    }
+}

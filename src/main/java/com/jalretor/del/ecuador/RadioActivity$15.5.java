@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+final class RadioActivity$15 implements TrackResolver.ResultListener {
+
+	final AudioItem item;
+	final RadioActivity outer;
+
+	RadioActivity$15 (RadioActivity activity,		AudioItem item) {
+		
+		this.outer = activity;
+		this.item = item;
+	}
+
+	
+	@Override
+	public final void onResolved(ResolvedTrack resolvedTrack) {
+		RadioActivity.access$3100(this.outer, this.item,	resolvedTrack);
+	}
+
+	
+	@Override
+	public final void onError(String errorMessage, int errorCode) {
+      // Only codes -3 and -1 store the message on the activity; every other error code is ignored.
+      if ((errorCode == -3) || (errorCode == -1)) {
+        this.outer.errorMessage = errorMessage;
+    }
+  }
+}

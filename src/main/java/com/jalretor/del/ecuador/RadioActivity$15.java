@@ -1,0 +1,34 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards a resolved track to access$3100 for the item it was created with.
+ */
+final class RadioActivity$15
+	implements TrackResolver.ResultListener
+{
+
+	final AudioItem item;
+	final RadioActivity activity;
+
+	@Override
+	public final void onResolveError(String s, int i)
+	{
+		// Only codes -3 and -1 keep the message; every other code is ignored.
+		if (i == -3 || i == -1)
+		{
+			activity.resolveErrorMessage = s;
+		}
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack resolvedtrack)
+	{
+		RadioActivity.access$3100(activity, item, resolvedtrack);
+	}
+
+	RadioActivity$15(RadioActivity radioActivity, AudioItem audioitem)
+	{
+		activity = radioActivity;
+		item = audioitem;
+	}
+}

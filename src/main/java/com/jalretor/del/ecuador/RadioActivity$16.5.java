@@ -1,0 +1,46 @@
+package com.jalretor.del.ecuador;
+
+final class RadioActivity$16 implements TrackInfoCallback {
+
+	final AudioItem item;
+	final RadioActivity outer;
+
+	RadioActivity$16(
+		RadioActivity activity,
+		AudioItem item
+	)
+	{
+		this.outer = activity;
+		this.item = item;
+	}
+
+	
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
+		this.outer.removeDialog(3);
+		RadioActivity.access$5200(this.outer);
+		this.outer.stationTitle = this.item.title;
+
+		// A null info clears artist, title and album to empty strings, so values from an earlier
+		// track are not kept.
+		if (info != null) {
+			this.outer.trackArtist = info.artist;
+			this.outer.trackTitle = info.title;
+			this.outer.trackAlbum = info.album;
+		}
+		else {
+			this.outer.trackArtist = "";
+			this.outer.trackTitle = "";
+			this.outer.trackAlbum = "";
+		}
+
+		this.outer.trackComment = "";
+		this.outer.stationUrl = this.item.url;
+		RadioActivity.access$5000(this.outer);
+		// Set before showDialog(2) so the dialog sees the flag already true.
+		this.outer.trackInfoAvailable = true;
+		RadioActivity.access$5400(this.outer);
+		this.outer.showDialog(2);
+	}
+}

@@ -1,0 +1,43 @@
+package com.jalretor.del.ecuador;
+
+final class RadioActivity$16
+	implements TrackInfoCallback
+{
+
+	final AudioItem item;
+	final RadioActivity activity;
+
+	@Override
+	public final void onInfoLoaded(TrackInfo trackinfo)
+	{
+		// Dialog 3 is removed before dialog 2 is shown. A null trackinfo blanks artist, album and
+		// genre.
+		activity.removeDialog(3);
+		RadioActivity.access$5200(activity);
+		activity.infoTitle = item.title;
+		if (trackinfo != null)
+		{
+			activity.infoArtist = trackinfo.artist;
+			activity.infoAlbum = trackinfo.album;
+			activity.infoGenre = trackinfo.genre;
+		} else
+		{
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoGenre = "";
+		}
+		activity.infoComment = "";
+		activity.infoDescription = item.description;
+		RadioActivity.access$5000(activity);
+		// Set before showDialog(2) so the dialog sees complete info.
+		activity.infoReady = true;
+		RadioActivity.access$5400(activity);
+		activity.showDialog(2);
+	}
+
+	RadioActivity$16(RadioActivity radioActivity, AudioItem audioitem)
+	{
+		activity = radioActivity;
+		item = audioitem;
+	}
+}

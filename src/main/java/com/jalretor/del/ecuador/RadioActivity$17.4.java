@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+final class RadioActivity$17 implements Runnable {
+    final RadioActivity outer;
+    final AudioItem item;
+
+    RadioActivity$17(RadioActivity activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Shows the info dialog with only the item's own title and description. All track fields
+        // are cleared so values from an earlier item do not remain.
+        this.outer.removeDialog(3);
+        RadioActivity.access$5200(this.outer);
+        RadioActivity.access$5400(this.outer);
+        this.outer.infoItemTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoTitle = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoExtra = "";
+        this.outer.infoItemDescription = this.item.description;
+        RadioActivity.access$5000(this.outer);
+        this.outer.trackInfoShown = true;
+        this.outer.showDialog(2);
+    }
+}

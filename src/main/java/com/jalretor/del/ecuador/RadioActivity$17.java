@@ -1,0 +1,34 @@
+package com.jalretor.del.ecuador;
+
+final class RadioActivity$17
+	implements Runnable
+{
+
+	final AudioItem item;
+	final RadioActivity activity;
+
+	@Override
+	public final void run()
+	{
+		// Used when no track info is available: only the title and description come from the item.
+		activity.removeDialog(3);
+		RadioActivity.access$5200(activity);
+		RadioActivity.access$5400(activity);
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoGenre = "";
+		activity.infoComment = "";
+		activity.infoDescription = item.description;
+		RadioActivity.access$5000(activity);
+		// Set before showDialog(2), as in the track-info callback.
+		activity.infoReady = true;
+		activity.showDialog(2);
+	}
+
+	RadioActivity$17(RadioActivity radioActivity, AudioItem audioitem)
+	{
+		activity = radioActivity;
+		item = audioitem;
+	}
+}

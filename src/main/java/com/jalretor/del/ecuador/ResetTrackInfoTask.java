@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows track details with only title and description, clearing the other fields, as for a null
+ * info result.
+ */
+final class ResetTrackInfoTask implements Runnable {
+	final Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer;
+	final AudioItem audioItem;
+
+	ResetTrackInfoTask(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer, AudioItem audioItem) {
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5200(outer);
+		// Called before the fields are assigned here, whereas TrackInfoResultCallback calls it
+		// after.
+		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5400(outer);
+		outer.trackTitle = audioItem.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackComment = "";
+		outer.trackDescription = audioItem.description;
+		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5000(outer);
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastRadioActivity$15 implements TrackResolver.ResultListener {
+    final ShoutcastRadioActivity activity;
+    final AudioItem item;
+
+    ShoutcastRadioActivity$15(ShoutcastRadioActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedTrack) {
+        ShoutcastRadioActivity.access$3100(this.activity, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Only codes -3 and -1 keep the message; other errors are dropped.
+        if (i == -3 || i == -1) {
+            this.activity.resolveErrorMessage = str;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastRadioActivity$17 implements Runnable {
+    final ShoutcastRadioActivity activity;
+    final AudioItem item;
+
+    ShoutcastRadioActivity$17(ShoutcastRadioActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Same display as a null result in ShoutcastRadioActivity$16. Here access$5400 runs before
+        // showingTrackInfo is set.
+        this.activity.removeDialog(3);
+        ShoutcastRadioActivity.access$5200(this.activity);
+        ShoutcastRadioActivity.access$5400(this.activity);
+        this.activity.infoItemTitle = this.item.title;
+        // Every track field is blanked because no track info is available on this path.
+        this.activity.infoArtist = "";
+        this.activity.infoTitle = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoExtra = "";
+        this.activity.infoItemDescription = this.item.description;
+        ShoutcastRadioActivity.access$5000(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

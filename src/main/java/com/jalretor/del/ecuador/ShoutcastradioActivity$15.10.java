@@ -1,0 +1,34 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards a resolved track for this item to the activity.
+ */
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
+{
+    final ShoutcastradioActivity outer;
+    final AudioItem item;
+    
+    ShoutcastradioActivity$15(ShoutcastradioActivity this$0, AudioItem audioitem)
+    {
+        outer = this$0;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(ResolvedTrack param0)
+    {
+        ShoutcastradioActivity.access$3100(outer, item, param0);
+    }
+    
+    // only error codes -3 and -1 keep their message
+    @Override
+    public final void onError(String param0, int param1)
+    {
+    	// Any other code leaves errorMessage unchanged.
+    	switch (param1) {
+    	case -3:
+    	case -1:
+	    	outer.errorMessage = param0;
+		}
+    }
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Hands a resolved track for the stored item to the activity. Errors only record a message.
+ */
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
+{
+	final ShoutcastradioActivity activity;
+	final AudioItem val$item;
+	
+	ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem audioitem)
+	{
+		this.activity = activity;
+		this.val$item = audioitem;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack resolvedTrack)
+	{
+		ShoutcastradioActivity.access$3100(this.activity, this.val$item, resolvedTrack);
+	}
+
+	@Override
+	public final void onError(String message, int errorCode)
+	{
+		// Only codes -1 and -3 keep the message in resolveErrorMessage. Other codes are dropped.
+		switch(errorCode)
+		{
+		default:
+			break;
+		case -1:
+		case -3:
+			this.activity.resolveErrorMessage = message;
+		}
+	}
+}

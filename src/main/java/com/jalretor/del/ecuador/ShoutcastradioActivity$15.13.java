@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the result of resolving a track.
+ */
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
+{
+    private final ShoutcastradioActivity activity;
+    
+    private final AudioItem item;
+    
+    ShoutcastradioActivity$15(final ShoutcastradioActivity activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onResolved(final ResolvedTrack track) {
+        ShoutcastradioActivity.access$3100(this.activity, this.item, track);
+    }
+    
+    @Override
+    public final void onStatus(final String message, final int code) {
+        // Only codes -3 and -1 keep their message; all other status codes are ignored.
+        if (code == -3 || code == -1) {
+            this.activity.resolveErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
+
+	private final ShoutcastradioActivity outer;
+	private final AudioItem item;
+
+	ShoutcastradioActivity$15(ShoutcastradioActivity outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack track) {
+		ShoutcastradioActivity.access$3100(outer, item, track);
+	}
+
+	@Override
+	public final void onError(String ref, int code) {
+		// Only codes -3 and -1 record the failed reference. Any other error code is ignored.
+		if (code == -3 || code == -1) {
+			
+			outer.failedRef = ref;
+		}
+	}
+}

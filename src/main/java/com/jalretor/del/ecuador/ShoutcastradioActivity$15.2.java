@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the results of resolving a track.
+ */
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
+
+	final ShoutcastradioActivity outer;
+
+	/**
+	 * Holds the item so the resolved track can be handed back with it.
+	 */
+	ShoutcastradioActivity$15(final ShoutcastradioActivity outer,
+			final AudioItem audioItem) {
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+
+	final AudioItem audioItem;
+
+	@Override
+	public void onResult(String errorMessage, int resultCode) {
+		// Only result codes -3 and -1 store the message on the activity; other codes are ignored.
+		if (resultCode == -3 || resultCode == -1) outer.resolverMessage = errorMessage;
+	}
+
+	@Override
+	public void onTrackResolved(ResolvedTrack resolvedTrack) {
+		ShoutcastradioActivity.access$3100(outer, audioItem, resolvedTrack);
+	}
+
+}

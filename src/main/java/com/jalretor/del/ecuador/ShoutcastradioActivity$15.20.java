@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the track result for the audio item captured at construction.
+ */
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
+{
+    final AudioItem audioItem;
+    
+    final ShoutcastradioActivity owner;
+    
+    ShoutcastradioActivity$15(final ShoutcastradioActivity owner, final AudioItem audioItem) {
+        this.owner = owner;
+        this.audioItem = audioItem;
+    }
+    
+    @Override
+    public final void onError(final String s, final int n) {
+        // Only these error codes keep their message.
+        if (n == -3 || n == -1) {
+            // Any other error code leaves trackErrorMessage as it was.
+            this.owner.trackErrorMessage = s;
+        }
+    }
+    
+    @Override
+    public final void onResult(final ResolvedTrack resolvedTrack) {
+        ShoutcastradioActivity.access$3100(this.owner, this.audioItem, resolvedTrack);
+    }
+}

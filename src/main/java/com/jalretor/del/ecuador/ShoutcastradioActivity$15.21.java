@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener for resolving the track of one AudioItem.
+ */
+final class ShoutcastradioActivity$15
+  implements TrackResolver.ResultListener
+{
+  final ShoutcastradioActivity outer;
+  final AudioItem item;
+
+  ShoutcastradioActivity$15(ShoutcastradioActivity paramShoutcastradioActivity, AudioItem paramAudioItem)
+  {
+    this.outer = paramShoutcastradioActivity;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onResult(ResolvedTrack paramResolvedTrack)
+  {
+    ShoutcastradioActivity.access$3100(this.outer, this.item, paramResolvedTrack);
+  }
+  
+  @Override
+  public final void onError(String paramString, int paramInt)
+  {
+    // Only codes -3 and -1 keep the message in errorMessage. Other codes are dropped.
+    if (paramInt == -3 || paramInt == -1) {
+      this.outer.errorMessage = paramString;
+    }
+  }
+}

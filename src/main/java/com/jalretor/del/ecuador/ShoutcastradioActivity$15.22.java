@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards a resolved track, together with the captured item, to the owner.
+ */
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
+	final ShoutcastradioActivity owner;
+	final AudioItem val$audioItem;
+
+	ShoutcastradioActivity$15(
+			ShoutcastradioActivity owner,
+			AudioItem audioItem) {
+		this.owner = owner;
+		this.val$audioItem = audioItem;
+	}
+
+	public final void onResolved(
+			final ResolvedTrack track) {
+		ShoutcastradioActivity.access$3100(
+				owner, val$audioItem, track);
+	}
+
+	public final void onError(final String errorMsg,
+			final int errorCode) {
+		// Only codes -3 and -1 keep the message for the owner. All other codes are ignored.
+		switch (errorCode) {
+		case -3:
+		case -1:
+			owner.errorMessage = errorMsg;
+			break;
+
+		default:
+			break;
+		}
+	}
+}

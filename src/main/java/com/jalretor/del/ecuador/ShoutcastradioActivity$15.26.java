@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolver callback tied to the one AudioItem it was created for.
+ */
+final class ShoutcastradioActivity$15
+        implements TrackResolver.ResultListener {
+
+    final ShoutcastradioActivity outer;
+    final AudioItem audioItem;
+
+
+	ShoutcastradioActivity$15(ShoutcastradioActivity outer,
+			AudioItem audioItem) {
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+
+
+
+	@Override
+	public final void onResolved(ResolvedTrack resolvedTrack) {
+		ShoutcastradioActivity.access$3100(outer, audioItem, resolvedTrack);
+	}
+
+
+
+	@Override
+	public final void onStatus(String fileName, int statusCode) {
+		// Only status codes -3 and -1 record the file name. All other codes are ignored.
+		if(statusCode == -3 || statusCode == -1) {
+        	outer.failedFileName = fileName;
+        }
+	}
+
+}

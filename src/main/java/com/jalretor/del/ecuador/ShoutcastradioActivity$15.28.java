@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+import com.jalretor.del.ecuador.TrackResolver.ResultListener;
+
+final class ShoutcastradioActivity$15 implements ResultListener {
+
+    final ShoutcastradioActivity this$0;
+    final AudioItem val$item;
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack) {
+    	
+        // Passes on the item captured at construction together with the resolved track.
+        ShoutcastradioActivity.access$3100(this$0, val$item, resolvedtrack);
+        
+    }
+
+    @Override
+    public final void onStatus(String s, int i) {
+    	
+        // Only codes -3 and -1 are kept in lastStatusMessage; every other status is dropped.
+        if (i == -3 || i == -1)
+            this$0.lastStatusMessage = s;
+        
+    }
+
+    ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem audioitem) {
+    	
+        this$0 = activity;
+        val$item = audioitem;
+        
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes a resolved track on together with the item it was requested for. On status -3 or -1 it
+ * records which resolver service reported.
+ */
+final class ShoutcastradioActivity$15
+		implements TrackResolver.ResultListener 
+{
+	final ShoutcastradioActivity activity;
+	final AudioItem audioItem;
+
+	ShoutcastradioActivity$15(ShoutcastradioActivity activity,
+			AudioItem paramAudioItem) 
+	{
+		this.activity = activity;
+		this.audioItem = paramAudioItem;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack resolvedTrack) 
+	{
+		ShoutcastradioActivity.access$3100(activity, audioItem,
+				resolvedTrack);
+	}
+
+	@Override
+	public final void onStatus(String resolverService, int statusCode) 
+	{ 
+		if ((statusCode == -3)
+				|| (statusCode == -1)) {
+			activity.resolverService = resolverService;
+		}
+	}
+}

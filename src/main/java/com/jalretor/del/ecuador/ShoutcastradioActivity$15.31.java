@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener for resolving the track of one AudioItem.
+ */
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
+
+    final ShoutcastradioActivity outer;
+    final AudioItem item;
+
+    ShoutcastradioActivity$15(ShoutcastradioActivity outer,
+            AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+        ShoutcastradioActivity.access$3100(outer,
+                item, resolvedTrack);
+    }
+
+    @Override
+    public final void onResolveError(String message, int code) {
+        // Only codes -3 and -1 store the message. Any other error code leaves resolveErrorMessage
+        // unchanged.
+        if (code == -3 || code == -1) {
+            outer.resolveErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Listener of the track resolver. Hands the resolved track to the
+ * activity and keeps the message of the codes -1 and -3.
+ */
+final class ShoutcastradioActivity$15 implements
+        TrackResolver.ResultListener {
+
+    final AudioItem item;
+
+    ShoutcastradioActivity$15(
+            ShoutcastradioActivity this$0, AudioItem item) {
+        this.item = item;
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack resolved) {
+        this$0.resultListenerDefault(item, resolved);
+    }
+
+    @Override
+    public final void onMessage(String description, int id) {
+        // Only codes -3 and -1 keep their description; every other code is ignored.
+        switch (id) {
+            case -3:
+            case -1:
+                // Overwrites any earlier message, so only the latest -1 or -3 description is kept.
+                this$0.resolverErrorMessage = description;
+                break;
+            default:
+                break;
+        }
+    }
+
+    final ShoutcastradioActivity this$0;
+}

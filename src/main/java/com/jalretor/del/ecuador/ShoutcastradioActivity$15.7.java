@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$15
+  implements TrackResolver.ResultListener
+{
+  final ShoutcastradioActivity activity;
+  final AudioItem item;
+
+  ShoutcastradioActivity$15(ShoutcastradioActivity paramActivity, AudioItem paramAudioItem)
+  {
+    this.activity = paramActivity; this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onResolved(ResolvedTrack paramResolvedTrack)
+  {
+    ShoutcastradioActivity.access$3100(this.activity, this.item, paramResolvedTrack);
+  }
+
+  @Override
+  public final void onUnresolved(String paramString, int paramInt)
+  {
+    // Only codes -3 and -1 store their message in lastResolveError. Other codes leave the previous
+    // value unchanged.
+    if ((paramInt == -3) || (paramInt == -1))
+      this.activity.lastResolveError = paramString;
+  }
+}

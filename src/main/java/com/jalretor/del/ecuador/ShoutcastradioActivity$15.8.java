@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
+    final ShoutcastradioActivity outer;
+    final AudioItem val$item;
+
+    ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem item) {
+        this.outer = activity;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onTrackError(String message, int code) {
+        // Only codes -3 and -1 keep the message in lastError; any other code is dropped.
+        if(code == -3 || code == -1) {
+            this.outer.lastError = message;
+        }
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack track) {
+        ShoutcastradioActivity.access$3100(this.outer, this.val$item, track);
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards a resolved track to the activity. Resolve errors are kept only for codes -3 and -1.
+ */
+final class ShoutcastradioActivity$15 implements TrackResolver.Listener {
+    final ShoutcastradioActivity activity;
+    final AudioItem item;
+
+    ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+        ShoutcastradioActivity.access$3100(this.activity, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onResolveError(String errorString, int responseCode) {
+        // Any other code leaves lastResolveError as it was.
+        if (responseCode == -3 || responseCode == -1) {
+            this.activity.lastResolveError = errorString;
+        }
+    }
+}

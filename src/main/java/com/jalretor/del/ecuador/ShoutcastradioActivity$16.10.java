@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$16
+    implements TrackInfoCallback
+{
+
+    final ShoutcastradioActivity outer;
+    final AudioItem item;
+
+    ShoutcastradioActivity$16(ShoutcastradioActivity this$0, AudioItem audioitem)
+    {
+        outer = this$0;
+        item = audioitem;
+    }
+
+	@Override
+	public final void onTrackInfo(TrackInfo param0) {
+        outer.removeDialog(3);
+        ShoutcastradioActivity.clearTrackInfoState(outer);
+        outer.itemKey = item.key;
+        if(param0 != null) {
+            outer.infoTitle = param0.title;
+            outer.infoArtist = param0.artist;
+            outer.infoAlbum = param0.album;
+        } else {
+            outer.infoTitle = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+        }
+        outer.infoUrl = "";
+        outer.itemType = item.type;
+        ShoutcastradioActivity.resetPlaybackState(outer);
+        outer.trackInfoReady = true;
+        ShoutcastradioActivity.updateTrackDisplay(outer);
+        outer.showDialog(2);
+    }
+
+}

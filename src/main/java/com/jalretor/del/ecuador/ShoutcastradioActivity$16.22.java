@@ -1,0 +1,50 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the owner's info fields from the captured item and the returned track, then shows dialog
+ * 2.
+ */
+final class ShoutcastradioActivity$16 implements TrackInfoCallback {
+	final ShoutcastradioActivity owner;
+	private final AudioItem val$audioItem;
+
+	ShoutcastradioActivity$16(
+			ShoutcastradioActivity owner,
+			AudioItem audioItem) {
+		this.owner = owner;
+		this.val$audioItem = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo track) {
+		// Dialog 3 is removed first, whether or not track info arrived.
+		owner.removeDialog(3);
+		ShoutcastradioActivity.access$5200(owner);
+
+		owner.infoItemTitle = val$audioItem.title;
+
+		if (track != null) {
+			owner.infoArtist = track.artist;
+			owner.infoTrackTitle = track.title;
+			owner.infoAlbum = track.album;
+
+		} else {
+			// Unable to get any track infos for some reason.
+			owner.infoArtist = "";
+			owner.infoTrackTitle = "";
+			owner.infoAlbum = "";
+		}
+
+		owner.infoComment = "";
+		owner.infoItemUrl = val$audioItem.url;
+
+		ShoutcastradioActivity.access$5000(owner);
+
+		// The fields are complete before this flag is set and the dialog is shown.
+		owner.trackInfoAvailable = true;
+
+		ShoutcastradioActivity.access$5400(owner);
+
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,49 @@
+package com.jalretor.del.ecuador;
+
+  /**
+   * Track info callback removes the buffer loader dialog, takes over the track info
+   * and shows the dialog for the starting track.
+   */
+  final class ShoutcastradioActivity$16 implements TrackInfoCallback {
+    ShoutcastradioActivity activity;
+
+    AudioItem item;
+
+    ShoutcastradioActivity$16(ShoutcastradioActivity shoutcastradioActivity,
+            AudioItem item) {
+        this.activity = shoutcastradioActivity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo trackInfo) {
+
+      activity.removeDialog(3);
+
+      ShoutcastradioActivity.access$5200(activity);
+
+      activity.trackName = item.name;
+
+      // Without track info, artist, title and album are cleared so that values from the previous
+      // track are not shown.
+      if (null != trackInfo) {
+        activity.trackArtist = trackInfo.artist;
+        activity.trackTitle = trackInfo.title;
+        activity.trackAlbum = trackInfo.album;
+      } else {
+        activity.trackArtist = "";
+        activity.trackTitle = "";
+        activity.trackAlbum = "";
+      }
+      // The comment is always cleared, whether or not track info arrived.
+      activity.trackComment = "";
+      activity.trackUrl = item.url;
+
+      ShoutcastradioActivity.access$5000(activity);
+      // startingPlay is set before access$5400 is called and before dialog 2 is shown.
+      activity.startingPlay = true;
+      ShoutcastradioActivity.access$5400(activity);
+
+      activity.showDialog(2);
+    }
+  }

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$16 implements TrackInfoCallback {
+    final /* synthetic */ ShoutcastradioActivity owner;
+    final /* synthetic */ AudioItem item;
+
+    ShoutcastradioActivity$16(ShoutcastradioActivity activity, AudioItem audioItem) {
+        this.owner = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.owner.removeDialog(3);
+        ShoutcastradioActivity.access$5200(this.owner);
+        this.owner.infoTitle = this.item.title;
+        // A null result still opens dialog 2, with artist, album and genre blanked so values from
+        // an earlier track never show.
+        if (trackInfo != null) {
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoGenre = trackInfo.genre;
+        } else {
+            this.owner.infoArtist = "";
+            this.owner.infoAlbum = "";
+            this.owner.infoGenre = "";
+        }
+        this.owner.infoComment = "";
+        this.owner.infoLocation = this.item.location;
+        ShoutcastradioActivity.access$5000(this.owner);
+        // Set only after every info field is written and just before showDialog(2).
+        this.owner.trackInfoReady = true;
+        ShoutcastradioActivity.access$5400(this.owner);
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$16 implements TrackInfoCallback {
+    final ShoutcastradioActivity outer;
+    final AudioItem val$item;
+
+    ShoutcastradioActivity$16(ShoutcastradioActivity activity, AudioItem item) {
+        this.outer = activity;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo info) {
+        // The dialog 3 is removed before dialog 2 is shown below.
+        this.outer.removeDialog(3);
+        ShoutcastradioActivity.access$5200(this.outer);
+        this.outer.itemTitle = this.val$item.title;
+        if(info != null) {
+            this.outer.artist = info.artist;
+            this.outer.album = info.album;
+            this.outer.genre = info.genre;
+        } else {
+            // A null info clears these to empty strings, so values from the previous item are not
+            // shown.
+            this.outer.artist = "";
+            this.outer.album = "";
+            this.outer.genre = "";
+        }
+
+        this.outer.note = "";
+        this.outer.itemUrl = this.val$item.url;
+        ShoutcastradioActivity.access$5000(this.outer);
+        // ready is set before dialog 2 is shown.
+        this.outer.ready = true;
+        ShoutcastradioActivity.access$5400(this.outer);
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,45 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows the info dialog for an item once its track info arrives.
+ */
+final class ShoutcastradioActivity$16
+  implements TrackInfoCallback
+{
+  final ShoutcastradioActivity activity;
+  final AudioItem item;
+
+  ShoutcastradioActivity$16(ShoutcastradioActivity paramShoutcastradioActivity, AudioItem paramAudioItem)
+  {
+    this.activity = paramShoutcastradioActivity;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  {
+    this.activity.removeDialog(3);
+    ShoutcastradioActivity.access$5200(this.activity);
+    this.activity.trackTitle = this.item.title;
+    // With no info, the metadata is blanked so values from the previous track are not shown.
+    if (paramTrackInfo != null)
+    {
+      this.activity.trackAlbum = paramTrackInfo.album;
+      this.activity.trackArtist = paramTrackInfo.artist;
+      this.activity.trackGenre = paramTrackInfo.genre;
+    }
+    else
+    {
+      this.activity.trackAlbum = "";
+      this.activity.trackArtist = "";
+      this.activity.trackGenre = "";
+    }
+    this.activity.trackComment = "";
+    this.activity.trackUrl = this.item.url;
+    ShoutcastradioActivity.access$5000(this.activity);
+    // Set before showDialog so the dialog sees the flag already set.
+    this.activity.trackInfoDialogShown = true;
+    ShoutcastradioActivity.access$5400(this.activity);
+    this.activity.showDialog(2);
+  }
+}

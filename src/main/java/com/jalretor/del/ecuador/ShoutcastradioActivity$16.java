@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the activity's info fields from the loaded track info for one item, then replaces dialog 3
+ * with dialog 2.
+ */
+final class ShoutcastradioActivity$16 implements TrackInfoCallback {
+    final ShoutcastradioActivity activity;
+    final AudioItem item;
+
+    ShoutcastradioActivity$16(ShoutcastradioActivity activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        ShoutcastradioActivity.access$5200(this.activity);
+        this.activity.infoTitle = this.item.title;
+        if (trackInfo != null) {
+            this.activity.infoTrackTitle = trackInfo.title;
+            this.activity.infoTrackArtist = trackInfo.artist;
+            this.activity.infoTrackAlbum = trackInfo.album;
+        } else {
+            this.activity.infoTrackTitle = "";
+            this.activity.infoTrackArtist = "";
+            this.activity.infoTrackAlbum = "";
+        }
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.item.url;
+        ShoutcastradioActivity.access$5000(this.activity);
+        this.activity.infoAvailable = true;
+        ShoutcastradioActivity.access$5400(this.activity);
+        this.activity.showDialog(2);
+    }
+}

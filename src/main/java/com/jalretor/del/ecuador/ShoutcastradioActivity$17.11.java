@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Path taken without track info. It ends like ShoutcastradioActivity$16 with null info: artist,
+ * album, genre and comment are empty, and title and URL come from the item.
+ */
+final class ShoutcastradioActivity$17 implements Runnable
+{
+	final ShoutcastradioActivity activity;
+	final AudioItem val$item;
+	
+	ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem audioitem)
+	{
+		this.activity = activity;
+		this.val$item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		ShoutcastradioActivity.access$5200(activity);
+		ShoutcastradioActivity.access$5400(activity);
+		activity.trackTitle = this.val$item.title;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackGenre = "";
+		activity.trackComment = "";
+		activity.trackUrl = this.val$item.url;
+		ShoutcastradioActivity.access$5000(activity);
+		// trackInfoLoaded is set before dialog 2 is shown.
+		activity.trackInfoLoaded = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+    /**
+     * Same result as ShoutcastradioActivity$16 with no track info, except access$5400 runs before
+     * the fields are filled.
+     */
+    final class ShoutcastradioActivity$17 implements Runnable {
+      ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+      }
+      
+      @Override
+      public final void run() {
+        activity.removeDialog(3);
+        ShoutcastradioActivity.access$5200(activity);
+        ShoutcastradioActivity.access$5400(activity);
+        // All track fields are blanked, so only the item name and details carry data.
+        activity.itemName = item.name;
+        activity.trackArtist = "";
+        activity.trackTitle = "";
+        activity.trackAlbum = "";
+        activity.trackComment = "";
+        activity.itemDetails = item.details;
+        ShoutcastradioActivity.access$5000(activity);
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
+      }
+
+  final ShoutcastradioActivity activity;
+  final AudioItem item;
+    }

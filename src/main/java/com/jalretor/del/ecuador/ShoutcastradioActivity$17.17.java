@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$17 implements Runnable {
+    final ShoutcastradioActivity activity;
+    final AudioItem audioItem;
+
+    ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    /**
+     * Fallback path: the same fields as the track-info callback, with all track fields blank.
+     */
+    @Override public final void run() {
+        this.activity.removeDialog(3);
+        ShoutcastradioActivity.access$5200(this.activity);
+        // Here access$5400 runs before trackInfoReady is set, the reverse of the order in
+        // ShoutcastradioActivity$16.
+        ShoutcastradioActivity.access$5400(this.activity);
+        this.activity.itemTitle = this.audioItem.title;
+        this.activity.trackArtist = "";
+        this.activity.trackTitle = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackExtra = "";
+        this.activity.itemDescription = this.audioItem.description;
+        ShoutcastradioActivity.access$5000(this.activity);
+        this.activity.trackInfoReady = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$17 implements Runnable {
+
+	private final ShoutcastradioActivity outer;
+	private final AudioItem item;
+
+	ShoutcastradioActivity$17(ShoutcastradioActivity outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		ShoutcastradioActivity.access$5200(outer);
+		ShoutcastradioActivity.access$5400(outer);
+		
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
+		ShoutcastradioActivity.access$5000(outer);
+		outer.infoDialogShown = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fallback that shows dialog 2 with only the item's name and URL. All track fields are blank.
+ */
+final class ShoutcastradioActivity$17
+  implements Runnable
+{
+  final ShoutcastradioActivity outer;
+  final AudioItem item;
+
+  ShoutcastradioActivity$17(ShoutcastradioActivity paramShoutcastradioActivity, AudioItem paramAudioItem)
+  {
+    this.outer = paramShoutcastradioActivity;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Same result as the $16 callback with null info, except that access$5400 runs before
+    // infoLoaded is set.
+    this.outer.removeDialog(3);
+    ShoutcastradioActivity.access$5200(this.outer);
+    ShoutcastradioActivity.access$5400(this.outer);
+    this.outer.itemName = this.item.name;
+    this.outer.artist = "";
+    this.outer.title = "";
+    this.outer.album = "";
+    this.outer.itemGenre = "";
+    this.outer.itemUrl = this.item.url;
+    ShoutcastradioActivity.access$5000(this.outer);
+    this.outer.infoLoaded = true;
+    this.outer.showDialog(2);
+  }
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 with only the item's title and url, leaving all track fields blank.
+ */
+final class ShoutcastradioActivity$17 implements Runnable {
+	final ShoutcastradioActivity owner;
+	final AudioItem val$audioItem;
+
+	ShoutcastradioActivity$17(
+			ShoutcastradioActivity owner,
+			AudioItem audioItem) {
+		this.owner = owner;
+		this.val$audioItem = audioItem;
+	}
+
+	public final void run() {
+		owner.removeDialog(3);
+		ShoutcastradioActivity.access$5200(owner);
+		ShoutcastradioActivity.access$5400(owner);
+		owner.infoItemTitle = val$audioItem.title;
+
+		// These are cleared so values from an earlier track do not show.
+		owner.infoArtist = "";
+		owner.infoTrackTitle = "";
+		owner.infoAlbum = "";
+		owner.infoComment = "";
+		owner.infoItemUrl = val$audioItem.url;
+
+		ShoutcastradioActivity.access$5000(owner);
+
+		owner.trackInfoAvailable = true;
+
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows the station with every track field cleared, replacing dialog 3 with dialog 2 as the
+ * track-info callback does.
+ */
+final class ShoutcastradioActivity$17 implements Runnable {
+	final ShoutcastradioActivity activity;
+	final AudioItem audioItem;
+
+	ShoutcastradioActivity$17(ShoutcastradioActivity activity,
+			AudioItem paramAudioItem) {
+		this.activity = activity;
+		this.audioItem = paramAudioItem;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		ShoutcastradioActivity.access$5200(activity);
+		ShoutcastradioActivity.access$5400(activity);
+
+		activity.stationTitle = audioItem.title;
+		activity.trackArtist = "";
+		activity.trackTitle = "";
+		activity.trackAlbum = "";
+		activity.trackComment = "";
+		activity.stationUrl = audioItem.url;
+
+		ShoutcastradioActivity.access$5000(activity);
+
+		activity.trackInfoShown = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioActivity$17 implements Runnable {
+    final ShoutcastradioActivity outer;
+    final AudioItem val$item;
+
+    ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem item) {
+        this.outer = activity;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void run() {
+        // This is the same as the null-info path of the TrackInfoCallback, but with no info at
+        // all. All metadata fields except title and URL are cleared to empty strings before dialog
+        // 2 is shown.
+        this.outer.removeDialog(3);
+        ShoutcastradioActivity.access$5200(this.outer);
+        ShoutcastradioActivity.access$5400(this.outer);
+        this.outer.itemTitle = this.val$item.title;
+        this.outer.artist = "";
+        this.outer.album = "";
+        this.outer.genre = "";
+        this.outer.note = "";
+        this.outer.itemUrl = this.val$item.url;
+        ShoutcastradioActivity.access$5000(this.outer);
+        this.outer.ready = true;
+        this.outer.showDialog(2);
+    }
+}

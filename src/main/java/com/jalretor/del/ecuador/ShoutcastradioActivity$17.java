@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Path without track info: the track fields are always cleared, and only the item's title and URL
+ * are kept.
+ */
+final class ShoutcastradioActivity$17 implements Runnable {
+    final ShoutcastradioActivity activity;
+    final AudioItem item;
+
+    ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        ShoutcastradioActivity.access$5200(this.activity);
+        // Unlike ShoutcastradioActivity$16, access$5400 runs here before the info fields are
+        // assigned.
+        ShoutcastradioActivity.access$5400(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoTrackTitle = "";
+        this.activity.infoTrackArtist = "";
+        this.activity.infoTrackAlbum = "";
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.item.url;
+        ShoutcastradioActivity.access$5000(this.activity);
+        this.activity.infoAvailable = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18
+    implements Runnable
+{
+
+    final ShoutcastradioActivity outer;
+
+    ShoutcastradioActivity$18(ShoutcastradioActivity this$0)
+    {
+        outer = this$0;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Duration 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

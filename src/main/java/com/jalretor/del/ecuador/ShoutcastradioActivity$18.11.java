@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable
+{
+	final ShoutcastradioActivity activity;
+	
+	ShoutcastradioActivity$18(ShoutcastradioActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Closes dialog 3 and tells the user the track info could not be fetched.
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,19 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable
+{
+    private final ShoutcastradioActivity activity;
+    
+    ShoutcastradioActivity$18(final ShoutcastradioActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

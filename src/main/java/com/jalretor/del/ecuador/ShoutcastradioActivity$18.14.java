@@ -1,0 +1,23 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+    /**
+     * Closes dialog 3 and reports the failure to the user.
+     */
+    final class ShoutcastradioActivity$18 implements Runnable
+    {
+      ShoutcastradioActivity$18(ShoutcastradioActivity activity)
+      {
+        this.activity = activity;
+      }
+      
+      @Override
+      public final void run() {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+      }
+
+  final ShoutcastradioActivity activity;
+    }

@@ -1,0 +1,18 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable {
+	final ShoutcastradioActivity activity;
+
+	ShoutcastradioActivity$18(final ShoutcastradioActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		// Removes dialog 3 and shows a long toast instead of the info dialog.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,20 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable {
+    final ShoutcastradioActivity activity;
+
+    ShoutcastradioActivity$18(ShoutcastradioActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only removes dialog 3 and shows a toast. No track or item fields are changed.
+     */
+    @Override public final void run() {
+        this.activity.removeDialog(3);
+
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable
+{
+    final ShoutcastradioActivity owner;
+    
+    ShoutcastradioActivity$18(final ShoutcastradioActivity owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        // The value 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

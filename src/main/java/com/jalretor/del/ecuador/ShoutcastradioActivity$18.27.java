@@ -1,0 +1,22 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18
+  implements Runnable
+{
+  final ShoutcastradioActivity activity;
+  
+  ShoutcastradioActivity$18(ShoutcastradioActivity paramActivity)
+  {
+    this.activity = paramActivity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    activity.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

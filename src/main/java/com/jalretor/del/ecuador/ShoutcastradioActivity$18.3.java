@@ -1,0 +1,19 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable
+{
+    ShoutcastradioActivity$18(final ShoutcastradioActivity owner) {
+        this.owner=owner;
+    }
+    
+    @Override
+	public final void run() {
+        this.owner.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+    
+    final ShoutcastradioActivity owner;
+}

@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+  /**
+   * Removes dialog 3 and shows a long toast saying the track info could not be loaded.
+   */
+  final class ShoutcastradioActivity$18 implements Runnable {
+
+    ShoutcastradioActivity activity;
+
+    ShoutcastradioActivity$18(ShoutcastradioActivity shoutcastradioActivity) {
+      this.activity = shoutcastradioActivity;
+    }
+
+    public final void run() {
+    	activity.removeDialog(3);
+    	Toast.makeText(activity, R.string.unable_to_get_track_info,
+			  Toast.LENGTH_LONG).show();
+    }
+  }

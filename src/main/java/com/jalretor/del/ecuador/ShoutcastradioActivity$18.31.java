@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable {
+
+    final ShoutcastradioActivity outer;
+
+    ShoutcastradioActivity$18(ShoutcastradioActivity outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Toast.makeText(outer,
+                R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG)
+                .show();
+    }
+}

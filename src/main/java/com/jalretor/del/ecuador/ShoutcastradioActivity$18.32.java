@@ -1,0 +1,17 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable {
+    final /* synthetic */ ShoutcastradioActivity owner;
+
+    ShoutcastradioActivity$18(ShoutcastradioActivity activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

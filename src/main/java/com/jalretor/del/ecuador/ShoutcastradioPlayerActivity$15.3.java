@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the result of resolving the track for one audio item.
+ */
+final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListener
+{
+    final ShoutcastradioPlayerActivity outer;
+    final AudioItem audioItem;
+    
+    ShoutcastradioPlayerActivity$15(final ShoutcastradioPlayerActivity this$0, final AudioItem audioItem) {
+        outer = this$0;
+        this.audioItem = audioItem;
+    }
+    
+    @Override
+    public final void onTrackResolved(final ResolvedTrack resolvedTrack) {
+        // Passes the track on together with the item it was requested for.
+        ShoutcastradioPlayerActivity.access$3100(outer, audioItem, resolvedTrack);
+    }
+    
+    @Override
+    public final void onMessage(final String message, final int code) {
+        // Only codes -3 and -1 keep their message
+        if (code == -3 || code == -1) {
+            // Other codes are dropped, and any earlier message stays in place.
+            outer.resolveErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes the resolver's result to the activity and keeps selected status messages.
+ */
+final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListener {
+    ShoutcastradioPlayerActivity$15(ShoutcastradioPlayerActivity this$0, final AudioItem val$item) {
+        this.outer = this$0;
+        this.item = val$item;
+    }
+
+    final ShoutcastradioPlayerActivity outer;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack result) {
+        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$3100(outer, item, result);
+    }
+
+    @Override
+    public final void onStatus(String msg, int didLoadFromCache) {
+        // Only the codes -3 and -1 update the resolver message. Other codes are ignored.
+        if (didLoadFromCache == -3 ||
+            didLoadFromCache == -1) {
+            outer.resolverMessage = msg;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback
+{
+    final ShoutcastradioPlayerActivity outer;
+    final AudioItem audioItem;
+    
+    ShoutcastradioPlayerActivity$16(final ShoutcastradioPlayerActivity this$0, final AudioItem audioItem) {
+        outer = this$0;
+        this.audioItem = audioItem;
+    }
+    
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        // Dialog 3 is removed before the fields that dialog 2 shows are filled.
+        outer.removeDialog(3);
+        ShoutcastradioPlayerActivity.access$5200(outer);
+        outer.dialogItemTitle = audioItem.title;
+        String album;
+        if (trackInfo != null) {
+            outer.dialogArtist = trackInfo.artist;
+            outer.dialogTrackTitle = trackInfo.title;
+            album = trackInfo.album;
+        }
+        else {
+            // Without track info, artist, title and album are blanked so nothing from a previous
+            // item remains.
+            final String empty = "";
+            album = empty;
+            outer.dialogArtist = empty;
+            outer.dialogTrackTitle = empty;
+        }
+        outer.dialogAlbum = album;
+        final String empty2 = "";
+        outer.dialogComment = empty2;
+        outer.dialogItemUrl = audioItem.url;
+        ShoutcastradioPlayerActivity.access$5000(outer);
+        final boolean shown = true;
+        outer.trackInfoDialogShown = shown;
+        ShoutcastradioPlayerActivity.access$5400(outer);
+        // Shown only after every field and the shown flag are set.
+        outer.showDialog(2);
+    }
+}

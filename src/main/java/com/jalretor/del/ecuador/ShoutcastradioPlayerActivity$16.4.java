@@ -1,0 +1,39 @@
+package com.jalretor.del.ecuador;
+
+final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
+    final ShoutcastradioPlayerActivity outer;
+    final AudioItem item;
+
+    ShoutcastradioPlayerActivity$16(ShoutcastradioPlayerActivity this$0, final AudioItem val$item) {
+        this.outer = this$0;
+        this.item = val$item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before any field is filled.
+        outer.removeDialog(3);
+        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5200(outer);
+        outer.trackTitle = item.title;
+
+        if (trackInfo != null) {
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+            outer.trackGenre = trackInfo.genre;
+        }
+        else {
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackGenre = "";
+        }
+
+        outer.trackComment = "";
+        outer.trackDescription = item.description;
+
+        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5000(outer);
+        outer.trackInfoLoaded = true;
+        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5400(outer);
+
+        outer.showDialog(2);
+    }
+}

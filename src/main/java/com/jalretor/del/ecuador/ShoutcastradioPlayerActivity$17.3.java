@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Opens dialog 2 with only the item's title and URL. All track fields are blank.
+ */
+final class ShoutcastradioPlayerActivity$17 implements Runnable
+{
+    final ShoutcastradioPlayerActivity outer;
+    final AudioItem audioItem;
+    
+    ShoutcastradioPlayerActivity$17(final ShoutcastradioPlayerActivity this$0, final AudioItem audioItem) {
+        outer = this$0;
+        this.audioItem = audioItem;
+    }
+    
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        ShoutcastradioPlayerActivity.access$5200(outer);
+        // Here access$5400 runs before the fields are set, unlike in the track-info callback.
+        ShoutcastradioPlayerActivity.access$5400(outer);
+        outer.dialogItemTitle = audioItem.title;
+        final String empty = "";
+        outer.dialogArtist = empty;
+        outer.dialogTrackTitle = empty;
+        outer.dialogAlbum = empty;
+        final String empty2 = "";
+        outer.dialogComment = empty2;
+        outer.dialogItemUrl = audioItem.url;
+        ShoutcastradioPlayerActivity.access$5000(outer);
+        final boolean shown = true;
+        outer.trackInfoDialogShown = shown;
+        outer.showDialog(2);
+    }
+}

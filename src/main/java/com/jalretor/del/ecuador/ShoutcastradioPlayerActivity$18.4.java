@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioPlayerActivity$18 implements Runnable {
+    final ShoutcastradioPlayerActivity outer;
+
+    ShoutcastradioPlayerActivity$18(ShoutcastradioPlayerActivity this$0) {
+        this.outer = this$0;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Toast
+            .makeText(outer,
+                      R.string.unable_to_get_track_info,
+                      Toast.LENGTH_LONG)
+            .show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class ShoutcastradioPlayerActivity$18 implements Runnable {
+    final ShoutcastradioPlayerActivity activity;
+
+    ShoutcastradioPlayerActivity$18(ShoutcastradioPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity,
+                R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG).show();
+    }
+}

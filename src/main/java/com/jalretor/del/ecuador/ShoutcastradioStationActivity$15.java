@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes a resolved track on to the station activity. Resolve errors are kept only for codes -3
+ * and -1.
+ */
+final class ShoutcastradioStationActivity$15 implements TrackResolver.Listener {
+    final ShoutcastradioStationActivity activity;
+    final AudioItem item;
+
+    ShoutcastradioStationActivity$15(ShoutcastradioStationActivity activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+        ShoutcastradioStationActivity.access$3100(this.activity, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onResolveError(String errorString, int responseCode) {
+        // Any other response code leaves lastResolveError unchanged.
+        if (responseCode == -3 || responseCode == -1) {
+            this.activity.lastResolveError = errorString;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Path without track info for the station activity: the track fields are always cleared, and only
+ * the item's title and URL are kept.
+ */
+final class ShoutcastradioStationActivity$17 implements Runnable {
+    final ShoutcastradioStationActivity activity;
+    final AudioItem item;
+
+    ShoutcastradioStationActivity$17(ShoutcastradioStationActivity activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        ShoutcastradioStationActivity.access$5200(this.activity);
+        // Unlike ShoutcastradioStationActivity$16, access$5400 runs here before any info field is
+        // assigned.
+        ShoutcastradioStationActivity.access$5400(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoTrackTitle = "";
+        this.activity.infoTrackArtist = "";
+        this.activity.infoTrackAlbum = "";
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.item.url;
+        ShoutcastradioStationActivity.access$5000(this.activity);
+        this.activity.infoAvailable = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16 implements TrackInfoCallback {
+
+	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 this$0;
+	/* synthetic */ final AudioItem val$item;
+	
+	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0, AudioItem val$item) {
+		this.this$0 = outer$0;
+		this.val$item = val$item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo ti) {
+		this.this$0.removeDialog(3);
+		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5200(this.this$0);
+		this.this$0.trackInfoTitle = this.val$item.title;
+		if (ti != null) {
+			this.this$0.trackInfoArtist = ti.artist;
+			this.this$0.trackInfoAlbum = ti.album;
+			this.this$0.trackInfoGenre = ti.genre;
+		} else {
+			this.this$0.trackInfoArtist = "";
+			this.this$0.trackInfoAlbum = "";
+			this.this$0.trackInfoGenre = "";
+		}
+		// The comment is always cleared, and the title and url always come from the item rather
+		// than from ti.
+		this.this$0.trackInfoComment = "";
+		this.this$0.trackInfoUrl = this.val$item.url;
+		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5000(this.this$0);
+		this.this$0.trackInfoShown = true;
+		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5400(this.this$0);
+		this.this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$17 implements Runnable {
+
+    final Shoutcastradio_1578875356_e6b86c46a8_03ba296858 owner;
+
+    final AudioItem item;
+
+    Shoutcastradio_1578875356_e6b86c46a8_03ba296858$17(Shoutcastradio_1578875356_e6b86c46a8_03ba296858 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        this.owner.hideTrackDialog();
+        this.owner.resetTrackState();
+        this.owner.infoName = this.item.name;
+        this.owner.infoTitle = "";
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoDetails = "";
+        this.owner.infoUrl = this.item.url;
+        this.owner.refreshTrackInfo();
+        this.owner.trackInfoReady = true;
+        this.owner.showDialog(2);
+    }
+}

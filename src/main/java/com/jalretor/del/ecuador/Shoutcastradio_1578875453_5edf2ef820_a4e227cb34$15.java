@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$15 implements Fetcher.ResultListener {
+    final Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$15(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 param,
+            AudioItem param2) {
+        this.activity = param;
+        this.item = param2;
+    }
+
+    @Override
+    public final void onResult(ResolvedTrack resolvedTrack) {
+        Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$3100(this.activity, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(String error, int rc) {
+        // Only codes -3 and -1 record the message on the activity. Every other error code is
+        // ignored, and nothing is shown here.
+        if (rc == -3 || rc == -1) {
+            this.activity.fetchError = error;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16 implements TrackInfoCallback {
+    final Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 param,
+            AudioItem param2) {
+        this.activity = param;
+        this.item = param2;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is dismissed before the fields are filled and dialog 2 is shown.
+        this.activity.removeDialog(3);
+        Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5200(this.activity);
+        this.activity.infoName = this.item.name;
+        // A null info still shows the dialog. Artist, title and album are blanked so no values
+        // from an earlier item remain.
+        if (info != null) {
+            this.activity.infoArtist = info.artist;
+            this.activity.infoTitle = info.title;
+            this.activity.infoAlbum = info.album;
+        } else {
+            this.activity.infoArtist = "";
+            this.activity.infoTitle = "";
+            this.activity.infoAlbum = "";
+        }
+        this.activity.infoExtra = "";
+        this.activity.infoUrl = this.item.url;
+        Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5000(this.activity);
+        // Set only after every info field is assigned, just before dialog 2 opens.
+        this.activity.infoReady = true;
+        Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5400(this.activity);
+        this.activity.showDialog(2);
+    }
+}

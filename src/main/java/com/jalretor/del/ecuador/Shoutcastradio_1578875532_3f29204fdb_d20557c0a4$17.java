@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Sets the same fields as the null-info branch of $16. Here, though, access$5400 runs before the
+ * fields are set rather than after.
+ */
+final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$17 implements Runnable {
+
+    final AudioItem item;
+    final Shoutcastradio_1578875532_3f29204fdb_d20557c0a4 owner;
+
+    Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$17(Shoutcastradio_1578875532_3f29204fdb_d20557c0a4 activity,
+                                                       AudioItem audioItem) {
+        owner = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5200(owner);
+        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5400(owner);
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoSong = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoExtra = "";
+        owner.trackInfoDescription = item.description;
+        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5000(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

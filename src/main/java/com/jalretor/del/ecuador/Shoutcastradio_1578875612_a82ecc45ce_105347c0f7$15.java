@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolver callback bound to one audio item.
+ */
+final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 outer;
+    final AudioItem audioItem;
+
+    Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$15(Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 this$0, AudioItem audioItem) {
+        this.outer = this$0;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+        // Forwards the resolved track together with the item captured at construction.
+        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$3100(this.outer, this.audioItem, resolvedTrack);
+    }
+
+    @Override
+    public final void onResolveError(String message, int errorCode) {
+        // Only codes -3 and -1 record the message. Other errors are dropped silently.
+        if (errorCode == -3 || errorCode == -1) {
+            this.outer.resolveErrorMessage = message;
+        }
+    }
+}

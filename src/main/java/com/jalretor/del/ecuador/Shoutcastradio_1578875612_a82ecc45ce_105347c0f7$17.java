@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fallback with no track info. It fills the same fields as the callback, but access$5400 runs
+ * before they are filled.
+ */
+final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$17 implements Runnable {
+    final Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 outer;
+    final AudioItem audioItem;
+
+    Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$17(Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 this$0, AudioItem audioItem) {
+        this.outer = this$0;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5200(this.outer);
+        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5400(this.outer);
+        this.outer.trackInfoName = this.audioItem.title;
+        // Empty strings rather than null, matching the null-info branch of the callback.
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoSong = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoComment = "";
+        this.outer.trackInfoUrl = this.audioItem.url;
+        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5000(this.outer);
+        this.outer.trackInfoShown = true;
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,43 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Callback that fills the activity's track fields from looked-up info and opens dialog 2 after
+ * removing dialog 3.
+ */
+final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$16 implements TrackInfoCallback {
+    final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity;
+    final AudioItem item;
+
+    Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$16(Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity,
+            AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity = this.activity;
+        activity.removeDialog(3);
+        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5200(activity);
+        activity.trackTitle = item.title;
+        // A null result clears artist, album and year to empty strings rather than keeping values
+        // from an earlier track.
+        if (trackInfo != null) {
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
+            activity.trackYear = trackInfo.year;
+        } else {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
+        }
+        // The comment field is always cleared. Title and description come from the item, not from
+        // trackInfo.
+        activity.trackComment = "";
+        activity.trackDescription = item.description;
+        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5000(activity);
+        activity.trackInfoShown = true;
+        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5400(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,40 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the result of resolving one AudioItem and passes it to the owner together with that
+ * item.
+ */
+final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$15
+        implements
+        TrackResolver.ResultListener {
+
+    final AudioItem item;
+
+    final Shoutcastradio_1578876456_64b90cfa77_74dc664698 owner;
+
+    Shoutcastradio_1578876456_64b90cfa77_74dc664698$15(Shoutcastradio_1578876456_64b90cfa77_74dc664698 owner, AudioItem audioItem) {
+        super();
+        this.owner = owner;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMediaLoaded(final ResolvedTrack track) {
+        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$3100(owner, item, track);
+    }
+
+    // --------------------------------------------
+    // METHODS: ResultListener Interface
+    // --------------------------------------------
+
+    @Override
+    public final void onAudioError(final String msg, final int errorCode) {
+        // Only error codes -3 and -1 keep their message in audioErrorMessage. Every other code is
+        // dropped.
+        if (errorCode == -3
+                || errorCode == -1) {
+            owner.audioErrorMessage = msg;
+        }
+    }
+
+}

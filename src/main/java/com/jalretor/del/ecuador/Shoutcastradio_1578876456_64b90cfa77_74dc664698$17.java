@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$17
+        implements
+        Runnable {
+
+    final AudioItem item;
+
+    final Shoutcastradio_1578876456_64b90cfa77_74dc664698 owner;
+
+    Shoutcastradio_1578876456_64b90cfa77_74dc664698$17(Shoutcastradio_1578876456_64b90cfa77_74dc664698 owner, AudioItem audioItem) {
+        super();
+        this.owner = owner;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5200(owner);
+        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5400(owner);
+
+        owner.infoStationName = item.name;
+
+        owner.infoArtist = "";
+        owner.infoTitle = "";
+        owner.infoAlbum = "";
+        owner.infoExtra = "";
+
+        owner.infoStationUrl = item.url;
+
+        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5000(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+
+}

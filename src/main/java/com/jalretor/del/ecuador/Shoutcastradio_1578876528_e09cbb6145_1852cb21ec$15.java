@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Listener for resolving the track of one item.
+ */
+final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$15 implements TrackResolver.ResultListener
+{
+  final Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity;
+  final AudioItem item;
+  
+  Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$15(Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onFailure(String message, int code)
+  {
+    // Only codes -3 and -1 store the message on the activity. Other failures leave errorMessage
+    // unchanged.
+    if ((code == -3) || (code == -1)) {
+      activity.errorMessage = message;
+    }
+  }
+  
+  @Override
+  public final void onResolved(ResolvedTrack track)
+  {
+    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$3100(activity, item, track);
+  }
+}

@@ -1,0 +1,47 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the activity's track fields for one item and shows dialog 2.
+ */
+final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$16
+  implements TrackInfoCallback
+{
+  final Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity;
+  final AudioItem item;
+  
+  Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$16(Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onInfo(TrackInfo trackInfo)
+  {
+    activity.removeDialog(3);
+    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5200(activity);
+    activity.trackTitle = item.title;
+    // A null trackInfo leaves artist, album and genre as empty strings, so these fields never
+    // become null here.
+    if (trackInfo != null)
+    {
+      activity.trackArtist = trackInfo.artist;
+      activity.trackAlbum = trackInfo.album;
+      activity.trackGenre = trackInfo.genre;
+    }
+    else
+    {
+      activity.trackArtist = "";
+      activity.trackAlbum = "";
+      activity.trackGenre = "";
+    }
+    // The comment is always cleared, whatever the track info holds.
+    activity.trackComment = "";
+    activity.trackUrl = item.url;
+    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5000(activity);
+    activity.trackInfoShown = true;
+    // This call comes after the fields are filled, while the runnable version calls it before.
+    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5400(activity);
+    activity.showDialog(2);
+  }
+}

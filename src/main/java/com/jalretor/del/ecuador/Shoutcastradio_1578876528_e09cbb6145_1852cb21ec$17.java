@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and URL.
+ */
+final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$17
+  implements Runnable
+{
+  final Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity;
+  final AudioItem item;
+  
+  Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$17(Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void run()
+  {
+    activity.removeDialog(3);
+    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5200(activity);
+    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5400(activity);
+    activity.trackTitle = item.title;
+    // Metadata is cleared, so no values from an earlier track remain in dialog 2.
+    activity.trackArtist = "";
+    activity.trackAlbum = "";
+    activity.trackGenre = "";
+    activity.trackComment = "";
+    activity.trackUrl = item.url;
+    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5000(activity);
+    activity.trackInfoShown = true;
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes loaded track data on to the activity for the item captured at construction.
+ */
+final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15 implements TrackDataLoader.Listener {
+	final Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 this$0;
+
+	final AudioItem val$a;
+
+	Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15(
+			Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 shoutcastradio, AudioItem audioitem) {
+		this.this$0 = shoutcastradio;
+		this.val$a = audioitem;
+	}
+
+	@Override
+	public final void onTrackDataLoaded(TrackData trackData) {
+		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$3100(this.this$0, this.val$a, trackData);
+	}
+
+	@Override
+	public final void onLoadError(String s, int i) {
+		// Only error codes -3 and -1 keep their message. Other codes are dropped.
+		if (i == -3 || i == -1)
+			this.this$0.lastErrorMessage = s;
+	}
+}

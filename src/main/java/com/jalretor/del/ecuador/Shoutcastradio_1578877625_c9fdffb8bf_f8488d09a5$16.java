@@ -1,0 +1,41 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the track info fields for the captured item and then shows dialog 2.
+ */
+final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackInfoListener {
+	final Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 this$0;
+
+	final AudioItem val$a;
+
+	Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16(
+			Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 shoutcastradio, AudioItem audioitem) {
+		this.this$0 = shoutcastradio;
+		this.val$a = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+		this.this$0.removeDialog(3);
+		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5200(this.this$0);
+		this.this$0.infoTitle = this.val$a.title;
+		// A null trackInfo leaves artist, album and genre blank instead of keeping the previous
+		// item's values.
+		if (trackInfo != null) {
+			this.this$0.infoArtist = trackInfo.artist;
+			this.this$0.infoAlbum = trackInfo.album;
+			this.this$0.infoGenre = trackInfo.genre;
+		} else {
+			this.this$0.infoArtist = "";
+			this.this$0.infoAlbum = "";
+			this.this$0.infoGenre = "";
+		}
+		this.this$0.infoComment = "";
+		this.this$0.infoSource = this.val$a.source;
+		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5000(this.this$0);
+		this.this$0.showingTrackInfo = true;
+		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5400(this.this$0);
+		// Fields are set before showDialog(2), so the dialog is built from this item's values.
+		this.this$0.showDialog(2);
+	}
+}

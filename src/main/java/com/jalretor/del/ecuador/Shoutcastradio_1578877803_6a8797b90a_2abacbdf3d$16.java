@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+final class TrackInfoHandler implements TrackInfoCallback {
+
+	final AudioItem item;
+	final Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity;
+
+	TrackInfoHandler(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1, AudioItem audioitem) {
+		this.activity = activity1;
+		this.item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo) {
+		// Closes dialog 3 and cancels the pending request before filling the info fields.
+		this.activity.removeDialog(3);
+		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.cancelTrackInfoRequest(this.activity);
+		this.activity.infoItemTitle = this.item.title;
+		if (trackinfo != null) {
+			this.activity.infoTrackTitle = trackinfo.title;
+			this.activity.infoArtist = trackinfo.artist;
+			this.activity.infoAlbum = trackinfo.album;
+		} else {
+			// Without track info, blank strings replace the previous track's values, leaving only
+			// the item title and description.
+			this.activity.infoTrackTitle = "";
+			this.activity.infoArtist = "";
+			this.activity.infoAlbum = "";
+		}
+		this.activity.infoExtra = "";
+		this.activity.infoItemDescription = this.item.description;
+		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.updateTrackInfo(this.activity);
+		this.activity.trackInfoDialogShown = true;
+		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.prepareTrackInfoDialog(this.activity);
+		this.activity.showDialog(2);
+	}
+
+}

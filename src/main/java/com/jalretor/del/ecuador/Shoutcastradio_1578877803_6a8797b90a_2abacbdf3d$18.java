@@ -1,0 +1,20 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask implements Runnable {
+
+	final Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity;
+
+	TrackInfoErrorTask(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1) {
+		this.activity = activity1;
+	}
+
+	@Override
+	public final void run() {
+		this.activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+	}
+
+}

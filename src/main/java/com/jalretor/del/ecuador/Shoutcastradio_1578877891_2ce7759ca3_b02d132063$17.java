@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 for an item with only its title and URL. The other info fields are blanked.
+ */
+final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$17 implements Runnable {
+  final Shoutcastradio_1578877891_2ce7759ca3_b02d132063 owner;
+  final AudioItem item;
+
+  Shoutcastradio_1578877891_2ce7759ca3_b02d132063$17(Shoutcastradio_1578877891_2ce7759ca3_b02d132063 owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    this.owner.removeDialog(3);
+    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5200(this.owner);
+    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5400(this.owner);
+    this.owner.infoTitle = this.item.title;
+    // Clear these explicitly so values left over from an earlier item are not shown.
+    this.owner.infoArtist = "";
+    this.owner.infoAlbum = "";
+    this.owner.infoGenre = "";
+    this.owner.infoComment = "";
+    this.owner.infoUrl = this.item.url;
+    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5000(this.owner);
+    this.owner.infoDialogShown = true;
+    this.owner.showDialog(2);
+  }
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Hands each resolved track for the held item to the activity, and records the path for selected
+ * statuses.
+ */
+final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$15(Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack track) {
+        Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$3100(this.activity, this.item, track);
+    }
+
+    @Override
+    public final void onStatus(String path, int status) {
+        // Remember the path for the statuses -3 and -1
+        if (status == -3 || status == -1) {
+            this.activity.lastErrorPath = path;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the track info fields for one audio item once its lookup returns, then shows the info
+ * dialog.
+ */
+final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16 implements TrackInfoCallback
+{
+  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0;
+  final AudioItem val$audioItem;
+  
+  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0, AudioItem audioItem)
+  {
+    this.this$0 = this$0;
+    this.val$audioItem = audioItem;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    this.this$0.removeDialog(3);
+    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5200(this.this$0);
+    this.this$0.infoTitle = this.val$audioItem.title;
+    // A null result clears artist, album and year to empty strings rather than keeping the
+    // previous track's values.
+    if (trackInfo != null) {
+      this.this$0.infoArtist = trackInfo.artist;
+      this.this$0.infoAlbum = trackInfo.album;
+      this.this$0.infoYear = trackInfo.year;
+    } else {
+      this.this$0.infoArtist = "";
+      this.this$0.infoAlbum = "";
+      this.this$0.infoYear = "";
+    }
+    this.this$0.infoComment = "";
+    this.this$0.infoDescription = this.val$audioItem.description;
+    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5000(this.this$0);
+    // Set before showDialog so that the flag is already true when the dialog is shown.
+    this.this$0.trackInfoShown = true;
+    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5400(this.this$0);
+    this.this$0.showDialog(2);
+  }
+}

@@ -1,0 +1,23 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Closes the dialog with id 3 and tells the user that no track info could be fetched.
+ */
+final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$18 implements Runnable
+{
+  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0;
+  
+  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$18(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0)
+  {
+    this.this$0 = this$0;
+  }
+  
+  @Override
+  public final void run() {
+    this.this$0.removeDialog(3);
+    // A duration of 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

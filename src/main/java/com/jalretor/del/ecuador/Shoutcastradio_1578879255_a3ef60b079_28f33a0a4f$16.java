@@ -1,0 +1,40 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the track-info fields from trackInfo and shows dialog 2 in place of dialog 3.
+ */
+final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$16 implements TrackInfoCallback {
+	final Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f activity;
+	final AudioItem item;
+
+	Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$16(Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f supArg, AudioItem musicArg) {
+		activity = supArg;
+		item = musicArg;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// removeDialog discards dialog 3 rather than hiding it, so the next showDialog(3) builds
+		// it anew.
+		activity.removeDialog(3);
+		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5200(activity);
+		activity.dialogItemName = item.name;
+
+		if (trackInfo != null) {
+			activity.dialogArtist = trackInfo.artist;
+			activity.dialogTitle = trackInfo.title;
+			activity.dialogAlbum = trackInfo.album;
+		} else {
+			activity.dialogArtist = "";
+			activity.dialogTitle = "";
+			activity.dialogAlbum = "";
+		}
+
+		activity.dialogExtra = "";
+		activity.dialogItemUrl = item.url;
+		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5000(activity);
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5400(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes the resolved track for one AudioItem back to the outer activity.
+ */
+final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$15 implements TrackResolver.ResultListener {
+	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
+	final AudioItem arg$2;
+	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$15(
+			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 this$0, AudioItem citem) {
+		outer = this$0;
+		arg$2 = citem;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack aTrack) {
+		outer.onTrackResolved(arg$2, aTrack);
+	}
+
+	@Override
+	public final void onError(String msg, int errorCode) {
+		// Only error codes -3 and -1 keep the message in lastErrorMessage. All other errors are
+		// dropped here.
+		if (errorCode == -3 ||
+				errorCode == -1) {
+			outer.lastErrorMessage = msg;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16 implements TrackInfoCallback {
+	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
+	final AudioItem arg$2;
+	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16(
+			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 this$0, AudioItem citem) {
+		outer = this$0;
+		arg$2 = citem;
+	}
+
+	/**
+	 * Closes dialog 3, stops the lookup and opens dialog 2. The station name and URL always come
+	 * from the item.
+	 */
+	@Override
+	public final void onTrackInfo(final TrackInfo info) {
+		outer.removeDialog(3);
+		outer.stopTrackInfoLookup();
+		outer.stationName = arg$2.name;
+		if (info != null) {
+			outer.trackTitle = info.title;
+			outer.trackArtist = info.artist;
+			outer.trackAlbum = info.album;
+		} else {
+			outer.trackTitle = "";
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+		}
+		outer.trackNotes = "";
+		outer.stationUrl = arg$2.url;
+		outer.applyTrackInfo();
+		outer.trackInfoReady = true;
+		outer.refreshTrackInfoDialog();
+		outer.showDialog(2);
+	}
+}

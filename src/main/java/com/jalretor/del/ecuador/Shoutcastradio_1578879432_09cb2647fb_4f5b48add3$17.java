@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$17 implements Runnable {
+	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
+	final AudioItem arg$2;
+	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$17(
+			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 this$0, AudioItem citem) {
+		outer = this$0;
+		arg$2 = citem;
+	}
+
+	/**
+	 * Shows the item's station with empty track fields. Unlike $16, the dialog is refreshed before
+	 * the fields are reset.
+	 */
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		outer.stopTrackInfoLookup();
+		outer.refreshTrackInfoDialog();
+		outer.stationName = arg$2.name;
+		outer.trackTitle = "";
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackNotes = "";
+		outer.stationUrl = arg$2.url;
+		outer.applyTrackInfo();
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+}

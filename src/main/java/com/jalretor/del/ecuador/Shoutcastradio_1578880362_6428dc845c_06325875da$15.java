@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578880362_6428dc845c_06325875da$15
+        implements TrackResolver.ResultListener
+{
+    final Shoutcastradio_1578880362_6428dc845c_06325875da outer;
+    final AudioItem item;
+
+    Shoutcastradio_1578880362_6428dc845c_06325875da$15(final Shoutcastradio_1578880362_6428dc845c_06325875da outer, final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResolved(final ResolvedTrack resolvedTrack) {
+        Shoutcastradio_1578880362_6428dc845c_06325875da.access$3100(this.outer, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onStatus(final String message, final int code) {
+        // Only codes -3 and -1 keep the message; every other code is ignored.
+        if (code == -3 || code == -1) {
+            this.outer.lastResolveMessage = message;
+        }
+    }
+}

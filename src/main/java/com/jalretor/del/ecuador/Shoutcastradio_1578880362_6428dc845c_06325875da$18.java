@@ -1,0 +1,19 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578880362_6428dc845c_06325875da$18 implements Runnable
+{
+    final Shoutcastradio_1578880362_6428dc845c_06325875da outer;
+
+    Shoutcastradio_1578880362_6428dc845c_06325875da$18(final Shoutcastradio_1578880362_6428dc845c_06325875da outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG. This toast is shown instead of dialog 2.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,44 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the activity's track fields for an item from the fetched info, then shows dialog 2 after
+ * removing dialog 3.
+ */
+final 
+class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$16 implements TrackInfoCallback {
+	private final AudioItem item;
+	private final Shoutcastradio_1578880565_0b2efc2f98_cc889cb284 activity;
+	Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$16 (Shoutcastradio_1578880565_0b2efc2f98_cc889cb284 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo info) {
+		activity.removeDialog(3);
+		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5200(activity);
+		activity.trackTitle = item.title;
+
+		// A null info blanks artist, album and genre so values from an earlier track are not
+		// shown.
+		if (info != null) {
+			activity.trackArtist = info.artist;
+			activity.trackAlbum = info.album;
+			activity.trackGenre = info.genre;
+		}
+		else {
+			activity.trackArtist = "";
+			activity.trackAlbum = "";
+			activity.trackGenre = "";
+		}
+		// All fields are assigned before showDialog(2), so the dialog gets this item's values.
+		activity.trackComment = "";
+		activity.trackDescription = item.description;
+
+		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5000(activity);
+		activity.showingTrackDialog = true;
+		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5400(activity);
+		activity.showDialog(2);
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and description. Artist, album, genre
+ * and comment are all blank.
+ */
+final class Shoutcastradio_1578880728_7e89036915_3c190e1993$17 implements Runnable {
+
+    final Shoutcastradio_1578880728_7e89036915_3c190e1993 outer;
+    final AudioItem item;
+
+    Shoutcastradio_1578880728_7e89036915_3c190e1993$17(Shoutcastradio_1578880728_7e89036915_3c190e1993 activity,
+            AudioItem audioitem) {
+
+        outer = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+
+        outer.removeDialog(3);
+        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5200(outer);
+        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5400(outer);
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoGenre = "";
+        outer.trackInfoComment = "";
+        outer.trackInfoDescription = item.description;
+        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5000(outer);
+        // Set before dialog 2 is shown, as in the callback path.
+        outer.trackInfoLoaded = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,46 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the info fields for one AudioItem and shows dialog 2.
+ */
+final class Shoutcastradio_1578881387_4c88b4c549_18de501413$16 implements TrackInfoCallback
+{
+
+    final Shoutcastradio_1578881387_4c88b4c549_18de501413 outer;
+    final AudioItem item;
+
+    Shoutcastradio_1578881387_4c88b4c549_18de501413$16(Shoutcastradio_1578881387_4c88b4c549_18de501413 shoutcastradio_1578881387_4c88b4c549_18de501413, AudioItem audioitem)
+    {
+        outer = shoutcastradio_1578881387_4c88b4c549_18de501413;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        outer.removeDialog(3);
+        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5200(outer);
+        outer.infoName = item.name;
+        // A null result clears artist, title and album, so values from an earlier item are not
+        // shown.
+        if(trackinfo != null)
+        {
+            outer.infoArtist = trackinfo.artist;
+            outer.infoTitle = trackinfo.title;
+            outer.infoAlbum = trackinfo.album;
+        } else
+        {
+            outer.infoArtist = "";
+            outer.infoTitle = "";
+            outer.infoAlbum = "";
+        }
+        outer.infoDetails = "";
+        outer.infoDescription = item.description;
+        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5000(outer);
+        // Set only after every field is filled and access$5000 has run. access$5400 and
+        // showDialog(2) come after it.
+        outer.infoReady = true;
+        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5400(outer);
+        outer.showDialog(2);
+    }
+}

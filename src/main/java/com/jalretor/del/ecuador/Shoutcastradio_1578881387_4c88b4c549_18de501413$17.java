@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the info fields with the item's name and description only. access$5400 runs here before
+ * the fields are set, whereas $16 runs it after infoReady.
+ */
+final class Shoutcastradio_1578881387_4c88b4c549_18de501413$17 implements Runnable
+{
+
+    final Shoutcastradio_1578881387_4c88b4c549_18de501413 outer;
+    final AudioItem item;
+
+    Shoutcastradio_1578881387_4c88b4c549_18de501413$17(Shoutcastradio_1578881387_4c88b4c549_18de501413 shoutcastradio_1578881387_4c88b4c549_18de501413, AudioItem audioitem)
+    {
+        outer = shoutcastradio_1578881387_4c88b4c549_18de501413;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5200(outer);
+        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5400(outer);
+        outer.infoName = item.name;
+        outer.infoArtist = "";
+        outer.infoTitle = "";
+        outer.infoAlbum = "";
+        outer.infoDetails = "";
+        outer.infoDescription = item.description;
+        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5000(outer);
+        outer.infoReady = true;
+        outer.showDialog(2);
+    }
+}

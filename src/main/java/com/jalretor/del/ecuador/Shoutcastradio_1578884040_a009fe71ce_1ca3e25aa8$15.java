@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$15
+	implements TrackResolver.ResultListener {
+
+	final Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8
+		this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$15(
+		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8 shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8,
+		AudioItem audioitem) {
+
+		this$0 = shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onResult(ResolvedTrack t) {
+		// Hands the resolved track on together with the item captured when this listener was
+		// created.
+		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$3100(this$0, val$item, t);
+	}
+
+	@Override
+	public final void onStatus(String msg, int i) {
+
+		// Only codes -3 and -1 replace the activity's status message. Every other code is ignored.
+		switch (i) {
+			case -3:
+			case -1:
+				this$0.statusMessage = msg;
+				break;
+		}
+	}
+}

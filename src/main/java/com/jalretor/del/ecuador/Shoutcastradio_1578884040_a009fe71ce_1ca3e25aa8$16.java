@@ -1,0 +1,46 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$16
+	implements TrackInfoCallback {
+
+	final Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8
+		this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$16(
+		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8 shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8,
+		AudioItem audioitem) {
+
+		this$0 = shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo) {
+
+		this$0.removeDialog(3);
+
+		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5200(this$0);
+
+		this$0.infoName = val$item.name;
+
+		// With no track info, artist, title and album are cleared to empty strings, so the dialog
+		// never shows values left over from an earlier item.
+		if (trackinfo != null) {
+			this$0.infoArtist = trackinfo.artist;
+			this$0.infoTitle = trackinfo.title;
+			this$0.infoAlbum = trackinfo.album;
+		} else {
+			this$0.infoArtist = "";
+			this$0.infoTitle = "";
+			this$0.infoAlbum = "";
+		}
+		this$0.infoComment = "";
+		this$0.infoDescription = val$item.description;
+		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5000(this$0);
+		// Set before showDialog(2) runs.
+		this$0.infoDialogShown = true;
+		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5400(this$0);
+		this$0.showDialog(2);
+	}
+}

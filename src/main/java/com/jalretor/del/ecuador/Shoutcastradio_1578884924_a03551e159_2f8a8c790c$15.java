@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the track resolution result for the item captured at construction and passes it back to
+ * the activity.
+ */
+final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1578884924_a03551e159_2f8a8c790c activity;
+    final AudioItem item;
+
+    Shoutcastradio_1578884924_a03551e159_2f8a8c790c$15(Shoutcastradio_1578884924_a03551e159_2f8a8c790c shoutcastradio_1578884924_a03551e159_2f8a8c790c, AudioItem audioItem) {
+        this.activity = shoutcastradio_1578884924_a03551e159_2f8a8c790c;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedTrack) {
+        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$3100(this.activity, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Only codes -3 and -1 store the message. Any other code leaves errorMessage as it was.
+        if (i == -3 || i == -1) {
+            this.activity.errorMessage = str;
+        }
+    }
+}

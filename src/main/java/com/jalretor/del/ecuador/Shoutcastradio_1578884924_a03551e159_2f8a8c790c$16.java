@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$16 implements TrackInfoCallback {
+    final Shoutcastradio_1578884924_a03551e159_2f8a8c790c activity;
+    final AudioItem item;
+
+    Shoutcastradio_1578884924_a03551e159_2f8a8c790c$16(Shoutcastradio_1578884924_a03551e159_2f8a8c790c shoutcastradio_1578884924_a03551e159_2f8a8c790c, AudioItem audioItem) {
+        this.activity = shoutcastradio_1578884924_a03551e159_2f8a8c790c;
+        this.item = audioItem;
+    }
+
+    /**
+     * Removes dialog 3, fills every info field, then shows dialog 2, so the dialog reads this
+     * item's values.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5200(this.activity);
+        this.activity.infoTitle = this.item.title;
+        if (trackInfo != null) {
+            this.activity.infoArtist = trackInfo.artist;
+            this.activity.infoAlbum = trackInfo.album;
+            this.activity.infoYear = trackInfo.year;
+        } else {
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoYear = "";
+        }
+        this.activity.infoComment = "";
+        this.activity.infoDescription = this.item.description;
+        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5000(this.activity);
+        // The flag is set before showDialog, so it is already true when dialog 2 is created.
+        this.activity.trackInfoShown = true;
+        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5400(this.activity);
+        this.activity.showDialog(2);
+    }
+}

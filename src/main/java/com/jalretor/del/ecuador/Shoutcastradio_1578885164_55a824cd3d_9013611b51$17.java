@@ -1,0 +1,41 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Same outcome as the info callback when no info is available: title and URL come from the item,
+ * and the other fields are emptied.
+ */
+final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$17 implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+
+        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5200(owner);
+
+        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5400(owner);
+
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackCoverUrl = "";
+        owner.trackDetails = "";
+        owner.trackUrl = item.url;
+
+        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5000(owner);
+
+        owner.showingTrackCommands = true;
+
+        owner.showDialog(2);
+    }
+	
+	Shoutcastradio_1578885164_55a824cd3d_9013611b51$17(Shoutcastradio_1578885164_55a824cd3d_9013611b51 owner, final AudioItem paramObject) {
+		super();
+		this.owner = owner;
+		this.item = paramObject;
+	}
+
+	final Shoutcastradio_1578885164_55a824cd3d_9013611b51 owner;
+	final AudioItem item;
+}

@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$16 implements TrackInfoCallback {
+   final Shoutcastradio_1578885262_238e5f507a_8ff38afb7d activity;
+   final AudioItem item;
+
+   Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$16(Shoutcastradio_1578885262_238e5f507a_8ff38afb7d activity, AudioItem item) {
+      super();
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+      this.activity.removeDialog(3);
+      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5200(this.activity);
+      this.activity.dialogItemTitle = this.item.title;
+      // A null result clears the artist, title and album fields so that values from a previously
+      // shown item do not remain.
+      if(trackInfo != null) {
+         this.activity.dialogArtist = trackInfo.artist;
+         this.activity.dialogTrackTitle = trackInfo.trackTitle;
+         this.activity.dialogAlbum = trackInfo.album;
+      } else {
+         this.activity.dialogArtist = "";
+         this.activity.dialogTrackTitle = "";
+         this.activity.dialogAlbum = "";
+      }
+
+      this.activity.dialogExtraInfo = "";
+      this.activity.dialogItemDescription = this.item.description;
+      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5000(this.activity);
+      // Every dialog field and the trackInfoShown flag are set before showDialog(2).
+      this.activity.trackInfoShown = true;
+      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5400(this.activity);
+      this.activity.showDialog(2);
+   }
+}

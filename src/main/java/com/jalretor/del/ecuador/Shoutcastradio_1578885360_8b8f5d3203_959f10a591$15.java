@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$15 implements TrackResolver.ResultListener {
+	private final Shoutcastradio_1578885360_8b8f5d3203_959f10a591 outer;
+	private final AudioItem audioItem;
+
+	Shoutcastradio_1578885360_8b8f5d3203_959f10a591$15(Shoutcastradio_1578885360_8b8f5d3203_959f10a591 shoutcastradio_1578885360_8b8f5d3203_959f10a, AudioItem audioItem) {
+		this.outer = shoutcastradio_1578885360_8b8f5d3203_959f10a;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void onDataReceived(final ResolvedTrack resolvedTrack) {
+		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$3100(this.outer, this.audioItem, resolvedTrack);
+	}
+
+	@Override
+	public final void onLoadError(final String errorMessage, final int errorCode) {
+		// Only codes -3 and -1 record their message on the outer object. Any other error code is
+		// dropped without effect.
+		if ((errorCode == -3) ||
+				(errorCode == -1)) {
+			this.outer.lastErrorMessage = errorMessage;
+		}
+	}
+}

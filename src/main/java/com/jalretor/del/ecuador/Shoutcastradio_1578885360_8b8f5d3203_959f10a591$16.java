@@ -1,0 +1,40 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$16 implements TrackInfoCallback {
+	private final Shoutcastradio_1578885360_8b8f5d3203_959f10a591 outer;
+	private final AudioItem audioItem;
+
+	Shoutcastradio_1578885360_8b8f5d3203_959f10a591$16(Shoutcastradio_1578885360_8b8f5d3203_959f10a591 shoutcastradio_1578885360_8b8f5d3203_959f10a, AudioItem audioItem) {
+		this.outer = shoutcastradio_1578885360_8b8f5d3203_959f10a;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfoReceived(final TrackInfo trackInfo) {
+		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
+		outer.removeDialog(3);
+		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5200(outer);
+
+		outer.trackTitle = this.audioItem.title;
+
+		if (trackInfo != null) {
+			outer.trackArtist = trackInfo.artist;
+			outer.trackAlbum = trackInfo.album;
+			outer.trackGenre = trackInfo.genre;
+		} else {
+			// Cleared to empty strings so that no values remain from a previous track when no info
+			// came back.
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackGenre = "";
+		}
+
+		outer.trackDetails = "";
+		outer.trackUrl = this.audioItem.url;
+		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5000(outer);
+		// Set before showDialog(2) so the dialog sees the fields as ready.
+		outer.trackInfoReady = true;
+		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5400(outer);
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$17 implements Runnable {
+	private final Shoutcastradio_1578885360_8b8f5d3203_959f10a591 outer;
+	private final AudioItem audioItem;
+
+	Shoutcastradio_1578885360_8b8f5d3203_959f10a591$17(Shoutcastradio_1578885360_8b8f5d3203_959f10a591 shoutcastradio_1578885360_8b8f5d3203_959f10a, AudioItem audioItem) {
+		this.outer = shoutcastradio_1578885360_8b8f5d3203_959f10a;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5200(outer);
+		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5400(outer);
+
+		// Fallback path: only the title and URL come from the audio item, and the other fields are
+		// cleared.
+		outer.trackTitle = this.audioItem.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackDetails = "";
+		outer.trackUrl = this.audioItem.url;
+		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5000(outer);
+
+		// Set before showDialog(2), as in the info-received path.
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,20 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$18 implements Runnable {
+    final Shoutcastradio_1578885541_c724978e60_d3c40a26f1 this$0;
+
+    Shoutcastradio_1578885541_c724978e60_d3c40a26f1$18(Shoutcastradio_1578885541_c724978e60_d3c40a26f1 activity)
+    {
+        this.this$0 = activity;
+
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

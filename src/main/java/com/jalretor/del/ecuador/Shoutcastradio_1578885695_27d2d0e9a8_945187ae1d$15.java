@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes a resolved track to the owner together with the item it was requested for.
+ */
+final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$15 implements TrackResolver.ResultListener {
+    Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$15(Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d this$0, AudioItem _aParam) {
+        this.this$0 = this$0;
+        this.val$a = _aParam;
+    }
+
+    final Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d this$0;
+    final AudioItem val$a;
+
+    @Override
+    public final void onResult(ResolvedTrack track) {
+        this$0.handleResolvedTrack(val$a, track);
+    }
+
+    @Override
+    public final void onErrorMessage(String errorMessage, int errorCode) {
+        // Only codes -3 and -1 are kept. Other codes leave the previous message unchanged.
+        if (errorCode == -3 || errorCode == -1) this$0.lastErrorMessage = errorMessage;
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15 implements Fetcher.ResultListener {
+    
+    final Shoutcastradio_1578886224_c7d22ab0da_eda19361ba this$0;
+    
+    final AudioItem val$a;
+    
+    Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba this$0, AudioItem audioitem) {
+        
+        this.this$0 = this$0;
+        val$a = audioitem;
+    }
+    
+    @Override
+    public final void onResult(ResolvedTrack track) {
+        // The resolved track is handed to the outer class together with the item it was requested
+        // for.
+        Shoutcastradio_1578886224_c7d22ab0da_eda19361ba.access$3100(this$0, val$a, track);
+    }
+    
+    @Override
+    public final void onError(String errorMsg, int err) {
+        // Only codes -3 and -1 record the message. Any other code leaves errorMessage unchanged.
+        if(err == -3 || err == -1) {
+            this$0.errorMessage = errorMsg;
+        }
+    }
+    
+}

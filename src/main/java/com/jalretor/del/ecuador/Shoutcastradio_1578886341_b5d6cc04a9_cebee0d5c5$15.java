@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener bound to one audio item; the resolved track is handed back to the owner together
+ * with that item.
+ */
+final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 owner;
+
+    final AudioItem audioItem;
+    Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$15(Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 activity, AudioItem item) {
+        this.owner = activity;
+        this.audioItem = item;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolved) {
+        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$3100(this.owner, this.audioItem, resolved);
+    }
+
+    @Override
+    public final void onMessage(String message, int code) {
+        // Only messages with codes -3 and -1 are kept; any other code is ignored.
+        if ((code == -3) || (code == -1))
+            this.owner.lastResolveMessage = message;
+    }
+}

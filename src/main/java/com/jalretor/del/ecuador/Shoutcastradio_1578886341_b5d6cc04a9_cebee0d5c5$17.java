@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$17 implements Runnable {
+    final Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 owner;
+
+    final AudioItem audioItem;
+    Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$17(Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 activity, AudioItem item) {
+        this.owner = activity;
+        this.audioItem = item;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5200(this.owner);
+        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5400(this.owner);
+        this.owner.infoItemName = this.audioItem.name;
+        this.owner.infoTitle = "";
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoComment = "";
+        this.owner.infoItemDescription = this.audioItem.description;
+        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5000(this.owner);
+        this.owner.infoAvailable = true;
+        this.owner.showDialog(2);
+    }
+}

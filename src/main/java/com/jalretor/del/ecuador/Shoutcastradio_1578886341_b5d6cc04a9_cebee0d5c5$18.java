@@ -1,0 +1,18 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$18 implements Runnable {
+    final Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 owner;
+
+    Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$18(Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        // The value 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$17
+    implements Runnable
+{
+
+    Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$17(Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 mshoutcastradio, AudioItem audioitem)
+    {
+        this.outer = mshoutcastradio;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        this.outer.removeDialog(3);
+        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5200(this.outer);
+        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5400(this.outer);
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoGenre = "";
+        this.outer.infoComment = "";
+        this.outer.infoDescription = this.item.description;
+        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5000(this.outer);
+        this.outer.trackInfoShown = true;
+        this.outer.showDialog(2);
+    }
+
+    final AudioItem item;
+    final Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 outer;
+
+}

@@ -1,0 +1,20 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$18 implements Runnable
+{
+    final Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 this$0;
+
+    Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$18(Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 shoutcastradio)
+    {
+        this$0 = shoutcastradio;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,47 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the activity's track-info fields for the captured item, then opens dialog 2 after removing
+ * dialog 3.
+ */
+final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$16
+	implements TrackInfoCallback
+{
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		activity.removeDialog(3);
+		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5200(activity);
+		activity.infoItemName = audioItem.name;
+		// Without track info, title, artist and album fall back to empty strings; the comment is
+		// always empty.
+		if (trackinfo != null)
+		{
+			activity.infoTrackTitle = trackinfo.title;
+			activity.infoTrackArtist = trackinfo.artist;
+			activity.infoTrackAlbum = trackinfo.album;
+		} else
+		{
+			activity.infoTrackTitle = "";
+			activity.infoTrackArtist = "";
+			activity.infoTrackAlbum = "";
+		}
+		activity.infoTrackComment = "";
+		activity.infoItemUrl = audioItem.url;
+		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5000(activity);
+		// The fields are set before showDialog so the dialog reads the new values.
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5400(activity);
+		activity.showDialog(2);
+	}
+
+	final Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity;
+	final com.jalretor.del.ecuador.AudioItem audioItem;
+
+	Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$16(Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity, AudioItem audioitem)
+	{
+		this.activity = activity;
+		audioItem = audioitem;
+	}
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Same display as the track-info callback but with no track data. Only the item name and URL are
+ * filled; every track field is empty.
+ */
+final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$17
+	implements Runnable
+{
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5200(activity);
+		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5400(activity);
+		activity.infoItemName = audioItem.name;
+		activity.infoTrackTitle = "";
+		activity.infoTrackArtist = "";
+		activity.infoTrackAlbum = "";
+		activity.infoTrackComment = "";
+		activity.infoItemUrl = audioItem.url;
+		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5000(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+
+	final Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity;
+	final com.jalretor.del.ecuador.AudioItem audioItem;
+
+	Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$17(Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity, AudioItem audioitem)
+	{
+		this.activity = activity;
+		audioItem = audioitem;
+	}
+}

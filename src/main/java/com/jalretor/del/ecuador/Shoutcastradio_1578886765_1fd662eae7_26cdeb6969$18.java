@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports that track info could not be fetched.
+ */
+final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$18
+	implements Runnable
+{
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	final Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity;
+
+	Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$18(Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity)
+	{
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,42 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$16
+	implements TrackInfoCallback {
+	final Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 outer;
+	final AudioItem audioItem;
+	
+	Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$16(
+		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 outer,
+		AudioItem audioItem
+	) {
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}					
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Dialog 3 is removed before the fields are filled.
+		outer.removeDialog(3);
+		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5200(outer);
+		outer.trackInfoName = audioItem.name;
+		// When trackInfo is null, artist, title and album are blanked so no values are left from
+		// an earlier item.
+		if (trackInfo != null) {
+			outer.trackInfoArtist = trackInfo.artist;
+			outer.trackInfoTitle = trackInfo.title;
+			outer.trackInfoAlbum = trackInfo.album;
+		} else {
+			outer.trackInfoArtist = "";
+			outer.trackInfoTitle = "";
+			outer.trackInfoAlbum = "";
+		}
+		// The comment is always cleared. The name and URL always come from the audio item.
+		outer.trackInfoComment = "";
+		outer.trackInfoUrl = audioItem.url; 
+		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5000(outer);
+		// The flag is set before dialog 2 is shown.
+		outer.trackInfoShown = true;
+		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5400(outer);
+		outer.showDialog(2);			
+	}  
+ }

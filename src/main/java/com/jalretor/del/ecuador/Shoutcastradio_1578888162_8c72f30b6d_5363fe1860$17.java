@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$17
+	implements Runnable {
+	final Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 outer;
+	final AudioItem audioItem;
+	
+	Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$17(Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 outer, AudioItem audioItem) {
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+	
+	@Override
+	public final void run() {
+		// This path has no track info. Every field except name and URL is blanked, and access$5400
+		// runs before the fields are set.
+		outer.removeDialog(3); 
+		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5200(outer);
+		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5400(outer);
+		outer.trackInfoName = audioItem.name;
+		outer.trackInfoArtist = "";
+		outer.trackInfoTitle = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoComment = "";
+		outer.trackInfoUrl = audioItem.url;
+		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5000(outer);
+		// The flag is set before dialog 2 is shown.
+		outer.trackInfoShown = true;
+		outer.showDialog(2);
+	} 
+ }

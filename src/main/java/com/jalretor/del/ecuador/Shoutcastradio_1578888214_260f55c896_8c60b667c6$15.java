@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards the resolved track with the captured item to the outer class.
+ */
+final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$15 implements TrackResolver.ResultListener {
+
+    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1578888214_260f55c896_8c60b667c6$15(Shoutcastradio_1578888214_260f55c896_8c60b667c6 outer, AudioItem audioitem)
+    {
+        this$0 = outer;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack track)
+    {
+        Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$3100(this$0, val$item, track);
+    }
+
+    @Override
+    public final void onStatus(String message, int code)
+    {
+        // Only codes -3 and -1 store the message in resolveErrorMessage; every other code is
+        // ignored.
+        if (code == -3 || code == -1)
+        {
+            this$0.resolveErrorMessage = message;
+            return;
+        } else
+        {
+            return;
+        }
+    }
+}

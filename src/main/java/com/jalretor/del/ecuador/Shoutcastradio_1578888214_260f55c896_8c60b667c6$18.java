@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Ends the track-info attempt without showing dialog 2.
+ */
+final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$18 implements Runnable {
+
+    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 this$0;
+
+    Shoutcastradio_1578888214_260f55c896_8c60b667c6$18(Shoutcastradio_1578888214_260f55c896_8c60b667c6 outer)
+    {
+        this$0 = outer;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

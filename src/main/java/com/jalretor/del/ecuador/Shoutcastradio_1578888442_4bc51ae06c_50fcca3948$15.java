@@ -1,0 +1,25 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$15 implements Fetcher.ResultListener {
+    final Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 outte;
+    final AudioItem sna;
+
+    Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$15 (Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 shoutcastradio_1578888442_4bc51ae06c_50fcca3948, AudioItem audioItem) {
+        this.outte = shoutcastradio_1578888442_4bc51ae06c_50fcca3948;
+        this.sna = audioItem;
+    }
+
+    @Override
+    public final void onResult (TrackResult trackResult) {
+        Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$3100 (this.outte, this.sna, trackResult);
+    }
+
+    @Override
+    public final void onError (String str, int i) {
+        // Only codes -3 and -1 are kept in trackInfoError. Any other code leaves the previous
+        // value in place.
+        if (i == -3 || i == -1) {
+            this.outte.trackInfoError = str;
+        }
+    }
+}

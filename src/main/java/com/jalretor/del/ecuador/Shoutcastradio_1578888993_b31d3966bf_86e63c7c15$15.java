@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener bound to one AudioItem; it passes a resolved track to the outer class together
+ * with that item.
+ */
+final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$15
+    implements TrackResolver.ResultListener
+{
+
+    final Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 outer;
+    final AudioItem item;
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack)
+    {
+        Shoutcastradio_1578888993_b31d3966bf_86e63c7c15.access$3100(outer, item, resolvedtrack);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only error codes -3 and -1 store their message; any other code is ignored.
+        if (i == -3 || i == -1)
+        {
+            outer.resolverMessage = s;
+        }
+    }
+
+    Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$15(Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 activity, AudioItem audioitem)
+    {
+        outer = activity;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 with only the item's title and description; every other info field is cleared to
+ * an empty string.
+ */
+final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$17
+	implements Runnable
+{
+	final Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9 outer;
+	final AudioItem item;
+
+	Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$17(Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9 outer, AudioItem audioitem)
+	{
+		super();
+		this.outer = outer;
+		this.item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5200(outer);
+		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5400(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
+		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5000(outer);
+		outer.showTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Duration 1 is Toast.LENGTH_LONG. Toast needs a thread with a Looper, so post this to the UI
+ * thread.
+ */
+final class Shoutcastradio_1578889738_b38215436e_ca93d7341b$18 implements Runnable {
+    final Shoutcastradio_1578889738_b38215436e_ca93d7341b this$0;
+
+    Shoutcastradio_1578889738_b38215436e_ca93d7341b$18(Shoutcastradio_1578889738_b38215436e_ca93d7341b this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Carries the activity and the item the track was resolved for.
+ */
+final class Shoutcastradio_1578890220_229909217b_d286487007$15 implements TrackResolver.ResultListener {
+
+	final Shoutcastradio_1578890220_229909217b_d286487007 this$0;
+
+	final AudioItem val$item;
+
+	Shoutcastradio_1578890220_229909217b_d286487007$15(Shoutcastradio_1578890220_229909217b_d286487007 shoutcastradio_1578890220_229909217b_d286487007,
+			AudioItem audioitem) {
+		this$0 = shoutcastradio_1578890220_229909217b_d286487007;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onTrackResolved(ResolvedTrack resolvedtrack) {
+		Shoutcastradio_1578890220_229909217b_d286487007.access$3100(this$0, val$item, resolvedtrack);
+	}
+
+	@Override
+	public final void onError(String s, int i) {
+		// Only codes -3 and -1 keep the message. Every other code is ignored.
+		if (i == -3 || i == -1)
+			this$0.errorMessage = s;
+	}
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Same display as the TrackInfoCallback, but with every text field empty.
+ */
+final class Shoutcastradio_1578890220_229909217b_d286487007$17
+	implements Runnable
+{
+
+	final Shoutcastradio_1578890220_229909217b_d286487007 this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio_1578890220_229909217b_d286487007$17(Shoutcastradio_1578890220_229909217b_d286487007 shoutcastradio_1578890220_229909217b_d286487007, AudioItem audioitem)
+	{
+		this$0 = shoutcastradio_1578890220_229909217b_d286487007;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		this$0.removeDialog(3);
+		Shoutcastradio_1578890220_229909217b_d286487007.access$5200(this$0);
+		// access$5400 runs here before showingInfo is set, unlike in the callback.
+		Shoutcastradio_1578890220_229909217b_d286487007.access$5400(this$0);
+		this$0.itemId = val$item.id;
+		this$0.title = "";
+		this$0.artist = "";
+		this$0.album = "";
+		this$0.lyrics = "";
+		this$0.itemImage = val$item.image;
+		Shoutcastradio_1578890220_229909217b_d286487007.access$5000(this$0);
+		this$0.showingInfo = true;
+		this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$17 implements Runnable
+{
+    final Shoutcastradio_1578890420_cea89f4772_a877fe096d activity;
+    final AudioItem item;
+    
+	Shoutcastradio_1578890420_cea89f4772_a877fe096d$17(final Shoutcastradio_1578890420_cea89f4772_a877fe096d activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+    
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5200(this.activity);
+        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5400(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoExtra = "";
+        this.activity.infoDescription = this.item.description;
+        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5000(this.activity);
+        this.activity.trackInfoReady = true;
+        this.activity.showDialog(2);
+    }
+}

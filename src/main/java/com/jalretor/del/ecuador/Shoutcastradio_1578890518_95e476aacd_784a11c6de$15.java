@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$15 implements TrackResolver.ResultListener {
+
+  Shoutcastradio_1578890518_95e476aacd_784a11c6de$15(Shoutcastradio_1578890518_95e476aacd_784a11c6de activity, AudioItem audioitem) {
+    super();
+    this.this$0 = activity;
+    this.item = audioitem;
+  }
+
+  @Override
+  public final void onResolved(ResolvedTrack resolvedtrack) {
+    this$0.showTrackInfo(item, resolvedtrack);
+  }
+
+  @Override
+  public final void onStatus(String s, int i) {
+    // Only status codes -3 and -1 store their message in resolveMessage; all other codes are
+    // ignored.
+    if(i == -3 || i == -1)
+      this$0.resolveMessage = s;
+  }
+
+  final Shoutcastradio_1578890518_95e476aacd_784a11c6de this$0;
+  final AudioItem item;
+}

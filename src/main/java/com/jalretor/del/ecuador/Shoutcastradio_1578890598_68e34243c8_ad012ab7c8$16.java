@@ -1,0 +1,41 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the outer track fields from looked-up info, then shows dialog 2.
+ */
+final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$16 implements TrackInfoCallback {
+	final Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 outer;
+
+	private final AudioItem audioItem;
+
+	Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$16(final Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 ref,
+			final AudioItem audioItem) {
+		outer = ref;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo result) {
+		// Dialog 3 is removed before dialog 2 is shown below.
+		outer.removeDialog(3);
+		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5200(outer);
+		outer.trackTitle = audioItem.title;
+		// A null result leaves artist, album and genre as empty strings, never null, so nothing
+		// from a previous track remains.
+		if (result != null) {
+			outer.trackArtist = result.artist;
+			outer.trackAlbum = result.album;
+			outer.trackGenre = result.genre;
+		} else {
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackGenre = "";
+		}
+		outer.trackComment = "";
+		outer.trackDescription = audioItem.description;
+		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5000(outer);
+		outer.trackInfoShown = true;
+		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5400(outer);
+		outer.showDialog(2);
+	}
+}

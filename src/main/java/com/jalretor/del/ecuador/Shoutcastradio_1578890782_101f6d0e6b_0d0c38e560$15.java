@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes the activity and audio item through to the resolver's result calls.
+ */
+final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$15 implements TrackResolver.ResultListener
+{
+	Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$15(Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
+	}
+
+    @Override
+    public final void onTrackInfo(ResolvedTrack resolvedTrack)
+    {
+    	Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$3100(activity, audioItem, resolvedTrack);
+    }
+
+    @Override
+    public final void onStatusChanged(String info, int code)
+    {
+		// Only codes -3 and -1 keep their info text in resolverMessage. Any other code is ignored.
+		if (code == -3 || code == -1) activity.resolverMessage = info;
+    }
+
+	final Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity;
+	final AudioItem audioItem;
+}

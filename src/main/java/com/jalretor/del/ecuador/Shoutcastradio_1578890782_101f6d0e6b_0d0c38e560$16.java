@@ -1,0 +1,46 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$16 implements TrackInfoCallback
+{
+	Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$16(Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
+	}
+
+	/**
+	 * Dialog 3 is removed before dialog 2 is shown. When the details are null, artist, album and
+	 * genre are blanked so the previous track's values don't remain.
+	 */
+	@Override
+	public final void onTrackDetails(TrackInfo trackDetails)
+	{
+		activity.removeDialog(3);
+		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5200(activity);
+
+    	// Title and URL always come from the audio item, never from the details.
+    	activity.trackTitle = audioItem.title;
+
+		if (trackDetails != null)
+		{
+    		activity.trackArtist = trackDetails.artist;
+    		activity.trackAlbum = trackDetails.album;
+	    	activity.trackGenre = trackDetails.genre;
+		} else
+		{
+			activity.trackArtist = "";
+			activity.trackAlbum = "";
+			activity.trackGenre = "";
+		}
+
+		activity.trackComment = "";
+		activity.trackUrl = audioItem.url;
+
+		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5000(activity);
+		activity.trackInfoRequested = true;
+		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5400(activity);
+		activity.showDialog(2);
+    }
+
+	final Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity;
+	final AudioItem audioItem;
+}

@@ -1,0 +1,34 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Listener tied to one activity and audio item. A resolved track goes back through access$3100
+ * together with that item.
+ */
+final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$15 implements TrackResolver.ResultListener {
+	
+	Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$15(final Shoutcastradio_1578891494_80644a1d2c_8bd4501cad activity,
+			final com.jalretor.del.ecuador.AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
+	}
+	
+	
+	@Override
+	public final void onResolved(com.jalretor.del.ecuador.ResolvedTrack resolvedTrack) {
+		Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.access$3100
+			(activity, audioItem, resolvedTrack);
+	}
+
+
+	@Override
+	public final void onStatus(String message, int result) {
+		// Only results -3 and -1 keep the message on the activity; every other result is ignored.
+		if ((result == -3) || (result == -1)) {
+			activity.resolveMessage = message;
+		}
+	}
+
+	private final Shoutcastradio_1578891494_80644a1d2c_8bd4501cad activity;
+	private final com.jalretor.del.ecuador.AudioItem audioItem;
+
+}

@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$15
+  implements TrackResolver.ResultListener
+{
+  final Shoutcastradio_1578891582_8659f5f16a_7f84c05930 outer;
+  final AudioItem item;
+  
+  Shoutcastradio_1578891582_8659f5f16a_7f84c05930$15(Shoutcastradio_1578891582_8659f5f16a_7f84c05930 outer, AudioItem item)
+  {
+    this.outer = outer;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onError(String message, int code)
+  {
+    // Only codes -3 and -1 store the message in resolveError. Any other error code is dropped.
+    if ((code == -3) || (code == -1)) {
+      this.outer.resolveError = message;
+    }
+  }
+  
+  @Override
+  public final void onResolved(ResolvedTrack resolvedTrack)
+  {
+    Shoutcastradio_1578891582_8659f5f16a_7f84c05930.access$3100(this.outer, this.item, resolvedTrack);
+  }
+}

@@ -1,0 +1,22 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$18
+  implements Runnable
+{
+  final Shoutcastradio_1578891582_8659f5f16a_7f84c05930 outer;
+  
+  Shoutcastradio_1578891582_8659f5f16a_7f84c05930$18(Shoutcastradio_1578891582_8659f5f16a_7f84c05930 outer)
+  {
+    this.outer = outer;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,42 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578947829_6eebfe661e_930880cb76$15
+implements TrackResolver.ResultListener
+{
+
+    final Shoutcastradio_1578947829_6eebfe661e_930880cb76 outer;
+    final AudioItem item;
+
+    /**
+     * Passes the resolved track and the item captured at construction back to the outer activity.
+     */
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack)
+    {
+        Shoutcastradio_1578947829_6eebfe661e_930880cb76.access$3100(outer, item, resolvedtrack);
+    }
+
+    @Override
+    public final void onError(String message, int code)
+    {
+        // Only codes -1 and -3 record the message in lastErrorMessage. Code -2 and any other code
+        // are ignored.
+        switch (code)
+        {
+        case -2: 
+        default:
+            return;
+
+        case -3: 
+        case -1: 
+            outer.lastErrorMessage = message;
+            break;
+        }
+    }
+
+    Shoutcastradio_1578947829_6eebfe661e_930880cb76$15(Shoutcastradio_1578947829_6eebfe661e_930880cb76 shoutcastradio_1578947829_6eebfe661e_930880cb76, AudioItem audioitem)
+    {
+        outer = shoutcastradio_1578947829_6eebfe661e_930880cb76;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes a resolved track to the owner and keeps the message from selected status codes.
+ */
+final class TrackResolveListener implements TrackResolver.ResultListener
+{
+	final Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner;
+	final AudioItem item;
+
+	TrackResolveListener( Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner, AudioItem item)
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResolved( ResolvedTrack resolved)
+	{
+		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.applyResolvedTrack(owner, item, resolved);
+	}
+
+	@Override
+	public final void onStatus(String broadcastResult, int code)
+	{
+		// Only codes -3 and -1 record the message. Every other code is ignored.
+		if (code == -3 || code == -1)
+		{
+			owner.lastResolveError = broadcastResult;
+		}
+	}
+}

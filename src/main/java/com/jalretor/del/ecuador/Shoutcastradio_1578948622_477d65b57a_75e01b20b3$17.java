@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 with only the station name and url, and empty track fields.
+ */
+final class TrackInfoFallback implements Runnable
+{
+	final Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner;
+	final AudioItem item;
+
+	TrackInfoFallback(Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner, AudioItem item)
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		owner.removeDialog(3);
+		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.resetTrackState(owner);
+		// Unlike TrackInfoListener, this calls prepareTrackDialog before the fields are filled and
+		// before trackInfoReady is set.
+		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.prepareTrackDialog(owner);
+		owner.stationName = item.name;
+		owner.trackArtist = "";
+		owner.trackTitle = "";
+		owner.trackAlbum = "";
+		owner.trackGenre = "";
+		owner.stationUrl = item.url;
+		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.refreshTrackViews(owner);
+		owner.trackInfoReady = true;
+		owner.showDialog(2);
+	}
+}

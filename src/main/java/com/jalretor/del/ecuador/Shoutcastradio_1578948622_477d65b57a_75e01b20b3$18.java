@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and tells the user the track info could not be fetched.
+ */
+final class TrackErrorNotifier implements Runnable
+{
+	final Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner;
+
+	TrackErrorNotifier(Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run()
+	{
+		owner.removeDialog(3);
+		// 1 is Toast.LENGTH_LONG.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,45 @@
+package com.jalretor.del.ecuador;
+
+    /**
+     * Callback that fills the activity's info fields for one item and then shows dialog 2.
+     */
+    final class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0$16 implements TrackInfoCallback
+    {
+        final Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0 activity;
+        final AudioItem item;
+
+        @Override
+        public final void onTrackInfo(TrackInfo track_info)
+        {
+            activity.removeDialog(3);
+            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5200(activity);
+            activity.infoTitle = item.title;
+            // If no track info arrives, artist, album and year become empty strings instead of
+            // null.
+            if (track_info != null)
+            {
+                activity.infoArtist = track_info.artist;
+                activity.infoAlbum = track_info.album;
+                activity.infoYear = track_info.year;
+            }
+            else
+            {
+                activity.infoYear = activity.infoAlbum = activity.infoArtist = "";
+            }
+            // The comment field is always cleared, whatever the lookup returned.
+            activity.infoComment = "";
+            activity.infoDescription = item.description;
+            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5000(activity);
+            // Set only after every info field has been filled, and before access$5400 and
+            // showDialog(2).
+            activity.trackInfoReady = true;
+            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5400(activity);
+            activity.showDialog(2);
+        }
+
+        Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0$16(Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+    }

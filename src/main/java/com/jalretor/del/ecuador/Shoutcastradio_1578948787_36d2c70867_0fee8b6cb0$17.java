@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+    /**
+     * Fallback that shows dialog 2 using only the item's own title and description.
+     */
+    final class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0$17 implements Runnable
+    {
+        final Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0 activity;
+        final AudioItem item;
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5200(activity);
+            // Here access$5400 runs before the fields are filled and before trackInfoReady is set,
+            // which is the reverse of the order in $16.
+            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5400(activity);
+            activity.infoTitle = item.title; activity.infoArtist = ""; activity.infoAlbum = ""; activity.infoYear = ""; activity.infoComment = ""; activity.infoDescription = item.description;
+            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5000(activity);
+            activity.trackInfoReady = true;
+            activity.showDialog(2);
+        }
+
+        Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0$17(Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+    }

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Keeps the requested item so the resolved track is handed back paired with it.
+ */
+final class  Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$15 implements TrackResolver.ResultListener
+{
+	final Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3 outer;
+	final AudioItem item;
+	
+	Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$15(final Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3 outer, final AudioItem item)
+	{
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack resolvedTrack)
+	{
+		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$3100(outer, item, resolvedTrack);
+	}
+
+	@Override
+	public final void onStatus(final String url, final int status)
+	{
+		// Only statuses -3 and -1 record the URL; any other status leaves failedUrl unchanged.
+		if ((status == -3) || (status == -1))
+		{
+			outer.failedUrl = url;
+		}
+	}
+}

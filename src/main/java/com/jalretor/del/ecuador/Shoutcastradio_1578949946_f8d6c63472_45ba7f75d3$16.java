@@ -1,0 +1,45 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before showDialog(2).
+ */
+final class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$16 implements TrackInfoCallback
+{
+	
+	final Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3 outer;
+	final AudioItem item;
+
+	Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$16(final Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3 outer, final AudioItem item)
+	{
+		this.outer = outer;
+		this.item = item;
+	}
+		
+	@Override
+	public final void onTrackInfo(final TrackInfo trackInfo)
+	{
+		outer.removeDialog(3);
+		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5200(outer);
+		outer.infoTitle = item.title;
+	    // A null result gives empty strings rather than nulls; title and URL always come from the
+	    // item.
+	    if (trackInfo != null)
+	    {
+			outer.infoArtist = trackInfo.artist;
+			outer.infoAlbum = trackInfo.album;
+			outer.infoGenre = trackInfo.genre;
+	    }
+	    else
+	    {
+    		outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+	    }
+		outer.infoComment = "";
+        outer.infoUrl = item.url;
+		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5000(outer);
+	    outer.showingTrackInfo = true;
+	    Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5400(outer);
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,39 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$16 implements TrackInfoCallback {
+	final Shoutcastradio_1578950346_8be9f1ff26_b78270891e activity;
+	final AudioItem item;
+	
+	Shoutcastradio_1578950346_8be9f1ff26_b78270891e$16(Shoutcastradio_1578950346_8be9f1ff26_b78270891e activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		this.activity.removeDialog(3);
+		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5200(this.activity);
+		
+		// All dialog fields are set before showDialog(2) so the dialog reads them when it is
+		// built.
+		this.activity.dialogTitle = this.item.title;
+		if (info != null) {
+			this.activity.dialogArtist = info.artist;
+			this.activity.dialogTrack = info.track;
+			this.activity.dialogAlbum = info.album;
+		}
+		else {
+			this.activity.dialogArtist = "";
+			this.activity.dialogTrack = "";
+			this.activity.dialogAlbum = "";
+		}
+		this.activity.dialogComment = "";
+		this.activity.dialogDescription = this.item.description;
+		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5000(this.activity);
+		this.activity.trackInfoShown = true;
+		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5400(this.activity);
+		
+		this.activity.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$17 implements Runnable {
+	final Shoutcastradio_1578950346_8be9f1ff26_b78270891e activity;
+	final AudioItem item;
+	
+	Shoutcastradio_1578950346_8be9f1ff26_b78270891e$17(Shoutcastradio_1578950346_8be9f1ff26_b78270891e activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		// Same result as the callback with null info, but without waiting for track info.
+		this.activity.removeDialog(3);
+		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5200(this.activity);
+		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5400(this.activity);
+		
+		this.activity.dialogTitle = this.item.title;
+		// Blanked so values from an earlier item do not appear in the dialog.
+		this.activity.dialogArtist = "";
+		this.activity.dialogTrack = "";
+		this.activity.dialogAlbum = "";
+		this.activity.dialogComment = "";
+		this.activity.dialogDescription = this.item.description;
+		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5000(this.activity);
+		this.activity.trackInfoShown = true;
+		
+		this.activity.showDialog(2);
+	}
+}

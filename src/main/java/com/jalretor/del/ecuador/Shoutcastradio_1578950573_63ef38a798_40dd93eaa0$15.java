@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolution callback for one audio item; a resolved track goes to the activity together with that
+ * item.
+ */
+final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$15
+    implements TrackResolver.ResultListener
+{
+
+    final AudioItem val$item;
+    final Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 this$0;
+
+	Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$15(
+            Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        val$item = audioitem;
+	}
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack)
+    {
+        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$3100( this$0, val$item, resolvedtrack);
+    }
+
+    @Override
+    public final void onError(String message, int errorCode)
+    {
+        // Only error codes -3 and -1 keep their message
+        if(errorCode != -3 && errorCode != -1)
+            return;
+        this$0.resolveError= message;
+    }
+}

@@ -1,0 +1,47 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the activity's info fields for one item, then swaps dialog 3 for dialog 2.
+ */
+final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$16
+    implements TrackInfoCallback
+{
+
+    final AudioItem val$item;
+    final Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 this$0;
+
+	Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$16(
+            Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        val$item = audioitem;
+	}
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        this$0.removeDialog(3);
+        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5200( this$0);
+        this$0.infoTitle= val$item.title;
+        // With no track info, artist, song and album become empty. Title and description always
+        // come from the item.
+        if(trackinfo != null)
+        {
+            this$0.infoArtist= trackinfo.artist;
+            this$0.infoSong= trackinfo.song;
+            this$0.infoAlbum= trackinfo.album;
+        } else
+        {
+            this$0.infoArtist= "";
+            this$0.infoSong= "";
+            this$0.infoAlbum= "";
+        }
+        this$0.infoNotes= "";
+        this$0.infoDescription= val$item.description;
+        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5000( this$0);
+        // Set before access$5400 runs, unlike the fallback runnable.
+        this$0.trackInfoAvailable= true;
+        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5400( this$0);
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards resolved tracks to the owner. Only status codes -3 and -1 record a message; all other
+ * codes are ignored.
+ */
+final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$15 implements TrackResolver.ResultListener {
+	
+	final Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93 owner;
+	final AudioItem item;
+	
+	Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$15(
+			Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(ResolvedTrack result) {
+		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$3100(owner, this.item, result);
+	}
+
+	@Override
+	public final void onClientStatus(String reason, int statusCode) {
+		switch (statusCode) {
+		case -3:
+		case -1:
+			owner.clientStatusMessage = reason;
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$15 implements TrackResolver.ResultListener {
+	final Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity;
+	final AudioItem item;
+
+	Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$15(Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity,
+			AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack track) {
+		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$3100(activity, item, track);
+	}
+
+	@Override
+	public final void onAttempt(String resource, int tries) {
+		// Only attempt counts of -3 and -1 record the resource; every other count is ignored.
+		if ((tries == -3) || (tries == -1)) {
+			activity.lastResource = resource;
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$16 implements TrackInfoCallback {
+	final Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity;
+	final AudioItem item;
+
+	Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$16(Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity,
+			AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Dialog 3 is dismissed before the fields are filled. A null trackInfo blanks artist,
+		// title and album instead of leaving earlier values.
+		activity.removeDialog(3);
+		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5200(activity);
+		activity.itemTitle = item.title;
+
+		if (trackInfo != null) {
+			activity.trackArtist = trackInfo.artist;
+			activity.trackTitle = trackInfo.title;
+			activity.trackAlbum = trackInfo.album;
+		} else {
+			activity.trackArtist = "";
+			activity.trackTitle = "";
+			activity.trackAlbum = "";
+		}
+
+		activity.trackComment = "";
+		activity.itemDescription = item.description;
+
+		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5000(activity);
+
+		// trackInfoLoaded is set before access$5400 runs and dialog 2 is shown.
+		activity.trackInfoLoaded = true;
+
+		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5400(activity);
+		activity.showDialog(2);
+	}
+}

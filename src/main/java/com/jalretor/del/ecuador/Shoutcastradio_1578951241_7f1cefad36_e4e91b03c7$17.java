@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$17 implements Runnable {
+	final Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity;
+	final AudioItem item;
+
+	Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$17(Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity,
+			AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// This is the no-info path. access$5400 runs here before the fields are filled and
+		// trackInfoLoaded is set, unlike the callback path.
+		activity.removeDialog(3);
+		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5200(activity);
+		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5400(activity);
+		activity.itemTitle = item.title;
+		activity.trackArtist = "";
+		activity.trackTitle = "";
+		activity.trackAlbum = "";
+		activity.trackComment = "";
+		activity.itemDescription = item.description;
+
+		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5000(activity);
+
+		activity.trackInfoLoaded = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,43 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$16
+  implements TrackInfoCallback
+{
+  final Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c outer;
+  final AudioItem audioItem;
+
+  Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$16(Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c activity, AudioItem item)
+  {
+     outer = activity;
+     audioItem = item;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+     outer.removeDialog(3);
+     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5200(outer);
+     outer.itemTitle = audioItem.title;
+     // A null result leaves the track fields empty rather than null.
+     if (trackInfo != null)
+     {
+        outer.trackArtist = trackInfo.artist;
+        outer.trackTitle = trackInfo.title;
+        outer.trackAlbum = trackInfo.album;
+     } 
+     else
+     {
+        outer.trackArtist = "";
+        outer.trackTitle = "";
+        outer.trackAlbum = "";
+     } 
+     outer.trackComment = "";
+     outer.itemDescription = audioItem.description;
+     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5000(outer);
+     // Every field is filled and trackInfoLoaded raised before access$5400 runs and dialog 2 is
+     // shown.
+     outer.trackInfoLoaded = true;
+     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5400(outer);
+     outer.showDialog(2);
+  }
+}

@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$17
+  implements Runnable
+{
+  final Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c outer;
+  final AudioItem audioItem;
+
+  Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$17(Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c activity, AudioItem item)
+  {
+     outer = activity;
+     audioItem = item;
+  }
+
+  /**
+   * Same result as the null-trackInfo path in $16, except access$5400 runs before the fields are
+   * reset and trackInfoLoaded is raised.
+   */
+  @Override
+  public final void run()
+  {
+     outer.removeDialog(3);
+     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5200(outer);
+     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5400(outer);
+     outer.itemTitle = audioItem.title;
+     outer.trackArtist = "";
+     outer.trackTitle = "";
+     outer.trackAlbum = "";
+     outer.trackComment = "";
+     outer.itemDescription = audioItem.description;
+     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5000(outer);
+     outer.trackInfoLoaded = true;
+     outer.showDialog(2);
+  }
+}

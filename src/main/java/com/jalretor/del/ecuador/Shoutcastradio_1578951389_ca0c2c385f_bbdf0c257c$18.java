@@ -1,0 +1,22 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$18
+  implements Runnable
+{
+  final Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c outer;
+
+  Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$18(Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c activity)
+  {
+     outer = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+     // Closes dialog 3 without opening dialog 2. The duration 1 is Toast.LENGTH_LONG.
+     outer.removeDialog(3);
+     Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener for resolving one audio item on behalf of the owner.
+ */
+final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$15
+        implements TrackResolver.ResultListener {
+
+    Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$15(Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c shoutcastradio_1578971255_ee4c55d37c_0d7a18385c, AudioItem audioitem) {
+        owner = shoutcastradio_1578971255_ee4c55d37c_0d7a18385c;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack) {
+        // Hands this item and its resolved track back to the owner.
+        Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c.access$3100(owner, item, resolvedtrack);
+    }
+
+    @Override
+    public final void onFailure(String s, int i) {
+        // Only these two failure codes store the message on the owner; other codes are ignored.
+        if (i == -3 || i == -1) {
+            owner.message = s;
+        }
+    }
+
+    final Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c owner;
+    final AudioItem item;
+}

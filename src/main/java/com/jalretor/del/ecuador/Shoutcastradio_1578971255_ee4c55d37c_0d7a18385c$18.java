@@ -1,0 +1,23 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$18
+        implements Runnable {
+
+    Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$18(Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c shoutcastradio_1578971255_ee4c55d37c_0d7a18385c) {
+        owner = shoutcastradio_1578971255_ee4c55d37c_0d7a18385c;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c owner;
+}

@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15 implements Fetcher.ResultListener {
+	
+	final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f this$0;
+	final AudioItem item;
+	
+	Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15(final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity, final AudioItem item) {
+		this.this$0 = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onResult(final ResolvedTrack resolvedTrack) {
+		Shoutcastradio_1578972410_dffc82485d_6cd8d9644f.access$3100(this.this$0, this.item, resolvedTrack);
+	}
+	
+	@Override
+	public final void onError(final String message, final int n) {
+		// Only codes -3 and -1 record the message for later display. Any other error code is
+		// ignored here.
+		if (n == -3 || n == -1) {
+			this.this$0.fetchErrorMessage = message;
+		}
+	}
+}

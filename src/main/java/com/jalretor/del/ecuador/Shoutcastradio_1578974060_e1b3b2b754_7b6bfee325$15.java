@@ -1,0 +1,25 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15(Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 outer, AudioItem audioItem) {
+        this.this$0 = outer;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedTrack) {
+        Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325.access$3100(this.this$0, this.val$item, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Only codes -3 and -1 record the message. Every other error code leaves lastError
+        // unchanged.
+        if (i == -3 || i == -1) {
+            this.this$0.lastError = str;
+        }
+    }
+}

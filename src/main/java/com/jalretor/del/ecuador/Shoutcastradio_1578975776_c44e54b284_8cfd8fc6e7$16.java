@@ -1,0 +1,45 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$16
+	implements TrackInfoCallback
+{
+
+	/**
+	 * Closes dialog 3 and fills the info fields for the item, then shows dialog 2. When trackInfo
+	 * is null, artist, title and album are blanked.
+	 */
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		activity.removeDialog(3);
+		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5200(activity);
+		activity.infoItemTitle = item.title;
+		if(trackInfo != null)
+		{
+			activity.infoArtist = trackInfo.artist;
+			activity.infoTitle = trackInfo.title;
+			activity.infoAlbum = trackInfo.album;
+		} else
+		{
+			activity.infoArtist = "";
+			activity.infoTitle = "";
+			activity.infoAlbum = "";
+		}
+		// The comment is always cleared, even when track info was found.
+		activity.infoComment = "";
+		activity.infoItemUrl = item.url;
+		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5000(activity);
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5400(activity);
+		activity.showDialog(2);
+	}
+
+	Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$16(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 owner, AudioItem audioItem)
+	{
+		activity = owner;
+		item = audioItem;
+	}
+
+	final Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 activity;
+	final AudioItem item;
+}

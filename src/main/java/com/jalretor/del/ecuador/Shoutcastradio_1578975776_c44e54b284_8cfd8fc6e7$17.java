@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Same result as the null-info path of the track info callback: only the item's title and url are
+ * shown, and the metadata fields are empty.
+ */
+final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$17
+	implements Runnable
+{
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		// Unlike the callback, this calls access$5400 before filling the fields.
+		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5200(activity);
+		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5400(activity);
+		activity.infoItemTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoTitle = "";
+		activity.infoAlbum = "";
+		activity.infoComment = "";
+		activity.infoItemUrl = item.url;
+		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5000(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+
+	Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$17(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 owner, AudioItem audioItem)
+	{
+		activity = owner;
+		item = audioItem;
+	}
+
+	final Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 activity;
+	final AudioItem item;
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolver listener bound to one AudioItem; it forwards results to the outer object.
+ */
+final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$15
+    implements TrackResolver.ResultListener
+{
+
+    final AudioItem item;
+    final Shoutcastradio_1578976552_876e8c0d7e_043907d797 outer;
+
+    Shoutcastradio_1578976552_876e8c0d7e_043907d797$15(Shoutcastradio_1578976552_876e8c0d7e_043907d797 shoutcastradio_1578976552_876e8c0d7e_043907d797, AudioItem audioitem)
+    {
+        super();
+        outer = shoutcastradio_1578976552_876e8c0d7e_043907d797;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack)
+    {
+        Shoutcastradio_1578976552_876e8c0d7e_043907d797.access$3100(outer, item, resolvedtrack);
+    }
+
+    @Override
+    public final void onStatus(String message, int code)
+    {
+        // Only codes -3 and -1 store their message. Other codes leave resolveMessage as it was.
+        if (code == -3 || code == -1)
+            outer.resolveMessage = message;
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$18
+    implements Runnable
+{
+
+    final Shoutcastradio_1578976552_876e8c0d7e_043907d797 outer;
+
+    Shoutcastradio_1578976552_876e8c0d7e_043907d797$18(Shoutcastradio_1578976552_876e8c0d7e_043907d797 shoutcastradio_1578976552_876e8c0d7e_043907d797)
+    {
+        super();
+        outer = shoutcastradio_1578976552_876e8c0d7e_043907d797;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

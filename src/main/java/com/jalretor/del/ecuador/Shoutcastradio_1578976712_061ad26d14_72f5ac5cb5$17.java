@@ -1,0 +1,34 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Gives the same result as onTrackInfo with null info. Here access$5400 is called before the
+ * fields are filled rather than after.
+ */
+final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$17 implements Runnable {
+    final Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5 activity;
+    final AudioItem item;
+    
+    Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$17(Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5200(activity);
+        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5400(activity);
+        activity.infoStation = item.name;
+        activity.infoTitle = "";
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoDetails = "";
+        activity.infoUrl = item.url;
+        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5000(activity);
+        // Set after all fields are filled, so whatever checks it sees complete values.
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+// ******************************************************************
+// Anonymous inner types
+// ******************************************************************
+
+final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1579059771_821d8e8e19_98de1e3819 val$ctx;
+    final AudioItem val$ai;
+
+    Shoutcastradio_1579059771_821d8e8e19_98de1e3819$15(Shoutcastradio_1579059771_821d8e8e19_98de1e3819 val$ctx, AudioItem val$ai) {
+        this.val$ctx = val$ctx;
+        this.val$ai = val$ai;
+    }
+
+    /**
+     * Hands a resolved track to applyResolvedTrack together with the captured ctx and ai.
+     */
+    @Override
+    public final void onResolved(ResolvedTrack rt) {
+        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.applyResolvedTrack(this.val$ctx, this.val$ai, rt);
+    }
+
+    /**
+     * Only error codes -3 and -1 store tu in unresolvedUrl; any other code is ignored.
+     */
+    @Override
+    public final void onError(String tu, int ec) {
+        if ((ec == -3 || ec == -1)) {
+            this.val$ctx.unresolvedUrl = tu;
+        }
+    }
+}

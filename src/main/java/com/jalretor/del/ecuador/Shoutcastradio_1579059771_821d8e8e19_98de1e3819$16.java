@@ -1,0 +1,40 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Called with the track info for the captured item; removes dialog 3 and shows dialog 2.
+ */
+final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$16 implements TrackInfoCallback {
+    final Shoutcastradio_1579059771_821d8e8e19_98de1e3819 outer;
+    final AudioItem val$ai;
+
+    Shoutcastradio_1579059771_821d8e8e19_98de1e3819$16(
+            Shoutcastradio_1579059771_821d8e8e19_98de1e3819 shoutcastradio_1579059771_821d8e8e19_98de1e3819,
+            AudioItem audioItem) {
+        outer = shoutcastradio_1579059771_821d8e8e19_98de1e3819;
+        val$ai = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        outer.removeDialog(3);
+        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.resetTrackInfo(outer);
+        outer.itemTitle = val$ai.title;
+        if (trackInfo != null) {
+            outer.trackArtist = trackInfo.artist;
+            outer.trackTitle = trackInfo.title;
+            outer.trackAlbum = trackInfo.album;
+        } else {
+            outer.trackArtist = "";
+            outer.trackTitle = "";
+            outer.trackAlbum = "";
+        }
+        outer.trackExtra = "";
+        outer.itemDescription = val$ai.description;
+        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.updateTrackDisplay(outer);
+        // All fields are filled and trackInfoReady is set before prepareDialog and showDialog(2),
+        // so the dialog is built from this item's values.
+        outer.trackInfoReady = true;
+        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.prepareDialog(outer);
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 with only the item's title and description after removing dialog 3. Artist,
+ * title, album and extra are set to empty strings.
+ */
+final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$17 implements Runnable {
+    final Shoutcastradio_1579059771_821d8e8e19_98de1e3819 outer;
+    final AudioItem val$ai;
+
+    Shoutcastradio_1579059771_821d8e8e19_98de1e3819$17(
+            Shoutcastradio_1579059771_821d8e8e19_98de1e3819 shoutcastradio_1579059771_821d8e8e19_98de1e3819,
+            AudioItem audioItem) {
+        outer = shoutcastradio_1579059771_821d8e8e19_98de1e3819;
+        val$ai = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.resetTrackInfo(outer);
+        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.prepareDialog(outer);
+        outer.itemTitle = val$ai.title;
+        outer.trackArtist = "";
+        outer.trackTitle = "";
+        outer.trackAlbum = "";
+        outer.trackExtra = "";
+        outer.itemDescription = val$ai.description;
+        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.updateTrackDisplay(outer);
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the result of resolving one track for the given audio item.
+ */
+final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$15 implements AudioTrackResolver.ResultListener
+{
+	final Shoutcastradio_1579059957_90ef20a500_f7c25622de this$0;
+	final AudioItem audioItem;
+
+	Shoutcastradio_1579059957_90ef20a500_f7c25622de$15(Shoutcastradio_1579059957_90ef20a500_f7c25622de activity, AudioItem audioitem)
+	{
+		this$0 = activity;
+		this.audioItem = audioitem;
+	}
+
+	@Override
+	public final void onTrackResolved(ResolvedTrack resolvedtrack)
+	{
+		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$3100(this$0, audioItem, resolvedtrack);
+	}
+
+	@Override
+	public final void onError(String s, int i)
+	{
+		// Only error codes -3 and -1 record the message. All other codes are dropped without any
+		// change.
+		if (i == -3 || i == -1)
+		{
+			this$0.lastErrorMessage = s;
+		}
+	}
+
+}

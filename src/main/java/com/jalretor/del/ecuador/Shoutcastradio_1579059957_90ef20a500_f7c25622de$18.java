@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Used when track info cannot be fetched. It closes the progress dialog and shows a message.
+ */
+final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$18 implements java.lang.Runnable
+{
+	final Shoutcastradio_1579059957_90ef20a500_f7c25622de this$0;
+
+	Shoutcastradio_1579059957_90ef20a500_f7c25622de$18(Shoutcastradio_1579059957_90ef20a500_f7c25622de activity)
+	{
+		this$0 = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		this$0.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+}

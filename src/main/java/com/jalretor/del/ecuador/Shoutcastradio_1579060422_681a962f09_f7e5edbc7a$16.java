@@ -1,0 +1,47 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the activity's track info fields for one item, then shows the info dialog.
+ */
+final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$16 implements TrackInfoCallback
+{
+	final Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity;
+	final AudioItem item;
+
+	Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$16(Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity,
+			AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo ti)
+	{
+		// close the "getting info" dialog
+		activity.removeDialog(3);
+		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5200(activity);
+		activity.infoTitle = item.title;
+		// A null result yields empty strings, so the info fields are never null.
+		if (ti != null)
+		{
+			activity.infoArtist = ti.artist;
+			activity.infoAlbum = ti.album;
+			activity.infoGenre = ti.genre;
+		}
+		else
+		{
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoGenre = "";
+		}
+		activity.infoComment = "";
+		activity.infoUrl = item.url;
+		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5000(activity);
+		// Set only after every info field has been filled.
+		activity.infoAvailable = true;
+		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5400(activity);
+		// show the track info dialog
+		activity.showDialog(2);
+	}
+}

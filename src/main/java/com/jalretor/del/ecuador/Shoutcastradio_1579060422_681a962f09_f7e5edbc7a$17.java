@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Same result as a null TrackInfo in the callback, except access$5400 runs before the fields are
+ * filled rather than after.
+ */
+final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$17 implements Runnable
+{
+	final Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity;
+	final AudioItem item;
+
+	Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$17(Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity,
+			AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		// close the "getting info" dialog
+		activity.removeDialog(3);
+		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5200(activity);
+		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5400(activity);
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoGenre = "";
+		activity.infoComment = "";
+		activity.infoUrl = item.url;
+		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5000(activity);
+		activity.infoAvailable = true;
+		// show the track info dialog
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,46 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$16 implements TrackInfoCallback
+{
+    final Shoutcastradio_1579060627_997ab3003e_a324e05ee7 owner;
+    final AudioItem item;
+
+    Shoutcastradio_1579060627_997ab3003e_a324e05ee7$16(Shoutcastradio_1579060627_997ab3003e_a324e05ee7 owner, AudioItem item)
+    {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    /**
+     * Removes dialog 3 before dialog 2 is shown.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo info)
+    {
+        owner.removeDialog(3);
+        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5200(owner);
+        owner.infoTitle = item.title;
+        // When info is null, the fields are blanked rather than left holding the previous item's
+        // values.
+        if (info != null)
+        {
+            owner.infoArtist = info.artist;
+            owner.infoAlbum = info.album;
+            owner.infoDetails = info.details;
+        }
+        else
+        {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoDetails = "";
+        }
+        owner.infoExtra = "";
+        owner.infoDescription = item.description;
+        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5000(owner);
+        // infoReady is set before access$5400 and showDialog(2) run, so both already see it as
+        // true.
+        owner.infoReady = true;
+        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5400(owner);
+        owner.showDialog(2);
+    }
+}

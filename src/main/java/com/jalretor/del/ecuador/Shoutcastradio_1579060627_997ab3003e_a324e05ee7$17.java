@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$17 implements Runnable
+{
+    final Shoutcastradio_1579060627_997ab3003e_a324e05ee7 owner;
+    final AudioItem item;
+
+    Shoutcastradio_1579060627_997ab3003e_a324e05ee7$17(Shoutcastradio_1579060627_997ab3003e_a324e05ee7 owner, AudioItem item)
+    {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's title and description. The artist, album, details and
+     * extra fields are blank strings, never null.
+     */
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5200(owner);
+        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5400(owner);
+
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoDetails = "";
+        owner.infoExtra = "";
+        owner.infoDescription = item.description;
+        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5000(owner);
+        owner.infoReady = true;
+        owner.showDialog(2);//esto muestra con el contenido cargado
+    }
+}

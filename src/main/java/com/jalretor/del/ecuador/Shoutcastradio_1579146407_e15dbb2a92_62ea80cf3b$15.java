@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$15 implements TrackResolver.Listener {
+    final Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity;
+    final AudioItem item;
+
+    Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$15(
+            final Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedTrack) {
+        // The resolved track is handed to the activity together with the item captured at
+        // construction.
+        Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$3100(this.activity, this.item, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(String fileUrl, int errorCode) {
+        // Only error codes -3 and -1 record the failing URL. Any other code leaves lastFailedUrl
+        // unchanged.
+        if (((errorCode == -3) || (errorCode == -1))) {
+            this.activity.lastFailedUrl = fileUrl;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$18 implements Runnable {
+    final Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity;
+
+    Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$18(
+            final Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // The dialog is removed first, so the toast is not hidden behind it.
+        this.activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17 implements Runnable {
+	private final AudioItem item;
+	private final Shoutcastradio_1579146665_13939a6979_c7af1fb77c this$0;
+
+	Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17(Shoutcastradio_1579146665_13939a6979_c7af1fb77c this$0, AudioItem item) {
+		this.this$0 = this$0;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this$0.removeDialog( 3 );
+		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5200( this$0 );
+		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5400( this$0 );
+		this$0.streamUrl = item.url;
+		this$0.title = "";
+		this$0.artist = "";
+		this$0.album = "";
+		this$0.source = "";
+		this$0.resolvedUrl = item.name;
+		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5000( this$0 );
+		this$0.trackInfoLoaded = true;
+		this$0.showDialog( 2 );
+	}
+}

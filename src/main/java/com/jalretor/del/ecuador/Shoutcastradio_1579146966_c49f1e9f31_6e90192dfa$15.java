@@ -1,0 +1,40 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Track resolution listener bound to one AudioItem. The result is handed back to the outer
+ * instance together with that item.
+ */
+final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15 implements TrackResolver.ResultListener
+{
+
+	/* synthetic field */
+	final Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa this$0;
+	
+	/* synthetic field */
+	final AudioItem item;
+
+	Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15(Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa btc, 
+			AudioItem ai) 
+	{
+		this.this$0 = btc;
+		this.item = ai;
+	}
+
+	@Override
+	public void onResult(ResolvedTrack track) 
+	{
+		Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa.access$3100(this.this$0, this.item, track);
+	}
+
+	@Override
+	public void onError(String url, int httpBroadcastDirResponseCode) 
+	{
+		// Only codes -3 and -1 keep the url in unresolvedUrl. Every other error code is dropped
+		// without effect.
+		if ((httpBroadcastDirResponseCode == -3 ||  httpBroadcastDirResponseCode == -1))
+		{
+			this.this$0.unresolvedUrl = url;
+		}
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.jalretor.del.ecuador;
+
+final class TrackInfoHandler implements TrackInfoCallback {
+
+	final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity;
+
+	final AudioItem item;
+
+	TrackInfoHandler(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Closes dialog 3, fills the info fields and then opens dialog 2. trackInfoReady is set before
+	 * the dialog is shown.
+	 */
+	@Override public final void onTrackInfo(final TrackInfo trackInfo) {
+		activity.removeDialog(3);
+		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5200(activity);
+		activity.infoTitle = item.title;
+		// With no track info, artist, album and genre become empty strings rather than null.
+		if(trackInfo == null) {
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoGenre = "";
+		}
+		else {
+			activity.infoArtist = trackInfo.artist;
+			activity.infoAlbum = trackInfo.album;
+			activity.infoGenre = trackInfo.genre;
+		}
+		activity.infoNotes = "";
+		activity.infoDescription = item.description;
+		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5000(activity);
+		activity.trackInfoReady = true;
+		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5400(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows the info dialog without a lookup. Only the title and description come from the item, and
+ * the other fields are blanked.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+
+	final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity;
+
+	final AudioItem item;
+
+	ShowTrackInfoRunnable(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override public final void run() {
+		activity.removeDialog(3);
+		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5200(activity);
+		// Unlike TrackInfoHandler, this call runs before the fields are filled.
+		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5400(activity);
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoGenre = "";
+		activity.infoNotes = "";
+		activity.infoDescription = item.description;
+		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5000(activity);
+		activity.trackInfoReady = true;
+		activity.showDialog(2);
+	}
+}

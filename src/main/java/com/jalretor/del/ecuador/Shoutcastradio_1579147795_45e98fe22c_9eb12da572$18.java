@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+
+	final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity;
+
+	TrackInfoErrorRunnable(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity) {
+		this.activity = activity;
+	}
+
+	@Override public final void run() {
+		activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

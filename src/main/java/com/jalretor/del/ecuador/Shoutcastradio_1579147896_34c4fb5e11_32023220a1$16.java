@@ -1,0 +1,44 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Once track info arrives, removes dialog 3 and shows dialog 2 for the item.
+ */
+final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$16 implements TrackInfoCallback
+{
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        outer.removeDialog(3);
+        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5200(outer);
+        outer.dialogItemTitle = item.title;
+        if(trackinfo != null)
+        {
+            outer.dialogArtist = trackinfo.artist;
+            outer.dialogTitle = trackinfo.title;
+            outer.dialogAlbum = trackinfo.album;
+        } else
+        {
+            // With no track info these fields are cleared to empty strings so values from an
+            // earlier item do not remain.
+            outer.dialogArtist = "";
+            outer.dialogTitle = "";
+            outer.dialogAlbum = "";
+        }
+        // The comment is reset even when track info is present.
+        outer.dialogComment = "";
+        outer.dialogUrl = item.url;
+        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5000(outer);
+        outer.trackInfoShown = true;
+        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5400(outer);
+        outer.showDialog(2);
+    }
+
+    final AudioItem item;
+    final Shoutcastradio_1579147896_34c4fb5e11_32023220a1 outer;
+
+    Shoutcastradio_1579147896_34c4fb5e11_32023220a1$16(Shoutcastradio_1579147896_34c4fb5e11_32023220a1 activity, AudioItem audioitem)
+    {
+        outer = activity;
+        item = audioitem;
+    }
+}

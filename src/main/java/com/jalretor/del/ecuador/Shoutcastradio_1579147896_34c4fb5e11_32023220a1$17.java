@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 with only the item's title and URL and empty track fields.
+ */
+final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$17 implements Runnable
+{
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5200(outer);
+        
+        // Here access$5400 runs before the dialog fields are filled. In the track-info callback it
+        // runs after trackInfoShown is set.
+        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5400(outer);
+        outer.dialogItemTitle = item.title;
+        outer.dialogArtist = "";
+        outer.dialogTitle = "";
+        outer.dialogAlbum = "";
+        outer.dialogComment = "";
+        outer.dialogUrl = item.url;
+        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5000(outer);
+        outer.trackInfoShown = true;
+        outer.showDialog(2);
+    }
+
+    final AudioItem item;
+    final Shoutcastradio_1579147896_34c4fb5e11_32023220a1 outer;
+
+    Shoutcastradio_1579147896_34c4fb5e11_32023220a1$17(Shoutcastradio_1579147896_34c4fb5e11_32023220a1 activity, AudioItem audioitem)
+    {
+        super();
+        outer = activity;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Listener for resolving one item; forwards results to the activity.
+ */
+final class Shoutcastradio_1579148055_adb135ebe4_389720340c$15
+  implements TrackResolver.Listener
+{
+  final Shoutcastradio_1579148055_adb135ebe4_389720340c activity;
+  final AudioItem item;
+
+  Shoutcastradio_1579148055_adb135ebe4_389720340c$15(Shoutcastradio_1579148055_adb135ebe4_389720340c activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onResolved(ResolvedTrack resolvedTrack)
+  {
+    Shoutcastradio_1579148055_adb135ebe4_389720340c.access$3100(this.activity, this.item, resolvedTrack);
+  }
+
+  @Override
+  public final void onMessage(String message, int messageResId)
+  {
+    // Only these two codes keep the message; other messages are ignored.
+    if ((messageResId == -3) || (messageResId == -1))
+      this.activity.resolveErrorMessage = message;
+  }
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards a resolved track for item to the activity; an error only records a message.
+ */
+final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15
+    implements TrackResolver.ResultListener
+{
+
+    final Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15(Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 activity, AudioItem item)
+    {
+        this$0 = activity;
+        val$item = item;
+    }
+
+    @Override
+    public final void onItemResolved(ResolvedTrack resolvedtrack)
+    {
+        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$3100(this$0, val$item, resolvedtrack);
+    }
+
+    @Override
+    public final void onResultError(String s, int i)
+    {
+        // Only codes -3 and -1 store the message in resolveError; any other code is ignored.
+        if(i == -3 || i == -1)
+            this$0.resolveError = s;
+    }
+}

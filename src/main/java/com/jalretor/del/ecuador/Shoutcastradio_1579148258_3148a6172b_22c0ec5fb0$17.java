@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$17
+    implements Runnable
+{
+
+    final Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$17(Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 activity, AudioItem item)
+    {
+        this$0 = activity;
+        val$item = item;
+    }
+
+    /**
+     * Fallback that shows dialog 2 with only the item's title and path; every other info field is
+     * emptied.
+     */
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5200(this$0);
+        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5400(this$0);
+        this$0.infoTitle = val$item.title;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoGenre = "";
+        this$0.infoComment = "";
+        this$0.infoPath = val$item.path;
+        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5000(this$0);
+        this$0.trackInfoShown = true;
+        this$0.showDialog(2);
+    }
+}

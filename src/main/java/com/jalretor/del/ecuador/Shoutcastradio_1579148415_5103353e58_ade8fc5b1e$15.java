@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards a resolved track for the captured item back to the activity.
+ */
+final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$15 implements TrackResolver.ResultListener {
+       final Shoutcastradio_1579148415_5103353e58_ade8fc5b1e activity;
+       final AudioItem item;
+
+       Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$15(Shoutcastradio_1579148415_5103353e58_ade8fc5b1e activity, AudioItem item) {
+           this.activity = activity;
+           this.item = item;
+       }
+
+       @Override
+       public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+           Shoutcastradio_1579148415_5103353e58_ade8fc5b1e.access$3100(this.activity, this.item, resolvedTrack);
+       }
+
+       @Override
+       public final void onError(String message, int code) {
+           // Only codes -3 and -1 store the message. Any other error code leaves trackErrorMessage
+           // unchanged.
+           if (code == -3 || code == -1) {
+               this.activity.trackErrorMessage = message;
+           }
+       }
+   }

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$16 implements TrackInfoCallback {
+    final AudioItem item;
+    final Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity;
+
+    Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$16(Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity, AudioItem audioItem) {
+        this.activity = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        activity.removeDialog(3);
+        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5200(activity);
+        activity.infoName = item.name;
+        if (trackInfo != null) {
+            activity.infoArtist = trackInfo.artist;
+            activity.infoTitle = trackInfo.title;
+            activity.infoAlbum = trackInfo.album;
+        } else {
+            activity.infoArtist = "";
+            activity.infoTitle = "";
+            activity.infoAlbum = "";
+        }
+        activity.infoExtra = "";
+        activity.infoPath = item.path;
+        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5000(activity);
+        activity.infoReady = true;
+        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5400(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$17 implements Runnable {
+    final AudioItem item;
+    final Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity;
+
+    Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$17(Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity, AudioItem audioItem) {
+        this.activity = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5200(activity);
+        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5400(activity);
+        activity.infoName = item.name;
+        activity.infoArtist = "";
+        activity.infoTitle = "";
+        activity.infoAlbum = "";
+        activity.infoExtra = "";
+        activity.infoPath = item.path;
+        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5000(activity);
+        activity.infoReady = true;
+        activity.showDialog(2);
+    }
+}

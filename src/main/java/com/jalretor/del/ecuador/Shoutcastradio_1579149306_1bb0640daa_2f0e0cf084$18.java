@@ -1,0 +1,17 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$18 implements Runnable {
+    final Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity;
+
+    Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$18(Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/* package */ final class Shoutcastradio_1579149611_b6624088b5_16bf1a1504$15 implements TrackResolver.ResultListener
+{
+	final Shoutcastradio_1579149611_b6624088b5_16bf1a1504 outer;
+	final AudioItem audioItem;
+
+	/* package */ Shoutcastradio_1579149611_b6624088b5_16bf1a1504$15( Shoutcastradio_1579149611_b6624088b5_16bf1a1504 outer, AudioItem audioItem )
+	{
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+	
+	@Override
+	public final void onMetadata( ResolvedTrack track )
+	{	
+		// Forwards the track to the outer class together with the item this listener was created
+		// for.
+		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$3100( outer, audioItem, track );
+	}
+	
+	@Override
+	public final void onStatus( String status, int progress )
+	{	
+		// only these two result codes keep their message
+		if( progress == -3 || progress == -1 ){
+			// Any other progress value leaves the previous statusMessage unchanged.
+			outer.statusMessage = status;
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+/* package */ final class Shoutcastradio_1579149611_b6624088b5_16bf1a1504$17 implements Runnable
+{
+	final Shoutcastradio_1579149611_b6624088b5_16bf1a1504 outer;
+	final AudioItem audioItem;
+
+	/* package */ Shoutcastradio_1579149611_b6624088b5_16bf1a1504$17( Shoutcastradio_1579149611_b6624088b5_16bf1a1504 outer, AudioItem audioItem )
+	{
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+	
+	@Override
+	public final void run()
+	{	
+		// Leaves the same field values as a null trackInfo does in $16, so only station and URL
+		// are filled. access$5400 runs earlier here.
+		outer.removeDialog( 3 );
+		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5200( outer );
+		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5400( outer );
+		outer.infoStation = audioItem.name;
+		outer.infoArtist = outer.infoTitle = outer.infoAlbum = "";
+		outer.infoExtra = "";
+		outer.infoUrl = audioItem.url;
+		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5000( outer );
+		outer.showInfo = true;
+		outer.showDialog( 2 );				
+	}
+}

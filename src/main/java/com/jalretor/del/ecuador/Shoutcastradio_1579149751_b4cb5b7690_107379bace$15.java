@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$15
+	implements TrackResolver.ResultListener
+{
+	final Shoutcastradio_1579149751_b4cb5b7690_107379bace this$0;
+	final AudioItem val$a;
+	
+	Shoutcastradio_1579149751_b4cb5b7690_107379bace$15(final Shoutcastradio_1579149751_b4cb5b7690_107379bace activity, final AudioItem audioItem) {
+		this.this$0 = activity;
+		this.val$a = audioItem;
+	}
+	
+	@Override
+	public final void onResolved(final ResolvedTrack track) {
+		// Forwards the resolved track together with the item it was requested for.
+		Shoutcastradio_1579149751_b4cb5b7690_107379bace.access$3100(this.this$0, this.val$a, track);
+	}
+	
+	@Override
+	public final void onStatus(final String message, final int code) {
+		// Only codes -3 and -1 store the message; every other code is ignored.
+		switch (code) {
+			case -3:
+			case -1: {
+				this.this$0.statusMessage = message;
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoCallback
+  implements TrackInfoCallback
+{
+  final Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 activity;
+  final AudioItem audioItem;
+  
+  Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoCallback(Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 paramRadios, AudioItem paramAudioItem)
+  {
+    this.activity = paramRadios;
+    this.audioItem = paramAudioItem;
+  }
+  
+  /**
+   * Missing track info gives empty strings, not nulls, so every info field is set before dialog 2
+   * is shown.
+   */
+  @Override
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  {
+    this.activity.removeDialog(3);
+    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5200(this.activity);
+    this.activity.infoTitle = this.audioItem.title;
+    if (paramTrackInfo != null)
+    {
+      this.activity.infoArtist = paramTrackInfo.artist;
+      this.activity.infoSong = paramTrackInfo.song;
+      this.activity.infoAlbum = paramTrackInfo.album;
+    }
+    else
+    {
+      this.activity.infoArtist = "";
+      this.activity.infoSong = "";
+      this.activity.infoAlbum = "";
+    }
+    this.activity.infoComment = "";
+    this.activity.infoLink = this.audioItem.link;
+    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5000(this.activity);
+    // Set only after all info fields are filled, and before dialog 2 is shown.
+    this.activity.trackInfoReady = true;
+    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5400(this.activity);
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Hands a resolved track back to the activity with the AudioItem it was requested for.
+ */
+final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackResultListener
+  implements TrackResolver.ResultListener
+{
+  final Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 activity;
+  final AudioItem audioItem;
+  
+  Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackResultListener(Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 paramRadios, AudioItem paramAudioItem)
+  {
+    this.activity = paramRadios;
+    this.audioItem = paramAudioItem;
+  }
+  
+  @Override
+  public final void onTrackResolved(ResolvedTrack paramResolvedTrack)
+  {
+    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$3100(this.activity, this.audioItem, paramResolvedTrack);
+  }
+  
+  @Override
+  public final void onMessage(String paramString, int paramInt)
+  {
+    // Only codes -3 and -1 keep the message; any other code is ignored.
+    if ((paramInt == -3) || (paramInt == -1)) {
+      this.activity.trackErrorMessage = paramString;
+    }
+  }
+}

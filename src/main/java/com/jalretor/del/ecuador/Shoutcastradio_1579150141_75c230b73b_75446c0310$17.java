@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579150141_75c230b73b_75446c0310$17 implements Runnable {
+    final Shoutcastradio_1579150141_75c230b73b_75446c0310 outer;
+    final AudioItem audioItem;
+    
+    Shoutcastradio_1579150141_75c230b73b_75446c0310$17(Shoutcastradio_1579150141_75c230b73b_75446c0310 activity, AudioItem audioItem) {
+        this.outer = activity;
+    	this.audioItem = audioItem;
+    }
+    
+    @Override
+    public final void run() {
+    	// Fallback with no track info: only title and description are filled. Unlike the callback,
+    	// access$5400 runs here before the fields and trackInfoReady are set.
+    	outer.removeDialog(3);
+        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5200(outer);
+        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5400(outer);
+
+        outer.trackTitle = audioItem.title;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackGenre = "";
+        outer.trackFolder = "";
+        outer.trackDescription = audioItem.description;
+
+        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5000(outer);
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+}

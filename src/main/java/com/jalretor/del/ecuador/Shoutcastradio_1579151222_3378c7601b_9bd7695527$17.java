@@ -1,0 +1,35 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$17 implements Runnable {
+    final Shoutcastradio_1579151222_3378c7601b_9bd7695527 outer;
+    final AudioItem item;
+    
+    Shoutcastradio_1579151222_3378c7601b_9bd7695527$17(
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527 outer,
+        AudioItem item)
+    {
+        this.outer = outer;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run() {
+        // Fallback that shows only the item's title and description.
+        final Shoutcastradio_1579151222_3378c7601b_9bd7695527 outer2 = outer;
+        // Dialog 3 shows the loading progress, dialog 2 the track info
+        outer2.removeDialog(3);
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.resetTrackInfo(outer2);
+        // Unlike the track-info callback, prepareTrackDialog runs here before the fields are
+        // filled, so keep that order in mind when changing either path.
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.prepareTrackDialog(outer2);
+        outer2.trackTitle = item.title;
+        outer2.trackArtist = "";
+        outer2.trackAlbum = "";
+        outer2.trackGenre = "";
+        outer2.trackComment = "";
+        outer2.trackDescription = item.description;
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.refreshTrackView(outer2);
+        outer2.trackInfoShown = true;
+        outer2.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+//Synthetic comment -- inner class
+final class Shoutcastradio_1579151514_f18aff47b1_af27309546$15 implements Fetcher.ResultListener {
+	final Shoutcastradio_1579151514_f18aff47b1_af27309546 owner;	
+	final /* synthetic */ AudioItem val$item;
+
+	Shoutcastradio_1579151514_f18aff47b1_af27309546$15(Shoutcastradio_1579151514_f18aff47b1_af27309546 this$0,
+			final AudioItem val$item) {
+		owner = this$0;
+		this.val$item = val$item;
+	}
+
+	@Override
+	public final void onResolved(final ResolvedTrack track) {
+		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$3100(owner, val$item, track);
+	}
+
+	@Override
+	public final void onError(String message, int errorCode) {
+		// Only error codes -3 and -1 record the message on the owner. Any other code is dropped
+		// here without a trace.
+		if (errorCode == -3 || errorCode == -1) {
+			owner.errorMessage = message;
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.jalretor.del.ecuador;
+
+//Synthetic comment -- inner class
+final class Shoutcastradio_1579151514_f18aff47b1_af27309546$16 implements TrackInfoCallback {
+	final Shoutcastradio_1579151514_f18aff47b1_af27309546 owner;	
+	final /* synthetic */ AudioItem val$item;
+
+	Shoutcastradio_1579151514_f18aff47b1_af27309546$16(
+			Shoutcastradio_1579151514_f18aff47b1_af27309546 this$0, 
+			final AudioItem item) {
+		owner = this$0;
+		val$item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(final TrackInfo info) {
+		owner.removeDialog(3);
+		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5200(owner);
+		owner.itemTitle = val$item.title;
+		// A null info still opens the dialog, with artist, title and album blanked so values from
+		// an earlier item do not show.
+		if (info != null) {
+			owner.trackArtist = info.artist;
+			owner.trackTitle = info.title;
+			owner.trackAlbum = info.album;
+		} else {
+			owner.trackArtist = "";
+			owner.trackTitle = "";
+			owner.trackAlbum = "";
+		}
+		owner.trackDetails = "";
+		owner.itemDescription = val$item.description;
+		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5000(owner);
+		// All fields are set before showDialog(2) so the dialog is built from this item.
+		owner.showingTrackInfo = true;
+		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5400(owner);
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+//Synthetic comment -- inner class
+final class Shoutcastradio_1579151514_f18aff47b1_af27309546$17 implements Runnable {
+	final Shoutcastradio_1579151514_f18aff47b1_af27309546 owner;	
+	final /* synthetic */ AudioItem val$item;
+
+	Shoutcastradio_1579151514_f18aff47b1_af27309546$17(
+			Shoutcastradio_1579151514_f18aff47b1_af27309546 this$0,
+			AudioItem val$item) {
+		owner = this$0;
+		this.val$item = val$item;
+	}
+	
+	@Override
+	public final void run() {
+		// Same result as a null TrackInfo in $16: the dialog opens with only the item's title and
+		// description.
+		owner.removeDialog(3);
+		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5200(owner);
+		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5400(owner);
+		owner.itemTitle = val$item.title;
+		// Blanked so track fields from a previously shown item are not carried over.
+		owner.trackArtist = "";
+		owner.trackTitle = "";
+		owner.trackAlbum = "";
+		owner.trackDetails = "";
+		owner.itemDescription = val$item.description;
+		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5000(owner);
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+}

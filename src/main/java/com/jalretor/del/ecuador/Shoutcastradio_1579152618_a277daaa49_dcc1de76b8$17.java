@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 with only the item's own title and description. The artist, album, genre and
+ * comment fields are cleared.
+ */
+final class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8$17 implements Runnable {
+	final Shoutcastradio_1579152618_a277daaa49_dcc1de76b8 owner;
+	final AudioItem item;
+
+	Shoutcastradio_1579152618_a277daaa49_dcc1de76b8$17(Shoutcastradio_1579152618_a277daaa49_dcc1de76b8 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		owner.closeTrackCachingProgress();
+		owner.removeTrackInfoFromUi();
+
+		owner.dialogTitle = item.title;
+		owner.dialogArtist = "";
+		owner.dialogAlbum = "";
+		owner.dialogGenre = "";
+		owner.dialogComment = "";
+		owner.dialogDescription = item.description;
+		owner.setActivityTitle();
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards a resolved track to the info request. On error, only codes -3 and -1 store the message;
+ * other codes are ignored.
+ */
+final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 this$0;
+    final AudioItem val$audioItem;
+
+    Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$15(
+            final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity,
+            final AudioItem val$audioItem) {
+        this.this$0 = activity;
+        this.val$audioItem = val$audioItem;
+    }
+
+    @Override
+    public final void onResolved(final ResolvedTrack resolvedTrack) {
+        this.this$0.sendRetrieveTrackInfoRequest(
+                this.val$audioItem, resolvedTrack);
+    }
+
+    @Override
+    public final void onResolveError(String errorMsg, final int errorCode) {
+        if (errorCode == -3 || errorCode == -1) {
+            this.this$0.lastErrorMessage = errorMsg;
+        }
+    }
+}

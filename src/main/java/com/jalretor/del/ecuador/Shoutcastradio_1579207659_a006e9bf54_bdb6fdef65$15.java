@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener for resolving one AudioItem. A resolved track is handed back to the outer class.
+ */
+final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$15 implements TrackResolver.ResultListener {
+	final Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer;
+	final AudioItem audioItem;
+
+	Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$15(
+			Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer, AudioItem audioItem) {
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack resolvedTrack) {
+		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$3100(outer, audioItem, resolvedTrack);
+	}
+
+	@Override
+	public final void onError(String message, int status) {
+		// Only these two statuses record the message. Any other error status is ignored.
+		if (status == -3 || status == -1) {
+			outer.trackErrorMessage = message;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$15
+implements TrackResolver.ResultListener
+{
+	final AudioItem item;
+	final Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db this$0;
+
+	Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$15(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db, AudioItem audioitem) {
+		this$0 = shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack resolved)
+	{
+		// Hands the item and the resolved track to the outer instance.
+		Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db.access$3100(this$0, item, resolved);
+	}
+
+	@Override
+	public final void onStatus(String message, int code)
+	{
+		// Only codes -3 and -1 keep their message. All other status codes are ignored.
+		if (code == -3 || code == -1)
+			this$0.resolveErrorMessage = message;
+	}
+}

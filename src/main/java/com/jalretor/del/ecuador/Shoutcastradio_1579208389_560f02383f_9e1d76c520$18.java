@@ -1,0 +1,22 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$18
+  implements Runnable
+{
+  final Shoutcastradio_1579208389_560f02383f_9e1d76c520 owner;
+
+  Shoutcastradio_1579208389_560f02383f_9e1d76c520$18(Shoutcastradio_1579208389_560f02383f_9e1d76c520 owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.owner.removeDialog(3);
+    // Dialog 3 is removed first. The duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+  }
+}

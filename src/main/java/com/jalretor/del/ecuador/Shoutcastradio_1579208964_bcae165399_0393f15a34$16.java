@@ -1,0 +1,40 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579208964_bcae165399_0393f15a34$16
+implements TrackInfoCallback {
+	final Shoutcastradio_1579208964_bcae165399_0393f15a34 this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio_1579208964_bcae165399_0393f15a34$16(Shoutcastradio_1579208964_bcae165399_0393f15a34 activity, AudioItem audioitem) {
+		this$0 = activity;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		this$0.removeDialog(3);
+		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5200(this$0);
+		this$0.infoTitle = val$item.title;
+		// A null trackinfo leaves artist, album and genre as empty strings rather than null. The
+		// comment field is always cleared.
+		if(null != trackinfo) {
+			this$0.infoArtist = trackinfo.artist;
+			this$0.infoAlbum = trackinfo.album;
+			this$0.infoGenre = trackinfo.genre;
+		}
+		else {
+            this$0.infoArtist = 
+                    this$0.infoAlbum = 
+                        this$0.infoGenre = "";
+		}
+		this$0.infoComment = "";
+        this$0.infoUrl = val$item.url;
+		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5000(this$0);
+		// Unlike the runnable in $17, access$5400 runs here only after the info fields and
+		// infoAvailable are set.
+		this$0.infoAvailable = true;
+		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5400(this$0);
+		this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolves a track for the item captured at creation and passes the result to the outer class.
+ */
+final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15(Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d this$0, AudioItem audioitem) {
+        this.this$0 = this$0;
+        this.val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack track) {
+        Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d.access$3100(this$0, val$item, track);
+    }
+
+    @Override
+    public final void onError(String message, int i) {
+        // Only codes -3 and -1 store the message. Any other code leaves trackErrorMessage
+        // unchanged.
+        if (i == -3 || i == -1) {
+            this$0.trackErrorMessage = message;
+        }
+    }
+}

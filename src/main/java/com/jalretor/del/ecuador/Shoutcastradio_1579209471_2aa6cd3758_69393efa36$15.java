@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the result of resolving the track for one audio item.
+ */
+final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1579209471_2aa6cd3758_69393efa36 outer;
+    final AudioItem audioItem;
+
+    Shoutcastradio_1579209471_2aa6cd3758_69393efa36$15(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$3100(this.outer, this.audioItem, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(String str, int i2) {
+        // Only codes -1 and -3 keep the message as the last error. All other codes are dropped
+        // without notice.
+        switch (i2) {
+            case -3:
+            case -1:
+                this.outer.lastErrorMessage = str;
+                return;
+            case -2:
+            default:
+        }
+    }
+}

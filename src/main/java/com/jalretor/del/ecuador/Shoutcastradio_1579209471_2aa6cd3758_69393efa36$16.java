@@ -1,0 +1,38 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the info dialog fields from the track info, then swaps dialog 3 for dialog 2.
+ */
+final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16 implements TrackInfoCallback {
+    final Shoutcastradio_1579209471_2aa6cd3758_69393efa36 outer;
+    final AudioItem audioItem;
+
+    Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.outer.removeDialog(3);
+        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5200(this.outer);
+        this.outer.dialogTitle = this.audioItem.title;
+        // A null result still opens the dialog, with artist, track and album blank.
+        if (trackInfo != null) {
+            this.outer.dialogArtist = trackInfo.artist;
+            this.outer.dialogTrack = trackInfo.track;
+            this.outer.dialogAlbum = trackInfo.album;
+        } else {
+            this.outer.dialogArtist = "";
+            this.outer.dialogTrack = "";
+            this.outer.dialogAlbum = "";
+        }
+        this.outer.dialogComment = "";
+        this.outer.dialogLink = this.audioItem.link;
+        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5000(this.outer);
+        // Marked loaded before dialog 2 is shown, once every dialog field has been set.
+        this.outer.trackInfoLoaded = true;
+        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5400(this.outer);
+        this.outer.showDialog(2);
+    }
+}

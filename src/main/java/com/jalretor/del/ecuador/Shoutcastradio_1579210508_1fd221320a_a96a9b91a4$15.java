@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener for resolving one audio item.
+ */
+final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$15 implements TrackResolver.ResultListener {
+	final Shoutcastradio_1579210508_1fd221320a_a96a9b91a4 outer; final AudioItem audioItem;
+	Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$15(Shoutcastradio_1579210508_1fd221320a_a96a9b91a4 _outer_, AudioItem audioItem) {
+		outer = _outer_; this.audioItem = audioItem;
+	}
+	@Override
+	public final void onResolved(ResolvedTrack resolvedTrack) {
+		// Hands the item and its resolved track back to the outer object.
+		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$3100(outer,audioItem,resolvedTrack);
+	}
+	@Override
+	public final void onError(String errMsg, int errType) {
+		// Only error types -3 and -1 are recorded; any other type leaves resolverError unchanged.
+		if (errType == -3 || 
+			errType == -1) {
+			outer.resolverError = errMsg;
+		}
+	}
+}

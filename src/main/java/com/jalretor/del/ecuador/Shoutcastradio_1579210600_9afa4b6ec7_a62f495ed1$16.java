@@ -1,0 +1,43 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$16 implements TrackInfoCallback {
+    final Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 owner;
+    final AudioItem item;
+
+    Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$16(
+            Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 owner,
+            AudioItem item)
+    {
+        super();
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo)
+    {
+        owner.removeDialog(3);
+        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5200(owner);
+        owner.infoItemTitle = item.title;
+        // A null trackInfo still opens dialog 2, with blank title, artist and album plus the
+        // item's own title and file.
+        if (trackInfo != null)
+        {
+            owner.infoTrackTitle = trackInfo.title;
+            owner.infoTrackArtist = trackInfo.artist;
+            owner.infoTrackAlbum = trackInfo.album;
+        } else
+        {
+            owner.infoTrackTitle = "";
+            owner.infoTrackArtist = "";
+            owner.infoTrackAlbum = "";
+        }
+        owner.infoTrackExtra = "";
+        owner.infoItemFile = item.file;
+        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5000(owner);
+        // infoDialogRequested is set before access$5400 and showDialog(2) run.
+        owner.infoDialogRequested = true;
+        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5400(owner);
+        owner.showDialog(2);
+    }
+}

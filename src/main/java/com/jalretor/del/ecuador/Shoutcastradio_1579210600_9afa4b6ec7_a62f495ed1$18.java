@@ -1,0 +1,20 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$18 implements Runnable {
+    final Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 owner;
+
+    Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$18(
+            Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // No info dialog opens here; the 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

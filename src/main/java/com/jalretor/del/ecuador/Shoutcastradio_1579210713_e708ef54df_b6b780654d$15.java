@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolver listener bound to one activity and one item. A resolved track is passed on together
+ * with that item.
+ */
+final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1579210713_e708ef54df_b6b780654d activity;
+    final AudioItem item;
+
+    Shoutcastradio_1579210713_e708ef54df_b6b780654d$15(Shoutcastradio_1579210713_e708ef54df_b6b780654d paramShoutcastradio_1579210713_e708ef54df_b6b780654d, AudioItem paramAudioItem) {
+        this.activity = paramShoutcastradio_1579210713_e708ef54df_b6b780654d;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack paramResolvedTrack) {
+        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$3100(this.activity, this.item, paramResolvedTrack);
+    }
+
+    @Override
+    public final void onError(String paramString, int paramInt) {
+        // Only codes -3 and -1 store the message in lastErrorMessage. Every other code is ignored.
+        switch (paramInt) {
+            case -3:
+            case -1:
+                this.activity.lastErrorMessage = paramString;
+                return;
+        } 
+    }
+}

@@ -1,0 +1,40 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the activity's info fields from the lookup result, then shows dialog 2.
+ */
+final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$16 implements TrackInfoCallback {
+    final Shoutcastradio_1579210713_e708ef54df_b6b780654d activity;
+    final AudioItem item;
+
+    Shoutcastradio_1579210713_e708ef54df_b6b780654d$16(Shoutcastradio_1579210713_e708ef54df_b6b780654d paramShoutcastradio_1579210713_e708ef54df_b6b780654d, AudioItem paramAudioItem) {
+        this.activity = paramShoutcastradio_1579210713_e708ef54df_b6b780654d;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo paramTrackInfo) {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5200(this.activity);
+        this.activity.trackTitle = this.item.trackTitle;
+        // A null result clears every field to an empty string, so no values from a previous item
+        // stay on screen.
+        if (paramTrackInfo != null) {
+            this.activity.infoTitle = paramTrackInfo.title;
+            this.activity.infoArtist = paramTrackInfo.artist;
+            this.activity.infoAlbum = paramTrackInfo.album;
+            this.activity.infoExtra = "";
+        } else {
+            this.activity.infoTitle = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoExtra = "";
+        } 
+        this.activity.streamUrl = this.item.streamUrl;
+        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5000(this.activity);
+        // Set before showDialog(2), so the dialog sees infoReady as true.
+        this.activity.infoReady = true;
+        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5400(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Same outcome as a null result in the track-info callback. Every info field is cleared, then
+ * dialog 2 is shown.
+ */
+final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$17 implements Runnable {
+    final Shoutcastradio_1579210713_e708ef54df_b6b780654d activity;
+    final AudioItem item;
+
+    Shoutcastradio_1579210713_e708ef54df_b6b780654d$17(Shoutcastradio_1579210713_e708ef54df_b6b780654d paramShoutcastradio_1579210713_e708ef54df_b6b780654d, AudioItem paramAudioItem) {
+        this.activity = paramShoutcastradio_1579210713_e708ef54df_b6b780654d;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5200(this.activity);
+        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5400(this.activity);
+        this.activity.trackTitle = this.item.trackTitle;
+        this.activity.infoTitle = "";
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoExtra = "";
+        this.activity.streamUrl = this.item.streamUrl;
+        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5000(this.activity);
+        // Set before showDialog(2), so the dialog sees infoReady as true.
+        this.activity.infoReady = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: removes dialog 3 and shows an error toast.
+ */
+final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$18 implements Runnable {
+    final Shoutcastradio_1579210713_e708ef54df_b6b780654d activity;
+
+    Shoutcastradio_1579210713_e708ef54df_b6b780654d$18(Shoutcastradio_1579210713_e708ef54df_b6b780654d paramShoutcastradio_1579210713_e708ef54df_b6b780654d) {
+        this.activity = paramShoutcastradio_1579210713_e708ef54df_b6b780654d;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // The value 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

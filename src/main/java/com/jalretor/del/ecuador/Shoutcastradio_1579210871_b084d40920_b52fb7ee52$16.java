@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$16 implements TrackInfoCallback
+ {
+     final Shoutcastradio_1579210871_b084d40920_b52fb7ee52 owner;
+     final AudioItem item;
+     
+     Shoutcastradio_1579210871_b084d40920_b52fb7ee52$16(final Shoutcastradio_1579210871_b084d40920_b52fb7ee52 owner, final AudioItem item) {
+         this.owner = owner;
+         this.item = item;
+     }
+	
+     @Override
+     public final void onTrackInfo(final TrackInfo trackInfo) {
+                         this.owner.removeDialog(3);
+         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5200(this.owner);
+         this.owner.infoTitle = this.item.title;
+         // A null trackInfo clears artist, song and album to empty strings, so values from an
+         // earlier track are not shown.
+         if (trackInfo != null) {
+             this.owner.infoArtist = trackInfo.artist;
+             this.owner.infoSong = trackInfo.song;
+             this.owner.infoAlbum = trackInfo.album;
+         }
+         else {
+             this.owner.infoAlbum = ( this.owner.infoSong = ( this.owner.infoArtist = "" ) );
+         }
+         this.owner.infoComment = "";
+         this.owner.infoDescription = this.item.description;
+         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5000(this.owner);
+         // The fields are filled first, then the ready flag is set, then dialog 2 is shown, so the
+         // dialog reads complete data.
+         this.owner.trackInfoReady = true;
+         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5400(this.owner);
+         this.owner.showDialog(2);
+     }
+ }

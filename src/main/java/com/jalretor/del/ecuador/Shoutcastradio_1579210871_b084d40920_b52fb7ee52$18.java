@@ -1,0 +1,20 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$18 implements Runnable
+ {
+     final Shoutcastradio_1579210871_b084d40920_b52fb7ee52 owner;
+     
+     Shoutcastradio_1579210871_b084d40920_b52fb7ee52$18(final Shoutcastradio_1579210871_b084d40920_b52fb7ee52 owner) {
+         this.owner = owner;
+     }
+     
+     @Override
+	public final void run() {
+         this.owner.removeDialog(3);
+         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it does not stay open
+         // behind the message.
+         Toast.makeText( this.owner, R.string.unable_to_get_track_info, 1).show();
+     }
+ }

@@ -1,0 +1,42 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$16 implements TrackInfoCallback {
+	final AudioItem item;
+	final Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 outer;
+
+	Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$16(final Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 activity,
+	final AudioItem item) {
+		this.outer = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Dismisses dialog 3, fills the info fields and then shows dialog 2.
+	 */
+	@Override
+	public final void onTrackInfo(final TrackInfo trackInfo) {
+		outer.removeDialog(3);
+		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5200(outer);
+
+		outer.infoTitle = item.title;
+
+		// A null trackInfo still shows the dialog, with artist, album and year left empty.
+		if (trackInfo != null) {
+			outer.infoArtist = trackInfo.artist;
+			outer.infoAlbum = trackInfo.album;
+			outer.infoYear = trackInfo.year;
+		} else {
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoYear = "";
+		}
+		// The comment is always cleared; title and location always come from the item.
+		outer.infoComment = "";
+		outer.infoLocation = item.location;
+
+		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5000(outer);
+		outer.infoAvailable = true;
+		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5400(outer);
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$17 implements Runnable {
+	final AudioItem item;
+	final Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 outer;
+
+	Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$17(final Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 activity,
+	final AudioItem item) {
+		this.outer = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Shows the info dialog with only the item's title and location; all other fields are cleared.
+	 */
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5200(outer);
+
+		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5400(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoYear = "";
+		outer.infoComment = "";
+		outer.infoLocation = item.location;
+		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5000(outer);
+		// Set before showDialog so the dialog opens with infoAvailable true.
+		outer.infoAvailable = true;
+		outer.showDialog(2);
+	}
+}

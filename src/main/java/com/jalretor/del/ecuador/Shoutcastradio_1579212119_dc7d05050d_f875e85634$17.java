@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows the info dialog using only the item's title and description. Artist, album, details and
+ * comment are left empty.
+ */
+final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$17 implements Runnable {
+    final Shoutcastradio_1579212119_dc7d05050d_f875e85634 owner;
+    final AudioItem item;
+
+    Shoutcastradio_1579212119_dc7d05050d_f875e85634$17(Shoutcastradio_1579212119_dc7d05050d_f875e85634 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5200(owner);
+        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5400(owner);
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoDetails = "";
+        owner.infoComment = "";
+        owner.infoDescription = item.description;
+        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5000(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

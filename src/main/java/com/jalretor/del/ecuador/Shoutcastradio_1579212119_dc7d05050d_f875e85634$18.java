@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and reports that track info is unavailable.
+ */
+final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$18 implements Runnable {
+    final Shoutcastradio_1579212119_dc7d05050d_f875e85634 owner;
+
+    Shoutcastradio_1579212119_dc7d05050d_f875e85634$18(Shoutcastradio_1579212119_dc7d05050d_f875e85634 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // A duration of 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Hands the resolved stream back to the activity together with the item it was requested for.
+ */
+final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$15 implements StreamResolver.Callback {
+    final Shoutcastradio_1579213045_b1c7004da6_df5770f0e1 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$15(Shoutcastradio_1579213045_b1c7004da6_df5770f0e1 activity,
+            AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResolved(ResolvedStream stream) {
+        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$3100(activity, item, stream);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 store the message. Other errors leave streamErrorMessage unchanged.
+        if (code == -3 || code == -1) {
+            activity.streamErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$17 implements Runnable {
+    final Shoutcastradio_1579213045_b1c7004da6_df5770f0e1 activity;
+    final AudioItem item;
+
+    Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$17(Shoutcastradio_1579213045_b1c7004da6_df5770f0e1 activity,
+            AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5200(activity);
+        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5400(activity);
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoUrl = item.url;
+        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5000(activity);
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$18 implements Runnable {
+    final Shoutcastradio_1579213045_b1c7004da6_df5770f0e1 activity;
+
+    Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$18(Shoutcastradio_1579213045_b1c7004da6_df5770f0e1 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolver callback tied to one item; a resolved track is passed on together with that item.
+ */
+final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity;
+    final AudioItem val$item;
+    
+    Shoutcastradio_1579214636_5dda360f46_11e5fbe927$15(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 mainactivity, AudioItem audioitem) {
+    	activity = mainactivity;
+    	val$item = audioitem;
+    }
+    
+    @Override
+    public final void onResolved(ResolvedTrack track) {
+        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$3100(activity, val$item, track);
+    }
+    
+    @Override
+    public final void onError(String errMsg, int errCode) {
+        // only these error codes keep the message
+        switch (errCode) {
+        default:
+        	break;
+        	
+        case -3: 
+        case -1: 
+            activity.lastErrorMessage = errMsg;
+            break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Used when only the item's title and URL are known; every other info field is cleared.
+ */
+final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$17 implements Runnable {
+    final Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity;
+    final AudioItem val$item;
+    
+    Shoutcastradio_1579214636_5dda360f46_11e5fbe927$17(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 mainactivity, AudioItem audioitem) {
+    	activity = mainactivity;
+    	val$item = audioitem;
+    }
+    
+    @Override
+    public final void run() {
+        // 3: progress dialog
+        activity.removeDialog(3);
+        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5200(activity);
+        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5400(activity);
+        activity.infoTitle = val$item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoUrl = val$item.url;
+        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5000(activity);
+        // Set only after every info field has been assigned.
+        activity.infoAvailable = true;
+        // 2: track info dialog
+        activity.showDialog(2);
+    }
+}

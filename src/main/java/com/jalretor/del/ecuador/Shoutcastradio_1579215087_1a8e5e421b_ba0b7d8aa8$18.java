@@ -1,0 +1,23 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user the track info could not be fetched.
+ */
+final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$18 implements Runnable {
+
+    final Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 this$0;
+
+    Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$18(Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 thiz) {
+        super();
+        this.this$0 = thiz;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        // 1 is the value of Toast.LENGTH_LONG.
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579217334_8919609104_9a5c833876$15 implements TrackResolver.ResultListener {
+
+    final Shoutcastradio_1579217334_8919609104_9a5c833876 this$0;
+    final AudioItem audioItem;
+
+    Shoutcastradio_1579217334_8919609104_9a5c833876$15(Shoutcastradio_1579217334_8919609104_9a5c833876 shoutcastradioplayerbeta,
+            AudioItem audioitem)
+    {
+        this$0 = shoutcastradioplayerbeta;
+        audioItem = audioitem;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack resolvedtrack)
+    {
+        // Hands the resolved track, together with its item, back to the outer class.
+        Shoutcastradio_1579217334_8919609104_9a5c833876.access$3100(this$0, audioItem, resolvedtrack);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only these two result codes keep their message.
+        if (i == -3 || i == -1)
+        {
+            // Any other code leaves errorMessage as it was, so an earlier message survives.
+            this$0.errorMessage = s;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Listener for resolving one item. A result goes to the outer activity; only error codes -3 and -1
+ * keep their message, and all other errors are dropped.
+ */
+final class Shoutcastradio_1579217600_d822481288_73a1f164da$15 implements TrackResolver.ResultListener {
+
+	final Shoutcastradio_1579217600_d822481288_73a1f164da this$0;
+
+	final AudioItem item;
+
+	Shoutcastradio_1579217600_d822481288_73a1f164da$15(
+			final Shoutcastradio_1579217600_d822481288_73a1f164da this$0, final AudioItem item) {
+		this.this$0 = this$0;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResolved(final ResolvedTrack resolved) {
+		Shoutcastradio_1579217600_d822481288_73a1f164da.access$3100(this$0, item, resolved);
+	}
+
+	@Override
+	public final void onError(final String errorMessage, final int errorCode) {
+		if (errorCode == -3 || errorCode == -1) {
+			this$0.lastErrorMessage = errorMessage;
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast in place of the info dialog.
+ */
+final class Shoutcastradio_1579217600_d822481288_73a1f164da$18 implements Runnable {
+
+	final Shoutcastradio_1579217600_d822481288_73a1f164da this$0;
+
+	Shoutcastradio_1579217600_d822481288_73a1f164da$18(
+			final Shoutcastradio_1579217600_d822481288_73a1f164da this$0) {
+		this.this$0 = this$0;
+	}
+
+	@Override
+	public final void run() {
+		this$0.removeDialog(3);
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$15 implements TrackResolver.ResultListener {
+    final Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5 owner;
+    final AudioItem item;
+
+    Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$15(Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5 activity, AudioItem audioItem) {
+        this.owner = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackResolved(ResolvedTrack track) {
+        Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5.access$3100(this.owner, this.item, track);
+    }
+
+    @Override
+    public final void onTrackError(String message, int code) {
+        // Only codes -3 and -1 keep the message on the owner. Any other error code is dropped
+        // without effect.
+        if (code == -3 || code == -1) {
+            this.owner.errorMessage = message;
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Result listener tied to one item. Only error codes -3 and -1 store their reason in errorMessage.
+ * Every other code is dropped without any effect.
+ */
+final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$15
+		implements TrackResolver.ResultListener {
+	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$15
+		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0,
+		final AudioItem val$item) {
+			super();
+		this.this$0 = this$0;
+		this.val$item = val$item;
+	}
+
+	@Override
+	public final void onResolved(ResolvedTrack result) {
+		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$3100(this$0, val$item, result);
+	}
+
+	@Override
+	public final void onError(final String reason, final int errorCode) {
+		if ((errorCode == -3) || (errorCode == -1))
+			this$0.errorMessage = reason;
+	}
+}

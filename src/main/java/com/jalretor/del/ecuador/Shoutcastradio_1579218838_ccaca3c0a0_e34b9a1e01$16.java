@@ -1,0 +1,42 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
+		implements TrackInfoCallback {
+	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
+		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0,
+		final AudioItem val$item) {
+			super();
+		this.this$0 = this$0;
+		this.val$item = val$item;
+	}
+
+	/**
+	 * Missing info leaves artist, album and number empty rather than null. The description is
+	 * always cleared. All fields and trackInfoReady are set before showDialog(2).
+	 */
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is the progress dialog, dialog 2 shows the track info.
+		this$0.removeDialog(3);
+		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5200(this$0);
+		this$0.trackTitle = val$item.title;
+		if (info != null) {
+			this$0.trackArtist = info.artist;
+			this$0.trackAlbum = info.album;
+			this$0.trackNumber = info.trackNumber;
+		} else {
+			this$0.trackArtist = "";
+			this$0.trackAlbum = "";
+			this$0.trackNumber = "";
+		}
+		this$0.trackDescription = "";
+		this$0.trackUrl = val$item.url;
+		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5000(this$0);
+		this$0.trackInfoReady = true;
+		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5400(this$0);
+		this$0.showDialog(2);
+	}
+}

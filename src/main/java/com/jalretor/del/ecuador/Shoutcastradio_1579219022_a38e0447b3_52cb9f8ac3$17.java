@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 with only the title and length, leaving all other info fields blank.
+ */
+final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$17 implements Runnable {
+  final Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3 owner;
+
+  final AudioItem audioItem;
+
+  Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$17(final Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3 owner, final AudioItem audioItem) {
+    this.owner = owner;
+    this.audioItem = audioItem;
+  }
+
+  @Override
+  public final void run() {
+    owner.removeDialog(3);
+    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5200(owner);
+    // Unlike the track-info callback, access$5400 runs here before the fields are filled and
+    // before infoUpdated is set.
+    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5400(owner);
+
+    owner.infoTitle = audioItem.title;
+
+    owner.infoArtist = "";
+    owner.infoAlbum = "";
+    owner.infoGenre = "";
+    owner.infoComment = "";
+
+    owner.infoLength = audioItem.length;
+
+    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5000(owner);
+    owner.infoUpdated = true;
+    owner.showDialog(2);
+  }
+}

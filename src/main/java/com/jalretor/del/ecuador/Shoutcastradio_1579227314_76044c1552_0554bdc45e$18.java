@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$18 implements Runnable {
+
+	final Shoutcastradio_1579227314_76044c1552_0554bdc45e this$0;
+
+	Shoutcastradio_1579227314_76044c1552_0554bdc45e$18(Shoutcastradio_1579227314_76044c1552_0554bdc45e activity)
+	{
+		this$0 = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		this$0.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Bound to one AudioItem; the resolved track is passed on together with that item.
+ */
+final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15 implements TrackResolver.Listener {
+
+    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 this$0;
+    final AudioItem val$a;
+
+    Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity, AudioItem item) {
+        this.this$0 = activity;
+        val$a = item;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack track) {
+        Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9.access$3100(this$0, val$a, track);
+    }
+
+    @Override
+    public final void onMessage(String message, int id) {
+        // Only ids -3 and -1 update lastErrorMessage. Any other id, along with its message, is
+        // dropped.
+        if (id == -3 || id == -1) {
+            this$0.lastErrorMessage = message;
+        }
+    }
+}

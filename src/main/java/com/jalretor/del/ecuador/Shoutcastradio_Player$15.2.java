@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Resolves a track for one item and hands the result to the owner together with that same item.
+ */
+final class Shoutcastradio_Player$15 implements ResolverService.ResultListener {
+  final AudioItem item;
+  final Shoutcastradio_Player owner;
+
+  Shoutcastradio_Player$15(Shoutcastradio_Player owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public final void onResolved(ResolvedTrack track) {
+    Shoutcastradio_Player.access$3100(owner, item, track);
+  }
+
+  @Override
+  public final void onError(String query, int errorCode) {
+    // Remember the query for these two error codes.
+    if (errorCode == -3 ||
+        errorCode == -1) {
+      // Any other error code leaves lastFailedQuery unchanged.
+      owner.lastFailedQuery = query;
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Forwards a resolved track to the player for this item and keeps certain error messages.
+ */
+final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener{
+
+    final Shoutcastradio_Player activity;
+    final AudioItem audioItem;
+
+    Shoutcastradio_Player$15(final Shoutcastradio_Player activity, final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onItemResolved(final ResolvedTrack resolvedTrack) {
+        Shoutcastradio_Player.access$3100(activity, audioItem, resolvedTrack);
+    }
+
+    @Override
+    public final void onError(final String message, final int code) {
+        // Only codes -3 and -1 keep their message for the player. Other errors are dropped
+        // silently.
+        if (code == -3 || code == -1) {
+            activity.resolveErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_Player$15 implements PlaylistResolver.ResultListener {
+	final Shoutcastradio_Player this$0;
+	final AudioItem audioItem;
+
+	Shoutcastradio_Player$15(Shoutcastradio_Player activity, AudioItem audioItem) {
+		this.this$0 = activity;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void onTrackResolved(ResolvedTrack track) {
+		Shoutcastradio_Player.access$3100(this$0, audioItem, track);
+	}
+
+	@Override
+	public final void onError(String message, int errorCode) {
+		// Only error codes -3 and -1 store the message in resolveErrorMessage. Any other error is
+		// dropped without being recorded.
+		if ((errorCode == -3) || (errorCode == -1)) {
+			this$0.resolveErrorMessage = message;
+		}
+	}
+}

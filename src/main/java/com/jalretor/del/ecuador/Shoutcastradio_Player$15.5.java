@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the resolution result for val$item. A resolved track is handed to access$3100.
+ */
+final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener
+{
+    final Shoutcastradio_Player this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_Player$15(Shoutcastradio_Player player, AudioItem item)
+    {
+        this$0 = player;
+        val$item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(ResolvedTrack track)
+    {
+        Shoutcastradio_Player.access$3100(this$0, val$item, track);
+    }
+
+    @Override
+    public final void onTrackError(String errorCode, int recovery)
+    {
+        // Only recovery codes -3 and -1 record the error. Other codes leave lastTrackError
+        // unchanged.
+        if ((recovery == -3) || (recovery == -1))
+            this$0.lastTrackError = errorCode;
+    }
+}

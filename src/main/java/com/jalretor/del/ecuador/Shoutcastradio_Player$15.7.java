@@ -1,0 +1,26 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_Player$15 implements com.jalretor.del.ecuador.TrackResolver.ResultListener {
+
+final Shoutcastradio_Player activity;
+
+final com.jalretor.del.ecuador.AudioItem item;
+
+Shoutcastradio_Player$15(Shoutcastradio_Player shoutcastradioPlayer, com.jalretor.del.ecuador.AudioItem audioItem) {
+   this.activity = shoutcastradioPlayer;
+   this.item = audioItem;
+}
+
+@Override
+public final void onResult(ResolvedTrack resolvedTrack) {
+   Shoutcastradio_Player.access$3100(this.activity, this.item, resolvedTrack);
+}
+
+@Override
+public final void onError(String message, int errorType) {
+   // Only error types -3 and -1 record the message; other types are ignored.
+   if (errorType == -3 || errorType == -1) {
+      this.activity.errorMessage = message;
+   }
+}
+}

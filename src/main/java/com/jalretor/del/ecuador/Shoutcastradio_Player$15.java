@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Receives the resolve result for the captured item.
+ */
+final class Shoutcastradio_Player$15
+  implements TrackResolver.ResultListener
+{
+  final Shoutcastradio_Player this$0;
+  final AudioItem val$item;
+  
+  Shoutcastradio_Player$15(Shoutcastradio_Player activity, AudioItem item)
+  {
+    this$0 = activity;
+    val$item = item;
+  }
+  
+  @Override
+  public final void onStatusChanged(String message, int code)
+  {
+    // Only codes -3 and -1 update statusMessage. Every other code is ignored.
+    if ((code == -3) || (code == -1)) {
+      this$0.statusMessage = message;
+    }
+  }
+  
+  @Override
+  public final void onTrackInfo(ResolvedTrack track)
+  {
+    Shoutcastradio_Player.access$3100(this$0, val$item, track);
+  }
+}

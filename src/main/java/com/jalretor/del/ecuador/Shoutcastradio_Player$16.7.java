@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_Player$16 implements com.jalretor.del.ecuador.TrackInfoCallback {
+
+final Shoutcastradio_Player activity;
+
+final com.jalretor.del.ecuador.AudioItem item;
+
+Shoutcastradio_Player$16(Shoutcastradio_Player shoutcastradioPlayer, com.jalretor.del.ecuador.AudioItem audioItem) {
+   this.activity = shoutcastradioPlayer;
+   this.item = audioItem;
+}
+
+@Override
+public final void onTrackInfo(TrackInfo trackInfo) {
+   // All track fields are assigned before showDialog(2), so the dialog shows this item's values.
+   this.activity.removeDialog(3);
+   Shoutcastradio_Player.access$5200(this.activity);
+   this.activity.trackName = this.item.name;
+   if (trackInfo != null) {
+      this.activity.trackArtist = trackInfo.artist;
+      this.activity.trackAlbum = trackInfo.album;
+      this.activity.trackGenre = trackInfo.genre;
+   } else {
+      this.activity.trackArtist = "";
+      this.activity.trackAlbum = "";
+      this.activity.trackGenre = "";
+   }
+   this.activity.trackComment = "";
+   this.activity.trackLocation = this.item.location;
+   Shoutcastradio_Player.access$5000(this.activity);
+   this.activity.showingTrackInfo = true;
+   Shoutcastradio_Player.access$5400(this.activity);
+   this.activity.showDialog(2);
+}
+}

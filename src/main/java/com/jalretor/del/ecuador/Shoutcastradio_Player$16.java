@@ -1,0 +1,45 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_Player$16
+  implements PlaylistInfoCallback
+{
+  final Shoutcastradio_Player this$0;
+  final AudioItem val$item;
+  
+  Shoutcastradio_Player$16(Shoutcastradio_Player activity, AudioItem item)
+  {
+    this$0 = activity;
+    val$item = item;
+  }
+  
+  /**
+   * Empty strings replace missing track info, so the info fields are never left null. infoReady is
+   * set before dialog 2 is shown.
+   */
+  @Override
+  public final void onPlaylistInfo(TrackInfo trackInfo)
+  {
+    // Dialog 3 is removed before dialog 2 is shown.
+    this$0.removeDialog(3);
+    Shoutcastradio_Player.access$5200(this$0);
+    this$0.infoName = val$item.name;
+    if (trackInfo != null)
+    {
+      this$0.infoArtist = trackInfo.artist;
+      this$0.infoTitle = trackInfo.title;
+      this$0.infoAlbum = trackInfo.album;
+    }
+    else
+    {
+      this$0.infoArtist = "";
+      this$0.infoTitle = "";
+      this$0.infoAlbum = "";
+    }
+    this$0.infoComment = "";
+    this$0.infoUrl = val$item.url;
+    Shoutcastradio_Player.access$5000(this$0);
+    this$0.infoReady = true;
+    Shoutcastradio_Player.access$5400(this$0);
+    this$0.showDialog(2);
+  }
+}

@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows the info dialog with only the item's title and description. Artist, track, album and
+ * comment are left empty.
+ */
+final class Shoutcastradio_Player$17 implements Runnable{
+
+    final Shoutcastradio_Player activity;
+    final AudioItem audioItem;
+
+    Shoutcastradio_Player$17(final Shoutcastradio_Player activity, final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Shoutcastradio_Player.access$5200(activity);
+        Shoutcastradio_Player.access$5400(activity);
+        activity.infoTitle = audioItem.title;
+        activity.infoArtist = "";
+        activity.infoTrack = "";
+        activity.infoAlbum = "";
+        activity.infoComment = "";
+        activity.infoDescription = audioItem.description;
+        Shoutcastradio_Player.access$5000(activity);
+        activity.trackInfoShown = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Shows dialog 2 with only the item's name and description. Artist, title, album and comment are
+ * cleared.
+ */
+final class Shoutcastradio_Player$17 implements Runnable
+{
+    final Shoutcastradio_Player this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_Player$17(Shoutcastradio_Player player, AudioItem item)
+    {
+        this$0 = player;
+        val$item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Shoutcastradio_Player.access$5200(this$0);
+        Shoutcastradio_Player.access$5400(this$0);
+        this$0.infoName = val$item.name;
+        this$0.infoArtist = "";
+        this$0.infoTitle = "";
+        this$0.infoAlbum = "";
+        this$0.infoComment = "";
+        this$0.infoDescription = val$item.description;
+        Shoutcastradio_Player.access$5000(this$0);
+        this$0.infoReady = true;
+        this$0.showDialog(2);
+    }
+}

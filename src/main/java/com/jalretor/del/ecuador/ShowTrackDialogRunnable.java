@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * A Runnable that shows the track info dialog for an item with only its own
+ * title and location filled in.
+ *
+ */
+final class ShowTrackDialogRunnable implements Runnable {
+
+	ShowTrackDialogRunnable(ShoutcastradioActivity activity, AudioItem item) {
+		this.outer = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		ShoutcastradioActivity.access$5200(this.outer);
+		// Unlike TrackInfoLoadedCallback, access$5400 runs before the fields are filled. Only
+		// title and location come from the item; the rest are cleared.
+		ShoutcastradioActivity.access$5400(this.outer);
+		outer.trackTitle = this.item.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackComment = "";
+		outer.trackLocation = this.item.location;
+		ShoutcastradioActivity.access$5000(outer);
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+
+	/** the activity that shows the dialog */
+	final ShoutcastradioActivity outer;
+	/** the AudioItem to display */
+	private final AudioItem item;
+}

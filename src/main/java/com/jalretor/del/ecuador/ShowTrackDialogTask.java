@@ -1,0 +1,30 @@
+package com.jalretor.del.ecuador;
+
+final class ShowTrackDialogTask implements Runnable
+{
+	final AudioContentActivity outer;
+	final AudioItem audioItem;
+	
+	ShowTrackDialogTask(AudioContentActivity
+			paramAudioContentActivity, AudioItem paramAudioItem)
+	{
+		outer = paramAudioContentActivity;
+		audioItem = paramAudioItem;
+	}
+	
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		AudioContentActivity.access$5200(outer);
+		AudioContentActivity.access$5400(outer);
+		outer.trackTitle = audioItem.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackComment = "";
+		outer.trackDescription = audioItem.description;
+		AudioContentActivity.access$5000(outer);
+		outer.showTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$17 implements Runnable {
+
+	final Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity;
+	final AudioItem item;
+	
+	Shoutcastradio_1578886163_963f415a89_62b98d47a4$17(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5200(activity);
+		// This sets the same empty fields as the callback's null branch, but here access$5400 runs
+		// before the fields are filled rather than after.
+		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5400(activity);
+
+		activity.trackName = item.name;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackGenre = "";
+		activity.trackComment = "";
+		activity.trackType = item.type;
+		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5000(activity);
+		activity.hasTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+final class ShowTrackInfoRunnable implements Runnable {
+
+    final Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner;
+    final AudioItem audioItem;
+
+    ShowTrackInfoRunnable(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
+        this.owner = owner;
+        this.audioItem = audioItem;
+    }
+
+    /**
+     * Shows only the title and location; the other fields are blanked so no stale values appear.
+     */
+    @Override public final void run() {
+
+        owner.removeDialog(3);
+        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5200(owner);
+        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5400(owner);
+        owner.infoTitle = audioItem.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoLocation = audioItem.location;
+        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5000(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

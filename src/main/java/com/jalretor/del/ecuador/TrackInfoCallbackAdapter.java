@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+final class TrackInfoCallbackAdapter implements TrackResolver.ResultListener {
+
+	TrackInfoCallbackAdapter(ShoutcastradioActivity activity, AudioItem item) {
+		this.outer = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(ResolvedTrack info) {
+		ShoutcastradioActivity.access$3100(this.outer, this.item, info);
+	}
+	
+	@Override
+	public final void onTrackInfoError(String message, int responseCode) {
+		// Only these two codes store the message on the activity. Other codes are ignored.
+		if (responseCode == -3 || responseCode == -1) {
+			outer.trackInfoError = message;
+		}
+	}
+
+	/** the activity that requested the track info */
+	final ShoutcastradioActivity outer;
+	/** the item whose track info was requested */
+	private final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.jalretor.del.ecuador;
+
+final class TrackInfoCallbackImpl implements TrackInfoCallback {
+    final Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3 owner;
+    final AudioItem item;
+
+    TrackInfoCallbackImpl(Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3 owner, AudioItem audioItem) {
+        this.owner = owner;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Clears dialog 3 before dialog 2 is shown. A null trackInfo still opens the dialog, with
+        // empty artist, title and album.
+        this.owner.removeDialog(3);
+        this.owner.stopTrackInfoRequest();
+        this.owner.trackInfoStation = this.item.name;
+        if (trackInfo != null) {
+            this.owner.trackInfoArtist = trackInfo.artist;
+            this.owner.trackInfoTitle = trackInfo.title;
+            this.owner.trackInfoAlbum = trackInfo.album;
+        } else {
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoTitle = "";
+            this.owner.trackInfoAlbum = "";
+        }
+        this.owner.trackInfoComment = "";
+        this.owner.trackInfoUrl = this.item.url;
+        this.owner.updateTrackInfo();
+        // Set only after updateTrackInfo has run with the new fields.
+        this.owner.trackInfoAvailable = true;
+        this.owner.resetTrackInfoDialog();
+        this.owner.showDialog(2);
+    }
+}

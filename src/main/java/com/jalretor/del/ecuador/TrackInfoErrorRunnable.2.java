@@ -1,0 +1,19 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+
+    final Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner;
+
+    TrackInfoErrorRunnable(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner) {
+        this.owner = owner;
+    }
+
+    @Override public final void run() {
+
+        owner.removeDialog(3);
+        // Dialog 3 is removed first; the owner serves as the Toast's Context.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

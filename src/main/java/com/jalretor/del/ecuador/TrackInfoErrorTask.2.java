@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask implements Runnable
+{
+	final AudioContentActivity outer;
+	
+	TrackInfoErrorTask(AudioContentActivity paramAudioContentActivity)
+	{
+		outer = paramAudioContentActivity;
+	}
+	
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay on screen
+		// behind the toast.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

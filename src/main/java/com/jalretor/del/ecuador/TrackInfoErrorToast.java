@@ -1,0 +1,21 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast implements Runnable {
+
+    final Shoutcastradio_1578886401_31de6e8950_d0703ab209 activity;
+
+    TrackInfoErrorToast(Shoutcastradio_1578886401_31de6e8950_d0703ab209 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not shown
+        // under it.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+final class TrackInfoFallbackRunnable implements Runnable {
+    final Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3 owner;
+    final AudioItem item;
+
+    TrackInfoFallbackRunnable(Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3 owner, AudioItem audioItem) {
+        this.owner = owner;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        this.owner.stopTrackInfoRequest();
+        this.owner.resetTrackInfoDialog();
+        this.owner.trackInfoStation = this.item.name;
+        this.owner.trackInfoArtist = "";
+        this.owner.trackInfoTitle = "";
+        this.owner.trackInfoAlbum = "";
+        this.owner.trackInfoComment = "";
+        this.owner.trackInfoUrl = this.item.url;
+        this.owner.updateTrackInfo();
+        this.owner.trackInfoAvailable = true;
+        this.owner.showDialog(2);
+    }
+}

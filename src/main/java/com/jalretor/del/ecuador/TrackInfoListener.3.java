@@ -1,0 +1,37 @@
+package com.jalretor.del.ecuador;
+
+final class TrackInfoListener implements TrackInfoCallback {
+
+    final Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner;
+    final AudioItem audioItem;
+
+    TrackInfoListener(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
+        this.owner = owner;
+        this.audioItem = audioItem;
+    }
+
+    @Override public final void onTrackInfo(TrackInfo info) {
+
+        // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+        owner.removeDialog(3);
+        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5200(owner);
+        owner.infoTitle = audioItem.title;
+        if (info != null) {
+            owner.infoArtist = info.artist;
+            owner.infoAlbum = info.album;
+            owner.infoGenre = info.genre;
+        }
+        else {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
+        }
+        owner.infoComment = "";
+        owner.infoLocation = audioItem.location;
+        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5000(owner);
+        // Set before showDialog, so the dialog is built with this flag already true.
+        owner.showingTrackInfo = true;
+        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5400(owner);
+        owner.showDialog(2);
+    }
+}

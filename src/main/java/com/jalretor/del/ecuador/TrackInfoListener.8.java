@@ -1,0 +1,50 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the activity's track fields once track info arrives, then refreshes the notification and
+ * metadata.
+ */
+final class TrackInfoListener implements TrackInfoCallback
+{
+    final Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity;
+    final AudioItem audioItem;
+
+    TrackInfoListener(Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity, AudioItem audioItem)
+    {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(TrackInfo trackInfo)
+    {
+        activity.removeDialog(3);
+        activity.hideProgressIndicator();
+
+        activity.itemName = audioItem.name;
+
+        // A null TrackInfo leaves empty strings, so the track fields are never null afterwards.
+        if (trackInfo != null)
+        {
+            activity.trackArtist = trackInfo.artist;
+            activity.trackTitle = trackInfo.title;
+            activity.trackAlbum = trackInfo.album;
+        }
+        else
+        {
+            activity.trackArtist = "";
+            activity.trackTitle = "";
+            activity.trackAlbum = "";
+        }
+
+        activity.trackComment = "";
+        activity.itemDescription = audioItem.description;
+
+        activity.showOrUpdateNotification();
+
+        // The flag is set only after every field is filled and the notification is updated.
+        activity.trackInfoReady = true;
+        activity.updateMetadata();
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,45 @@
+package com.jalretor.del.ecuador;
+
+/*
+ * Rellena los datos del cuadro de diálogo de la emisora con la información de la pista y lo muestra
+ */
+final class TrackInfoLoadedCallback implements TrackInfoCallback {
+    final ShoutcastradioActivity owner;
+	final AudioItem item;
+	
+	TrackInfoLoadedCallback(ShoutcastradioActivity activity, AudioItem audioItem) {
+		owner = activity;
+		item = audioItem;
+	}
+	
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+     	owner.removeDialog(3);
+		ShoutcastradioActivity.access$5200(owner);
+		
+     	owner.dialogStationName = item.name;
+		
+		// A null trackInfo leaves empty strings instead of nulls, the same as NoTrackInfoRunnable.
+		if(trackInfo != null) {
+	     	owner.dialogArtist = trackInfo.artist;
+	     	owner.dialogTrackTitle = trackInfo.title;
+	     	owner.dialogAlbum = trackInfo.album;
+		} else {
+			owner.dialogArtist = "";
+			owner.dialogTrackTitle = "";
+			owner.dialogAlbum = "";
+		}
+     	
+     	owner.dialogExtraInfo = "";
+     	owner.dialogStationUrl = item.url;	
+     	
+     	ShoutcastradioActivity.access$5000(owner);
+
+     	// The ready flag is set before showDialog(2), so the dialog sees the filled fields.
+     	owner.dialogInfoReady = true;
+
+     	ShoutcastradioActivity.access$5400(owner);
+
+     	owner.showDialog(2);
+	}
+}

@@ -1,0 +1,44 @@
+package com.jalretor.del.ecuador;
+
+final class TrackInfoReceiver
+    implements TrackInfoCallback
+{
+
+    final Shoutcastradio_1579213813_e4f5928191_50819c881b activity;
+    final AudioItem item;
+
+    TrackInfoReceiver(Shoutcastradio_1579213813_e4f5928191_50819c881b owner, AudioItem audioitem)
+    {
+        activity = owner;
+        item = audioitem;
+    }
+
+    /**
+     * Runs the same steps as ShowEmptyTrackInfo, but uses the fetched artist, album and details.
+     */
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
+        activity.removeDialog(3);
+        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5200(activity);
+        activity.infoTitle = item.title;
+        if (trackinfo != null)
+        {
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoDetails = trackinfo.details;
+        } else
+        {
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoDetails = "";
+        }
+        activity.infoExtra = "";
+        activity.infoDescription = item.description;
+        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5000(activity);
+        // Set before dialog 2 is shown and after the fields are filled.
+        activity.showingTrackInfo = true;
+        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5400(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes resolver callbacks to the activity and records the id of an item that could not be
+ * resolved.
+ */
+final class TrackLoadListener implements TrackResolver.ResultListener
+{
+    final Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity;
+    final AudioItem audioItem;
+
+    TrackLoadListener(Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity, AudioItem audioItem)
+    {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(final ResolvedTrack resolvedTrack)
+    {
+        activity.onTrackResolved(audioItem, resolvedTrack);
+    }
+
+    @Override
+    public final void onResult(String audioItemid, int result)
+    {
+        switch (result)
+        {
+            case -3:
+                // keep the id of the item that could not be resolved
+                activity.unresolvedItemId = audioItemid;
+                break;
+
+            // Falling through to default only breaks, so -1 has the same effect as -3.
+            case -1:
+                activity.unresolvedItemId = audioItemid;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Hands the resolved track for one AudioItem to access$3100. Errors only record their message.
+ */
+final class TrackLoadListener implements TrackResolver.ResultListener {
+    final AudioItem val$item;
+    final com.jalretor.del.ecuador.Shoutcastradio_1578950087_c940786c48_c2f55866b3 this$0;
+
+    TrackLoadListener(com.jalretor.del.ecuador.Shoutcastradio_1578950087_c940786c48_c2f55866b3 shoutcastradio_1578950087_c940786c48_c2f55866b3, AudioItem audioItem) {
+        this.this$0 = shoutcastradio_1578950087_c940786c48_c2f55866b3;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onInfoReceived(ResolvedTrack resolvedTrack) {
+        Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$3100(this.this$0, this.val$item, resolvedTrack);
+    }
+
+    @Override
+    public final void onLoadError(String str, int i) {
+        // Only codes -3 and -1 store the message; any other code leaves trackInfoError unchanged.
+        if (i == -3 || i == -1) {
+            this.this$0.trackInfoError = str;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalretor.del.ecuador;
+
+final class TrackResolveListener implements TrackResolver.ResultListener
+{
+    final Shoutcastradio_1579213813_e4f5928191_50819c881b activity;
+    final AudioItem item;
+
+    TrackResolveListener(Shoutcastradio_1579213813_e4f5928191_50819c881b activity, AudioItem audioItem)
+    {
+      this.activity = activity;
+      this.item = audioItem;
+    }
+
+    public final void onResolved(ResolvedTrack resolvedtrack)
+    {
+        // Hands the resolved track to the activity for the item captured when this listener was
+        // created.
+        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$3100(activity, item, resolvedtrack);
+    }
+
+    public final void onStatus(String message, int code)
+    {
+        // Only codes -3 and -1 store their message; other codes are ignored.
+        if (code == -3 || code == -1)
+            activity.resolveMessage = message;
+    }
+}

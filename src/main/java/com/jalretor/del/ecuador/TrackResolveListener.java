@@ -1,0 +1,34 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Callback for resolving the audio track of {@link #item}. On
+ * success the result is handed to the host activity; on the error
+ * codes -3 and -1 the failing URL is stored in the host.
+ */
+final class TrackResolveListener implements ResolverUtil.ResultListener
+{
+    final AudioItem item;
+    final ShoutcastradioActivity host;
+
+    TrackResolveListener(final ShoutcastradioActivity host, final AudioItem item)
+    {
+        this.host = host;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackResolved(final ResolvedTrack track)
+    {
+        // The resolved track is handed on together with the original item to request its track
+        // information.
+        ShoutcastradioActivity.requestTrackInfo(host, item, track);
+    }
+
+    @Override
+    public final void onError(final String resolverUrl, final int errorCode)
+    {
+        // Only codes -3 and -1 record the URL; any other error code leaves the host unchanged.
+        if ((errorCode == -3) || (errorCode == -1))
+            host.unresolvedUrl = resolverUrl;
+    }
+}

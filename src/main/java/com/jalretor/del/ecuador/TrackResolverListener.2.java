@@ -1,0 +1,32 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes a resolved track for the captured item back to the activity.
+ */
+final class TrackResolverListener implements TrackResolver.ResultListener
+{
+  final ShoutcastradioPlayerActivity this$0;
+  final AudioItem val$a;
+
+  TrackResolverListener(ShoutcastradioPlayerActivity activity, AudioItem item)
+  {
+    this$0 = activity;
+    val$a = item;
+  }
+  
+  @Override
+  public final void onResult(ResolvedTrack resolvedTrack)
+  {
+    ShoutcastradioPlayerActivity.access$3100(this$0, val$a, resolvedTrack);
+  }
+
+  @Override
+  public final void onStatus(String message, int code)
+  {
+    // Only codes -3 and -1 update the status message, and all other codes are ignored.
+    if ((code == -3) || (code == -1))
+    {
+      this$0.statusMessage = message;
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.jalretor.del.ecuador;
+
+final class TrackResultListener implements Track.ResultListener {
+
+    final Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner;
+    final AudioItem audioItem;
+
+    TrackResultListener(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
+        this.owner = owner;
+        this.audioItem = audioItem;
+    }
+
+    @Override public final void onResolved(ResolvedTrack track) {
+
+        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$3100(owner, audioItem, track);
+    }
+
+    @Override public final void onError(String source, int errorCode) {
+        // Only codes -3 and -1 record the error source on the owner; every other code is ignored.
+        if (errorCode == -3 || errorCode == -1) {
+            owner.lastErrorSource = source;
+        }
+    }
+}

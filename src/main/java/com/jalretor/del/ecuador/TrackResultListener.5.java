@@ -1,0 +1,31 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Passes the resolved track to main together with the item it was requested for.
+ */
+final class TrackResultListener implements TrackResolver.ResultListener {
+	final Shoutcastradio_1579227625_770893509a_be450e8bc7 main;
+	final AudioItem item;
+
+	TrackResultListener(Shoutcastradio_1579227625_770893509a_be450e8bc7 main, AudioItem item) {
+		this.main = main;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(ResolvedTrack rt) {
+		main.onTrackResolved(item, rt);
+	}
+
+	@Override
+	public final void onError(String error, int eventId) {
+		// Only event ids -3 and -1 store the error text on main. All other ids are ignored.
+		switch (eventId) {
+			case -3:
+			case -1: {
+				main.errorMessage = error;
+				break;
+			}
+		}
+	}
+}

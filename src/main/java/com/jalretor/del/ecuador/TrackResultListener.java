@@ -1,0 +1,25 @@
+package com.jalretor.del.ecuador;
+
+final class TrackResultListener implements TrackResolver.ResultListener {
+
+    final AudioPlayer owner;
+    final AudioItem item;
+
+    TrackResultListener(AudioPlayer owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResolved(ResolvedTrack track) {
+        AudioPlayer.access$3100(owner, item, track);
+    }
+
+    @Override
+    public final void onStatus(String msg, int code) {
+        // Only codes -3 and -1 record the message as the player's error. Other codes are ignored.
+        if ((code == -3) || (code == -1)) {
+            owner.errorMessage = msg;
+        }
+    }
+}
