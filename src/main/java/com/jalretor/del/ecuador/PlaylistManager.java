@@ -80,8 +80,8 @@ public class PlaylistManager extends IntentService {
 				playlistLoader.load(this, fileName);
 				// If the loader is cancelled or has errors, the playlist stays null and the status
 				// is left as the caller set it.
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasErrors()) {
-					long millisSinceFileSaved = currentTimeMillis - playlistLoader.lastSavedMillis;
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+					long millisSinceFileSaved = currentTimeMillis - playlistLoader.timestamp;
 					// A negative age (a save time in the future) also counts as stale. Example:
 					// maxAge 86400000 with the file saved 25 hours ago gives 90000000 > 86400000,
 					// so STALE.
@@ -91,7 +91,7 @@ public class PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					} else {		
-						playlist = playlistLoader.createPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -241,7 +241,7 @@ public class PlaylistManager extends IntentService {
 				 "action.CANCEL").equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -263,7 +263,7 @@ public class PlaylistManager extends IntentService {
 		// The loader is not cancelled while saving, so a save in progress is not interrupted.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null &&
 			(playlistLoader.isPending() || playlistLoader.isRunning())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;  // Forcibly cancel
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;  // Forcibly cancel
 		}
 		if (playlistExpander != null &&
 			(playlistExpander.isPending() || playlistExpander.isRunning())) {
