@@ -49,11 +49,12 @@ start() {
 }
 
 stop() {
-	for pidfile in "$run"/*.feed.pid; do
-		[ -f "$pidfile" ] && pkill -P "$(cat "$pidfile")" 2>/dev/null; kill "$(cat "$pidfile")" 2>/dev/null || true
+	for pidfile in "$run"/*.feed.pid "$run"/icecast.pid; do
+		if [ -f "$pidfile" ]; then
+			pkill -P "$(cat "$pidfile")" 2>/dev/null || true
+			kill "$(cat "$pidfile")" 2>/dev/null || true
+		fi
 	done
-	[ -f "$run/icecast.pid" ] && kill "$(cat "$run/icecast.pid")" 2>/dev/null || true
-	pkill -f "icecast2 -b -c $run/icecast.xml" 2>/dev/null || true
 	echo "stationhost: stopped"
 }
 
