@@ -3,13 +3,13 @@ package com.jalretor.del.ecuador;
 /**
  * Shows the track info dialog once the track info of an {@link AudioItem} is loaded.
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class TrackInfoDialogListener implements TrackInfoListener {
 
     private final AudioItem audioItem;
 
     final ShoutcastradioActivity owner;
 
-    TrackInfoCallback(
+    TrackInfoDialogListener(
             final ShoutcastradioActivity owner, final com.jalretor.del.ecuador.AudioItem audioItem) {
         this.owner = owner;
         this.audioItem = audioItem;
