@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Forwards a resolved track to the activity. Resolve errors are kept only for codes -3 and -1.
  */
-final class ShoutcastradioActivity$15 implements TrackResolver.Listener {
+final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     final ShoutcastradioActivity activity;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class ShoutcastradioActivity$15 implements TrackResolver.Listener {
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         ShoutcastradioActivity.access$3100(this.activity, this.item, resolvedTrack);
     }
 
     @Override
-    public final void onResolveError(String errorString, int responseCode) {
+    public final void onError(String errorString, int responseCode) {
         // Any other code leaves lastResolveError as it was.
         if (responseCode == -3 || responseCode == -1) {
             this.activity.lastResolveError = errorString;
