@@ -22,7 +22,7 @@ final class AudioPlayerActivity$15 implements TrackResolver.ResultListener
 	}
 
 	@Override
-	public final void onMessage(String message, int messageType)
+	public final void onError(String message, int messageType)
 	{
 		// Only these two message types are stored as the last error. Any other type is ignored.
 		if (messageType == -3 || messageType == -1)

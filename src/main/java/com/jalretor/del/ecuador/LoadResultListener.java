@@ -15,7 +15,7 @@ final class LoadResultListener implements TrackInfoCallback {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog( 3 );
 		owner.dismissTrackInfoProgressIndicator();
 		owner.trackTitle = item.title;

@@ -19,7 +19,7 @@ final class MainActivity$15 implements TrackResolver.ResultListener {
 	}
 
 	@Override
-	public final void onMessage(String message, int channel) {
+	public final void onError(String message, int channel) {
 		// Messages on other channels are dropped; a later message overwrites an earlier one.
 		if (
 				channel == -3 || 

@@ -15,7 +15,7 @@ final class MainActivity$16 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo track) {
 		this$0.removeDialog(3);
 		MainActivity.access$5200(this$0);
-		this$0.infoName = item.name;
+		this$0.infoName = item.title;
 		// A null track still shows dialog 2, with empty title, artist and album but the item's
 		// name and URL.
 		if (track != null)

@@ -15,7 +15,7 @@ final class MainActivity$17 implements Runnable {
 		this$0.removeDialog(3);
 		MainActivity.access$5200(this$0);
 		MainActivity.access$5400(this$0);
-		this$0.infoName = item.name;
+		this$0.infoName = item.title;
 		this$0.infoTitle = "";
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";

@@ -15,7 +15,7 @@ final class MediaPlaybackActivity$15 implements TrackResolver.ResultListener {
     }
     
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Any other code is ignored, and each recorded
         // message overwrites the previous one.
         if ((code == -3) || (code == -1)) {

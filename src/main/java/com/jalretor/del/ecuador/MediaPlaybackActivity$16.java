@@ -28,7 +28,7 @@ final class MediaPlaybackActivity$16 implements TrackInfoCallback {
         }
         // The comment is always cleared, whether or not info was returned.
         this.this$0.infoComment = "";
-        this.this$0.infoUri = this.val$item.uri;
+        this.this$0.infoUri = this.val$item.url;
         MediaPlaybackActivity.access$5000(this.this$0);
         // Set before showDialog(2), the last call here.
         this.this$0.trackInfoShown = true;

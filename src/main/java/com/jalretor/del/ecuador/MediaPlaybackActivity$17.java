@@ -21,7 +21,7 @@ final class MediaPlaybackActivity$17 implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoUri = this.val$item.uri;
+        this.this$0.infoUri = this.val$item.url;
         MediaPlaybackActivity.access$5000(this.this$0);
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);

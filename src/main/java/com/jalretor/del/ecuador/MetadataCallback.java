@@ -15,11 +15,11 @@ final class MetadataCallback implements com.jalretor.del.ecuador.TrackInfoCallba
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         outer.removeDialog(3);
         outer.stopInfoRequest();
-        outer.infoName = item.name;
+        outer.infoName = item.title;
         // With null trackInfo, artist, title and album are blanked, and the dialog still shows the
         // item's name and url.
         if (trackInfo != null)

@@ -19,7 +19,7 @@ final class NoTrackInfoRunnable implements Runnable {
 		ShoutcastradioActivity.access$5200(owner);
 		ShoutcastradioActivity.access$5400(owner);
 
-     	owner.dialogStationName = item.name;
+     	owner.dialogStationName = item.title;
      	owner.dialogArtist = "";
      	owner.dialogTrackTitle = "";
      	owner.dialogAlbum = "";

@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Player$16 implements com.jalretor.del.ecuador.ArtistTitleResolver.TrackInfoCallback {
+final class Player$16 implements com.jalretor.del.ecuador.TrackInfoCallback {
     final Player owner;
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class Player$16 implements com.jalretor.del.ecuador.ArtistTitleResolver.Tr
         // album blank rather than null.
         owner.removeDialog(3);
         Player.clearTrackInfo(owner);
-        owner.dialogItemName = item.name;
+        owner.dialogItemName = item.title;
         if (trackinfo != null) {
             owner.dialogArtist = trackinfo.artist;
             owner.dialogTitle = trackinfo.title;

@@ -17,7 +17,7 @@ final class Player$17 implements Runnable {
         owner.removeDialog(3);
         Player.clearTrackInfo(owner);
         Player.prepareTrackInfoDialog(owner);
-        owner.dialogItemName = item.name;
+        owner.dialogItemName = item.title;
         owner.dialogArtist = "";
         owner.dialogTitle = "";
         owner.dialogAlbum = "";

@@ -14,7 +14,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         PlayerActivity.access$3100(this.activity, this.item, resolvedTrack);
     }
 

@@ -16,7 +16,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         // shown.
         this.activity.removeDialog(3);
         PlayerActivity.access$5200(this.activity);
-        this.activity.trackItemName = this.item.name;
+        this.activity.trackItemName = this.item.title;
         if (trackInfo != null) {
             this.activity.trackArtist = trackInfo.artist;
             this.activity.trackTitle = trackInfo.title;

@@ -16,7 +16,7 @@ final class PlayerActivity$17 implements Runnable {
         this.activity.removeDialog(3);
         PlayerActivity.access$5200(this.activity);
         PlayerActivity.access$5400(this.activity);
-        this.activity.trackItemName = this.item.name;
+        this.activity.trackItemName = this.item.title;
         this.activity.trackArtist = "";
         this.activity.trackTitle = "";
         this.activity.trackAlbum = "";

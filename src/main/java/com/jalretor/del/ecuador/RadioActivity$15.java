@@ -11,7 +11,7 @@ final class RadioActivity$15
 	final RadioActivity activity;
 
 	@Override
-	public final void onResolveError(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Only codes -3 and -1 keep the message; every other code is ignored.
 		if (i == -3 || i == -1)

@@ -8,7 +8,7 @@ final class RadioActivity$16
 	final RadioActivity activity;
 
 	@Override
-	public final void onInfoLoaded(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown. A null trackinfo blanks artist, album and
 		// genre.

@@ -11,7 +11,7 @@ final class RadioPlayerActivity$15 implements TrackResolver.ResultListener {
 	}
 
 	@Override
-	public final void onTrackResolved(final ResolvedTrack rt) {
+	public final void onResolved(final ResolvedTrack rt) {
 		RadioPlayerActivity.handleResolvedTrack(activity, item, rt);
 	}
 

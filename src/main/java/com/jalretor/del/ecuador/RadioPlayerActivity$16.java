@@ -14,7 +14,7 @@ final class RadioPlayerActivity$16 implements TrackInfoCallback {
 	public final void onTrackInfo(final TrackInfo ti) {
 		activity.removeDialog(3);
 		RadioPlayerActivity.clearTrackInfo(activity);
-		activity.trackInfoStation = item.name;
+		activity.trackInfoStation = item.title;
 		// A null result still opens dialog 2, with blank artist, title and album and only the
 		// station name and URL.
 		if (ti != null) {

@@ -16,7 +16,7 @@ final class RadioPlayerActivity$17 implements Runnable {
 		RadioPlayerActivity.clearTrackInfo(activity);
 		// Same outcome as a null track info, but playback stops before the fields are filled.
 		RadioPlayerActivity.stopPlayback(activity);
-		activity.trackInfoStation = item.name;
+		activity.trackInfoStation = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoTitle = "";
 		activity.trackInfoAlbum = "";

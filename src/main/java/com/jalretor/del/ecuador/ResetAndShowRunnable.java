@@ -21,7 +21,7 @@ final class ResetAndShowRunnable implements Runnable {
         outer.removeDialog(3);
         outer.stopInfoRequest();
         outer.updateControls();
-        outer.infoName = item.name;
+        outer.infoName = item.title;
         outer.infoArtist = "";
         outer.infoTitle = "";
         outer.infoAlbum = "";

@@ -23,7 +23,7 @@ final class ResolveCallback implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onResolveError(final String errorMsg, final int errorCode) {
+    public final void onError(final String errorMsg, final int errorCode) {
         // Only codes -3 and -1 keep their message. Any other error is dropped, and onTrackResolved
         // is not called for it.
         if ((errorCode == -3) || (errorCode == -1)) {

@@ -30,7 +30,7 @@ final class ShoutcastRadio$16 implements TrackInfoCallback
 		}
 		
 		outer.trackComment = "";
-		outer.itemSubtitle = item.subtitle;
+		outer.itemSubtitle = item.description;
 		outer.updateTrackInfo();
 		// Set after updateTrackInfo and before refreshControls and showing dialog 2.
 		outer.trackInfoLoaded = true;

@@ -24,7 +24,7 @@ final class ShoutcastRadio$17 implements Runnable
 		outer.trackTitle = "";
 		outer.trackAlbum = "";
 		outer.trackComment = "";
-		outer.itemSubtitle = item.subtitle;
+		outer.itemSubtitle = item.description;
 		outer.updateTrackInfo();
 		outer.trackInfoLoaded = true;
 		outer.showDialog(2);

@@ -1,7 +1,10 @@
 package com.jalretor.del.ecuador;
 
 /**
- * The launcher: the station screen with its own helpers $15 to $18.
+ * The launcher: the station screen with its own helpers $15 to $18; its other helpers (ItemResultListener,
+ * ResolveCallback, TrackInfoCallbackAdapter, TrackResolveListener, TrackInfoDialogListener, TrackInfoLoadListener,
+ * NoTrackInfoRunnable, ShowTrackDialogRunnable, TrackInfoRefreshRunnable, TrackFailureToastRunnable) also compile
+ * against it.
  */
 public class ShoutcastradioActivity extends StationActivity {
 
@@ -13,6 +16,35 @@ public class ShoutcastradioActivity extends StationActivity {
 	String infoComment;
 	String infoUrl;
 	boolean infoAvailable;
+	String trackErrorMessage;
+	String resolveErrorMessage;
+	String trackInfoError;
+	String unresolvedUrl;
+	String infoArtist;
+	String infoAlbum;
+	String infoGenre;
+	String infoDescription;
+	String trackInfoName;
+	String trackInfoArtist;
+	String trackInfoTitle;
+	String trackInfoAlbum;
+	String trackInfoExtra;
+	String trackInfoDetails;
+	String dialogStationName;
+	String dialogArtist;
+	String dialogTrackTitle;
+	String dialogAlbum;
+	String dialogExtraInfo;
+	String dialogStationUrl;
+	String trackTitle;
+	String trackArtist;
+	String trackAlbum;
+	String trackGenre;
+	String trackComment;
+	String trackLocation;
+	boolean trackInfoShown;
+	boolean trackInfoReady;
+	boolean dialogInfoReady;
 
 	static void access$3100(ShoutcastradioActivity activity, AudioItem item, ResolvedTrack track) {
 		activity.playResolvedTrack(item, track);
@@ -28,6 +60,38 @@ public class ShoutcastradioActivity extends StationActivity {
 
 	static void access$5400(ShoutcastradioActivity activity) {
 		activity.refreshControls();
+	}
+
+	static void requestTrackInfo(ShoutcastradioActivity activity, AudioItem item, ResolvedTrack track) {
+		activity.playResolvedTrack(item, track);
+	}
+
+	static void finishTrackInfoRequest(ShoutcastradioActivity activity) {
+		activity.stopTrackInfoLookup();
+	}
+
+	static void updateTrackInfo(ShoutcastradioActivity activity) {
+		activity.applyTrackInfo();
+	}
+
+	static void resetTrackInfoDialog(ShoutcastradioActivity activity) {
+		activity.refreshControls();
+	}
+
+	void onTrackResolved(AudioItem item, ResolvedTrack track) {
+		playResolvedTrack(item, track);
+	}
+
+	void clearTrackInfo() {
+		stopTrackInfoLookup();
+	}
+
+	void updateTrackInfoInView() {
+		applyTrackInfo();
+	}
+
+	void setAttributionInfo() {
+		refreshControls();
 	}
 
 	@Override

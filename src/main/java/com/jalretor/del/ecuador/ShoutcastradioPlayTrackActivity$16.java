@@ -12,7 +12,7 @@ final class ShoutcastradioPlayTrackActivity$16 implements TrackInfoCallback { fi
     this.this$0.removeDialog(3);
     ShoutcastradioPlayTrackActivity.access$5200(this.this$0);
     
-    this.this$0.trackInfoName = this.val$audioItem.name;
+    this.this$0.trackInfoName = this.val$audioItem.title;
     
     if (trackInfo != null) {
       this.this$0.trackInfoArtist = trackInfo.artist;

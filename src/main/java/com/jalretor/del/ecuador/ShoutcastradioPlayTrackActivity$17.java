@@ -15,7 +15,7 @@ final class ShoutcastradioPlayTrackActivity$17 implements Runnable { final Shout
     ShoutcastradioPlayTrackActivity.access$5200(this.this$0);
     ShoutcastradioPlayTrackActivity.access$5400(this.this$0);
     
-    this.this$0.trackInfoName = this.val$audioItem.name;
+    this.this$0.trackInfoName = this.val$audioItem.title;
     this.this$0.trackInfoArtist = "";
     this.this$0.trackInfoTitle = "";
     this.this$0.trackInfoAlbum = "";

@@ -18,7 +18,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
         if (trackInfo != null) {
             activity.trackArtist = trackInfo.artist;
             activity.trackAlbum = trackInfo.album;
-            activity.trackDetails = trackInfo.details;
+            activity.trackDetails = trackInfo.genre;
 
         } else {
             activity.trackArtist = "";

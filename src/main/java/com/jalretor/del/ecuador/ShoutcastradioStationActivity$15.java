@@ -4,7 +4,7 @@ package com.jalretor.del.ecuador;
  * Passes a resolved track on to the station activity. Resolve errors are kept only for codes -3
  * and -1.
  */
-final class ShoutcastradioStationActivity$15 implements TrackResolver.Listener {
+final class ShoutcastradioStationActivity$15 implements TrackResolver.ResultListener {
     final ShoutcastradioStationActivity activity;
     final AudioItem item;
 
@@ -14,12 +14,12 @@ final class ShoutcastradioStationActivity$15 implements TrackResolver.Listener {
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         ShoutcastradioStationActivity.access$3100(this.activity, this.item, resolvedTrack);
     }
 
     @Override
-    public final void onResolveError(String errorString, int responseCode) {
+    public final void onError(String errorString, int responseCode) {
         // Any other response code leaves lastResolveError unchanged.
         if (responseCode == -3 || responseCode == -1) {
             this.activity.lastResolveError = errorString;

@@ -14,7 +14,7 @@ final class ShoutcastradioStationActivity$16 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         ShoutcastradioStationActivity.access$5200(this.activity);
         this.activity.infoTitle = this.item.title;

@@ -16,7 +16,7 @@ final class Shoutcastradio_Player$15
   }
   
   @Override
-  public final void onStatusChanged(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 update statusMessage. Every other code is ignored.
     if ((code == -3) || (code == -1)) {
@@ -25,7 +25,7 @@ final class Shoutcastradio_Player$15
   }
   
   @Override
-  public final void onTrackInfo(ResolvedTrack track)
+  public final void onResolved(ResolvedTrack track)
   {
     Shoutcastradio_Player.access$3100(this$0, val$item, track);
   }

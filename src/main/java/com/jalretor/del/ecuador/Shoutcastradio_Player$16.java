@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_Player$16
-  implements PlaylistInfoCallback
+  implements TrackInfoCallback
 {
   final Shoutcastradio_Player this$0;
   final AudioItem val$item;
@@ -17,12 +17,12 @@ final class Shoutcastradio_Player$16
    * set before dialog 2 is shown.
    */
   @Override
-  public final void onPlaylistInfo(TrackInfo trackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this$0.removeDialog(3);
     Shoutcastradio_Player.access$5200(this$0);
-    this$0.infoName = val$item.name;
+    this$0.infoName = val$item.title;
     if (trackInfo != null)
     {
       this$0.infoArtist = trackInfo.artist;

@@ -22,7 +22,7 @@ final class Shoutcastradio_Player$17
     this$0.removeDialog(3);
     Shoutcastradio_Player.access$5200(this$0);
     Shoutcastradio_Player.access$5400(this$0);
-    this$0.infoName = val$item.name;
+    this$0.infoName = val$item.title;
     this$0.infoArtist = "";
     this$0.infoTitle = "";
     this$0.infoAlbum = "";

@@ -24,7 +24,7 @@ final class ShowTrackDialogRunnable implements Runnable {
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
-		outer.trackLocation = this.item.location;
+		outer.trackLocation = this.item.url;
 		ShoutcastradioActivity.access$5000(outer);
 		outer.trackInfoReady = true;
 		outer.showDialog(2);

@@ -8,12 +8,12 @@ final class TrackInfoCallbackAdapter implements TrackResolver.ResultListener {
 	}
 
 	@Override
-	public final void onTrackInfo(ResolvedTrack info) {
+	public final void onResolved(ResolvedTrack info) {
 		ShoutcastradioActivity.access$3100(this.outer, this.item, info);
 	}
 	
 	@Override
-	public final void onTrackInfoError(String message, int responseCode) {
+	public final void onError(String message, int responseCode) {
 		// Only these two codes store the message on the activity. Other codes are ignored.
 		if (responseCode == -3 || responseCode == -1) {
 			outer.trackInfoError = message;

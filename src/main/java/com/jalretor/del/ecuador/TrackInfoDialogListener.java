@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Shows the track info dialog once the track info of an {@link AudioItem} is loaded.
  */
-final class TrackInfoDialogListener implements TrackInfoListener {
+final class TrackInfoDialogListener implements TrackInfoCallback {
 
     private final AudioItem audioItem;
 
@@ -16,7 +16,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         owner.removeDialog(3);
         owner.clearTrackInfo();
         owner.infoTitle = audioItem.title;

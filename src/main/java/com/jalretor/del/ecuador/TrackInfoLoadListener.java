@@ -21,7 +21,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback
         host.removeDialog(3);
         ShoutcastradioActivity.finishTrackInfoRequest(host);
 
-        host.trackInfoName = item.name;
+        host.trackInfoName = item.title;
 
         // Null info still shows the dialog, with blank artist, title and album.
         if (info != null)
@@ -39,7 +39,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback
         // The extra field is always cleared, whether or not info arrived.
         host.trackInfoExtra = "";
 
-        host.trackInfoDetails = item.details;
+        host.trackInfoDetails = item.description;
 
         ShoutcastradioActivity.updateTrackInfo(host);
         // The ready flag is set only after updateTrackInfo has used the new fields.

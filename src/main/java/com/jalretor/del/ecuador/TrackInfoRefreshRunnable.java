@@ -23,14 +23,14 @@ final class TrackInfoRefreshRunnable implements Runnable
         // Here the dialog is reset before the fields are set, while TrackInfoLoadListener resets
         // it after setting the ready flag.
         ShoutcastradioActivity.resetTrackInfoDialog(host);
-        host.trackInfoName = item.name;
+        host.trackInfoName = item.title;
         // There are no fetched details, so only the name and the item's details are shown.
         host.trackInfoArtist = "";
         host.trackInfoTitle = "";
         host.trackInfoAlbum = "";
         host.trackInfoExtra = "";
 
-        host.trackInfoDetails = item.details;
+        host.trackInfoDetails = item.description;
 
         ShoutcastradioActivity.updateTrackInfo(host);
         host.trackInfoReady = true;

@@ -5,7 +5,7 @@ package com.jalretor.del.ecuador;
  * success the result is handed to the host activity; on the error
  * codes -3 and -1 the failing URL is stored in the host.
  */
-final class TrackResolveListener implements ResolverUtil.ResultListener
+final class TrackResolveListener implements TrackResolver.ResultListener
 {
     final AudioItem item;
     final ShoutcastradioActivity host;
@@ -17,7 +17,7 @@ final class TrackResolveListener implements ResolverUtil.ResultListener
     }
 
     @Override
-    public final void onTrackResolved(final ResolvedTrack track)
+    public final void onResolved(final ResolvedTrack track)
     {
         // The resolved track is handed on together with the original item to request its track
         // information.

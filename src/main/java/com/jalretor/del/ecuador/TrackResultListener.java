@@ -16,7 +16,7 @@ final class TrackResultListener implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onStatus(String msg, int code) {
+    public final void onError(String msg, int code) {
         // Only codes -3 and -1 record the message as the player's error. Other codes are ignored.
         if ((code == -3) || (code == -1)) {
             owner.errorMessage = msg;

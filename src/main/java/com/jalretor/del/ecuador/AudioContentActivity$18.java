@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable
+final class AudioContentActivity$18 implements Runnable
 {
 	final AudioContentActivity outer;
 	
-	TrackInfoErrorTask(AudioContentActivity paramAudioContentActivity)
+	AudioContentActivity$18(AudioContentActivity paramAudioContentActivity)
 	{
 		outer = paramAudioContentActivity;
 	}
