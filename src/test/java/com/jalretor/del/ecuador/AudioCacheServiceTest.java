@@ -1,0 +1,199 @@
+package com.jalretor.del.ecuador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * AudioCacheService through its binder, against the station host's files
+ * (bash stationhost/stationhost.sh start). The test plays Android's part: it runs the services the
+ * app starts and delivers the local broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioCacheServiceTest {
+    private static final String HOST = System.getProperty("stationhost", "http://127.0.0.1:8000");
+    private static final String TRACK = HOST + "/track.mp3";
+    // An endless stream: a download that runs until it is cancelled
+    private static final String STREAM = HOST + "/station1";
+    private static final String BROADCAST = "com.jalretor.del.ecuador.AudioCache.broadcast.";
+
+    private Application app;
+    private String tmpdir;
+    private ServiceController<AudioCacheService> controller;
+    private AudioCacheService service;
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            broadcasts.add(intent);
+        }
+    };
+    private final List<Intent> broadcasts = new ArrayList<>();
+    private final List<ServiceController<?>> running = new ArrayList<>();
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // As Android does, java.io.tmpdir names the app's cache directory
+        tmpdir = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {"DOWNLOADED", "DELETED", "SAVED", "LOADED"})
+            filter.addAction(BROADCAST + action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+        controller = Robolectric.buildService(AudioCacheService.class).create();
+        service = ((ServiceBinder<AudioCacheService>) controller.get().onBind(new Intent(app, AudioCacheService.class))).getService();
+    }
+
+    @After
+    public void tearDown() {
+        // LocalBroadcastManager outlives the test: its receivers go
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        controller.destroy();
+        for (ServiceController<?> started : running)
+            started.destroy();
+        AudioCacheService.putCache("a", null);
+        AudioCacheService.putCache("b", null);
+        System.setProperty("java.io.tmpdir", tmpdir);
+    }
+
+    @Test
+    public void downloadThenDelete() throws Exception {
+        assertTrue(service.requestDownload(TRACK));
+        runUntil(() -> received("DOWNLOADED", null));
+        File file = new File(service.getFilePath(TRACK));
+        assertEquals(new URL(TRACK).openConnection().getContentLength(), file.length());
+        assertTrue(service.isDownloaded(TRACK));
+        assertEquals(CacheItem.Status.DOWNLOADED, service.getItem(TRACK).status);
+
+        assertTrue(service.deleteCachedFile(TRACK));
+        runUntil(() -> received("DELETED", null));
+        assertFalse(file.exists());
+        assertFalse(service.isDownloaded(TRACK));
+        assertEquals(CacheItem.Status.READY, service.getItem(TRACK).status);
+    }
+
+    @Test
+    public void runningDownloadCancelled() throws Exception {
+        assertTrue(service.requestDownload(STREAM));
+        runUntil(() -> service.getItem(STREAM).status == CacheItem.Status.DOWNLOADING);
+        service.cancelDownload(STREAM);
+        runUntil(() -> service.getItem(STREAM).status == CacheItem.Status.CANCELLED);
+        assertFalse(service.isDownloaded(STREAM));
+        assertFalse(new File(service.getFilePath(STREAM)).exists());
+    }
+
+    @Test
+    public void switchingFilesSavesAndLoads() throws Exception {
+        saveItemIn("a");
+        assertFalse(service.isDownloaded(TRACK));
+        // Forget the map in memory, so that switching back reads the file
+        AudioCacheService.putCache("a", null);
+        service.setCurrentFile("a");
+        runUntil(() -> received("LOADED", "a"));
+        assertTrue(service.isDownloaded(TRACK));
+    }
+
+    @Test
+    public void mergeFileMergesAndDeletesIt() throws Exception {
+        saveItemIn("a");
+        service.mergeFile("a");
+        runUntil(() -> received("LOADED", "a") && !app.getFileStreamPath("a").exists());
+        assertTrue(service.isDownloaded(TRACK));
+        // A merged file is not looked for again
+        service.mergeFile("a");
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void downloadEndingInAnotherFileIsRecordedThere() throws Exception {
+        service.setCurrentFile("a");
+        service.requestDownload(TRACK);
+        service.setCurrentFile("b");
+        runUntil(() -> received("DOWNLOADED", null));
+        assertFalse(service.isDownloaded(TRACK));
+        AudioCacheService.putCache("a", null);
+        service.setCurrentFile("a");
+        runUntil(() -> received("LOADED", "a"));
+        assertTrue(service.isDownloaded(TRACK));
+    }
+
+    @Test
+    public void emptyOrUnknownKeyRefused() {
+        assertFalse(service.requestDownload(""));
+        assertFalse(service.deleteCachedFile(""));
+        assertFalse(service.deleteCachedFile(TRACK));
+        service.cancelDownload(TRACK);
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    // Leaves TRACK marked downloaded in the saved file of that name, and "b" current
+    private void saveItemIn(String name) throws Exception {
+        service.setCurrentFile(name);
+        service.setItemDownloaded(TRACK, true);
+        service.setCurrentFile("b");
+        runUntil(() -> received("SAVED", name));
+        assertTrue(app.getFileStreamPath(name).exists());
+    }
+
+    private boolean received(String action, String filename) {
+        for (Intent intent : broadcasts)
+            if (intent.getAction().equals(BROADCAST + action)
+                    && ((filename == null) || filename.equals(intent.getStringExtra("com.jalretor.del.ecuador.extra.FILENAME"))))
+                return true;
+        return false;
+    }
+
+    /**
+     * Android's part, until done holds and nothing is left to start: each service the app started
+     * is run (an IntentService on this thread, any other on its own threads), and the main looper
+     * delivers the local broadcasts.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void runUntil(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                Class type = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type))
+                    Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
+                else
+                    running.add(Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, running.size() + 1));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean() && (shadowOf(app).peekNextStartedService() == null))
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+}
