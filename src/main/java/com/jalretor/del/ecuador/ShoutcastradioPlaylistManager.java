@@ -189,7 +189,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             currentPlaylist = playlist;
                             broadcastSuccess.putExtra(EXTRA_FILENAME, filename);
                             broadcastSuccess.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            this.broadcastManager.a(broadcastSuccess);
+                            this.broadcastManager.sendBroadcast(broadcastSuccess);
                         }
                     } else {
                         // A null playlist is an expected outcome. The status extra carries
@@ -199,7 +199,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         broadcastSuccess.addCategory("android.intent.category.DEFAULT");
                         broadcastSuccess.putExtra(EXTRA_STATUS, this.status.name());
                         broadcastSuccess.putExtra(EXTRA_FILENAME, filename);
-                        this.broadcastManager.a(broadcastSuccess);
+                        this.broadcastManager.sendBroadcast(broadcastSuccess);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -242,7 +242,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             playlistExpander.imageUrl = oldPlaylist.imageUrl;
                             playlistExpander.author = oldPlaylist.author;
                             playlistExpander.version = oldPlaylist.version;
-                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                            playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -260,7 +260,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         broadcastSuccess.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = playlist;
                         broadcastSuccess.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.a(broadcastSuccess);
+                        this.broadcastManager.sendBroadcast(broadcastSuccess);
                     }
                     // The save starts only after the EXPANDED broadcast has gone out.
                     if (shouldSave) {
@@ -317,7 +317,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             // age.
             long currentTimeMillis = System.currentTimeMillis();
             this.loader.load(this, filename);
-            if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+            if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                 long age = currentTimeMillis - this.loader.timestamp;
                 // A limit of 0 or less skips this check. Example: with a limit of 86400000, a file
                 // stamped 25 hours ago has age 90000000 and is STALE. A future stamp gives a
@@ -328,7 +328,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         return playlist;
                     }
                 }
-                playlist = this.loader.toPlaylist(this);
+                playlist = this.loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
@@ -381,7 +381,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         if (str2 != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, str2);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String str) {
@@ -389,6 +389,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, str);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 }

@@ -58,7 +58,7 @@ extends IntentService
         if (this.loader != null) {
             try {
                 now = System.currentTimeMillis();
-                this.loader.read(this, file);
+                this.loader.load(this, file);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 }
@@ -67,7 +67,7 @@ extends IntentService
                 // age) is stale. Example: with maxAge 86400000 and a 25-hour-old file, age is
                 // 90000000, so the result is STALE.
                 if (maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis) {
-                    Playlist playlist = this.loader.toPlaylist(this);
+                    Playlist playlist = this.loader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
                     AudioService.onPlaylistLoaded(playlist);
@@ -122,7 +122,7 @@ extends IntentService
             return;
         }
         try {
-            this.loader.write(this, filename);
+            this.loader.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
         }
@@ -143,7 +143,7 @@ extends IntentService
         intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -170,7 +170,7 @@ extends IntentService
         if (playlistId != null) {
             intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getSharedPlaylist() {
@@ -244,7 +244,7 @@ extends IntentService
                         Shoutcastradio_1578583163_9621385725_9b3b009be0_PlaylistManager.setSharedPlaylist(playlist);
                         intent1.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", file);
                         intent1.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.a(intent1);
+                        this.broadcastManager.sendBroadcast(intent1);
                     }
                     return;
                 }
@@ -255,7 +255,7 @@ extends IntentService
                 // stays LOADING when the loader failed or was cancelled.
                 intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
                 intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", file);
-                this.broadcastManager.a(intent2);
+                this.broadcastManager.sendBroadcast(intent2);
                 return;
             }
             if ("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.action.EXPAND".equals(action)) {
@@ -295,7 +295,7 @@ extends IntentService
                         this.expander.imageName = originalPlaylist.imageName;
                         this.expander.category = originalPlaylist.category;
                         this.expander.author = originalPlaylist.author;
-                        playlist = this.expander.expand(files, titles, descriptions, types).build();
+                        playlist = this.expander.addTracks(files, titles, descriptions, types).build();
                     }
                 }
                 // Expander cancellation is checked before a null result, so a cancelled run
@@ -322,7 +322,7 @@ extends IntentService
                     // SAVE writes the expanded version.
                     Shoutcastradio_1578583163_9621385725_9b3b009be0_PlaylistManager.setSharedPlaylist(playlist);
                     intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    this.broadcastManager.a(intent3);
+                    this.broadcastManager.sendBroadcast(intent3);
                 }
                 if (saveAfterExpanding) {
                     this.savePlaylist(playlist, filename);

@@ -108,7 +108,7 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                 // A cancelled or stopped loader returns null and leaves the status at LOADING; the
                 // caller then checks for cancellation.
                 if (!playlistLoader.isCancelled() &&
-                        !playlistLoader.isStopped()) {
+                        !playlistLoader.hasFailed()) {
                     // Example: a file saved 2 hours ago gives age 7,200,000, which is within the
                     // 86,400,000 default, so it is FRESH. A negative age (timestamp ahead of the
                     // clock) counts as STALE.
@@ -117,7 +117,7 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                             ((age >= 0) && (age <= maxAge))) {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
@@ -346,7 +346,7 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                         if (resources != null) {
                             // The expander gets the original's id and name; the other metadata is
                             // copied across next.
-                            playlistExpander = new Playlist.PlaylistExpander(original.id, original.name);
+                            playlistExpander = new Playlist.PlaylistExpander(original.id, original.title);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResIds);
                                 String[] titles = resources.getStringArray(titlesResIds);
@@ -370,7 +370,7 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the original playlist, not the expanded one.
-                        AudioService.playlistExpanded(original);
+                        AudioService.onPlaylistExpanded(original);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

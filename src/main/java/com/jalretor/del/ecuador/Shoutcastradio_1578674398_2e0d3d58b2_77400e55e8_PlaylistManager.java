@@ -104,8 +104,8 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
         if (playlistTask != null) {
             try {
                 final long start = System.currentTimeMillis();
-                playlistTask.readFile(this, playlistFilename);
-                if (!playlistTask.isCancelled() && !playlistTask.isFailed()) {
+                playlistTask.load(this, playlistFilename);
+                if (!playlistTask.isCancelled() && !playlistTask.hasFailed()) {
                     // Age in milliseconds against the file's own timestamp. With a file written
                     // two days ago and a one-day limit, 172800000 > 86400000 gives STALE. A
                     // negative diff (timestamp in the future) is also treated as stale.
@@ -116,7 +116,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                     }
                     // Built only after the age check, so a stale file is never passed to
                     // AudioService.
-                    playlist = playlistTask.buildPlaylist(this);
+                    playlist = playlistTask.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -189,7 +189,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
             return;
         }
         try {
-            playlistTask.writeFile(this, playlistFilename);
+            playlistTask.save(this, playlistFilename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(playlistFilename);
         } catch (IOException e) {
@@ -256,7 +256,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
         // if it is pending or running.
         if (status != PlaylistStatus.SAVING) {
             if (playlistTask != null && (playlistTask.isPending() || playlistTask.isRunning())) {
-                playlistTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expansionTask != null && (expansionTask.isPending() || expansionTask.isRunning())) {
@@ -401,7 +401,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistTask != null) {
-                playlistTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expansionTask != null) {
                 expansionTask.cancel();

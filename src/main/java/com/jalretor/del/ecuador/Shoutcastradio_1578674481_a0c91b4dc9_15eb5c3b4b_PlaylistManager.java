@@ -62,7 +62,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
             // request.
             long mills = System.currentTimeMillis();
             loader.load(this, filename);
-            if (loader.isCancelled() || loader.isFailed()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
             }
             long age = mills - loader.timestamp;
@@ -73,7 +73,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = loader.toPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -187,7 +187,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
         if (!(this.status == PlaylistStatus.SAVING || this.loader == null || !(this.loader.isLoading() || this.loader.isSaving()))) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (!(this.expander == null || !(this.expander.isExpanding() || this.expander.isPending()))) {
+        if (!(this.expander == null || !(this.expander.isRunning() || this.expander.isPending()))) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -278,7 +278,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                             playlistExpander.annotation = sourcePlaylist.annotation;
                             playlistExpander.info = sourcePlaylist.info;
                             playlistExpander.image = sourcePlaylist.image;
-                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                            playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

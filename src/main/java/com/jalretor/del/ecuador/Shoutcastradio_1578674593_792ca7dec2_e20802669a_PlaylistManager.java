@@ -339,7 +339,7 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 
 							builder = new Playlist.PlaylistExpander
 									(oldPlaylist.id,
-									oldPlaylist.name);
+									oldPlaylist.title);
 
 							if (builder != null)
 							{
@@ -389,7 +389,7 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 					setStatus(PlaylistStatus.EXPANDED);
 					// Receives the playlist from before expansion, since currentPlaylist is
 					// replaced only afterwards.
-					AudioService.playlistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(oldPlaylist);
 
 					if (playlist != null)
 					{
@@ -641,7 +641,7 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 
 	                  playlist = loader.getPlaylist(this);
 	                  setStatus(PlaylistStatus.FRESH);
-	                  AudioService.playlistLoaded(playlist);
+	                  AudioService.onPlaylistLoaded(playlist);
 
 				}
 

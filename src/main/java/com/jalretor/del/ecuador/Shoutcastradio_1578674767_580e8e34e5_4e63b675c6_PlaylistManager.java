@@ -55,8 +55,8 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 	 * onHandleIntent reads them on the worker thread.
 	 */
 	private volatile boolean cancelled;
-	private volatile Playlist.Storage loader;
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander expander;
 	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	public Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager() {
@@ -82,7 +82,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 		Playlist loadedPlaylist = null;
-		this.loader = new Playlist.Storage();
+		this.loader = new Playlist.PlaylistLoader();
 		
 		if (this.loader != null) {
 			try {
@@ -92,10 +92,10 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 				
 				this.loader.load(this, fileName);
 				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
-					long ageMillis = now - this.loader.timestampMillis;
+					long ageMillis = now - this.loader.timestamp;
 					
 					if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-						loadedPlaylist = this.loader.createPlaylist(this);
+						loadedPlaylist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					} else {
@@ -142,7 +142,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
         	broadcastError(playlistFileName, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			this.loader = new Playlist.Storage(playlist);
+			this.loader = new Playlist.PlaylistLoader(playlist);
 			if (this.loader == null) {
 				return;
 			}
@@ -172,7 +172,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 		loadedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		loadedIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-		this.broadcastManager.a(loadedIntent);
+		this.broadcastManager.sendBroadcast(loadedIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus newStatus) {
@@ -200,7 +200,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 		if (id != null) {
 			erroredIntent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		this.broadcastManager.a(erroredIntent);
+		this.broadcastManager.sendBroadcast(erroredIntent);
     }
     
     private void broadcastPlaylistNotLoaded(String playlistFileName) {
@@ -209,7 +209,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 		notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
 		notLoadedIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-		this.broadcastManager.a(notLoadedIntent);
+		this.broadcastManager.sendBroadcast(notLoadedIntent);
     }
 	
     private void broadcastPlaylistLoaded(String playlistFileName, Playlist playlist) {
@@ -221,7 +221,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
    		currentPlaylist = playlist;
     	loadedIntent.putExtra(EXTRA_FILENAME, playlistFileName);
     	loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		this.broadcastManager.a(loadedIntent);
+		this.broadcastManager.sendBroadcast(loadedIntent);
     }
     
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -230,7 +230,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 		loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
    		currentPlaylist = playlist;
     	loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		this.broadcastManager.a(loadedIntent);
+		this.broadcastManager.sendBroadcast(loadedIntent);
     }
     
 	static Playlist getCurrentPlaylist() {
@@ -266,7 +266,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
     public void onDestroy() {
 		// A save in progress is left running so the file is written completely.
 		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-			this.loader.state = Playlist.Storage.State.CANCELLED;
+			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
@@ -339,20 +339,20 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 			    	Resources res = getResources();
 			    	
 			    	if (res != null) {
-			    		this.expander = new Playlist.Expander(originalPlaylist.id, originalPlaylist.name);
+			    		this.expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 				    	if (this.expander != null) {
 				    		String[] fileNames = res.getStringArray(filesResId);
 				    		String[] titles = res.getStringArray(titlesResId);
 				    		String[] descriptions = res.getStringArray(descriptionsResId);
 				    		String[] trackTypes = res.getStringArray(trackTypesResId);
-				    		Playlist.Expander playlistExpander = this.expander;
+				    		Playlist.PlaylistExpander playlistExpander = this.expander;
 				    		playlistExpander.baseUrl = originalPlaylist.baseUrl;
 				    		playlistExpander.basePath = originalPlaylist.basePath;
 				    		playlistExpander.baseFileName = originalPlaylist.baseFileName;
 				    		playlistExpander.baseExtension = originalPlaylist.baseExtension;
 			    			expandedPlaylist = playlistExpander
-			    					.build(fileNames, titles, descriptions, trackTypes)
-			    					.toPlaylist();
+			    					.addTracks(fileNames, titles, descriptions, trackTypes)
+			    					.build();
 			    		}
 			    	}
 			    }
@@ -397,7 +397,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
             if (ACTION_CANCEL.equals(action)) {
     	    	this.cancelled = true;
     	    	if (this.loader != null) {
-    	    		this.loader.state = Playlist.Storage.State.CANCELLED;
+    	    		this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	    	}
     	    	if (this.expander != null) {
     	    		this.expander.cancel();

@@ -122,9 +122,9 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 				if (maxAge > 0 && (age < 0 || age > maxAge)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					Playlist playlist = loader.build(this);
+					Playlist playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.setPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
 				}
 			}
@@ -275,7 +275,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 			}
 		}
 		if (expander != null) {
-			if (expander.isExpanding() || expander.isPending()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -368,7 +368,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 									expander.type = current.type;
 									expander.author = current.author;
 									expander.time = current.time;
-									playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+									playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								} else {
 									playlist = null;
 								}
@@ -389,7 +389,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 					}
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.replacePlaylist(current);
+						AudioService.onPlaylistExpanded(current);
 						if (playlist != null) {
 							Intent n = new Intent();
 							n.setAction(EXPANDED_PLAYLIST_BROADCAST);

@@ -62,7 +62,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 				// Read before open, so the time spent opening does not count toward the file's
 				// age.
 				long now = System.currentTimeMillis();
-				loader.open(this, inputStreamFilename);
+				loader.load(this, inputStreamFilename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// cancelled or failed: nothing is loaded
 				} else {
@@ -73,7 +73,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 					if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -100,7 +100,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 		// here.
 		if (status != PlaylistStatus.SAVING && loader != null) {
 			if (loader.isRunning() || loader.isPending()) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -190,18 +190,18 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								expander.options = playlist.options;
 								expander.extras = playlist.extras;
 								expander.flags = playlist.flags;
 								expander.metadata = playlist.metadata;
 								expandedPlaylist = expander
-										.expand(res.getStringArray(filesResId),
+										.addTracks(res.getStringArray(filesResId),
 												res.getStringArray(titlesResId),
 												res.getStringArray(descriptionsResId),
 												res.getStringArray(trackTypesResId))
-										.getResult();
+										.build();
 							}
 						}
 					}
@@ -258,7 +258,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
@@ -308,7 +308,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 			if (IntentActions.CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -232,7 +232,7 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
                         expander.language = unexpandedPlaylist.language;
 
                         expandedPlaylist =
-                                expander.expand(filesArray, titlesArray,
+                                expander.addTracks(filesArray, titlesArray,
                                         descriptionsArray, trackTypesArray).build();
                     }
                 }
@@ -311,17 +311,17 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
                 // under a one-day limit. A negative age, from a file dated in the future, counts
                 // as stale.
                 long fileAge = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // These return early without a status change, so the status stays LOADING.
                 if (loader.isCancelled()) return null;
-                if (loader.isFailed()) return null;
-                fileAge = fileAge - loader.lastModified;
+                if (loader.hasFailed()) return null;
+                fileAge = fileAge - loader.timestamp;
                 if (maxAgeMillisecs > 0
                         && (fileAge < 0
                             || fileAge > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

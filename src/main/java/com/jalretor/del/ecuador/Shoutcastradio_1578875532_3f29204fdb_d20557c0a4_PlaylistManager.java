@@ -151,7 +151,7 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 		try {
 			
 			long loadStart = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 			// Returns null without touching status. It stays LOADING, and the caller reports
 			// cancellation through loader.isCancelled().
 			if (loader.isCancelled()
@@ -166,7 +166,7 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 				setStatus(PlaylistStatus.STALE);
 				return p;
 			}
-			p = loader.load(this);
+			p = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			// AudioService is notified before the loaded broadcast goes out.
 			AudioService.onPlaylistLoaded(p);
@@ -282,12 +282,12 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 		// A loader that is saving is left alone, and only an actively reading or writing loader is
 		// cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isReading() || loader.isWriting()) {
+			if (loader.isLoading() || loader.isSaving()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -375,7 +375,7 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 				Resources resources = this.getResources();
 				if(resources!=null){
 					expander = new Playlist.PlaylistExpander(sourcePlaylist.id,
-							sourcePlaylist.name);
+							sourcePlaylist.title);
 					if(expander!=null){
 						String[] files = resources.getStringArray(filesResourceId);
 						String[] titles = resources.getStringArray(titlesResourceId);

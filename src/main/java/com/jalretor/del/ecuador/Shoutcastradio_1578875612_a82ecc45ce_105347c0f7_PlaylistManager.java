@@ -58,10 +58,10 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
     public void onDestroy() {
         // The loader is not cancelled while status is SAVING, so a write in progress is left to
         // run.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting())) {
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
             playlistLoader.state = LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -123,7 +123,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
                             Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager.sharedPlaylist = playlist;
                             loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                             loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
                         Intent notLoadedIntent = new Intent();
@@ -133,7 +133,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
                         // loadPlaylist.
                         notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-                        broadcastManager.a(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -175,7 +175,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
                             expander.image = sourcePlaylist.image;
                             expander.creator = sourcePlaylist.creator;
                             expander.info = sourcePlaylist.info;
-                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
                         // version.
                         Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager.sharedPlaylist = expandedPlaylist;
                         expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                        broadcastManager.a(expandedIntent);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
                 }
 
@@ -237,16 +237,16 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
             try {
                 // Taken before open, so the time open takes does not count toward the age.
                 long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-                    long age = now - playlistLoader.lastModified;
+                    long age = now - playlistLoader.timestamp;
                     // A non-positive max age disables the check, and a future timestamp (negative
                     // age) counts as stale. Example: with a max of 86400000 and a file modified
                     // 90000000 ms ago, the result is STALE and null.
                     if (maxAgeMilliSecs > 0L && (age < 0L || age > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.read(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -274,7 +274,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
             return;
         }
         try {
-            playlistLoader.write(this, filename);
+            playlistLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException exception) {
@@ -340,7 +340,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
         intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -358,7 +358,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
         if (playlistId != null) {
             intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getSharedPlaylist() {

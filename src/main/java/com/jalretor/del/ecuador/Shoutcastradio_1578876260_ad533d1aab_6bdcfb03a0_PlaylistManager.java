@@ -121,15 +121,15 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                 final long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
 
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-                    final long lastModified = playlistLoader.lastModified;
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                    final long lastModified = playlistLoader.timestamp;
                     // A lastModified in the future gives a negative age, which counts as stale
                     // unless the check is off. Example: a max of 86400000 ms and a file saved 25
                     // hours ago gives an age of 90000000, so STALE and null.
                     final long age = now - lastModified;
                     // Accept the stored playlist unless it is older than the max age
                     if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-                        p = playlistLoader.createPlaylist(this);
+                        p = playlistLoader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     } else {
@@ -199,7 +199,7 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     // -------------------------------------------
@@ -246,7 +246,7 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -344,7 +344,7 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                             i.putExtra(EXTRA_FILENAME, filename);
 
                             i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            localBroadcastManager.a(i);
+                            localBroadcastManager.sendBroadcast(i);
                         }
                     } else {
                         Intent i = new Intent();
@@ -354,7 +354,7 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                         // still LOADING when the loader reported failure.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(i);
+                        localBroadcastManager.sendBroadcast(i);
                     }
                 }
 
@@ -414,7 +414,7 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                                     playlistExpander.modificationTime = currentPlaylist.modificationTime;
 
                                     p = playlistExpander
-                                            .expand(files, titles, descriptions, trackTypes).build();
+                                            .addTracks(files, titles, descriptions, trackTypes).build();
 
                                 }
                             }
@@ -438,7 +438,7 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                                 Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager.currentPlaylist = p;
 
                                 i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                                localBroadcastManager.a(i);
+                                localBroadcastManager.sendBroadcast(i);
                             }
                             // Runs after the EXPANDED intent, so the status moves on to SAVING,
                             // then SAVED or ERROR_SAVING.

@@ -98,8 +98,8 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
         // Age is now minus the saved timestamp. For example, a playlist saved 25 hours ago gives
         // 90,000,000 ms, which is over the 86,400,000 ms default, so it is STALE.
         long age = System.currentTimeMillis();
-        loader.open(this, filename);
-        if ((!loader.isCancelled()) && (!loader.hasError()))
+        loader.load(this, filename);
+        if ((!loader.isCancelled()) && (!loader.hasFailed()))
         {
           age -= loader.timestamp;
           // A positive maximum age rejects saved playlists that are too old or dated in the future
@@ -110,7 +110,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
           }
           // The playlist is parsed only after it passes the age check, so a stale file is never
           // loaded.
-          playlist = loader.load(this);
+          playlist = loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -171,7 +171,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
     if (playlistId != null) {
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   /**
@@ -218,7 +218,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   private void saveStatus(String key, PlaylistStatus playlistStatus)
@@ -313,7 +313,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
             currentPlaylist = loadedPlaylist;
             loadedIntent.putExtra(EXTRA_FILENAME, filename);
             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-            broadcastManager.a(loadedIntent);
+            broadcastManager.sendBroadcast(loadedIntent);
           }
         }
         else
@@ -325,7 +325,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
           // LOADING when the loader reported an error.
           notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
           notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-          broadcastManager.a(notLoadedIntent);
+          broadcastManager.sendBroadcast(notLoadedIntent);
         }
       }
       else
@@ -367,7 +367,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
           Resources resources = getResources();
           if (resources != null)
           {
-            expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+            expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
             if (expander != null)
             {
               String[] files = resources.getStringArray(filesResId);
@@ -378,7 +378,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
               expander.info = originalPlaylist.info;
               expander.image = originalPlaylist.image;
               expander.annotation = originalPlaylist.annotation;
-              expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+              expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -401,7 +401,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
             expandedIntent.addCategory("android.intent.category.DEFAULT");
             currentPlaylist = expandedPlaylist;
             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-            broadcastManager.a(expandedIntent);
+            broadcastManager.sendBroadcast(expandedIntent);
           }
           // Saving runs after the expanded broadcast. A failed save changes the status to
           // ERROR_SAVING but does not undo the expansion.

@@ -188,7 +188,7 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 					} else if (playlist != null) {
 						Resources res = this.getResources();
 						if (res != null) {
-							this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (this.expander != null) {
 								final String[] files = res.getStringArray(filesResId);
 								final String[] titles = res.getStringArray(titlesResId);
@@ -200,7 +200,7 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 								this.expander.trackTypes = playlist.trackTypes;
 								this.expander.titles = playlist.titles;
 								this.expander.descriptions = playlist.descriptions;
-								newPlaylist = this.expander.addItems(files, titles, descriptions, trackTypes).expand();
+								newPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -406,8 +406,8 @@ public class Shoutcastradio_1578877738_1f9c727183_eb5394852d_PlaylistManager ext
 				if (playlistFile.isLoading() || playlistFile.isSaving()) {
 
 					// Skipped while status is SAVING, so a save is left to finish; otherwise an
-					// in-progress load or save is forced back to IDLE.
-					playlistFile.state = Playlist.PlaylistLoader.LoaderState.IDLE;
+					// in-progress load or save is cancelled.
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -565,7 +565,7 @@ public class Shoutcastradio_1578877738_1f9c727183_eb5394852d_PlaylistManager ext
 									expander.artwork = currentPlaylist.artwork;
 									expander.description = currentPlaylist.description;
 									expander.category = currentPlaylist.category;
-									playlist = expander.expand(
+									playlist = expander.addTracks(
 										fileNames, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -664,7 +664,7 @@ public class Shoutcastradio_1578877738_1f9c727183_eb5394852d_PlaylistManager ext
 				// Handle action ACTION_CANCEL
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.LoaderState.IDLE;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

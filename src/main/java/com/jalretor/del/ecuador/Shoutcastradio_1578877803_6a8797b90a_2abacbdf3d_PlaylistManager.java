@@ -104,7 +104,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
         try {
             // The time is taken before reading, so a slow read does not make the file look older.
             long now = System.currentTimeMillis();
-            playlistIo.readHeader(this, filename);
+            playlistIo.load(this, filename);
             if (playlistIo.isCancelled() || playlistIo.hasFailed()) {
                 return null;
             }
@@ -117,10 +117,10 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
                 setStatus(STALE);
                 return null;
             }
-            playlist = playlistIo.readPlaylist(this);
+            playlist = playlistIo.getPlaylist(this);
             setStatus(FRESH);
 
-            AudioService.notifyPlaylistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
             setStatus(NOT_FOUND);
         } catch (IOException e) {
@@ -167,7 +167,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
         playlistIo = new Playlist.PlaylistLoader(playlist);
         if (playlistIo != null) {
             try {
-                playlistIo.write(this, filename);
+                playlistIo.save(this, filename);
                 setStatus(SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -193,7 +193,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void storeStatus(String fieldName, PlaylistStatus fieldValue) {
@@ -222,7 +222,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -332,7 +332,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
                         if (res != null) {
                             playlistExpander
                                     = new Playlist.PlaylistExpander(
-                                    basePlaylist.id, basePlaylist.name);
+                                    basePlaylist.id, basePlaylist.title);
                             if (playlistExpander != null) {
                                 final String[] files = res.getStringArray(filesRes);
                                 final String[] titles = res.getStringArray(titlesRes);
@@ -358,7 +358,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
                     } else if (expandedPlaylist != null) {
                         setStatus(EXPANDED);
 
-                        AudioService.notifyPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(basePlaylist);
 
                         // The broadcast makes the expanded playlist the current one before the
                         // optional save.
@@ -391,7 +391,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -403,7 +403,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = expandedPlaylist;
             intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -417,7 +417,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**

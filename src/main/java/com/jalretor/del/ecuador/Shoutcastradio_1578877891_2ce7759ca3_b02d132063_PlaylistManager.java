@@ -70,13 +70,13 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 				loader.load(this, filename);
 
 				// Don't build the playlist if loading was cancelled or failed.
-				if (loader.isCancelled() || loader.hasError())
+				if (loader.isCancelled() || loader.hasFailed())
 				{
 					return playlist;
 				}
 
 				// If a maximum age is given, don't build the playlist when its file is older than that.
-				long age = now - loader.lastModified;
+				long age = now - loader.timestamp;
 				// Example: with maxAge 86,400,000 (one day), a file modified 25 hours earlier has
 				// age 90,000,000 and is STALE. A negative age, from a timestamp in the future, is
 				// also STALE.
@@ -86,7 +86,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 					return playlist;
 				}
 
-				playlist = loader.buildPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				updateStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -188,7 +188,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 		intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Extras.FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void persistStatus(String key, PlaylistStatus playlistStatus)
@@ -225,7 +225,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 		{
 			intent.putExtra(Extras.PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -268,7 +268,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 			{
 				if ((loader.isRunning()) || (loader.isPending()))
 				{
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -322,7 +322,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 							setCurrentPlaylist(playlist);
 							broadcastIntent.putExtra(Extras.FILENAME, filename);
 							broadcastIntent.putExtra(Extras.PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else
@@ -334,7 +334,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 						// when the loader reported an error.
 						broadcastIntent.putExtra(Extras.STATUS, status.name());
 						broadcastIntent.putExtra(Extras.FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 				else
@@ -386,7 +386,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 								this.expander.annotation = savedPlaylist.annotation;
 								this.expander.info = savedPlaylist.info;
 								this.expander.image = savedPlaylist.image;
-								playlist = this.expander.expand(filesArray, titlesArray, descriptions, trackTypes).build();
+								playlist = this.expander.addTracks(filesArray, titlesArray, descriptions, trackTypes).build();
 							}
 							else
 							{
@@ -421,7 +421,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 							// Set before broadcasting, as for PLAYLIST_LOADED.
 							setCurrentPlaylist(playlist);
 							broadcastIntent.putExtra(Extras.PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 						if (savePlaylistAfterExpanding)
@@ -466,7 +466,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 			cancelled = true;
 			if (loader != null)
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null)
 			{

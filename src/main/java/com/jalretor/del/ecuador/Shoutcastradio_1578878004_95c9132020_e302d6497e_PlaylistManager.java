@@ -84,11 +84,11 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
         if (null != loader) {
             try {
                 long then = System.currentTimeMillis();
-                loader.open(this, m3uPath);
+                loader.load(this, m3uPath);
                 // If the loader was cancelled or failed without an exception, nothing is read and
                 // the status keeps whatever the caller set.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long modTime = loader.lastModified;
+                    long modTime = loader.timestamp;
                     // This is the age of the file when loading started. For example, then 100000
                     // and lastModified 40000 give 60000 ms, which is stale against a maximum of
                     // 50000.
@@ -99,7 +99,7 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                     if (maximumAgeInMillis > 0 && (elapsed < 0 || elapsed > maximumAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        pl = loader.readPlaylist(this);
+                        pl = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(pl);
                     }
@@ -286,12 +286,12 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
         // A save in progress is left to finish. Only a load that is still opening or reading is
         // marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isOpening() || loader.isReading())) {
+            if (loader != null && (loader.isPending() || loader.isLoading())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isExpanding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -377,7 +377,7 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                         Resources res = getResources();
                         if (res != null) {
                             // Kept in the field so a cancel arriving during expand() can reach it.
-                            expander = new Playlist.PlaylistExpander(pl2.id, pl2.name);
+                            expander = new Playlist.PlaylistExpander(pl2.id, pl2.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -387,7 +387,7 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                                 expander.creator = pl2.creator;
                                 expander.description = pl2.description;
                                 expander.location = pl2.location;
-                                pl = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                pl = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

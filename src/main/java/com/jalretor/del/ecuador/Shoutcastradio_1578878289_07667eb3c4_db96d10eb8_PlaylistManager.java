@@ -104,10 +104,10 @@ public class Shoutcastradio_1578878289_07667eb3c4_db96d10eb8_PlaylistManager ext
 	public void onDestroy() {
 		// A save also runs through the loader field, so the loader is not cancelled while status
 		// is SAVING, letting the write finish.
-		if ((status != PlaylistStatus.SAVING) && ((loader != null) && (loader.isStarted() || loader.isRunning()))) {
+		if ((status != PlaylistStatus.SAVING) && ((loader != null) && (loader.isPending() || loader.isRunning()))) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -187,7 +187,7 @@ public class Shoutcastradio_1578878289_07667eb3c4_db96d10eb8_PlaylistManager ext
 						if (resources != null) {
 							// Kept in a field so onStartCommand and onDestroy, on another thread,
 							// can cancel it.
-							expander = new Playlist.PlaylistExpander(beforeExpandingPlaylist.id, beforeExpandingPlaylist.name);
+							expander = new Playlist.PlaylistExpander(beforeExpandingPlaylist.id, beforeExpandingPlaylist.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String trackRadios[] = resources.getStringArray(titlesResId);

@@ -74,7 +74,7 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
                         long age = currentTimeMillis - this.loader.timestamp;
                         // A maximum age of zero or less accepts a saved playlist of any age.
                         if (j <= 0 || (age >= 0 && age <= j)) {
-                            playlist2 = this.loader.toPlaylist(this);
+                            playlist2 = this.loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist2);
                             return playlist2;
@@ -295,7 +295,7 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
                         if (resources != null) {
                             // The expander starts from the current playlist's ID and name. Its
                             // other fields are copied next, so the expanded playlist keeps them.
-                            this.builder = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                            this.builder = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
                             if (this.builder != null) {
                                 String[] stringArray = resources.getStringArray(filesResId);
                                 String[] stringArray2 = resources.getStringArray(intExtra);

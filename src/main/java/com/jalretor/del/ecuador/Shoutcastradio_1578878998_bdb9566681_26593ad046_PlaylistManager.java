@@ -77,16 +77,16 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                 // The time is taken before openFile, so time spent opening does not count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                this.loader.openFile(this, filename);
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                this.loader.load(this, filename);
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 }
-                long timeSinceLastWrite = now - this.loader.lastWriteTime;
+                long timeSinceLastWrite = now - this.loader.timestamp;
                 // A max age of 0 or less accepts any file. A negative age (write time in the
                 // future) counts as stale. Example: with a max age of 86,400,000 and a file
                 // written 90,000,000 ms ago, the file is STALE.
                 if (maxAgeMilliSecs <= 0 || (timeSinceLastWrite >= 0 && timeSinceLastWrite <= maxAgeMilliSecs)) {
-                    Playlist playlist = this.loader.readPlaylist(this);
+                    Playlist playlist = this.loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -134,7 +134,7 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                 return;
             }
             try {
-                this.loader.writePlaylist(this, filename);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -219,10 +219,10 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
     public void onDestroy() {
         // A loader in the middle of a save is left running. Only reads and writes outside SAVING
         // are marked cancelled.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isReading() || this.loader.isWriting())) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isPreparing() || this.expander.isExpanding())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -296,7 +296,7 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
                                 String[] filenames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -371,7 +371,7 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

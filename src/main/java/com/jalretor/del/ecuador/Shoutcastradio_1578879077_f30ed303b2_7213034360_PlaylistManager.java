@@ -181,7 +181,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
       } // if
     }
     if(this.playlistExpander != null) {
-      if(this.playlistExpander.isStarted() || this.playlistExpander.isRunning()) {
+      if(this.playlistExpander.isPending() || this.playlistExpander.isRunning()) {
         this.playlistExpander.cancel();
       }
     } // if
@@ -204,7 +204,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
       intent.putExtra(Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager.EXTRA_PLAYLIST_ID,
           playlistId);
     } // if
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   } // broadcastError
 
   // Broadcasts information after a playlist has been saved.
@@ -214,7 +214,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager.EXTRA_FILENAME,
         filename);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   } // broadcastPlaylistSaved
 
   /**
@@ -314,7 +314,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
                   filename);
               intent.putExtra(Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager.EXTRA_PLAYLIST_ID,
                   playlist.id);
-              this.broadcastManager.a(intent);
+              this.broadcastManager.sendBroadcast(intent);
             } // if  
           } // if
           else {
@@ -327,7 +327,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
               status.name());
           intent.putExtra(Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager.EXTRA_FILENAME,
               filename);
-          this.broadcastManager.a(intent);
+          this.broadcastManager.sendBroadcast(intent);
           } // else
         } // if
         else {
@@ -370,7 +370,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
         else if(currentPlaylist != null) {
           resources = this.getResources();
           if(resources != null) {
-            this.playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+            this.playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
             if(this.playlistExpander != null) {
             final String[] files        = resources.getStringArray(filesResId);
             final String[] titles       = resources.getStringArray(titlesResId);
@@ -383,7 +383,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
             this.playlistExpander.idPrefix = currentPlaylist.idPrefix;
             this.playlistExpander.namePrefix = currentPlaylist.namePrefix;
             playlist = this.playlistExpander
-                .expand(files, titles, descriptions, trackTypes).getPlaylist();
+                .addTracks(files, titles, descriptions, trackTypes).build();
             } // if
           } // if
         } // else
@@ -406,7 +406,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
             this.setCurrentPlaylist(playlist);
             intent.putExtra(Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager.EXTRA_PLAYLIST_ID,
                 playlist.id);
-            this.broadcastManager.a(intent);
+            this.broadcastManager.sendBroadcast(intent);
           } // if
           // Saving follows the EXPANDED broadcast, so the status moves on to SAVING, then SAVED or
           // ERROR_SAVING.

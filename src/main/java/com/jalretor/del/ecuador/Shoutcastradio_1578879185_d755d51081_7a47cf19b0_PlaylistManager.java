@@ -25,7 +25,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 	 */
 	private static Playlist currentPlaylist;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	public Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager() {
 		super("Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager");
@@ -71,7 +71,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 					if (maxAge > 0 && (elapsedTime < 0 || elapsedTime > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = loader.build(this);
+						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					}
@@ -108,7 +108,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -116,12 +116,12 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 		if (status != PlaylistStatus.SAVING) {
 			// a running save is left to finish
 			if (loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
 		// Unlike the loader above, the expander is cancelled even while a save is running.
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 
@@ -163,7 +163,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 									resultIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",
 											filename);
 									resultIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", p.id);
-									broadcaster.a(resultIntent);
+									broadcaster.sendBroadcast(resultIntent);
 								}
 							} else {
 								Intent resultIntent = new Intent();
@@ -172,7 +172,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 								resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								resultIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
 								resultIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-								broadcaster.a(resultIntent);
+								broadcaster.sendBroadcast(resultIntent);
 							}
 						} else {
 							setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -214,7 +214,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 							Resources res = getResources();
 
 							if (res != null) {
-								expander = new Playlist.PlaylistExpander(pl.id, pl.source);
+								expander = new Playlist.PlaylistExpander(pl.id, pl.title);
 
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResId);
@@ -225,7 +225,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 									expander.description = pl.description;
 									expander.type = pl.type;
 									expander.extra = pl.extra;
-									p = expander.expand(files, titles, descs, tracktypes).build();
+									p = expander.addTracks(files, titles, descs, tracktypes).build();
 								}
 							}
 						}
@@ -253,7 +253,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 								// see the expanded playlist.
 								currentPlaylist = p;
 								resultIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", p.id);
-								broadcaster.a(resultIntent);
+								broadcaster.sendBroadcast(resultIntent);
 							}
 
 							// Runs only after EXPANDED is persisted and sent, so the status then
@@ -317,7 +317,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 				cancelled = true;
 
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 
 				if (expander != null) {
@@ -378,7 +378,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 		resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		resultIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",
 				filename);
-		broadcaster.a(resultIntent);
+		broadcaster.sendBroadcast(resultIntent);
 	}
 
 	private void broadcastError(String filename, String id) {
@@ -398,7 +398,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 			resultIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", id);
 		}
 
-		broadcaster.a(resultIntent);
+		broadcaster.sendBroadcast(resultIntent);
 	}
 
 	static Playlist getCurrentPlaylist() {

@@ -103,7 +103,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 	/**
 	 * To broadcast loaded playlist, status, etc. to registered BroadcastReceivers.
 	 */
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	/**
 	 * Static, so it outlives one service instance. A successful LOAD or EXPAND sets it; EXPAND and
@@ -155,7 +155,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 				// Taken before the read, so time spent reading does not count toward the list's
 				// age.
 				final long timeChecked = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long listAge = timeChecked - loader.timestamp;
 					// A negative age means a timestamp in the future, which also counts as stale.
@@ -166,7 +166,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;
 					} else {
-						playlist = loader.parse(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -214,7 +214,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 				return;
 			}
 			try {
-				loader.write(this, name);
+				loader.save(this, name);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(name);
 				return;
@@ -241,7 +241,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, name);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 		if (playlistID != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -298,7 +298,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 	public void onCreate() {
 		super.onCreate();
 
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	/**
@@ -308,10 +308,10 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 	public void onDestroy() {
 		// While the status is SAVING, the loader is left to finish its write. Under any other
 		// status, a read or write in progress is marked cancelled.
-		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isReading() || loader.isWriting())) {
+		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isExpanding() || expander.isPending())) {
+		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 							currentPlaylist = playlist;
 							loaded.putExtra(EXTRA_FILENAME, filename);
 							loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(loaded);
+							broadcaster.sendBroadcast(loaded);
 						} else {
 							final Intent notLoaded = new Intent();
 							notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -356,7 +356,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 							// Carries the status set by loadPlaylist, such as STALE or NOT_FOUND.
 							notLoaded.putExtra(EXTRA_STATUS, status.name());
 							notLoaded.putExtra(EXTRA_FILENAME, filename);
-							broadcaster.a(notLoaded);
+							broadcaster.sendBroadcast(notLoaded);
 						}
 					}
 				} else {
@@ -411,9 +411,9 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 								expander.creator = oldPlaylist.creator;
 								expander.description = oldPlaylist.description;
 								expander.dateCreated = oldPlaylist.dateCreated;
-								expandedPlaylist = expander.expand(
+								expandedPlaylist = expander.addTracks(
 										files, titles, descriptions,
-										tracktypes).getPlaylist();
+										tracktypes).build();
 							}
 						}
 					}
@@ -431,7 +431,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 							expanded.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							expanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcaster.a(expanded);
+							broadcaster.sendBroadcast(expanded);
 							if (saveAfterExpanding) {
 								// The save runs within the same intent, so its status replaces
 								// EXPANDED.

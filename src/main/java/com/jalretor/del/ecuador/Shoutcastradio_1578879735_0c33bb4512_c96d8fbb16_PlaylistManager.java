@@ -62,7 +62,7 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
                 final long startMillis = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if(!loader.isCancelled() && !loader.isFailed()) {
+                if(!loader.isCancelled() && !loader.hasFailed()) {
                     // For example, start 10,000 and timestamp 4,000 give an age of 6,000, which is
                     // stale under a max age of 5,000. A negative age (timestamp after start) also
                     // counts as stale.
@@ -218,7 +218,7 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
         // A loader that is saving is not cancelled here, so a save in progress can finish writing.
         if (status != PlaylistStatus.SAVING && loader != null) {
             if(loader.isPending() || loader.isRunning()) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -294,13 +294,13 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if(expander != null) {
                                 expander.description = playlist.description;
                                 expander.artwork = playlist.artwork;
                                 expander.author = playlist.author;
                                 expander.genre = playlist.genre;
-                                expanded = expander.setTracks(resources.getStringArray(filesId),
+                                expanded = expander.addTracks(resources.getStringArray(filesId),
                                         resources.getStringArray(titlesId),
                                         resources.getStringArray(descriptionsId),
                                         resources.getStringArray(trackTypesId)).build();
@@ -362,7 +362,7 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
             if ((Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager.getPrefix() + "action.CANCEL").equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

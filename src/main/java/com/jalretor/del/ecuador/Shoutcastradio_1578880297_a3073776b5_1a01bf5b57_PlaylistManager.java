@@ -94,7 +94,7 @@ public class Shoutcastradio_1578880297_a3073776b5_1a01bf5b57_PlaylistManager ext
                     // giving a negative age, is stale. Example: with a max age of 86,400,000 ms,
                     // an age of 90,000,000 ms is stale.
                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Called before the caller checks for cancellation, so AudioService can
                         // see a playlist that is then reported as cancelled.
@@ -339,7 +339,7 @@ public class Shoutcastradio_1578880297_a3073776b5_1a01bf5b57_PlaylistManager ext
                     } else {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(toExpand.id, toExpand.name);
+                            expander = new Playlist.PlaylistExpander(toExpand.id, toExpand.title);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
@@ -349,7 +349,7 @@ public class Shoutcastradio_1578880297_a3073776b5_1a01bf5b57_PlaylistManager ext
                                 expander.imageUrl = toExpand.imageUrl;
                                 expander.author = toExpand.author;
                                 expander.link = toExpand.link;
-                                expanded = expander.expand(files,
+                                expanded = expander.addTracks(files,
                                         titles,
                                         descriptions,
                                         trackTypes).build();

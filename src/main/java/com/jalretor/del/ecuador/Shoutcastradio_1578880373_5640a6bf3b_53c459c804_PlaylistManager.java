@@ -159,7 +159,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 				loader.load(Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager.this, fileName);
 				// On cancel or failure no status is set here, so it stays LOADING and null is
 				// returned.
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long fileAge = currentTime - loader.timestamp;
 					// check if the file is too old
 					if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
@@ -268,7 +268,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 		messageIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		messageIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(messageIntent);
+		broadcastManager.sendBroadcast(messageIntent);
 	}
 
 	private void storeStatus(String key, PlaylistStatus value) {
@@ -302,7 +302,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 		if (playlistID != null) {
 			messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.a(messageIntent);
+		broadcastManager.sendBroadcast(messageIntent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -408,7 +408,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 					currentPlaylist = playlist;
 					messageIntent.putExtra(EXTRA_FILENAME, fileName);
 					messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(messageIntent);
+					broadcastManager.sendBroadcast(messageIntent);
 				}
 			}
 			else {
@@ -419,7 +419,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 				// the loader failed without throwing.
 				messageIntent.putExtra(EXTRA_STATUS, status.name());
 				messageIntent.putExtra(EXTRA_FILENAME, fileName);
-				broadcastManager.a(messageIntent);
+				broadcastManager.sendBroadcast(messageIntent);
 			}
         } else if (ACTION_EXPAND.equals(action)) {
         	setStatus(PlaylistStatus.EXPANDING);
@@ -463,8 +463,8 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
             				expander.info = original.info;
             				expander.creator = original.creator;
             				expander.image = original.image;
-            				playlist = expander.expand(filesList, titlesList,
-            						descriptionsList, trackTypesList).toPlaylist();
+            				playlist = expander.addTracks(filesList, titlesList,
+            						descriptionsList, trackTypesList).build();
             			}
             		}
             	}
@@ -483,7 +483,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 						// Replaced before saving, so the save below writes the expanded playlist.
 						currentPlaylist = playlist;
 						messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(messageIntent);
+						broadcastManager.sendBroadcast(messageIntent);
 					}
             		// check if the playlist should be saved now
             		if (saveAfterExpanding) {

@@ -74,8 +74,8 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private LocalBroadcastManager broadcastManager;
-    private volatile Playlist.FileStore loader;
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
 
     /**
      * Reads the last status written by setStatus, even when no service is running. Returns UNKNOWN
@@ -147,7 +147,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.FileStore.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -257,7 +257,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
 
                         // Kept in a field so that CANCEL and onDestroy can stop it while expand is
                         // running.
-                        expander = new Playlist.Expander(currentPlaylist.id, currentPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 
                         if (expander != null) {
 
@@ -273,10 +273,10 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
                             expander.author = currentPlaylist.author;
                             expander.imageUrl = currentPlaylist.imageUrl;
 
-                            Playlist tempPlaylist = expander.expand(filenames, titles,
+                            Playlist.PlaylistExpander tempPlaylist = expander.addTracks(filenames, titles,
                                     descriptions, types);
 
-                            playlist = tempPlaylist.initializeTracks();
+                            playlist = tempPlaylist.build();
                         }
                     }
                 }
@@ -338,7 +338,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
         Playlist playlist = null;
 
         // Stored in a field so that a CANCEL arriving mid-load can mark it cancelled.
-        loader = new Playlist.FileStore();
+        loader = new Playlist.PlaylistLoader();
 
         if (loader != null) {
 
@@ -401,7 +401,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
 
             // This replaces the loader field, so CANCEL and onDestroy act on the save from here
             // on.
-            loader = new Playlist.FileStore(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
 
             if (loader != null) {
 
@@ -470,7 +470,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -484,7 +484,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
         broadcast.putExtra(EXTRA_STATUS, status.name());
         broadcast.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -500,7 +500,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
 
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -513,7 +513,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
 
         broadcast.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -539,7 +539,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -555,12 +555,12 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
 
             if (loader.isLoading() || loader.isSaving()) {
 
-                loader.state = Playlist.FileStore.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
 
-            if (expander.isExpanding() || expander.isInitializing()) {
+            if (expander.isRunning() || expander.isPending()) {
 
                 expander.cancel();
             }

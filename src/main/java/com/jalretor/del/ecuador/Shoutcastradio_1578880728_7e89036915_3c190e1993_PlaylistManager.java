@@ -110,7 +110,7 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993_PlaylistManager ext
 			// toward the playlist's age.
 			long now = System.currentTimeMillis();
 			playlistLoader.load(this, fileName);
-			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+			if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 				return null;
 			}
 			// With maxAge 86400000 (one day), a playlist stamped 25 hours earlier has age 90000000
@@ -284,7 +284,7 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993_PlaylistManager ext
 			} else if (initialPlaylist != null) {
 				final Resources res = getResources();
 				if (res != null) {
-					playlistExpander = new Playlist.PlaylistExpander(initialPlaylist.id, initialPlaylist.name);
+					playlistExpander = new Playlist.PlaylistExpander(initialPlaylist.id, initialPlaylist.title);
 
 					if (playlistExpander != null) {
 						final String[] files = res.getStringArray(filesResId);

@@ -71,16 +71,16 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
         // than now gives a negative age, which is STALE unless max age <= 0.
         long now = System.currentTimeMillis();
 
-        playlistLoader.read(this, aFilePath);
+        playlistLoader.load(this, aFilePath);
 
-        if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
+        if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
         {
           long fileAge = now - playlistLoader.timestamp;
 
           // A non-positive maximum age accepts a file of any age
           if ((aMaxAge <= 0) || ((fileAge >= 0) && (fileAge <= aMaxAge)))
           {
-            newPlaylist = playlistLoader.toPlaylist(this);
+            newPlaylist = playlistLoader.getPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(newPlaylist);
@@ -159,7 +159,7 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
       {
         try
         {
-          playlistLoader.write(this, aFilePath);
+          playlistLoader.save(this, aFilePath);
           setStatus(PlaylistStatus.SAVED);
           broadcastPlaylistSaved(aFilePath);
           saved = true;
@@ -300,7 +300,7 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
     if ((status != PlaylistStatus.SAVING) &&
       (playlistLoader != null) && (playlistLoader.isPending() || playlistLoader.isRunning()))
     {
-      playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
     if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -446,7 +446,7 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
                 playlistExpander.author = playlistToExpand.author;
                 playlistExpander.artwork = playlistToExpand.artwork;
                 playlistExpander.category = playlistToExpand.category;
-                expandedPlaylist = playlistExpander.expand(
+                expandedPlaylist = playlistExpander.addTracks(
                 tmpAudioFiles, tmpTitles, tmpDescriptions, tmpTrackTypes).build();
               }
             }
@@ -522,7 +522,7 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
 
       if (playlistLoader != null)
       {
-        playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
 
       if (playlistExpander != null)

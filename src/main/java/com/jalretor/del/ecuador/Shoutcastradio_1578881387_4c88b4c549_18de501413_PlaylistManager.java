@@ -268,7 +268,7 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 			}
 		}
 		/* If an EXPANDING operation is ongoing, quit it */
-		if ( (expander != null) && (expander.isStarted() || expander.isExpanding()) ) {
+		if ( (expander != null) && (expander.isPending() || expander.isRunning()) ) {
 			expander.cancel();
 		}
 		// Cancellation flags are set before the base class shuts the worker down.
@@ -409,7 +409,7 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 							expander.info = currentPlaylist.info;
 							expander.annotation = currentPlaylist.annotation;
 							expander.image = currentPlaylist.image;
-							playlist = (expander.expandPlaylist(files, titles, descriptions, trackTypes)).getResult();
+							playlist = (expander.addTracks(files, titles, descriptions, trackTypes)).build();
 						}
 					}
 				}	
@@ -497,7 +497,7 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 				/* timestamp taken before loading, used to compute the file age */
 				long beforeProcressingTs = System.currentTimeMillis();
 				
-				loader.loadFromFile(this,filename);
+				loader.load(this,filename);
 				
 				if (loader.isCancelled()) {
 			    	/* Nothing to do, loading was cancelled */
@@ -506,7 +506,7 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 			    } else {
 					// Age is measured from before parsing, e.g. start 1,000,000 and lastModified
 					// 400,000 give 600,000 ms, which is fresh against the default 86,400,000.
-					long fileAge = beforeProcressingTs - loader.lastModified;
+					long fileAge = beforeProcressingTs - loader.timestamp;
 		
 					// A negative age (modified after loading began) also counts as stale. A stale
 					// file returns null, so the caller broadcasts NOT_LOADED with status STALE.
@@ -560,7 +560,7 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 		
 		try {
 									
-			loader.saveToFile(this, filename);
+			loader.save(this, filename);
 			// SAVED and its broadcast come only after saveToFile returns without throwing.
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);

@@ -173,7 +173,7 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 				// Taken before open, so the time spent opening does not add to the age.
 				long now = System.currentTimeMillis();
 
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 
@@ -186,7 +186,7 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 					if (maxAge > 0L && (age < 0L || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 
@@ -257,13 +257,13 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 		// A save in progress is left to finish. Only loads and expansions are cancelled when the
 		// service is destroyed.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null) {
-			if (playlistLoader.isStarted() || playlistLoader.isRunning()) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (playlistLoader.isPending() || playlistLoader.isRunning()) {
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
 		if (null != this.playlistExpander
-			&& (this.playlistExpander.isStarted() || this.playlistExpander
+			&& (this.playlistExpander.isPending() || this.playlistExpander
 			.isRunning())) {
 			this.playlistExpander
 				.cancel();
@@ -285,7 +285,7 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

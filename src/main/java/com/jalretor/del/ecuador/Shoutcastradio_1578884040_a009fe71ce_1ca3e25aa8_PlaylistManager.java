@@ -80,7 +80,7 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				// skip if loading was cancelled or aborted
-				if (playlistFile.isCancelled() || playlistFile.isAborted()) {
+				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
     				// The status is not changed here, so a cancelled or aborted load leaves it at
     				// LOADING.
     				return null;
@@ -95,7 +95,7 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 				// the status as NOT_FOUND or ERROR_LOADING, and AudioService is not updated.
 				setStatus(PlaylistStatus.FRESH);
 
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
         	} catch (FileNotFoundException fnfe) {
         		setStatus(PlaylistStatus.NOT_FOUND);
         	} catch (IOException ioe) {
@@ -252,7 +252,7 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 				&& playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistBuilder != null && (playlistBuilder.isStarted() || playlistBuilder.isRunning())) {
+		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
 			playlistBuilder.cancel();
 		}
 		super.onDestroy();
@@ -343,7 +343,7 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 	            } else if (p != null) {
             		Resources resources = getResources();
             		if (resources != null) {
-	        			playlistBuilder = new Playlist.PlaylistExpander(p.id, p.name);
+	        			playlistBuilder = new Playlist.PlaylistExpander(p.id, p.title);
 	        			if (playlistBuilder != null) {
 		                    String[] files = resources.getStringArray(filesResourceId);
 		                    String[] titles = resources.getStringArray(titlesResourceId);
@@ -355,7 +355,7 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 		                    playlistBuilder.descriptions = p.descriptions;
 		                    playlistBuilder.titles = p.titles;
 		                    playlistBuilder.trackTypes = p.trackTypes;
-		                    updatedPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
+		                    updatedPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
 	        			}
             		}
                 }

@@ -81,7 +81,7 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 			final String action = intent.getAction();
 			if (ACTION_CANCEL_PROCESS.equals(action)) {
 				cancelled = true;
-				if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}
@@ -164,7 +164,7 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 					} else if (originalPlaylist != null) {
 						Resources res = playlistManager.getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -178,7 +178,7 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 								expander.logoUriAtStart = originalPlaylist.logoUriAtStart;
 								expander.title = originalPlaylist.title;
 								expandedPlaylist = expander
-										.expand(files, titles, desc, trackTypes)
+										.addTracks(files, titles, desc, trackTypes)
 										.build();
 							}
 						}
@@ -231,7 +231,7 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 		// cancelled here.
 		if (status != PlaylistStatus.SAVING && loader != null
 				&& (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null
 				&& (expander.isPending() || expander.isRunning())) {
@@ -253,9 +253,9 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				loader.load(playlistManager, fileName);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long playlistAge = now - loader.lastModified;
+					long playlistAge = now - loader.timestamp;
 					if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-						playlist = loader.readPlaylist(playlistManager);
+						playlist = loader.getPlaylist(playlistManager);
 						playlistManager.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {

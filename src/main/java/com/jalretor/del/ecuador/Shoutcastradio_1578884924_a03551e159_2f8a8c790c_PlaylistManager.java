@@ -189,7 +189,7 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
                         Resources res = getResources();
 
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
 
                             if (expander != null) {
                                 String[] filenames = res.getStringArray(filesResId);
@@ -200,7 +200,7 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
                                 expander.image = inputPlaylist.image;
                                 expander.author = inputPlaylist.author;
                                 expander.genre = inputPlaylist.genre;
-                                expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -274,9 +274,9 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
                 // The time is taken before open, so the age is measured from when loading started.
                 long now = System.currentTimeMillis();
 
-                fileStore.open(this, filename);
+                fileStore.load(this, filename);
 
-                if (fileStore.isCancelled() || fileStore.isFailed()) {
+                if (fileStore.isCancelled() || fileStore.hasFailed()) {
                     return null;
                 }
 
@@ -291,7 +291,7 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
                     return null;
                 }
 
-                playlist = fileStore.read(this);
+                playlist = fileStore.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told only after a successful read.
                 AudioService.onPlaylistLoaded(playlist);
@@ -321,7 +321,7 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
 
             if (fileStore != null) {
                 try {
-                    fileStore.write(this, playlistFilename);
+                    fileStore.save(this, playlistFilename);
                     success = true;
                 } catch (IOException e) {
                     e.printStackTrace();

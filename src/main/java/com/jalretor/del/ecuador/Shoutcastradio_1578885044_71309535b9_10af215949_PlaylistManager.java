@@ -80,7 +80,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
                 playlistLoader.load(this, filename);
 
                 if (!playlistLoader.isCancelled()) {
-                    if (!playlistLoader.isFailed()) {
+                    if (!playlistLoader.hasFailed()) {
                         long ageMillisecs = now - playlistLoader.timestamp;
 
                         // A max age of 0 or less disables the check. A negative age, from a
@@ -201,7 +201,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     private void saveStatus(String key, PlaylistStatus status) {
@@ -237,7 +237,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     @Override
@@ -255,7 +255,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
         // cut off a write. The same field holds both loading and saving loaders.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null) {
-                if (playlistLoader.isStarted() || playlistLoader.isRunning()) {
+                if (playlistLoader.isPending() || playlistLoader.isRunning()) {
                     playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -263,7 +263,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
 
         // The expander is cancelled whatever the status.
         if (playlistExpander != null) {
-        	if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+        	if (playlistExpander.isPending() || playlistExpander.isRunning()) {
         		playlistExpander.cancel();
         	}
         }
@@ -314,7 +314,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, 
                                     loadedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                     else {
@@ -327,7 +327,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
                         // receivers can tell why nothing was loaded.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else {
@@ -394,7 +394,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
 
                                 expandedPlaylist
                                     = playlistExpander
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                             }
                         }
@@ -423,7 +423,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
 
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, 
                                     expandedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // Saving comes after the EXPANDED broadcast, so a failed save does not

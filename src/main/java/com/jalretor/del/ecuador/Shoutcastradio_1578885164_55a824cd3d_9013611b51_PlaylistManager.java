@@ -165,7 +165,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 		broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 		if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
@@ -203,7 +203,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 			// Example: a start of 1,000,000,000 and a loader timestamp of 999,000,000 give
 			// 1,000,000 ms elapsed. Against the 86,400,000 ms default that is FRESH. A timestamp
 			// after the start gives a negative value, which is STALE unless maxAgeMillis <= 0.
-			long elapsedMillis = loadingStartTime - loader.timestampMillis;
+			long elapsedMillis = loadingStartTime - loader.timestamp;
 			if (maxAgeMillis <= 0 || elapsedMillis >= 0 && elapsedMillis <= maxAgeMillis)
 			{
 				Playlist playlist = loader.getPlaylist(this);
@@ -255,7 +255,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	@Override
@@ -335,7 +335,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -345,7 +345,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 						// STALE or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 				else
@@ -415,7 +415,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 							// getCurrentPlaylist afterwards returns the expanded playlist.
 							currentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding)
 						{

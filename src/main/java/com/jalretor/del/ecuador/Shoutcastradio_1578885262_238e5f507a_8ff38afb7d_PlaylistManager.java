@@ -90,7 +90,7 @@ public class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d_PlaylistManager ext
 			this.loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (this.expander != null && (this.expander.isPending() || this.expander.isExpanding())) {
+		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
 		}
 
@@ -197,7 +197,7 @@ public class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d_PlaylistManager ext
 						if (resources != null) {
 							this.expander = new PlaylistExpander(
 									sourcePlaylist.id,
-									sourcePlaylist.name);
+									sourcePlaylist.title);
 
 							if (this.expander != null) {
 								final String[] filenames_ruby = resources.getStringArray(filesResId);

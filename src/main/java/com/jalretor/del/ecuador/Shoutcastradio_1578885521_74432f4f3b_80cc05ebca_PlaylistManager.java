@@ -155,7 +155,7 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
         if (loader == null) { return null; }
         try {
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) { return null; }
             long age = now - loader.timestamp;
             // A negative age, from a timestamp later than now, also counts as stale. Example:
@@ -165,7 +165,7 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            Playlist pl = loader.load(this);
+            Playlist pl = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(pl);
             return pl;
@@ -250,7 +250,7 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
         if (status != PlaylistStatus.SAVING
         && loader != null
         && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null
         && (expander.isPending() || expander.isRunning())) {
@@ -355,8 +355,8 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
                             expander.info = pl.info;
                             expander.annotation = pl.annotation;
                             expander.image = pl.image;
-                            expanded = expander.expand(files, titles, descriptions,
-                                    trackTypes).getPlaylist();
+                            expanded = expander.addTracks(files, titles, descriptions,
+                                    trackTypes).build();
                         }
                     }
                 }
@@ -405,7 +405,7 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
         // onHandleIntent ignores it.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (loader != null) { loader.state = Playlist.PlaylistLoader.State.CANCELLED; }
+            if (loader != null) { loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; }
             if (expander != null) { expander.cancel(); }
             // Stopping the Service runs onDestroy, which repeats the cancellation for any pending
             // or running loader or expander.

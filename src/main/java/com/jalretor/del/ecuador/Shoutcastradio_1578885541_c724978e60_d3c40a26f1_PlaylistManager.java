@@ -98,7 +98,7 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 				// The time is taken before load(), so load time does not count toward the age.
 				long t1 = System.currentTimeMillis();
 				storage.load(this, fileName);
-				if (! (storage.isCancelled() || storage.isFailed() )) {
+				if (! (storage.isCancelled() || storage.hasFailed() )) {
 					long t2 = storage.timestamp;
 					// Example: stored at 1000, now 5000, age 4000. That is fresh with max age 5000
 					// and STALE with 3000. A timestamp later than now gives a negative age, which
@@ -106,9 +106,9 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 					long age = t1 - t2;
 					// a non-positive max age accepts a stored playlist of any age
 					if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-						result = storage.readPlaylist(this);
+						result = storage.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					} else updateStatus(PlaylistStatus.STALE);
 				}
 			} catch (FileNotFoundException e) {
@@ -333,7 +333,7 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 		            			expander.info = playlist.info;
 		            			expander.annotation = playlist.annotation;
 		            			expander.image = playlist.image;
-		            			tmpResult = expander.setTracks(files, names, descriptions, types).build();                    		
+		            			tmpResult = expander.addTracks(files, names, descriptions, types).build();                    		
 		            		}
 		            	}
 		        	}
@@ -346,7 +346,7 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 		            		// AudioService gets the playlist as it was before expansion.
 		            		// currentPlaylist is replaced by the expanded one just before the
 		            		// broadcast.
-		            		AudioService.playlistExpanded(playlist);
+		            		AudioService.onPlaylistExpanded(playlist);
 	            			if (tmpResult != null) {
 	    			        	Intent i = new Intent();
 	    						i.setAction(BROADCAST_PLAYLIST_EXPANDED);

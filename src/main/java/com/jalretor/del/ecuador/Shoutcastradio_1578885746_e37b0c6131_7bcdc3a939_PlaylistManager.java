@@ -105,14 +105,14 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 				playlistFile.load(this, filename);
 
 				// Return null if the file loader was cancelled or released.
-				if (playlistFile.isCancelled() || playlistFile.isReleased()) {
+				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					return null;
 				}
 
 				// Age of the file in ms when loading began. For example, 10,000 - 4,000 = 6,000,
 				// which is stale under a 5,000 limit. A negative age, meaning a modification time
 				// in the future, also counts as stale.
-				long mod = t1 - playlistFile.lastModified;
+				long mod = t1 - playlistFile.timestamp;
 
 				// If the file is older than maxAgeMillisecs, skip it (ie returns null for
 				// playlist). Note that if maxAgeMillisecs is 0, the age isn't considered.
@@ -123,7 +123,7 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 				}
 				else {
 					// Parse and populate the playlist.
-					playlist = playlistFile.createPlaylist(this);
+					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					// Pass the loaded playlist to the AudioService.
@@ -428,7 +428,7 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 							Resources res = getResources();
 
 							if (res != null) {
-								expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+								expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResId);

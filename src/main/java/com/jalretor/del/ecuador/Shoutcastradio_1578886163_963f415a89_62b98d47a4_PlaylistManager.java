@@ -101,7 +101,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                 // the age.
                 long now = System.currentTimeMillis();
                 mLoader.load(this, filename);
-                if (!mLoader.isInterruptionRequested() && !mLoader.isFinished()) {
+                if (!mLoader.isCancelled() && !mLoader.hasFailed()) {
                     // Example: a timestamp 3,600,000 ms before now gives age 3,600,000, which
                     // passes a one-day threshold of 86,400,000. A timestamp in the future gives a
                     // negative age and counts as stale unless the threshold is 0 or less.
@@ -110,7 +110,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                             ((ageMillSecs >= 0) && (ageMillSecs <= elapsedMSecsThreshold))) {
                         // If read() throws, FRESH is never set and the IOException branch reports
                         // ERROR_LOADING.
-                        playlist = mLoader.read(this);
+                        playlist = mLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -192,7 +192,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(BROADCAST_CATEGORY);
         intent.putExtra(EXTRA_FILENAME, filename);
-        mBroadcastManager.a(intent);
+        mBroadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus state) {
@@ -221,7 +221,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
         if (playlistID != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        mBroadcastManager.a(intent);
+        mBroadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -256,10 +256,10 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
         // A save in progress is not interrupted, so a file is not left half written on shutdown.
         if (mStatus != PlaylistStatus.SAVING && mLoader != null &&
                 (mLoader.isLoading() || mLoader.isSaving())) {
-            mLoader.runState = Playlist.PlaylistLoader.RunState.INTERRUPTION_REQUESTED;
+            mLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (mExpander != null && (mExpander.isPending() || mExpander.isExpanding())) {
-            mExpander.requestInterruption();
+        if (mExpander != null && (mExpander.isPending() || mExpander.isRunning())) {
+            mExpander.cancel();
         }
         super.onDestroy();
     }
@@ -285,7 +285,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                 Playlist thePlaylist = loadPlaylist(filename, elapsedMSecsThreshold);
                 // Cancellation takes precedence even when a playlist was read, so sCurrentPlaylist
                 // is not replaced after a cancel.
-                if (mInterruptionRequested || (mLoader != null && mLoader.isInterruptionRequested()) || (mExpander != null && mExpander.isInterruptionRequested())) {
+                if (mInterruptionRequested || (mLoader != null && mLoader.isCancelled()) || (mExpander != null && mExpander.isCancelled())) {
                     // The error broadcast carries the status, so receivers can tell
                     // that the request was cancelled.
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -300,7 +300,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                         sCurrentPlaylist = thePlaylist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, thePlaylist.id);
-                        mBroadcastManager.a(broadcastIntent);
+                        mBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     // FALL-THROUGH ERROR
@@ -311,7 +311,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                     // ERROR_LOADING, or LOADING when it set none.
                     intent2.putExtra(EXTRA_STATUS, mStatus.name());
                     intent2.putExtra(EXTRA_FILENAME, filename);
-                    mBroadcastManager.a(intent2);
+                    mBroadcastManager.sendBroadcast(intent2);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -356,13 +356,13 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                                 mExpander.creator = playlist.creator; 
                                 mExpander.description = playlist.description;
                                 mExpander.trackType = playlist.trackType;
-                                builtPlaylist = mExpander.setResources(files, trackTitles, 
+                                builtPlaylist = mExpander.addTracks(files, trackTitles, 
                                         descriptions, trackTypes).build();
                             }
                         }
                     }
                     // An interruption raised during build() overrides a built result.
-                    if (mExpander != null && mExpander.isInterruptionRequested()) {            
+                    if (mExpander != null && mExpander.isCancelled()) {            
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (builtPlaylist != null) {
@@ -376,7 +376,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                             broadcastIntent.addCategory(BROADCAST_CATEGORY);
                             sCurrentPlaylist = builtPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, builtPlaylist.id);
-                            mBroadcastManager.a(broadcastIntent);
+                            mBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // Saving happens after the EXPANDED broadcast. The status then moves on to
                         // SAVING and SAVED or ERROR_SAVING, with its own broadcast.
@@ -411,10 +411,10 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
             if (ACTION_CANCEL.equals(action)) {
                 mInterruptionRequested = true;
                 if (mLoader != null) {
-                    mLoader.runState = Playlist.PlaylistLoader.RunState.INTERRUPTION_REQUESTED;
+                    mLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (mExpander != null) {
-                    mExpander.requestInterruption();
+                    mExpander.cancel();
                 }
                 // onDestroy follows and requests interruption again. The guard there keeps an
                 // in-progress save from being cut off.

@@ -214,7 +214,7 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -226,7 +226,7 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                                 expander.defaultArtist = playlist.defaultArtist;
                                 expander.defaultAlbum = playlist.defaultAlbum;
                                 expander.defaultArtwork = playlist.defaultArtwork;
-                                playlist = expander.expand(files, titles, descriptions, types).toPlaylist();
+                                playlist = expander.addTracks(files, titles, descriptions, types).build();
                             } else {
                                 playlist = null;
                             }
@@ -286,9 +286,9 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                 // The time is taken before reading, so time spent reading does not count toward
                 // the age.
                 long now = System.currentTimeMillis();
-                fileTask.readFile(this, filename);
+                fileTask.load(this, filename);
 
-                if (fileTask.isCancelled() || fileTask.isFailed()) {
+                if (fileTask.isCancelled() || fileTask.hasFailed()) {
                     return playlist;
                 } else {
                     // A negative age (timestamp in the future) also counts as stale. Example: with
@@ -331,7 +331,7 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
             fileTask = new Playlist.PlaylistLoader(playlist);
             if (fileTask != null) {
                 try {
-                    fileTask.writeFile(this, filename);
+                    fileTask.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException ioe) {

@@ -107,8 +107,8 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
         long startTime  = System.currentTimeMillis(),
              age;
         boolean isStale = false;
-        loader.readFromFile(this, filename);
-        if (!loader.isCancelled() && !loader.hasError()) {
+        loader.load(this, filename);
+        if (!loader.isCancelled() && !loader.hasFailed()) {
           age = startTime - loader.timestamp;
           // A negative age means the stored timestamp is later than now, which also counts as
           // stale. With the default 86400000 ms (one day), a file written two days ago is stale.
@@ -120,7 +120,7 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
             setStatus(PlaylistStatus.STALE);
           }
           else {
-            playlist = loader.createPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             AudioService.onPlaylistLoaded(playlist);
@@ -149,7 +149,7 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
         return;
       }
       try {
-        loader.writeToFile(this, filename);
+        loader.save(this, filename);
         isSaved = true;
       }
       catch (IOException e) {
@@ -249,7 +249,7 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
         if (loader != null)
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null)
           expander.cancel();
         stopSelf();
@@ -388,7 +388,7 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
     // don't cancel if saving
     if (status != PlaylistStatus.SAVING) {
       if (loader != null && (loader.isRunning() || loader.isPending()))
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if (expander != null && (expander.isRunning() || expander.isPending()))
       expander.cancel();

@@ -248,7 +248,7 @@ public class Shoutcastradio_1578886401_31de6e8950_d0703ab209_PlaylistManager ext
                 		if(resources != null) {
                 			// Stored in the field before expand runs, so onStartCommand or
                 			// onDestroy can cancel it mid-run.
-                			expander = new Playlist.PlaylistExpander(workingPlaylist.id, workingPlaylist.name);
+                			expander = new Playlist.PlaylistExpander(workingPlaylist.id, workingPlaylist.title);
                 			if(expander != null) {
                     			final String[]
                     					filesArray = resources.getStringArray(filesResourceId),
@@ -259,7 +259,7 @@ public class Shoutcastradio_1578886401_31de6e8950_d0703ab209_PlaylistManager ext
                     			expander.url = workingPlaylist.url;
                     			expander.description = workingPlaylist.description;
                     			expander.tracks = workingPlaylist.tracks;
-                    			playlist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                    			playlist = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                     		}
                 		}
                 	}
@@ -344,10 +344,10 @@ public class Shoutcastradio_1578886401_31de6e8950_d0703ab209_PlaylistManager ext
 				long nowMillis = System.currentTimeMillis();
 				loader.load( this, filename);
 				// A cancelled or failed load returns null and leaves status as LOADING.
-				if(!loader.isCancelled() && !loader.isFailed()) {
+				if(!loader.isCancelled() && !loader.hasFailed()) {
 					long dataAgeMillis = nowMillis - loader.timestamp;
 					if(maxAgeMillis <= 0l || (dataAgeMillis >= 0l && dataAgeMillis <= maxAgeMillis)) {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 	            		AudioService.onPlaylistLoaded(playlist);
 					} else {

@@ -91,8 +91,8 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
                 // The time is taken before the header is read, so the read itself does not add to
                 // the file's age.
                 long now = System.currentTimeMillis();
-                this.loader.readHeader(this, filename);
-                if (!this.loader.isCancelled() && !this.loader.hasError()) {
+                this.loader.load(this, filename);
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     long age = now - this.loader.timestamp;
                     // A negative age (timestamp in the future) also counts as stale. Example: with
                     // a max age of 86,400,000 (one day), a file written 25 hours ago has an age of
@@ -100,7 +100,7 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) { // if file is stale
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        fileAsPlaylist = this.loader.readPlaylist(this);
+                        fileAsPlaylist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the caller sends BROADCAST_PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(fileAsPlaylist);
@@ -158,7 +158,7 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
                 return;
             }
             try {
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -261,10 +261,10 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
         // A read or write in progress is marked cancelled, except while SAVING, so a save already
         // running is not interrupted.
         if (this.status != PlaylistStatus.SAVING && this.loader != null
-                && (this.loader.isReading() || this.loader.isWriting())) {
+                && (this.loader.isLoading() || this.loader.isSaving())) {
             this.loader.state = LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isStarting() || this.expander.isExpanding())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -354,7 +354,7 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
                             if (resources != null) {
                                 // Held in a field so onStartCommand and onDestroy can cancel it
                                 // while addTracks runs.
-                                this.expander = new PlaylistExpander(playlist.id, playlist.name);
+                                this.expander = new PlaylistExpander(playlist.id, playlist.title);
                                 if (this.expander != null) {
                                     String[] files = resources
                                         .getStringArray(filesResId);

@@ -227,7 +227,7 @@ public class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68_PlaylistManager ext
                                         expander.info = toExpand.info;
                                         expander.annotation = toExpand.annotation;
                                         expander.image = toExpand.image;
-                                        expanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                     }
                                 }
                             }

@@ -16,7 +16,7 @@ import java.io.IOException;
  * is also written to shared preferences, so the static queries below work from any context, even
  * while the service is stopped.
  */
-class ShoutcastradioPlaylistManager
+public class Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager
   extends IntentService
 {
   /**
@@ -34,7 +34,7 @@ class ShoutcastradioPlaylistManager
   private LocalBroadcastManager broadcastManager;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   
-  public ShoutcastradioPlaylistManager()
+  public Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager()
   {
     super("Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager");
   }
@@ -45,7 +45,7 @@ class ShoutcastradioPlaylistManager
    */
   static Intent createLoadIntent(Context context, String fileName)
   {
-    Intent intent = new Intent("com.jalretor.del.ecuador.Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5.PlaylistManager.action.LOAD", null, context, ShoutcastradioPlaylistManager.class);
+    Intent intent = new Intent("com.jalretor.del.ecuador.Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager.class);
     intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
     intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return intent;
@@ -238,7 +238,7 @@ class ShoutcastradioPlaylistManager
     // The loader also performs saves, so a save in progress is left to finish rather than being
     // cancelled.
     if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isRunning()) || (loader.isPending()))) {
-      loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((expander != null) && ((expander.isRunning()) || (expander.isPending()))) {
       expander.cancel();
@@ -342,7 +342,7 @@ class ShoutcastradioPlaylistManager
             playlistExpander.image = playlist.image;
             playlistExpander.author = playlist.author;
             playlistExpander.date = playlist.date;
-            expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+            expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -398,7 +398,7 @@ class ShoutcastradioPlaylistManager
     {
       cancelled = true;
       if (loader != null) {
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (expander != null) {
         expander.cancel();

@@ -109,8 +109,8 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
                 // Taken before open so the time spent opening does not count toward the playlist's
                 // age.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // For example, with a maximum age of 5000 ms, a timestamp 1000 ms old is read.
                     // A timestamp 9000 ms old, or one in the future (negative age), is STALE.
                     final long playlistAgeMillis = now - loader.timestamp;
@@ -123,7 +123,7 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
                     if (!shouldLoadPlaylist) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        pl = loader.read(this);
+                        pl = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent sends
                         // PLAYLIST_LOADED_BROADCAST.
@@ -337,7 +337,7 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
         // A save in progress is allowed to finish; only a pending or running load or expansion is
         // cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.LoaderState.STATE_CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -422,7 +422,7 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
                         if (originalPlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+                                expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -489,7 +489,7 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.STATE_CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

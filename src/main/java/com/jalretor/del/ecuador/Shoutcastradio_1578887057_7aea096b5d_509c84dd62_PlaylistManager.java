@@ -50,10 +50,10 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
     {
       if(loader != null && (loader.isLoading() || loader.isSaving()))
       {
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
-    if(expander != null && (expander.isExpanding() || expander.isWaiting()))
+    if(expander != null && (expander.isRunning() || expander.isPending()))
     {
       expander.cancel();
     }
@@ -84,7 +84,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
         // Checked after the load returns, so a CANCEL that arrives mid-load still ends as
         // CANCELLED_LOADING. A finished loader or a cancelled expander also counts as a
         // cancellation here.
-        if(cancelled || ((loader != null && loader.isFinished()) || (expander != null && expander.isCancelled())))
+        if(cancelled || ((loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
           broadcastError(filename, null);
@@ -116,7 +116,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
           broadcastError(null, null);
           return;
         }
-        String playlistId = playlist.playlistId;
+        String playlistId = playlist.id;
         // Missing resource ids default to 0, and getStringArray(0) throws
         // Resources.NotFoundException.
         int filesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -134,14 +134,14 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
         if(cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, playlist.playlistId);
+          broadcastError(null, playlist.id);
         }
         else
         {
           Resources res;
           if( (playlist != null) && ( (res = getResources()) != null) )
           {
-            expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.source);
+            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
             if(expander != null)
             {
               String[] files = res.getStringArray(filesResId);
@@ -154,7 +154,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
               expander.descriptions = playlist.descriptions;
               expander.titles = playlist.titles;
               expander.trackTypes = playlist.trackTypes;
-              expandedPlaylist = expander.setTrackData(files, titles, descriptions, tracktypes).build();
+              expandedPlaylist = expander.addTracks(files, titles, descriptions, tracktypes).build();
             }
           }
         }
@@ -216,7 +216,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
         cancelled = true;
         if(loader != null)
         {
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if(expander != null)
         {
@@ -247,7 +247,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
         // began.
         currentTime = System.currentTimeMillis();
         loader.load(this, filename);
-        if(!loader.isFinished() && !loader.hasError())
+        if(!loader.isCancelled() && !loader.hasFailed())
         {
            long timePassed = currentTime - loader.timestamp;
            // A timestamp in the future (negative age) also counts as stale. Example: with max
@@ -258,7 +258,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
               setStatus(PlaylistStatus.STALE);
               return playlist;
            }
-           playlist = loader.read(this);
+           playlist = loader.getPlaylist(this);
            setStatus(PlaylistStatus.FRESH);
            AudioService.onPlaylistLoaded(playlist);
         }
@@ -344,7 +344,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
       // Broadcasting a loaded playlist also makes it the current one for later EXPAND and SAVE.
       currentPlaylist = playlist;
       reply.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-      reply.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+      reply.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
       broadcaster.sendBroadcast(reply);
     }
   }
@@ -357,7 +357,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
       reply.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578887057_7aea096b5d_509c84dd62.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       reply.addCategory("android.intent.category.DEFAULT");
       currentPlaylist = playlist;
-      reply.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+      reply.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
       broadcaster.sendBroadcast(reply);
     }
   }

@@ -216,7 +216,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
                {
                   this.expander =
                         new Playlist.PlaylistExpander(playlist.id,
-                              playlist.name);
+                              playlist.title);
 
                   if (this.expander != null)
                   {
@@ -247,7 +247,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
             else if (expandedPlaylist != null)
             {
                setStatus(PlaylistStatus.EXPANDED);
-               AudioService.playlistExpanded(playlist);
+               AudioService.onPlaylistExpanded(playlist);
                // broadcastExpanded replaces currentPlaylist, so the save below and any later SAVE
                // write the expanded version.
                broadcastExpanded(expandedPlaylist);
@@ -315,7 +315,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
 
-      if ((expander != null) && (expander.isStarted() || expander.isExpanding()))
+      if ((expander != null) && (expander.isPending() || expander.isRunning()))
       {
          expander.cancel();
       }
@@ -352,9 +352,9 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
                   // The time is taken before open, so the time spent opening does not add to the
                   // age.
                   long currTime = System.currentTimeMillis();
-                  loader.open(this, filename);
+                  loader.load(this, filename);
                   
-                  if (!loader.isCancelled() && !loader.isFailed())
+                  if (!loader.isCancelled() && !loader.hasFailed())
                   {
                      long age = currTime - loader.timestamp;
                      
@@ -368,9 +368,9 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
                      }
                      else
                      {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                      }
                   }               
                }
@@ -509,7 +509,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
       intent.setAction(BROADCAST_PLAYLIST_SAVED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_FILENAME, filename);
-      broadcaster.a(intent);
+      broadcaster.sendBroadcast(intent);
    }
 
    private void broadcastLoaded(Playlist playlist, String filename)
@@ -523,7 +523,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
          currentPlaylist = playlist;
          intent.putExtra(EXTRA_FILENAME, filename);
          intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-         broadcaster.a(intent);
+         broadcaster.sendBroadcast(intent);
       }
    }
 
@@ -536,7 +536,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
          intent.addCategory(Intent.CATEGORY_DEFAULT);
          currentPlaylist = playlist;
          intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-         broadcaster.a(intent);
+         broadcaster.sendBroadcast(intent);
       }
    }
    
@@ -547,7 +547,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_STATUS, status.name());
       intent.putExtra(EXTRA_FILENAME, filename);
-      broadcaster.a(intent);
+      broadcaster.sendBroadcast(intent);
    }
    
    private void broadcastError(String filename, String playlistId)
@@ -566,7 +566,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
       {
          intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
       }
-      broadcaster.a(intent);
+      broadcaster.sendBroadcast(intent);
    }
 
 }

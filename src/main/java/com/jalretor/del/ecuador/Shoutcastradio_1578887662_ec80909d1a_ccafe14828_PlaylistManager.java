@@ -77,7 +77,7 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 				cancelled = true;
 				// The loader is cancelled by setting its state directly, while the expander has
 				// its own cancel().
-				if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}
@@ -92,10 +92,10 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 		// A save in progress is never cancelled on destroy. Only a loader that is loading or
 		// saving under another status is cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isLoading() || loader.isSaving())) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
-		if (expander != null && (expander.isPreparing() || expander.isExpanding())) expander.cancel();
+		if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
 		
 		super.onDestroy();
 	}
@@ -191,7 +191,7 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 
 						// The expander is kept in a field so that onStartCommand() and onDestroy()
 						// can cancel it.
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						
 						if (expander != null) {
 							
@@ -208,8 +208,8 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 							expander.artwork = playlist.artwork;							
 
 							expandedPlaylist = expander
-							    .setTracks(urls, titles, descriptions, trackTypes)
-							    .expand();
+							    .addTracks(urls, titles, descriptions, trackTypes)
+							    .build();
 						}
 					}
 				}

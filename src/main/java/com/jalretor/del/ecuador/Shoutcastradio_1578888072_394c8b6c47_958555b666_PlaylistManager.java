@@ -126,10 +126,10 @@ public class Shoutcastradio_1578888072_394c8b6c47_958555b666_PlaylistManager ext
 					// Example: lastModified one hour ago gives 3,600,000 ms, which is within
 					// 86,400,000 ms, so the playlist is FRESH. A negative age (a timestamp in the
 					// future) counts as STALE unless the check is off.
-					final long modifiedAgeMillis = now - loader.lastModified;
+					final long modifiedAgeMillis = now - loader.timestamp;
 					if (maxAgeMillis <= 0
 							|| (modifiedAgeMillis >= 0 && modifiedAgeMillis <= maxAgeMillis)) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -415,7 +415,7 @@ public class Shoutcastradio_1578888072_394c8b6c47_958555b666_PlaylistManager ext
 							this.expander.location = playlist.location;
 							expandedPlaylist =
 								this.expander
-									.setTracks(
+									.addTracks(
 										files,
 										titles,
 										descriptions,

@@ -423,8 +423,8 @@ public class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860_PlaylistManager
 							expander.category = playlist.category;
 							expander.imagePath = playlist.imagePath;
 							expander.copyright = playlist.copyright;
-							newPlaylist = expander.expand(files,
-									titles, descriptions, trackTypes).getPlaylist();
+							newPlaylist = expander.addTracks(files,
+									titles, descriptions, trackTypes).build();
 						}
 					}
 				}

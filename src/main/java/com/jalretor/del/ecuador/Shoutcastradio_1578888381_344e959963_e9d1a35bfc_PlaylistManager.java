@@ -220,7 +220,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
                         notLoadedIntent.putExtra(STATUS_EXTRA, status.name());
                         notLoadedIntent.putExtra(FILENAME_EXTRA, filename);
 
-                        this.broadcaster.a(notLoadedIntent);
+                        this.broadcaster.sendBroadcast(notLoadedIntent);
                     } else {
 
                         if (playlist != null) {
@@ -236,7 +236,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
                             loadedIntent.putExtra(FILENAME_EXTRA, filename);
                             loadedIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 
-                            this.broadcaster.a(loadedIntent);
+                            this.broadcaster.sendBroadcast(loadedIntent);
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
                         //noinspection ConstantConditions
                         this.expander
                                 = new Playlist.PlaylistExpander(playlist.id,
-                                                                playlist.name);
+                                                                playlist.title);
 
                         if (this.expander != null) {
                             String[] files
@@ -355,7 +355,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
                                                     newPlaylist.id);
 
                             this.broadcaster
-                                    .a(expandedIntent);
+                                    .sendBroadcast(expandedIntent);
                         }
 
                         // The save runs on this same worker thread after the broadcast, so
@@ -445,7 +445,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
 
                 if (!(this.loader != null
                         && (this.loader.isCancelled()
-                            || this.loader.isFailed()))) {
+                            || this.loader.hasFailed()))) {
 
                     loaderCreatedTime = this.loader.timestamp;
 
@@ -526,7 +526,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
             errorIntent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
         }
 
-        this.broadcaster.a(errorIntent);
+        this.broadcaster.sendBroadcast(errorIntent);
     }
 
     private void broadcastPlaylistSaved (String filename) {
@@ -537,7 +537,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
 
         savedIntent.putExtra(FILENAME_EXTRA, filename);
 
-        this.broadcaster.a(savedIntent);
+        this.broadcaster.sendBroadcast(savedIntent);
     }
 
     static Playlist getCurrentPlaylist() {

@@ -105,7 +105,7 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948_PlaylistManager ext
 					} else if(loadedPlaylist != null) {
 						final Resources resources = this.getResources();
 						if(resources != null) {
-							this.expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
+							this.expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
 							if(this.expander != null) {
 								// All four resource-id extras must be present. A missing one gives
 								// id 0, and getStringArray throws Resources.NotFoundException for
@@ -177,7 +177,7 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948_PlaylistManager ext
 				// The clock is read before the header, so the time spent reading does not count
 				// toward the age.
 				final long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.load(this, filename);
 				if(!loader.isCancelled() && !loader.hasFailed()) {
 					// A max age of zero or less disables the staleness check.
 					final long age = now - loader.timestamp;
@@ -187,7 +187,7 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948_PlaylistManager ext
 					if(maxAge > 0 && (age < 0 || age > maxAge)) {
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -222,7 +222,7 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948_PlaylistManager ext
 			return;
 		}
 		try {
-			loader.writePlaylist(this, filename);
+			loader.save(this, filename);
 			this.setStatus(PlaylistStatus.SAVED);
 			this.broadcastSaved(filename);
 		} catch (IOException e) {

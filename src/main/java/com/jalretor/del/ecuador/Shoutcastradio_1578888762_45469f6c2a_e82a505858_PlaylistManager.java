@@ -79,7 +79,7 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
         }
         // The builder is cancelled whatever the status, unlike the loader above.
         if (builder != null) {
-            if (builder.isBuilding() || builder.isExpanding()) {
+            if (builder.isPending() || builder.isRunning()) {
                 builder.cancel();
             }
         }
@@ -176,7 +176,7 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
                     if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            builder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (builder != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -186,7 +186,7 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
                                 builder.sortOrder = playlist.sortOrder;
                                 builder.shuffle = playlist.shuffle;
                                 builder.repeat = playlist.repeat;
-                                mergedPlaylist = builder.withEntries(files, titles, descriptions, types).build();
+                                mergedPlaylist = builder.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -203,7 +203,7 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
                     return;
                 }
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.replacePlaylist(playlist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (mergedPlaylist != null) {
                     Intent broadcastIntent = new Intent();
@@ -266,22 +266,22 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
             try {
                 // Taken before open, so time spent opening does not count toward the file's age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (loader.isCancelled() || loader.isFinished()) {
+                loader.load(this, filename);
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
-                final long lastModifiedMs = loader.lastModified;
+                final long lastModifiedMs = loader.timestamp;
                 long ageInMilliSeconds = now - lastModifiedMs;
                 // With maxAge 86,400,000 and a file modified two hours ago, the age is 7,200,000,
                 // so the file is fresh. A negative age, meaning a modification time in the future,
                 // counts as stale unless maxAge is 0 or less.
                 boolean sufficientlyNew = maxAgeMilliSecs <= 0 || (ageInMilliSeconds >= 0 && ageInMilliSeconds <= maxAgeMilliSecs);
                 if (sufficientlyNew) {
-                    playlist = loader.load(this);
+                    playlist = loader.getPlaylist(this);
                     // Set only after load returns. If load throws IOException, the status becomes
                     // ERROR_LOADING instead.
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.setPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }

@@ -86,11 +86,11 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
      */
     @Override public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -125,7 +125,7 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                             // calling getCurrentPlaylist see the new one.
                             currentPlaylist = playlist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(loadedIntent);
                         }
                         return;
@@ -153,7 +153,7 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                 String playlistId = null;
                 Playlist expansion = null;
                 if (source != null) {
-                    playlistId = source.playlistId;
+                    playlistId = source.id;
                     // All four array ids must be supplied; 0 is not a valid resource id, and
                     // getStringArray throws for it.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -166,12 +166,12 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                     final boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, source.playlistId);
+                        broadcastError(null, source.id);
                     }
                     else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(source.playlistId, source.name);
+                            expander = new Playlist.PlaylistExpander(source.id, source.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -181,13 +181,13 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                                 expander.source = source.source;
                                 expander.category = source.category;
                                 expander.type = source.type;
-                                expansion = expander.expand(files, titles, descriptions, trackTypes).build();
+                                expansion = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, source.playlistId);
+                        broadcastError(null, source.id);
                         return;
                     }
                     else if (expansion != null) {
@@ -200,7 +200,7 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                             expandedIntent.setAction(ACTION_PREFIX + PLAYLIST_EXPANDED);
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expansion;
-                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expansion.playlistId);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expansion.id);
                             broadcastManager.sendBroadcast(expandedIntent);
                         }
                         if (save)
@@ -235,7 +235,7 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null)
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();
@@ -298,7 +298,7 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
             try {
                 long loadStart = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isAborted()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: timestamp 1,000 and loadStart 86,401,001 give an age of 86,400,001,
                     // which is over the 24-hour default, so the playlist is STALE. A negative age,
                     // from a timestamp in the future, also counts as stale.
@@ -309,7 +309,7 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                         // status STALE.
                         return result;
                     }
-                    result = loader.build(this);
+                    result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }

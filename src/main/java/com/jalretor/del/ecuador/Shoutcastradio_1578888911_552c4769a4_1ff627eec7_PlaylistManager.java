@@ -57,8 +57,8 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
 			try {
 				// Taken before open, so the time spent opening is not counted in the age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (loader.isCancelled() || loader.isFailed()) {
+				loader.load(this, filename);
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
 				long ageMillis = now - loader.timestamp;
@@ -66,7 +66,7 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
 				// counts as stale. For example, one hour old is 3,600,000 ms, which is within the
 				// default 86,400,000 ms, so it is fresh.
 				if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-					playlist = loader.readPlaylist(this);
+					playlist = loader.getPlaylist(this);
         			setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				} else {
@@ -124,10 +124,10 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
     @Override
     public void onDestroy() {
     	// A loader busy saving is left running, so shutdown does not cut off a save.
-    	if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+    	if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
     		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
-    	if (expander != null && (expander.isStarted() || expander.isRunning())) {
+    	if (expander != null && (expander.isPending() || expander.isRunning())) {
     		expander.cancel();
     	}
         super.onDestroy();
@@ -164,14 +164,14 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
                     loadedPlaylist = playlist;
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
                     loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.a(loadedIntent);
+                    broadcaster.sendBroadcast(loadedIntent);
                 } else {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(notLoadedIntent);
+                    broadcaster.sendBroadcast(notLoadedIntent);
                 }
     		} else if (ACTION_EXPAND.equals(action)) {
     			setStatus(PlaylistStatus.EXPANDING);
@@ -239,7 +239,7 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
                         // playlist.
                         loadedPlaylist = playlist;
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(expandedIntent);
+                        broadcaster.sendBroadcast(expandedIntent);
                         if (saveAfterExpanding) {
                             save(playlist, filename);
                         }
@@ -362,7 +362,7 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -380,7 +380,7 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static final String EXTRA_FILENAME = "com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME";

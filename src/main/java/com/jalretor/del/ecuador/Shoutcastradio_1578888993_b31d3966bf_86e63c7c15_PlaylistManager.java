@@ -128,7 +128,7 @@ public class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15_PlaylistManager ext
                     loaded = playlist;
                 } else {
                     loaded = playlist;
-                    if (!this.loader.isFailed()) {
+                    if (!this.loader.hasFailed()) {
                         final long age = currentTimeMillis - this.loader.timestamp;
                         // a positive maximum age rejects playlists that are too old or dated in the future
                         if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
@@ -136,7 +136,7 @@ public class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15_PlaylistManager ext
                             loaded = playlist;
                             return loaded;
                         }
-                        loaded = this.loader.buildPlaylist(this);
+                        loaded = this.loader.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         // AudioService hears about the playlist before the caller sends the loaded
                         // broadcast.

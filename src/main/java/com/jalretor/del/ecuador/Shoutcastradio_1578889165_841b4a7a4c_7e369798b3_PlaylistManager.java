@@ -144,7 +144,7 @@ public class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3_PlaylistManager ext
                     } else if (source != null
                             && (res = getResources()) != null) {
                         builder = new Playlist.PlaylistExpander(source.id,
-                                source.name);
+                                source.title);
                         if (builder != null) {
                             // Every resource id defaults to 0 when its extra is absent, so callers
                             // must supply all four.
@@ -396,7 +396,7 @@ public class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3_PlaylistManager ext
             }
         }
         if (builder != null) {
-            if (builder.isStarted() || builder.isExpanding()) {
+            if (builder.isPending() || builder.isRunning()) {
                 builder.cancel();
             }
         }

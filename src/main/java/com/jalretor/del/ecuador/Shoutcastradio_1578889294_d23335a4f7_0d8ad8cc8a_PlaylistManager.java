@@ -126,7 +126,7 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
       // completion.
       if (status != PlaylistStatus.SAVING)
       {
-        if (loader != null && (loader.isReading() || loader.isWriting()))
+        if (loader != null && (loader.isLoading() || loader.isSaving()))
           loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       
@@ -246,7 +246,7 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
             if (resources != null)
             {
               // Stored in the field so that a CANCEL or onDestroy can stop it.
-              expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+              expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
               
               if (expander == null)
                 expandedPlaylist = null;
@@ -429,9 +429,9 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
         // Taken before open, so the time spent opening does not add to the playlist's age.
         final long current = System.currentTimeMillis();
         
-        loader.open(this, filename);
+        loader.load(this, filename);
 
-        if (loader.isCancelled() || loader.isFailed())
+        if (loader.isCancelled() || loader.hasFailed())
           playlist = null;
         else
         {
@@ -443,7 +443,7 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
             setStatus(PlaylistStatus.STALE);
           else
           {
-            playlist = loader.read(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             AudioService.onPlaylistLoaded(playlist);

@@ -161,7 +161,7 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 				// age.
 				final long nowInMilliseconds = System.currentTimeMillis();
 
-				loader.open(this, fileName);
+				loader.load(this, fileName);
 				if (!(loader.isCancelled() || loader.hasFailed()))
 				{
 					final long ageInMilliseconds = nowInMilliseconds
@@ -177,7 +177,7 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 					}
 					else
 					{
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent sends the loaded broadcast.
 						AudioService.onPlaylistLoaded(playlist);
@@ -331,7 +331,7 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 					}
 					else if (playlist != null && resources != null)
 					{
-						this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null)
 						{
 							final String[] files = resources.getStringArray(filesResId);
@@ -346,11 +346,11 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 							expander.author = playlist.author;
 							expander.copyright = playlist.copyright;
 
-							playlist = expander.expand(files,
+							playlist = expander.addTracks(files,
 							                           titles,
 							                           descriptions,
 							                           trackTypes)
-							                   .getPlaylist();
+							                   .build();
 						}
 						else
 						{

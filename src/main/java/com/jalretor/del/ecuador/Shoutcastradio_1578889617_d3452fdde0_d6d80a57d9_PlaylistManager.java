@@ -187,7 +187,7 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
                     } else if (sourcePlaylist != null) {
                         res = getResources();
                         if (res != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                            this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if (this.playlistExpander != null) {
                                 // Carry the source playlist's details over to the expanded playlist
                                 this.playlistExpander.description = sourcePlaylist.description;
@@ -283,7 +283,7 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                result = this.playlistLoader.toPlaylist(this);
+                result = this.playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before the loaded broadcast goes out.
                 AudioService.onPlaylistLoaded(result);

@@ -96,7 +96,7 @@ public class Shoutcastradio_1578889738_b38215436e_ca93d7341b_PlaylistManager ext
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     boolean staleInstant = false;
                     boolean staleAge = false;
-                    long loadTimeMillis = currTimeMillis - loader.savedTimeMillis;
+                    long loadTimeMillis = currTimeMillis - loader.timestamp;
                     if (maxAgeMillisecs > 0) {
                         // A saved time later than now gives a negative age, which is treated as
                         // stale too.
@@ -355,7 +355,7 @@ public class Shoutcastradio_1578889738_b38215436e_ca93d7341b_PlaylistManager ext
                     Resources resources = getResources();
                     if (resources != null) {
                         expander = new Playlist.PlaylistExpander(expandablePlaylist.id,
-                                expandablePlaylist.name);
+                                expandablePlaylist.title);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);

@@ -82,10 +82,10 @@ private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
     if (loader != null) {
         try {
             long startMillisecs = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.load(this, filename);
             // If the read is cancelled or fails without throwing, the status stays LOADING and
             // null is returned.
-            if (!loader.isCancelled() && !loader.hasError()) {
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 long fileAgeMillisecs = startMillisecs - loader.timestamp;
                 // Age is measured from when reading began. With startMillisecs 1,000,000 and a
                 // timestamp of 400,000 the age is 600,000 ms, which is stale if maxAgeMillisecs is
@@ -158,7 +158,7 @@ private void savePlaylist(Playlist playlist, String filename) {
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException exception) {
@@ -190,7 +190,7 @@ private void broadcastPlaylistSaved(String filename) {
     broadcastIntent.setAction(PLAYLIST_MANAGER_ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "FILENAME", filename);
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
 }
 
 /** Writes a string value corresponding to the key name. */
@@ -226,7 +226,7 @@ private void broadcastError(String filename, String playlistId) {
     if (playlistId != null) {
         broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
     }
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
 }
 
 /**
@@ -298,12 +298,12 @@ public void onDestroy() {
     // are cancelled.
     if (status != PlaylistStatus.SAVING) {
         if (loader != null
-                && (loader.isReading() || loader.isWriting())) {
+                && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
     }
     if (expander != null
-            && (expander.isStarted()|| expander.isRunning())) {
+            && (expander.isPending()|| expander.isRunning())) {
         expander.cancel();
     }
     super.onDestroy();
@@ -343,7 +343,7 @@ protected void onHandleIntent(Intent intent) {
                     setCurrentPlaylist(playlist);
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "FILENAME", filename);
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_MANAGER_ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
@@ -352,7 +352,7 @@ protected void onHandleIntent(Intent intent) {
                     // failed without throwing.
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "STATUS", status.name());
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "FILENAME", filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             }
         } else if ((PLAYLIST_MANAGER_ACTION_PREFIX + "action.EXPAND").equals(action)) {
@@ -400,8 +400,8 @@ protected void onHandleIntent(Intent intent) {
                             expander.image = playlist.image;
                             expander.description = playlist.description;
                             expander.category = playlist.category;
-                            expandedPlaylist = expander.expand(fileTemplates, titleTemplates, descriptionTemplates, trackTypeTemplates)
-                                    .getPlaylist();
+                            expandedPlaylist = expander.addTracks(fileTemplates, titleTemplates, descriptionTemplates, trackTypeTemplates)
+                                    .build();
                         }
                     }
                 }
@@ -419,7 +419,7 @@ protected void onHandleIntent(Intent intent) {
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(expandedPlaylist);
                         broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "PLAYLIST_ID", expandedPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // Saving runs after the EXPANDED broadcast, so the stored status ends as SAVED
                     // or ERROR_SAVING, not EXPANDED.

@@ -116,7 +116,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 					} else if (current != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {
-							this.expander = new Playlist.PlaylistExpander(current.id, current.name);
+							this.expander = new Playlist.PlaylistExpander(current.id, current.title);
 							if (this.expander != null) {
 								final String[] stringArray = resources.getStringArray(intExtra);
 								final String[] stringArray2 = resources.getStringArray(intExtra2);
@@ -127,7 +127,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 								expander.description = current.description;
 								expander.category = current.category;
 								expander.imageUrl = current.imageUrl;
-								expanded = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).toPlaylist();
+								expanded = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
 							}
 						}
 					}
@@ -251,11 +251,11 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 				// The clock is read before the file, so read time does not add to the playlist's
 				// age.
 				final long currentTimeMillis = System.currentTimeMillis();
-				this.loader.read(this, filename);
+				this.loader.load(this, filename);
 				if (this.loader.isCancelled()) {
 					return null;
 				}
-				if (this.loader.isFailed()) {
+				if (this.loader.hasFailed()) {
 					return null;
 				}
 				// A positive max age rejects playlists that are older or dated in the future.
@@ -264,7 +264,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 					this.setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				final Playlist sharedPlaylist = this.loader.createPlaylist(this);
+				final Playlist sharedPlaylist = this.loader.getPlaylist(this);
 				this.setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(sharedPlaylist);
 				return sharedPlaylist;
@@ -291,7 +291,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 			return;
 		}
 		try {
-			this.loader.write(this, filename);
+			this.loader.save(this, filename);
 			this.setStatus(PlaylistStatus.SAVED);
 			this.sendSavedBroadcast(filename);
 		} catch (IOException ex) {

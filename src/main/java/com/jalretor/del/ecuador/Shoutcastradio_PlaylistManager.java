@@ -145,11 +145,11 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 		// A save in progress is left to finish. Only a load-side read or write is cancelled here.
 		if (status != PlaylistStatus.SAVING) 
 		{
-			if (loader != null && (loader.isReading() || loader.isWriting()))
+			if (loader != null && (loader.isLoading() || loader.isSaving()))
 				loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null
-			&& (expander.isAdding() || expander.isBuilding()))
+			&& (expander.isRunning() || expander.isPending()))
 		{
 			expander.cancel();
 		}
@@ -195,8 +195,8 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 			try
 			{
 				final long now = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!loader.isCancelled() && !loader.isStopped())
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					long ageMillisecs = now - loader.timestamp;
 					if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs))
@@ -205,9 +205,9 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -248,7 +248,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 			{
 				try
 				{
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					error = null;
@@ -424,7 +424,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 						return;
 					}
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.playlistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(oldPlaylist);
 					error = null;
 					if (playlist != null)
 					{

@@ -91,12 +91,12 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
       try {
         // Time is taken before opening, so the age is measured from the start of the load.
         long now = System.currentTimeMillis();
-        playlistStore.open(this, filename);
+        playlistStore.load(this, filename);
         if (playlistStore.isCancelled()) {
           return playlist;
         }
 
-        if (playlistStore.isFailed()) {
+        if (playlistStore.hasFailed()) {
           return playlist;
         }
 
@@ -108,7 +108,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
           return playlist;
         }
 
-        playlist = playlistStore.read(this);
+        playlist = playlistStore.getPlaylist(this);
         // Status becomes FRESH before AudioService is told about the playlist.
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
@@ -192,7 +192,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   static boolean isSavingOrExpanding(ContextWrapper context) {
@@ -218,7 +218,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
     if (status != PlaylistStatus.SAVING) {
       if ((playlistStore != null) &&
         (playlistStore.isPending() || playlistStore.isRunning())) {
-        playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+        playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
 
@@ -269,7 +269,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
         // ERROR_LOADING.
         loadResultIntent.putExtra(EXTRA_STATUS, status.name());
         loadResultIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(loadResultIntent);
+        broadcastManager.sendBroadcast(loadResultIntent);
         return;
       }
 
@@ -282,7 +282,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
         currentPlaylist = playlist;
         loadResultIntent.putExtra(EXTRA_FILENAME, filename);
         loadResultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(loadResultIntent);
+        broadcastManager.sendBroadcast(loadResultIntent);
       }
     } else if (ACTION_EXPAND.equals(action)) {
       setStatus(PlaylistStatus.EXPANDING);
@@ -329,7 +329,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
           // Replaced before broadcasting so receivers see the expanded playlist.
           currentPlaylist = expandedPlaylist;
           expandResultIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-          broadcastManager.a(expandResultIntent);
+          broadcastManager.sendBroadcast(expandResultIntent);
         }
 
         // Runs after the EXPANDED broadcast. Status then moves to SAVING and on to SAVED or
@@ -364,7 +364,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
     }
 
     Playlist expandedPlaylist = null;
-    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
     if (playlistExpander != null) {
       String[] files = resources.getStringArray(filesResId);
       String[] titles = resources.getStringArray(titlesResId);
@@ -412,7 +412,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
     loadResultIntent.setAction(BROADCAST_PLAYLIST_SAVED);
     loadResultIntent.addCategory(Intent.CATEGORY_DEFAULT);
     loadResultIntent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(loadResultIntent);
+    broadcastManager.sendBroadcast(loadResultIntent);
   }
 
   /**
@@ -426,7 +426,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
         if (playlistStore != null) {
-          playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+          playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistExpander != null) {

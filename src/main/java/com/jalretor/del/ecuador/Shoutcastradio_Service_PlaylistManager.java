@@ -29,7 +29,7 @@ public class Shoutcastradio_Service_PlaylistManager
   private volatile Playlist.PlaylistLoader loader;
   private volatile Playlist.PlaylistExpander expander;
   private volatile boolean cancelled;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
   private volatile PlaylistStatus status;
   
   public Shoutcastradio_Service_PlaylistManager()
@@ -94,7 +94,7 @@ public class Shoutcastradio_Service_PlaylistManager
         if (false) {
           throw (IOException) null;
         }
-        this.loader.write(this, fileName);
+        this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
         return;
@@ -120,7 +120,7 @@ public class Shoutcastradio_Service_PlaylistManager
     if (playlistId != null) {
       intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   private void broadcastPlaylistSaved(String fileName)
@@ -129,7 +129,7 @@ public class Shoutcastradio_Service_PlaylistManager
     intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578674870_38f3ecf9d5_337b493865.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   static Playlist getLoadedPlaylist()
@@ -170,8 +170,8 @@ public class Shoutcastradio_Service_PlaylistManager
         // Taken before open, so time spent opening does not count toward the age. Example:
         // timestamp 90,000,000 ms before now with the 86,400,000 default gives STALE.
         long now = System.currentTimeMillis();
-        this.loader.open(this, fileName);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        this.loader.load(this, fileName);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long age = now - this.loader.timestamp;
           // a positive max age rejects copies older than it or dated in the future
@@ -180,7 +180,7 @@ public class Shoutcastradio_Service_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loader.read(this);
+          playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -228,7 +228,7 @@ public class Shoutcastradio_Service_PlaylistManager
   public void onCreate()
   {
     super.onCreate();
-    this.broadcastManager = android.support.v4.content.c.a(this);
+    this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
   
   @Override
@@ -285,7 +285,7 @@ public class Shoutcastradio_Service_PlaylistManager
           loadedPlaylist = playlist;
           loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
           loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-          this.broadcastManager.a(loadedIntent);
+          this.broadcastManager.sendBroadcast(loadedIntent);
         }
         return;
       }
@@ -295,7 +295,7 @@ public class Shoutcastradio_Service_PlaylistManager
       // STATUS tells receivers why nothing loaded, for example STALE, NOT_FOUND or ERROR_LOADING.
       notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
       notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
-      this.broadcastManager.a(notLoadedIntent);
+      this.broadcastManager.sendBroadcast(notLoadedIntent);
       return;
     }
     if ("com.jalretor.del.ecuador.Shoutcastradio_1578674870_38f3ecf9d5_337b493865.PlaylistManager.action.EXPAND".equals(action))
@@ -330,7 +330,7 @@ public class Shoutcastradio_Service_PlaylistManager
         Resources resources = getResources();
         if (resources != null)
         {
-          this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+          this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
           if (this.expander != null)
           {
             String[] files = resources.getStringArray(filesResId);
@@ -368,7 +368,7 @@ public class Shoutcastradio_Service_PlaylistManager
         // Replaced before the broadcast so receivers read the expanded playlist.
         loadedPlaylist = expandedPlaylist;
         expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-        this.broadcastManager.a(expandedIntent);
+        this.broadcastManager.sendBroadcast(expandedIntent);
       }
       // Runs after the EXPANDED broadcast, so the status moves on to SAVING and then SAVED or
       // ERROR_SAVING.
