@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -36,7 +39,12 @@ public abstract class StationActivity extends Activity {
 	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	/** The file the station list is saved in, and loaded from on the next start. */
 	static final String PLAYLIST_FILE = "stations.json";
+	/** The audio cache's file: the downloads the station screens share. */
+	static final String AUDIO_CACHE_FILE = "audio_cache.json";
 	private static final int MENU_TRACK_INFO = 1;
+	static final int MENU_DOWNLOAD = 2;
+	static final int MENU_CANCEL_DOWNLOAD = 3;
+	static final int MENU_DELETE_DOWNLOAD = 4;
 	private static final String EXTRA = "com.jalretor.del.ecuador.PlaylistManager.extra.";
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -54,6 +62,31 @@ public abstract class StationActivity extends Activity {
 	private TextView status;
 	private AudioItem selectedItem;
 	private String trackInfoText = "";
+	/** The bound audio cache; null until it is connected. */
+	AudioCacheService audioCache;
+
+	private final ServiceConnection audioCacheConnection = new ServiceConnection() {
+		@Override
+		@SuppressWarnings("unchecked")
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			audioCache = ((ServiceBinder<AudioCacheService>) binder).getService();
+			audioCache.setCurrentFile(AUDIO_CACHE_FILE);
+			refreshControls();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			audioCache = null;
+		}
+	};
+
+	/** A download that starts, ends or is deleted changes what the menu offers. */
+	private final BroadcastReceiver audioCacheReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshControls();
+		}
+	};
 
 	private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
 		@Override
@@ -133,11 +166,20 @@ public abstract class StationActivity extends Activity {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
 		startService(PlaylistManager.createLoadIntent(this, PLAYLIST_FILE));
+
+		IntentFilter cacheFilter = new IntentFilter();
+		cacheFilter.addAction("com.jalretor.del.ecuador.AudioCache.broadcast.STATUS_CHANGE");
+		cacheFilter.addAction("com.jalretor.del.ecuador.AudioCache.broadcast.DELETED");
+		cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(this).registerReceiver(audioCacheReceiver, cacheFilter);
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(audioCacheReceiver);
+		unbindService(audioCacheConnection);
 		resolver.cancel();
 		stopTrackInfoLookup();
 		super.onDestroy();
@@ -172,6 +214,7 @@ public abstract class StationActivity extends Activity {
 	/** Resolves the item through the owner's listener; a failure shows what the owner stored. */
 	void play(AudioItem item) {
 		selectedItem = item;
+		refreshControls();
 		final TrackResolver.ResultListener listener = createResolveListener(item);
 		resolver.resolve(item, new TrackResolver.ResultListener() {
 			@Override
@@ -189,9 +232,13 @@ public abstract class StationActivity extends Activity {
 		});
 	}
 
-	/** The owners' access$3100: plays the resolved track. */
+	/** The owners' access$3100: plays the resolved track, or its file when the cache holds it. */
 	void playResolvedTrack(AudioItem item, ResolvedTrack track) {
-		startService(AudioService.createPlayIntent(this, track.url));
+		String url = track.url;
+		if (audioCache != null && audioCache.isDownloaded(item.url)) {
+			url = audioCache.getFilePath(item.url);
+		}
+		startService(AudioService.createPlayIntent(this, url));
 		status.setText(item.title);
 	}
 
@@ -236,12 +283,24 @@ public abstract class StationActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, MENU_TRACK_INFO, Menu.NONE, R.string.track_info);
+		menu.add(Menu.NONE, MENU_DOWNLOAD, Menu.NONE, R.string.download);
+		menu.add(Menu.NONE, MENU_CANCEL_DOWNLOAD, Menu.NONE, R.string.cancel_download);
+		menu.add(Menu.NONE, MENU_DELETE_DOWNLOAD, Menu.NONE, R.string.delete_download);
 		return true;
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.findItem(MENU_TRACK_INFO).setEnabled(selectedItem != null);
+		// The selected item's download, as the audio cache knows it
+		boolean cached = audioCache != null && selectedItem != null;
+		CacheItem.Status cacheStatus = cached ? audioCache.getItem(selectedItem.url).status : null;
+		boolean downloading = cacheStatus == CacheItem.Status.QUEUED
+				|| cacheStatus == CacheItem.Status.DOWNLOADING;
+		boolean downloaded = cached && audioCache.isDownloaded(selectedItem.url);
+		menu.findItem(MENU_DOWNLOAD).setEnabled(cached && !downloading && !downloaded);
+		menu.findItem(MENU_CANCEL_DOWNLOAD).setEnabled(downloading);
+		menu.findItem(MENU_DELETE_DOWNLOAD).setEnabled(downloaded);
 		return true;
 	}
 
@@ -249,6 +308,15 @@ public abstract class StationActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		if (menuItem.getItemId() == MENU_TRACK_INFO) {
 			showTrackInfo();
+			return true;
+		} else if (menuItem.getItemId() == MENU_DOWNLOAD) {
+			audioCache.requestDownload(selectedItem.url);
+			return true;
+		} else if (menuItem.getItemId() == MENU_CANCEL_DOWNLOAD) {
+			audioCache.cancelDownload(selectedItem.url);
+			return true;
+		} else if (menuItem.getItemId() == MENU_DELETE_DOWNLOAD) {
+			audioCache.deleteCachedFile(selectedItem.url);
 			return true;
 		}
 		return super.onOptionsItemSelected(menuItem);

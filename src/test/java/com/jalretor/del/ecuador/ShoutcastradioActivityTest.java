@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /** The launcher screen against the running station host (stationhost/stationhost.sh start). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoutcastradioActivityTest {
@@ -16,6 +18,7 @@ public class ShoutcastradioActivityTest {
 	@After
 	public void tearDown() {
 		PlaylistManager.setCurrentPlaylist(null);
+		AudioCacheService.putCache(StationActivity.AUDIO_CACHE_FILE, null);
 	}
 
 	@Test
@@ -55,5 +58,24 @@ public class ShoutcastradioActivityTest {
 				StationHost.trackInfo(screen, StationHost.FILE));
 		assertEquals("toast: " + screen.getString(R.string.unable_to_get_track_info),
 				StationHost.trackInfo(screen, StationHost.NO_METADATA));
+	}
+
+	@Test
+	public void anItemDownloadedFromTheMenuPlaysFromItsFileUntilDeleted() throws Exception {
+		StationHost.saveTestStationList();
+		ShoutcastradioActivity screen = StationHost.open(ShoutcastradioActivity.class);
+		String url = StationHost.BASE + "/track.mp3";
+		assertEquals(url, StationHost.play(screen, StationHost.FILE));
+		StationHost.choose(screen, StationActivity.MENU_DOWNLOAD);
+		StationHost.await("the download", () -> screen.audioCache.isDownloaded(url));
+
+		String path = screen.audioCache.getFilePath(url);
+		StationHost.tellMediaPlayerAbout(path);
+		assertEquals(path, StationHost.play(screen, StationHost.FILE));
+		assertTrue(path, new File(path).exists());
+
+		StationHost.choose(screen, StationActivity.MENU_DELETE_DOWNLOAD);
+		StationHost.await("the deletion", () -> !new File(path).exists());
+		assertEquals(url, StationHost.play(screen, StationHost.FILE));
 	}
 }

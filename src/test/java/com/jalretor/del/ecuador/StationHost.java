@@ -7,14 +7,17 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +51,8 @@ final class StationHost {
 	/** The AudioService last started, and the URL it was started with. */
 	static AudioService playing;
 	static String playingUrl;
+	/** The app's AudioCacheService, which the screens bind. */
+	private static AudioCacheService audioCache;
 
 	private StationHost() {
 	}
@@ -55,9 +60,29 @@ final class StationHost {
 	/** MediaPlayer plays only the data sources it has been told about. */
 	static void tellMediaPlayerAboutStations() {
 		for (String source : new String[] {"/station1", "/station2", "/track.mp3"}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BASE + source),
-					new ShadowMediaPlayer.MediaInfo(60000, 0));
+			tellMediaPlayerAbout(BASE + source);
 		}
+	}
+
+	/** MediaPlayer plays this stream or file too. */
+	static void tellMediaPlayerAbout(String source) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/**
+	 * As Android does, creates the app's AudioCacheService once (with java.io.tmpdir naming the
+	 * app's cache directory) and hands its binder to the screens that bind it.
+	 */
+	private static void serveAudioCache() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (audioCache == null || audioCache.getApplication() != app) {
+			System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
+			audioCache = Robolectric.buildService(AudioCacheService.class).create().get();
+		}
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, AudioCacheService.class),
+				audioCache.onBind(new Intent(app, AudioCacheService.class)));
 	}
 
 	/**
@@ -89,6 +114,10 @@ final class StationHost {
 				type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			} catch (ClassNotFoundException e) {
 				throw new AssertionError(e);
+			}
+			if (type == AudioCacheService.class && intent.getAction() == null) {
+				// Robolectric records a screen's bindService as a start: serveAudioCache serves it
+				continue;
 			}
 			service = Robolectric.buildService(type, intent).create().get();
 			if (service instanceof AudioService) {
@@ -127,6 +156,7 @@ final class StationHost {
 	/** Opens a station screen as Android would, and waits until it lists its stations. */
 	static <T extends StationActivity> T open(Class<T> screenClass) {
 		tellMediaPlayerAboutStations();
+		serveAudioCache();
 		T screen = Robolectric.buildActivity(screenClass).setup().get();
 		await("the station list", () -> list(screen).getAdapter().getItemCount() > 0);
 		layOut(screen);
@@ -164,6 +194,19 @@ final class StationHost {
 		tap(screen, position);
 		await("AudioService to play", () -> playing != null && playing.player != null);
 		return playingUrl;
+	}
+
+	/** Opens the options menu as Android does and chooses its item, as a person would: if enabled. */
+	static void choose(StationActivity screen, int itemId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		MenuItem item = menu.findItem(itemId);
+		if (!item.isEnabled()) {
+			throw new AssertionError(item.getTitle() + " is not enabled");
+		}
+		screen.onOptionsItemSelected(item);
 	}
 
 	/**
