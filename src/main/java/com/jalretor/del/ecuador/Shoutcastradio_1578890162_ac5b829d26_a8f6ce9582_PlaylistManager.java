@@ -183,7 +183,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                 }
 
                 // Reports a failure to load the playlist
-                if (cancelled || (loader != null && loader.isFinished()) || (expander != null && expander.isFinished())) {
+                if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                     return;
@@ -195,7 +195,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                     return;
                 }
 
@@ -209,7 +209,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                     currentPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // Saves the playlist
@@ -247,7 +247,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                             // Stored in the field so onStartCommand and onDestroy can cancel the
                             // running expansion. The id and name come from the old playlist, and
                             // the other fields are copied below.
-                            expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -258,14 +258,14 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                                 expander.description = oldPlaylist.description;
                                 expander.type = oldPlaylist.type;
                                 playlist = expander
-                                        .expand(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
                     }
 
                     // Reports a failure to expand the playlist
-                    if (expander != null && expander.isFinished()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                         return;
@@ -290,7 +290,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                     // arrives after EXPANDED and status moves EXPANDED, SAVING, SAVED.
                     currentPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
 
                     // Saves the playlist
                     if (saveAfterExpanding) {
@@ -340,7 +340,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                 // Taken before loading, so time spent loading is not counted as age.
                 long now = System.currentTimeMillis();
                 loader.load(Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager.this, filename);
-                if (!loader.isFinished() && !loader.isAborted()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Rejects a playlist that is too old
                     long ageMillis = now - loader.timestamp;
                     // A limit of 0 or less accepts any age. With a positive limit, a timestamp in
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                     // of 86400000 and a timestamp 25 h old, the age is 90000000, which is over the
                     // limit, so the result is STALE.
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                        Playlist playlist = loader.build(Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager.this);
+                        Playlist playlist = loader.getPlaylist(Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;
@@ -409,7 +409,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     /* This method runs on a secondary thread */
@@ -436,6 +436,6 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 }

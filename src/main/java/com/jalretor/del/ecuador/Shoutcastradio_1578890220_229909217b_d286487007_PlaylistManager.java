@@ -184,7 +184,7 @@ extends IntentService
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
-		if (expander != null && (expander.isExpanding() || expander.isBuilding()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -300,7 +300,7 @@ extends IntentService
 								expander.creator = originalPlaylist.creator;
 								expander.image = originalPlaylist.image;
 
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -404,7 +404,7 @@ extends IntentService
 					// timestamp in the future, is also STALE unless the limit is 0 or less.
 					if (maxAgeMillis <= 0 || (ageTimeMillis >= 0 && ageTimeMillis <= maxAgeMillis))
 					{
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(playlist);

@@ -95,9 +95,9 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 			try {
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// Returns null when the loader reports cancelled or done. The caller then checks
+				// Returns null when the loader reports cancelled or failed. The caller then checks
 				// the cancel flags.
-				if (playlistStore.isCancelled() || playlistStore.isDone()) {
+				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					return playlist;
 				}
 				long fileAge = now - playlistStore.timestamp;
@@ -108,7 +108,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = playlistStore.read(this);
+				playlist = playlistStore.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
@@ -253,7 +253,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -269,11 +269,11 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 		// While saving, the loader is left running so a save is not cut short.
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 			if (playlistStore.isLoading() || playlistStore.isSaving()) {
-				playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null
-				&& (expander.isRunning() || expander.isFinished())) {
+				&& (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -315,7 +315,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 						loadedPlaylist = playlist;
 						localIntent.putExtra(EXTRA_FILENAME, filename);
 						localIntent.putExtra(EXTRA_PLAYLIST_ID,
-								playlist.playlistId);
+								playlist.id);
 						broadcaster.sendBroadcast(localIntent);
 					}
 				} else {
@@ -327,7 +327,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 				Playlist playlist = loadedPlaylist;
 				String playlistId = null;
 				if (playlist != null) {
-					playlistId = playlist.playlistId;
+					playlistId = playlist.id;
 					// Each resource id must name a string array. getStringArray throws
 					// Resources.NotFoundException for 0 or unknown ids.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else if (playlist != null) {
 						Resources res = this.getResources();
 						String[] resultFiles = null;
@@ -357,7 +357,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 						String[] resultTypes = null;
 						if (res != null) {
 							expander = new Playlist.PlaylistExpander(
-									playlist.playlistId, playlist.name);
+									playlist.id, playlist.title);
 							if (expander != null) {
 								resultFiles = res.getStringArray(filesResId);
 								resultTitles = res.getStringArray(titlesResId);
@@ -373,7 +373,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 								expander.folder = playlist.folder;
 								expander.options = playlist.options;
 
-								expandedPlaylist = expander.expand(resultFiles,
+								expandedPlaylist = expander.addTracks(resultFiles,
 										resultTitles, resultDescriptions,
 										resultTypes).build();
 							}
@@ -396,7 +396,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 							// Later SAVE requests write this expanded playlist.
 							loadedPlaylist = expandedPlaylist;
 							localIntent.putExtra(EXTRA_PLAYLIST_ID,
-									expandedPlaylist.playlistId);
+									expandedPlaylist.id);
 							broadcaster.sendBroadcast(localIntent);
 						}
 						if (save) {

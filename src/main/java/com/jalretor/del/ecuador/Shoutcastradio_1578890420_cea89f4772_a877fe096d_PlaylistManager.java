@@ -77,7 +77,7 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
         // cancelled.
         if (status != PlaylistStatus.SAVING && playlistLoader != null
                 && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-            playlistLoader.state = Playlist.PlaylistLoader.PlaylistListener.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistExpander != null
@@ -163,7 +163,7 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
                                 playlistExpander.image = playlist.image;
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.category = playlist.category;
-                                expandedPlaylist = playlistExpander.setTracks(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -313,7 +313,7 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.PlaylistListener.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

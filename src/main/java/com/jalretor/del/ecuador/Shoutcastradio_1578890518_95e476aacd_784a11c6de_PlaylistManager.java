@@ -130,8 +130,8 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 		if (loader != null) {
 			try {
 				long then = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!(loader.isCancelled() || loader.isFailed())) {
+				loader.load(this, filename);
+				if (!(loader.isCancelled() || loader.hasFailed())) {
 					// Age runs from just before open() back to the loader's stored timestamp.
 					// Example: with maxAgeMillis 86,400,000, a timestamp 25 hours old gives deltaT
 					// 90,000,000, so STALE. A timestamp in the future gives a negative deltaT and
@@ -140,7 +140,7 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 					if (maxAgeMillis > 0 && (deltaT < 0 || deltaT > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService hears only of fresh playlists, and only after the status is
 						// FRESH.
@@ -174,7 +174,7 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException iox) {
@@ -267,8 +267,8 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 							expander.language = playlist.language;
 
 							// Expand the playlist
-							expandedPlaylist = expander.setSources(files, titles,
-									descriptions, trackTypes).expand();
+							expandedPlaylist = expander.addTracks(files, titles,
+									descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -517,12 +517,12 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 	public void onDestroy() {
 		// Loading is only interrupted while no save is in progress
 		if (status != PlaylistStatus.SAVING && loader != null
-				&& (loader.isOpening() || loader.isReading())) {
+				&& (loader.isPending() || loader.isLoading())) {
 			// Terminate the loading process
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// Unlike the loader, the expander is cancelled whatever the status.
-		if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			// Terminate the expanding process
 			expander.cancel();
 		}

@@ -82,7 +82,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                     playlist = this.loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // Only a fresh playlist is handed on. Stale and failed loads never reach it.
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e2) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -157,7 +157,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, str);
-        this.manager.a(intent);
+        this.manager.sendBroadcast(intent);
     }
 
     private void saveStatus(String str, PlaylistStatus playlistStatus) {
@@ -186,7 +186,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
         if (playlistID != null) {
             intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         }
-        this.manager.a(intent);
+        this.manager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -263,7 +263,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                             currentPlaylist = localPlaylist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist.id);
-                            this.manager.a(loadedIntent);
+                            this.manager.sendBroadcast(loadedIntent);
                             return;
                         }
                         return;
@@ -275,7 +275,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                     errorIntent.addCategory("android.intent.category.DEFAULT");
                     errorIntent.putExtra(EXTRA_STATUS, this.status.name());
                     errorIntent.putExtra(EXTRA_FILENAME, filename);
-                    this.manager.a(errorIntent);
+                    this.manager.sendBroadcast(errorIntent);
                     return;
                 }
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -316,7 +316,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                                 this.expander.artwork = playlistToExpand.artwork;
                                 this.expander.author = playlistToExpand.author;
                                 this.expander.category = playlistToExpand.category;
-                                expandedPlaylist = this.expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                                expandedPlaylist = this.expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             }
                         }
                     }
@@ -328,7 +328,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                             setStatus(PlaylistStatus.EXPANDED);
                             // Receives the playlist as it was before expansion, since
                             // currentPlaylist is replaced only below.
-                            AudioService.playlistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(playlistToExpand);
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -337,7 +337,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                                 // it find the expanded playlist in place.
                                 currentPlaylist = expandedPlaylist;
                                 expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                this.manager.a(expandedIntent);
+                                this.manager.sendBroadcast(expandedIntent);
                             }
                             if (saveAfterExpanding) {
                                 savePlaylist(expandedPlaylist, filename2);

@@ -213,7 +213,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(FILENAME_EXTRA, filename);
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void putStatus(String key, PlaylistStatus status)
@@ -249,7 +249,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 		if (playlistId != null)
 			intent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
 		
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	static Playlist getPlaylist()
@@ -347,7 +347,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 					notificationIntent.putExtra(STATUS_EXTRA, status.name());
 					notificationIntent.putExtra(FILENAME_EXTRA, filename);
 
-					broadcaster.a(notificationIntent);
+					broadcaster.sendBroadcast(notificationIntent);
 				} else
 				{
 					Intent notificationIntent = new Intent();
@@ -362,7 +362,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 					notificationIntent.putExtra(FILENAME_EXTRA, filename);
 					notificationIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 
-					broadcaster.a(notificationIntent);
+					broadcaster.sendBroadcast(notificationIntent);
 				}
 	    	} else if (ACTION_EXPAND.equals(action))
 	    	{
@@ -413,7 +413,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 				    Resources res = getResources();
 				    
 				    if (res != null) {
-				    	expander = new Playlist.PlaylistExpander(partialPlaylist.id, partialPlaylist.name);
+				    	expander = new Playlist.PlaylistExpander(partialPlaylist.id, partialPlaylist.title);
 				    	if (expander != null)
 				    	{
 					    	files = res.getStringArray(filesResId);
@@ -428,7 +428,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 							expander.description = partialPlaylist.description;
 							expander.imageUrl = partialPlaylist.imageUrl;
 					    	
-					    	playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+					    	playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 				    	}
 				    }		    	
 			    }
@@ -453,7 +453,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 					
 					notificationIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 					
-					broadcaster.a(notificationIntent);
+					broadcaster.sendBroadcast(notificationIntent);
 
 					// Runs after the expanded broadcast, so the status ends as SAVED or
 					// ERROR_SAVING, not EXPANDED.

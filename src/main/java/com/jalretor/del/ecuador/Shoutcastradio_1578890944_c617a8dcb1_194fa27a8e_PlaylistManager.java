@@ -89,7 +89,7 @@ extends IntentService {
             long now = System.currentTimeMillis();
             this.playlistLoader.load(this, fileName);
             if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
-                long age = now - this.playlistLoader.timestampMillis;
+                long age = now - this.playlistLoader.timestamp;
                 // A non-positive maximum age accepts a playlist of any age
                 if (maxAgeMillis <= 0) {
                     playlist = this.playlistLoader.getPlaylist(this);
@@ -139,7 +139,7 @@ extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(PARAM_FILENAME, fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -196,7 +196,7 @@ extends IntentService {
         if (playlistId != null) {
             intent.putExtra(PARAM_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus playlistStatus) {
@@ -272,7 +272,7 @@ extends IntentService {
                 Shoutcastradio_1578890944_c617a8dcb1_194fa27a8e_PlaylistManager.setCurrentPlaylist(playlist);
                 loadedIntent.putExtra(PARAM_FILENAME, fileName);
                 loadedIntent.putExtra(PARAM_PLAYLIST_ID, playlist.id);
-                this.broadcastManager.a(loadedIntent);
+                this.broadcastManager.sendBroadcast(loadedIntent);
                 return;
             } else {
                 // Reached when loadPlaylist returned null without cancellation. PARAM_STATUS
@@ -282,7 +282,7 @@ extends IntentService {
                 notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                 notLoadedIntent.putExtra(PARAM_STATUS, this.status.name());
                 notLoadedIntent.putExtra(PARAM_FILENAME, fileName);
-                this.broadcastManager.a(notLoadedIntent);
+                this.broadcastManager.sendBroadcast(notLoadedIntent);
                 return;
             }
         } else {
@@ -325,7 +325,7 @@ extends IntentService {
                                 this.playlistExpander.imageUrl = playlist.imageUrl;
                                 this.playlistExpander.author = playlist.author;
                                 this.playlistExpander.category = playlist.category;
-                                expandedPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         } else {
                             expandedPlaylist = null;
@@ -351,7 +351,7 @@ extends IntentService {
                         // and before any save.
                         Shoutcastradio_1578890944_c617a8dcb1_194fa27a8e_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
                         expandedIntent.putExtra(PARAM_PLAYLIST_ID, expandedPlaylist.id);
-                        this.broadcastManager.a(expandedIntent);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
                         if (!saveAfterExpanding) return;
                         this.savePlaylist(expandedPlaylist, fileName);
                         return;

@@ -186,7 +186,7 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isRunning() || loader.isPending()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -282,7 +282,7 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                             final Resources resources = getResources();
                             if (resources != null) {
                                 expander = new Playlist.PlaylistExpander(manualPlaylist.id,
-                                    manualPlaylist.name);
+                                    manualPlaylist.title);
                                 if (expander != null) {
                                     // Expand playlist items from the resource arrays.
                                     final String[] machineTags =
@@ -296,7 +296,7 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                                     expander.expandedPlaylistEntries = manualPlaylist.expandedPlaylistEntries;
                                     expander.manualTracks = manualPlaylist.manualTracks;
                                     expander.expandedTracks = manualPlaylist.expandedTracks;
-                                    expandedPlaylist = expander.expand(machineTags, titles,
+                                    expandedPlaylist = expander.addTracks(machineTags, titles,
                                             descriptions, trackTypes).build();
                                 }
                             }
@@ -315,7 +315,7 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
     
                         // AudioService is given the manual playlist, before currentPlaylist is
                         // replaced by the expanded one.
-                        AudioService.playlistExpanded(manualPlaylist);
+                        AudioService.onPlaylistExpanded(manualPlaylist);
                         if (expandedPlaylist != null) {
                             Intent playlistExpandedIntent = new Intent();
                             playlistExpandedIntent.setAction(
@@ -446,7 +446,7 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                 // which is STALE.
                 long currentDateTimeAsMillisecs = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // Loader has been cancelled, so return null as playlist.
                 } else {
                     final long playlistTimeAsMillisecs = currentDateTimeAsMillisecs -
@@ -458,12 +458,12 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                         nextStatus = PlaylistStatus.STALE;
                     } else {
                         // Loader has not been cancelled and playlist not stale, so use it.
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         // FRESH is set here directly, which is why nextStatus stays null on
                         // success.
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -585,7 +585,7 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

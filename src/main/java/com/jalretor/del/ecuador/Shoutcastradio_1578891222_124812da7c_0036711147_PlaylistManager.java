@@ -98,11 +98,11 @@ public class Shoutcastradio_1578891222_124812da7c_0036711147_PlaylistManager
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long age = (now - loader.savedTimeMillis);
+					long age = (now - loader.timestamp);
 					// A max age of 0 or less skips the check. A negative age counts as stale.
 					// Example: max 86,400,000 and saved 90,000,000 ms ago gives STALE.
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -373,7 +373,7 @@ public class Shoutcastradio_1578891222_124812da7c_0036711147_PlaylistManager
 						expander.imageUrl = flatPlaylist.imageUrl;
 						expander.creator = flatPlaylist.creator;
 						expander.infoUrl = flatPlaylist.infoUrl;
-						expandedPlaylist = expander.expand
+						expandedPlaylist = expander.addTracks
 								(files, titles, descriptions, trackTypes).build();
 					}
 				}

@@ -115,7 +115,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
         this.loader.load(this, fileName);
         // A cancelled or failed load returns null and leaves the status as the caller set it
         // (LOADING).
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long age = now - this.loader.timestamp;
           // A positive maximum age rejects playlists that are too old or dated in the future
@@ -124,7 +124,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loader.buildPlaylist(this);
+          playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // This runs before onHandleIntent checks for cancellation, so AudioService can be told
           // about a playlist that is then reported as CANCELLED_LOADING.
@@ -250,7 +250,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
     // While saving, the loader holds the save in progress, so it is left alone. Only a pending or
     // running load is marked cancelled.
     if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) {
-      this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
@@ -364,7 +364,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
             this.expander.info = originalPlaylist.info;
             this.expander.annotation = originalPlaylist.annotation;
             this.expander.image = originalPlaylist.image;
-            expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
+            expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -424,7 +424,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
     {
       this.cancelled = true;
       if (this.loader != null) {
-        this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (this.expander != null) {
         this.expander.cancel();

@@ -54,7 +54,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                 // timestamp 1000, now 5000, diff 4000; with a max age of 3000 the playlist is
                 // STALE.
                 long now = System.currentTimeMillis();
-                this.loader.read(this, playlistName);
+                this.loader.load(this, playlistName);
                 // A cancelled or failed read returns null and leaves the status at LOADING.
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     long diff = now - this.loader.timestamp;
@@ -62,7 +62,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                     if (maxAgeMilliSecs > 0L && (diff < 0L || diff > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loaded = this.loader.createPlaylist(this);
+                        loaded = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the caller checks for cancellation, so it
                         // can see a playlist that is never broadcast.
@@ -121,7 +121,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
         }
 
         try {
-            this.loader.write(this, playlistName);
+            this.loader.save(this, playlistName);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(playlistName);
         } catch (IOException ioe) {
@@ -296,7 +296,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                 if (resources == null) {
                     expanded = null;
                 } else {
-                    this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.type);
+                    this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                     if (this.expander != null) {
                         String[] fileNames = resources.getStringArray(fileResId);
                         String[] titles = resources.getStringArray(titleResId);
@@ -306,7 +306,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                         this.expander.imageUrl = playlistToExpand.imageUrl;
                         this.expander.description = playlistToExpand.description;
                         this.expander.author = playlistToExpand.author;
-                        expanded = this.expander.expand(fileNames, titles, descriptions, getTrackType).toPlaylist();
+                        expanded = this.expander.addTracks(fileNames, titles, descriptions, getTrackType).build();
                     } else {
                         expanded = null;
                     }

@@ -286,7 +286,7 @@ public class Shoutcastradio_1578947682_0f340abce1_03e5352943_PlaylistManager ext
 				if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (playlistExpander != null) {
 							String[] filesArray = resources.getStringArray(filesResourceId);
 							String[] titlesArray = resources.getStringArray(titlesResourceId);

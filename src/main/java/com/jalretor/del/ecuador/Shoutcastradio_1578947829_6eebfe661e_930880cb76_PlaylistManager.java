@@ -82,11 +82,11 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 			try {
 				// The time is taken before the read, so age is measured from the start of loading.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (loader.isCancelled() || loader.isFailed()) {
+				loader.load(this, filename);
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
-				long age = now - loader.savedTime;
+				long age = now - loader.timestamp;
 				// A max age of 0 or less turns the check off. A negative age, meaning a save time
 				// after now, counts as stale. With the daily default of 86,400,000 ms, a copy
 				// saved 90,000,000 ms ago is stale.
@@ -94,9 +94,9 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = loader.createPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.notifyPlaylistLoaded(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (final IOException e) {
@@ -119,7 +119,7 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -365,7 +365,7 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.notifyPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (expandedPlaylist != null) {
 						Intent loadedIntent = new Intent();
 						loadedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

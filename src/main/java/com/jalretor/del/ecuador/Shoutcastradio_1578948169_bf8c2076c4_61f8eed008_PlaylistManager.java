@@ -84,8 +84,8 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 				// The clock is read before the file. Example: with a max age of 86,400,000 ms, a
 				// file stamped 90,000,000 ms earlier is STALE.
 				long currentTime = System.currentTimeMillis();
-				playlistFile.read(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				playlistFile.load(this, filename);
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long playlistAge = currentTime - playlistFile.timestamp;
 					// A negative age means the timestamp is in the future, and that is also
 					// treated as stale.
@@ -145,7 +145,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException ioe) {
@@ -235,7 +235,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 		// reading or writing.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null
-					&& (playlistFile.isReading() || playlistFile.isWriting())) {
+					&& (playlistFile.isLoading() || playlistFile.isSaving())) {
 				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}

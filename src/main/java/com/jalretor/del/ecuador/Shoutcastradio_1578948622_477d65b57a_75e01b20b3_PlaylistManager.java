@@ -100,7 +100,7 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
             // Taken before load(), so age is measured from the start of this load.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if (loader.isCancelled() || loader.isFailed()) return playlist;
+            if (loader.isCancelled() || loader.hasFailed()) return playlist;
             long age = now - loader.timestamp;
             // A maxAgeMillis of 0 or less skips the check. A negative age, meaning the timestamp
             // is in the future, also counts as stale. Example: with 86400000 and a timestamp 25 h
@@ -333,7 +333,7 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
             } else if (original != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    expander = new PlaylistExpander(original.id, original.name);
+                    expander = new PlaylistExpander(original.id, original.title);
                     if (expander != null) {
                         // Read the track data arrays from the given resource ids
                         String[] filesArray = resources.getStringArray(files_res_id);
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
                         expander.category = original.category;
                         expander.language = original.language;
 
-                        playlist = expander.expand(filesArray, titleArray, descriptionArray, trackTypeArray).build();
+                        playlist = expander.addTracks(filesArray, titleArray, descriptionArray, trackTypeArray).build();
                     }
                 }
             }

@@ -163,7 +163,7 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 					
 					// Cancellation is checked after the load returns and takes priority over any
 					// result, even a loaded playlist.
-					if (cancelled || (storage != null && storage.LoadingCanceled()) || (expander != null && expander.ExpansionCanceled()))
+					if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);
@@ -234,7 +234,7 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 					Resources r = getResources();
 					if (r != null) 
 					{
-						expander = new Playlist.PlaylistExpander(p.id, p.name);
+						expander = new Playlist.PlaylistExpander(p.id, p.title);
 						
 						if (expander != null)
 						{
@@ -247,14 +247,14 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 				            expander.copyright = p.copyright;
 				            expander.author = p.author;
 				            expander.link = p.link;
-			            	expanded = expander.expand(audioFileNames, aliases, descriptions, trackTypes).getPlaylist();
+			            	expanded = expander.addTracks(audioFileNames, aliases, descriptions, trackTypes).build();
 						}
 					}
 				}
 				
 				// This is checked before the null result, so a cancelled expansion reports
 				// CANCELLED_EXPANDING, not ERROR_EXPANDING.
-				if (expander != null && expander.ExpansionCanceled())
+				if (expander != null && expander.isCancelled())
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
@@ -344,7 +344,7 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 			storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
-        if (expander != null && (expander.isStarted() || expander.isExpanding()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
         {
         	expander.cancel();
         }
@@ -379,9 +379,9 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 			// The time is taken before the header is read, so read time does not add to the age.
 			currentMillis = System.currentTimeMillis();
 			
-			storage.readHeader(this, playlistFile);
+			storage.load(this, playlistFile);
 		    
-			if (!storage.LoadingCanceled() && !storage.LoadingFailed())
+			if (!storage.isCancelled() && !storage.hasFailed())
 			{
 				age = currentMillis - storage.timestamp;
 				// With the one-day default, a header stamped 2 h ago gives age 7,200,000, which
@@ -389,7 +389,7 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 				// stale unless the limit is <= 0.
 				if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) 
 				{
-					loadedPlaylist = storage.readPlaylist(this);
+					loadedPlaylist = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is told before the PLAYLIST_LOADED broadcast goes out.
 					AudioService.onPlaylistLoaded(loadedPlaylist);

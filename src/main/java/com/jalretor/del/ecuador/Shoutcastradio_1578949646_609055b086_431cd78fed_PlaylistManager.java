@@ -141,7 +141,7 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
         {
             if (loader.isPending() || loader.isRunning())
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -167,7 +167,7 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
                 cancelled = true;
                 if (loader != null)
                 {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null)
                 {
@@ -282,7 +282,7 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
                     {
                         // The constructor takes only the id and name; the remaining fields are
                         // copied over below.
-                        expander = new Playlist.PlaylistExpander(skeletalPlaylist.id, skeletalPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(skeletalPlaylist.id, skeletalPlaylist.title);
                         if (expander != null)
                         {
                             final String[] files        = resources.getStringArray(filesResId);
@@ -488,7 +488,7 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
             {
                 try
                 {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     success = true;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
@@ -517,7 +517,7 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
             {
                 // Taken before the header read so reading time does not count toward age.
                 final long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     final long age = now - loader.timestamp;
@@ -527,7 +527,7 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
                     if ((maxAge <= 0) ||
                         ((age >= 0) && (age <= maxAge)))
                     {
-                        result = loader.readPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }

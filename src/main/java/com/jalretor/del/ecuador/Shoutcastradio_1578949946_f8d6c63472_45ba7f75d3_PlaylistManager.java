@@ -124,7 +124,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 					// 86,400,000, so STALE. A timestamp in the future gives a negative diff, which
 					// is also STALE unless the limit is 0.
 					if (maxAgeMillis <= 0l || (diff >= 0l && diff <= maxAgeMillis))	{
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before currentPlaylist is replaced, which happens
 						// later in broadcastPlaylistLoaded.
@@ -193,7 +193,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
     /**
      * Broadcasts an intent indicating that the playlist has not been loaded, with the current status.
@@ -206,7 +206,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 		// Sent by name; receivers can turn it back into a constant with PlaylistStatus.valueOf.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
     /**
@@ -218,7 +218,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
     /**
@@ -233,7 +233,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 		// getCurrentPlaylist().
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
     /**
      * Broadcasts an intent with the status and optionally filename or playlistId.
@@ -247,7 +247,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
     /**
@@ -324,7 +324,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 	    // cancelled.
 	    if (status != PlaylistStatus.SAVING)	{
 		    if (loader != null && (loader.isRunning() || loader.isPending()))	{
-		        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		    }
 	    }
 		if (expander != null && (expander.isRunning() || expander.isPending()))
@@ -385,7 +385,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
                 	else if (currentPlaylist != null)	{
                 		Resources res = getResources();
                 		if (res != null)	{
-                			this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                			this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                 			if (expander != null)	{
 		                		String[] files = res.getStringArray(filesResId);
 		                		String[] titles = res.getStringArray(titlesResId);
@@ -446,7 +446,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
             	// cancellation.
             	this.cancelled = true;
 		        if (this.loader != null)	{
-		        	loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		        	loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		        }
 		        if (this.expander != null)	{
 		        	expander.cancel();

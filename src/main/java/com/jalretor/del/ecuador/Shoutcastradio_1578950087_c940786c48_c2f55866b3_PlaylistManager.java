@@ -109,7 +109,7 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3_PlaylistManager ext
 			}
 		}
 		if (expander != null) {
-			if (expander.isExpanding() || expander.isPending()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -182,7 +182,7 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3_PlaylistManager ext
 					else if (sourcePlaylist != null) {
 						Resources r = getResources();
 						if (r != null) {
-							expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+							expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 							if (expander != null) {
 								trackFiles = r.getStringArray(filesResourceId);
 								trackTitles = r.getStringArray(titlesResourceId);
@@ -192,7 +192,7 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3_PlaylistManager ext
 								expander.subgenres = sourcePlaylist.subgenres;
 								expander.mode = sourcePlaylist.mode;
 								expander.genre = sourcePlaylist.genre;
-								playlist = expander.setTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).expand();
+								playlist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 							}
 						}
 					}
@@ -268,7 +268,7 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3_PlaylistManager ext
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loadedPlaylist = fileLoader.createPlaylist(this);
+						loadedPlaylist = fileLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(loadedPlaylist);

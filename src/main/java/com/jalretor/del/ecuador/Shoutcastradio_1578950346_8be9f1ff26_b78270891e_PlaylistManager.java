@@ -21,7 +21,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 	 * the main thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile boolean cancelled;
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
@@ -95,7 +95,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	public static String getActionPrefix() {
@@ -137,13 +137,13 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 		// expander is always cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isRunning() || loader.isWaiting()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isRunning() || loader.isPending()) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isRunning() || expander.isWaiting()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -206,7 +206,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 		            	if (playlist != null) {
 		            		Resources resources = getResources();
 		            		if (resources != null) {
-		            			expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+		            			expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 		            			if (expander != null) {
 		            				String[] fileStringsArray = resources.getStringArray(filesResId);
 		            				String[] titleStringsArray = resources.getStringArray(titlesResId);
@@ -218,8 +218,8 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 		            				expander.mode = playlist.mode;
 		            				expander.position = playlist.position;
 		            				expander.flags = playlist.flags;
-		            				expandedPlaylist = expander.expand(fileStringsArray, titleStringsArray, descriptionStringsArray, 
-		            						trackTypeStringsArray).getPlaylist();
+		            				expandedPlaylist = expander.addTracks(fileStringsArray, titleStringsArray, descriptionStringsArray, 
+		            						trackTypeStringsArray).build();
 		            			}
 		            		}
 		            	}
@@ -273,7 +273,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
         if (showlistId != null) {
         	intent.putExtra(EXTRA_PLAYLIST_ID, showlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void sendPlaylistSaved(String filename) {
@@ -281,7 +281,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void sendPlaylistNotLoaded(String filename) {
@@ -290,7 +290,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void sendPlaylistExpanded(Playlist playlist) {
@@ -301,7 +301,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
         // playlist.
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void sendPlaylistLoaded(String filename, Playlist playlist) {
@@ -311,7 +311,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -326,7 +326,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -351,7 +351,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 		        // 86400000 and a file 25 h old, age is 90000000, so the file is STALE.
 		        long currentTime = System.currentTimeMillis();
 		        loader.load(this, filename);
-		        if (!(loader.isCancelled() || loader.isFailed())) {
+		        if (!(loader.isCancelled() || loader.hasFailed())) {
 			        long age = currentTime - loader.timestamp;
 			        // With a positive max age, files that are too old or dated in the future are stale
 			        if (maxAge > 0 && (age < 0 || age > maxAge)) {

@@ -157,7 +157,7 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 				// Age is measured from the moment loading started.
 				long startTime = System.currentTimeMillis();
 				mLoader.load(this, filename);
-				if (mLoader.isCancelled() || mLoader.isFailed()) {
+				if (mLoader.isCancelled() || mLoader.hasFailed()) {
 					return playlist; // cancelled or failed
 				}
 				// Example: with the one-day default of 86,400,000 ms, an age of 90,000,000 gives
@@ -165,9 +165,9 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 				// recencyMillis is zero or less.
 				long age = startTime - mLoader.timestamp;
 				if (recencyMillis <= 0 || (age >= 0 && age <= recencyMillis)) {
-					playlist = mLoader.createPlaylist(this);
+					playlist = mLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}
@@ -280,7 +280,7 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 				mLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (mExpander != null && (mExpander.isStarted() || mExpander.isExpanding())) {
+		if (mExpander != null && (mExpander.isPending() || mExpander.isRunning())) {
 			mExpander.cancel();
 		}
     	super.onDestroy();
@@ -409,7 +409,7 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService receives the playlist as it was before expanding.
 						// mCurrentPlaylist is replaced just below.
-						AudioService.playlistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(currentPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -67,7 +67,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 				// Taken before open so the age is measured from the start of the request.
 				long startTime = System.currentTimeMillis();
 
-				this.loader.open(this, filename);
+				this.loader.load(this, filename);
 		
 				if (this.loader.isCancelled() || this.loader.hasFailed())
 				{
@@ -89,7 +89,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 					}
 					else
 					{
-						playlist = this.loader.load(this);
+						playlist = this.loader.getPlaylist(this);
 						
 						this.setStatus(PlaylistStatus.FRESH);
 
@@ -192,12 +192,12 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 	@Override public void onDestroy()
 	{
 		// A loader that is saving is not cancelled, so a save in progress runs to the end.
-		if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isReading() || this.loader.isWriting()))
+		if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isLoading() || this.loader.isSaving()))
 		{
 			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; // Signal the loader to cancel. 
 		}
 		
-		if ((this.expander != null) && (this.expander.isRunning() || this.expander.isStarting()))
+		if ((this.expander != null) && (this.expander.isRunning() || this.expander.isPending()))
 		{
 			this.expander.cancel(); // Signal the expander to cancel. 
 		}
@@ -326,7 +326,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 						{
 							// Kept in a field so onStartCommand and onDestroy can cancel it while
 							// addTracks runs.
-							this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+							this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 	
 							if (this.expander != null)
 							{
@@ -346,7 +346,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 								
 								expandedPlaylist =
 									expanderWithConfig.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes)
-									.toPlaylist();
+									.build();
 							}
 						}
 					}

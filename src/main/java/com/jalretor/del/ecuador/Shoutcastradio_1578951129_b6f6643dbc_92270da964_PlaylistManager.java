@@ -108,13 +108,13 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 				// The time is taken before the read, so the file's age is measured from when
 				// loading began.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// bail
 				} else {
 					// check for stale files if necessary
-					long age = now - loader.lastModified;
+					long age = now - loader.timestamp;
 
 					// A modification time in the future (negative age) also counts as stale.
 					// Example: maxAge 86,400,000 and a file written 25 h ago gives age 90,000,000,
@@ -183,7 +183,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 
 		if (loader != null) {
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (final IOException ex) {
@@ -320,7 +320,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(broadcast);
 					}
 				} else {
@@ -346,7 +346,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 				}
 
 				Playlist playlist = null;
-				final String playlistId = currentPlaylist.playlistId;
+				final String playlistId = currentPlaylist.id;
 
 				// A missing extra gives id 0, and getStringArray below throws for it, so all four
 				// ids must be supplied.
@@ -363,12 +363,12 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 				// ensure the expansion wasn't cancelled
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, currentPlaylist.playlistId);
+					broadcastError(null, currentPlaylist.id);
 				} else {
 					Resources resources = getResources();
 
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.playlistName);
+						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 
 						if (expander != null) {
 							final String[] newFiles = resources.getStringArray(filesResId);
@@ -383,7 +383,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 							expander.descriptions = currentPlaylist.descriptions;
 							expander.trackTypes = currentPlaylist.trackTypes;
 
-							playlist = expander.expand(newFiles, newTitles, newDescriptions, newTrackTypes).build();
+							playlist = expander.addTracks(newFiles, newTitles, newDescriptions, newTrackTypes).build();
 						}
 					}
 				}
@@ -407,7 +407,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 						// The static playlist is replaced only after a successful expansion, and
 						// before the broadcast goes out.
 						Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager.currentPlaylist = playlist;
-						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(broadcast);
 					}
 

@@ -106,7 +106,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
     			cancelled = true;
     			// Marks the running loader or expander as cancelled so onHandleIntent reports
     			// CANCELLED_* once the current step returns.
-    			if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    			if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     			if (expander != null) expander.cancel();
     			stopSelf();
     		}
@@ -122,7 +122,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 		// cancelled when the service stops.
 		if ((status != PlaylistStatus.SAVING) && (loader != null))
 		{
-			if ((loader.isPending()) || (loader.isRunning())) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if ((loader.isPending()) || (loader.isRunning())) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) expander.cancel();
 		super.onDestroy();
@@ -187,7 +187,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS",status.name());
 					broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",filename);
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 					return;
 				}
 				
@@ -230,7 +230,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 					if (resources != null)
 					{
 						
-						expander = new Playlist.PlaylistExpander(sourcePlaylist.id,sourcePlaylist.name);
+						expander = new Playlist.PlaylistExpander(sourcePlaylist.id,sourcePlaylist.title);
 						if (expander != null)
 						{
 							files = resources.getStringArray(filesResourceId);
@@ -288,7 +288,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
     		if (loader == null) return;
     		try
     		{
-    			loader.write(this, filename);
+    			loader.save(this, filename);
         		updateStatus(PlaylistStatus.SAVED);
     			broadcastPlaylistSaved(filename);
     			return;
@@ -319,8 +319,8 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
         		// The time is taken before opening so slow opening does not count toward the
         		// file's age.
         		long now = System.currentTimeMillis();
-        		loader.open(this, filename);
-        	    if ((!loader.isCancelled()) && (!loader.isFailed()))
+        		loader.load(this, filename);
+        	    if ((!loader.isCancelled()) && (!loader.hasFailed()))
         	    {
         	    	
         	    	fileAge = now-loader.timestamp;
@@ -330,7 +330,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
         	    		updateStatus(PlaylistStatus.STALE);
         	    		return playlist;
         	        }	
-        	    	playlist = loader.read(this);
+        	    	playlist = loader.getPlaylist(this);
         	    	updateStatus(PlaylistStatus.FRESH);
         	    	AudioService.onPlaylistLoaded(playlist);
         	    }
@@ -357,7 +357,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
         newIntent.setAction(getActionPrefix()+"broadcast.PLAYLIST_SAVED");
         newIntent.addCategory(Intent.CATEGORY_DEFAULT);
         newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",filename);
-        localBroadcastManager.a(newIntent);
+        localBroadcastManager.sendBroadcast(newIntent);
     }
     
     
@@ -374,7 +374,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 			currentPlaylist = playlist;
 			newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",filename);
 			newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",playlist.id);
-			localBroadcastManager.a(newIntent);
+			localBroadcastManager.sendBroadcast(newIntent);
 		}
     }
     
@@ -389,7 +389,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 			newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",playlist.id);
-			localBroadcastManager.a(newIntent);
+			localBroadcastManager.sendBroadcast(newIntent);
 		}
     }  
     
@@ -404,7 +404,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
     	newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS",status.name());
     	if (filename != null) newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",filename);
     	if (playlistId != null) newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",playlistId);
-    	localBroadcastManager.a(newIntent);
+    	localBroadcastManager.sendBroadcast(newIntent);
     }
       
 

@@ -81,7 +81,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 				// playlist's age.
 				long now = System.currentTimeMillis();
 
-				loader.open(this, filename);
+				loader.load(this, filename);
 
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long playlistAge = now - loader.timestamp;
@@ -89,11 +89,11 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 					// A non-positive maximum age disables the freshness check; a negative
 					// age means that the clock has been altered ...
 					if (maxAgeMilliSecs <= 0L || (playlistAge >= 0L && playlistAge <= maxAgeMilliSecs)) {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told about the playlist before onHandleIntent publishes
 						// it as current.
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						// ... the playlist is stale.
 						setStatus(PlaylistStatus.STALE);
@@ -183,7 +183,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String name, PlaylistStatus status) {
@@ -213,7 +213,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 		if (currentPlaylistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -251,7 +251,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 			}
 		}
 
-		if (expander != null && (expander.isPending() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -289,7 +289,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 								currentPlaylist = playlist;
 								loaded.putExtra(EXTRA_FILENAME, filename);
 								loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								localBroadcastManager.a(loaded);
+								localBroadcastManager.sendBroadcast(loaded);
 							}
 						} else {
 							Intent notLoaded = new Intent();
@@ -299,7 +299,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 							// the loader failed.
 							notLoaded.putExtra(EXTRA_STATUS, status.name());
 							notLoaded.putExtra(EXTRA_FILENAME, filename);
-							localBroadcastManager.a(notLoaded);
+							localBroadcastManager.sendBroadcast(notLoaded);
 						}
 					}
 				} else {
@@ -344,7 +344,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 							if (resources != null) {
 								// The expanded playlist keeps the original id and name and copies
 								// its description, artwork, author and genre.
-								expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+								expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
 								if (expander != null) {
 									String[] playlist_tracks_files = resources.getStringArray(files);
@@ -368,7 +368,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.playlistExpanded(playlist);
+							AudioService.onPlaylistExpanded(playlist);
 
 							if (expandedPlaylist != null) {
 								Intent expanded = new Intent();
@@ -378,7 +378,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 								// getCurrentPlaylist() returns the expanded one.
 								currentPlaylist = expandedPlaylist;
 								expanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-								localBroadcastManager.a(expanded);
+								localBroadcastManager.sendBroadcast(expanded);
 							}
 
 							if (savePlaylist) {

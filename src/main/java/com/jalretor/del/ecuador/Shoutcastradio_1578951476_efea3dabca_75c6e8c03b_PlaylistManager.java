@@ -89,16 +89,16 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
                 // The time is taken before opening, so the age is measured from the start of the
                 // call.
                 long now = System.currentTimeMillis();
-                fileHandler.open(this, filename);
-                if (!fileHandler.isCancelled() && !fileHandler.hasError()) {
-                    long fileAge = now - fileHandler.lastModified;
+                fileHandler.load(this, filename);
+                if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
+                    long fileAge = now - fileHandler.timestamp;
                     // A negative age means the file's modification time is ahead of the clock, and
                     // it also counts as stale. For example, with a one-day max age, a file written
                     // 25 hours ago gives STALE.
                     if (maxAge > 0 && (fileAge < 0 || fileAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileHandler.readPlaylist(this);
+                        playlist = fileHandler.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -347,7 +347,7 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
                     Resources resources = getResources();
 
                     if (resources != null) {
-                        this.expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.type);
+                        this.expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
 
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
@@ -359,7 +359,7 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
                             expander.imageUrl = unexpandedPlaylist.imageUrl;
                             expander.description = unexpandedPlaylist.description;
                             expander.author = unexpandedPlaylist.author;
-                            playlist = expander.expand(files, titles, descriptions, trackTypes)
+                            playlist = expander.addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }

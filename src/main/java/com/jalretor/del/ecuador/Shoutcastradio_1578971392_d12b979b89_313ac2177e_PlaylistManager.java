@@ -54,7 +54,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     static Intent createLoadIntent(final Context context, final String remoteXmlUri) {
         final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager.class);
@@ -222,7 +222,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(final String filename, final String playlistId) {
@@ -241,7 +241,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override 
@@ -250,7 +250,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 		
 	    // Every broadcast helper uses this manager, so it must be set here before any intent is
 	    // handled.
-	    broadcastManager = android.support.v4.content.c.a(this);
+	    broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -308,7 +308,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 						currentPlaylist = playlist;
 						outputIntent.putExtra(EXTRA_FILENAME, filename);
 						outputIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-				        broadcastManager.a(outputIntent);
+				        broadcastManager.sendBroadcast(outputIntent);
 					}
 				} else {
 					final Intent outputIntent = new Intent();
@@ -316,7 +316,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 					outputIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					outputIntent.putExtra(EXTRA_STATUS, status.name());
 					outputIntent.putExtra(EXTRA_FILENAME, filename);
-			        broadcastManager.a(outputIntent);
+			        broadcastManager.sendBroadcast(outputIntent);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -369,7 +369,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 								expander.author = playlist.author;
 								expander.genre = playlist.genre;
 								
-								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).toPlaylist();
+								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -394,7 +394,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 							// that call getCurrentPlaylist see the expanded one.
 							currentPlaylist = newPlaylist;
 							outputIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-					        broadcastManager.a(outputIntent);
+					        broadcastManager.sendBroadcast(outputIntent);
 						}
 						
 						// Saving runs after EXPANDED has been broadcast, so its status then

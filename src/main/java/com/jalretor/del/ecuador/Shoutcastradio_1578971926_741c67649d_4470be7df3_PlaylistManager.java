@@ -65,7 +65,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 				final long age = currentTimeMillis - this.loader.timestamp;
 				// A non-positive maximum age accepts a playlist of any age
 				if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-					final Playlist playlist = this.loader.toPlaylist(this);
+					final Playlist playlist = this.loader.getPlaylist(this);
 					this.setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
@@ -201,7 +201,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 						final Resources resources = this.getResources();
 						playlist = null;
 						if (resources != null) {
-							this.expander = new Playlist.PlaylistExpander(source.id, source.name);
+							this.expander = new Playlist.PlaylistExpander(source.id, source.title);
 							if (this.expander != null) {
 								final String[] stringArray = resources.getStringArray(intExtra);
 								final String[] stringArray2 = resources.getStringArray(intExtra2);
@@ -212,7 +212,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 								expander.image = source.image;
 								expander.description = source.description;
 								expander.category = source.category;
-								playlist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+								playlist = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
 							}
 						}
 					}

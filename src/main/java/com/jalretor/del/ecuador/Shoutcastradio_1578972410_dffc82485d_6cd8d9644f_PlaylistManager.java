@@ -117,7 +117,7 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 				loader.load(this, urlList);
 				// A terminated or failed load returns null and leaves the status as the caller set
 				// it.
-				if (!loader.isTerminated() && !loader.hasFailed())
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					long ageInMilliseconds = loadStartTime - loader.timestamp;
 					if (maxAgeMilliseconds > 0
@@ -226,7 +226,7 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 		    && (this.loader.isPending() || this.loader.isRunning()))
 		{
 			// Terminate a loader that is still working.
-			this.loader.state = Playlist.PlaylistLoader.State.TERMINATED;
+			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (this.expander != null)
@@ -234,7 +234,7 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 			if (this.expander.isPending() || this.expander.isRunning())
 			{
 				// Terminate an expander that is still working.
-				this.expander.terminate();
+				this.expander.cancel();
 			}
 		}
 
@@ -266,8 +266,8 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 					// A cancel from onStartCommand or onDestroy wins even if a playlist was
 					// loaded: the result is CANCELLED_LOADING and currentPlaylist is left as it
 					// was.
-					if (!this.cancelled && (this.loader == null || !this.loader.isTerminated())
-					    && (this.expander == null || !this.expander.isTerminated()))
+					if (!this.cancelled && (this.loader == null || !this.loader.isCancelled())
+					    && (this.expander == null || !this.expander.isCancelled()))
 					{
 						if (playlist != null)
 						{
@@ -369,7 +369,7 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 								this.expander.annotation = playlist.annotation;
 								this.expander.image = playlist.image;
 
-								expanded = this.expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -377,7 +377,7 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 					// Checked before the result, so a cancel during expansion reports
 					// CANCELLED_EXPANDING even if expand returned a playlist.
 					if (this.expander != null
-					    && this.expander.isTerminated())
+					    && this.expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
@@ -515,12 +515,12 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 
 				if (this.loader != null)
 				{
-					this.loader.state = Playlist.PlaylistLoader.State.TERMINATED;
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 
 				if (this.expander != null)
 				{
-					this.expander.terminate();
+					this.expander.cancel();
 				}
 
 				// onDestroy then terminates any loader or expander still pending or running.

@@ -149,13 +149,13 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
     public void onDestroy() {
         // cancel a load that is still running, unless a save is in progress
         if (status != PlaylistStatus.SAVING) {
-            if ((loaderAndSaver != null) && (loaderAndSaver.isStarted() || loaderAndSaver.isRunning())) {
+            if ((loaderAndSaver != null) && (loaderAndSaver.isPending() || loaderAndSaver.isRunning())) {
                 loaderAndSaver.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         // cancel an expansion that is still running
-        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -265,7 +265,7 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
                         final Resources resources = Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this.getResources();
                         if (resources != null) {
                             expander =
-                                new Playlist.PlaylistExpander(current.id, current.name);
+                                new Playlist.PlaylistExpander(current.id, current.title);
                             if (expander != null) {
                                 final String[] trackFiles =
                                     resources.getStringArray(trackFilesResId);
@@ -422,7 +422,7 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
             try {
                 final long now = System.currentTimeMillis();
 
-                loaderAndSaver.open(Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this, filename);
+                loaderAndSaver.load(Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this, filename);
                 // If the loader was cancelled or failed, this returns null without changing the
                 // status.
                 if (!loaderAndSaver.isCancelled()) {
@@ -438,7 +438,7 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
 
                             return null;
                         } else {
-                            playlist = loaderAndSaver.read(Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this);
+                            playlist = loaderAndSaver.getPlaylist(Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         }
@@ -468,7 +468,7 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
             loaderAndSaver = new Playlist.PlaylistLoader(playlist);
             if (loaderAndSaver != null) {
                 try {
-                    loaderAndSaver.write(Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this, filename);
+                    loaderAndSaver.save(Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (final IOException ioException) {

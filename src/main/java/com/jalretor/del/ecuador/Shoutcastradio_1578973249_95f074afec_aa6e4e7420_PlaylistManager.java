@@ -64,8 +64,8 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
      * These fields are volatile because onStartCommand writes them on the main thread while
      * onHandleIntent runs on the worker thread.
      */
-    private volatile Playlist.Loader playlistFile;
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistExpander expander;
     /**
      * Only ever set to true, so once a cancel arrives every later LOAD and EXPAND on this service
      * instance reports cancelled.
@@ -88,18 +88,18 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
         Playlist result = null;
         PlaylistStatus loadFailed = PlaylistStatus.ERROR_LOADING;
 
-        playlistFile = new Playlist.Loader();
+        playlistFile = new Playlist.PlaylistLoader();
         if (playlistFile != null) {
             try {
                 // Taken before the load, so time spent reading the file is not added to the age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long age = now - playlistFile.timestamp;
                     if (maxAge <= 0 || ((age >= 0) && (age <= maxAge))) {
-                        result = playlistFile.createPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -179,7 +179,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
             // Set before saving so onDestroy leaves the loader running instead of cancelling it
             // mid-save.
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.Loader(playlist);
+            playlistFile = new Playlist.PlaylistLoader(playlist);
             if (playlistFile == null) {
                 return;
             }
@@ -325,7 +325,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
                     } else if (playlist != null) {
                         resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.Expander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesRes);
                                 String[] titles = resources.getStringArray(titlesRes);
@@ -336,7 +336,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
                                 expander.category = playlist.category;
                                 expander.author = playlist.author;
                                 expander.genre = playlist.genre;
-                                expanded = expander.withTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }  
                         } 
                     }
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
                         broadcastError(null, playlistId );
                     } else if (expanded != null) { 
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (expanded != null) {
                             Intent broadcastIntent = new Intent();
 
@@ -396,7 +396,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
                && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistFile != null) {
-                playlistFile.state = Playlist.Loader.State.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -411,7 +411,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
     public void onDestroy() {
         // A loader that is saving is not cancelled, so a save in progress can finish.
         if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isRunning() || playlistFile.isPending())) {
-            playlistFile.state = Playlist.Loader.State.CANCELLED;
+            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();

@@ -94,7 +94,7 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled()) {
-					if (!loader.isFailed()) {
+					if (!loader.hasFailed()) {
 						// Example: stored at 1,000 and now 5,000 gives an age of 4,000, which is
 						// stale with a limit of 3,600. A negative age (timestamp ahead of the
 						// clock) also counts as stale.
@@ -105,7 +105,7 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 
 							setStatus(PlaylistStatus.FRESH);
 							// Only a fresh playlist is handed to AudioService.
-							AudioService.playlistLoaded(playlist);
+							AudioService.onPlaylistLoaded(playlist);
 						} else {
 							setStatus(PlaylistStatus.STALE);
 						}
@@ -253,7 +253,7 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 			}
 		}
 		if (expander != null) {
-			if (expander.isPending() || expander.isExpanding())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 		super.onDestroy();
@@ -367,7 +367,7 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.playlistExpanded(playlist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -274,7 +274,7 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
                      expander.logoUrl = originalPlaylist.logoUrl;
                      expander.aspect = originalPlaylist.aspect;
 
-                     expandedPlaylist = expander.expand(files, titles, descriptions,
+                     expandedPlaylist = expander.addTracks(files, titles, descriptions,
                         trackTypes).build();
                   }
                }
@@ -288,7 +288,7 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
                else if (expandedPlaylist != null)
                {
                   setStatus(PlaylistStatus.EXPANDED);
-                  AudioService.notifyPlaylistExpanded(originalPlaylist);
+                  AudioService.onPlaylistExpanded(originalPlaylist);
                   if (expandedPlaylist != null)
                   {
                      Intent broadcast = new Intent();
@@ -350,9 +350,9 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
             // The clock is read before open(), so time spent opening is not counted as part of the
             // file's age.
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
 
-            if (!loader.isCancelled() && !loader.isFailed())
+            if (!loader.isCancelled() && !loader.hasFailed())
             {
                long age = now - loader.timestamp;
                // With maxAgeMs 86,400,000, a timestamp 25 hours old gives an age of 90,000,000,
@@ -366,9 +366,9 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
                }
                else
                {
-                  result = loader.readPlaylist(this);
+                  result = loader.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
-                  AudioService.notifyPlaylistLoaded(result);
+                  AudioService.onPlaylistLoaded(result);
                }
             }
          }

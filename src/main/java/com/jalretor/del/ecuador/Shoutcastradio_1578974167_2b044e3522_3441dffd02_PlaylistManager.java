@@ -27,7 +27,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * Static, so it outlives one service instance. LOAD and EXPAND replace it, and EXPAND and SAVE
 	 * read it as their source.
@@ -97,7 +97,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 					// The age is measured from a time taken before loading. A negative age counts
 					// as stale. Example: with a max age of 86,400,000 ms and a file saved
 					// 90,000,000 ms ago, the status becomes STALE and null is returned.
-					final long loaderAgeMillis = now - loader.savedTimeMillis;
+					final long loaderAgeMillis = now - loader.timestamp;
 
 					if ( (maxAgeMillis > 0L) &&
 					     ( (loaderAgeMillis < 0) || (loaderAgeMillis > maxAgeMillis))) {
@@ -106,7 +106,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 
 					} else {
 
-						playlist = loader.createPlaylist (this);
+						playlist = loader.getPlaylist (this);
 
 						setStatus (PlaylistStatus.FRESH);
 
@@ -200,7 +200,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 		super.onCreate ();
 
 		broadcastManager =
-			android.support.v4.content.c.a (
+			android.support.v4.content.LocalBroadcastManager.getInstance(
 				this);
 
 	} // onCreate ()
@@ -304,7 +304,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 							fileName
 						);
 
-						broadcastManager.a (
+						broadcastManager.sendBroadcast (
 							loadedIntent
 						);
 
@@ -338,7 +338,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 								playlist.id
 							);
 
-							broadcastManager.a (
+							broadcastManager.sendBroadcast (
 								loadedIntent
 							);
 
@@ -511,7 +511,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 								destination.id
 							);
 
-							broadcastManager.a (
+							broadcastManager.sendBroadcast (
 								expandedIntent
 							);
 
@@ -673,7 +673,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 				EXTRA_FILENAME,
 				fileName);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 
 	}
 
@@ -738,7 +738,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 			);
 		}
 
-		broadcastManager.a (
+		broadcastManager.sendBroadcast (
 			intent);
 
 	} // broadcastError ()

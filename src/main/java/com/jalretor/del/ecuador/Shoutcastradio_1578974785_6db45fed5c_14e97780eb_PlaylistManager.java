@@ -195,7 +195,7 @@ public class Shoutcastradio_1578974785_6db45fed5c_14e97780eb_PlaylistManager ext
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] fileStrings = resources.getStringArray(filesResourceId);
                                 String[] titleArray = resources.getStringArray(titlesResourceId);
@@ -253,15 +253,15 @@ public class Shoutcastradio_1578974785_6db45fed5c_14e97780eb_PlaylistManager ext
         if (playlistLdr != null) {
             try {
                 long startTime = System.currentTimeMillis();
-                playlistLdr.open(this, playlistFileName);
-                if (!playlistLdr.isCancelled() && !playlistLdr.isFailed()) {
+                playlistLdr.load(this, playlistFileName);
+                if (!playlistLdr.isCancelled() && !playlistLdr.hasFailed()) {
                     // Age is measured from the start of the open. For example, with maxAge
                     // 86400000 and a file stamped 90000000 ms earlier, the result is STALE. A
                     // future timestamp gives a negative age, which is also STALE unless maxAge <=
                     // 0.
                     long age = startTime - playlistLdr.timestamp;
                     if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
-                        result = playlistLdr.load(this);
+                        result = playlistLdr.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {

@@ -92,7 +92,7 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
                 // Age is measured from the moment the load starts.
                 long postTime = System.currentTimeMillis();
                 loader.load(this, srcPath);
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                if (!(loader.isCancelled() || loader.hasFailed())) {
                     long age = postTime - loader.timestamp;
                     // A non-positive max age accepts any saved playlist
                     if (!(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis))) {
@@ -242,7 +242,7 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
         // A running save is not cancelled on destroy, so the output file is not abandoned midway.
         // A running expansion is always cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -339,7 +339,7 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
@@ -349,7 +349,7 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
                             expander.extras = playlist.extras;
                             expander.details = playlist.details;
                             expander.options = playlist.options;
-                            expandedPlaylist = expander.expand(files, titles, descriptions,
+                            expandedPlaylist = expander.addTracks(files, titles, descriptions,
                                     trackTypes).build();
                         }
                     }
@@ -403,7 +403,7 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -243,7 +243,7 @@ public class Shoutcastradio_1578976107_82a211f48f_4b4a42b1ba_PlaylistManager ext
                             expandedPlaylist = null;
                         } else {
                             // Kept in a field so that onDestroy and onStartCommand can cancel it.
-                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                             if (expander == null) {
                                 expandedPlaylist = null;
                             } else {
@@ -353,12 +353,12 @@ public class Shoutcastradio_1578976107_82a211f48f_4b4a42b1ba_PlaylistManager ext
                 // Read the time before opening, so time spent opening is not counted toward the
                 // age.
                 final long now = System.currentTimeMillis();
-                loader.open(this, fileName);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, fileName);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long ageMillis = now - loader.timestamp;
                     // a non-positive max age skips the staleness check
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                        playlist = loader.load(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // notify the audio service of the loaded playlist

@@ -44,7 +44,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * Static, so the playlist outlives a stopped service instance and is shared with callers of
@@ -76,18 +76,18 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		// Checks the in-memory status rather than the stored one. While it is SAVING, the loader
 		// field holds the saver created in savePlaylist, so it is left running.
-		if ((status != PlaylistStatus.SAVING) && loader != null && (loader.isReading() || loader.isWriting())) {
+		if ((status != PlaylistStatus.SAVING) && loader != null && (loader.isLoading() || loader.isSaving())) {
 			// Stop a loader that is still running unless a save is in progress
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isLoadingMappings() || expander.isExpanding())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			// Similarly for the expander
 			expander.cancel();
 		}
@@ -122,7 +122,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(FILENAME, filename);
 							broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else {
@@ -135,7 +135,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 						// LOADING.
 						broadcastIntent.putExtra(STATUS, status.name());
 						broadcastIntent.putExtra(FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					return;
 				}
@@ -181,7 +181,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 					}
 					if (expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						// Broadcast the expanded playlist back to the activity
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
@@ -191,7 +191,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 							// getCurrentPlaylist see the expanded playlist.
 							currentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterLoading) {
 							// Save the playlist using the supplied filename
@@ -256,7 +256,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 				// Example: with maxAge 86400000 (24 h) and a timestamp 25 h before now, age is
 				// 90000000. That exceeds maxAge, so the status becomes STALE and null is returned.
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed open leaves the status unchanged and returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
@@ -265,9 +265,9 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 						updateStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -305,7 +305,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 				expander.source = playlist.source;
 				expander.image = playlist.image;
 				// Load the mappings and build the expanded playlist
-				expandedPlaylist = expander.loadMappings(files, titles, descriptions, trackTypeNames).expand();
+				expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypeNames).build();
 			}
 		}
 		return expandedPlaylist;
@@ -340,7 +340,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 		broadcastIntent.setAction(PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(final String filename, final String playlistId) {
@@ -354,7 +354,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 		if (playlistId != null) {
 			broadcastIntent.putExtra(PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void storeStatus(final String key, final PlaylistStatus status) {

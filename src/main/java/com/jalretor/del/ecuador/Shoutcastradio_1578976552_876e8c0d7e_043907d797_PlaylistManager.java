@@ -186,9 +186,9 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
         try {
             // The time is taken before reading, so a slow read does not add to the playlist's age.
             long now = System.currentTimeMillis();
-            playlistStore.read(this, fileName);
+            playlistStore.load(this, fileName);
             // A cancelled or failed read returns null and leaves the status at LOADING.
-            if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+            if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                 return result;
             }
             // With the default one-day maxAge of 86400000, a file stamped 90000000 ms ago is
@@ -198,9 +198,9 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
                 setStatus(PlaylistStatus.STALE);
                 return result;
             }
-            result = playlistStore.toPlaylist(this);
+            result = playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(result);
+            AudioService.onPlaylistLoaded(result);
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e) {
@@ -221,7 +221,7 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
                 return;
             }
             try {
-                playlistStore.write(this, fileName);
+                playlistStore.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
                 return;
@@ -392,7 +392,7 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
                     if (r != null) {
                         playlistExpander = new Playlist.PlaylistExpander(
                                 current.id,
-                                current.name);
+                                current.title);
                         
                         if (playlistExpander != null) {
                             String[] files = r.getStringArray(filesResId);
@@ -428,7 +428,7 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService receives the playlist as it was before expansion.
                     // currentPlaylist switches to pl only below.
-                    AudioService.playlistExpanded(current);
+                    AudioService.onPlaylistExpanded(current);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, plid);

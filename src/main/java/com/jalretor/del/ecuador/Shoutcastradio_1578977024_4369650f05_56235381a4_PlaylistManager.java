@@ -31,7 +31,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
     private volatile Playlist.PlaylistLoader playlistIo;
     private volatile Playlist.PlaylistExpander playlistExpander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private android.support.v4.content.c localBroadcastManager;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * Every action and broadcast name is built from this prefix. Senders and receivers must use
@@ -98,7 +98,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
         // cancelled. The expander is cancelled whatever the status.
         if (status != PlaylistStatus.SAVING) {
             if (playlistIo != null) {
-                if (playlistIo.isRunning() || playlistIo.isPaused()) {
+                if (playlistIo.isRunning() || playlistIo.isPending()) {
                     playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (playlistExpander != null) {
-            if (playlistExpander.isRunning() || playlistExpander.isPaused()) {
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
                 playlistExpander.cancel();
             }
         }
@@ -159,7 +159,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     } else if (playlist != null) {
                         broadcastIntent = new Intent();
                         broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
@@ -167,7 +167,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
@@ -248,7 +248,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
                                 // call getCurrentPlaylist see the expanded one.
                                 currentPlaylist = playlist;
                                 broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                localBroadcastManager.a(broadcastIntent);
+                                localBroadcastManager.sendBroadcast(broadcastIntent);
                             }
                             // The status moves on from EXPANDED to SAVING, and then to SAVED or
                             // ERROR_SAVING.
@@ -307,15 +307,15 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
         if (playlistIo != null) {
             try {
                 long cutOff = System.currentTimeMillis();
-                playlistIo.read(this, filename);
+                playlistIo.load(this, filename);
 
                 // A cancelled or failed read leaves the status at LOADING and returns null.
-                if (!playlistIo.isCancelled() && !playlistIo.isFailed()) {
+                if (!playlistIo.isCancelled() && !playlistIo.hasFailed()) {
                     // A timestamp in the future also counts as stale
                     if (maxAge > 0 && (cutOff - playlistIo.timestamp < 0 || cutOff - playlistIo.timestamp > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistIo.createPlaylist(this);
+                        playlist = playlistIo.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -342,7 +342,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
             playlistIo = new Playlist.PlaylistLoader(playlist);
             if (playlistIo != null) {
                 try {
-                    playlistIo.write(this, filename);
+                    playlistIo.save(this, filename);
                     success = true;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
@@ -372,7 +372,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
         broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -389,7 +389,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
         if (playlistId != null) {
             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void saveStatus(String type, PlaylistStatus newStatus) {

@@ -105,12 +105,12 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
     public void onDestroy() {
         // A loader that is writing is left alone while SAVING, so shutdown does not abandon a save
         // in progress.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (
-                expander != null && (expander.isStarted() || expander.isRunning())
+                expander != null && (expander.isPending() || expander.isRunning())
                 ) {
             expander.cancel();
         }
@@ -296,8 +296,8 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
         }
         try {
             long now = System.currentTimeMillis();
-            loader.open(this, fileName);
-            if (loader.isCancelled() || loader.hasError()) {
+            loader.load(this, fileName);
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
             }
             long savedMillis = loader.timestamp;
@@ -310,7 +310,7 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
                     return null;
                 }
             }
-            Playlist r = loader.read(this);
+            Playlist r = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(r);
             return r;
@@ -333,7 +333,7 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
                 return;
             }
             try {
-                loader.write(this, fileName);
+                loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 return;

@@ -346,7 +346,7 @@ public class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa_PlaylistManager ext
 
         // cancel an expander still at work
         if (this.expander != null) { 
-            if (this.expander.isResolving() || this.expander.isExpanding()) {
+            if (this.expander.isPending() || this.expander.isRunning()) {
                 this.expander.cancel();
             }
         }
@@ -478,7 +478,7 @@ public class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa_PlaylistManager ext
                     	expander.image = holdingPlaylist.image;
                     	
                         truePlaylist = 
-                        	expander.expand(files, titles, descriptions, trackTypes).build();
+                        	expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }

@@ -54,16 +54,16 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
         if (this.playlistLoader != null) {
             try {
                 long loadStart = System.currentTimeMillis();
-                this.playlistLoader.read(this, filename);
+                this.playlistLoader.load(this, filename);
                 if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
                     // Example: saved at 1,000 and load started at 5,000 gives an age of 4,000 ms.
                     // A savedAt later than loadStart gives a negative age.
-                    long playlistAge = loadStart - this.playlistLoader.savedAt;
+                    long playlistAge = loadStart - this.playlistLoader.timestamp;
                     // A positive max age rejects playlists that are too old or dated in the future
                     if (maxAgeMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = this.playlistLoader.toPlaylist(this);
+                        result = this.playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService gets the playlist here, before onHandleIntent stores it
                         // with setPlaylist and broadcasts it.
@@ -118,7 +118,7 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
                 return;
             }
             try {
-                this.playlistLoader.write(this, filename);
+                this.playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Returning here keeps a successful save from falling through to the error path.
@@ -203,10 +203,10 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
     public void onDestroy() {
         // The loader is cancelled only when status is not SAVING and the loader is reading or
         // writing, so an in-progress save is left to finish.
-        if (!(this.status == PlaylistStatus.SAVING || this.playlistLoader == null || !(this.playlistLoader.isReading() || this.playlistLoader.isWriting()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.playlistLoader == null || !(this.playlistLoader.isLoading() || this.playlistLoader.isSaving()))) {
             this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.playlistExpander != null && (this.playlistExpander.isStarted() || this.playlistExpander.isRunning())) {
+        if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
             this.playlistExpander.cancel();
         }
         super.onDestroy();
@@ -284,7 +284,7 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
                         if (res != null) {
                             // Only id and name go to the constructor; the remaining metadata is
                             // copied below.
-                            this.playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+                            this.playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                             if (this.playlistExpander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);

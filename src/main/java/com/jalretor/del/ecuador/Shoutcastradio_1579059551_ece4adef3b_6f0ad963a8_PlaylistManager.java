@@ -143,7 +143,7 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
         // running load and expand work is flagged for cancelling before the service goes away.
         if (status != PlaylistStatus.SAVING && loader != null
                 && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.LoaderState.STATE_CANCELLING;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -178,9 +178,9 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
                                 && (age < 0 || age > maxAgeMilliSecs)) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            playlist = loader.createPlaylist(this);
+                            playlist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.playlistLoaded(playlist);
+                            AudioService.onPlaylistLoaded(playlist);
                         }
                     }
                 }
@@ -233,7 +233,7 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.STATE_CANCELLING;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -377,7 +377,7 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
                             res = getResources();
                             if (res != null) {
                                 // expanding
-                                expander = new Playlist.PlaylistExpander(pl.id, pl.name);
+                                expander = new Playlist.PlaylistExpander(pl.id, pl.title);
                                 if (expander != null) {
                                     files = res.getStringArray(filesResId);
                                     titles = res.getStringArray(titlesResId);
@@ -390,8 +390,8 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
                                     expander.defaultTitle = pl.defaultTitle;
                                     expander.defaultTrackType = pl.defaultTrackType;
                                     expandedPlaylist = expander
-                                            .expand(files, titles, descriptions,
-                                                    trackTypes).toPlaylist();
+                                            .addTracks(files, titles, descriptions,
+                                                    trackTypes).build();
                                 }
                             }
                         }
@@ -404,7 +404,7 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(pl);
+                            AudioService.onPlaylistExpanded(pl);
 
                             if (expandedPlaylist != null) {
                                 broadcastIntent = new Intent();

@@ -69,8 +69,8 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 			try
 			{
 				long timenow = System.currentTimeMillis();
-				loader.open(this, filename);
-				if ((!loader.isCancelled()) && (!loader.isFailed()))
+				loader.load(this, filename);
+				if ((!loader.isCancelled()) && (!loader.hasFailed()))
 				{
 					// A negative age means the saved timestamp is later than now. That also counts
 					// as stale. With a max age of one day (86,400,000 ms), a file written 25 hours
@@ -81,7 +81,7 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is told about the playlist before the service stores it or
 					// broadcasts PLAYLIST_LOADED.
@@ -138,7 +138,7 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 			loader = new PlaylistLoader(playlist);
 			if (loader == null) return;
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -242,12 +242,12 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 		// marked cancelled.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if ((loader != null) && (loader.isReading() || loader.isWriting()))
+			if ((loader != null) && (loader.isLoading() || loader.isSaving()))
 			{
 				loader.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+		if ((expander != null) && (expander.isPending() || expander.isRunning()))
 		{
 			expander.cancel();
 		}
@@ -355,7 +355,7 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 									expander.image = shallowPlaylist.image;
 									expander.creator = shallowPlaylist.creator;
 									expander.genre = shallowPlaylist.genre;
-									playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+									playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

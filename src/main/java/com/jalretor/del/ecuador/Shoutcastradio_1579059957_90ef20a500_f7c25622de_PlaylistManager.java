@@ -136,7 +136,7 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
                             // exception.
                             bi.putExtra(STATUS, mStatus.name());
                             bi.putExtra(FILENAME, playlistFilename);
-                            mBroadcaster.a(bi);
+                            mBroadcaster.sendBroadcast(bi);
                         } else {
                             if(null != result) {
                                 // broadcast a message saying we have loaded the playlist
@@ -148,7 +148,7 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
                                 mCurrentPlaylist = result;
                                 bi.putExtra(FILENAME, playlistFilename);
                                 bi.putExtra(PLAYLIST_ID, result.id);
-                                mBroadcaster.a(bi);
+                                mBroadcaster.sendBroadcast(bi);
                             }
                         }
                     } else {
@@ -186,7 +186,7 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
                         if(null != r){
                             // Kept in a field so onStartCommand and onDestroy can cancel the build
                             // while it runs.
-                            mExpander = new Playlist.PlaylistExpander(toExpand.id, toExpand.name);
+                            mExpander = new Playlist.PlaylistExpander(toExpand.id, toExpand.title);
                             if(null != mExpander) {
                                 final String[] files = r.getStringArray(filesResId), titles = r.getStringArray(titlesResId),
                                         descriptions = r.getStringArray(descriptionsResId), trackTypes = r.getStringArray(trackTypesResId);
@@ -216,7 +216,7 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
                             // it.
                             mCurrentPlaylist = expandedlist;
                             bi.putExtra(PLAYLIST_ID, expandedlist.id);
-                            mBroadcaster.a(bi);
+                            mBroadcaster.sendBroadcast(bi);
                         }
                         // Saving follows the EXPANDED broadcast; a failed save sends ERROR_SAVING
                         // but the expansion stands.
@@ -386,7 +386,7 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
         bi.setAction(getActionPrefix() + PLAYLIST_SAVED_BROADCAST);
         bi.addCategory(Intent.CATEGORY_DEFAULT);
         bi.putExtra(FILENAME, filename);
-        mBroadcaster.a(bi);
+        mBroadcaster.sendBroadcast(bi);
     }
     /**
      * Broadcast to let the UI know an error occurred, along with the current status.
@@ -406,7 +406,7 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
         if(null != playlistId) {
             bi.putExtra(PLAYLIST_ID, playlistId);
         }
-        mBroadcaster.a(bi);
+        mBroadcaster.sendBroadcast(bi);
     }
 
     /**

@@ -287,7 +287,7 @@ public class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a_PlaylistManager ext
 						final Resources resources = getResources();
 						if (resources != null)
 						{
-							this.expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.location);
+							this.expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 							if (expander != null)
 							{
 								final String[] files = resources.getStringArray(filesId);
@@ -300,7 +300,7 @@ public class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a_PlaylistManager ext
 								expander.creator = sourcePlaylist.creator;
 								expander.image = sourcePlaylist.image;
 								
-								playlist = expander.setTracks(files, titles, descriptions, typeStrings).expand();
+								playlist = expander.addTracks(files, titles, descriptions, typeStrings).build();
 							}
 							else
 							{

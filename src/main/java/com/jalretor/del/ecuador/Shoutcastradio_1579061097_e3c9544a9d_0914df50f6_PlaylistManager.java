@@ -157,7 +157,7 @@ public class Shoutcastradio_1579061097_e3c9544a9d_0914df50f6_PlaylistManager ext
         if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
             fileStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-		if (expander != null && (expander.isQueued() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -256,7 +256,7 @@ public class Shoutcastradio_1579061097_e3c9544a9d_0914df50f6_PlaylistManager ext
                                 expander.link = playlist.link;
                                 expander.author = playlist.author;
                                 expander.image = playlist.image;
-                                expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -309,7 +309,7 @@ public class Shoutcastradio_1579061097_e3c9544a9d_0914df50f6_PlaylistManager ext
                 // Taken before loading, so the time spent loading does not add to the age.
                 final long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                if (!fileStore.isCancelled() && !fileStore.hasError()) {
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     final long age = now - fileStore.timestamp;
                     // For example, with a timestamp 10 h old and the 24 h default, the file is
                     // fresh. A timestamp later than now gives a negative age and counts as stale

@@ -178,7 +178,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
             loader.load(this, filename);
             // A cancelled or failed load that throws nothing sets no status here. The status stays
             // LOADING and the method returns null.
-            if (!loader.isCancelled() && !loader.isFailed()) {
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 // Example: timestamp 1000 and start 6000 give an age of 5000 ms. That is accepted
                 // under the one-day default of 86400000. A timestamp later than start gives a
                 // negative age, which counts as stale.
@@ -188,7 +188,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                     // status STALE.
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.build(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // AudioService is notified before the caller stores lastPlaylist and
@@ -418,7 +418,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
         // A running save is not cancelled, so the file is not left half written. A loader is
         // cancelled by setting its state directly.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (builder != null && (builder.isRunning() || builder.isPending()))
             builder.cancel();
 
@@ -470,7 +470,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                             // previous one.
                             lastPlaylist = playlist;
                             broadcast.putExtra(EXTRA_FILENAME, filename);
-                            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
@@ -492,7 +492,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                 final Playlist playlist = getLastPlaylist();
 
                 if (playlist != null) {
-                    final String playlistId = playlist.playlistId;
+                    final String playlistId = playlist.id;
 
                     // All four resource IDs must be supplied. The default 0 is not a valid
                     // resource ID, so getStringArray throws Resources.NotFoundException for it.
@@ -511,14 +511,14 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.playlistId);
+                        broadcastError(null, playlist.id);
                         expandedPlaylist = null;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {
                             // Kept in the field so that a CANCEL request or onDestroy can reach
                             // it.
-                            builder = new Playlist.PlaylistExpander(playlist.playlistId, playlist.sourceName);
+                            builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
                             if (builder != null) {
                                 // Enrich the playlist items with the data held in the string array resources.
@@ -533,7 +533,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                                 expander.descriptionUrl = playlist.descriptionUrl;
                                 expander.typeUrl = playlist.typeUrl;
 
-                                expandedPlaylist = expander.expand(files, titles,
+                                expandedPlaylist = expander.addTracks(files, titles,
                                         descriptions, types).build();
                             } else {
                                 expandedPlaylist = null;
@@ -557,7 +557,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                             // lastPlaylist is replaced before the optional save, so the expanded
                             // playlist is the one written.
                             lastPlaylist = expandedPlaylist;
-                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcastManager.sendBroadcast(broadcast);
                         }
 
@@ -607,7 +607,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();

@@ -97,7 +97,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 		{
 			if( loader != null && ( loader.isPending() || loader.isRunning() ) )
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -140,7 +140,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 							currentPlaylist = loadedPlaylist;
 							broadcastIntent.putExtra( EXTRA_FILENAME, filename );
 							broadcastIntent.putExtra( EXTRA_PLAYLIST_ID, loadedPlaylist.id );
-							broadcastManager.a( broadcastIntent );
+							broadcastManager.sendBroadcast( broadcastIntent );
 						}
 						else
 						{
@@ -151,7 +151,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 							// It stays LOADING if the loader was cancelled or reported an error.
 							broadcastIntent.putExtra( EXTRA_STATUS, status.name() );
 							broadcastIntent.putExtra( EXTRA_FILENAME, filename );
-							broadcastManager.a( broadcastIntent );
+							broadcastManager.sendBroadcast( broadcastIntent );
 						}
 					}
 				}
@@ -193,7 +193,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 							Resources resources = getResources();
 							if( resources != null )
 							{
-								expander = new Playlist.PlaylistExpander( inputPlaylist.id, inputPlaylist.name );
+								expander = new Playlist.PlaylistExpander( inputPlaylist.id, inputPlaylist.title );
 								if( expander != null )
 								{
 									String[] filesArray = resources.getStringArray( filesArrayResId );
@@ -204,7 +204,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 									expander.description = inputPlaylist.description;
 									expander.genre = inputPlaylist.genre;
 									expander.imageUrl = inputPlaylist.imageUrl;
-									outputPlaylist = expander.expand( filesArray, titlesArray, descriptionsArray, trackTypesArray ).build();
+									outputPlaylist = expander.addTracks( filesArray, titlesArray, descriptionsArray, trackTypesArray ).build();
 								}
 							}
 						}
@@ -232,7 +232,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 							// getCurrentPlaylist already returns the expanded playlist.
 							currentPlaylist = outputPlaylist;
 							broadcastIntent.putExtra( EXTRA_PLAYLIST_ID, outputPlaylist.id );
-							broadcastManager.a( broadcastIntent );
+							broadcastManager.sendBroadcast( broadcastIntent );
 						}
 
 						if( saveAfterExpanding )
@@ -283,8 +283,8 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 			{
 				// Taken before open, so the time spent opening does not add to the file's age.
 				long now = System.currentTimeMillis();
-				loader.open( this, filename );
-				if( loader.isCancelled() || loader.hasError() )
+				loader.load( this, filename );
+				if( loader.isCancelled() || loader.hasFailed() )
 				{
 					// Just returning null and letting the usual status determination handle this
 				}
@@ -300,7 +300,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 					}
 					else
 					{
-						playlist = loader.read( this );
+						playlist = loader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 						AudioService.onPlaylistLoaded( playlist );
 					}
@@ -336,7 +336,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 		{
 			try
 			{
-				loader.write( this, filename );
+				loader.save( this, filename );
 				setStatus( PlaylistStatus.SAVED );
 				broadcastSaved( filename );
 				// Returning here skips the error status and error broadcast below.
@@ -426,7 +426,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 			cancelled = true;
 			if( loader != null )
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if( expander != null )
 			{
@@ -444,7 +444,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 		broadcastIntent.setAction( BROADCAST_PLAYLIST_SAVED );
 		broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
 		broadcastIntent.putExtra( EXTRA_FILENAME, filename );
-		broadcastManager.a( broadcastIntent );
+		broadcastManager.sendBroadcast( broadcastIntent );
 	}
 
 	private void broadcastError( String filename, String playlistId )
@@ -462,6 +462,6 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 		{
 			broadcastIntent.putExtra( EXTRA_PLAYLIST_ID, playlistId );
 		}
-		broadcastManager.a( broadcastIntent );
+		broadcastManager.sendBroadcast( broadcastIntent );
 	}
 }

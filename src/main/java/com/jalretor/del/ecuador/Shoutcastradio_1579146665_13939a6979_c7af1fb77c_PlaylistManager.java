@@ -321,7 +321,7 @@ public class Shoutcastradio_1579146665_13939a6979_c7af1fb77c_PlaylistManager ext
 						{
 							// The expander starts from the original's id and name, and takes its
 							// author, artwork, description and category below.
-							this.expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+							this.expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 							if (this.expander != null)
 							{
 								String[] files = res.getStringArray(filesId);
@@ -334,7 +334,7 @@ public class Shoutcastradio_1579146665_13939a6979_c7af1fb77c_PlaylistManager ext
 								this.expander.description = originalPlaylist.description;
 								this.expander.category = originalPlaylist.category;
 		
-								expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -395,7 +395,7 @@ public class Shoutcastradio_1579146665_13939a6979_c7af1fb77c_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				this.loader.load(this, filename); 
 				
-				if (!this.loader.isCancelled() && !this.loader.isFailed())
+				if (!this.loader.isCancelled() && !this.loader.hasFailed())
 				{
 					long age = now - this.loader.timestamp;
 					// Example: with the one-day limit of 86,400,000 ms, a file stamped 90,000,000

@@ -249,7 +249,7 @@ public class Shoutcastradio_1579147092_5c9f7de9e4_e073e6dcb6_PlaylistManager ext
 						// is told about the original playlist. The broadcast then makes the
 						// expanded playlist current, and only after that is it saved.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(originalPlaylist);
 
 						if (expandedPlaylist != null) {
 							broadcastPlaylistExpanded(expandedPlaylist);
@@ -409,7 +409,7 @@ public class Shoutcastradio_1579147092_5c9f7de9e4_e073e6dcb6_PlaylistManager ext
 				} else {
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -447,7 +447,7 @@ public class Shoutcastradio_1579147092_5c9f7de9e4_e073e6dcb6_PlaylistManager ext
 				expander.artwork = originalPlaylist.artwork;
 				expander.link = originalPlaylist.link;
 				
-				expandedPlaylist = expander.expand(files,
+				expandedPlaylist = expander.addTracks(files,
                         							titles,
                         							descriptions,
                         							trackTypes).build();

@@ -226,7 +226,7 @@ public class Shoutcastradio_1579147795_45e98fe22c_9eb12da572_PlaylistManager ext
 								expander.author = playlist.author;
 								expander.category = playlist.category;
 								expander.imageUrl = playlist.imageUrl;
-								newPlaylist = expander.expand(filenames,
+								newPlaylist = expander.addTracks(filenames,
 										titles, descriptions, trackTypeNames)
 										.build();
 							}
@@ -304,8 +304,8 @@ public class Shoutcastradio_1579147795_45e98fe22c_9eb12da572_PlaylistManager ext
 				loader.load(this, filename);
 				// A cancelled or failed loader leaves status at LOADING and makes load return
 				// null.
-				if ((!loader.isCancelled() && !loader.isFailed())) {
-					long fileAge = now - loader.lastModified;
+				if ((!loader.isCancelled() && !loader.hasFailed())) {
+					long fileAge = now - loader.timestamp;
 					if (maxAgeMillis <= 0L || (fileAge >= 0L && fileAge <= maxAgeMillis)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);

@@ -194,7 +194,7 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
 
               if (resources != null) {
                 // Stored in the field before use so onStartCommand and onDestroy can cancel it.
-                this.expander = new Playlist.PlaylistExpander(original.id, original.name);
+                this.expander = new Playlist.PlaylistExpander(original.id, original.title);
 
                 if (this.expander != null) {
                   String[] files = resources.getStringArray(filesResId);
@@ -307,7 +307,7 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
       this.cancelled = true;
 
       if (this.fileLoader != null) {
-        this.fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        this.fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
 
       if (this.expander != null) {
@@ -324,7 +324,7 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
   {
     // While saving, fileLoader is the writer, so it is left alone to let the write finish.
     if ((this.status != PlaylistStatus.SAVING) && (this.fileLoader != null) && ((this.fileLoader.isRunning()) || (this.fileLoader.isPending()))) {
-      this.fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      this.fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
     if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending()))) {
@@ -341,9 +341,9 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
       try {
         // Taken before the header read, so read time does not count toward the age.
         long now = System.currentTimeMillis();
-        this.fileLoader.readHeader(this, playlistFilename);
+        this.fileLoader.load(this, playlistFilename);
 
-        if ((this.fileLoader.isCancelled()) || (this.fileLoader.hasError()))
+        if ((this.fileLoader.isCancelled()) || (this.fileLoader.hasFailed()))
         {
           return null;
         }
@@ -356,7 +356,7 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
         if ((maxAgeMillisecs > 0L) && ((ageMillisecs < 0L) || (ageMillisecs > maxAgeMillisecs))) {
           setStatus(PlaylistStatus.STALE);
         } else {
-          playlist = this.fileLoader.readPlaylist(this);
+          playlist = this.fileLoader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -389,7 +389,7 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
     }
     try
     {
-      this.fileLoader.write(this, playlistFilename);
+      this.fileLoader.save(this, playlistFilename);
       setStatus(PlaylistStatus.SAVED);
       broadcastPlaylistSaved(playlistFilename);
     } catch (IOException e) {

@@ -87,7 +87,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
 
                 this.playlistFile.load(this, filename);
 
-                if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed()) {
+                if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed()) {
                     // A future timestamp gives a negative elapsed time, and the check below treats
                     // that as stale too.
                     long elapsedMillis = millis - this.playlistFile.timestamp;
@@ -188,7 +188,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
 
             // Setting the state directly is what the loader's isCancelled checks observe.
             if (this.playlistFile != null)
-                this.playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
             if (this.playlistExpander != null)
                 this.playlistExpander.cancel();
@@ -205,7 +205,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
         // A loader busy saving is left running so the file write can finish. A pending or running
         // expander is always cancelled.
         if ((this.status != PlaylistStatus.SAVING) && (this.playlistFile != null) && (this.playlistFile.isPending() || this.playlistFile.isRunning()))
-            this.playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
         if ((this.playlistExpander != null) && (this.playlistExpander.isPending() || this.playlistExpander.isRunning()))
             this.playlistExpander.cancel();

@@ -67,8 +67,8 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
             try
             {
                 long l1 = System.currentTimeMillis();
-                playlistFileLoader.readFile(this, s);
-                if(!playlistFileLoader.isCancelled() && !playlistFileLoader.isFailed())
+                playlistFileLoader.load(this, s);
+                if(!playlistFileLoader.isCancelled() && !playlistFileLoader.hasFailed())
                 {
                     // Age of the file: with now = 90,000,000 and timestamp = 3,600,000 the age is
                     // 86,400,000, exactly one day, which still passes a one-day limit because only
@@ -80,7 +80,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = playlistFileLoader.toPlaylist(this);
+                    playlist = playlistFileLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -139,7 +139,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
             {
                 if(false)
                     throw (IOException)null;
-                playlistFileLoader.writeFile(this, s);
+                playlistFileLoader.save(this, s);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(s);
                 return;
@@ -347,7 +347,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                                 playlistExpander.author = playlist1.author;
                                 playlistExpander.genre = playlist1.genre;
                                 playlistExpander.imageUrl = playlist1.imageUrl;
-                                playlist2 = playlistExpander.setTracks(as, as1, as2, as3).build();
+                                playlist2 = playlistExpander.addTracks(as, as1, as2, as3).build();
                             } else
                             {
                                 playlist2 = null;

@@ -335,7 +335,7 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                     }
 
                     if (z) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
 
                         updateStatus(PlaylistStatus.FRESH);
                         // AudioService is notified only for fresh playlists, and before the LOADED

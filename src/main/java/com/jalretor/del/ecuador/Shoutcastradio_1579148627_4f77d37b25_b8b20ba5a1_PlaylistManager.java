@@ -173,7 +173,7 @@ public class Shoutcastradio_1579148627_4f77d37b25_b8b20ba5a1_PlaylistManager ext
 					} else if (currentPlaylist != null){
 						Resources res = getResources();
 						if(res != null){
-							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 							if(expander != null){
 								String [] tracks = res.getStringArray(filesResId);
 								String [] titles = res.getStringArray(titlesResId);
@@ -185,8 +185,8 @@ public class Shoutcastradio_1579148627_4f77d37b25_b8b20ba5a1_PlaylistManager ext
 								expander.repeat = currentPlaylist.repeat;
 								expander.expand = currentPlaylist.expand;
 								// expand the tracks and wait for the expanded playlist
-								Playlist.PlaylistExpander background = expander.execute(tracks, titles, descriptions, trackTypes);
-								result = background.get();
+								Playlist.PlaylistExpander background = expander.addTracks(tracks, titles, descriptions, trackTypes);
+								result = background.build();
 							}
 						}
 					}
@@ -281,7 +281,7 @@ public class Shoutcastradio_1579148627_4f77d37b25_b8b20ba5a1_PlaylistManager ext
 						// mark it stale and bail out.
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.createPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before the caller stores the result in
 						// currentPlaylist.

@@ -72,7 +72,7 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
             try {
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if ((playlistLoader.isCancelled() || playlistLoader.isFailed())) {
+                if ((playlistLoader.isCancelled() || playlistLoader.hasFailed())) {
                     return null;
                 }
                 // A positive maxAgeMillis rejects saved playlists older than that age.
@@ -84,7 +84,7 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = playlistLoader.buildPlaylist(this);
+                playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // The audio service hears of the playlist before onHandleIntent makes it current
                 // and broadcasts it.

@@ -164,7 +164,7 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084_PlaylistManager ext
 		// of a write. The expander is cancelled either way.
 		if(status != PlaylistStatus.SAVING) { // don't cancel while we are saving the Playlist, at least...
 			if(loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if(builder != null && (builder.isPending() || builder.isRunning())) {
@@ -393,7 +393,7 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084_PlaylistManager ext
         	cancelled = true;
         	
     		if(loader != null) {
-    			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     		}
     		if(builder != null) {
     			builder.cancel();

@@ -339,7 +339,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 			try {
 				// Read before open(), so the age is measured from when loading began.
 				long nowMillis = System.currentTimeMillis();
-				loader.open( this, filename );
+				loader.load( this, filename );
 				// A cancelled or failed open returns null without writing a status, so the status
 				// stays LOADING. onHandleIntent then reports either cancellation or NOT_LOADED.
 				if( !loader.isCancelled() && !loader.hasFailed() )
@@ -357,7 +357,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 					else{
 						// FRESH is written only after load() returns. If load() throws, the catch
 						// blocks below set the status instead.
-						playlist = loader.load( this );
+						playlist = loader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 						// AudioService is told here, before onHandleIntent stores the playlist and
 						// broadcasts it.
@@ -460,7 +460,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 		intent.setAction( BROADCAST_PLAYLIST_SAVED );
 		intent.addCategory( Intent.CATEGORY_DEFAULT );
 		intent.putExtra( EXTRA_FILENAME, filename );
-		broadcastManager.a( intent );
+		broadcastManager.sendBroadcast( intent );
 	}
 	/**
 	 * Stores the name of a {@code status} value to a {@link SharedPreferences}.<br />
@@ -511,7 +511,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 		{
 			intent.putExtra( EXTRA_PLAYLIST_ID, playlistId );
 		}
-		broadcastManager.a( intent );
+		broadcastManager.sendBroadcast( intent );
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 		// A loader that is saving is never cancelled here, so a destroy does not cut a save short.
 		// A loader that is loading is cancelled by setting its state directly.
 		if( status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning() ) ){
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// The worker thread may still be expanding when the service is destroyed.
 		if( expander != null && (expander.isPending() || expander.isRunning() ) ){
@@ -601,7 +601,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 							
 							broadcastIntent.putExtra( EXTRA_FILENAME, filename );
 							broadcastIntent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
-							broadcastManager.a( broadcastIntent );
+							broadcastManager.sendBroadcast( broadcastIntent );
 						}
 						else{
 							Intent broadcastIntent = new Intent();
@@ -611,7 +611,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 							// failed without an exception, it carries LOADING.
 							broadcastIntent.putExtra( EXTRA_STATUS, status.name() );
 							broadcastIntent.putExtra( EXTRA_FILENAME, filename );
-							broadcastManager.a( broadcastIntent );
+							broadcastManager.sendBroadcast( broadcastIntent );
 						}
 					}
 				}
@@ -660,7 +660,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 						else{ 
 							// Stored in the volatile field before expand(), so a cancel from
 							// onStartCommand or onDestroy can reach it.
-							expander = new Playlist.PlaylistExpander( playlist.id, playlist.name );
+							expander = new Playlist.PlaylistExpander( playlist.id, playlist.title );
 							if( expander == null )
 							{
 								expandedPlaylist = null;
@@ -674,7 +674,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 								expander.options = playlist.options;
 								expander.metadata = playlist.metadata;
 								expander.extras = playlist.extras;
-								expandedPlaylist = expander.expand( files, titles, descriptions, trackTypes ).build();
+								expandedPlaylist = expander.addTracks( files, titles, descriptions, trackTypes ).build();
 							}
 						}
 					}
@@ -701,7 +701,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 							// Later SAVE intents also save this one.
 							setLoadedPlaylist( expandedPlaylist );
 							broadcastIntent.putExtra( EXTRA_PLAYLIST_ID, expandedPlaylist.id );
-							broadcastManager.a( broadcastIntent );
+							broadcastManager.sendBroadcast( broadcastIntent );
 						}
 
 						if( saveAfterExpanding )
@@ -745,7 +745,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 			cancelled = true;
 			if( loader != null )
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
 			if( expander != null )

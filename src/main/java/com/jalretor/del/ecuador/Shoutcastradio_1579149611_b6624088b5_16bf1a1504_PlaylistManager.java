@@ -323,7 +323,7 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService is told about the old playlist before currentPlaylist is switched to
             // the new one.
-            AudioService.notifyPlaylistExpanded(oldPlaylist);
+            AudioService.onPlaylistExpanded(oldPlaylist);
 
             // send broadcast message
             if (newPlaylist != null) {
@@ -375,8 +375,8 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
 
         try {
             long currentTime = System.currentTimeMillis();
-            loader.open(this, filename);
-            if (loader.isCancelled() || loader.isStopped())
+            loader.load(this, filename);
+            if (loader.isCancelled() || loader.hasFailed())
                 return null;            // cancelled or otherwise stopped
 
             // check age if needed
@@ -389,10 +389,10 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
             }
 
             // load and set
-            playlist = loader.readPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
-            AudioService.notifyPlaylistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         } catch (FileNotFoundException e) {
             status = PlaylistStatus.NOT_FOUND;
@@ -432,7 +432,7 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
         expander.flags = playlist.flags;
         expander.options = playlist.options;
         expander.metadata = playlist.metadata;
-        Playlist expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
+        Playlist expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
                                     .build();
         return expandedPlaylist;
     }

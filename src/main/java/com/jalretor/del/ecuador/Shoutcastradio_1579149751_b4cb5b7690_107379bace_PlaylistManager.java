@@ -309,7 +309,7 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 						if (currentPlaylist != null) {
 							Resources res = getResources();
 							if (res != null) {
-								expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+								expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
@@ -322,7 +322,7 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 									expander.description = currentPlaylist.description;
 									expander.category = currentPlaylist.category;
 									
-									playlist = expander.withTracks(files, titles, descriptions, trackTypes).expand();
+									playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -399,7 +399,7 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 			long now = System.currentTimeMillis();
 			loader.load(this, filename);
 
-			if (loader.isCancelled() || loader.isFailed()) {
+			if (loader.isCancelled() || loader.hasFailed()) {
 				return null;
 			}
 
@@ -412,7 +412,7 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 				return null;
 			}
 
-			playlist = loader.createPlaylist(this);
+			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			
 			AudioService.onPlaylistLoaded(playlist);

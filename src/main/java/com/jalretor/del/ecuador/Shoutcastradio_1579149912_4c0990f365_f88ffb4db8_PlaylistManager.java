@@ -93,7 +93,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                         setCurrentPlaylist(playlist);
                         result.putExtra(EXTRA_FILENAME, filename);
                         result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(result);
+                        broadcastManager.sendBroadcast(result);
                     }
                     return;
                 }
@@ -105,7 +105,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                 result.addCategory(Intent.CATEGORY_DEFAULT);
                 result.putExtra(EXTRA_STATUS, status.name());
                 result.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(result);
+                broadcastManager.sendBroadcast(result);
 				
 			} else if (ACTION_EXPAND.equals(action)) {
 	            setStatus(PlaylistStatus.EXPANDING);
@@ -136,7 +136,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        broadcastError(null, original.id);
 			    } else if (original != null && (resources = getResources()) != null) {
-                       expander = new Playlist.PlaylistExpander(original.id, original.name);
+                       expander = new Playlist.PlaylistExpander(original.id, original.title);
                     
     			    if (expander != null) {
         			    String[] files = resources.getStringArray(filesId);
@@ -165,7 +165,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                         result.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(expanded);
                         result.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcastManager.a(result);
+                        broadcastManager.sendBroadcast(result);
                     }
                     
                     // Saving runs after EXPANDED is set and broadcast, so a failed save then moves
@@ -232,8 +232,8 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                 loader.load(this, filename);
 
                 // A stopped or cancelled loader leaves the result null and the status at LOADING.
-                if (!loader.isCancelled() && !loader.isStopped()) {
-                    long fileTime = loader.fileTime;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long fileTime = loader.timestamp;
 
                     // Make sure the filetime is within the acceptable age
                     long age = cutoffTime - fileTime;
@@ -241,7 +241,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                     // in the future, counts as stale. Example: limit 86,400,000 and file 25 h old
                     // gives age 90,000,000, so STALE.
                     if (maxAgeThreshold <= 0 || (age >= 0 && age <= maxAgeThreshold)) {
-                        result = loader.readPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -351,7 +351,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
         result.setAction(BROADCAST_PLAYLIST_SAVED);
         result.addCategory(Intent.CATEGORY_DEFAULT);
         result.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(result);
+        broadcastManager.sendBroadcast(result);
     }
     
     /**
@@ -368,7 +368,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
         if (playlistId != null) {
             result.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(result);
+        broadcastManager.sendBroadcast(result);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
    */
   private volatile boolean cancelled;
   private LocalBroadcastManager broadcaster;
-  private volatile Playlist.Storage loader;
-  private volatile Playlist.Builder expander;
+  private volatile Playlist.PlaylistLoader loader;
+  private volatile Playlist.PlaylistExpander expander;
 
   public Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager() {
     super("Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager");
@@ -56,20 +56,20 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
     boolean tooOld = false;
     Playlist playlist = null;
     // Stored in the field before open so that CANCEL or onDestroy can mark this load cancelled.
-    this.loader = new Playlist.Storage();
+    this.loader = new Playlist.PlaylistLoader();
     if (this.loader != null) {
       try {
         // The time is taken before open, so time spent opening does not count toward the age.
         long now = System.currentTimeMillis();
-        this.loader.open(this, filename);
+        this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
-          long age = (now - this.loader.timestampMillis);
+          long age = (now - this.loader.timestamp);
           // A max age of zero or less accepts any saved playlist
           tooOld = (maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis));
           if (tooOld) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = this.loader.read(this);
+            playlist = this.loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService hears about the playlist here, before onHandleIntent stores it and
             // broadcasts.
@@ -121,10 +121,10 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
     } else {
       setStatus(PlaylistStatus.SAVING);
       // This replaces any earlier loader. onDestroy leaves it alone while the status is SAVING.
-      this.loader = new Playlist.Storage(playlist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null) return;
       try {
-        this.loader.write(this, filename);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         sendPlaylistSaved(filename);
       }
@@ -214,7 +214,7 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
     // A save in progress is not marked cancelled on destroy; loads and expansions are.
     if (this.status != PlaylistStatus.SAVING) {
       if ((this.loader != null) && ((this.loader.isRunning()) || (this.loader.isPending()))) {
-        this.loader.state = Playlist.Storage.State.CANCELLED;
+        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       } 
     }
     if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending()))) {
@@ -297,7 +297,7 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
               if (res != null) {
                 // The expanded playlist keeps the original id and title, and the metadata below is
                 // copied over.
-                this.expander = new Playlist.Builder(origPlaylist.id, origPlaylist.title);
+                this.expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.title);
                 if (this.expander != null) {
                   String[] trackLocations = res.getStringArray(locationsArrayId);
                   String[] trackTitles = res.getStringArray(titlesArrayId);
@@ -362,7 +362,7 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
     if ((workIntent != null) && ("com.jalretor.del.ecuador.Shoutcastradio_1579150141_75c230b73b_75446c0310.PlaylistManager.action.CANCEL".equals(workIntent.getAction()))) {
       this.cancelled = true;
       if (this.loader != null) {
-        this.loader.state = Playlist.Storage.State.CANCELLED;
+        this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (this.expander != null) {
         this.expander.cancel();

@@ -45,7 +45,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 	private static Playlist currentPlaylist = null;
 
 	/** Local broadcast manager. */
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	/** The active playlist Loader. */
 	private volatile Playlist.PlaylistLoader loader;
@@ -122,7 +122,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 
 					// Age of the saved playlist, measured from the start of loading.
-					final long playlistLoadTime = start - this.loader.savedTime;
+					final long playlistLoadTime = start - this.loader.timestamp;
 					// A max age of 0 or less skips the check. A negative age, where the saved time
 					// is later than the start, counts as stale. Example: a max of 86400000 ms and
 					// a save 90000000 ms before the start gives STALE and a null result.
@@ -130,7 +130,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Create a playlist using the loaded data.
-						playlist = this.loader.createPlaylist(this);
+						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -188,7 +188,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 		loadIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		loadIntent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcaster.a(loadIntent);
+		this.broadcaster.sendBroadcast(loadIntent);
 	}
 
 	private void putStatusPreference(final String name, final PlaylistStatus status) {
@@ -219,7 +219,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 		if (playlistId != null) {
 			loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		this.broadcaster.a(loadIntent);
+		this.broadcaster.sendBroadcast(loadIntent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -245,7 +245,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.broadcaster = android.support.v4.content.c.a(this);
+		this.broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							this.broadcaster.a(broadcastIntent);
+							this.broadcaster.sendBroadcast(broadcastIntent);
 						}
 						return;
 					} else {
@@ -316,7 +316,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						this.broadcaster.a(broadcastIntent);
+						this.broadcaster.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -364,7 +364,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 								this.expander.altDiskUrl = playlist.altDiskUrl;
 								this.expander.diskUrl = playlist.diskUrl;
 								this.expander.downloadDiskUrl = playlist.downloadDiskUrl;
-								expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -386,7 +386,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 							// and was not cancelled.
 							currentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							this.broadcaster.a(broadcastIntent);
+							this.broadcaster.sendBroadcast(broadcastIntent);
 						}
 
 						// Saving starts after the EXPANDED broadcast, so receivers see EXPANDED

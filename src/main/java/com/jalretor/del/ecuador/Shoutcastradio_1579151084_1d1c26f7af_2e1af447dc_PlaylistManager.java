@@ -229,7 +229,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                         return playlist;
                     }
 
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService gets the playlist before the caller broadcasts PLAYLIST_LOADED.
                     AudioService.onPlaylistLoaded(playlist);
@@ -298,7 +298,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
         broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -317,7 +317,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -377,7 +377,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
         if (status != PlaylistStatus.SAVING &&
             loader != null &&
             (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null &&
@@ -430,7 +430,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
                     intent2.putExtra(EXTRA_STATUS, status.name());
                     intent2.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(intent2);
+                    broadcaster.sendBroadcast(intent2);
                     
                 } else {
                     if (playlist != null) {
@@ -443,7 +443,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                         currentPlaylist = playlist;
                         intent2.putExtra(EXTRA_FILENAME, filename);
                         intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(intent2);
+                        broadcaster.sendBroadcast(intent2);
                     }
                 }
                 
@@ -495,7 +495,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(
                                 playlist.id,
-                                playlist.name);
+                                playlist.title);
 
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
@@ -541,7 +541,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                             // receivers read it through getCurrentPlaylist.
                             currentPlaylist = expandedPlaylist2;
                             intent2.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist2.id);
-                            broadcaster.a(intent2);
+                            broadcaster.sendBroadcast(intent2);
                         }
                         
                         // Saving runs after the EXPANDED broadcast, so the final status is SAVED
@@ -575,7 +575,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (expander != null) {

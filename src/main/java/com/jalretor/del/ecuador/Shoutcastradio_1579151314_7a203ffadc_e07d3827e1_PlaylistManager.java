@@ -170,7 +170,7 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(extraFilename, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void saveStatus(String name, PlaylistStatus status) {
@@ -198,7 +198,7 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 		if (playlistId != null) {
 			broadcastIntent.putExtra(extraPlaylistId, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -306,7 +306,7 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 							expander.imageUri = tempPlaylist.imageUri;
 							expander.author = tempPlaylist.author;
 							expander.link = tempPlaylist.link;
-							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -346,7 +346,7 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 			// expanded playlist.
 			setCurrentPlaylist(playlist);
 			broadcastIntent.putExtra(extraPlaylistId, playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -359,11 +359,11 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 			broadcastIntent.putExtra(extraFilename, filename);
 			// Only reached with a non-null playlist.
 			broadcastIntent.putExtra(extraPlaylistId, playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		} else if (BROADCAST_PLAYLIST_NOT_LOADED.equals(action)) {
 			broadcastIntent.putExtra(extraStatus, status.name());
 			broadcastIntent.putExtra(extraFilename, filename);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 

@@ -65,16 +65,16 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 			try
 			{
 				long now = System.currentTimeMillis();
-				this.loader.readFile(this, filename);
+				this.loader.load(this, filename);
 
 				// Do not proceed if the loader has either been cancelled or stopped.
-				if ((this.loader.isCancelled()) || (this.loader.isStopped()))
+				if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
 					return result;
 
 				// Despite the name, this is the age of the saved file: saved 90,000 ms before now
 				// gives 90,000. A negative age means the stored time lies in the future and is
 				// treated as expired.
-				final long savedMillisSinceEpoch = now - this.loader.savedTimeMillis;
+				final long savedMillisSinceEpoch = now - this.loader.timestamp;
 
 				// Has the playlist expired?
 				if ((maxAge > 0) && ((savedMillisSinceEpoch < 0) || (savedMillisSinceEpoch > maxAge)))
@@ -83,11 +83,11 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 				}
 				else
 				{
-					result = this.loader.toPlaylist(this);
+					result = this.loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					// Hand the loaded playlist to the audio service.
-					AudioService.playlistLoaded(result);
+					AudioService.onPlaylistLoaded(result);
 				}
 			}
 			catch (FileNotFoundException ex)
@@ -224,7 +224,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 			{
 				try
 				{
-					this.loader.writeFile(this, filename);
+					this.loader.save(this, filename);
 					saved = true;
 					setStatus(PlaylistStatus.SAVED);
 					
@@ -265,7 +265,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.EXTRA_PREFIX + EXTRA_FILENAME, filename);		
 
-		broadcastManager.a(intent);	
+		broadcastManager.sendBroadcast(intent);	
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status)
@@ -301,7 +301,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		if (playlistId != null)
 			intent.putExtra(Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.EXTRA_PREFIX + EXTRA_PLAYLIST_ID, playlistId);		
 
-		broadcastManager.a(intent);	
+		broadcastManager.sendBroadcast(intent);	
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -353,10 +353,10 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		 * If the playlist manager service is asked to stop and the PlaylistManager has been loading
 		 * the playlist, stop it.  Do not take this action if the playlist is being saved.
 		 */
-		if ((this.status != PlaylistStatus.SAVING) && (loader != null) && ((this.loader.isStarting()) || (this.loader.isRunning()))) 
+		if ((this.status != PlaylistStatus.SAVING) && (loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) 
 			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
-		if ((this.expander != null) && ((this.expander.isStarting()) || (this.expander.isRunning())))
+		if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
 			this.expander.cancel();
 
 		super.onDestroy();
@@ -415,7 +415,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 				// ERROR_LOADING.
 				broadcastIntent.putExtra(Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.EXTRA_PREFIX + EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.EXTRA_PREFIX + EXTRA_FILENAME, filename);
-				broadcastManager.a(broadcastIntent);			
+				broadcastManager.sendBroadcast(broadcastIntent);			
 			}
 			else if (loadedPlaylist != null)
 			{
@@ -427,7 +427,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 				Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.setCurrentPlaylist(loadedPlaylist);				
 				broadcastIntent.putExtra(Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.EXTRA_PREFIX + EXTRA_FILENAME, filename);
 				broadcastIntent.putExtra(Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.EXTRA_PREFIX + EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}	
 		}
 		else
@@ -524,7 +524,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		{
 			setStatus(PlaylistStatus.EXPANDED);
 
-			AudioService.playlistExpanded(sourcePlaylist);
+			AudioService.onPlaylistExpanded(sourcePlaylist);
 
 			if (targetPlaylist != null)
 			{
@@ -534,7 +534,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 				// Replaced before broadcasting so receivers see the expanded playlist as current.
 				Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.setCurrentPlaylist(targetPlaylist);
 				broadcastIntent.putExtra(Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.EXTRA_PREFIX + EXTRA_PLAYLIST_ID, targetPlaylist.id);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 
 			if (saveAfterExpanding)

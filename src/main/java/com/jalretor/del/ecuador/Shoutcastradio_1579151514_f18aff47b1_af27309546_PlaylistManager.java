@@ -62,7 +62,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
             long now = System.currentTimeMillis();
             this.loader.load((Context)this, fileName);
             if (this.loader.isCancelled()) return playlist;
-            if (this.loader.isFailed()) return playlist;
+            if (this.loader.hasFailed()) return playlist;
             long age = now - this.loader.timestamp;
             // A timestamp in the future gives a negative age and also counts as stale. Example:
             // with a max of 86400000 and a timestamp 25 hours back, the age is 90000000, so the
@@ -71,7 +71,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
                 this.setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = this.loader.toPlaylist((Context)this);
+            playlist = this.loader.getPlaylist((Context)this);
             this.setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -295,7 +295,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
                             playlistExpander.author = author;
                             String imageUri = currentPlaylist.imageUri;
                             playlistExpander.imageUri = imageUri;
-                            Playlist playlist = playlistExpander.setTracks(files, titles, descriptions, trackTypes).build();
+                            Playlist playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             expanded = playlist;
                         }
                     }

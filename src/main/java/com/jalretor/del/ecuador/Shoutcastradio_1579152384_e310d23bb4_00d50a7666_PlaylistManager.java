@@ -133,7 +133,7 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
                 // computed age.
                 long currentTime = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // nothing to hand out
                 } else {
                     long playlistAgeInMillis = currentTime - loader.timestamp;
@@ -233,7 +233,7 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
         // A pending or running load is marked cancelled on destroy, except while the status is
         // SAVING.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -402,7 +402,7 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
                 // later queued loads and expands report cancelled.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -49,7 +49,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 	private volatile Playlist.PlaylistExpander playlistExpander;
 	private volatile Playlist.PlaylistLoader playlistLoader;
 	///< A local broadcast manager to broadcast the status of the PlaylistManager
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * Mirrors the value written to PREF_FILE by setStatus. getStatus reads the preference, not
 	 * this field.
@@ -151,7 +151,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else {
 				Intent broadcastIntent = new Intent();
@@ -223,7 +223,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 				// the loader failed without an exception.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			Resources resources;
@@ -271,7 +271,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 						playlistExpander.author = demoPlaylist.author;
 						playlistExpander.image = demoPlaylist.image;
 
-						playlist = playlistExpander.setTracks(files, titles, descriptions, trackTypeNames).expand();
+						playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypeNames).build();
 					}
 				}
 			}
@@ -296,7 +296,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 					lastPlaylist = playlist;
 
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 
 				// Runs after the EXPANDED broadcast, so listeners see EXPANDED before SAVING or
@@ -367,7 +367,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/// Save the PlaylistStatus
@@ -401,7 +401,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/// @return The last Playlist that has been kept in memory

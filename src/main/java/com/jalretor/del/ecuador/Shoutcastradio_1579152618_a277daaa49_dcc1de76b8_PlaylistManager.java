@@ -122,7 +122,7 @@ public class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8_PlaylistManager ext
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: timeNow 10000 and lastModified 4000 give an age of 6000. With
                     // maxAgeMillis 5000 the file is STALE; with 0 or 6000 it is FRESH.
-                    long fileAge = timeNow - loader.lastModified;
+                    long fileAge = timeNow - loader.timestamp;
 
                     // A file modified in the future counts as stale.
                     if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
@@ -383,7 +383,7 @@ public class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8_PlaylistManager ext
                     } else if (basePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
@@ -398,7 +398,7 @@ public class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8_PlaylistManager ext
                                 expander.playbackPosition = basePlaylist.playbackPosition;
 
                                 playlist =
-                                        expander.expand(files, titles, descriptions, trackTypes)
+                                        expander.addTracks(files, titles, descriptions, trackTypes)
                                                 .build();
                             }
                         }

@@ -354,8 +354,8 @@ public class Shoutcastradio_1579207193_824e64e8fb_ee107b5056_PlaylistManager ext
 							playlistExpander.artwork = current.artwork;
 							playlistExpander.description = current.description;
 							playlistExpander.category = current.category;
-							playlist = playlistExpander.expand(
-								filesArray, titlesArray, descriptionsArray, trackTypesArray).toPlaylist();
+							playlist = playlistExpander.addTracks(
+								filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 						}
 					}
 				}
@@ -509,7 +509,7 @@ public class Shoutcastradio_1579207193_824e64e8fb_ee107b5056_PlaylistManager ext
 					} else {
 						
 						// Build the playlist from the loaded file
-						playlist = playlistLoader.createPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 						

@@ -121,14 +121,14 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 				loader.load(this, filename);
 				// A cancelled or failed load sets no status here and returns null, so the caller
 				// sees status still LOADING.
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: a max age of 86400000 with a save made 90000000 ms before start
 					// gives STALE. A save time after startTime gives a negative value and is also
 					// STALE.
-					long timeSinceSave = startTime - loader.savedTimeMillis;
+					long timeSinceSave = startTime - loader.timestamp;
 					// A non-positive maximum age accepts a saved playlist of any age
 					if (maxAgeMillis <= 0L || ((timeSinceSave >= 0L) && (timeSinceSave <= maxAgeMillis))) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -190,7 +190,7 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 		// finish.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isLoading() || loader.isSaving()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -259,7 +259,7 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 					} else if (p != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(p.id, p.name);
+							expander = new Playlist.PlaylistExpander(p.id, p.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(fileRes);
 								String[] titles = res.getStringArray(titleRes);
@@ -269,7 +269,7 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 								expander.imageUrl = p.imageUrl;
 								expander.author = p.author;
 								expander.category = p.category;
-								expandedPlaylist = expander.expand(files, titles, descs, trackTypes).getPlaylist();
+								expandedPlaylist = expander.addTracks(files, titles, descs, trackTypes).build();
 							}
 						}
 					}
@@ -310,7 +310,7 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

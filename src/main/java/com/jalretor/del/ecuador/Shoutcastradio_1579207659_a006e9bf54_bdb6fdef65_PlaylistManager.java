@@ -276,7 +276,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 				Resources resources = getResources();
 				if (resources != null) {
 					playlistExpander =
-						new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+						new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
 					if (playlistExpander != null) {
 						String[] filesExpanded = resources.getStringArray(files);
 						String[] titlesExpanded = resources.getStringArray(titles);
@@ -286,7 +286,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 						playlistExpander.creator = unexpandedPlaylist.creator;
 						playlistExpander.annotation = unexpandedPlaylist.annotation;
 						playlistExpander.info = unexpandedPlaylist.info;
-						playlist = playlistExpander.expand(filesExpanded,
+						playlist = playlistExpander.addTracks(filesExpanded,
 							titlesExpanded, descriptionsExpanded, trackTypesExpanded).build();
 					}
 				}
@@ -400,7 +400,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 			Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 		// failed without throwing.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -423,7 +423,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 			// The expanded playlist becomes the current one.
 			Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -432,7 +432,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {

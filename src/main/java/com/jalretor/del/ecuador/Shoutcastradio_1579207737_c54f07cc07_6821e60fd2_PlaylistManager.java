@@ -104,7 +104,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                 // Example: with a max age of 86,400,000 ms and lastModified 90,000,000 ms ago, the
                 // age exceeds the limit and the playlist is STALE. A negative age means the
                 // timestamp lies in the future.
-                long playlistAge = currentTime - loader.lastModified;
+                long playlistAge = currentTime - loader.timestamp;
 
                 // When a positive max age is given, treat the playlist as stale if its
                 // age is negative or exceeds the max age.
@@ -115,7 +115,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                     return playlist;
                 }
 
-                playlist = loader.createPlaylist(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before onHandleIntent publishes the playlist and
                 // broadcasts.
@@ -222,7 +222,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(String propertyName, PlaylistStatus status)
@@ -262,7 +262,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -387,7 +387,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                             intentNotLoaded.putExtra(EXTRA_STATUS, status.name());
                             intentNotLoaded.putExtra(EXTRA_FILENAME, filename);
 
-                            broadcastManager.a(intentNotLoaded);
+                            broadcastManager.sendBroadcast(intentNotLoaded);
                         }
                         else
                         {
@@ -401,7 +401,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                                 intentLoaded.putExtra(EXTRA_FILENAME, filename);
                                 intentLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                                broadcastManager.a(intentLoaded);
+                                broadcastManager.sendBroadcast(intentLoaded);
                             }
                         }
 
@@ -488,7 +488,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                             Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager.currentPlaylist = playlist;
                             intentExpanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.a(intentExpanded);
+                            broadcastManager.sendBroadcast(intentExpanded);
                         }
 
                         if (saveAfterExpanding)

@@ -128,13 +128,13 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
         // age.
         long now = System.currentTimeMillis();
 
-        loader.readHeader(this, filename);
+        loader.load(this, filename);
         if (loader.isCancelled() || loader.hasFailed()) {
           // Status is left unchanged here, so it stays LOADING.
           return playlist;
         }
 
-        long age = now - loader.savedAt;
+        long age = now - loader.timestamp;
 
         // A max age of 0 or less disables the check. A negative age means savedAt is in the future
         // and is treated as stale. Example: with a max age of 86400000 and a save made 90000000 ms
@@ -143,7 +143,7 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
           setStatus(PlaylistStatus.STALE);
           return playlist;
         }
-        playlist = loader.readPlaylist(this);
+        playlist = loader.getPlaylist(this);
 
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
@@ -178,7 +178,7 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
 
     if (loader != null) {
       try {
-        loader.write(this, filename);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(filename);
       } catch (IOException e) {
@@ -308,7 +308,7 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
                 expander.info = playlist.info;
                 expander.creator = playlist.creator;
                 expander.image = playlist.image;
-                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }

@@ -23,7 +23,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
         super(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager.class.getSimpleName());
     }
 	
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     
     /**
      * Static, so it is shared by every instance of this service in the process and outlives each
@@ -124,7 +124,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
     @Override
     public void onCreate() {
     	super.onCreate();
-    	broadcastManager = android.support.v4.content.c.a(this);	
+    	broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);	
     }
 
     @Override
@@ -134,7 +134,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 			// The loader also writes the playlist file, so it is left alone while saving.
 	    	if (loadTask != null) {
 	    		if (loadTask.isRunning() || loadTask.isPending()) {
-	        		loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+	        		loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    		}
 	    	}
 		}
@@ -161,7 +161,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
     		if (ACTION_CANCEL.equals(action)) {
     			cancelled = true;
     	    	if (loadTask != null) {
-    	        	loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+    	        	loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	    	}
     	    	if (expandTask != null) {
     	    		expandTask.cancel();
@@ -253,7 +253,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
     			} else if (partiallyExpandedPlaylist != null) {
 	    			Resources resources = getResources();
 	    			if (resources != null) {
-		    			expandTask = new Playlist.PlaylistExpander(partiallyExpandedPlaylist.id, partiallyExpandedPlaylist.name);
+		    			expandTask = new Playlist.PlaylistExpander(partiallyExpandedPlaylist.id, partiallyExpandedPlaylist.title);
 		    			if (expandTask != null) {
 		    				String[] filenames = resources.getStringArray(filesResID); 
 		    				String[] titles = resources.getStringArray(titlesResID); 
@@ -314,7 +314,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
         		// load started.
         		long then = System.currentTimeMillis();
    	    		loadTask.load(this, filename);	    		
-    			if (loadTask.isCancelled() || loadTask.isInconsistent()) {
+    			if (loadTask.isCancelled() || loadTask.hasFailed()) {
     				// The task might have been interrupted
     				// or the playlist might be inconsistent
     				return playlist;
@@ -329,7 +329,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
     	    			return playlist;
     				} else {
     					// We believe the playlist is up-to-date
-        				playlist = loadTask.createPlaylist(this);				    					
+        				playlist = loadTask.getPlaylist(this);				    					
     	    			updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
     				}
@@ -394,7 +394,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 			loadedPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -404,7 +404,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistID) {
@@ -416,7 +416,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {intent.putExtra(EXTRA_FILENAME, filename);}
 		if (playlistID != null) {intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpandedPlaylist(Playlist playlist) {
@@ -427,7 +427,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 			// loadedPlaylist is set before sending, so receivers see the expanded playlist.
 			loadedPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
     }
 
@@ -436,7 +436,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 		intent.setAction(BROADCAST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);    
+		broadcastManager.sendBroadcast(intent);    
     }
 
     private void saveStatus(String key, PlaylistStatus value) {

@@ -198,7 +198,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 							done.addCategory( Intent.CATEGORY_DEFAULT );
 							done.putExtra( STATUS_KEY, this.status.name( ) );
 							done.putExtra( FILENAME_KEY, filename );
-							this.broadcastManager.a( done );
+							this.broadcastManager.sendBroadcast( done );
 						}
 					}
 				} else {
@@ -237,7 +237,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 						Resources resources = getResources( );
 						if ( resources != null ) {
 
-							this.expander = new Playlist.PlaylistExpander( currentPlaylist.id, currentPlaylist.name );
+							this.expander = new Playlist.PlaylistExpander( currentPlaylist.id, currentPlaylist.title );
 							if ( this.expander != null ) {
 
 								String[] files = resources.getStringArray( filesArrayID );
@@ -250,7 +250,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 								this.expander.genre = currentPlaylist.genre;
 								this.expander.source = currentPlaylist.source;
 
-								playlist = this.expander.setTrackArrays( files, titles, descriptions, trackTypes ).expand( );
+								playlist = this.expander.addTracks( files, titles, descriptions, trackTypes ).build( );
 
 							}
 						}
@@ -321,7 +321,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 					if ( maxAge > 0 && ( diff < 0 || diff > maxAge ) ) {
 						setStatus( PlaylistStatus.STALE );
 					} else {
-						playlist = this.loader.createPlaylist( this );
+						playlist = this.loader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 						AudioService.onPlaylistLoaded( playlist );
 					}
@@ -376,7 +376,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 			// Makes this playlist current before its id is read for the extra.
 			setCurrentPlaylist( playlist );
 			done.putExtra( PLAYLIST_ID_KEY, currentPlaylist.id );
-			this.broadcastManager.a( done );
+			this.broadcastManager.sendBroadcast( done );
 		}
 	}
 
@@ -388,7 +388,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 			setCurrentPlaylist( playlist );
 			done.putExtra( FILENAME_KEY, filename );
 			done.putExtra( PLAYLIST_ID_KEY, currentPlaylist.id );
-			this.broadcastManager.a( done );
+			this.broadcastManager.sendBroadcast( done );
 		}
 	}
 
@@ -397,7 +397,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 		done.setAction( PLAYLIST_SAVED_ACTION );
 		done.addCategory( Intent.CATEGORY_DEFAULT );
 		done.putExtra( FILENAME_KEY, filename );
-		this.broadcastManager.a( done );
+		this.broadcastManager.sendBroadcast( done );
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 		if ( playlistID != null ) {
 			done.putExtra( PLAYLIST_ID_KEY, playlistID );
 		}
-		this.broadcastManager.a( done );
+		this.broadcastManager.sendBroadcast( done );
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public class Shoutcastradio_1579208492_10ca9478dd_550d084725_PlaylistManager
 					// maxAge is 0 or less. With the default of 86,400,000 ms, a file stamped
 					// 90,000,000 ms ago is STALE.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-						result = playlistStore.buildPlaylist(this);
+						result = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(result);
@@ -375,13 +375,13 @@ public class Shoutcastradio_1579208492_10ca9478dd_550d084725_PlaylistManager
 	public void onDestroy() {
 		// A save in progress is left to finish, while an active read or write is marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistStore != null && (playlistStore.isReading() || playlistStore.isWriting())) {
+			if (playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
 				playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				
 			}
 		}
 		
-		if (expander != null && (expander.isExpanding() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();

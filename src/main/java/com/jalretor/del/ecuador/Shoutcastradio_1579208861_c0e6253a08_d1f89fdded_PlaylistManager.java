@@ -94,7 +94,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 		// left to finish.
 		if(null != loader && status != PlaylistStatus.SAVING &&
 				(loader.isRunning() || loader.isPending()))
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 		if(null != expander && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -119,7 +119,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				if(!loader.isCancelled() && !loader.isFailed()) {
+				if(!loader.isCancelled() && !loader.hasFailed()) {
 
 					// Example: with a max age of 86400000 and a timestamp 90000000 ms before now,
 					// the age 90000000 exceeds the max age, so the result is STALE. A negative
@@ -215,7 +215,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 			{
 				cancelled = true;
 				if(null != loader)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if(null != expander)
 					expander.cancel();
 				stopSelf();
@@ -315,8 +315,8 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 							expander.author = playlist.author;
 							expander.imageUrl = playlist.imageUrl;
 							expander.genre = playlist.genre;
-							expandedPlaylist = expander.expand(files,
-									titles, descriptions, trackTypes).toPlaylist();
+							expandedPlaylist = expander.addTracks(files,
+									titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -411,7 +411,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 				intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 			intent.putExtra(EXTRA_STATUS, status.name());
 			intent.putExtra(EXTRA_FILENAME, filename);
 			
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -431,7 +431,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra(EXTRA_FILENAME, filename);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -444,7 +444,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -458,7 +458,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 			if(null != playlistId)
 				intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {

@@ -74,7 +74,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private android.support.v4.content.c     broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager     broadcastManager;
     private volatile boolean                        cancelled;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander     expander;
@@ -110,7 +110,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                 // when reading finished.
                 long now = System.currentTimeMillis();
                 loader.load(this, path);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: with the 86400000 ms default, a copy stamped 25 hours ago has age
                     // 90000000 and is stale. A timestamp in the future gives a negative age, which
                     // also counts as stale.
@@ -219,7 +219,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, path);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -253,7 +253,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
         if (null != playlistId) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -287,7 +287,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -350,7 +350,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                     loadedPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_FILENAME, path);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             }
             else {
@@ -361,7 +361,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, path);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
         }
         else if (ACTION_EXPAND.equals(action)) {
@@ -398,7 +398,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                 Resources res = getResources();
                 if (null != res) {
                     expander =
-                        new Playlist.PlaylistExpander(source.id, source.name);
+                        new Playlist.PlaylistExpander(source.id, source.title);
                     if (null != expander) {
                         String[] files = res.getStringArray(filesResId);
                         String[] titles = res.getStringArray(titlesResId);
@@ -441,7 +441,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                     // Replaces the source, so a later SAVE or EXPAND uses the expanded playlist.
                     loadedPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 // The save runs after the EXPANDED broadcast, so the status moves on to SAVING and
                 // then SAVED or ERROR_SAVING.

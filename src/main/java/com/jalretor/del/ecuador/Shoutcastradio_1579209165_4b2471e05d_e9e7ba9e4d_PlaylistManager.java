@@ -139,16 +139,16 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
         if (this.fileHandler != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.fileHandler.readFile(this, str);
+                this.fileHandler.load(this, str);
                 if (this.fileHandler.isCancelled() || this.fileHandler.hasFailed()) {
                     playlist = null;
                 } else {
                     // Example: a file modified 3,600,000 ms (1 h) ago passes a limit of 86,400,000
                     // ms (24 h).
-                    long j4 = currentTimeMillis - this.fileHandler.lastModified;
+                    long j4 = currentTimeMillis - this.fileHandler.timestamp;
                     // A positive maximum age rejects files that are too old or dated in the future
                     if (j2 <= 0 || (j4 >= 0 && j4 <= j2)) {
-                        playlist = this.fileHandler.createPlaylist(this);
+                        playlist = this.fileHandler.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told about the playlist before onHandleIntent broadcasts
                         // it.
@@ -179,7 +179,7 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                 return;
             }
             try {
-                this.fileHandler.writeFile(this, str);
+                this.fileHandler.save(this, str);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(str);
                 return;
@@ -295,7 +295,7 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
                                 String[] stringArray = resources.getStringArray(intExtra);
                                 String[] stringArray2 = resources.getStringArray(intExtra2);

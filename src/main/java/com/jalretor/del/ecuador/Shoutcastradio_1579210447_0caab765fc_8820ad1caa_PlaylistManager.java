@@ -72,7 +72,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 				// request.
 				long nowTime = System.currentTimeMillis();
 				loader.load(this,filename);
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// Loading cancelled or failed, return null
 					return null;
 				}
@@ -87,14 +87,14 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 					return null;
 				}
 				
-				playlist = loader.buildPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				
 				// Update status
 				setStatus(PlaylistStatus.FRESH); 
 				
 				// The playlist is not made current here; onHandleIntent does that only if no
 				// cancel arrived meanwhile.
-				AudioService.playlistLoaded(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -240,7 +240,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 								feedbackIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playList.id);			
 								
 								// Send the intent
-		                        broadcastManager.a(feedbackIntent);
+		                        broadcastManager.sendBroadcast(feedbackIntent);
 							}
 						} else {
 							// Failed to load the playlist. Broadcast to all receivers	
@@ -256,7 +256,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 								feedbackIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);	
 															
 								// Send the intent
-		                        broadcastManager.a(feedbackIntent);							
+		                        broadcastManager.sendBroadcast(feedbackIntent);							
 						}
 					} else {
 						// If loading has been cancelled, broadcast with a CANCELLED_LOADING status
@@ -321,8 +321,8 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 									expander.creator = playList.creator;	
 									expander.genre = playList.genre;		
 									expander.image = playList.image;		
-									expandedList = expander.populate(resFiles, resTitles, resDescriptions,
-											resTrackTypes).expand();
+									expandedList = expander.addTracks(resFiles, resTitles, resDescriptions,
+											resTrackTypes).build();
 								}
 							}
 						}
@@ -338,7 +338,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 					} else if (expandedList != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.playlistExpanded(playList);
+						AudioService.onPlaylistExpanded(playList);
 						
 						if (expandedList != null) {
 							// Success
@@ -355,7 +355,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 							feedbackIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expandedList.id);
 							
 							// Send the intent
-	                        broadcastManager.a(feedbackIntent);
+	                        broadcastManager.sendBroadcast(feedbackIntent);
 						}	
 						
 						// A null filename still counts as true here because only "" is excluded;
@@ -458,7 +458,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 		}
 		
 		// Send the intent
-	    broadcastManager.a(feedbackIntent);	
+	    broadcastManager.sendBroadcast(feedbackIntent);	
 	}	
 	
 	/**
@@ -486,7 +486,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 		}
 		
 		// Send the intent
-	    broadcastManager.a(feedbackIntent);
+	    broadcastManager.sendBroadcast(feedbackIntent);
 	}
 	
 	@Override

@@ -223,7 +223,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                         currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     Intent broadcast = new Intent();
@@ -233,7 +233,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                     // or still LOADING when open was cancelled or failed.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
         /* Expand */
@@ -263,7 +263,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                 } else if (null != unexpanded) {
                     Resources res = getResources();
                     if (null != res) {
-                        expander = new PlaylistExpander(unexpanded.id, unexpanded.name);
+                        expander = new PlaylistExpander(unexpanded.id, unexpanded.title);
                         if (expander == null) {
                         } else {
                             String[] files = res.getStringArray(filesResId);
@@ -294,7 +294,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expanded;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // The save runs after EXPANDED is set, so the final stored status becomes
                         // SAVED or ERROR_SAVING.
@@ -368,11 +368,11 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
         // While SAVING, loader is the one created by savePlaylist, so it is not marked cancelled
         // here.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -386,7 +386,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
         Playlist playlist = null;
         try {
             long start = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             // A cancelled or failed open returns null without changing status, leaving LOADING.
             if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
@@ -399,7 +399,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                 return null;
             }
 
-            playlist = loader.read(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
@@ -423,7 +423,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -474,7 +474,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -482,7 +482,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
         broadcast.setAction(BROADCAST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void writeStatus(String key, PlaylistStatus status) {

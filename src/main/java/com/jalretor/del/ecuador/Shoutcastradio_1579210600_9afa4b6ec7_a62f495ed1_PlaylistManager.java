@@ -73,7 +73,7 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
                 // A cancelled or failed load returns null without changing the status, which stays
                 // LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long modified = loader.lastModified;
+                    final long modified = loader.timestamp;
                     
                     // Example: maxAge 86,400,000 ms and a file modified 25 hours ago give age
                     // 90,000,000, which is greater than maxAge, so the result is STALE and null.
@@ -85,7 +85,7 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -308,7 +308,7 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
                         Resources r = getResources();
                         if (r != null) {
                             expander =
-                                new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+                                new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 
                             if (expander != null) {
                                 String[] files = r.getStringArray(res_files_id);

@@ -152,7 +152,7 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 			long now = System.currentTimeMillis();
 			playlistStore.load(this, playlistFilename);
 
-			if (!playlistStore.isCancelled() && !playlistStore.isFailed())
+			if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
 			{
 				long age = now - playlistStore.timestamp;
 				// Example: maxAge 86,400,000 (one day) and a file stamped 90,000,000 ms before now
@@ -320,7 +320,7 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = result; // Set before the broadcast goes out.
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcast.putExtra(EXTRA_PLAYLIST_ID, result.uuid);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
 						localBroadcastManager.sendBroadcast(broadcast);
 					}
 					else
@@ -346,7 +346,7 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 
 				if (null != source)
 				{   
-					String uuid = source.uuid;
+					String uuid = source.id;
 
 					// All four resource IDs must be supplied. The default 0 is not a valid ID for
 					// getStringArray.
@@ -364,14 +364,14 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 					if (cancelled)
 					{					
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, source.uuid);
+						broadcastError(null, source.id);
 					}					
 					else if (null != source)
 					{						
 						Resources resources = getResources();						
 						if (null != resources)
 						{
-							playlistBuilder = new PlaylistExpander(source.uuid, source.name);
+							playlistBuilder = new PlaylistExpander(source.id, source.title);
 							if (null != playlistBuilder)
 							{								
 								String[] relativePaths = resources.getStringArray(filesRes);
@@ -413,7 +413,7 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 								// Replaced before the broadcast, so receivers calling
 								// getCurrentPlaylist get the expanded playlist.
 								currentPlaylist = result;
-								broadcast.putExtra(EXTRA_PLAYLIST_ID, result.uuid);												
+								broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);												
 								localBroadcastManager.sendBroadcast(broadcast);
 							}
 

@@ -125,7 +125,7 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 				this.cancelled = true;
 
 				if (this.loader != null) {
-					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
@@ -262,7 +262,7 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 
 					if (resources != null) {
 						this.expander = new Playlist.PlaylistExpander(
-							playlist.id, playlist.name);
+							playlist.id, playlist.title);
 
 						if (this.expander != null) {
 							String[] tokens = resources.getStringArray(
@@ -281,8 +281,8 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 							this.expander.vhostId = playlist.vhostId;
 							this.expander.tracksMap = playlist.tracksMap;
 
-							expanded = this.expander.expandPlaylist(tokens,
-								labels, descriptions, trackTypes).getResult();
+							expanded = this.expander.addTracks(tokens,
+								labels, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -356,7 +356,7 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 			try {
 				final long start = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				if (this.loader.isCancelled() || this.loader.isInterrupted()) {
+				if (this.loader.isCancelled() || this.loader.hasFailed()) {
 					// Loading cancelled or interrupted; cannot get results.
 					playlist = null;
 				} else {
@@ -472,7 +472,7 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 		if (this.status != PlaylistStatus.SAVING) {
 			if ((this.loader != null) && (this.loader.isPending() ||
 				this.loader.isRunning())) {
-				this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 

@@ -102,7 +102,7 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
         if (intent != null && (ACTION + "CANCEL").equals(intent.getAction())) {
             this.musician = true;
             if (this.musicLoader != null) {
-                this.musicLoader.status = Playlist.PlaylistLoader.Status.CANCELLED;
+                this.musicLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.musicExpander != null) {
                 this.musicExpander.cancel();
@@ -118,7 +118,7 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
         // a save is in progress.
         if (this.musicStatus != PlaylistStatus.SAVING && this.musicLoader != null
                 && (this.musicLoader.isPending() || this.musicLoader.isRunning())) {
-            this.musicLoader.status = Playlist.PlaylistLoader.Status.CANCELLED;
+            this.musicLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.musicExpander != null && (this.musicExpander.isPending() || this.musicExpander.isRunning())) {
             this.musicExpander.cancel();
@@ -255,7 +255,7 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                                 musicExpander.image = loadedPlaylist2.image;
                                 musicExpander.creator = loadedPlaylist2.creator;
                                 musicExpander.category = loadedPlaylist2.category;
-                                expandedPlaylist = musicExpander.expand(dataSource, musicTitleDataSource, musicDescriptionDataSource, trackTypesDataSource).build();
+                                expandedPlaylist = musicExpander.addTracks(dataSource, musicTitleDataSource, musicDescriptionDataSource, trackTypesDataSource).build();
                             } else {
                                 expandedPlaylist = null;
                             }

@@ -89,7 +89,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                     final long ageMillis = timestamp - loader.timestamp;
                     // A positive max age marks playlists older than it (or from the future) as stale
                     if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -197,7 +197,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
         intent.setAction(BCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus value) {
@@ -226,7 +226,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
         // Not cancelled during SAVING, so a save in progress is not marked cancelled when the
         // service stops.
         if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -276,8 +276,8 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                                 // getSharedPlaylist.
                                 sSharedPlaylist = playlist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-                                broadcaster.a(broadcastIntent);
+                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             final Intent broadcastIntent = new Intent();
@@ -287,7 +287,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                             // NOT_FOUND.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -302,7 +302,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                 final Playlist playlist = sSharedPlaylist;
                 if (playlist != null) {
                     // Kept for error broadcasts, because sSharedPlaylist may be swapped below.
-                    final String oldPlaylistId = playlist.playlistId;
+                    final String oldPlaylistId = playlist.id;
                     // All four array ids must be supplied. An absent extra gives 0, which
                     // getStringArray rejects with Resources.NotFoundException.
                     final int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -317,12 +317,12 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                     Playlist newPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendError(null, playlist.playlistId);
+                        sendError(null, playlist.id);
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(
-                                playlist.playlistId, playlist.name);
+                                playlist.id, playlist.title);
                             if (expander != null) {
                                 final String[] fileNames = resources.getStringArray(filesResourceId);
                                 final String[] fileTitles = resources.getStringArray(titlesResourceId);
@@ -354,8 +354,8 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                                 // Swapped before the broadcast so receivers read the expanded
                                 // playlist.
                                 sSharedPlaylist = newPlaylist;
-                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
-                                broadcaster.a(broadcastIntent);
+                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             }
                             // Runs after the EXPANDED broadcast, so receivers see that first and
                             // the save result afterwards.
@@ -397,7 +397,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

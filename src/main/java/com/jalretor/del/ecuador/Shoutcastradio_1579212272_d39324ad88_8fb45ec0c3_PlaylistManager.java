@@ -93,7 +93,7 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                 // Taken before open(), so the time spent opening the file is not counted in its
                 // age.
                 long now = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
 
                 // If the loader was cancelled or failed, the result stays null and the status is
                 // left as the caller set it (LOADING from onHandleIntent).
@@ -105,7 +105,7 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                     // STALE.
                     if (maxAgeMillis <= 0L
                             || (age >= 0L && age <= maxAgeMillis)) {
-                        result = playlistStore.read(this);
+                        result = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(result);
@@ -173,7 +173,7 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                 return;
             }
             try {
-                playlistStore.write(this, filename);
+                playlistStore.save(this, filename);
                 saved = true;
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
@@ -283,12 +283,12 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING
                 && playlistStore != null
-                && (playlistStore.isStarted()
+                && (playlistStore.isPending()
                         || playlistStore.isRunning())) {
             playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null
-                && (expander.isStarted()
+                && (expander.isPending()
                         || expander.isRunning())) {
             expander.cancel();
         }
@@ -402,7 +402,7 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                                     expander.author = playlist.author;
                                     expander.category = playlist.category;
                                 }
-                                expanded = expander.expand(files,
+                                expanded = expander.addTracks(files,
                                 		titles,
                                 		descriptions,
                                 		trackTypes).build();

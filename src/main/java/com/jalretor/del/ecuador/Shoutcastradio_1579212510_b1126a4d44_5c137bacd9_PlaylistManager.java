@@ -73,19 +73,19 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                 // The time is taken before the header read, so the read itself does not count
                 // towards the age.
                 long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // Loading was cancelled or failed.
                 } else {
                     // Example: a playlist saved 90,000,000 ms ago with a limit of 86,400,000 ms is
                     // STALE. A negative age, meaning a save time later than now, is also treated
                     // as stale.
-                    long ageMillisecs = now - loader.savedAtMillis;
+                    long ageMillisecs = now - loader.timestamp;
                     if (maxAgeMillisecs > 0
                             && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told here, before onHandleIntent() checks for
                         // cancellation.
@@ -158,7 +158,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -185,7 +185,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                 "com.jalretor.del.ecuador.Shoutcastradio_1579212510_b1126a4d44_5c137bacd9.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
@@ -219,7 +219,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
         if (playlistId != null) {
             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -274,8 +274,8 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
         // A save in progress is not asked to stop when the service is destroyed; a load is.
         if (status != PlaylistStatus.SAVING && loader != null) {
             // Cancel the current playlist loading task, if any.
-            if (loader.isReading() || loader.isWriting()) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCEL_REQUESTED;
+            if (loader.isLoading() || loader.isSaving()) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -331,7 +331,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                                         filename);
                                 broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",
                                         playlist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             // Notify the recipient that the playlist could not be loaded,
@@ -346,7 +346,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                                     status.name());
                             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",
                                     filename);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -404,7 +404,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                         Resources res = getResources();
                         if (res != null) {
                             // Kept in the field so onStartCommand() and onDestroy() can cancel it.
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -462,7 +462,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                     loadedPlaylist = expandedPlaylist;
                     broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",
                             expandedPlaylist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 if (saveAfterExpanding) {
@@ -495,7 +495,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                     .equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCEL_REQUESTED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -82,7 +82,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 		{
 			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String trackName) 
@@ -91,7 +91,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 		intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", trackName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void writeStatus(String key, PlaylistStatus status)
@@ -180,7 +180,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isExpanding() || expander.isResolving())) 
+		if (expander != null && (expander.isRunning() || expander.isPending())) 
 		{
 			expander.cancel();
 		}
@@ -402,7 +402,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 					{
 						// Only a file within the age limit is built. A STALE file returns null, so
 						// the caller broadcasts PLAYLIST_NOT_LOADED.
-						playlist = loader.buildPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -432,7 +432,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 		Resources res = getResources();
 		if(res == null) return playlist;		
 		// Kept in the field so CANCEL and onDestroy can cancel an expansion in progress.
-		expander = new Playlist.PlaylistExpander(original.id, original.name);
+		expander = new Playlist.PlaylistExpander(original.id, original.title);
 		if (expander != null) 
 		{
 			String[] files = res.getStringArray(filesId);
@@ -445,7 +445,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 			expander.locale = original.locale;
 			expander.format = original.format;
 			expander.bytesEstimated = original.bytesEstimated;
-			playlist = expander.setTracks(files, names, descriptions, trackTypes).expand();
+			playlist = expander.addTracks(files, names, descriptions, trackTypes).build();
 		}
 		return playlist;
 	}					
@@ -461,7 +461,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 			currentPlaylist = playlist;
 			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
 			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 		// Carries the status loadPlaylist left, such as NOT_FOUND or STALE.
 		intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS",  status.name());
 		intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist p) 
@@ -487,7 +487,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 			// told.
 			currentPlaylist = p;
 			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", p.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 }

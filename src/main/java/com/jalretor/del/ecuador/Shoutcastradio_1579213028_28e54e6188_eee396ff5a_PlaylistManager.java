@@ -81,7 +81,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
             try {
                 // The age is measured from this moment, taken before the file is opened.
                 long time = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled()) {
                     if (loader.hasFailed()) {
                         return null;
@@ -94,9 +94,9 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (IOException e) {
                 // A missing file gets its own NOT_FOUND status and is not logged.
@@ -171,7 +171,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String prefKey, PlaylistStatus status) {
@@ -200,7 +200,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -233,10 +233,10 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
     @Override
     public void onDestroy() {
         // A loader is not cancelled while the status is SAVING.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarting() || loader.isRunning())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarting() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -274,7 +274,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                                 currentPlaylist = newPlaylist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                                 return;
                             }
                             return;
@@ -287,7 +287,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                         broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent2.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent2.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent2);
+                        broadcastManager.sendBroadcast(broadcastIntent2);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -317,7 +317,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                     } else if (playlist2 != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                            this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -342,14 +342,14 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist as it was before expansion, while
                         // currentPlaylist becomes the expanded one.
-                        AudioService.playlistExpanded(playlist2);
+                        AudioService.onPlaylistExpanded(playlist2);
                         if (playlist != null) {
                             Intent broadcastIntent3 = new Intent();
                             broadcastIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent3.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             broadcastIntent3.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent3);
+                            broadcastManager.sendBroadcast(broadcastIntent3);
                         }
                         // Saving runs on the same worker thread after the broadcast, so the status
                         // moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.

@@ -93,7 +93,7 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
           } 
           else 
           {
-            playlist = m_loader.createPlaylist(this);
+            playlist = m_loader.getPlaylist(this);
               
             setStatus(PlaylistStatus.FRESH);
             
@@ -393,7 +393,7 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
             
             if (res != null) 
             {
-              m_expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+              m_expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
          
               if (m_expander != null) 
               {
@@ -407,7 +407,7 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
                 m_expander.format = playlistToExpand.format;
                 m_expander.genre = playlistToExpand.genre;
                 
-                expandedPlaylist = m_expander.expand(fileNames, titles, descriptions, types).build();
+                expandedPlaylist = m_expander.addTracks(fileNames, titles, descriptions, types).build();
               }
             }
           }

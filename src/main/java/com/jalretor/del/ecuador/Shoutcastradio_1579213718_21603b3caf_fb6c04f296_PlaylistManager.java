@@ -115,17 +115,17 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
                 // Taken before open, so age is measured from when the load started, not from when
                 // the file was read.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
-                    long age = now - loader.savedAt;
+                    long age = now - loader.timestamp;
                     // Accepts any age when maxAgeMillis <= 0. Otherwise age must be in [0,
                     // maxAgeMillis]. With max 1000 and savedAt 1500 ms ago, the age is 1500 and
                     // the playlist is STALE. A savedAt in the future gives a negative age, which
                     // is also STALE.
                     if (maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis)
                     {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;
@@ -167,7 +167,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
             {
                 try
                 {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -238,7 +238,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory("android.intent.category.DEFAULT");
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(broadcast);
+        this.broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -255,7 +255,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
         {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(broadcast);
+        this.broadcastManager.sendBroadcast(broadcast);
     }
 
     public Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager()
@@ -282,7 +282,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isWaiting() || expander.isRunning()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -349,7 +349,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
                         // file from a stale or unreadable one.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                         return;
                     }
                 }
@@ -369,7 +369,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
                     currentPlaylist = playlist;
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    this.broadcastManager.a(broadcast);
+                    this.broadcastManager.sendBroadcast(broadcast);
                 }
                 return;
             }
@@ -455,7 +455,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
                         broadcast.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = expanded;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
                     // Saving comes after the EXPANDED broadcast, so receivers get that broadcast
                     // first and then SAVED or an error.

@@ -131,7 +131,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                 // Check, and maybe fail.
                 long now = System.currentTimeMillis();
                 // may throw IOException
-                playlistIo.open(this, filename);
+                playlistIo.load(this, filename);
                 // If the loader was cancelled or failed after opening, no status is set here and
                 // null is returned; the caller decides what to report.
                 if (!playlistIo.isCancelled() && !playlistIo.hasFailed()) {
@@ -141,7 +141,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                     long age = now - playlistIo.timestamp;
                     if (maxAge_mSecs <= 0 || (age >= 0 && age <= maxAge_mSecs)) {
                         // Load. May throw IOException
-                        playlist = playlistIo.load(this);
+                        playlist = playlistIo.getPlaylist(this);
                         // FRESH is the only status that means a playlist was returned.
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -260,7 +260,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
         intent.setAction(PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -277,7 +277,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
         if (playlistID != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -354,7 +354,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(broadcast);
+                        broadcaster.sendBroadcast(broadcast);
                     } else if (playlist != null) {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(PLAYLIST_LOADED);
@@ -363,7 +363,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                         currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(broadcast);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -401,7 +401,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                         Resources res = getResources();
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(
-                                    fromPlaylist.id, fromPlaylist.name);
+                                    fromPlaylist.id, fromPlaylist.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResID);
                                 String[] titles = res.getStringArray(titlesResID);
@@ -413,8 +413,8 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                                 expander.description = fromPlaylist.description;
                                 expander.comment = fromPlaylist.comment;
                                 playlist = expander.
-                                        expand(files, titles, descriptions, entryTypes).
-                                        getResult();
+                                        addTracks(files, titles, descriptions, entryTypes).
+                                        build();
                             }
                         }
                     }
@@ -438,7 +438,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                             // The current playlist is set before broadcasting.
                             currentPlaylist = playlist;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
-                            broadcaster.a(broadcast);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                         // Saving runs after the EXPANDED broadcast and then sets status to SAVED
                         // or ERROR_SAVING, replacing EXPANDED.

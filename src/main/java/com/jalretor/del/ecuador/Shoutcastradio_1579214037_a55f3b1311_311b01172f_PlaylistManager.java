@@ -199,7 +199,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 					final Resources res =
 							getResources();
 					if (res != null) {
-						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (playlistExpander != null) {
 							final String[] mediaFileArray =
 									res.getStringArray(filesResId);
@@ -214,11 +214,11 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 							playlistExpander.album = playlist.album;
 							playlistExpander.genre = playlist.genre;
 							expandedPlaylist = playlistExpander
-									.expand(mediaFileArray,
+									.addTracks(mediaFileArray,
 										titlesArray,
 										descriptionsArray,
 										trackTypesArray)
-									.toPlaylist();
+									.build();
 						}
 					}
 				}
@@ -272,7 +272,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 				final long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled()
-					|| playlistLoader.isFailed())
+					|| playlistLoader.hasFailed())
 					return playlist;
 				// Example: with maxAge 86400000 and a timestamp 90000000 ms old, 90000000 >
 				// 86400000 gives STALE. A negative age, from a timestamp later than now, is also
@@ -285,7 +285,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = playlistLoader.readPlaylist(this);
+				playlist = playlistLoader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// AudioService gets the playlist before the loaded broadcast makes it current.
 				AudioService.onPlaylistLoaded(playlist);
@@ -339,7 +339,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -349,7 +349,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 		// The status name tells receivers why nothing was loaded.
 		intent.putExtra(BROADCAST_EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -361,7 +361,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 		// The expanded playlist replaces currentPlaylist before receivers are told.
 		currentPlaylist = playlist;
 		intent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -369,7 +369,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -383,7 +383,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -415,7 +415,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 			&& ((playlistLoader.isLoading()) || (playlistLoader.isSaving())))
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if ((playlistExpander != null)
-			&& ((playlistExpander.isStarting()) || (playlistExpander.isRunning())))
+			&& ((playlistExpander.isPending()) || (playlistExpander.isRunning())))
 			playlistExpander.cancel();
 		super.onDestroy();
 	}

@@ -94,9 +94,9 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 
 				long now = System.currentTimeMillis();
 
-				loader.open(this, filename);
+				loader.load(this, filename);
 
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 
 					// Worked example: maxAge 86400000 and a saved timestamp 90000000 ms before now
 					// give age 90000000 > maxAge, so STALE is set and nothing is read.
@@ -106,9 +106,9 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 					if (maxAge > 0L && (age < 0L || age > maxAge))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						pl = loader.read(this);
+						pl = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(pl);
+						AudioService.onPlaylistLoaded(pl);
 					}
 				}
 			}
@@ -165,7 +165,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				}
@@ -193,7 +193,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {
@@ -225,7 +225,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 		if (playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -264,7 +264,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 		if (status != PlaylistStatus.SAVING) {
 
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -320,7 +320,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 								currentPlaylist = pl;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-								broadcaster.a(broadcastIntent);
+								broadcaster.sendBroadcast(broadcastIntent);
 							}
 						}
 						else {
@@ -330,7 +330,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 							// Carries the reason, such as STALE, NOT_FOUND or ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -408,7 +408,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 
 						// Receives the playlist as it was before expansion; currentPlaylist
 						// switches to the expanded one below.
-						AudioService.playlistExpanded(pl);
+						AudioService.onPlaylistExpanded(pl);
 
 						if (expanded != null) {
 
@@ -417,7 +417,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expanded;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 
 						// Runs after the EXPANDED broadcast, so the status moves on from EXPANDED
@@ -457,7 +457,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 				cancelled = true;
 
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 				if (expander != null)
 					expander.cancel();

@@ -134,7 +134,7 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
                 mPlaylistLoader.load(this, filename);
 
                 if (!mPlaylistLoader.isCancelled() &&
-                        !mPlaylistLoader.isFailed()) {
+                        !mPlaylistLoader.hasFailed()) {
                     final long ageMilliSecs = now - mPlaylistLoader.timestamp;
 
                     // A max age of 0 or less turns the check off. A negative age, meaning a
@@ -145,7 +145,7 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
                             (ageMilliSecs < 0 || ageMilliSecs > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        final Playlist playlist = mPlaylistLoader.toPlaylist(this);
+                        final Playlist playlist = mPlaylistLoader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -416,7 +416,7 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
                         final Resources resources = getResources();
 
                         if (resources != null) {
-                            mPlaylistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                            mPlaylistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 
                             if (mPlaylistExpander != null) {
                                 final String[] files = resources.getStringArray(filesResId);

@@ -138,7 +138,7 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
         if (status != PlaylistStatus.SAVING && fileLoader != null)
         {
             if (fileLoader.isRunning() || fileLoader.isPending())
-                fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null && (expander.isRunning() || expander.isPending()))
@@ -216,7 +216,7 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
                         Resources res = getResources();
                         if (res != null)
                         {
-                            expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
                             if (expander != null)
                             {
                                 final String[] fileStrings = res.getStringArray(filesResId);
@@ -229,7 +229,7 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
                                 expander.userName = unexpandedPlaylist.userName;
                                 expander.password = unexpandedPlaylist.password;
                                 expander.timeZone = unexpandedPlaylist.timeZone;
-                                playlist = expander.expand(fileStrings, titleStrings, descriptionStrings, trackTypeStrings)
+                                playlist = expander.addTracks(fileStrings, titleStrings, descriptionStrings, trackTypeStrings)
                                     .build();
                             }
                         }
@@ -296,7 +296,7 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
                 cancelled = true;
 
                 if (fileLoader != null)
-                    fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
                 if (expander != null)
                     expander.cancel();
@@ -324,10 +324,10 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
                 // count toward the age.
                 long now = System.currentTimeMillis();
                 fileLoader.load(this, filename);
-                if (!fileLoader.isCancelled() && !fileLoader.hasError())
+                if (!fileLoader.isCancelled() && !fileLoader.hasFailed())
                 {
                     // a stored playlist older than maxAgeMs (or dated in the future) is not used
-                    long age = now - fileLoader.savedAt;
+                    long age = now - fileLoader.timestamp;
                     // For example, with maxAgeMs of 86400000, a file saved 90000000 ms before now
                     // is STALE and is not used.
                     if (maxAgeMs > 0L && (age < 0L || age > maxAgeMs))

@@ -130,7 +130,7 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16_PlaylistManager ext
 				}
 				else
 				{
-					playlist = loader.toPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
@@ -448,7 +448,7 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16_PlaylistManager ext
 				Resources res = getResources();
 				if (res != null)
 				{
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (expander != null)
 					{
 						String[] items = res.getStringArray(filesResId);
@@ -461,9 +461,9 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16_PlaylistManager ext
 						expander.details = playlist.details;
 						expander.extras = playlist.extras;
 						
-						Playlist expandedPlaylist = expander.expand(items, titles, desciptions,
+						Playlist.PlaylistExpander expandedPlaylist = expander.addTracks(items, titles, desciptions,
 								trackTypes);
-						newPlaylist = expandedPlaylist.finish();
+						newPlaylist = expandedPlaylist.build();
 					}
 				}
 			}

@@ -53,7 +53,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
         }
         // If the expander is running or done, cancel it, it's no longer needed
         if (expander != null) {
-            if (expander.isRunning() || expander.isDone()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -138,19 +138,19 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             String[] filenames = res.getStringArray(files);
                             String[] titlesArray = res.getStringArray(titles);
                             String[] descriptionsArray = res.getStringArray(descriptions);
                             String[] typesArray = res.getStringArray(types);
-                            expander.urls = playlist.trackUrls;
-                            expander.descriptions = playlist.trackDescriptions;
-                            expander.titles = playlist.trackTitles;
-                            expander.types = playlist.trackTypes;
+                            expander.trackUrls = playlist.trackUrls;
+                            expander.trackDescriptions = playlist.trackDescriptions;
+                            expander.trackTitles = playlist.trackTitles;
+                            expander.trackTypes = playlist.trackTypes;
                             // The expander starts from the current playlist's track lists and
                             // merges in the four resource arrays.
-                            playlistExp = expander.expand(filenames, titlesArray, descriptionsArray, typesArray).build();
+                            playlistExp = expander.addTracks(filenames, titlesArray, descriptionsArray, typesArray).build();
                         }
                     }
                 }
@@ -256,15 +256,15 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
                 long timestamp = System.currentTimeMillis();
                 // The timestamp is taken before open, so the time spent opening the file counts
                 // toward the age.
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled()) {
-                    if (!loader.isLoaded()) {
+                    if (!loader.hasFailed()) {
                         long age = timestamp - loader.timestamp;
                         // A negative age (saved timestamp in the future) is treated as stale. For
                         // example, with the 24 h default, a file saved 25 h ago gives STALE and a
                         // null playlist.
                         if (maxAgeMillisecs <= 0 || (age >= 0l && age <= maxAgeMillisecs)) {
-                            playlist = loader.read(this);
+                            playlist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         } else {
@@ -307,7 +307,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
         // Carries why nothing was loaded, for example NOT_FOUND, STALE or ERROR_LOADING.
         intent.putExtra(EXTRA_STATUS, this.status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastLoaded(Playlist playlist, String filename) {
@@ -322,7 +322,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
             intent.putExtra(EXTRA_FILENAME, filename);
             // Receivers get only the id and fetch the playlist through getCurrentPlaylist.
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
     
@@ -357,7 +357,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist playlist) {
@@ -369,7 +369,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
             currentPlaylist = playlist;
             // And broadcast a reference to it
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -385,7 +385,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public static String getPrefix() {

@@ -261,9 +261,9 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
             try {
                 // Taken before open, so time spent opening does not count toward the file's age.
                 final long now = System.currentTimeMillis();
-                playlistFile.open(this, fileName);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
-                    final long ageInMillis = now - playlistFile.savedTimeMillis;
+                playlistFile.load(this, fileName);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    final long ageInMillis = now - playlistFile.timestamp;
                     // A negative age means the saved time lies in the future, for example after a
                     // clock change, and it counts as stale too. With a max age of 86400000 and a
                     // save made 90000000 ms ago, the status becomes STALE and the result stays
@@ -271,7 +271,7 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
                     if (maxAgeInMillis > 0 && (ageInMillis < 0 || ageInMillis > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistFile.readPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -358,7 +358,7 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_FILE_NAME, fileName);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -369,7 +369,7 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -380,7 +380,7 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
         // The status name tells receivers why the playlist was not loaded.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILE_NAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String fileName, String playlistId) {
@@ -396,7 +396,7 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -404,6 +404,6 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
         intent.setAction(BC_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILE_NAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -85,7 +85,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 			
 				// Status is left as set by the caller (LOADING) here; the cancel check in
 				// onHandleIntent picks this case up.
@@ -101,7 +101,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 					// stale and null is returned. A negative age also counts as stale unless the
 					// max age is 0 or less.
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						playlist = loader.load(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -225,7 +225,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -243,7 +243,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	@Override
@@ -258,7 +258,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 		// A save in progress is left to finish; only loading and expanding are cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -303,7 +303,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else {
@@ -316,7 +316,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 						
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 				else {
@@ -355,7 +355,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 					}
 					else {
 						if (playlist != null && playlist != null && resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							
 							if (expander != null) {
 								// build playlist
@@ -370,7 +370,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 								expander.image = playlist.image;
 		
 								
-				            	expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+				            	expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -399,7 +399,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 							
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 							
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 						// The save runs after the expanded broadcast, so the status moves from
@@ -449,7 +449,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 
 				if (expander != null) {

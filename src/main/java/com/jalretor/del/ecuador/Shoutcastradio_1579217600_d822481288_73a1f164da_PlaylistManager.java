@@ -248,7 +248,7 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 							// onDestroy can reach it while expansion runs.
 							this.expander = new Playlist.PlaylistExpander(
 									sourcePlaylist.id,
-									sourcePlaylist.creationTimestamp);
+									sourcePlaylist.title);
 							if(this.expander != null) {
 								String[] files = res.getStringArray(mainResId);
 								String[] comments = res.getStringArray(commentsResId);
@@ -263,7 +263,7 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 								this.expander.data = sourcePlaylist.data;
 								
 								// expand the tracks and build the resulting playlist
-								playlist = this.expander.expand(files, comments, descriptions, topics).build();
+								playlist = this.expander.addTracks(files, comments, descriptions, topics).build();
 								
 							}
 						}
@@ -293,7 +293,7 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 						if(playlist != null) {
 
 							// hand the source playlist to the audio service
-							AudioService.playlistExpanded(sourcePlaylist);
+							AudioService.onPlaylistExpanded(sourcePlaylist);
 							
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(
@@ -399,7 +399,7 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 				
 				this.loader.load(this, filename);
 				if((this.loader.isCancelled())
-						|| (this.loader.isFailed())) {
+						|| (this.loader.hasFailed())) {
 					// loading of playlist was cancelled or did not succeed
 				} else {
 					long elapsedTime = (currTimeMillis - this.loader.timestamp);
@@ -414,13 +414,13 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
 						// load, parse and create all the derived tracks
-						playlist = this.loader.createPlaylist(this);
+						playlist = this.loader.getPlaylist(this);
 						// FRESH is set only after createPlaylist returns, and the playlist is then
 						// handed to AudioService.
 						this.setStatus(PlaylistStatus.FRESH);
 						
 						// set playlist in AudioService
-						AudioService.setLoadedPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {

@@ -56,8 +56,8 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
   private final static String MAX_AGE_EXTRA = EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS";
   private final static String SAVE_AFTER_EXPAND_EXTRA = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
 
-  private volatile Playlist.Storage storage;
-  private volatile Playlist.Expander expander;
+  private volatile Playlist.PlaylistLoader storage;
+  private volatile Playlist.PlaylistExpander expander;
   private LocalBroadcastManager broadcastManager;
 
   /**
@@ -182,18 +182,18 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
   Playlist loadPlaylist(String fileName,
       long maxAge) {
     Playlist playlist = null;
-    storage = new Playlist.Storage();
+    storage = new Playlist.PlaylistLoader();
 
     if (storage != null) {
       try {
         // The time is taken before the read, so age is measured from when the request started.
         long now = System.currentTimeMillis();
 
-        storage.read(this, fileName);
+        storage.load(this, fileName);
 
         // A cancelled or failed read returns null and leaves the status as set by the caller,
         // LOADING. The NOT_LOADED broadcast then carries that status.
-        if (storage.isCancelled() || storage.isFailed()) {
+        if (storage.isCancelled() || storage.hasFailed()) {
           // nothing to return
         }
         else {
@@ -208,7 +208,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
           else {
             playlist = storage.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           }
 
         }
@@ -241,10 +241,10 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
         && (fileName != null)
         && !("".equals(fileName))) {
       setStatus(PlaylistStatus.SAVING);
-      storage = new Playlist.Storage(playlist);
+      storage = new Playlist.PlaylistLoader(playlist);
       if(storage==null) return;
       try {
-        storage.write(this, fileName);
+        storage.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
         // Keeps the success path from reaching the error status and broadcast below.
@@ -291,11 +291,11 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
   void onDestroy() {
     // While the status is SAVING, the storage is not marked cancelled, so destroying the service
     // does not cancel an ongoing save.
-    if ((status != PlaylistStatus.SAVING) && (storage != null) && ((storage.isReading()) || (storage.isWriting()))) {
-      storage.state = Playlist.Storage.State.CANCELLED;
+    if ((status != PlaylistStatus.SAVING) && (storage != null) && ((storage.isLoading()) || (storage.isSaving()))) {
+      storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
-    if ((expander != null) && ((expander.isRunning()) || (expander.isWaiting()))) {
+    if ((expander != null) && ((expander.isRunning()) || (expander.isPending()))) {
       expander.cancel();
     }
 
@@ -319,7 +319,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
         cancelled = true;
 
         if (storage != null) {
-          storage.state = Playlist.Storage.State.CANCELLED;
+          storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null) {
@@ -371,7 +371,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
             broadcast.putExtra(STATUS_EXTRA, status.name());
             broadcast.putExtra(FILENAME_EXTRA, fileName);
 
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
           }
           else {
 
@@ -387,7 +387,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
               broadcast.putExtra(FILENAME_EXTRA, fileName);
               broadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 
-              broadcastManager.a(broadcast);
+              broadcastManager.sendBroadcast(broadcast);
             }
 
           }
@@ -429,7 +429,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
             Resources resources = this.getResources();
 
             if (resources != null) {
-              expander = new Playlist.Expander(playlist.id, playlist.title);
+              expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
               if (expander != null) {
                 // Each resource id defaults to 0 when its extra is missing. getStringArray throws
@@ -445,7 +445,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
                 expander.genre = playlist.genre;
 
                 playlist = expander
-                    .withTracks(files, titles, descriptions, trackTypes)
+                    .addTracks(files, titles, descriptions, trackTypes)
                     .build();
               }
               else {
@@ -473,7 +473,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
         }
         else if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.playlistExpanded(getCurrentPlaylist());
+          AudioService.onPlaylistExpanded(getCurrentPlaylist());
 
           // Replace the current playlist with the expanded one.
 
@@ -486,7 +486,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
 
             broadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
           }
 
           // Saving runs after the expanded broadcast, so receivers can see EXPANDED before SAVING
@@ -534,7 +534,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(FILENAME_EXTRA, fileName);
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private
@@ -554,7 +554,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
       intent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
     }
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
 }

@@ -53,7 +53,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
             try {
                 long now = System.currentTimeMillis();
                 this.playlistStore.load(this, fileName);
-                if (this.playlistStore.isCancelled() || this.playlistStore.hasError()) {
+                if (this.playlistStore.isCancelled() || this.playlistStore.hasFailed()) {
                     return playlist;
                 }
 
@@ -67,7 +67,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                     return playlist;
                 }
 
-                playlist = this.playlistStore.build(this);
+                playlist = this.playlistStore.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 // AudioService is told about the playlist before onHandleIntent sends the
                 // PLAYLIST_LOADED broadcast.
@@ -224,7 +224,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
             this.playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (this.playlistExpander != null && (this.playlistExpander.isRunning() || this.playlistExpander.isExpanding())) {
+        if (this.playlistExpander != null && (this.playlistExpander.isRunning() || this.playlistExpander.isRunning())) {
             this.playlistExpander.cancel();
         }
 
@@ -309,7 +309,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                     } else {
                         Resources resources;
                         if (playlist != null && (resources = this.getResources()) != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.url);
+                            this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.playlistExpander != null) {
                                 files = resources.getStringArray(filesResId);
                                 titles = resources.getStringArray(titlesResId);
@@ -321,7 +321,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                                 this.playlistExpander.description = playlist.description;
                                 this.playlistExpander.type = playlist.type;
                                 this.playlistExpander.source = playlist.source;
-                                expanded = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                expanded = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -110,9 +110,9 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 				// Taken before open so that time spent opening does not count toward the file's
 				// age.
 				final long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled()
-						|| playlistFile.hasError())
+						|| playlistFile.hasFailed())
 					playlist = null;
 				else {
 					final long age = now - playlistFile.timestamp;
@@ -121,7 +121,7 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 					// 90,000,000 ms old is STALE. A future timestamp gives a negative age and is
 					// STALE.
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-						playlist = playlistFile.read(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -182,7 +182,7 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 			if (playlistFile == null)
 				return;
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;
@@ -275,8 +275,8 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 		// A save in progress is left running during shutdown. Only a read, or a write outside the
 		// SAVING status, is marked cancelled.
 		if ((status != PlaylistStatus.SAVING)
-				&& (playlistFile != null) && (playlistFile.isReading()
-					|| playlistFile.isWriting()))
+				&& (playlistFile != null) && (playlistFile.isLoading()
+					|| playlistFile.isSaving()))
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if ((playlistExpander != null) && (playlistExpander.isPending()
 					|| playlistExpander.isRunning()))
@@ -362,7 +362,7 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 							if (r != null) {
 								playlistExpander =
 									new Playlist.PlaylistExpander
-										(playlist.id, playlist.name);
+										(playlist.id, playlist.title);
 								if (playlistExpander != null) {
 									final String[] filenames = r.getStringArray(filesResId),
 										titles       = r.getStringArray(titlesResId),
@@ -374,8 +374,8 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 									playlistExpander.flags = playlist.flags;
 									playlistExpander.options = playlist.options;
 									playlistExpander.extras = playlist.extras;
-									expanded = playlistExpander.expand
-											(filenames, titles, descriptions, trackTypes).getResult();
+									expanded = playlistExpander.addTracks
+											(filenames, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

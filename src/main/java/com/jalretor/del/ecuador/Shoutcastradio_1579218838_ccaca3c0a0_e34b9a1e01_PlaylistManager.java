@@ -37,7 +37,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
     private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     private static final String STATUS = "STATUS";
 
-    private android.support.v4.content.c localBroadcastManager;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
@@ -80,14 +80,14 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
         if (loader != null) {
             try {
                 long timeNow = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Taken before open(), so the age includes no time spent opening the file.
                     long ageMillis = timeNow - loader.timestamp;
                     // A timestamp in the future gives a negative age and counts as stale. With a
                     // one-day limit, a file written two hours ago is 7,200,000 ms old and is read.
                     if (maxAgeMillis <= 0 || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -150,7 +150,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
         if (loader == null) return;
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
 
@@ -176,7 +176,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
         intent.setAction(NAME_PREFIX + BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(final String key, final PlaylistStatus status) {
@@ -204,7 +204,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
         if (currentPlaylistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -231,7 +231,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
     public void onCreate() {
         super.onCreate();
 
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
                     bIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     bIntent.putExtra(EXTRA_STATUS, status.name());
                     bIntent.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(bIntent);
+                    localBroadcastManager.sendBroadcast(bIntent);
                     return;
                 }
 
@@ -299,7 +299,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
                     currentPlaylist = playlist;
                     bIntent.putExtra(EXTRA_FILENAME, filename);
                     bIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcastManager.a(bIntent);
+                    localBroadcastManager.sendBroadcast(bIntent);
                 }
             } else if ((NAME_PREFIX + ACTION_EXPAND).equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -373,7 +373,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
                      // playlist.
                      currentPlaylist = expandedPlaylist;
                      bIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                     localBroadcastManager.a(bIntent);
+                     localBroadcastManager.sendBroadcast(bIntent);
                  }
 
                 if (thenSave) {

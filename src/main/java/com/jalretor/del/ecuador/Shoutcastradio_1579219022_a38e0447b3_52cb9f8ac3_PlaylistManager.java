@@ -555,7 +555,7 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3_PlaylistManager ext
                         {
                             // Create a playlist expander
                             expander = new Playlist.PlaylistExpander(playlistToExpand.id,
-                                    playlistToExpand.name);
+                                    playlistToExpand.title);
 
                             // Stored in a field before expand() runs, so a CANCEL intent or
                             // onDestroy can cancel it mid-expansion.
@@ -575,8 +575,8 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3_PlaylistManager ext
                                 expander.image = playlistToExpand.image;
 
                                 // Expand the playlist files
-                                result = expander.expand(files, titles, descriptions, trackTypes)
-                                        .toPlaylist();
+                                result = expander.addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

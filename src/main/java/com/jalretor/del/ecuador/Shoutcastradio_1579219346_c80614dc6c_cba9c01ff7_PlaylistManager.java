@@ -95,14 +95,14 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 				loader.load(this, filename);
 				// A cancelled or failed load leaves the status at LOADING and returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long age = last_modified_timestamp - loader.lastModified;
+					long age = last_modified_timestamp - loader.timestamp;
 					// For example, with max age 86400000 and a file modified 25 hours ago, age is
 					// 90000000, so the playlist is STALE and null is returned.
 					if ((max_age_millisecs > 0) && ((age < 0) || (age > max_age_millisecs))) {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						p = loader.createPlaylist(this);
+						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					}
@@ -397,7 +397,7 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 
 								// The expanded playlist keeps the id, title and metadata of the
 								// current one.
-								p2 = expander.expand(files, titles, descriptions, track_types).build();
+								p2 = expander.addTracks(files, titles, descriptions, track_types).build();
 							}
 						}
 					}

@@ -119,18 +119,18 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
         // Example: a saved timestamp of 1,000 and a start of 90,000,000 give an age of 89,999,000.
         // That exceeds the one-day default, so the result is STALE.
         final long downloadTime = System.currentTimeMillis();
-        this.loader.read(this, fname);
+        this.loader.load(this, fname);
         // A cancelled or failed read returns null without changing the status, which the caller
         // has already set to LOADING.
         if (!this.loader.isCancelled()) {
-          if (!this.loader.isFailed()) {
+          if (!this.loader.hasFailed()) {
             final long age = downloadTime - this.loader.timestamp;
             // A negative age, meaning the saved timestamp is later than now, also counts as stale.
             // A maxAge of 0 or less skips the check.
             if (maxAge > 0 && (age < 0 || age > maxAge)) {
               setStatus(PlaylistStatus.STALE);
             } else {
-              playlist = this.loader.createPlaylist(this);
+              playlist = this.loader.getPlaylist(this);
               setStatus(PlaylistStatus.FRESH);
               AudioService.onPlaylistLoaded(playlist);
             }
@@ -179,7 +179,7 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
       this.loader = new PlaylistLoader(playlist);
       if (this.loader != null) {
         try {
-          this.loader.write(this, fname);
+          this.loader.save(this, fname);
           this.setStatus(PlaylistStatus.SAVED);
           this.broadcastPlaylistSaved(fname);
           return;
@@ -373,7 +373,7 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
                 expander.annotation = playlist.annotation;
                 expander.info = playlist.info;
                 expander.image = playlist.image;
-                expandedPlaylist = expander.expand(filesArray, titlesArray,
+                expandedPlaylist = expander.addTracks(filesArray, titlesArray,
                     descriptionsArray, typesArray).build();
               }
             }

@@ -290,15 +290,15 @@ public class Shoutcastradio_1579227625_770893509a_be450e8bc7_PlaylistManager ext
             try {
                 // The clock is read before open, so age is measured from the start of the load.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // a max age of zero or less accepts a playlist of any age
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                         return result;
                     }
-                    result = loader.read(this);
+                    result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -330,7 +330,7 @@ public class Shoutcastradio_1579227625_770893509a_be450e8bc7_PlaylistManager ext
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

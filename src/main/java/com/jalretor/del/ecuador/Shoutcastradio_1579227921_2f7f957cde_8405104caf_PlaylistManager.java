@@ -60,7 +60,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
          PlaylistStatus failureStatus;
          try {
             long now = System.currentTimeMillis();
-            this.loader.open(this, filename);
+            this.loader.load(this, filename);
             if(!this.loader.isCancelled() && !this.loader.hasFailed()) {
                // Example: with maxAgeMillis 86400000 and a file saved 25 hours ago, age is
                // 90000000 and the result is STALE. A timestamp in the future gives a negative age,
@@ -72,7 +72,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                   return playlist;
                }
 
-               playlist = this.loader.read(this);
+               playlist = this.loader.getPlaylist(this);
                // FRESH is stored before AudioService is notified.
                this.updateStatus(PlaylistStatus.FRESH);
                AudioService.onPlaylistLoaded(playlist);
@@ -129,7 +129,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
          }
 
          try {
-            this.loader.write(this, filename);
+            this.loader.save(this, filename);
             this.updateStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
             return;

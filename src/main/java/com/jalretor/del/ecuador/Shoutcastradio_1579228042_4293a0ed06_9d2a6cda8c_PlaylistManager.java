@@ -93,7 +93,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
             // age.
             long now = System.currentTimeMillis();
 
-            loader.readHeader(this, filename);
+            loader.load(this, filename);
 
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 long age = now - loader.timestamp;
@@ -102,7 +102,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
                 // (negative age) counts as stale. Example: limit 86,400,000 and a file written 25
                 // h ago gives age 90,000,000, so STALE.
                 if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before currentPlaylist is replaced, which happens later
                     // in broadcastPlaylistLoaded.
@@ -161,7 +161,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
         if (loader == null) return;
 
         try {
-            loader.writePlaylist(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException ioe) {
@@ -188,7 +188,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -220,7 +220,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
         if (playlistId != null)
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -288,7 +288,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             } else {
                 broadcastPlaylistLoaded(filename, playlist);
             }
@@ -330,7 +330,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
             } else {
                 Resources resources = getResources();
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(fromPlaylist.id, fromPlaylist.name);
+                    expander = new Playlist.PlaylistExpander(fromPlaylist.id, fromPlaylist.title);
                     if (expander != null) {
 
                         String[] uris = resources.getStringArray(filesResId);
@@ -390,7 +390,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -401,7 +401,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 

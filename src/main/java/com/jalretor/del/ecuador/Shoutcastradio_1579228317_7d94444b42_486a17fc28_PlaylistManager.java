@@ -91,19 +91,19 @@ public class Shoutcastradio_1579228317_7d94444b42_486a17fc28_PlaylistManager ext
         if (loader != null) {
             try {
                 long nowMillis = System.currentTimeMillis();
-                loader.open(this, fileName);
+                loader.load(this, fileName);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // loading was cancelled or failed
                 } else {
                     // Example: now 10,000, lastModified 4,000 gives an age of 6,000; with
                     // maxAgeMillis 5,000 the file is STALE. A lastModified in the future gives a
                     // negative age.
-                    long fileAgeMillis = nowMillis - loader.lastModified;
+                    long fileAgeMillis = nowMillis - loader.timestamp;
                     // file age cannot be negative and must be smaller than maxAgeMillis
                     if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE); // do not load the playlist if it is too old
                     } else { // fresh enough, or no age limit
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // This runs before onHandleIntent checks for cancellation and before
                         // currentPlaylist is assigned.
@@ -359,7 +359,7 @@ public class Shoutcastradio_1579228317_7d94444b42_486a17fc28_PlaylistManager ext
                         expander.info        = originalPlaylist.info;
                         expander.annotation  = originalPlaylist.annotation;
                         expander.date        = originalPlaylist.date;
-                        expandedPlaylist = expander.expand(files, titles, descriptions, types).getPlaylist();
+                        expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                     }
                 }
                 if (expander != null && expander.isCancelled()) {
