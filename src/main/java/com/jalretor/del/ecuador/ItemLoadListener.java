@@ -19,7 +19,7 @@ final class Shoutcastradio_1579219038_fad58089fb_bafbd05f78$15 implements TrackR
 	 * Audio item has been resolved
 	 */
 	@Override
-	public final void onPlaylistLoaded(ResolvedTrack track)
+	public final void onResolved(ResolvedTrack track)
 	{
 		// Hands the resolved track and the original item to the activity.
 		Shoutcastradio_1579219038_fad58089fb_bafbd05f78.access$3100(activity, item, track);
@@ -31,7 +31,7 @@ final class Shoutcastradio_1579219038_fad58089fb_bafbd05f78$15 implements TrackR
 	 * @param errorCode Error code
 	 */
 	@Override
-	public final void onLoadError(String errorMessage, int errorCode)
+	public final void onError(String errorMessage, int errorCode)
 	{
 		// Only error codes -3 and -1 record the message in loadError. Other codes are ignored.
 		if (errorCode == -3 || errorCode == -1)

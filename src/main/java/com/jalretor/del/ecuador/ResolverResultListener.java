@@ -10,7 +10,7 @@ final class ResolverResultListener implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onResult(TrackResult trackResult) {
+    public final void onResolved(ResolvedTrack trackResult) {
         this.owner.handleTrackResult(this.item, trackResult);
     }
 

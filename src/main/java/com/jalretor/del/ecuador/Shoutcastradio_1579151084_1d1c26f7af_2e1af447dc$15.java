@@ -10,7 +10,7 @@ final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$15 implements TrackR
 	}
 
 	@Override
-	public final void onTrackResolved(final ResolvedTrack resolvedTrack) {
+	public final void onResolved(final ResolvedTrack resolvedTrack) {
 		Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc.applyResolvedTrack(this.this$0, this.val$item, resolvedTrack);
 	}
 

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$15 implements TrackR
 	}
 
 	@Override
-	public final void onResult(ResolvedTrack resolvedtrack)
+	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
 		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$3100(this$0, val$item, resolvedtrack);
 	}

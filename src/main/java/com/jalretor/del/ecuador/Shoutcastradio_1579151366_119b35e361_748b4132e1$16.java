@@ -15,7 +15,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$16 implements TrackI
 	{
 		this$0.removeDialog(3);
 		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5200(this$0);
-		this$0.itemName = val$item.name;
+		this$0.itemName = val$item.title;
 		if (trackinfo != null) {
 			this$0.trackName = trackinfo.title;
 			this$0.trackArtist = trackinfo.artist;

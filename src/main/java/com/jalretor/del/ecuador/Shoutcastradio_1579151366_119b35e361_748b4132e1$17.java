@@ -15,7 +15,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$17 implements Runnab
 		this$0.removeDialog(3);
 		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5200(this$0);
 		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5400(this$0);
-		this$0.itemName = val$item.name;
+		this$0.itemName = val$item.title;
 		this$0.trackName = "";
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";

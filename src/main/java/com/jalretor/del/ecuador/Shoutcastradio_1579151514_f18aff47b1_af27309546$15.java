@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 //Synthetic comment -- inner class
-final class Shoutcastradio_1579151514_f18aff47b1_af27309546$15 implements Fetcher.ResultListener {
+final class Shoutcastradio_1579151514_f18aff47b1_af27309546$15 implements TrackResolver.ResultListener {
 	final Shoutcastradio_1579151514_f18aff47b1_af27309546 owner;	
 	final /* synthetic */ AudioItem val$item;
 

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$15 implements TrackR
     }
 
     @Override
-    public final void onResolveError(String errorMsg, final int errorCode) {
+    public final void onError(String errorMsg, final int errorCode) {
         if (errorCode == -3 || errorCode == -1) {
             this.this$0.lastErrorMessage = errorMsg;
         }

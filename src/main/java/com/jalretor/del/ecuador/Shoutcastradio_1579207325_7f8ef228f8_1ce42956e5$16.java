@@ -31,7 +31,7 @@ implements TrackInfoCallback {
 		
 		outer.releasePlayer();
 		
-		outer.trackName = audioItem.name;
+		outer.trackName = audioItem.title;
 		
 		// Unless an error occured while fetching track info
 		if(trackInfo != null ) {

@@ -29,7 +29,7 @@ final class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5$17 implements Runnab
 		
 		outer.resetPlayerControls();
 		
-		outer.trackName = audioItem.name;
+		outer.trackName = audioItem.title;
 		// No track info exists on this path, so artist, title, album and comment are all cleared.
 		outer.trackArtist = "";
 		outer.trackTitle = "";

@@ -19,7 +19,7 @@ implements TrackResolver.ResultListener
 	}
 
 	@Override
-	public final void onStatus(String message, int code)
+	public final void onError(String message, int code)
 	{
 		// Only codes -3 and -1 keep their message. All other status codes are ignored.
 		if (code == -3 || code == -1)

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$15
   }
 
   @Override
-  public final void onStatus(String message, int flag)
+  public final void onError(String message, int flag)
   {
     // Only flags -1 and -3 store the message in the owner; all other flags are ignored.
     switch (flag) {

@@ -23,7 +23,7 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$16
     // URL always come from the item.
     if (trackInfo != null) {
       this.owner.infoArtist = trackInfo.artist;
-      this.owner.infoSong = trackInfo.song;
+      this.owner.infoSong = trackInfo.title;
       this.owner.infoAlbum = trackInfo.album;
     }
     else {

@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Passes a resolved track and its item to the activity.
  */
-final class Shoutcastradio_1579208492_10ca9478dd_550d084725$15 implements TrackResolver.ResolvedCallback {
+final class Shoutcastradio_1579208492_10ca9478dd_550d084725$15 implements TrackResolver.ResultListener {
 	final Shoutcastradio_1579208492_10ca9478dd_550d084725 activity;
 	final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Shoutcastradio_1579208492_10ca9478dd_550d084725$15 implements TrackR
 	}
 
 	@Override
-	public final void onResult ( final ResolvedTrack r ) {
+	public final void onResolved ( final ResolvedTrack r ) {
 		activity.onTrackResolved( item, r );
 	}
 

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$15 implements TrackR
 	}
 
 	@Override
-	public final void onResult(ResolvedTrack track) {
+	public final void onResolved(ResolvedTrack track) {
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.applyTrackResult(activity, item, track);
 	}
 

@@ -31,7 +31,7 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$16 implements TrackI
 			activity.infoExtraText = "";
 		}
 		activity.infoNote = "";
-		activity.infoItemDetail = item.detail;
+		activity.infoItemDetail = item.description;
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.updateTrackDisplay(activity);
 		// All info fields are set before prepareDialog and showDialog run.
 		activity.infoDialogPending = true;

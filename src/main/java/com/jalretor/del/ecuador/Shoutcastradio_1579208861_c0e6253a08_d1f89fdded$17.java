@@ -26,7 +26,7 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$17 implements Runnab
 		activity.infoSecondaryText = "";
 		activity.infoExtraText = "";
 		activity.infoNote = "";
-		activity.infoItemDetail = item.detail;
+		activity.infoItemDetail = item.description;
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.updateTrackDisplay(activity);
 		activity.infoDialogPending = true;
 		activity.showDialog(2);

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16 implements TrackI
         // A null result still opens the dialog, with artist, track and album blank.
         if (trackInfo != null) {
             this.outer.dialogArtist = trackInfo.artist;
-            this.outer.dialogTrack = trackInfo.track;
+            this.outer.dialogTrack = trackInfo.title;
             this.outer.dialogAlbum = trackInfo.album;
         } else {
             this.outer.dialogArtist = "";
@@ -28,7 +28,7 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16 implements TrackI
             this.outer.dialogAlbum = "";
         }
         this.outer.dialogComment = "";
-        this.outer.dialogLink = this.audioItem.link;
+        this.outer.dialogLink = this.audioItem.url;
         Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5000(this.outer);
         // Marked loaded before dialog 2 is shown, once every dialog field has been set.
         this.outer.trackInfoLoaded = true;

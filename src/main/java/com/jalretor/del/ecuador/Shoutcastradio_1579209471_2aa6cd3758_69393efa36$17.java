@@ -23,7 +23,7 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$17 implements Runnab
         this.outer.dialogTrack = "";
         this.outer.dialogAlbum = "";
         this.outer.dialogComment = "";
-        this.outer.dialogLink = this.audioItem.link;
+        this.outer.dialogLink = this.audioItem.url;
         Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5000(this.outer);
         this.outer.trackInfoLoaded = true;
         this.outer.showDialog(2);

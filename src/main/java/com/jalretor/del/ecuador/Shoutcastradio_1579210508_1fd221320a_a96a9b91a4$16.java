@@ -28,7 +28,7 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$16 implements TrackI
 		}
 		
 		outer.infoComment = "";
-		outer.infoLocation = audioItem.location;
+		outer.infoLocation = audioItem.url;
 
 		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$5000(outer);
 

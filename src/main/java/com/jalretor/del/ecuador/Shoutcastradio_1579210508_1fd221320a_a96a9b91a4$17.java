@@ -25,7 +25,7 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$17 implements Runnab
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
-		outer.infoLocation = audioItem.location;
+		outer.infoLocation = audioItem.url;
 
 		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$5000(outer);
 

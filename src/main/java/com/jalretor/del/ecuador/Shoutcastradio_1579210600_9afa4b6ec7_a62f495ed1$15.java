@@ -17,14 +17,14 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$15 implements TrackR
     }
 
     @Override
-    public final void onStationInfo(ResolvedTrack track)
+    public final void onResolved(ResolvedTrack track)
     {
         Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$3100(owner,
                 item, track);
     }
 
     @Override
-    public final void onStationError(String url, int resultCode)
+    public final void onError(String url, int resultCode)
     {
         // Only result codes -3 and -1 record the URL in lastErrorUrl. Any other code leaves it
         // unchanged.

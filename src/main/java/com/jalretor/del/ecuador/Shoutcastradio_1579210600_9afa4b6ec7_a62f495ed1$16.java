@@ -33,7 +33,7 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$16 implements TrackI
             owner.infoTrackAlbum = "";
         }
         owner.infoTrackExtra = "";
-        owner.infoItemFile = item.file;
+        owner.infoItemFile = item.url;
         Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5000(owner);
         // infoDialogRequested is set before access$5400 and showDialog(2) run.
         owner.infoDialogRequested = true;

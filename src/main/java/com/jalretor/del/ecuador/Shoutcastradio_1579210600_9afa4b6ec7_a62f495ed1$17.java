@@ -24,7 +24,7 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$17 implements Runnab
         owner.infoTrackArtist = "";
         owner.infoTrackAlbum = "";
         owner.infoTrackExtra = "";
-        owner.infoItemFile = item.file;
+        owner.infoItemFile = item.url;
         Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5000(owner);
         owner.infoDialogRequested = true;
         owner.showDialog(2);

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$16 implements TrackI
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.activity.removeDialog(3);
         Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5200(this.activity);
-        this.activity.trackTitle = this.item.trackTitle;
+        this.activity.trackTitle = this.item.title;
         // A null result clears every field to an empty string, so no values from a previous item
         // stay on screen.
         if (paramTrackInfo != null) {
@@ -30,7 +30,7 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$16 implements TrackI
             this.activity.infoAlbum = "";
             this.activity.infoExtra = "";
         } 
-        this.activity.streamUrl = this.item.streamUrl;
+        this.activity.streamUrl = this.item.url;
         Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5000(this.activity);
         // Set before showDialog(2), so the dialog sees infoReady as true.
         this.activity.infoReady = true;

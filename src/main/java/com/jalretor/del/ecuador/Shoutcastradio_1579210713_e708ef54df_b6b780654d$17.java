@@ -18,12 +18,12 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$17 implements Runnab
         this.activity.removeDialog(3);
         Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5200(this.activity);
         Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5400(this.activity);
-        this.activity.trackTitle = this.item.trackTitle;
+        this.activity.trackTitle = this.item.title;
         this.activity.infoTitle = "";
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoExtra = "";
-        this.activity.streamUrl = this.item.streamUrl;
+        this.activity.streamUrl = this.item.url;
         Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5000(this.activity);
         // Set before showDialog(2), so the dialog sees infoReady as true.
         this.activity.infoReady = true;

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$16 implements TrackI
          // earlier track are not shown.
          if (trackInfo != null) {
              this.owner.infoArtist = trackInfo.artist;
-             this.owner.infoSong = trackInfo.song;
+             this.owner.infoSong = trackInfo.title;
              this.owner.infoAlbum = trackInfo.album;
          }
          else {

@@ -14,12 +14,12 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$15 implements TrackR
 	}
 
 	@Override
-	public final void onTrackResolved(final ResolvedTrack track) {
+	public final void onResolved(final ResolvedTrack track) {
 		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$3100(outer, item, track);
 	}
 
 	@Override
-	public final void onStatusChanged(final String errorMsg, final int status) {
+	public final void onError(final String errorMsg, final int status) {
 		// Only statuses -3 and -1 store the message; any other status leaves the previous message
 		// in place.
 		if ((status == -3) || (status == -1)) {

@@ -32,7 +32,7 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$16 implements TrackI
 		}
 		// The comment is always cleared; title and location always come from the item.
 		outer.infoComment = "";
-		outer.infoLocation = item.location;
+		outer.infoLocation = item.url;
 
 		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5000(outer);
 		outer.infoAvailable = true;

@@ -24,7 +24,7 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$17 implements Runnab
 		outer.infoAlbum = "";
 		outer.infoYear = "";
 		outer.infoComment = "";
-		outer.infoLocation = item.location;
+		outer.infoLocation = item.url;
 		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5000(outer);
 		// Set before showDialog so the dialog opens with infoAvailable true.
 		outer.infoAvailable = true;

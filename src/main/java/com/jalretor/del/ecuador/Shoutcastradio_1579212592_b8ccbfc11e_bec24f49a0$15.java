@@ -14,13 +14,13 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$15 implements TrackR
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0
                 .access$3100(this.activity, item, resolvedTrack);
     }
 
     @Override
-    public final void onResolveError(String errorMsg, int errorCode) {
+    public final void onError(String errorMsg, int errorCode) {
         // Only codes -3 and -1 store their message on the activity. Other codes are dropped and
         // leave any earlier message in place.
         if (errorCode == -3 || errorCode == -1) {

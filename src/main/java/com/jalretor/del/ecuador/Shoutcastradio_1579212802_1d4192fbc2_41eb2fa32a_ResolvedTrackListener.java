@@ -15,7 +15,7 @@ final class Shoutcastradio_1579212802_1d4192fbc2_41eb2fa32a_ResolvedTrackListene
 	}
 
 	@Override
-	public final void onTrackResolved(ResolvedTrack resolvedTrack)
+	public final void onResolved(ResolvedTrack resolvedTrack)
 	{
 		activity.resolvedTrackReceived(item, resolvedTrack);
 	}

@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Hands the resolved stream back to the activity together with the item it was requested for.
  */
-final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$15 implements StreamResolver.Callback {
+final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$15 implements TrackResolver.ResultListener {
     final Shoutcastradio_1579213045_b1c7004da6_df5770f0e1 activity;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$15 implements Stream
     }
 
     @Override
-    public final void onResolved(ResolvedStream stream) {
+    public final void onResolved(ResolvedTrack stream) {
         Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$3100(activity, item, stream);
     }
 

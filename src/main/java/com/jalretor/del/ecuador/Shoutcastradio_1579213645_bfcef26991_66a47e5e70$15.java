@@ -13,13 +13,13 @@ final class Shoutcastradio_1579213645_bfcef26991_66a47e5e70$15 implements TrackR
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack track)
+    public final void onResolved(ResolvedTrack track)
     {
         Shoutcastradio_1579213645_bfcef26991_66a47e5e70.onTrackResolved(owner, audioItem, track);
     }
 
     @Override
-    public final void onResolveError(String errmsg, int errcode)
+    public final void onError(String errmsg, int errcode)
     {
         // Only error codes -3 and -1 store the message on the owner. Every other code is ignored
         // and leaves the previous message in place.

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579213645_bfcef26991_66a47e5e70$16 implements TrackI
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$15 implements TrackR
 	}
 
 	@Override
-	public final void onResult(ResolvedTrack resolvedtrack) {
+	public final void onResolved(ResolvedTrack resolvedtrack) {
 		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$3100(this$0, val$item, resolvedtrack);
 	}
 

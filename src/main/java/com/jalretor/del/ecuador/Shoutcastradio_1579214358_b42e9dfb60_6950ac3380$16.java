@@ -17,7 +17,7 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$16 implements TrackI
 	 * complete fields.
 	 */
 	@Override
-	public final void onInfo(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
 		this$0.removeDialog(3);
 		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$5200(this$0);
 		this$0.trackInfoTitle = val$item.title;

@@ -34,7 +34,7 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$16 implements TrackI
         }
         // The comment is always cleared, even when track info arrived.
         this$0.infoComment = "";
-        this$0.infoLocation = val$audioItem.location;
+        this$0.infoLocation = val$audioItem.url;
 
         Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$5000(this$0);
 

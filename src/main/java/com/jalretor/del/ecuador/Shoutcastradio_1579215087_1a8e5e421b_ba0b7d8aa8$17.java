@@ -28,7 +28,7 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$17 implements Runnab
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
-        this$0.infoLocation = val$audioItem.location;
+        this$0.infoLocation = val$audioItem.url;
 
         Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$5000(this$0);
 

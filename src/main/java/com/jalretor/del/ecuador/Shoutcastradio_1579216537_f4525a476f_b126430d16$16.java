@@ -21,7 +21,7 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$16
     {
         this.owner.removeDialog(3);
         Shoutcastradio_1579216537_f4525a476f_b126430d16.access$5200(this.owner);
-        this.owner.infoName = this.item.name;
+        this.owner.infoName = this.item.title;
         // With no track info, only the item's name and url are shown, and title, artist and album
         // are empty.
         if (trackInfo != null)

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$17
         this.owner.removeDialog(3);
         Shoutcastradio_1579216537_f4525a476f_b126430d16.access$5200(this.owner);
         Shoutcastradio_1579216537_f4525a476f_b126430d16.access$5400(this.owner);
-        this.owner.infoName = this.item.name;
+        this.owner.infoName = this.item.title;
         this.owner.infoTitle = "";
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";

@@ -23,7 +23,7 @@ final class Shoutcastradio_1579216744_59187158ae_b361ee588b$15
      * Only codes -3 and -1 store the message on the activity. All other status codes are ignored.
      */
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         if (i == -3 || i == -1)
         {

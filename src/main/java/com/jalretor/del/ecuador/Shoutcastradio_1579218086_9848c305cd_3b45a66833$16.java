@@ -16,7 +16,7 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.this$0.removeDialog(3);
 		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$5200(this.this$0);
-		this.this$0.infoName = this.val$item.name;
+		this.this$0.infoName = this.val$item.title;
 		// A null result clears artist, title and album to empty strings, so the dialog never reads
 		// null or values left from an earlier item.
 		if (trackInfo != null) {

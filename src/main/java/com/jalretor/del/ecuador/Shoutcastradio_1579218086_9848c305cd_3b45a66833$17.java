@@ -19,7 +19,7 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$17 implements Runnab
 		// Here access$5400 runs before the fields are filled, unlike the callback that receives
 		// track info.
 		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$5400(this.this$0);
-		this.this$0.infoName = this.val$item.name;
+		this.this$0.infoName = this.val$item.title;
 		this.this$0.infoArtist = "";
 		this.this$0.infoTitle = "";
 		this.this$0.infoAlbum = "";

@@ -10,12 +10,12 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$15 implements TrackR
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack track) {
+    public final void onResolved(ResolvedTrack track) {
         Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5.access$3100(this.owner, this.item, track);
     }
 
     @Override
-    public final void onTrackError(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message on the owner. Any other error code is dropped
         // without effect.
         if (code == -3 || code == -1) {

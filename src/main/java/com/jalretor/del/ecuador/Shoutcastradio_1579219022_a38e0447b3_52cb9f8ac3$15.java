@@ -15,12 +15,12 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$15 implements TrackR
   }
 
   @Override
-  public final void onTrackResolved(ResolvedTrack track) {
+  public final void onResolved(ResolvedTrack track) {
     Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$3100(owner, audioItem, track);
   }
 
   @Override
-  public final void onStatusChanged(String status, int resolvedTrackKind) {
+  public final void onError(String status, int resolvedTrackKind) {
     // Only kinds -3 and -1 change resolverMessage. Status text for every other kind is dropped.
     if ( (resolvedTrackKind == -3) || (resolvedTrackKind == -1) ) {
       owner.resolverMessage = status;

@@ -34,7 +34,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$16 implements TrackI
     }
     owner.infoComment = "";
 
-    owner.infoLength = audioItem.length;
+    owner.infoLength = audioItem.duration;
 
     Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5000(owner);
     // Set after access$5000 and before access$5400 and showDialog(2), which may depend on the

@@ -28,7 +28,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$17 implements Runnab
     owner.infoGenre = "";
     owner.infoComment = "";
 
-    owner.infoLength = audioItem.length;
+    owner.infoLength = audioItem.duration;
 
     Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5000(owner);
     owner.infoUpdated = true;

@@ -12,12 +12,12 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$15 implements TrackR
 	}
 
 	@Override
-	public final void onTrackResolved(ResolvedTrack resolvedtrack) {
+	public final void onResolved(ResolvedTrack resolvedtrack) {
 		Shoutcastradio_1579227314_76044c1552_0554bdc45e.access$3100(this$0, val$item, resolvedtrack);
 	}
 
 	@Override
-	public final void onStatus(String s, int i) {
+	public final void onError(String s, int i) {
 		// Only status codes -3 and -1 carry a string that is kept as auth. All other codes are
 		// ignored.
 		if (i == -3 || i == -1) {

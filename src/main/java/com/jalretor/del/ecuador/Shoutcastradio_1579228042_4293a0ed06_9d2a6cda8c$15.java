@@ -13,7 +13,7 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$15 implements TrackR
    }
 
    @Override
-   public final void onTrackResolved(ResolvedTrack track) {
+   public final void onResolved(ResolvedTrack track) {
       Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c.handleResolvedTrack(this.activity, this.item, track);
    }
 

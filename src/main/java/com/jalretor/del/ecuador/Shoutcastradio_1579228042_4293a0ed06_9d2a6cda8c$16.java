@@ -29,7 +29,7 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$16 implements TrackI
       }
 
       this.activity.trackComment = "";
-      this.activity.trackLocation = this.item.location;
+      this.activity.trackLocation = this.item.url;
       this.activity.setSleepTimerInfo();
       // Set before showDialog so dialog 2 is built with the metadata fields.
       this.activity.withExtendedMetadata = true;

@@ -23,7 +23,7 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$17 implements Runnab
       this.activity.trackAlbum = "";
       this.activity.trackYear = "";
       this.activity.trackComment = "";
-      this.activity.trackLocation = this.item.location;
+      this.activity.trackLocation = this.item.url;
       this.activity.setSleepTimerInfo();
       this.activity.withExtendedMetadata = true;
       this.activity.showDialog(2);

@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Bound to one AudioItem; the resolved track is passed on together with that item.
  */
-final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15 implements TrackResolver.Listener {
+final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15 implements TrackResolver.ResultListener {
 
     final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 this$0;
     final AudioItem val$a;
@@ -19,7 +19,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15 implements TrackR
     }
 
     @Override
-    public final void onMessage(String message, int id) {
+    public final void onError(String message, int id) {
         // Only ids -3 and -1 update lastErrorMessage. Any other id, along with its message, is
         // dropped.
         if (id == -3 || id == -1) {

@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$16 implements TrackInfoListener {
+final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$16 implements TrackInfoCallback {
 
     final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 this$0;
     final AudioItem val$a;
@@ -15,7 +15,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$16 implements TrackI
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
         Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9.access$5200(this$0);
-        this$0.infoName = val$a.name;
+        this$0.infoName = val$a.title;
         if (trackInfo != null) {
             this$0.infoArtist = trackInfo.artist;
             this$0.infoTitle = trackInfo.title;

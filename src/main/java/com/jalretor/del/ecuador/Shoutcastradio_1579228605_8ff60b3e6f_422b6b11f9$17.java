@@ -19,7 +19,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$17 implements Runnab
         this$0.removeDialog(3);
         Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9.access$5200(this$0);
         Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9.access$5400(this$0);
-        this$0.infoName = val$a.name;
+        this$0.infoName = val$a.title;
         // Artist, title and album are always empty on this path.
         this$0.infoArtist = "";
         this$0.infoTitle = "";

@@ -14,4 +14,16 @@ public class TrackInfo {
 	String genre;
 	/** ICY metadata gives no year: stays null. */
 	String year;
+	/** Read by some station screens (part 3); ICY metadata gives none of these: they stay null. */
+	String details;
+	String summary;
+	String description;
+	String url;
+	String feedUrl;
+	String imageUrl;
+	String trackNumber;
+	String annotation;
+	String primaryText;
+	String secondaryText;
+	String extraText;
 }

@@ -14,7 +14,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         this.owner.removeDialog(3);
         this.owner.stopTrackInfoRequest();
         this.owner.resetTrackInfoDialog();
-        this.owner.trackInfoStation = this.item.name;
+        this.owner.trackInfoStation = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoTitle = "";
         this.owner.trackInfoAlbum = "";

@@ -22,7 +22,7 @@ final class TrackInfoUpdater implements Runnable
         activity.hideProgressIndicator();
         activity.updateMetadata();
 
-        activity.itemName = audioItem.name;
+        activity.itemName = audioItem.title;
 
         activity.trackArtist = "";
         activity.trackTitle = "";

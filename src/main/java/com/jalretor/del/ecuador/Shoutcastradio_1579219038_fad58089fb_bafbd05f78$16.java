@@ -31,7 +31,7 @@ final class Shoutcastradio_1579219038_fad58089fb_bafbd05f78$16 implements TrackI
 		if (trackInfo != null)
 		{
 			activity.infoArtist = trackInfo.artist;
-			activity.infoSong = trackInfo.song;
+			activity.infoSong = trackInfo.title;
 			activity.infoAlbum = trackInfo.album;
 		}
 		else

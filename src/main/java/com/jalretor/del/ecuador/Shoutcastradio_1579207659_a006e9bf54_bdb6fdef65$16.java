@@ -3,11 +3,11 @@ package com.jalretor.del.ecuador;
 /**
  * Fills the outer track fields from fetched info, then switches from dialog 3 to dialog 2.
  */
-final class TrackInfoResultCallback implements TrackInfoCallback {
+final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$16 implements TrackInfoCallback {
 	final Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer;
 	final AudioItem audioItem;
 
-	TrackInfoResultCallback(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer, AudioItem audioItem) {
+	Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$16(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer, AudioItem audioItem) {
 		this.outer = outer;
 		this.audioItem = audioItem;
 	}

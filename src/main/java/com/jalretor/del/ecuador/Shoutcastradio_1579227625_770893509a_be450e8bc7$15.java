@@ -3,17 +3,17 @@ package com.jalretor.del.ecuador;
 /**
  * Passes the resolved track to main together with the item it was requested for.
  */
-final class TrackResultListener implements TrackResolver.ResultListener {
+final class Shoutcastradio_1579227625_770893509a_be450e8bc7$15 implements TrackResolver.ResultListener {
 	final Shoutcastradio_1579227625_770893509a_be450e8bc7 main;
 	final AudioItem item;
 
-	TrackResultListener(Shoutcastradio_1579227625_770893509a_be450e8bc7 main, AudioItem item) {
+	Shoutcastradio_1579227625_770893509a_be450e8bc7$15(Shoutcastradio_1579227625_770893509a_be450e8bc7 main, AudioItem item) {
 		this.main = main;
 		this.item = item;
 	}
 
 	@Override
-	public final void onResult(ResolvedTrack rt) {
+	public final void onResolved(ResolvedTrack rt) {
 		main.onTrackResolved(item, rt);
 	}
 

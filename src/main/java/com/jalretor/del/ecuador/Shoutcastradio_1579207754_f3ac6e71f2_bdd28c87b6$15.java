@@ -4,25 +4,25 @@ package com.jalretor.del.ecuador;
  * Passes resolver callbacks to the activity and records the id of an item that could not be
  * resolved.
  */
-final class TrackLoadListener implements TrackResolver.ResultListener
+final class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6$15 implements TrackResolver.ResultListener
 {
     final Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity;
     final AudioItem audioItem;
 
-    TrackLoadListener(Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity, AudioItem audioItem)
+    Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6$15(Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity, AudioItem audioItem)
     {
         this.activity = activity;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(final ResolvedTrack resolvedTrack)
+    public final void onResolved(final ResolvedTrack resolvedTrack)
     {
         activity.onTrackResolved(audioItem, resolvedTrack);
     }
 
     @Override
-    public final void onResult(String audioItemid, int result)
+    public final void onError(String audioItemid, int result)
     {
         switch (result)
         {

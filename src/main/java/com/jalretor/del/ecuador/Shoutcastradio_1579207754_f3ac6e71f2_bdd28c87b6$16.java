@@ -4,24 +4,24 @@ package com.jalretor.del.ecuador;
  * Fills the activity's track fields once track info arrives, then refreshes the notification and
  * metadata.
  */
-final class TrackInfoListener implements TrackInfoCallback
+final class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6$16 implements TrackInfoCallback
 {
     final Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity;
     final AudioItem audioItem;
 
-    TrackInfoListener(Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity, AudioItem audioItem)
+    Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6$16(Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6 activity, AudioItem audioItem)
     {
         this.activity = activity;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
         activity.hideProgressIndicator();
 
-        activity.itemName = audioItem.name;
+        activity.itemName = audioItem.title;
 
         // A null TrackInfo leaves empty strings, so the track fields are never null afterwards.
         if (trackInfo != null)

@@ -1,10 +1,10 @@
 package com.jalretor.del.ecuador;
 
-final class TrackInfoLoadedCallback implements TrackInfoCallback {
+final class Shoutcastradio_1579227625_770893509a_be450e8bc7$16 implements TrackInfoCallback {
 	final Shoutcastradio_1579227625_770893509a_be450e8bc7 main;
 	final AudioItem item;
 
-	TrackInfoLoadedCallback(Shoutcastradio_1579227625_770893509a_be450e8bc7 main, AudioItem item) {
+	Shoutcastradio_1579227625_770893509a_be450e8bc7$16(Shoutcastradio_1579227625_770893509a_be450e8bc7 main, AudioItem item) {
 		this.main = main;
 		this.item = item;
 	}
@@ -18,7 +18,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         // With null info, creator, album and annotation become empty strings, so values from an
         // earlier track are not kept.
         if (info != null) {
-            main.creator = info.creator;
+            main.creator = info.artist;
             main.album = info.album;
             main.annotation = info.annotation;
         } else {

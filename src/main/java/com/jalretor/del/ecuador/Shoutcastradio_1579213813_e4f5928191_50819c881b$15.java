@@ -1,11 +1,11 @@
 package com.jalretor.del.ecuador;
 
-final class TrackResolveListener implements TrackResolver.ResultListener
+final class Shoutcastradio_1579213813_e4f5928191_50819c881b$15 implements TrackResolver.ResultListener
 {
     final Shoutcastradio_1579213813_e4f5928191_50819c881b activity;
     final AudioItem item;
 
-    TrackResolveListener(Shoutcastradio_1579213813_e4f5928191_50819c881b activity, AudioItem audioItem)
+    Shoutcastradio_1579213813_e4f5928191_50819c881b$15(Shoutcastradio_1579213813_e4f5928191_50819c881b activity, AudioItem audioItem)
     {
       this.activity = activity;
       this.item = audioItem;
@@ -18,7 +18,7 @@ final class TrackResolveListener implements TrackResolver.ResultListener
         Shoutcastradio_1579213813_e4f5928191_50819c881b.access$3100(activity, item, resolvedtrack);
     }
 
-    public final void onStatus(String message, int code)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store their message; other codes are ignored.
         if (code == -3 || code == -1)

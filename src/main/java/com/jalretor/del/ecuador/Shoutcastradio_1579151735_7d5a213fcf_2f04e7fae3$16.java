@@ -1,10 +1,10 @@
 package com.jalretor.del.ecuador;
 
-final class TrackInfoCallbackImpl implements TrackInfoCallback {
+final class Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3$16 implements TrackInfoCallback {
     final Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3 owner;
     final AudioItem item;
 
-    TrackInfoCallbackImpl(Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3 owner, AudioItem audioItem) {
+    Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3$16(Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3 owner, AudioItem audioItem) {
         this.owner = owner;
         this.item = audioItem;
     }
@@ -15,7 +15,7 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
         // empty artist, title and album.
         this.owner.removeDialog(3);
         this.owner.stopTrackInfoRequest();
-        this.owner.trackInfoStation = this.item.name;
+        this.owner.trackInfoStation = this.item.title;
         if (trackInfo != null) {
             this.owner.trackInfoArtist = trackInfo.artist;
             this.owner.trackInfoTitle = trackInfo.title;

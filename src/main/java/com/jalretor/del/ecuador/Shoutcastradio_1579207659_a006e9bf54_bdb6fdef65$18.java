@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a toast. The track fields are left as they were.
  */
-final class TrackInfoErrorTask implements Runnable {
+final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$18 implements Runnable {
 	final Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer;
 
-	TrackInfoErrorTask(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer) {
+	Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$18(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 outer) {
 		this.outer = outer;
 	}
 

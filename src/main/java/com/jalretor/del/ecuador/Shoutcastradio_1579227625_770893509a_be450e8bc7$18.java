@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast. The track fields on main are left unchanged.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Shoutcastradio_1579227625_770893509a_be450e8bc7$18 implements Runnable {
 	final Shoutcastradio_1579227625_770893509a_be450e8bc7 main;
 
-	TrackInfoErrorRunnable(Shoutcastradio_1579227625_770893509a_be450e8bc7 main) {
+	Shoutcastradio_1579227625_770893509a_be450e8bc7$18(Shoutcastradio_1579227625_770893509a_be450e8bc7 main) {
 		this.main = main;
 	}
 

@@ -2,13 +2,13 @@ package com.jalretor.del.ecuador;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToast
+final class Shoutcastradio_1579213813_e4f5928191_50819c881b$18
     implements Runnable
 {
 
     final Shoutcastradio_1579213813_e4f5928191_50819c881b activity;
 
-    TrackInfoErrorToast(Shoutcastradio_1579213813_e4f5928191_50819c881b owner)
+    Shoutcastradio_1579213813_e4f5928191_50819c881b$18(Shoutcastradio_1579213813_e4f5928191_50819c881b owner)
     {
         activity = owner;
     }

@@ -1,0 +1,62 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * A station screen with its own helpers $15 to $18.
+ */
+public class Shoutcastradio_1579209471_2aa6cd3758_69393efa36 extends StationActivity {
+
+	String lastErrorMessage;
+	String dialogTitle;
+	String dialogArtist;
+	String dialogTrack;
+	String dialogAlbum;
+	String dialogComment;
+	String dialogLink;
+	boolean trackInfoLoaded;
+
+	static void access$3100(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity, AudioItem item, ResolvedTrack track) {
+		activity.playResolvedTrack(item, track);
+	}
+
+	static void access$5200(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity) {
+		activity.stopTrackInfoLookup();
+	}
+
+	static void access$5000(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity) {
+		activity.applyTrackInfo();
+	}
+
+	static void access$5400(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity) {
+		activity.refreshControls();
+	}
+
+	@Override
+	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
+		return new Shoutcastradio_1579209471_2aa6cd3758_69393efa36$15(this, item);
+	}
+
+	@Override
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16(this, item);
+	}
+
+	@Override
+	protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+		return new Shoutcastradio_1579209471_2aa6cd3758_69393efa36$17(this, item);
+	}
+
+	@Override
+	protected Runnable createTrackInfoErrorRunnable() {
+		return new Shoutcastradio_1579209471_2aa6cd3758_69393efa36$18(this);
+	}
+
+	@Override
+	protected String[] getTrackInfoLines() {
+		return new String[] {dialogTitle, dialogArtist, dialogTrack, dialogAlbum, dialogComment, dialogLink};
+	}
+
+	@Override
+	protected String getResolveError() {
+		return lastErrorMessage;
+	}
+}
