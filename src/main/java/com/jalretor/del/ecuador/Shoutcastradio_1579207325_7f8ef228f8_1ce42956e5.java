@@ -14,10 +14,6 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5 extends StationActi
 	String trackDescription;
 	boolean autoTransition;
 
-	void playResolvedTrack(AudioItem item, ResolvedTrack track) {
-		playResolvedTrack(item, track);
-	}
-
 	void releasePlayer() {
 		stopTrackInfoLookup();
 	}

@@ -22,10 +22,6 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf extends StationActi
 		stopTrackInfoLookup();
 	}
 
-	void applyTrackInfo() {
-		applyTrackInfo();
-	}
-
 	void updateTrackInfoState() {
 		refreshControls();
 	}
