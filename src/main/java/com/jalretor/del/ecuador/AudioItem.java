@@ -17,6 +17,10 @@ public class AudioItem implements Serializable {
 	String type;
 	String imageUrl;
 	String duration;
+	/** Read by some station screens' helpers; no playlist sets them (null). */
+	String id;
+	String artist;
+	String upNext;
 
 	AudioItem() {
 	}

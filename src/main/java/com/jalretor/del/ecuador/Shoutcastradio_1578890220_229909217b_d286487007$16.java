@@ -33,7 +33,7 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$16
 		}
 		// Lyrics are always cleared, whatever the result.
 		this$0.lyrics = "";
-		this$0.itemImage = val$item.image;
+		this$0.itemImage = val$item.imageUrl;
 		Shoutcastradio_1578890220_229909217b_d286487007.access$5000(this$0);
 		this$0.showingInfo = true;
 		Shoutcastradio_1578890220_229909217b_d286487007.access$5400(this$0);

@@ -28,7 +28,7 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$17
 		this$0.artist = "";
 		this$0.album = "";
 		this$0.lyrics = "";
-		this$0.itemImage = val$item.image;
+		this$0.itemImage = val$item.imageUrl;
 		Shoutcastradio_1578890220_229909217b_d286487007.access$5000(this$0);
 		this$0.showingInfo = true;
 		this$0.showDialog(2);

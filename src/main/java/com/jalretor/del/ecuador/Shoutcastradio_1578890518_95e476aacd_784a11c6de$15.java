@@ -14,7 +14,7 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$15 implements TrackR
   }
 
   @Override
-  public final void onStatus(String s, int i) {
+  public final void onError(String s, int i) {
     // Only status codes -3 and -1 store their message in resolveMessage; all other codes are
     // ignored.
     if(i == -3 || i == -1)

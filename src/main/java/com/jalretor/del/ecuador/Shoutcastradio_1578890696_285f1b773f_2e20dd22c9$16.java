@@ -29,7 +29,7 @@ final class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9$16 implements TrackI
         }
         // The comment is always cleared, because lookups never supply one.
         this.mediaPlayer.infoComment = "";
-        this.mediaPlayer.infoLocation = this.item.location;
+        this.mediaPlayer.infoLocation = this.item.url;
         Shoutcastradio_1578890696_285f1b773f_2e20dd22c9.updateTrackInfo(this.mediaPlayer);
         // Set after updateTrackInfo and before refreshControls, so the refresh already sees the
         // info as ready.

@@ -25,7 +25,7 @@ final class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9$17 implements Runnab
         this.mediaPlayer.infoAlbum = "";
         this.mediaPlayer.infoGenre = "";
         this.mediaPlayer.infoComment = "";
-        this.mediaPlayer.infoLocation = this.item.location;
+        this.mediaPlayer.infoLocation = this.item.url;
         Shoutcastradio_1578890696_285f1b773f_2e20dd22c9.updateTrackInfo(this.mediaPlayer);
         this.mediaPlayer.trackInfoReady = true;
         this.mediaPlayer.showDialog(2);

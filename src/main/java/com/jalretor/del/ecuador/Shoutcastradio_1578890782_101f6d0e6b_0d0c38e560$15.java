@@ -11,13 +11,13 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$15 implements TrackR
 	}
 
     @Override
-    public final void onTrackInfo(ResolvedTrack resolvedTrack)
+    public final void onResolved(ResolvedTrack resolvedTrack)
     {
     	Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$3100(activity, audioItem, resolvedTrack);
     }
 
     @Override
-    public final void onStatusChanged(String info, int code)
+    public final void onError(String info, int code)
     {
 		// Only codes -3 and -1 keep their info text in resolverMessage. Any other code is ignored.
 		if (code == -3 || code == -1) activity.resolverMessage = info;

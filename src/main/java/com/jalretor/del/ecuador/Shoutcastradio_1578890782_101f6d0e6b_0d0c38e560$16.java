@@ -12,7 +12,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$16 implements TrackI
 	 * genre are blanked so the previous track's values don't remain.
 	 */
 	@Override
-	public final void onTrackDetails(TrackInfo trackDetails)
+	public final void onTrackInfo(TrackInfo trackDetails)
 	{
 		activity.removeDialog(3);
 		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5200(activity);

@@ -15,7 +15,7 @@ implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onResult(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         this.outer.useResolvedTrackInfo(this.audioItem, resolvedTrack);
     }
 

@@ -18,12 +18,12 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$15
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         owner.showTrackInfo(item, resolvedTrack);
     }
 
     @Override
-    public final void onResolveError(String message, int responseCode) {
+    public final void onError(String message, int responseCode) {
         // Only response codes -3 and -1 store the message on the owner; any other error is ignored
         // here.
         if (responseCode == -3 || responseCode == -1) {

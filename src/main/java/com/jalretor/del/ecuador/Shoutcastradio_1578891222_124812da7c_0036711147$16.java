@@ -16,7 +16,7 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$16
     public final void onTrackInfo(final TrackInfo tmpTrackInfo) {
         owner.removeDialog(3);
         owner.dismissTrackDialog();
-        owner.trackName = item.name;
+        owner.trackName = item.title;
         if (tmpTrackInfo != null) {
             owner.trackArtist = tmpTrackInfo.artist;
             owner.trackAlbum = tmpTrackInfo.album;

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$17 implements Runnab
         owner.removeDialog(3);
         owner.dismissTrackDialog();
         owner.resetSelectedImage();
-        owner.trackName = item.name;
+        owner.trackName = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackDescription = "";

@@ -22,7 +22,7 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$16
     if (trackInfo != null)
     {
       this.outer.infoArtist = trackInfo.artist;
-      this.outer.infoSong = trackInfo.song;
+      this.outer.infoSong = trackInfo.title;
       this.outer.infoAlbum = trackInfo.album;
     }
     else

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$15 implements TrackR
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 are kept as the host's statusMessage; other codes are
         // ignored.

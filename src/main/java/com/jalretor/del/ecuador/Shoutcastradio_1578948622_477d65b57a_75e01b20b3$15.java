@@ -3,12 +3,12 @@ package com.jalretor.del.ecuador;
 /**
  * Passes a resolved track to the owner and keeps the message from selected status codes.
  */
-final class TrackResolveListener implements TrackResolver.ResultListener
+final class Shoutcastradio_1578948622_477d65b57a_75e01b20b3$15 implements TrackResolver.ResultListener
 {
 	final Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner;
 	final AudioItem item;
 
-	TrackResolveListener( Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner, AudioItem item)
+	Shoutcastradio_1578948622_477d65b57a_75e01b20b3$15( Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner, AudioItem item)
 	{
 		this.owner = owner;
 		this.item = item;
@@ -21,7 +21,7 @@ final class TrackResolveListener implements TrackResolver.ResultListener
 	}
 
 	@Override
-	public final void onStatus(String broadcastResult, int code)
+	public final void onError(String broadcastResult, int code)
 	{
 		// Only codes -3 and -1 record the message. Every other code is ignored.
 		if (code == -3 || code == -1)

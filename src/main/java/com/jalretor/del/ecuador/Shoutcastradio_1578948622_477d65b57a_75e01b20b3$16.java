@@ -3,12 +3,12 @@ package com.jalretor.del.ecuador;
 /**
  * Fills the owner's track fields from the result and then shows dialog 2.
  */
-final class TrackInfoListener implements TrackInfoCallback
+final class Shoutcastradio_1578948622_477d65b57a_75e01b20b3$16 implements TrackInfoCallback
 {
 	final Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner;
 	final AudioItem item;
 
-	TrackInfoListener(Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner, AudioItem item)
+	Shoutcastradio_1578948622_477d65b57a_75e01b20b3$16(Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner, AudioItem item)
 	{
 		this.owner = owner;
 		this.item = item;
@@ -19,7 +19,7 @@ final class TrackInfoListener implements TrackInfoCallback
 	{
 		owner.removeDialog(3);
 		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.resetTrackState(owner);
-		owner.stationName = item.name;
+		owner.stationName = item.title;
 		// A null result leaves artist, title and album empty rather than keeping stale values.
 		if (info != null)
 		{

@@ -3,12 +3,12 @@ package com.jalretor.del.ecuador;
 /**
  * Shows dialog 2 with only the station name and url, and empty track fields.
  */
-final class TrackInfoFallback implements Runnable
+final class Shoutcastradio_1578948622_477d65b57a_75e01b20b3$17 implements Runnable
 {
 	final Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner;
 	final AudioItem item;
 
-	TrackInfoFallback(Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner, AudioItem item)
+	Shoutcastradio_1578948622_477d65b57a_75e01b20b3$17(Shoutcastradio_1578948622_477d65b57a_75e01b20b3 owner, AudioItem item)
 	{
 		this.owner = owner;
 		this.item = item;
@@ -22,7 +22,7 @@ final class TrackInfoFallback implements Runnable
 		// Unlike TrackInfoListener, this calls prepareTrackDialog before the fields are filled and
 		// before trackInfoReady is set.
 		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.prepareTrackDialog(owner);
-		owner.stationName = item.name;
+		owner.stationName = item.title;
 		owner.trackArtist = "";
 		owner.trackTitle = "";
 		owner.trackAlbum = "";

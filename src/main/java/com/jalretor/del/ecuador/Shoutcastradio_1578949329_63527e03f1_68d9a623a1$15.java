@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$15 implements YouTubeResolver.ResultListener {
+final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$15 implements TrackResolver.ResultListener {
     final Shoutcastradio_1578949329_63527e03f1_68d9a623a1 this$0;
     final AudioItem val$a;
 
@@ -11,13 +11,13 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$15 implements YouTub
     }
 
     @Override
-    public final void onResult(ResolvedTrack r) {
+    public final void onResolved(ResolvedTrack r) {
         // Passes the result along with the item captured when this listener was created.
         Shoutcastradio_1578949329_63527e03f1_68d9a623a1.access$3100(this$0, val$a, r);
     }
 
     @Override
-    public final void onResolveError(String message, int error) {
+    public final void onError(String message, int error) {
         // only error codes -3 and -1 keep their message
         if (error == -3 || error == -1) {
             // For any other code the previous message stays unchanged.

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$16 implements TrackI
         // Without track info, bit rate and both URLs are emptied rather than keeping the previous
         // track's values.
         if (track != null) {
-            this$0.cBitRate = track.bitRate;
+            this$0.cBitRate = track.bitrate;
             this$0.cSongWebURL = track.songWebUrl;
             this$0.cAlbumCoverURL = track.albumCoverUrl;
         } else {

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$16 implements TrackI
 		this.activity.dialogTitle = this.item.title;
 		if (info != null) {
 			this.activity.dialogArtist = info.artist;
-			this.activity.dialogTrack = info.track;
+			this.activity.dialogTrack = info.title;
 			this.activity.dialogAlbum = info.album;
 		}
 		else {

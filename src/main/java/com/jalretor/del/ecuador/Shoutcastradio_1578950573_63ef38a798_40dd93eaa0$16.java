@@ -28,7 +28,7 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$16
         if(trackinfo != null)
         {
             this$0.infoArtist= trackinfo.artist;
-            this$0.infoSong= trackinfo.song;
+            this$0.infoSong= trackinfo.title;
             this$0.infoAlbum= trackinfo.album;
         } else
         {

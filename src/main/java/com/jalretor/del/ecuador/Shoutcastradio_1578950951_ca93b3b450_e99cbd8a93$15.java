@@ -16,12 +16,12 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$15 implements TrackR
 	}
 
 	@Override
-	public final void onResult(ResolvedTrack result) {
+	public final void onResolved(ResolvedTrack result) {
 		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$3100(owner, this.item, result);
 	}
 
 	@Override
-	public final void onClientStatus(String reason, int statusCode) {
+	public final void onError(String reason, int statusCode) {
 		switch (statusCode) {
 		case -3:
 		case -1:

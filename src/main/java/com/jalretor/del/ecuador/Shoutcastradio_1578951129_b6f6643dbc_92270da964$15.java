@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Receives the result of fetching the track for an audio item.
  */
-final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$15 implements Fetcher.ResultListener {
+final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$15 implements TrackResolver.ResultListener {
     final Shoutcastradio_1578951129_b6f6643dbc_92270da964 activity;
     final AudioItem audioItem;
 
@@ -13,12 +13,12 @@ final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$15 implements Fetche
     }
 
     @Override
-    public final void onPlaylistResult(ResolvedTrack trackData) {
+    public final void onResolved(ResolvedTrack trackData) {
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.onTrackResolved(this.activity, this.audioItem, trackData);
     }
 
     @Override
-    public final void onLoadError(String error_message, int error_code) {
+    public final void onError(String error_message, int error_code) {
         // Only codes -3 and -1 store the message; every other error is ignored.
         if (error_code == -3 || error_code == -1) {
             this.activity.loadErrorMessage = error_message;

@@ -13,11 +13,11 @@ final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$16 implements TrackI
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo tinfo) {
+    public final void onTrackInfo(TrackInfo tinfo) {
         // Removes dialog 3 before showing dialog 2 at the end.
         this.activity.removeDialog(3);
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.clearTrackInfo(this.activity);
-        this.activity.infoStation = this.audioItem.name;
+        this.activity.infoStation = this.audioItem.title;
         // With no track info the fields are cleared to empty strings and the dialog is still
         // shown.
         if (tinfo != null) {

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$17 implements Runnab
         this.activity.removeDialog(3);
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.clearTrackInfo(this.activity);
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.refreshTrackInfoViews(this.activity);
-        this.activity.infoStation = this.audioItem.name;
+        this.activity.infoStation = this.audioItem.title;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
         this.activity.infoAlbum = "";

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$16
         owner.title = item.title;
         if (trackinfo != null) {
             owner.artist = trackinfo.artist;
-            owner.album_title = trackinfo.albumTitle;
+            owner.album_title = trackinfo.album;
             owner.album_artist = trackinfo.albumArtist;
         } else {
             // With no track info, the fields are blanked so values from an earlier track do not

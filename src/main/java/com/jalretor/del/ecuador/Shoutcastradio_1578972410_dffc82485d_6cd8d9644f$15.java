@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15 implements Fetcher.ResultListener {
+final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15 implements TrackResolver.ResultListener {
 	
 	final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f this$0;
 	final AudioItem item;
@@ -11,7 +11,7 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15 implements Fetche
 	}
 	
 	@Override
-	public final void onResult(final ResolvedTrack resolvedTrack) {
+	public final void onResolved(final ResolvedTrack resolvedTrack) {
 		Shoutcastradio_1578972410_dffc82485d_6cd8d9644f.access$3100(this.this$0, this.item, resolvedTrack);
 	}
 	

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7$15 implements
     }
 
     @Override
-    public final void onTrackResolved(final ResolvedTrack track) {
+    public final void onResolved(final ResolvedTrack track) {
         Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7.applyTrackResult(this.activity, this.item, track);
     }
 
@@ -23,7 +23,7 @@ final class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7$15 implements
      * Any other error type is dropped, and playlistError keeps its previous value.
      */
     @Override
-    public final void onPlaylistError(final String error, final int type) {
+    public final void onError(final String error, final int type) {
         // Only these two error types are kept.
         if (type == -3 || type == -1) {
             this.activity.playlistError = error;

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7$16 implements TrackI
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7.clearTrackInfo(this.activity);
         this.activity.trackName = this.item.title;

@@ -24,7 +24,7 @@ final class Shoutcastradio_1578973965_59db646484_944d19ce14$15 implements TrackR
   }
   
   @Override
-  public final void onStatus(final String result, final int resultCode)
+  public final void onError(final String result, final int resultCode)
   {
     if (resultCode == -3 || resultCode == -1)
     {

@@ -8,13 +8,13 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$15
 {
 
 	@Override
-	public final void onTrackResolved(ResolvedTrack track)
+	public final void onResolved(ResolvedTrack track)
 	{
 		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$3100(activity, item, track);
 	}
 
 	@Override
-	public final void onTrackError(String message, int code)
+	public final void onError(String message, int code)
 	{
 		// Only codes -1 and -3 store the message in resolveError. All other codes are ignored.
 		switch (code) {

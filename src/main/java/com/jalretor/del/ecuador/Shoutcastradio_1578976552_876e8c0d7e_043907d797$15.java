@@ -24,7 +24,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$15
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store their message. Other codes leave resolveMessage as it was.
         if (code == -3 || code == -1)

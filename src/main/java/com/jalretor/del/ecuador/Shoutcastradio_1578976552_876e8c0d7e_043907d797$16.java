@@ -26,7 +26,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$16
         if (trackinfo != null)
         {
             outer.infoArtist = trackinfo.artist;
-            outer.infoSong = trackinfo.song;
+            outer.infoSong = trackinfo.title;
             outer.infoAlbum = trackinfo.album;
         } else
         {
@@ -36,7 +36,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$16
         }
         // The comment is always cleared; no source for it is used here.
         outer.infoComment = "";
-        outer.infoSubtitle = item.subtitle;
+        outer.infoSubtitle = item.description;
         Shoutcastradio_1578976552_876e8c0d7e_043907d797.access$5000(outer);
         // Set after all info fields are assigned and before dialog 2 is shown.
         outer.infoAvailable = true;

@@ -28,7 +28,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$17
         outer.infoSong = "";
         outer.infoAlbum = "";
         outer.infoComment = "";
-        outer.infoSubtitle = item.subtitle;
+        outer.infoSubtitle = item.description;
         Shoutcastradio_1578976552_876e8c0d7e_043907d797.access$5000(outer);
         outer.infoAvailable = true;
         outer.showDialog(2);

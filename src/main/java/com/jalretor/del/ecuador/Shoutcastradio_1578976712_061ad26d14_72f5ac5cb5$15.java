@@ -14,13 +14,13 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$15 implements TrackR
     }
     
     @Override
-    public final void onTrackResolved(ResolvedTrack track)
+    public final void onResolved(ResolvedTrack track)
     {
         Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$3100(activity, item, track);
     }
     
     @Override
-    public final void onStatus(String message, int code)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message on the activity. All other codes are ignored.
         if (code == -3 || code == -1) {

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$16 implements TrackI
         // name and url always appear.
         activity.removeDialog(3);
         Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5200(activity);
-        activity.infoStation = item.name;
+        activity.infoStation = item.title;
         if (info != null) {
             activity.infoTitle = info.title;
             activity.infoArtist = info.artist;

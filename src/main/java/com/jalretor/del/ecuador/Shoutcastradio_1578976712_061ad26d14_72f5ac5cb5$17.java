@@ -20,7 +20,7 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$17 implements Runnab
         activity.removeDialog(3);
         Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5200(activity);
         Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5400(activity);
-        activity.infoStation = item.name;
+        activity.infoStation = item.title;
         activity.infoTitle = "";
         activity.infoArtist = "";
         activity.infoAlbum = "";

@@ -9,7 +9,7 @@ final class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff$15 implements TrackR
 	}
 
 	@Override
-	public final void onTrackResolved(ResolvedTrack track)
+	public final void onResolved(ResolvedTrack track)
 	{
 		outer.onPlayUsingExternalPlayer(item, track);
 	}

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff$16 implements TrackI
 	{
 		outer.removeDialog(3);
 		outer.releaseProgressDialog();
-		outer.dialogItemName = item.name;
+		outer.dialogItemName = item.title;
 		if (resolvedTrack != null) {
 			outer.dialogArtist = resolvedTrack.artist;
 			outer.dialogTitle = resolvedTrack.title;

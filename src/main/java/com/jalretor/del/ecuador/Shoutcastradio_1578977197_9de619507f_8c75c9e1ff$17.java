@@ -18,7 +18,7 @@ final class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff$17 implements Runnab
 		outer.removeDialog(3);
 		outer.releaseProgressDialog();
 		outer.releaseMediaPlayerAndStopAudioService();
-		outer.dialogItemName = item.name;
+		outer.dialogItemName = item.title;
 		outer.dialogArtist = "";
 		outer.dialogTitle = "";
 		outer.dialogAlbum = "";

@@ -12,7 +12,7 @@ final class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa$15 implements TrackR
     }
 
     @Override
-    public final void onResult(ResolvedTrack result) {
+    public final void onResolved(ResolvedTrack result) {
         outer.onTrackResolved(item, result);
     }
 

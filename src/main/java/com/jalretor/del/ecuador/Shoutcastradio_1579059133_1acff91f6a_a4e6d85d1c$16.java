@@ -28,7 +28,7 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$16
 		if (playlistTrackInfo != null) {
 			outer.infoArtist = playlistTrackInfo.artist;
 			outer.infoAlbum = playlistTrackInfo.album;
-			outer.infoTrack = playlistTrackInfo.track;
+			outer.infoTrack = playlistTrackInfo.title;
 		} else {
 			outer.infoArtist = ""; 	 
 			outer.infoAlbum = ""; 

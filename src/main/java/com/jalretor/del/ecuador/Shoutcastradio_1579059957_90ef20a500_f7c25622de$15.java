@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Receives the result of resolving one track for the given audio item.
  */
-final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$15 implements AudioTrackResolver.ResultListener
+final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$15 implements TrackResolver.ResultListener
 {
 	final Shoutcastradio_1579059957_90ef20a500_f7c25622de this$0;
 	final AudioItem audioItem;
@@ -15,7 +15,7 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$15 implements AudioT
 	}
 
 	@Override
-	public final void onTrackResolved(ResolvedTrack resolvedtrack)
+	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
 		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$3100(this$0, audioItem, resolvedtrack);
 	}

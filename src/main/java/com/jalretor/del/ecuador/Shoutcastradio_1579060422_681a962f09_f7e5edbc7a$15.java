@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Listener for one item; resolution is handed back to the activity.
  */
-final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$15 implements Fetcher.ResultListener
+final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$15 implements TrackResolver.ResultListener
 {
 	final Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity;
 	final AudioItem item;

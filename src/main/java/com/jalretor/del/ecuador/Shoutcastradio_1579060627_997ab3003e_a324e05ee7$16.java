@@ -26,7 +26,7 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$16 implements TrackI
         {
             owner.infoArtist = info.artist;
             owner.infoAlbum = info.album;
-            owner.infoDetails = info.details;
+            owner.infoDetails = info.description;
         }
         else
         {

@@ -10,7 +10,7 @@ final class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo info) {
         activity.removeDialog(3);
         activity.setIcyInfo();
-        activity.stationName = item.name;
+        activity.stationName = item.title;
 
 		// Missing info clears genre, bitrate and description to empty strings, so the previous
 		// station's values are not shown.

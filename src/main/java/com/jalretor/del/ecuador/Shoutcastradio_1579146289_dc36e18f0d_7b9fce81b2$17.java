@@ -11,7 +11,7 @@ final class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2$17 implements Runnab
         activity.removeDialog(3);
         activity.setIcyInfo();
         activity.startPlayback();
-        activity.stationName = item.name;
+        activity.stationName = item.title;
 
         activity.stationGenre = "";
         activity.stationBitrate = "";

@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$15 implements TrackResolver.Listener {
+final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$15 implements TrackResolver.ResultListener {
     final Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity;
     final AudioItem item;
 

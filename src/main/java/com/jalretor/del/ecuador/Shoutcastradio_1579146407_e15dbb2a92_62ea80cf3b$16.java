@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$16 implements TrackInfoListener {
+final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$16 implements TrackInfoCallback {
     final Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity;
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$16 implements TrackI
         // Dialog 3 is removed before the activity fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
         Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5200(this.activity);
-        this.activity.infoName = this.item.name;
+        this.activity.infoName = this.item.title;
         // Without track info the fields become empty strings, never null, so dialog 2 always has
         // text to show.
         if (resolvedShoutcastTrack != null) {

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$17 implements Runnab
         Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5200(this.activity);
         // Unlike the track-info listener, this runs before the fields are set.
         Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5400(this.activity);
-        this.activity.infoName = this.item.name;
+        this.activity.infoName = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
         this.activity.infoAlbum = "";

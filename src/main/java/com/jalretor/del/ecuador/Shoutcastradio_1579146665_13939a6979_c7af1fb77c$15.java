@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$15 implements ResolverTask.ResultListener {
+final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$15 implements TrackResolver.ResultListener {
 	private final AudioItem item;
 	private final Shoutcastradio_1579146665_13939a6979_c7af1fb77c this$0;
 

@@ -29,7 +29,7 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16 implements TrackI
 		}
 		this$0.source = "";
 		// resolvedUrl takes the item's name, while streamUrl took its URL.
-		this$0.resolvedUrl = item.name;
+		this$0.resolvedUrl = item.title;
 		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5000( this$0 );
 		this$0.trackInfoLoaded = true;
 		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5400( this$0 );

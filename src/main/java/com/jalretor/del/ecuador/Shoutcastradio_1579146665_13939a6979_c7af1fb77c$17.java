@@ -19,7 +19,7 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17 implements Runnab
 		this$0.artist = "";
 		this$0.album = "";
 		this$0.source = "";
-		this$0.resolvedUrl = item.name;
+		this$0.resolvedUrl = item.title;
 		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5000( this$0 );
 		this$0.trackInfoLoaded = true;
 		this$0.showDialog( 2 );

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16 implements TrackI
 	}
 
 	@Override
-	public void onTrackInfoReady(TrackInfo ti)
+	public void onTrackInfo(TrackInfo ti)
 	{
 		// Dialog 3 is removed before dialog 2 is shown below.
 		this.this$0.removeDialog(3);
@@ -29,7 +29,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16 implements TrackI
 		{
 			this.this$0.detailsArtist = ti.artist;
 			this.this$0.detailsAlbum = ti.album;
-			this.this$0.detailsSummary = ti.summary;
+			this.this$0.detailsSummary = ti.description;
 		}
 		else
 		{

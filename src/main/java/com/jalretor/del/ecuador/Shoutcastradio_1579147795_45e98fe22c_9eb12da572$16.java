@@ -1,12 +1,12 @@
 package com.jalretor.del.ecuador;
 
-final class TrackInfoHandler implements TrackInfoCallback {
+final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$16 implements TrackInfoCallback {
 
 	final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity;
 
 	final AudioItem item;
 
-	TrackInfoHandler(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity, final AudioItem item) {
+	Shoutcastradio_1579147795_45e98fe22c_9eb12da572$16(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity, final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

@@ -4,13 +4,13 @@ package com.jalretor.del.ecuador;
  * Shows the info dialog without a lookup. Only the title and description come from the item, and
  * the other fields are blanked.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$17 implements Runnable {
 
 	final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity;
 
 	final AudioItem item;
 
-	ShowTrackInfoRunnable(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity, final AudioItem item) {
+	Shoutcastradio_1579147795_45e98fe22c_9eb12da572$17(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity, final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

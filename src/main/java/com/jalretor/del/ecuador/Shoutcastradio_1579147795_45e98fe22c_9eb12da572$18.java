@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports that track info could not be fetched.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$18 implements Runnable {
 
 	final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity;
 
-	TrackInfoErrorRunnable(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity) {
+	Shoutcastradio_1579147795_45e98fe22c_9eb12da572$18(final Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity) {
 		this.activity = activity;
 	}
 

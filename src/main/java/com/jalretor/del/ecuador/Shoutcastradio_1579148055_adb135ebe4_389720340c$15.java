@@ -4,7 +4,7 @@ package com.jalretor.del.ecuador;
  * Listener for resolving one item; forwards results to the activity.
  */
 final class Shoutcastradio_1579148055_adb135ebe4_389720340c$15
-  implements TrackResolver.Listener
+  implements TrackResolver.ResultListener
 {
   final Shoutcastradio_1579148055_adb135ebe4_389720340c activity;
   final AudioItem item;
@@ -22,7 +22,7 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$15
   }
 
   @Override
-  public final void onMessage(String message, int messageResId)
+  public final void onError(String message, int messageResId)
   {
     // Only these two codes keep the message; other messages are ignored.
     if ((messageResId == -3) || (messageResId == -1))

@@ -17,13 +17,13 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15
     }
 
     @Override
-    public final void onItemResolved(ResolvedTrack resolvedtrack)
+    public final void onResolved(ResolvedTrack resolvedtrack)
     {
         Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$3100(this$0, val$item, resolvedtrack);
     }
 
     @Override
-    public final void onResultError(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 store the message in resolveError; any other code is ignored.
         if(i == -3 || i == -1)

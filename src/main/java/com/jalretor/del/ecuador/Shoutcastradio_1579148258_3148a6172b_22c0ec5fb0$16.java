@@ -18,7 +18,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$16
      * empty, and the comment is always cleared so nothing from an earlier track remains.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // removeDialog discards dialog 3 rather than just dismissing it, so a later showDialog(3)
         // builds it again.
@@ -37,7 +37,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$16
             this$0.infoGenre = "";
         }
         this$0.infoComment = "";
-        this$0.infoPath = val$item.path;
+        this$0.infoPath = val$item.url;
         Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5000(this$0);
         this$0.trackInfoShown = true;
         Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5400(this$0);

@@ -28,7 +28,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$17
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
-        this$0.infoPath = val$item.path;
+        this$0.infoPath = val$item.url;
         Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5000(this$0);
         this$0.trackInfoShown = true;
         this$0.showDialog(2);

@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Bound to one AudioItem. It forwards a resolved track for that item to onAudioReady.
  */
-final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$15 implements Fetcher.ResultListener {
+final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$15 implements TrackResolver.ResultListener {
 	final  Shoutcastradio_1579149046_9fec9a9413_206e164244 outer;
 
 	final  AudioItem item;
@@ -14,7 +14,7 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$15 implements Fetch
 	}
 
 	@Override
-	public  final void onResult(final ResolvedTrack result) {
+	public  final void onResolved(final ResolvedTrack result) {
 	this.outer.onAudioReady(this.item, result);
 	}
 

@@ -16,7 +16,7 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$16 implements Track
 		// strings empty rather than null.
 		this.outer.removeDialog(3);
 		this.outer.getTrackInfoAndSendAnalytics();
-		this.outer.infoName = this.item.name;
+		this.outer.infoName = this.item.title;
 		if (trackInfo != null) {
 			this.outer.infoTitle = trackInfo.title;
 			this.outer.infoArtist = trackInfo.artist;

@@ -17,7 +17,7 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$17 implements Runna
 		this.outer.removeDialog(3);
 		this.outer.getTrackInfoAndSendAnalytics();
 		this.outer.downloadLogoImage();
-		this.outer.infoName = this.item.name;
+		this.outer.infoName = this.item.title;
 		this.outer.infoTitle = "";
 		this.outer.infoArtist = "";
 		this.outer.infoAlbum = "";

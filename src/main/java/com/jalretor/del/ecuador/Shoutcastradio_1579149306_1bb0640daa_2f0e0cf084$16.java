@@ -13,7 +13,7 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5200(activity);
-        activity.infoName = item.name;
+        activity.infoName = item.title;
         if (trackInfo != null) {
             activity.infoArtist = trackInfo.artist;
             activity.infoTitle = trackInfo.title;
@@ -24,7 +24,7 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$16 implements TrackI
             activity.infoAlbum = "";
         }
         activity.infoExtra = "";
-        activity.infoPath = item.path;
+        activity.infoPath = item.url;
         Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5000(activity);
         activity.infoReady = true;
         Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5400(activity);

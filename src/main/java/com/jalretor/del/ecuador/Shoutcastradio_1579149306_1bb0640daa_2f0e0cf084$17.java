@@ -14,12 +14,12 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$17 implements Runnab
         activity.removeDialog(3);
         Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5200(activity);
         Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5400(activity);
-        activity.infoName = item.name;
+        activity.infoName = item.title;
         activity.infoArtist = "";
         activity.infoTitle = "";
         activity.infoAlbum = "";
         activity.infoExtra = "";
-        activity.infoPath = item.path;
+        activity.infoPath = item.url;
         Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5000(activity);
         activity.infoReady = true;
         activity.showDialog(2);

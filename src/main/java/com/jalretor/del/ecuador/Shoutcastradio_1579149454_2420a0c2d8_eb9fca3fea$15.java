@@ -17,7 +17,7 @@ package com.jalretor.del.ecuador;
 		}
 
 		@Override
-		public final void onResult(ResolvedTrack resolvedtrack)
+		public final void onResolved(ResolvedTrack resolvedtrack)
 		{
 			outer.startTrackFetch(audioItem, resolvedtrack);
 		}

@@ -16,7 +16,7 @@ package com.jalretor.del.ecuador;
 		}
 
 		@Override
-		public final void onInfo(TrackInfo trackinfo)
+		public final void onTrackInfo(TrackInfo trackinfo)
 		{
 			outer.removeDialog(3);
 			outer.cancelTrackFetchTimeout();

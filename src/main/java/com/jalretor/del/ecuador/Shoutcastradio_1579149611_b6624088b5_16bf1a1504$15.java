@@ -12,7 +12,7 @@ package com.jalretor.del.ecuador;
 	}
 	
 	@Override
-	public final void onMetadata( ResolvedTrack track )
+	public final void onResolved( ResolvedTrack track )
 	{	
 		// Forwards the track to the outer class together with the item this listener was created
 		// for.
@@ -20,7 +20,7 @@ package com.jalretor.del.ecuador;
 	}
 	
 	@Override
-	public final void onStatus( String status, int progress )
+	public final void onError( String status, int progress )
 	{	
 		// only these two result codes keep their message
 		if( progress == -3 || progress == -1 ){

@@ -18,7 +18,7 @@ package com.jalretor.del.ecuador;
 		// fields are set.
 		outer.removeDialog( 3 );
 		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5200( outer );
-		outer.infoStation = audioItem.name;
+		outer.infoStation = audioItem.title;
 		if( trackInfo != null ){
 			outer.infoArtist = trackInfo.artist;
 			outer.infoTitle = trackInfo.title;

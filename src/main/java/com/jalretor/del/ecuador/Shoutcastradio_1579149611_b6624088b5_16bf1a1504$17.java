@@ -19,7 +19,7 @@ package com.jalretor.del.ecuador;
 		outer.removeDialog( 3 );
 		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5200( outer );
 		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5400( outer );
-		outer.infoStation = audioItem.name;
+		outer.infoStation = audioItem.title;
 		outer.infoArtist = outer.infoTitle = outer.infoAlbum = "";
 		outer.infoExtra = "";
 		outer.infoUrl = audioItem.url;

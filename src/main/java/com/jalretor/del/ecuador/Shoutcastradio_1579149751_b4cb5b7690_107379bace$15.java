@@ -18,7 +18,7 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$15
 	}
 	
 	@Override
-	public final void onStatus(final String message, final int code) {
+	public final void onError(final String message, final int code) {
 		// Only codes -3 and -1 store the message; every other code is ignored.
 		switch (code) {
 			case -3:

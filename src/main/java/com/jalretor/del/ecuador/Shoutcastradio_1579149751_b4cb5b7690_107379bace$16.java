@@ -20,7 +20,7 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$16 implements TrackI
 		// shown.
 		if (trackInfo != null) {
 			this.this$0.infoArtist = trackInfo.artist;
-			this.this$0.infoTrack = trackInfo.track;
+			this.this$0.infoTrack = trackInfo.title;
 			this.this$0.infoAlbum = trackInfo.album;
 		}
 		else {

@@ -27,7 +27,7 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$EmptyTrackInfoRunnab
     this.activity.infoSong = "";
     this.activity.infoAlbum = "";
     this.activity.infoComment = "";
-    this.activity.infoLink = this.audioItem.link;
+    this.activity.infoLink = this.audioItem.url;
     Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5000(this.activity);
     this.activity.trackInfoReady = true;
     this.activity.showDialog(2);

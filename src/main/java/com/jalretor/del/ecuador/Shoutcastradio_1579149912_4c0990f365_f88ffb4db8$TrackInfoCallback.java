@@ -25,7 +25,7 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoCallback
     if (paramTrackInfo != null)
     {
       this.activity.infoArtist = paramTrackInfo.artist;
-      this.activity.infoSong = paramTrackInfo.song;
+      this.activity.infoSong = paramTrackInfo.title;
       this.activity.infoAlbum = paramTrackInfo.album;
     }
     else
@@ -35,7 +35,7 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoCallback
       this.activity.infoAlbum = "";
     }
     this.activity.infoComment = "";
-    this.activity.infoLink = this.audioItem.link;
+    this.activity.infoLink = this.audioItem.url;
     Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5000(this.activity);
     // Set only after all info fields are filled, and before dialog 2 is shown.
     this.activity.trackInfoReady = true;

@@ -16,13 +16,13 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackResultListener
   }
   
   @Override
-  public final void onTrackResolved(ResolvedTrack paramResolvedTrack)
+  public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
     Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$3100(this.activity, this.audioItem, paramResolvedTrack);
   }
   
   @Override
-  public final void onMessage(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 keep the message; any other code is ignored.
     if ((paramInt == -3) || (paramInt == -1)) {

@@ -14,4 +14,11 @@ public class TrackInfo {
 	String genre;
 	/** ICY metadata gives no year: stays null. */
 	String year;
+	/** Read by some station screens' helpers; the ICY lookup does not set them (null). */
+	String albumArtist;
+	String bitrate;
+	String songWebUrl;
+	String albumCoverUrl;
+	String description;
+	String comment;
 }

@@ -13,12 +13,12 @@ final class TrackLoadListener implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onInfoReceived(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$3100(this.this$0, this.val$item, resolvedTrack);
     }
 
     @Override
-    public final void onLoadError(String str, int i) {
+    public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message; any other code leaves trackInfoError unchanged.
         if (i == -3 || i == -1) {
             this.this$0.trackInfoError = str;

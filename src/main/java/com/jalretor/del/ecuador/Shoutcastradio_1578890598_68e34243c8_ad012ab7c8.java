@@ -1,0 +1,62 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * A station screen, joined to its helpers $15 to $18.
+ */
+public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 extends StationActivity {
+
+	String resolveError;
+	String trackTitle;
+	String trackArtist;
+	String trackAlbum;
+	String trackGenre;
+	String trackComment;
+	String trackDescription;
+	boolean trackInfoShown;
+
+	static void access$3100(Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 activity, AudioItem item, ResolvedTrack track) {
+		activity.playResolvedTrack(item, track);
+	}
+
+	static void access$5000(Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 activity) {
+		activity.applyTrackInfo();
+	}
+
+	static void access$5200(Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 activity) {
+		activity.stopTrackInfoLookup();
+	}
+
+	static void access$5400(Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 activity) {
+		activity.refreshControls();
+	}
+
+	@Override
+	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
+		return new Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$15(this, item);
+	}
+
+	@Override
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$16(this, item);
+	}
+
+	@Override
+	protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+		return new Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$17(this, item);
+	}
+
+	@Override
+	protected Runnable createTrackInfoErrorRunnable() {
+		return new Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$18(this);
+	}
+
+	@Override
+	protected String[] getTrackInfoLines() {
+		return new String[] {trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackDescription};
+	}
+
+	@Override
+	protected String getResolveError() {
+		return resolveError;
+	}
+}

@@ -1,0 +1,18 @@
+package com.jalretor.del.ecuador;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578947682_0f340abce1_03e5352943$18 implements Runnable {
+    final Shoutcastradio_1578947682_0f340abce1_03e5352943 activity;
+
+    Shoutcastradio_1578947682_0f340abce1_03e5352943$18(Shoutcastradio_1578947682_0f340abce1_03e5352943 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

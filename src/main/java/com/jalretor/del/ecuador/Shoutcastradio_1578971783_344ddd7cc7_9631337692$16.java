@@ -1,0 +1,41 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * Fills the owner's dialog fields from the track info, then shows dialog 2 after removing dialog
+ * 3.
+ */
+final class Shoutcastradio_1578971783_344ddd7cc7_9631337692$16 implements TrackInfoCallback {
+    final Shoutcastradio_1578971783_344ddd7cc7_9631337692 owner;
+    final AudioItem item;
+
+    Shoutcastradio_1578971783_344ddd7cc7_9631337692$16(Shoutcastradio_1578971783_344ddd7cc7_9631337692 target, AudioItem audioItem) {
+        this.owner = target;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        owner.removeDialog(3);
+        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5200(owner);
+        owner.dialogTitle = item.title;
+
+        // A null result leaves artist, album and genre empty, not null.
+        if (trackInfo != null) {
+            owner.dialogArtist = trackInfo.artist;
+            owner.dialogAlbum = trackInfo.album;
+            owner.dialogGenre = trackInfo.genre;
+        } else {
+            owner.dialogArtist = "";
+            owner.dialogAlbum = "";
+            owner.dialogGenre = "";
+        }
+
+        owner.dialogComment = "";
+        owner.dialogDescription = item.description;
+        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5000(owner);
+        owner.trackInfoDialogShown = true;
+        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5400(owner);
+        // Every dialog field is assigned before this final call.
+        owner.showDialog(2);
+    }
+}
