@@ -22,9 +22,9 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$16 implements TrackI
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.clearDialogState(activity);
 		activity.infoItemTitle = item.title;
 		if (trackInfo != null) {
-			activity.infoPrimaryText = trackInfo.primaryText;
-			activity.infoSecondaryText = trackInfo.secondaryText;
-			activity.infoExtraText = trackInfo.extraText;
+			activity.infoPrimaryText = trackInfo.artist;
+			activity.infoSecondaryText = trackInfo.title;
+			activity.infoExtraText = trackInfo.album;
 		} else {
 			activity.infoPrimaryText = "";
 			activity.infoSecondaryText = "";

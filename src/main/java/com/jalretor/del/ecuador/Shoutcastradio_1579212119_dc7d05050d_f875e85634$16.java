@@ -22,7 +22,7 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$16 implements TrackI
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;
             owner.infoAlbum = trackInfo.album;
-            owner.infoDetails = trackInfo.details;
+            owner.infoDetails = trackInfo.description;
         } else {
             owner.infoArtist = "";
             owner.infoAlbum = "";

@@ -26,7 +26,7 @@ final class Shoutcastradio_1579214037_a55f3b1311_311b01172f$16 implements TrackI
         if (info != null) {
             activity.infoArtist = info.artist;
             activity.infoAlbum = info.album;
-            activity.infoSummary = info.summary;
+            activity.infoSummary = info.description;
         } else {
             activity.infoArtist = "";
             activity.infoAlbum = "";

@@ -26,7 +26,7 @@ final class TrackInfoReceiver
         {
             activity.infoArtist = trackinfo.artist;
             activity.infoAlbum = trackinfo.album;
-            activity.infoDetails = trackinfo.details;
+            activity.infoDetails = trackinfo.description;
         } else
         {
             activity.infoArtist = "";
