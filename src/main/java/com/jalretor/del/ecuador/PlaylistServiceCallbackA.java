@@ -14,7 +14,7 @@ final class PlaylistServiceCallbackA
     }
 
     @Override
-    public final void onResultReady(ResolvedTrack track)
+    public final void onResolved(ResolvedTrack track)
     {
         // The item is passed along so the owner can match the resolved track to the entry that
         // requested it.
@@ -22,7 +22,7 @@ final class PlaylistServiceCallbackA
     }
 
     @Override
-    public final void onResultError(
+    public final void onError(
             String message,
             int type)
     {

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$15 implements TrackR
     }
 
     @Override
-    public final void onFailed(String id, int reason) {
+    public final void onError(String id, int reason) {
         // Only reasons -3 and -1 record the id in lastFailedId. Any other failure reason is
         // ignored.
         if (reason == -3 || reason == -1) {

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$16 implements TrackI
         Shoutcastradio_1578583163_9621385725_9b3b009be0.access$5200(this.outer);
         outer.infoTitle = this.item.title;
         if (info != null) {
-            outer.infoSong = info.song;
+            outer.infoSong = info.title;
             outer.infoArtist = info.artist;
             outer.infoAlbum = info.album;
         } else {
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$16 implements TrackI
             outer.infoAlbum = "";
         }
         outer.infoExtra = "";
-        outer.infoDetails = this.item.details;
+        outer.infoDetails = this.item.description;
         Shoutcastradio_1578583163_9621385725_9b3b009be0.access$5000(this.outer);
         outer.trackInfoRequested = true;
         Shoutcastradio_1578583163_9621385725_9b3b009be0.access$5400(this.outer);

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$17 implements Runnab
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoExtra = "";
-        outer.infoDetails = this.item.details;
+        outer.infoDetails = this.item.description;
         Shoutcastradio_1578583163_9621385725_9b3b009be0.access$5000(this.outer);
         outer.trackInfoRequested = true;
         this.outer.showDialog(2);

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$16 implements TrackI
         // Dialog 3 is dismissed before dialog 2 is shown.
         activity.removeDialog(3);
         Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5200(activity);
-        activity.itemName = audioItem.name;
+        activity.itemName = audioItem.title;
         // A null trackInfo yields empty strings, not nulls, so the fields are always set.
         if (trackInfo != null) {
             activity.trackTitle = trackInfo.title;
@@ -31,7 +31,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$16 implements TrackI
             activity.trackAlbum = "";
         }
         activity.trackExtra = "";
-        activity.itemDetail = audioItem.detail;
+        activity.itemDetail = audioItem.description;
         Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5000(activity);
         // Set only after all fields are filled in.
         activity.infoReady = true;

@@ -20,12 +20,12 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$17 implements Runnab
         // Unlike the track-info callback, this runs before the fields are set and before infoReady
         // becomes true.
         Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5400(activity);
-        activity.itemName = audioItem.name;
+        activity.itemName = audioItem.title;
         activity.trackTitle = "";
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackExtra = "";
-        activity.itemDetail = audioItem.detail;
+        activity.itemDetail = audioItem.description;
         Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5000(activity);
         activity.infoReady = true;
         activity.showDialog(2);

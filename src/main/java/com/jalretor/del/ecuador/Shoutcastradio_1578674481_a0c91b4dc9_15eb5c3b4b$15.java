@@ -10,7 +10,7 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$15 implements TrackR
     }
 
     @Override
-    public final void onStatus(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Keeps the message only for status codes -3 and -1. All other codes are ignored.
         if (n == -3 || n == -1) {
             this.this$0.resolverErrorMessage = s;

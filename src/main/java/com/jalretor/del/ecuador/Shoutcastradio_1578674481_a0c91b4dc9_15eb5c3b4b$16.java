@@ -14,7 +14,7 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$16 implements TrackI
         // Dialog 3 is removed before dialog 2 is shown.
         this.this$0.removeDialog(3);
         Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5200(this.this$0);
-        this.this$0.infoName = this.audioItem.name;
+        this.this$0.infoName = this.audioItem.title;
         // A null trackInfo gives empty strings, so the info fields are never null on this path.
         if (trackInfo != null) {
             this.this$0.infoTitle = trackInfo.title;

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$17 implements Runnab
         this.this$0.removeDialog(3);
         Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5200(this.this$0);
         Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5400(this.this$0);
-        this.this$0.infoName = this.audioItem.name;
+        this.this$0.infoName = this.audioItem.title;
         this.this$0.infoTitle = "";
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";

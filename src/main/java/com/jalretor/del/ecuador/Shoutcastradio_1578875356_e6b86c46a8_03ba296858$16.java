@@ -19,7 +19,7 @@ final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         this.owner.hideTrackDialog();
-        this.owner.infoName = this.item.name;
+        this.owner.infoName = this.item.title;
         if (trackInfo != null) {
             this.owner.infoTitle = trackInfo.title;
             this.owner.infoArtist = trackInfo.artist;

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$17 implements Runnab
         this.owner.removeDialog(3);
         this.owner.hideTrackDialog();
         this.owner.resetTrackState();
-        this.owner.infoName = this.item.name;
+        this.owner.infoName = this.item.title;
         this.owner.infoTitle = "";
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";

@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$15 implements Fetcher.ResultListener {
+final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$15 implements TrackResolver.ResultListener {
     final Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity;
     final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$15 implements Fetche
     }
 
     @Override
-    public final void onResult(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$3100(this.activity, this.item, resolvedTrack);
     }
 

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16 implements TrackI
         // Dialog 3 is dismissed before the fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
         Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5200(this.activity);
-        this.activity.infoName = this.item.name;
+        this.activity.infoName = this.item.title;
         // A null info still shows the dialog. Artist, title and album are blanked so no values
         // from an earlier item remain.
         if (info != null) {

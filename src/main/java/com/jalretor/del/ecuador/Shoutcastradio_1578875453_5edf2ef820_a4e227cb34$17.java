@@ -17,7 +17,7 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$17 implements Runnab
         this.activity.removeDialog(3);
         Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5200(this.activity);
         Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5400(this.activity);
-        this.activity.infoName = this.item.name;
+        this.activity.infoName = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
         this.activity.infoAlbum = "";

@@ -16,12 +16,12 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$15 implements TrackR
     }
 
     @Override
-    public final void onResult(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$3100(owner, item, resolvedTrack);
     }
 
     @Override
-    public final void onStatus(String trackId, int resolutionStatus) {
+    public final void onError(String trackId, int resolutionStatus) {
         // Only statuses -3 and -1 record the track id as unresolved on the owner. Any other status
         // is ignored.
         if (resolutionStatus == -3

@@ -24,7 +24,7 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$16 implements TrackI
         // A null trackInfo still shows the dialog, with artist, song and album left blank.
         if (trackInfo != null) {
             owner.trackInfoArtist = trackInfo.artist;
-            owner.trackInfoSong = trackInfo.song;
+            owner.trackInfoSong = trackInfo.title;
             owner.trackInfoAlbum = trackInfo.album;
         } else {
             owner.trackInfoArtist = "";

@@ -13,13 +13,13 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$15 implements TrackR
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         // Forwards the resolved track together with the item captured at construction.
         Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$3100(this.outer, this.audioItem, resolvedTrack);
     }
 
     @Override
-    public final void onResolveError(String message, int errorCode) {
+    public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 record the message. Other errors are dropped silently.
         if (errorCode == -3 || errorCode == -1) {
             this.outer.resolveErrorMessage = message;

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$16 implements TrackI
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5200(this.outer);
         this.outer.trackInfoName = this.audioItem.title;
@@ -21,7 +21,7 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$16 implements TrackI
         // comment field is always cleared.
         if (trackInfo != null) {
             this.outer.trackInfoArtist = trackInfo.artist;
-            this.outer.trackInfoSong = trackInfo.songTitle;
+            this.outer.trackInfoSong = trackInfo.title;
             this.outer.trackInfoAlbum = trackInfo.album;
         } else {
             this.outer.trackInfoArtist = "";

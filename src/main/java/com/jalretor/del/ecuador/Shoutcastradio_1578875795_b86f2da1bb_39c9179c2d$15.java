@@ -19,7 +19,7 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$15 implements TrackR
     }
 
     @Override
-    public final void onStatus(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only the messages of status codes -3 and -1 are kept
         if (code == -3 || code == -1) {
             // Messages with other codes are dropped, leaving any earlier statusMessage unchanged.

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$15
     }
 
     @Override
-    public final void onMediaLoaded(final ResolvedTrack track) {
+    public final void onResolved(final ResolvedTrack track) {
         Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$3100(owner, item, track);
     }
 
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$15
     // --------------------------------------------
 
     @Override
-    public final void onAudioError(final String msg, final int errorCode) {
+    public final void onError(final String msg, final int errorCode) {
         // Only error codes -3 and -1 keep their message in audioErrorMessage. Every other code is
         // dropped.
         if (errorCode == -3

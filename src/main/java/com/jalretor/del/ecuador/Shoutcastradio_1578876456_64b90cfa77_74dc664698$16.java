@@ -19,12 +19,12 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$16
      * The station name and URL always come from item, and infoExtra is always cleared.
      */
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is the progress dialog, dialog 2 shows the track info
         owner.removeDialog(3);
         Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5200(owner);
 
-        owner.infoStationName = item.name;
+        owner.infoStationName = item.title;
 
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;

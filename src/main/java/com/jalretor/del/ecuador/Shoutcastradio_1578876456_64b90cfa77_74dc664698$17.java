@@ -20,7 +20,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$17
         Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5200(owner);
         Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5400(owner);
 
-        owner.infoStationName = item.name;
+        owner.infoStationName = item.title;
 
         owner.infoArtist = "";
         owner.infoTitle = "";

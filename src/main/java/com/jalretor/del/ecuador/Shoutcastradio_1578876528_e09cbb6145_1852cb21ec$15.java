@@ -15,7 +15,7 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$15 implements TrackR
   }
   
   @Override
-  public final void onFailure(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message on the activity. Other failures leave errorMessage
     // unchanged.

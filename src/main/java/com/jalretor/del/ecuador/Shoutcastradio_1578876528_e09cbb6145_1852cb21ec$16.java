@@ -16,7 +16,7 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$16
   }
   
   @Override
-  public final void onInfo(TrackInfo trackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     activity.removeDialog(3);
     Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5200(activity);

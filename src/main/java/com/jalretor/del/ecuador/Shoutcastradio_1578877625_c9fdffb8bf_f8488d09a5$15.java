@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Passes loaded track data on to the activity for the item captured at construction.
  */
-final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15 implements TrackDataLoader.Listener {
+final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15 implements TrackResolver.ResultListener {
 	final Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 this$0;
 
 	final AudioItem val$a;
@@ -15,12 +15,12 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15 implements TrackD
 	}
 
 	@Override
-	public final void onTrackDataLoaded(TrackData trackData) {
+	public final void onResolved(ResolvedTrack trackData) {
 		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$3100(this.this$0, this.val$a, trackData);
 	}
 
 	@Override
-	public final void onLoadError(String s, int i) {
+	public final void onError(String s, int i) {
 		// Only error codes -3 and -1 keep their message. Other codes are dropped.
 		if (i == -3 || i == -1)
 			this.this$0.lastErrorMessage = s;

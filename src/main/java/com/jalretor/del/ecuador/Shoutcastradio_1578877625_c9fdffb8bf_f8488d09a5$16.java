@@ -3,7 +3,7 @@ package com.jalretor.del.ecuador;
 /**
  * Fills the track info fields for the captured item and then shows dialog 2.
  */
-final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackInfoListener {
+final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackInfoCallback {
 	final Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 this$0;
 
 	final AudioItem val$a;
@@ -15,7 +15,7 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackI
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.this$0.removeDialog(3);
 		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5200(this.this$0);
 		this.this$0.infoTitle = this.val$a.title;
@@ -31,7 +31,7 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackI
 			this.this$0.infoGenre = "";
 		}
 		this.this$0.infoComment = "";
-		this.this$0.infoSource = this.val$a.source;
+		this.this$0.infoSource = this.val$a.url;
 		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5000(this.this$0);
 		this.this$0.showingTrackInfo = true;
 		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5400(this.this$0);

@@ -24,7 +24,7 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$17 implements Runnab
 	             this.this$0.infoAlbum = "";
 	             this.this$0.infoGenre = "";
 	             this.this$0.infoComment = "";
-	             this.this$0.infoSource = this.val$a.source;
+	             this.this$0.infoSource = this.val$a.url;
 	             Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5000(this.this$0);
 	             this.this$0.showingTrackInfo = true;
 	             this.this$0.showDialog(2);

@@ -3,12 +3,12 @@ package com.jalretor.del.ecuador;
 /**
  * Passes a resolved track to the activity's handler and records status text from the resolver.
  */
-final class TrackResolveListener implements TrackResolver.ResultListener {
+final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$15 implements TrackResolver.ResultListener {
 
 	final AudioItem item;
 	final Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity;
 
-	TrackResolveListener(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1, AudioItem audioitem) {
+	Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$15(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1, AudioItem audioitem) {
 		this.activity = activity1;
 		this.item = audioitem;
 	}
@@ -19,7 +19,7 @@ final class TrackResolveListener implements TrackResolver.ResultListener {
 	}
 
 	@Override
-	public final void onStatus(String s, int code) {
+	public final void onError(String s, int code) {
 		// Keep the message only for codes -3 and -1
 		if (code == -3 || code == -1) {
 			this.activity.resolverMessage = s;

@@ -1,11 +1,11 @@
 package com.jalretor.del.ecuador;
 
-final class TrackInfoHandler implements TrackInfoCallback {
+final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$16 implements TrackInfoCallback {
 
 	final AudioItem item;
 	final Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity;
 
-	TrackInfoHandler(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1, AudioItem audioitem) {
+	Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$16(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1, AudioItem audioitem) {
 		this.activity = activity1;
 		this.item = audioitem;
 	}

@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable {
+final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$18 implements Runnable {
 
 	final Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity;
 
-	TrackInfoErrorTask(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1) {
+	Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$18(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1) {
 		this.activity = activity1;
 	}
 

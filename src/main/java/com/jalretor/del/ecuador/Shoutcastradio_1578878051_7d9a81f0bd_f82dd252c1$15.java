@@ -19,7 +19,7 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$15 implements TrackR
     }
 
     @Override
-    public final void onStatus(String path, int status) {
+    public final void onError(String path, int status) {
         // Remember the path for the statuses -3 and -1
         if (status == -3 || status == -1) {
             this.activity.lastErrorPath = path;

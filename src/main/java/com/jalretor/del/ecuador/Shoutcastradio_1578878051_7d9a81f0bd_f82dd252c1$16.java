@@ -29,7 +29,7 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$16 implements TrackI
         }
         // The comment is always cleared, with or without info.
         this.activity.infoComment = "";
-        this.activity.infoPath = this.item.filePath;
+        this.activity.infoPath = this.item.url;
         Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5000(this.activity);
         this.activity.infoRequested = true;
         Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5400(this.activity);

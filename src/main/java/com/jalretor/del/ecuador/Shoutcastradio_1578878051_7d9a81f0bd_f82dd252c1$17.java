@@ -23,7 +23,7 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$17 implements Runnab
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
-        this.activity.infoPath = this.item.filePath;
+        this.activity.infoPath = this.item.url;
         Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5000(this.activity);
         this.activity.infoRequested = true;
         this.activity.showDialog(2);

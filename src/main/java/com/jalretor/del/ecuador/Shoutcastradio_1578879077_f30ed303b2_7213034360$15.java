@@ -19,7 +19,7 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$15 implements TrackR
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message; every other code is ignored.
         switch(code) {
             case -3:

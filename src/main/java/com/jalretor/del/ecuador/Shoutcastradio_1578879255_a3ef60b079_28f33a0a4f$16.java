@@ -18,7 +18,7 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$16 implements TrackI
 		// it anew.
 		activity.removeDialog(3);
 		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5200(activity);
-		activity.dialogItemName = item.name;
+		activity.dialogItemName = item.title;
 
 		if (trackInfo != null) {
 			activity.dialogArtist = trackInfo.artist;

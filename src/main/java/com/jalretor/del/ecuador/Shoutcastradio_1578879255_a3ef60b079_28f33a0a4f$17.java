@@ -17,7 +17,7 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$17 implements Runnab
 		activity.removeDialog(3);
 		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5200(activity);
 		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5400(activity);
-		activity.dialogItemName = item.name;
+		activity.dialogItemName = item.title;
 		activity.dialogArtist = "";
 		activity.dialogTitle = "";
 		activity.dialogAlbum = "";

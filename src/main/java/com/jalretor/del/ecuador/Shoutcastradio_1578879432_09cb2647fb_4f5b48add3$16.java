@@ -17,7 +17,7 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo info) {
 		outer.removeDialog(3);
 		outer.stopTrackInfoLookup();
-		outer.stationName = arg$2.name;
+		outer.stationName = arg$2.title;
 		if (info != null) {
 			outer.trackTitle = info.title;
 			outer.trackArtist = info.artist;

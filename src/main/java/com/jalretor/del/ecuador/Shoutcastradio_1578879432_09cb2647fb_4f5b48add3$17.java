@@ -18,7 +18,7 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$17 implements Runnab
 		outer.removeDialog(3);
 		outer.stopTrackInfoLookup();
 		outer.refreshTrackInfoDialog();
-		outer.stationName = arg$2.name;
+		outer.stationName = arg$2.title;
 		outer.trackTitle = "";
 		outer.trackArtist = "";
 		outer.trackAlbum = "";

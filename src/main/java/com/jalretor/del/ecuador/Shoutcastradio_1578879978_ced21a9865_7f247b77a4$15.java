@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$15 implements Fetcher.ResultListener {
+final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$15 implements TrackResolver.ResultListener {
     final Shoutcastradio_1578879978_ced21a9865_7f247b77a4 this$0;
     final AudioItem val$a;
 
@@ -10,7 +10,7 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$15 implements Fetche
     }
 
     @Override
-    public final void onResult(ResolvedTrack track) {
+    public final void onResolved(ResolvedTrack track) {
         Shoutcastradio_1578879978_ced21a9865_7f247b77a4.access$3100(this.this$0, this.val$a, track);
     }
 

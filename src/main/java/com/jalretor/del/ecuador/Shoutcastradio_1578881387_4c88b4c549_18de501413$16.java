@@ -20,7 +20,7 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$16 implements TrackI
     {
         outer.removeDialog(3);
         Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5200(outer);
-        outer.infoName = item.name;
+        outer.infoName = item.title;
         // A null result clears artist, title and album, so values from an earlier item are not
         // shown.
         if(trackinfo != null)

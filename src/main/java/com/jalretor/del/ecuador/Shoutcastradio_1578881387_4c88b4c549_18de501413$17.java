@@ -22,7 +22,7 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$17 implements Runnab
         outer.removeDialog(3);
         Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5200(outer);
         Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5400(outer);
-        outer.infoName = item.name;
+        outer.infoName = item.title;
         outer.infoArtist = "";
         outer.infoTitle = "";
         outer.infoAlbum = "";

@@ -16,14 +16,14 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$15
 	}
 
 	@Override
-	public final void onResult(ResolvedTrack t) {
+	public final void onResolved(ResolvedTrack t) {
 		// Hands the resolved track on together with the item captured when this listener was
 		// created.
 		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$3100(this$0, val$item, t);
 	}
 
 	@Override
-	public final void onStatus(String msg, int i) {
+	public final void onError(String msg, int i) {
 
 		// Only codes -3 and -1 replace the activity's status message. Every other code is ignored.
 		switch (i) {

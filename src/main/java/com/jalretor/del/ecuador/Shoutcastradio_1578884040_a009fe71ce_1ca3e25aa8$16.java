@@ -22,7 +22,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$16
 
 		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5200(this$0);
 
-		this$0.infoName = val$item.name;
+		this$0.infoName = val$item.title;
 
 		// With no track info, artist, title and album are cleared to empty strings, so the dialog
 		// never shows values left over from an earlier item.

@@ -28,7 +28,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$17
 
 		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5400(this$0);
 
-		this$0.infoName = val$item.name;
+		this$0.infoName = val$item.title;
 		this$0.infoArtist = "";
 		this$0.infoTitle = "";
 		this$0.infoAlbum = "";

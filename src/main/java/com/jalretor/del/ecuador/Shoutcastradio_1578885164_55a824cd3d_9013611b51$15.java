@@ -16,7 +16,7 @@ package com.jalretor.del.ecuador;
 	     * @param resolvedTrack The resolved track.
 	     */
 	    @Override
-	    public final void onTrackResolved(final ResolvedTrack resolvedTrack) {
+	    public final void onResolved(final ResolvedTrack resolvedTrack) {
 	    	Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$3100(owner, item, resolvedTrack);
 	    }
 	    

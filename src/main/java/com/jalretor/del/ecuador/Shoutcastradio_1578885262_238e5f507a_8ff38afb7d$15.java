@@ -11,7 +11,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$15 implements TrackR
    }
 
    @Override
-   public final void onResolveError(String message, int errorCode) {
+   public final void onError(String message, int errorCode) {
       // Only codes -3 and -1 keep the message. Every other code is dropped without a trace.
       if(errorCode == -3 || errorCode == -1) {
          this.activity.resolveErrorMessage = message;
@@ -20,7 +20,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$15 implements TrackR
    }
 
    @Override
-   public final void onTrackResolved(ResolvedTrack track) {
+   public final void onResolved(ResolvedTrack track) {
       // Passes the item together with the resolved track so the activity can match the result to
       // its request.
       Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$3100(this.activity, this.item, track);

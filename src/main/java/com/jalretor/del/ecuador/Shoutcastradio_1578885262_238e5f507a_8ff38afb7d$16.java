@@ -11,7 +11,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$16 implements TrackI
    }
 
    @Override
-   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+   public final void onTrackInfo(TrackInfo trackInfo) {
       this.activity.removeDialog(3);
       Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5200(this.activity);
       this.activity.dialogItemTitle = this.item.title;
@@ -19,7 +19,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$16 implements TrackI
       // shown item do not remain.
       if(trackInfo != null) {
          this.activity.dialogArtist = trackInfo.artist;
-         this.activity.dialogTrackTitle = trackInfo.trackTitle;
+         this.activity.dialogTrackTitle = trackInfo.title;
          this.activity.dialogAlbum = trackInfo.album;
       } else {
          this.activity.dialogArtist = "";

@@ -10,12 +10,12 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$15 implements TrackR
 	}
 
 	@Override
-	public final void onDataReceived(final ResolvedTrack resolvedTrack) {
+	public final void onResolved(final ResolvedTrack resolvedTrack) {
 		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$3100(this.outer, this.audioItem, resolvedTrack);
 	}
 
 	@Override
-	public final void onLoadError(final String errorMessage, final int errorCode) {
+	public final void onError(final String errorMessage, final int errorCode) {
 		// Only codes -3 and -1 record their message on the outer object. Any other error code is
 		// dropped without effect.
 		if ((errorCode == -3) ||

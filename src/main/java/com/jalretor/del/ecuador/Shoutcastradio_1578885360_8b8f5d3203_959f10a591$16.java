@@ -10,7 +10,7 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$16 implements TrackI
 	}
 
 	@Override
-	public final void onTrackInfoReceived(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
 		outer.removeDialog(3);
 		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5200(outer);

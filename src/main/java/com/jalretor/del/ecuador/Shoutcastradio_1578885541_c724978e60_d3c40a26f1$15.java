@@ -14,7 +14,7 @@ final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$15 implements TrackR
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack result) {
+    public final void onResolved(ResolvedTrack result) {
         this.this$0.updateTrackInfo(this.audioItem, result);
     }
 

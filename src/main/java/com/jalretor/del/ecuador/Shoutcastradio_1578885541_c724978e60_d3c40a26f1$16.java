@@ -29,7 +29,7 @@ final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$16 implements TrackI
             this.this$0.trackGenre = "";
         }
         this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.audioItem.location;
+        this.this$0.trackLocation = this.audioItem.url;
         this.this$0.formatTrackInfo();
         // Set before updateUI and showDialog so both see the new fields as ready.
         this.this$0.trackInfoReady = true;

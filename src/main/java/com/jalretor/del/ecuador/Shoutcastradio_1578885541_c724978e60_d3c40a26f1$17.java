@@ -26,7 +26,7 @@ final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$17 implements Runnab
         this.this$0.trackAlbum = "";
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.audioItem.location;
+        this.this$0.trackLocation = this.audioItem.url;
         this.this$0.formatTrackInfo();
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);

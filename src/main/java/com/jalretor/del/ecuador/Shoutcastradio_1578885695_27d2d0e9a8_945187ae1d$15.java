@@ -13,12 +13,12 @@ final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$15 implements TrackR
     final AudioItem val$a;
 
     @Override
-    public final void onResult(ResolvedTrack track) {
+    public final void onResolved(ResolvedTrack track) {
         this$0.handleResolvedTrack(val$a, track);
     }
 
     @Override
-    public final void onErrorMessage(String errorMessage, int errorCode) {
+    public final void onError(String errorMessage, int errorCode) {
         // Only codes -3 and -1 are kept. Other codes leave the previous message unchanged.
         if (errorCode == -3 || errorCode == -1) this$0.lastErrorMessage = errorMessage;
     }

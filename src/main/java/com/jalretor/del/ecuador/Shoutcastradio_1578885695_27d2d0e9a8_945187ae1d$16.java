@@ -13,7 +13,7 @@ final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$16 implements TrackI
     public final void onTrackInfo(TrackInfo ti) {
         this$0.removeDialog(3);
         this$0.closeAudioObject();
-        this$0.trackInfoStation = val$a.name;
+        this$0.trackInfoStation = val$a.title;
         if (ti != null) {
             this$0.trackInfoArtist = ti.artist;
             this$0.trackInfoTitle = ti.title;

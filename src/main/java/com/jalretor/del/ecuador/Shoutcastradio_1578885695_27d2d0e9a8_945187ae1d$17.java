@@ -14,7 +14,7 @@ final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$17 implements Runnab
         this$0.removeDialog(3);
         this$0.closeAudioObject();
         this$0.resetStreamInfoStatus();
-        this$0.trackInfoStation = val$a.name;
+        this$0.trackInfoStation = val$a.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoTitle = "";
         this$0.trackInfoAlbum = "";

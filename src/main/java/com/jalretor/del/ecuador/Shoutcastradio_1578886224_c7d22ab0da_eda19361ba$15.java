@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15 implements Fetcher.ResultListener {
+final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15 implements TrackResolver.ResultListener {
     
     final Shoutcastradio_1578886224_c7d22ab0da_eda19361ba this$0;
     
@@ -13,7 +13,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15 implements Fetche
     }
     
     @Override
-    public final void onResult(ResolvedTrack track) {
+    public final void onResolved(ResolvedTrack track) {
         // The resolved track is handed to the outer class together with the item it was requested
         // for.
         Shoutcastradio_1578886224_c7d22ab0da_eda19361ba.access$3100(this$0, val$a, track);

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5200(this.owner);
-        this.owner.infoItemName = this.audioItem.name;
+        this.owner.infoItemName = this.audioItem.title;
         if (trackInfo != null) {
             this.owner.infoTitle = trackInfo.title;
             this.owner.infoArtist = trackInfo.artist;

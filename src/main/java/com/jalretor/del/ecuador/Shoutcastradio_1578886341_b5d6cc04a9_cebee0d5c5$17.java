@@ -14,7 +14,7 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$17 implements Runnab
         this.owner.removeDialog(3);
         Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5200(this.owner);
         Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5400(this.owner);
-        this.owner.infoItemName = this.audioItem.name;
+        this.owner.infoItemName = this.audioItem.title;
         this.owner.infoTitle = "";
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";

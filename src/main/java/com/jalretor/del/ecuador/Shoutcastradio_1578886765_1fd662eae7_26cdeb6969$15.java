@@ -14,7 +14,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$15
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Only status codes -3 and -1 keep their message; all other codes are ignored.
 		if (i == -3 || i == -1)

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$16
 	{
 		activity.removeDialog(3);
 		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5200(activity);
-		activity.infoItemName = audioItem.name;
+		activity.infoItemName = audioItem.title;
 		// Without track info, title, artist and album fall back to empty strings; the comment is
 		// always empty.
 		if (trackinfo != null)

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$17
 		activity.removeDialog(3);
 		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5200(activity);
 		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5400(activity);
-		activity.infoItemName = audioItem.name;
+		activity.infoItemName = audioItem.title;
 		activity.infoTrackTitle = "";
 		activity.infoTrackArtist = "";
 		activity.infoTrackAlbum = "";

@@ -14,10 +14,10 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$16 implements TrackI
     }
     
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         outer.removeDialog(3);
         Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$5200(outer);
-        outer.infoName = audioItem.name;
+        outer.infoName = audioItem.title;
         // A null result still shows the dialog, with title, artist and album left empty.
         if(info != null) {
             outer.infoTitle = info.title;
@@ -29,7 +29,7 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$16 implements TrackI
             outer.infoAlbum = "";
         }
         outer.infoExtra = "";
-        outer.infoDetails = audioItem.details;
+        outer.infoDetails = audioItem.description;
         Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$5000(outer);
         // The flag is set before showDialog, so it already holds while dialog 2 is being created.
         outer.infoDialogShown = true;

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$15
 	}
 	
 	@Override
-	public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+	public final void onResolved(ResolvedTrack resolvedTrack) {
 		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$3100(
 				outer, 
 				audioItem, 
@@ -26,7 +26,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$15
 	 * Only result codes -3 and -1 record the URL on the outer object. Every other code is ignored.
 	 */
 	@Override
-	public final void onStatus(
+	public final void onError(
 		final String url, 
 		final int resultCode
 	) { 

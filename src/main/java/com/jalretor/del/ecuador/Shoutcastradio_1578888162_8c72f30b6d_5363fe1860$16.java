@@ -18,7 +18,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$16
 		// Dialog 3 is removed before the fields are filled.
 		outer.removeDialog(3);
 		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5200(outer);
-		outer.trackInfoName = audioItem.name;
+		outer.trackInfoName = audioItem.title;
 		// When trackInfo is null, artist, title and album are blanked so no values are left from
 		// an earlier item.
 		if (trackInfo != null) {

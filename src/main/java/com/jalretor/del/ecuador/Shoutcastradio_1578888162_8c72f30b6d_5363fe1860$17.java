@@ -17,7 +17,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$17
 		outer.removeDialog(3); 
 		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5200(outer);
 		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5400(outer);
-		outer.trackInfoName = audioItem.name;
+		outer.trackInfoName = audioItem.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoTitle = "";
 		outer.trackInfoAlbum = "";

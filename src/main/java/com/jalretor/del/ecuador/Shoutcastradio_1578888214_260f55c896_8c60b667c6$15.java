@@ -21,7 +21,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$15 implements TrackR
     }
 
     @Override
-    public final void onStatus(String message, int code)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message in resolveErrorMessage; every other code is
         // ignored.

@@ -35,7 +35,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$16 implements TrackI
             this$0.infoGenre = "";
         }
         this$0.infoComment = "";
-        this$0.infoSubtitle = val$item.subtitle;
+        this$0.infoSubtitle = val$item.description;
         Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$5000(this$0);
         // Set before showDialog(2), so the dialog is built with the flag already true.
         this$0.trackInfoShowing = true;

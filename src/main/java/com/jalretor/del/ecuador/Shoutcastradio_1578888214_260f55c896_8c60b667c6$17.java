@@ -26,7 +26,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$17 implements Runnab
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
-        this$0.infoSubtitle = val$item.subtitle;
+        this$0.infoSubtitle = val$item.description;
         Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$5000(this$0);
         this$0.trackInfoShowing = true;
         this$0.showDialog(2);

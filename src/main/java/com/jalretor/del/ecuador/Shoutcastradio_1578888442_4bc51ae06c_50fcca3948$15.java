@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$15 implements Fetcher.ResultListener {
+final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$15 implements TrackResolver.ResultListener {
     final Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 outte;
     final AudioItem sna;
 
@@ -10,7 +10,7 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$15 implements Fetche
     }
 
     @Override
-    public final void onResult (TrackResult trackResult) {
+    public final void onResolved (ResolvedTrack trackResult) {
         Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$3100 (this.outte, this.sna, trackResult);
     }
 

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$16 implements TrackI
         // over.
         if (trackInfo != null) {
             this.outte.infoArtist = trackInfo.artist;
-            this.outte.infoSong = trackInfo.song;
+            this.outte.infoSong = trackInfo.title;
             this.outte.infoAlbum = trackInfo.album;
         } else {
             this.outte.infoArtist = "";

@@ -10,13 +10,13 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$16 implements TrackI
   }
 
   @Override
-  public final void onTrackInfoReceived(TrackInfo info) {
+  public final void onTrackInfo(TrackInfo info) {
     // The dialog with id 3 is removed before dialog 2 is shown.
     this.this$0.removeDialog(3);
     // The fields are reset first and then refilled. With null info, the title, artist and album
     // all become empty strings.
     this.this$0.resetTrackInfo();
-    this.this$0.stationName = this.item.name;
+    this.this$0.stationName = this.item.title;
     if (info != null) {
       this.this$0.trackTitle = info.title;
       this.this$0.trackArtist = info.artist;

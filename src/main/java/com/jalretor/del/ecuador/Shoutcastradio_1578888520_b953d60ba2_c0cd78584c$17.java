@@ -16,7 +16,7 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$17 implements Runnab
     this.this$0.removeDialog(3);
     this.this$0.resetTrackInfo();
     this.this$0.refreshTrackInfoViews();
-    this.this$0.stationName = this.item.name;
+    this.this$0.stationName = this.item.title;
     this.this$0.trackTitle = "";
     this.this$0.trackArtist = "";
     this.this$0.trackAlbum = "";

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$16 implements TrackI
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         outer.removeDialog(3);
         Shoutcastradio_1578889165_841b4a7a4c_7e369798b3.clearTrackState(outer);
         outer.trackUrl = item.url;
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$16 implements TrackI
             outer.trackGenre = "";
         }
         outer.trackExtra = "";
-        outer.trackImage = item.image;
+        outer.trackImage = item.imageUrl;
         Shoutcastradio_1578889165_841b4a7a4c_7e369798b3.refreshTrackDisplay(outer);
         // Set before the dialog is prepared and shown.
         outer.hasTrackInfo = true;

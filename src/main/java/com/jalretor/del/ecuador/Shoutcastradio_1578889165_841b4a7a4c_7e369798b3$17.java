@@ -25,7 +25,7 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$17 implements Runnab
         outer.trackAlbum = "";
         outer.trackGenre = "";
         outer.trackExtra = "";
-        outer.trackImage = item.image;
+        outer.trackImage = item.imageUrl;
         Shoutcastradio_1578889165_841b4a7a4c_7e369798b3.refreshTrackDisplay(outer);
         outer.hasTrackInfo = true;
         outer.showDialog(2);

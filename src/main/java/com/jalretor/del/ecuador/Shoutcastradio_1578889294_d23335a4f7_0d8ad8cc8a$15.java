@@ -1,6 +1,6 @@
 package com.jalretor.del.ecuador;
 
-final class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a$15 implements TrackResolver.Listener
+final class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a$15 implements TrackResolver.ResultListener
 {
     final AudioItem item;
     final Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a owner;

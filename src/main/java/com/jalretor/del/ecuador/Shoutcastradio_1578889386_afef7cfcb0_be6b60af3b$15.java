@@ -19,7 +19,7 @@ final class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b$15 implements TrackR
   { outer.onTrackResolved(item, result); }
 
   @Override
-  public final void onFailed(String error, int errorCode)
+  public final void onError(String error, int errorCode)
   {
     if ((errorCode == -3) || (errorCode == -1))
       outer.resolveErrorMessage = error;

@@ -10,7 +10,7 @@ final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$15 implements TrackR
     }
 
     @Override
-    public final void onResult(final ResolvedTrack trackUri) {
+    public final void onResolved(final ResolvedTrack trackUri) {
         this$0.onTrackResolved(val$a, trackUri);
     }
 

@@ -14,4 +14,7 @@ public class TrackInfo {
 	String genre;
 	/** ICY metadata gives no year: stays null. */
 	String year;
+	/** Not in ICY metadata: stay null. */
+	String details;
+	String coverUrl;
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // The timeout is cancelled first, so the fallback task does not show the dialog a second
         // time for the same item.

@@ -11,7 +11,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 	}
 	
 	@Override
-	public void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		// Both branches set the same fields, differing only in artist, album and genre. They then
 		// call the same helpers in the same order and show dialog 2. hasTrackInfo becomes true
 		// even when trackInfo is null.
@@ -19,7 +19,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5200(activity);
 		
 		if (trackInfo != null) {
-			activity.trackName = item.name;
+			activity.trackName = item.title;
 			activity.trackArtist = trackInfo.artist;
 			activity.trackAlbum = trackInfo.album;
 			activity.trackGenre = trackInfo.genre;
@@ -32,7 +32,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 		}
 		// Without track info, artist, album and genre are left empty.
 		else {
-			activity.trackName = item.name;
+			activity.trackName = item.title;
 			activity.trackArtist = "";
 			activity.trackAlbum = "";
 			activity.trackGenre = "";

@@ -35,7 +35,7 @@ final class TrackInfoUiUpdater implements Runnable {
         activity.onTrackInfoRequestFinished();
         // Unlike TrackInfoLoadedCallback, this prepares the dialog before the fields are set.
         activity.prepareTrackInfoDialog();
-        activity.infoName = item.name;
+        activity.infoName = item.title;
         activity.infoTitle = "";
         activity.infoArtist = "";
         activity.infoAlbum = "";

@@ -7,7 +7,7 @@ final class TrackResolverListener implements TrackResolver.ResultListener {
 	TrackResolverListener(Shoutcastradio_1578880818_e9e241f2ed_d0eb5a05b6 a, AudioItem i) { super(); this.activity = a; this.i = i; }
 	
 	@Override
-	public final void onTrackResolved(ResolvedTrack track) {
+	public final void onResolved(ResolvedTrack track) {
 		activity.trackResolved(i, track);
 	}
 	@Override

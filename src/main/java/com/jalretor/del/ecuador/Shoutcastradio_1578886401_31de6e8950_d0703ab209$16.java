@@ -1,11 +1,11 @@
 package com.jalretor.del.ecuador;
 
-final class TrackInfoListener implements TrackInfoCallback {
+final class Shoutcastradio_1578886401_31de6e8950_d0703ab209$16 implements TrackInfoCallback {
 
     final Shoutcastradio_1578886401_31de6e8950_d0703ab209 activity;
     final AudioItem item;
 
-    TrackInfoListener(Shoutcastradio_1578886401_31de6e8950_d0703ab209 activity,
+    Shoutcastradio_1578886401_31de6e8950_d0703ab209$16(Shoutcastradio_1578886401_31de6e8950_d0703ab209 activity,
                       AudioItem item) {
         this.activity = activity;
         this.item = item;

@@ -1,11 +1,11 @@
 package com.jalretor.del.ecuador;
 
-final class TrackResultListener implements TrackResolver.ResultListener {
+final class Shoutcastradio_1578886401_31de6e8950_d0703ab209$15 implements TrackResolver.ResultListener {
 
     final Shoutcastradio_1578886401_31de6e8950_d0703ab209 activity;
     final AudioItem item;
 
-    TrackResultListener(Shoutcastradio_1578886401_31de6e8950_d0703ab209 activity,
+    Shoutcastradio_1578886401_31de6e8950_d0703ab209$15(Shoutcastradio_1578886401_31de6e8950_d0703ab209 activity,
                         AudioItem item) {
         this.activity = activity;
         this.item = item;
@@ -20,7 +20,7 @@ final class TrackResultListener implements TrackResolver.ResultListener {
      * Statuses other than -3 and -1 leave the activity's current errorMessage unchanged.
      */
     @Override
-    public final void onFailure(String msg, int status) {
+    public final void onError(String msg, int status) {
         // only these two failure codes keep their message
         if (status == -3) {
             activity.errorMessage = msg;

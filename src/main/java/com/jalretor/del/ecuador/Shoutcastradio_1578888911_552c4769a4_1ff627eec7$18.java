@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$18 implements Runnable {
 
     final Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner;
 
-    TrackInfoErrorRunnable(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner) {
+    Shoutcastradio_1578888911_552c4769a4_1ff627eec7$18(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner) {
         this.owner = owner;
     }
 

@@ -1,11 +1,11 @@
 package com.jalretor.del.ecuador;
 
-final class TrackResultListener implements Track.ResultListener {
+final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$15 implements TrackResolver.ResultListener {
 
     final Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner;
     final AudioItem audioItem;
 
-    TrackResultListener(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
+    Shoutcastradio_1578888911_552c4769a4_1ff627eec7$15(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
         this.owner = owner;
         this.audioItem = audioItem;
     }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Handles errors getting track info.
  */
-final class TrackInfoErrorTask implements Runnable {
+final class Shoutcastradio_1578884165_c2855fb363_3e3aa80aff$18 implements Runnable {
     private final Shoutcastradio_1578884165_c2855fb363_3e3aa80aff owner;
 
-    TrackInfoErrorTask(Shoutcastradio_1578884165_c2855fb363_3e3aa80aff owner) {
+    Shoutcastradio_1578884165_c2855fb363_3e3aa80aff$18(Shoutcastradio_1578884165_c2855fb363_3e3aa80aff owner) {
         this.owner = owner;
     }
 

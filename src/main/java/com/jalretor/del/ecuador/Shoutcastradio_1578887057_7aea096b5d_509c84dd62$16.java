@@ -3,30 +3,30 @@ package com.jalretor.del.ecuador;
 /**
  * Fills the activity's track info fields for one item, then shows the info dialog.
  */
-final class TrackInfoLoadedCallback implements TrackInfoCallback {
+final class Shoutcastradio_1578887057_7aea096b5d_509c84dd62$16 implements TrackInfoCallback {
 
     private final Shoutcastradio_1578887057_7aea096b5d_509c84dd62 activity;
 
     private final AudioItem item;
 
     /**
-     * Creates a new TrackInfoLoadedCallback.
+     * Creates a new Shoutcastradio_1578887057_7aea096b5d_509c84dd62$16.
      *
      * @param activity
      *            the activity showing the track info
      * @param item
      *            the audio item
      */
-    TrackInfoLoadedCallback(Shoutcastradio_1578887057_7aea096b5d_509c84dd62 activity, AudioItem item) {
+    Shoutcastradio_1578887057_7aea096b5d_509c84dd62$16(Shoutcastradio_1578887057_7aea096b5d_509c84dd62 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
         activity.onTrackInfoRequestFinished();
-        activity.infoName = item.name;
+        activity.infoName = item.title;
         // A null trackInfo leaves title, artist and album as empty strings, never null.
         if (trackInfo != null) {
             activity.infoTitle = trackInfo.title;

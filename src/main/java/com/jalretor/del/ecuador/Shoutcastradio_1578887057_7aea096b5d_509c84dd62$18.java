@@ -5,17 +5,17 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast saying the track info could not be retrieved.
  */
-final class TrackInfoErrorToast implements Runnable {
+final class Shoutcastradio_1578887057_7aea096b5d_509c84dd62$18 implements Runnable {
 
     private final Shoutcastradio_1578887057_7aea096b5d_509c84dd62 activity;
 
     /**
-     * Creates a new TrackInfoErrorToast.
+     * Creates a new Shoutcastradio_1578887057_7aea096b5d_509c84dd62$18.
      *
      * @param activity
      *            the activity showing the toast
      */
-    TrackInfoErrorToast(Shoutcastradio_1578887057_7aea096b5d_509c84dd62 activity) {
+    Shoutcastradio_1578887057_7aea096b5d_509c84dd62$18(Shoutcastradio_1578887057_7aea096b5d_509c84dd62 activity) {
         this.activity = activity;
     }
 

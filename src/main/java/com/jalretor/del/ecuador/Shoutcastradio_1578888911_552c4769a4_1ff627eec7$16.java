@@ -1,11 +1,11 @@
 package com.jalretor.del.ecuador;
 
-final class TrackInfoListener implements TrackInfoCallback {
+final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$16 implements TrackInfoCallback {
 
     final Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner;
     final AudioItem audioItem;
 
-    TrackInfoListener(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
+    Shoutcastradio_1578888911_552c4769a4_1ff627eec7$16(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
         this.owner = owner;
         this.audioItem = audioItem;
     }
@@ -27,7 +27,7 @@ final class TrackInfoListener implements TrackInfoCallback {
             owner.infoGenre = "";
         }
         owner.infoComment = "";
-        owner.infoLocation = audioItem.location;
+        owner.infoLocation = audioItem.url;
         Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5000(owner);
         // Set before showDialog, so the dialog is built with this flag already true.
         owner.showingTrackInfo = true;

@@ -1,11 +1,11 @@
 package com.jalretor.del.ecuador;
 
-final class ShowTrackInfoRunnable implements Runnable {
+final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$17 implements Runnable {
 
     final Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner;
     final AudioItem audioItem;
 
-    ShowTrackInfoRunnable(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
+    Shoutcastradio_1578888911_552c4769a4_1ff627eec7$17(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 owner, AudioItem audioItem) {
         this.owner = owner;
         this.audioItem = audioItem;
     }
@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
-        owner.infoLocation = audioItem.location;
+        owner.infoLocation = audioItem.url;
         Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5000(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);

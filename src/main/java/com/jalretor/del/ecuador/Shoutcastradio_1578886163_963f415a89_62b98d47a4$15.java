@@ -11,7 +11,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$15 implements TrackR
 	}
 
 	@Override
-	public final void onTrackResolved(ResolvedTrack track) {
+	public final void onResolved(ResolvedTrack track) {
 		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$3100(activity, item, track);
 	}
 	

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$17 implements Runnab
 		// before the fields are filled rather than after.
 		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5400(activity);
 
-		activity.trackName = item.name;
+		activity.trackName = item.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackGenre = "";

@@ -1,0 +1,62 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * A station screen, joined to its own helpers.
+ */
+public class Shoutcastradio_1578674870_38f3ecf9d5_337b493865 extends StationActivity {
+
+	String resolveError;
+	String infoItemTitle;
+	String infoArtist;
+	String infoTitle;
+	String infoAlbum;
+	String infoComment;
+	String infoItemDescription;
+	boolean infoDialogRequested;
+
+	static void access$3100(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity, AudioItem item, ResolvedTrack track) {
+		activity.playResolvedTrack(item, track);
+	}
+
+	static void access$5000(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity) {
+		activity.applyTrackInfo();
+	}
+
+	static void access$5200(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity) {
+		activity.stopTrackInfoLookup();
+	}
+
+	static void access$5400(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity) {
+		activity.refreshControls();
+	}
+
+	@Override
+	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
+		return new Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15(this, item);
+	}
+
+	@Override
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Shoutcastradio_1578674870_38f3ecf9d5_337b493865$16(this, item);
+	}
+
+	@Override
+	protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+		return new Shoutcastradio_1578674870_38f3ecf9d5_337b493865$17(this, item);
+	}
+
+	@Override
+	protected Runnable createTrackInfoErrorRunnable() {
+		return new Shoutcastradio_1578674870_38f3ecf9d5_337b493865$18(this);
+	}
+
+	@Override
+	protected String[] getTrackInfoLines() {
+		return new String[] {infoItemTitle, infoArtist, infoTitle, infoAlbum, infoComment, infoItemDescription};
+	}
+
+	@Override
+	protected String getResolveError() {
+		return resolveError;
+	}
+}

@@ -1,0 +1,62 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * A station screen, joined to its own helpers.
+ */
+public class Shoutcastradio_1578879077_f30ed303b2_7213034360 extends StationActivity {
+
+	String resolverStatusMessage;
+	String trackTitle;
+	String trackArtist;
+	String trackAlbum;
+	String trackYear;
+	String trackComment;
+	String trackDescription;
+	boolean trackInfoShown;
+
+	static void access$3100(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity, AudioItem item, ResolvedTrack track) {
+		activity.playResolvedTrack(item, track);
+	}
+
+	static void access$5000(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity) {
+		activity.applyTrackInfo();
+	}
+
+	static void access$5200(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity) {
+		activity.stopTrackInfoLookup();
+	}
+
+	static void access$5400(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity) {
+		activity.refreshControls();
+	}
+
+	@Override
+	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
+		return new Shoutcastradio_1578879077_f30ed303b2_7213034360$15(this, item);
+	}
+
+	@Override
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Shoutcastradio_1578879077_f30ed303b2_7213034360$16(this, item);
+	}
+
+	@Override
+	protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+		return new Shoutcastradio_1578879077_f30ed303b2_7213034360$17(this, item);
+	}
+
+	@Override
+	protected Runnable createTrackInfoErrorRunnable() {
+		return new Shoutcastradio_1578879077_f30ed303b2_7213034360$18(this);
+	}
+
+	@Override
+	protected String[] getTrackInfoLines() {
+		return new String[] {trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackDescription};
+	}
+
+	@Override
+	protected String getResolveError() {
+		return resolverStatusMessage;
+	}
+}

@@ -1,0 +1,62 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * A station screen, joined to its own helpers.
+ */
+public class Shoutcastradio_1578886163_963f415a89_62b98d47a4 extends StationActivity {
+
+	String resolveError;
+	String trackName;
+	String trackArtist;
+	String trackAlbum;
+	String trackGenre;
+	String trackComment;
+	String trackType;
+	boolean hasTrackInfo;
+
+	static void access$3100(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity, AudioItem item, ResolvedTrack track) {
+		activity.playResolvedTrack(item, track);
+	}
+
+	static void access$5000(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity) {
+		activity.applyTrackInfo();
+	}
+
+	static void access$5200(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity) {
+		activity.stopTrackInfoLookup();
+	}
+
+	static void access$5400(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity) {
+		activity.refreshControls();
+	}
+
+	@Override
+	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
+		return new Shoutcastradio_1578886163_963f415a89_62b98d47a4$15(this, item);
+	}
+
+	@Override
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Shoutcastradio_1578886163_963f415a89_62b98d47a4$16(this, item);
+	}
+
+	@Override
+	protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+		return new Shoutcastradio_1578886163_963f415a89_62b98d47a4$17(this, item);
+	}
+
+	@Override
+	protected Runnable createTrackInfoErrorRunnable() {
+		return new Shoutcastradio_1578886163_963f415a89_62b98d47a4$18(this);
+	}
+
+	@Override
+	protected String[] getTrackInfoLines() {
+		return new String[] {trackName, trackArtist, trackAlbum, trackGenre, trackComment, trackType};
+	}
+
+	@Override
+	protected String getResolveError() {
+		return resolveError;
+	}
+}

@@ -1,0 +1,62 @@
+package com.jalretor.del.ecuador;
+
+/**
+ * A station screen, joined to its own helpers.
+ */
+public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba extends StationActivity {
+
+	String errorMessage;
+	String itemTitle;
+	String trackArtist;
+	String trackTitle;
+	String trackAlbum;
+	String trackExtra;
+	String itemUrl;
+	boolean hasInfo;
+
+	static void access$3100(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity, AudioItem item, ResolvedTrack track) {
+		activity.playResolvedTrack(item, track);
+	}
+
+	static void access$5000(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity) {
+		activity.applyTrackInfo();
+	}
+
+	static void access$5200(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity) {
+		activity.stopTrackInfoLookup();
+	}
+
+	static void access$5400(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity) {
+		activity.refreshControls();
+	}
+
+	@Override
+	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
+		return new Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15(this, item);
+	}
+
+	@Override
+	protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+		return new Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$16(this, item);
+	}
+
+	@Override
+	protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+		return new Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$17(this, item);
+	}
+
+	@Override
+	protected Runnable createTrackInfoErrorRunnable() {
+		return new Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$18(this);
+	}
+
+	@Override
+	protected String[] getTrackInfoLines() {
+		return new String[] {itemTitle, trackArtist, trackTitle, trackAlbum, trackExtra, itemUrl};
+	}
+
+	@Override
+	protected String getResolveError() {
+		return errorMessage;
+	}
+}
