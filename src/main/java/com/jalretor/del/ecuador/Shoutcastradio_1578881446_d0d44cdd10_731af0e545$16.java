@@ -19,7 +19,7 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$16 implements TrackI
 		{
 			activity.infoArtist = trackinfo.artist;
 			activity.infoAlbum = trackinfo.album;
-			activity.infoDetails = trackinfo.details;
+			activity.infoDetails = trackinfo.description;
 		} else
 		{
 			activity.infoArtist = "";

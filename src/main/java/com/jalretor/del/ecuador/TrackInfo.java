@@ -26,4 +26,5 @@ public class TrackInfo {
 	String albumCoverUrl;
 	String description;
 	String comment;
+	String coverUrl;
 }

@@ -26,10 +26,10 @@ public class StationScreensPart3Test {
 	/** The owners whose info callback reads the track title, and those that read no artist. */
 	private static final List<String> WITH_TITLE = Arrays.asList("1579150241", "1579151366",
 			"1579151514", "1579151735", "1579207325", "1579207737", "1579207754", "1579208197",
-			"1579208389", "1579209165", "1579209471", "1579210600", "1579210713", "1579210871",
+			"1579208389", "1579208861", "1579209165", "1579209471", "1579210600", "1579210713", "1579210871",
 			"1579212802", "1579213645", "1579216537", "1579217600", "1579218086", "1579218710",
 			"1579219038", "1579228605");
-	private static final List<String> WITHOUT_ARTIST = Arrays.asList("1579208861", "1579227314");
+	private static final List<String> WITHOUT_ARTIST = Arrays.asList("1579227314");
 
 	@After
 	public void tearDown() {
