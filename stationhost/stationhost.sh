@@ -55,6 +55,12 @@ stop() {
 			kill "$(cat "$pidfile")" 2>/dev/null || true
 		fi
 	done
+	# Icecast may have left no pid file: it is also found by its configuration's path.
+	pkill -f "icecast2 -b -c $run/icecast.xml" 2>/dev/null || true
+	for _ in $(seq 1 100); do
+		pgrep -f "icecast2 -b -c $run/icecast.xml" >/dev/null || break
+		sleep 0.1
+	done
 	echo "stationhost: stopped"
 }
 
