@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
@@ -38,10 +35,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
-    private static final String HOST = System.getProperty("stationhost", "http://127.0.0.1:8000");
-    private static final String TRACK = HOST + "/track.mp3";
+    private static final String TRACK = StationHost.BASE + "/track.mp3";
     // An endless stream: a download that runs until it is cancelled
-    private static final String STREAM = HOST + "/station1";
+    private static final String STREAM = StationHost.BASE + "/station1";
     private static final String BROADCAST = "com.jalretor.del.ecuador.AudioCache.broadcast.";
 
     private Application app;
@@ -55,7 +51,6 @@ public class AudioCacheServiceTest {
         }
     };
     private final List<Intent> broadcasts = new ArrayList<>();
-    private final List<ServiceController<?>> running = new ArrayList<>();
 
     @Before
     @SuppressWarnings("unchecked")
@@ -78,8 +73,6 @@ public class AudioCacheServiceTest {
         // LocalBroadcastManager outlives the test: its receivers go
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         controller.destroy();
-        for (ServiceController<?> started : running)
-            started.destroy();
         AudioCacheService.putCache("a", null);
         AudioCacheService.putCache("b", null);
         System.setProperty("java.io.tmpdir", tmpdir);
@@ -172,28 +165,9 @@ public class AudioCacheServiceTest {
         return false;
     }
 
-    /**
-     * Android's part, until done holds and nothing is left to start: each service the app started
-     * is run (an IntentService on this thread, any other on its own threads), and the main looper
-     * delivers the local broadcasts.
-     */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void runUntil(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Class type = Class.forName(intent.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(type))
-                    Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
-                else
-                    running.add(Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, running.size() + 1));
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean() && (shadowOf(app).peekNextStartedService() == null))
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
+    /** Android's part, until done holds and nothing is left to start (StationHost runs it). */
+    private void runUntil(BooleanSupplier done) {
+        StationHost.await("the audio cache", () -> done.getAsBoolean()
+                && (shadowOf(app).peekNextStartedService() == null));
     }
 }

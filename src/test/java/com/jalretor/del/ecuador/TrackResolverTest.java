@@ -26,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TrackResolverTest {
 
-	/** The station host; -Dstationhost=URL points the tests at another one. */
-	private static final String HOST = System.getProperty("stationhost", "http://127.0.0.1:8000");
+	private static final String HOST = StationHost.BASE;
 
 	private final TrackResolver resolver = new TrackResolver();
 	private final List<Object> answers = new ArrayList<>();
