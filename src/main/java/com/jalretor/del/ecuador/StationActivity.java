@@ -274,8 +274,15 @@ public abstract class StationActivity extends Activity {
 		if ("file".equals(item.type)) {
 			handler.post(createNoTrackInfoRunnable(item));
 		} else {
-			trackInfoLookup.lookUpTrackInfo(item, createTrackInfoCallback(item),
-					createTrackInfoErrorRunnable());
+			final Runnable error = createTrackInfoErrorRunnable();
+			trackInfoLookup.lookUpTrackInfo(item, createTrackInfoCallback(item), new Runnable() {
+				@Override
+				public void run() {
+					// A failed lookup is over: its timeout must not report it again.
+					handler.removeCallbacks(trackInfoTimeout);
+					error.run();
+				}
+			});
 			handler.postDelayed(trackInfoTimeout, TrackResolver.TIMEOUT_MILLIS);
 		}
 	}

@@ -8,8 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import java.util.concurrent.TimeUnit;
 
 /** The launcher screen against the running station host (stationhost/stationhost.sh start). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,9 @@ public class ShoutcastradioActivityTest {
 				StationHost.trackInfo(screen, StationHost.FILE));
 		assertEquals("toast: " + screen.getString(R.string.unable_to_get_track_info),
 				StationHost.trackInfo(screen, StationHost.NO_METADATA));
+		// The failure ended the lookup: its timeout reports nothing more.
+		ShadowLooper.idleMainLooper(TrackResolver.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
