@@ -41,7 +41,7 @@ public abstract class StationActivity extends Activity {
 	static final String PLAYLIST_FILE = "stations.json";
 	/** The audio cache's file: the downloads the station screens share. */
 	static final String AUDIO_CACHE_FILE = "audio_cache.json";
-	private static final int MENU_TRACK_INFO = 1;
+	static final int MENU_TRACK_INFO = 1;
 	static final int MENU_DOWNLOAD = 2;
 	static final int MENU_CANCEL_DOWNLOAD = 3;
 	static final int MENU_DELETE_DOWNLOAD = 4;

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -102,12 +101,11 @@ final class StationHost {
 
 	/**
 	 * Runs each service the app has started, as Android would (onCreate, onStartCommand, and an
-	 * IntentService's work on its worker thread), until none is left. Gives the last one run.
+	 * IntentService's work on its worker thread), until none is left.
 	 */
 	@SuppressWarnings("unchecked")
-	static Service runStartedServices() {
+	static void runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
-		Service service = null;
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
 			Class<? extends Service> type;
 			try {
@@ -119,7 +117,7 @@ final class StationHost {
 				// Robolectric records a screen's bindService as a start: serveAudioCache serves it
 				continue;
 			}
-			service = Robolectric.buildService(type, intent).create().get();
+			Service service = Robolectric.buildService(type, intent).create().get();
 			if (service instanceof AudioService) {
 				playing = (AudioService) service;
 				playingUrl = intent.getStringExtra(AudioService.EXTRA_URL);
@@ -130,7 +128,6 @@ final class StationHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return service;
 	}
 
 	/** Lets the main thread, the app's own threads and the started services run until done. */
@@ -217,7 +214,7 @@ final class StationHost {
 		screen.removeDialog(StationActivity.DIALOG_TRACK_INFO);
 		ShadowToast.reset();
 		tap(screen, position);
-		screen.onOptionsItemSelected(new RoboMenuItem(1));
+		choose(screen, StationActivity.MENU_TRACK_INFO);
 		String[] shown = new String[1];
 		await("track info", () -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
