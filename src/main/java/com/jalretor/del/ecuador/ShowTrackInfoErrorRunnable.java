@@ -2,19 +2,23 @@ package com.jalretor.del.ecuador;
 
 import android.widget.Toast;
 
-final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$18 implements Runnable {
+/**
+ * A Runnable to present an error message and no track info dialog.
+ *
+ */
+final class ShowTrackInfoErrorRunnable implements Runnable {
+	ShowTrackInfoErrorRunnable(ShoutcastradioActivity activity) {
+		this.outer = activity;
+	}
 
-	final Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity;
-	
-	Shoutcastradio_1578886163_963f415a89_62b98d47a4$18(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity) {
-		this.activity = activity;
-	}
-	
 	@Override
-	public void run() {
-		// Only removes dialog 3 and shows a long toast; no track fields or hasTrackInfo are
-		// changed.
-		activity.removeDialog(3);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	public final void run() {
+		// Dialog 3 is removed as on the success paths, but no dialog follows, only a long toast.
+		outer.removeDialog(3);
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
 	}
+
+	/** the activity that shows the error */
+	final ShoutcastradioActivity outer;
 }
