@@ -194,14 +194,18 @@ public class AudioCacheService extends Service implements AudioCacheListener {
     }
 
     /**
-     * If no map is registered for the name, an empty placeholder becomes current at once and an
+     * If no map is registered for the name, a placeholder becomes current at once (empty, or
+     * holding the current map's entries when merging) and an
      * asynchronous load is started. When LOADED arrives for this file, switchToFile runs again
      * with merge on: the loaded map takes over and the placeholder's entries are merged into it.
      */
     private void switchToFile(String filename, boolean mergeCurrent) {
         AudioCacheMap newCache = getCache(filename);
         if (newCache == null) {
+            AudioCacheMap previous = currentCache;
             currentCache = new AudioCacheMap(defaultCacheSize(), deleteListener);
+            if (mergeCurrent && (previous != null))
+                currentCache.merge(previous);
             currentCache.statusListener = statusListener;
             putCache(filename, currentCache);
             loadFile(filename);
@@ -694,9 +698,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
         Notification notification = getNotificationBuilder()
             .setContentText("")
             .build();
-        // The foreground notification starts with empty text. PROGRESS broadcasts later fill in
-        // the file name and progress bar.
-        showForegroundNotification(notification);
         if ((currentCache != null) && (fromUri != null) && (fromUri.length() > 0)) {
             // If the item is already cached, send a broadcast about it
             if (!overwrite && currentCache.isDownloaded(fromUri)) {
@@ -739,6 +740,9 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                 // Listed so the downloader can refuse an HTML response where audio is expected.
                 mimeTypes.add("text/html");
                 downloaderService.putStringArrayListExtra("com.jalretor.del.ecuador.extra.UNACCEPTABLE_MIME_TYPES", mimeTypes);
+                // The foreground notification starts with empty text. PROGRESS broadcasts later fill in
+                // the file name and progress bar.
+                showForegroundNotification(notification);
                 startService(downloaderService);
                 // Marking after the start lets the isPending check at the top reject repeat
                 // requests for this key.
@@ -891,7 +895,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.jalretor.del.ecuador.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.jalretor.del.ecuador.extra.FILE", errorMessage);
+                            errorIntent.putExtra("com.jalretor.del.ecuador.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.jalretor.del.ecuador.extra.FILE", fromUri);
                             broadcastManager.sendBroadcast(errorIntent);
                         } else
                             broadcastError();
