@@ -16,6 +16,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * A playlist of stations and tracks.
@@ -236,6 +237,8 @@ public class Playlist {
 		/** When the loaded playlist was saved, in milliseconds since the epoch. */
 		public long timestamp;
 		private Playlist playlist;
+		private static final AtomicReferenceFieldUpdater<PlaylistLoader, LoaderState> STATE =
+				AtomicReferenceFieldUpdater.newUpdater(PlaylistLoader.class, LoaderState.class, "state");
 
 		public PlaylistLoader() {
 		}
@@ -251,10 +254,9 @@ public class Playlist {
 		 * @throws IOException when it cannot be read or is not a saved playlist
 		 */
 		public void load(Context context, String fileName) throws IOException {
-			if (state == LoaderState.CANCELLED) {
+			if (!advance(LoaderState.LOADING)) {
 				return;
 			}
-			state = LoaderState.LOADING;
 			try {
 				JSONObject json;
 				InputStream in = context.openFileInput(fileName);
@@ -298,10 +300,9 @@ public class Playlist {
 		 * Writes the playlist given to the constructor as fileName, with the time now.
 		 */
 		public void save(Context context, String fileName) throws IOException {
-			if (state == LoaderState.CANCELLED) {
+			if (!advance(LoaderState.SAVING)) {
 				return;
 			}
-			state = LoaderState.SAVING;
 			try {
 				JSONObject json = new JSONObject();
 				timestamp = System.currentTimeMillis();
@@ -333,9 +334,19 @@ public class Playlist {
 
 		/** Ends the work as DONE unless it was cancelled meanwhile. */
 		private void finish() {
-			if (state != LoaderState.CANCELLED) {
-				state = LoaderState.DONE;
-			}
+			advance(LoaderState.DONE);
+		}
+
+		/** Moves to next unless cancelled; false when cancelled. */
+		private boolean advance(LoaderState next) {
+			LoaderState current;
+			do {
+				current = state;
+				if (current == LoaderState.CANCELLED) {
+					return false;
+				}
+			} while (!STATE.compareAndSet(this, current, next));
+			return true;
 		}
 
 		/** The playlist loaded, or the one given to save; null before a load or after a failed one. */
