@@ -229,6 +229,7 @@ public class PlaylistManager extends IntentService
 							// The static field is set before the broadcast so receivers that call
 							// getCurrentPlaylist() see the new playlist.
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(broadcastIntent);
@@ -276,6 +277,7 @@ public class PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -314,7 +316,7 @@ public class PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null)
 						{
@@ -418,6 +420,7 @@ public class PlaylistManager extends IntentService
 				}
 				else if (playlistFile.hasFailed())
 				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else // File exists and has data and is successfully parsed
 				{
@@ -435,8 +438,6 @@ public class PlaylistManager extends IntentService
 						playlist = playlistFile.getPlaylist(PlaylistManager.this);
 						
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
