@@ -74,7 +74,7 @@ public class PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. Status is
-	 * set only for the first three.
+	 * set for all but a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		playlistLoader = new Playlist.PlaylistLoader();
@@ -100,9 +100,8 @@ public class PlaylistManager extends IntentService {
 					
 					loadedPlaylist = playlistLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					// AudioService is told of the playlist here, before onHandleIntent stores it
-					// in the static field and broadcasts.
-					AudioService.onPlaylistLoaded(loadedPlaylist);
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 				return loadedPlaylist;
@@ -308,6 +307,9 @@ public class PlaylistManager extends IntentService {
 						// The static field is set before broadcasting so receivers calling
 						// getLoadedPlaylist see this playlist.
 						PlaylistManager.loadedPlaylist = loadedPlaylist;
+						// AudioService is told of the playlist here, once it is in the static field
+						// and before the broadcast.
+						AudioService.onPlaylistLoaded(loadedPlaylist);
 						i.putExtra(EXTRA_FILENAME, filename);
 						i.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 						broadcastManager.sendBroadcast(i);
@@ -354,6 +356,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else if (originalPlaylist != null) {
 						final Resources resources = getResources();
 			            
@@ -385,7 +388,7 @@ public class PlaylistManager extends IntentService {
 				
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					if (expandedPlaylist != null) {
 						Intent i = new Intent();
