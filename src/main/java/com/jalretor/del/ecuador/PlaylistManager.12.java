@@ -147,6 +147,7 @@ public class PlaylistManager extends IntentService
 		intent.addCategory("android.intent.category.DEFAULT");
 		// Set before sending, so receivers that call getCurrentPlaylist get this playlist.
 		currentPlaylist = playlist;
+		AudioService.onPlaylistLoaded(playlist);
 		intent.putExtra(EXTRA_FILE_NAME, s);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(intent);
@@ -181,7 +182,6 @@ public class PlaylistManager extends IntentService
 				{
 					Playlist playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
 				}
 				setStatus(PlaylistStatus.STALE);
@@ -427,6 +427,7 @@ public class PlaylistManager extends IntentService
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlist.id);
 							a1 = null;
+							return;
 						} else
 						{
 							a1 = expandPlaylist(playlist, i, k, l, i1);
@@ -440,7 +441,7 @@ public class PlaylistManager extends IntentService
 						if (null != a1)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(a1);
 							if (null != a1)
 							{
 								Intent intent2 = new Intent();
