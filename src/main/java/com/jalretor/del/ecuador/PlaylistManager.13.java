@@ -247,6 +247,7 @@ public class PlaylistManager extends IntentService {
             		status = PlaylistStatus.CANCELLED_EXPANDING;            		
    	        		saveStatusPref(this, STATUS_PREF, status);
     				broadcastError(null, playlist.id);
+    				return;
     			} else {
 	    			Resources resources = getResources();
 	        		
@@ -282,7 +283,7 @@ public class PlaylistManager extends IntentService {
 	        			status = PlaylistStatus.EXPANDED;
 	            		saveStatusPref(this, STATUS_PREF, status);
 	        			
-	    				AudioService.onPlaylistExpanded(playlist);
+	    				AudioService.onPlaylistExpanded(expandedPlaylist);
 	    				
 	    				// publish expanded playlist
 	    				if(expandedPlaylist != null) {
@@ -354,7 +355,7 @@ public class PlaylistManager extends IntentService {
     		// playlist is STALE.
     		long timeStampMilliseconds = System.currentTimeMillis();
     		loader.load(this, filePath);
-    		// A cancelled or failed load returns null without touching status.
+    		// A cancelled load returns null without touching status; a failed one sets ERROR_LOADING.
     		if((!loader.isCancelled()) && (!loader.hasFailed())) {
     			long age = timeStampMilliseconds - loader.timestamp;
     			// A timestamp in the future gives a negative age, which counts as STALE unless
@@ -363,11 +364,13 @@ public class PlaylistManager extends IntentService {
     				retList = loader.createPlaylist(this);
     				status = PlaylistStatus.FRESH;
     				saveStatusPref(this, STATUS_PREF, status);
-    				AudioService.onPlaylistLoaded(retList);
 				} else {
 					status = PlaylistStatus.STALE;
     				saveStatusPref(this, STATUS_PREF, status);
 				}
+    		} else if(loader.hasFailed()) {
+    			status = PlaylistStatus.ERROR_LOADING;
+    			saveStatusPref(this, STATUS_PREF, status);
     		}
     	} catch (FileNotFoundException e) {	// FileNotFoundException is a subclass of IOException
     		errorStatus = PlaylistStatus.NOT_FOUND;
@@ -423,6 +426,7 @@ public class PlaylistManager extends IntentService {
 			notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			
 	    	lastPlaylist = loadPlaylist;
+	    	AudioService.onPlaylistLoaded(loadPlaylist);
 	    	notifyIntent.putExtra(EXTRA_FILENAME, fileName);
 	    	notifyIntent.putExtra(EXTRA_PLAYLIST_ID, loadPlaylist.id);
 			broadcaster.sendBroadcast(notifyIntent);
