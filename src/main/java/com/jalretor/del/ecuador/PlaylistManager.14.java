@@ -144,7 +144,7 @@ public class PlaylistManager extends IntentService {
                             ((mLoader == null) || !mLoader.isCancelled()) &&
                             ((mExpander == null) || !mExpander.isCancelled())) {
                         // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING if the loader failed without throwing.
+                        // or ERROR_LOADING.
                         if (playlist == null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -161,6 +161,7 @@ public class PlaylistManager extends IntentService {
                                 // Set before the broadcast so receivers calling getCurrentPlaylist
                                 // see the new playlist.
                                 s_parsed = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 mBroadcastManager.sendBroadcast(broadcastIntent);
@@ -224,15 +225,16 @@ public class PlaylistManager extends IntentService {
 
                     // A cancelled expansion discards its result, and the current playlist stays
                     // unchanged.
-                    if ((mExpander != null) && mExpander.isCancelled()) {
+                    if (mStatus == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancellation has already been reported above
+                    } else if ((mExpander != null) && mExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the playlist as it was before expanding, not the expanded
-                            // one.
-                            AudioService.onPlaylistExpanded(playlistToExpand);
+                            // Receives the expanded playlist, which becomes current below.
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -316,10 +318,11 @@ public class PlaylistManager extends IntentService {
                                         && (ageMillis <= nMaxAge))) {
                             playlist = mLoader.createPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.onPlaylistLoaded(playlist);
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (java.io.FileNotFoundException fnf) {
