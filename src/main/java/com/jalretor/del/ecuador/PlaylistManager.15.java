@@ -231,6 +231,8 @@ public class PlaylistManager extends IntentService
 			    	// currentPlaylist is replaced only on a load that succeeded and was not
 			    	// cancelled.
 			    	PlaylistManager.currentPlaylist = playlist;
+			    	// AudioService is told here, once the load has not been cancelled.
+			    	AudioService.onPlaylistLoaded(playlist);
 			    	broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
 			    	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			    	localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -273,7 +275,11 @@ public class PlaylistManager extends IntentService
 			loader.load(this, filename);
 
 			if (loader.isCancelled() || loader.isTimedOut()) // user cancelled or timed out loading
+			{
+				if (loader.isTimedOut())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
+			}
 
 			final long age = begin - loader.lastUpdated;
 
@@ -290,8 +296,6 @@ public class PlaylistManager extends IntentService
 			
 			setStatus(PlaylistStatus.FRESH);
 			
-			// AudioService is told here, before handleActionLoad checks for cancellation.
-			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -391,6 +395,7 @@ public class PlaylistManager extends IntentService
 		{
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlist.id);
+			return;
 		} else if (playlist != null && (r = getResources()) != null) 
 		{
 			expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
@@ -428,7 +433,7 @@ public class PlaylistManager extends IntentService
 		{
 			setStatus(PlaylistStatus.EXPANDED);
 
-			AudioService.onPlaylistExpanded(playlist);
+			AudioService.onPlaylistExpanded(expanded);
 			if (expanded != null)
 			{
 				final Intent broadcastIntent = new Intent();
