@@ -54,7 +54,7 @@ public class PlaylistManager extends IntentService
 
     /**
      * Returns null on cancel, loader failure, stale data, missing file or I/O error. Every path
-     * except cancel or loader failure records a status first.
+     * except cancel records a status first.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge)
     {
@@ -70,6 +70,8 @@ public class PlaylistManager extends IntentService
             long lastModified = System.currentTimeMillis();
             loader.open(this, filename);
 
+            if (loader.hasFailed())
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasFailed())
                 return playlist;
 
@@ -90,9 +92,6 @@ public class PlaylistManager extends IntentService
 
             playlist = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-
-            // AudioService is told before loadedPlaylist is assigned in onHandleIntent.
-            AudioService.playlistLoaded(playlist);
         }
         catch (final FileNotFoundException e)
         {
@@ -229,6 +228,8 @@ public class PlaylistManager extends IntentService
                         completed.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971783_344ddd7cc7_9631337692.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         completed.addCategory(Intent.CATEGORY_DEFAULT);
                         loadedPlaylist = playlist;
+                        // AudioService is told once loadedPlaylist is assigned.
+                        AudioService.playlistLoaded(playlist);
                         completed.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", playlistFilename);
                         completed.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.sendBroadcast(completed);
@@ -281,6 +282,7 @@ public class PlaylistManager extends IntentService
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     playlist = null;
+                    return;
                 }
                 else if (playlist != null)
                 {
@@ -319,9 +321,9 @@ public class PlaylistManager extends IntentService
                 else if (playlist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // This gets loadedPlaylist before the expanded playlist is assigned to it
-                    // below.
-                    AudioService.playlistExpanded(loadedPlaylist);
+                    // AudioService gets the expanded playlist before it is assigned to
+                    // loadedPlaylist below.
+                    AudioService.playlistExpanded(playlist);
 
                     if (playlist != null)
                     {
