@@ -188,10 +188,8 @@ public class PlaylistManager extends IntentService {
 				broadcastError(null, null);
 				return;
 			}
-			// These are captured first because newPlaylist is reassigned below. The error
-			// broadcasts still need the id, and AudioService gets the playlist as it was before
-			// expansion.
-			final Playlist sourcePlaylist = newPlaylist;
+			// Captured first because newPlaylist is reassigned below, and the error broadcasts
+			// still need the id.
 			final String playlistId = newPlaylist.id;
 			// Each array resource id has to be passed. 0 is not a valid resource id for
 			// getStringArray.
@@ -224,6 +222,7 @@ public class PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, newPlaylist.id);
 				newPlaylist = null;
+				return;
 			} else if (newPlaylist == null)
 				newPlaylist = null;
 			else {
@@ -259,7 +258,7 @@ public class PlaylistManager extends IntentService {
 			}
 			if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(sourcePlaylist);
+				AudioService.onPlaylistExpanded(newPlaylist);
 				// This also makes the expanded playlist current, before the broadcast is sent.
 				broadcastPlaylistExpanded(newPlaylist);
 				// The status moves on from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
@@ -317,7 +316,7 @@ public class PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the load is cancelled, failed, stale, missing or unreadable. Each of these
-	 * except a plain cancel or failure sets its own status.
+	 * except a plain cancel sets its own status.
 	 */
 	private Playlist loadPlaylist(String playlistFilename, long maxAgeMillisecs) {
 		playlistLoader = new Playlist.PlaylistLoader();
@@ -329,8 +328,11 @@ public class PlaylistManager extends IntentService {
 			final long now = System.currentTimeMillis();
 			playlistLoader.load(this, playlistFilename);
 			if ((playlistLoader.isCancelled() == true)
-					|| (playlistLoader.hasFailed() == true))
+					|| (playlistLoader.hasFailed() == true)) {
+				if (playlistLoader.hasFailed() == true)
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
+			}
 			final long age = now - playlistLoader.timestamp;
 			// Example: with a 86400000 limit, a timestamp 90000000 ms old is stale. A timestamp
 			// later than now gives a negative age and is also stale.
@@ -341,7 +343,6 @@ public class PlaylistManager extends IntentService {
 			}
 			Playlist playlist = playlistLoader.readPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -383,6 +384,7 @@ public class PlaylistManager extends IntentService {
 		intent.addCategory("android.intent.category.DEFAULT");
 		// Set before sending, so receivers that call getCurrentPlaylist see the new playlist.
 		PlaylistManager.setCurrentPlaylist(newPlaylist);
+		AudioService.onPlaylistLoaded(newPlaylist);
 		intent.putExtra(PlaylistManager.EXTRA_FILENAME, playlistFilename);
 		intent.putExtra(
 				PlaylistManager.EXTRA_PLAYLIST_ID,
