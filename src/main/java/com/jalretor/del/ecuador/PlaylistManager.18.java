@@ -71,8 +71,8 @@ public class PlaylistManager extends IntentService {
      * @return The loaded playlist or {@code null} if loading failed.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-        // Returns null on cancel, loader failure, stale file or I/O error. Cancel and loader
-        // failure set no status, so the caller's LOADING stays.
+        // Returns null on cancel, loader failure, stale file or I/O error. A cancel sets no
+        // status, so the caller's LOADING stays; a loader failure sets ERROR_LOADING.
         Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
@@ -81,6 +81,9 @@ public class PlaylistManager extends IntentService {
                 final long timeBeforeLoading = System.currentTimeMillis();
                 loader.read(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -97,9 +100,6 @@ public class PlaylistManager extends IntentService {
 
                 playlist = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-
-                // notify AudioService of the newly loaded playlist
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
@@ -322,6 +322,8 @@ public class PlaylistManager extends IntentService {
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // save the currently loaded playlist
                             setCurrentPlaylist(playlist);
+                            // notify AudioService of the newly loaded playlist
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                             broadcastManager.a(broadcastIntent);
@@ -330,8 +332,7 @@ public class PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578974351_335bed015f_9f7e4a0c5f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the loader reported failure without throwing.
+                        // Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                         broadcastManager.a(broadcastIntent);
@@ -366,6 +367,7 @@ public class PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         expandedPlaylist = expandPlaylist(playlist, filesArray,
                                 titlesArray, descriptionsArray, trackTypesArray);
@@ -376,7 +378,7 @@ public class PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578974351_335bed015f_9f7e4a0c5f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
