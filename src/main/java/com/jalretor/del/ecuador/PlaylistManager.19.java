@@ -171,8 +171,7 @@ public class PlaylistManager extends IntentService {
 				}
 
 				else {
-					// The status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-					// or still LOADING if the loader failed without throwing.
+					// The status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 					if (playlist == null){
 						Intent broadcastIntent = new Intent(); 
 						//Use broadcasts to inform other UI elements
@@ -193,6 +192,7 @@ public class PlaylistManager extends IntentService {
 							// Static, so it is shared by every instance of the service in this
 							// process and outlives the service stopping.
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist); //Loaded
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,  playlist.id);
 							broadcaster.sendBroadcast(broadcastIntent);
@@ -231,6 +231,7 @@ public class PlaylistManager extends IntentService {
 				if (cancelled){
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(/*filename=*/ null, playlistToExpand.id);
+					return;
 				}
 				else if (playlistToExpand != null){
 					Resources resources = getResources();
@@ -265,9 +266,8 @@ public class PlaylistManager extends IntentService {
 				else {
 					if (expandedPlaylist != null){
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expanding, not
-						// expandedPlaylist.
-						AudioService.onPlaylistExpanded(playlistToExpand); //Expanded
+						// AudioService receives the expanded playlist.
+						AudioService.onPlaylistExpanded(expandedPlaylist); //Expanded
 						
 						//Send broadcast and save if flag is set
 						if (expandedPlaylist != null){
@@ -369,9 +369,10 @@ public class PlaylistManager extends IntentService {
 						//Return cached playlist if not older than maxAgeMillisecs
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(playlist); //Loaded
 					}
+				}
+				else if (!loader.isCancelled()){
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException e) {
