@@ -198,6 +198,7 @@ public class PlaylistManager extends IntentService {
 							// Assigned before the broadcast so receivers can call
 							// getCurrentPlaylist.
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							playlistIntent.putExtra(EXTRA_FILENAME, filename);
 							playlistIntent.putExtra(EXTRA_PLAYLIST_ID,
 							playlist.id);
@@ -207,8 +208,7 @@ public class PlaylistManager extends IntentService {
 						Intent playlistIntent = new Intent();
 						playlistIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-						// or still LOADING when the loader reported an error without throwing.
+						// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						playlistIntent.putExtra(EXTRA_STATUS, status.name());
 						playlistIntent.putExtra(EXTRA_FILENAME, filename);
 						mBroadcastManager.sendBroadcast(playlistIntent);
@@ -243,6 +243,7 @@ public class PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					} else {
 						if(source != null) {
 							Resources res = getResources();
@@ -273,7 +274,7 @@ public class PlaylistManager extends IntentService {
 					} else {
 						if(playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(source);
+							AudioService.onPlaylistExpanded(playlist);
 							if(playlist != null) {
 								Intent playlistIntent =
 									new Intent();
@@ -351,8 +352,8 @@ public class PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);
-				// If the open was cancelled or errored, the status stays LOADING and null is
-				// returned.
+				// If the open was cancelled, the status stays LOADING and null is returned; an
+				// error sets ERROR_LOADING.
 				if(!loader.isCancelled() && !loader.hasError()) {
 					long age = now - loader.timestamp;
 					if(maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -361,8 +362,9 @@ public class PlaylistManager extends IntentService {
 					} else {
 						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if(loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException fnfex) {
 				playlist = null;
