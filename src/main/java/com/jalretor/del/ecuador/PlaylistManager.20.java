@@ -263,8 +263,8 @@ public class PlaylistManager extends IntentService {
                     playlist = loader.load(PlaylistManager.this);
                     // Update status.
                     updateStatus(PlaylistStatus.FRESH);
-                    // Notify the audio service.
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (!loader.isCancelled()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, distinct from other I/O errors; both
@@ -277,8 +277,8 @@ public class PlaylistManager extends IntentService {
         }
 
         // The result is null when the file is stale, missing or fails to read, or when the loader
-        // was cancelled or already finished after open. In that last case the status stays
-        // LOADING.
+        // was cancelled or already finished after open. A finished loader sets ERROR_LOADING; a
+        // cancelled one leaves the status LOADING.
         return playlist;
     }
 
@@ -461,6 +461,8 @@ public class PlaylistManager extends IntentService {
                                     // receivers can read it through getSharedPlaylist.
                                     PlaylistManager.sharedPlaylist =
                                             playlist;
+                                    // Notify the audio service.
+                                    AudioService.onPlaylistLoaded(playlist);
                                     broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
                                     broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID,
                                             playlist.id);
@@ -470,9 +472,8 @@ public class PlaylistManager extends IntentService {
                                     Intent broadcastIntent = new Intent();
                                     broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                    // The status gives the reason: STALE, NOT_FOUND,
-                                    // ERROR_LOADING, or LOADING after a loader cancelled or
-                                    // finished early.
+                                    // The status gives the reason: STALE, NOT_FOUND or
+                                    // ERROR_LOADING.
                                     broadcastIntent.putExtra(PlaylistManager.EXTRA_STATUS,
                                             status.name());
                                     broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
@@ -531,6 +532,7 @@ public class PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Broadcast message.
                         broadcastError(null, srcPlaylist.id);
+                        return;
                     } else if (srcPlaylist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -575,7 +577,7 @@ public class PlaylistManager extends IntentService {
                             // Update status.
                             updateStatus(PlaylistStatus.EXPANDED);
                             // Notify the audio service.
-                            AudioService.onPlaylistExpanded(srcPlaylist);
+                            AudioService.onPlaylistExpanded(dstPlaylist);
                             // Broadcast playlist expanded event.
                             if (dstPlaylist != null) {
                                 // This broadcast follows the stored EXPANDED status, so receivers
