@@ -156,8 +156,9 @@ public class PlaylistManager extends IntentService {
                         // all return null, which the caller reports as NOT_LOADED.
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(NOT_FOUND);
@@ -268,6 +269,7 @@ public class PlaylistManager extends IntentService {
                             // Set before sending so receivers calling getCurrentPlaylist see the
                             // new playlist.
                             currentPlaylist = loadedPlaylist;
+                            AudioService.onPlaylistLoaded(loadedPlaylist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -335,12 +337,12 @@ public class PlaylistManager extends IntentService {
                 }
 
                 // Cancellation of the expander wins over any result it produced.
-                if ((unexpandedPlaylist != null && expander != null && expander.isCancelled())) {
+                if (status != CANCELLED_EXPANDING && (unexpandedPlaylist != null && expander != null && expander.isCancelled())) {
                     setStatus(CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(EXPANDED);
-                    AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -355,7 +357,7 @@ public class PlaylistManager extends IntentService {
                     if (saveAfterExpanding) {
                         savePlaylist(expandedPlaylist, filename);
                     }
-                } else {
+                } else if (status != CANCELLED_EXPANDING) {
                     setStatus(ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
