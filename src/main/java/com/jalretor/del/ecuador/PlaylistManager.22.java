@@ -168,6 +168,7 @@ public class PlaylistManager extends IntentService {
 						// Expansion has already been cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.id);
+						return;
 					} else if (pl != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -201,9 +202,9 @@ public class PlaylistManager extends IntentService {
 					} else if (playlistToCheck != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// This receives the pre-expansion pl. The expanded playlist becomes
+						// This receives the expanded playlist. The expanded playlist becomes
 						// current only in the broadcast below.
-						AudioService.updatePlaylist(pl);
+						AudioService.updatePlaylist(playlistToCheck);
 						
 						// Playlist was successfully expanded - broadcast its ID 
 						if (playlistToCheck != null) {
@@ -290,10 +291,9 @@ public class PlaylistManager extends IntentService {
 						// Load the playlist from disk
 						pl = loader.load(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						// Only a fresh load is registered with AudioService.
-						AudioService.addPlaylist(pl);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException catch because
@@ -451,6 +451,8 @@ public class PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Loading becomes current only through this broadcast.
 		currentPlaylist = pl;
+		// Only a fresh load is registered with AudioService.
+		AudioService.addPlaylist(pl);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 		this.broadcaster.sendBroadcast(intent);
