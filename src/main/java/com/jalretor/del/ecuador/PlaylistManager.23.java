@@ -130,8 +130,8 @@ public class PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the file is missing, unreadable or older than maxage (in ms; 0 or less
-	 * accepts any age). Status records the reason, except when the loader reports cancelled or
-	 * failed; then status stays LOADING.
+	 * accepts any age). Status records the reason, except when the loader reports cancelled;
+	 * then status stays LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxage) {
 		
@@ -168,11 +168,10 @@ public class PlaylistManager extends IntentService {
 						playlist = loader.toPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
-						
-						// AudioService hears about the playlist here, before onHandleIntent sets
-						// currentPlaylist and sends the LOADED broadcast.
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (!loader.isCancelled()) {
+					
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException fnfe) {
@@ -439,7 +438,7 @@ public class PlaylistManager extends IntentService {
 						return; 
 					}
 					
-					// A null playlist leaves NOT_FOUND, STALE or ERROR_LOADING (or LOADING) in
+					// A null playlist leaves NOT_FOUND, STALE or ERROR_LOADING in
 					// status, and the NOT_LOADED broadcast carries it.
 					if (playlist != null) {
 						
@@ -458,6 +457,10 @@ public class PlaylistManager extends IntentService {
 							
 							// set the current playlist of this app
 							currentPlaylist = playlist;						
+							
+							// AudioService hears about the playlist here, once it is current and before
+							// the LOADED broadcast is sent.
+							AudioService.onPlaylistLoaded(playlist);
 												
 							// pass the filename - required
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -532,6 +535,8 @@ public class PlaylistManager extends IntentService {
 						broadcastError(null, previous.id);
 						
 						playlist = null;
+						
+						return;
 					} 
 
 					// use this constructor to make the expanded playlist inherit 
@@ -591,9 +596,9 @@ public class PlaylistManager extends IntentService {
 						
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService receives the previous playlist while currentPlaylist still
-						// refers to it.
-						AudioService.onPlaylistReplaced(previous);
+						// AudioService receives the expanded playlist before currentPlaylist is set
+						// to it.
+						AudioService.onPlaylistReplaced(playlist);
 						
 						if (playlist != null) {
 							
