@@ -138,7 +138,7 @@ public class PlaylistManager extends IntentService {
     /**
      * Returns a playlist only when the loader finished and the file is young enough. Otherwise it
      * returns null with status NOT_FOUND, ERROR_LOADING or STALE, or leaves the status unchanged
-     * when the loader was cancelled or failed.
+     * when the loader was cancelled.
      */
     private Playlist loadPlaylist(String path, long maxAge) {
         Playlist playlist = null;
@@ -151,8 +151,10 @@ public class PlaylistManager extends IntentService {
                 long start = System.currentTimeMillis();
                 playlistLoader.load(this, path);
 
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                if (playlistLoader.isCancelled()) {
                     // The loader was stopped - nothing to read.
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long age = start - playlistLoader.timestamp;
 
@@ -162,7 +164,6 @@ public class PlaylistManager extends IntentService {
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -297,14 +298,14 @@ public class PlaylistManager extends IntentService {
                             // Set before broadcasting so receivers that call getCurrentPlaylist
                             // get the new playlist.
                             setCurrentPlaylist(playlist);
+                            AudioService.onPlaylistLoaded(playlist);
                             i.putExtra(EXTRA_FILENAME, filename);
                             i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(i);
                         }
                     } else {
                         // Reached when the playlist is stale, missing or unreadable. EXTRA_STATUS
-                        // tells which, and it is still LOADING when the loader failed without an
-                        // exception.
+                        // tells which.
                         Intent i = new Intent();
                         i.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -352,14 +353,16 @@ public class PlaylistManager extends IntentService {
                                 playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
 
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Expansion was skipped and has already been reported above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the source playlist, while the expanded one
-                        // becomes current below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService is told about the expanded playlist, which becomes current
+                        // below.
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if (expanded != null) {
                             Intent i = new Intent();
