@@ -95,12 +95,11 @@ public class PlaylistManager extends IntentService {
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService hears of the playlist before currentPlaylist is set and
-                        // before PLAYLIST_LOADED goes out.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -271,6 +270,9 @@ public class PlaylistManager extends IntentService {
                         // This is set before the broadcast, so receivers calling
                         // getCurrentPlaylist see the new playlist.
                         currentPlaylist = loadedPlaylist;
+                        // AudioService hears of the playlist once currentPlaylist is set, before
+                        // PLAYLIST_LOADED goes out.
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                         broadcastManager.sendBroadcast(loadedIntent);
@@ -311,6 +313,7 @@ public class PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -335,9 +338,9 @@ public class PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist, not the expanded one, before
-                        // currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(source);
+                        // AudioService receives the expanded playlist before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(PLAYLIST_EXPANDED);
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
