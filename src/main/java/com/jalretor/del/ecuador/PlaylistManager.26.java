@@ -149,7 +149,7 @@ public class PlaylistManager extends IntentService  {
 
     /**
      * Returns null unless the file was opened and read. The status then tells why: STALE,
-     * NOT_FOUND, ERROR_LOADING, or still LOADING when the loader was cancelled or failed.
+     * NOT_FOUND, ERROR_LOADING, or still LOADING when the loader was cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
 
@@ -172,10 +172,9 @@ public class PlaylistManager extends IntentService  {
                     } else {
                         playlist = loader.load(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // Notify the AudioService that a playlist has been loaded
-                        AudioService.playlistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -312,6 +311,8 @@ public class PlaylistManager extends IntentService  {
                                 // Set before the broadcast goes out, so receivers can read it
                                 // through getCurrentPlaylist.
                                 currentPlaylist = playlist;
+                                // Notify the AudioService that a playlist has been loaded
+                                AudioService.playlistLoaded(playlist);
                                 loaded.putExtra(EXTRA_FILENAME, filename);
                                 loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -360,6 +361,7 @@ public class PlaylistManager extends IntentService  {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpanded.id);
+                        return;
                     } else if (unexpanded != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -389,7 +391,7 @@ public class PlaylistManager extends IntentService  {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Notify the AudioService that the current playlist has been updated
-                        AudioService.playlistUpdated(unexpanded);
+                        AudioService.playlistUpdated(expanded);
 
                         if (expanded != null) {
                             Intent expandedIntent = new Intent();
