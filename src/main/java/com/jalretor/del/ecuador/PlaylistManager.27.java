@@ -200,7 +200,8 @@ public class PlaylistManager extends IntentService {
 				// The time is taken before the read, so age is measured from when loading began.
 				long nowMillis = System.currentTimeMillis();
 				loader.read(this, filename);
-				// A cancelled or failed read returns null and leaves the status unchanged.
+				// A cancelled read returns null and leaves the status unchanged; a failed one sets
+				// ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ageMillisecs = nowMillis - loader.timestamp;
 					//	don't load if too old
@@ -210,8 +211,9 @@ public class PlaylistManager extends IntentService {
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file is reported as NOT_FOUND, separate from other read errors.
@@ -290,6 +292,7 @@ public class PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, prevPlaylist.id);
+				return;
 			} else {
 				Resources res = getResources();
 				if (res != null) {
@@ -332,7 +335,7 @@ public class PlaylistManager extends IntentService {
 				return;
 			}
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.playlistExpanded(prevPlaylist);
+			AudioService.playlistExpanded(expandedPlaylist);
 			//	broadcast
 			if (expandedPlaylist != null) {
 				Intent newIntent = new Intent();
@@ -375,6 +378,7 @@ public class PlaylistManager extends IntentService {
 			newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Set before the broadcast for the same reason as after expansion.
 			currentPlaylist = newPlaylist;
+			AudioService.playlistLoaded(newPlaylist);
 			newIntent.putExtra(EXTRA_FILENAME, filename);
 			newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 			broadcastManager.sendBroadcast(newIntent);
