@@ -174,7 +174,7 @@ public class PlaylistManager extends IntentService
 					else
 					{
 						// Null means loadPlaylist set STALE, NOT_FOUND or ERROR_LOADING, or left
-						// LOADING if the loader failed or was cancelled. That status goes out in
+						// LOADING if the loader was cancelled. That status goes out in
 						// EXTRA_STATUS.
 						if(loadedPlaylist != null)
 						{
@@ -187,6 +187,7 @@ public class PlaylistManager extends IntentService
 								// Set before the broadcast so receivers calling getLastPlaylist
 								// get this playlist.
 								lastPlaylist = loadedPlaylist;
+								AudioService.onPlaylistLoaded(loadedPlaylist);
 
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
@@ -247,17 +248,21 @@ public class PlaylistManager extends IntentService
 						expandedPlaylist = expandPlaylist(loadedPlaylist, filesResID, titlesResID,
 														  descriptionsResID, trackTypesResID);
 
-					if((expander != null) && expander.isCancelled())
+					if(status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// already reported before expanding
+					}
+					else if((expander != null) && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, errorID);
 					}
 					else if(expandedPlaylist != null)
 					{
-						// AudioService gets the playlist as it was before expansion. lastPlaylist
-						// is replaced only afterwards.
+						// AudioService gets the expanded playlist. lastPlaylist is replaced only
+						// afterwards.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if(expandedPlaylist != null)
 						{
@@ -359,8 +364,10 @@ public class PlaylistManager extends IntentService
 				long currentTime = System.currentTimeMillis();
 
 				loader.load(this, filename);
-				if(loader.isCancelled() || loader.isFailed())
+				if(loader.isCancelled())
 					;
+				else if(loader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				else
 				{
 					fileDate = loader.timestamp;
@@ -375,7 +382,6 @@ public class PlaylistManager extends IntentService
 					{
 						loadedPlaylist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
 				}
 			}
