@@ -80,6 +80,7 @@ public class PlaylistManager extends IntentService {
                             // Set before the broadcast so receivers calling getCurrentPlaylist see
                             // the new playlist.
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", str);
                             loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                             broadcastManager.sendBroadcast(loadedIntent);
@@ -118,7 +119,8 @@ public class PlaylistManager extends IntentService {
                     boolean saveAfterExpansion = !"".equals(str)
                             && intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist newPlayList = null;
-                    if (cancelled) {
+                    boolean cancelledBeforeStart = cancelled;
+                    if (cancelledBeforeStart) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                     } else if (playlist != null) {
@@ -147,14 +149,16 @@ public class PlaylistManager extends IntentService {
                     }
                     // Checked before the result so a cancelled expansion is never published, even
                     // if build returned a playlist.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (cancelledBeforeStart) {
+                        // already reported as CANCELLED_EXPANDING above
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (newPlayList != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the source playlist. currentPlaylist switches to the
-                        // expanded one just before the broadcast.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService gets the expanded playlist. currentPlaylist switches to it
+                        // just before the broadcast.
+                        AudioService.onPlaylistExpanded(newPlayList);
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579209471_2aa6cd3758_69393efa36.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -230,10 +234,11 @@ public class PlaylistManager extends IntentService {
                     if (maxAgeMs <= 0 || ((age >= 0) && (age <= maxAgeMs))) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
