@@ -69,12 +69,9 @@ public class PlaylistManager extends IntentService {
                         preserveStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        // AudioService hears of the playlist here, before onHandleIntent checks
-                        // for cancellation and before currentPlaylist is set.
                         playlist = loader.toPlaylist(this);
                         status = PlaylistStatus.FRESH;
                         preserveStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (final FileNotFoundException e) {
@@ -87,7 +84,7 @@ public class PlaylistManager extends IntentService {
             }
         }
         // Null on stale, missing, unreadable, cancelled or failed loads. A failed or cancelled
-        // loader leaves status at LOADING.
+        // loader leaves status at LOADING; onHandleIntent turns a failure into ERROR_LOADING.
         return playlist;
     }
 
@@ -274,6 +271,9 @@ public class PlaylistManager extends IntentService {
                         // currentPlaylist is replaced only by a load that completed without
                         // cancellation.
                         currentPlaylist = playlist;
+                        // AudioService hears of the playlist here, once the load was not cancelled
+                        // and currentPlaylist is set.
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                         broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.a(broadcast);
@@ -284,8 +284,12 @@ public class PlaylistManager extends IntentService {
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                    // loader reported failure.
+                    // The status here is STALE, NOT_FOUND, or ERROR_LOADING, which is also set
+                    // when the loader reported failure.
+                    if (status == PlaylistStatus.LOADING) {
+                        status = PlaylistStatus.ERROR_LOADING;
+                        preserveStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
                     broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                     broadcastManager.a(broadcast);
@@ -322,6 +326,7 @@ public class PlaylistManager extends IntentService {
                     preserveStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
                     expandedPlaylist = null;
+                    return;
                 } else {
                     expandedPlaylist = expandPlaylist(current, filesResId, titlesResId,
                                                       descriptionsResId, trackTypesResId);
@@ -336,9 +341,9 @@ public class PlaylistManager extends IntentService {
                 if (expandedPlaylist != null) {
                     status = PlaylistStatus.EXPANDED;
                     preserveStatus(PlaylistStatus.EXPANDED);
-                    // Notified with the playlist before expansion, before currentPlaylist is
-                    // replaced by the expanded one.
-                    AudioService.onPlaylistExpanded(current);
+                    // Notified with the expanded playlist, before currentPlaylist is replaced by
+                    // it.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         // Broadcast the newly expanded playlist.
                         Intent broadcast = new Intent();
