@@ -147,6 +147,7 @@ public class PlaylistManager extends IntentService {
                         // The playlist is stored before the intent is built and handed on, so a
                         // receiver calling getLoadedPlaylist sees it.
                         setLoadedPlaylist(p);
+                        AudioService.onPlaylistLoaded(p);
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, p.playlistId);
                         broadcaster.a(loadedIntent);
@@ -189,6 +190,7 @@ public class PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, p.playlistId);
+                return;
             } else {
                 if (p != null) {
                     Resources res = getResources();
@@ -210,13 +212,13 @@ public class PlaylistManager extends IntentService {
                     }
                 }
             }
-            // a cancelled expansion still reaches these checks, as before
+            // a cancel that arrives while expanding is caught here
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
             } else if (p2 != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(p);
+                AudioService.onPlaylistExpanded(p2);
                 if (p2 != null) {
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -313,7 +315,7 @@ public class PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
                 // If the loader was cancelled or finished during open, nothing is read and null is
-                // returned.
+                // returned; a finished loader that was not cancelled sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.isFinished()) {
                     long ageMillis = now - loader.lastModified;
                     // With a max age of 86,400,000, a file modified 90,000,000 ms ago is STALE and
@@ -324,8 +326,9 @@ public class PlaylistManager extends IntentService {
                     } else {
                         p = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(p);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException and is caught first, so a
