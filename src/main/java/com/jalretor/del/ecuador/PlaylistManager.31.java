@@ -214,6 +214,8 @@ public class PlaylistManager extends IntentService {
 					// Set before the broadcast so receivers calling getCurrentPlaylist see the new
 					// playlist.
 					mCurrent = playlist;
+					//Cache playlist
+					AudioService.cachePlaylist(playlist);
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.identifier);
 					mLocalBroadcastManager.a(loadedIntent);
@@ -243,7 +245,7 @@ public class PlaylistManager extends IntentService {
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.identifier);
-					expandedPlaylist = null;
+					return;
 				}else if(current == null) {
 					expandedPlaylist = null;
 				}else {
@@ -278,8 +280,8 @@ public class PlaylistManager extends IntentService {
 				}
 				else if(expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Receives the playlist as it was before expansion.
-					AudioService.onPlaylistExpanded(current);
+					// Receives the playlist as it is after expansion.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					if(expandedPlaylist != null) {
 						// Tells the UI thread that expanding has finished
@@ -395,6 +397,9 @@ public class PlaylistManager extends IntentService {
 			fileLoader.load(this, filename);
 
 			if(fileLoader.isCancelled() || fileLoader.isFailed()) {
+				if(fileLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 
@@ -409,9 +414,6 @@ public class PlaylistManager extends IntentService {
 
 			playlist = fileLoader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-
-			//Cache playlist
-			AudioService.cachePlaylist(playlist);
 		}catch(FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		}catch(IOException e) {
