@@ -194,7 +194,9 @@ public class PlaylistManager extends IntentService {
 						}
 					}
 
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (q == null) {
@@ -203,7 +205,7 @@ public class PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(p);
+						AudioService.onPlaylistExpanded(q);
 						// This replaces sharedPlaylist with q, so a SAVE handled later writes the
 						// expanded list.
 						broadcastPlaylistExpanded(q);
@@ -262,8 +264,11 @@ public class PlaylistManager extends IntentService {
 				// the field is reassigned meanwhile.
 				final Playlist.PlaylistLoader loader = this.loader;
 				loader.read(this, pathToFile);
-				// A cancelled or failed read leaves p null.
+				// A cancelled or failed read leaves p null; a failed one sets ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					final long age = now - loader.timestamp;
 					// Example: maxAge 86,400,000, now 90,000,000 and timestamp 1,000,000 give age
@@ -274,7 +279,6 @@ public class PlaylistManager extends IntentService {
 					} else {
 						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(p);
 					}
 				}
 			} catch (final FileNotFoundException e) {
@@ -324,6 +328,7 @@ public class PlaylistManager extends IntentService {
 
 			// Set before sending so receivers can fetch the playlist with getSharedPlaylist.
 			sharedPlaylist = p;
+			AudioService.onPlaylistLoaded(p);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
 
