@@ -263,13 +263,15 @@ public class PlaylistManager
                         			.build();
                     	}
                 	}
-                	if (expander != null && expander.isCancelled()) {
+                	if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                		// The cancellation has already been reported above.
+                	} else if (expander != null && expander.isCancelled()) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlistID);
                 	} else {
                 		if (expanded != null) {
                 			setStatus(PlaylistStatus.EXPANDED);
-                			AudioService.onPlaylistExpanded(loadedPlaylist);
+                			AudioService.onPlaylistExpanded(expanded);
                 			// This makes the expanded playlist the loaded one before it is saved.
                 			broadcastPlaylistExpanded(expanded);
                 			if (saveAfterExpanding) {
@@ -332,10 +334,11 @@ public class PlaylistManager
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
-				// A cancelled or failed read returns null here without setting a status.
+				// A cancelled read returns null here without setting a status.
 				return playlist;
 			} catch (FileNotFoundException e) {
 				status = PlaylistStatus.NOT_FOUND;
@@ -377,6 +380,7 @@ public class PlaylistManager
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Set before sending so receivers calling getLoadedPlaylist get this playlist.
 			setLoadedPlaylist(loaded);
+			AudioService.onPlaylistLoaded(loaded);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
 			localBroadcastManager.sendBroadcast(intent);
