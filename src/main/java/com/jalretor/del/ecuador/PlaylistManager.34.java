@@ -134,7 +134,7 @@ public class PlaylistManager extends IntentService {
 			try {
 				now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null.
 				if (!(loader.isCancelled() || loader.hasError())) {
 					modified = loader.lastModified;
 					// With maxAgeMillisecs 86400000 (one day), a file modified 25 hours ago has
@@ -145,8 +145,9 @@ public class PlaylistManager extends IntentService {
 					} else {
 						pl = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(pl);
 					}
+				} else if (loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -337,6 +338,7 @@ public class PlaylistManager extends IntentService {
 							// The shared playlist is replaced before the broadcast goes out, so
 							// receivers read the new one.
 							currentPlaylist = pl;
+							AudioService.onPlaylistLoaded(pl);
 							notifyIntent.putExtra(EXTRA_FILENAME, filename);
 							notifyIntent
 									.putExtra(EXTRA_PLAYLIST_ID, pl.id);
@@ -349,8 +351,7 @@ public class PlaylistManager extends IntentService {
 						notifyIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notifyIntent
 								.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-						// the loader reported an error without throwing.
+						// The status is STALE, NOT_FOUND or ERROR_LOADING.
 						notifyIntent.putExtra(EXTRA_STATUS, status.name());
 						notifyIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcaster.a(notifyIntent);
@@ -393,6 +394,7 @@ public class PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, pl.id);
+					return;
 				} else {
 					Resources r = this.getResources();
 					if (r != null) {
@@ -420,7 +422,7 @@ public class PlaylistManager extends IntentService {
 				} else {
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(pl);
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							Intent notifyIntent = null;
 
