@@ -344,8 +344,7 @@ public class PlaylistManager extends IntentService {
                 notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The status here is whatever loadPlaylist() left: NOT_FOUND, STALE or
-                // ERROR_LOADING. It stays LOADING if the loader reported an error without
-                // throwing.
+                // ERROR_LOADING.
                 notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcastManager.sendBroadcast(notLoadedIntent);
@@ -375,6 +374,7 @@ public class PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 final Resources res = getResources();
                 if (res != null) {
@@ -395,7 +395,7 @@ public class PlaylistManager extends IntentService {
             } else {
                 if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     // The expanded playlist becomes current and is broadcast before the optional
                     // save. SAVED or ERROR_SAVING follows as a separate broadcast.
                     sendExpandedPlaylistBroadcast(newPlaylist);
@@ -454,12 +454,12 @@ public class PlaylistManager extends IntentService {
                     if (maxAge > 0 && (ageMilli < 0 || ageMilli > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        // FRESH is set only after createPlaylist() returns. The listener is then
-                        // told before the loaded broadcast is sent.
+                        // FRESH is set only after createPlaylist() returns.
                         newPlaylist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(newPlaylist);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -505,6 +505,8 @@ public class PlaylistManager extends IntentService {
             // Made current before the broadcast, so receivers calling getCurrentPlaylist() get
             // this playlist.
             setCurrentPlaylist(newPlaylist);
+            // The listener is told before the loaded broadcast is sent.
+            AudioService.onPlaylistLoaded(newPlaylist);
             loadedIntent.putExtra(EXTRA_FILENAME, filename);
             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
             broadcastManager.sendBroadcast(loadedIntent);
