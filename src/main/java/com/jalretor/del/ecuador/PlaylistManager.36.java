@@ -54,7 +54,7 @@ public class PlaylistManager
   
   /**
    * Returns null when the playlist is stale, missing, failed to read, or the loader was cancelled
-   * or reported an error. Only the success path notifies AudioService.
+   * or reported an error.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -79,11 +79,13 @@ public class PlaylistManager
         {
           localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
           return localPlaylist;
         }
         setStatus(PlaylistStatus.STALE);
         return null;
+      }
+      if (this.loader.hasError()) {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
     catch (FileNotFoundException localFileNotFoundException)
@@ -282,6 +284,7 @@ public class PlaylistManager
         loadedIntent.addCategory("android.intent.category.DEFAULT");
         // Set before the broadcast so receivers calling getPlaylist see the new playlist.
         currentPlaylist = loadedPlaylist;
+        AudioService.onPlaylistLoaded(loadedPlaylist);
         loadedIntent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
         loadedIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", loadedPlaylist.id);
         this.broadcastManager.sendBroadcast(loadedIntent);
@@ -324,6 +327,7 @@ public class PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
+        return;
       }
       else
       {
@@ -355,8 +359,8 @@ public class PlaylistManager
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService receives the source playlist, not the expanded one.
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        // AudioService receives the expanded playlist, which becomes current below.
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
         expandedIntent.addCategory("android.intent.category.DEFAULT");
