@@ -151,7 +151,7 @@ public class PlaylistManager extends IntentService
 	
 	/**
 	 * Returns null when cancelled, failed, stale, not found or on an IO error. The status records
-	 * which, except for cancelled or failed, where it is left as the caller set it.
+	 * which, except for cancelled, where it is left as the caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
 	{
@@ -167,6 +167,8 @@ public class PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				
 				loader.load(this, filename);
+				if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasFailed())
 					return null;
 				final long ms = now - loader.loadedAtMillis;
@@ -179,8 +181,6 @@ public class PlaylistManager extends IntentService
 				}
 				playlist = loader.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				// AudioService is told before the LOADED broadcast goes out in onHandleIntent.
-				AudioService.onPlaylistLoaded(playlist);
 			}						
 			catch (FileNotFoundException e)
 			{
@@ -374,6 +374,8 @@ public class PlaylistManager extends IntentService
 							// Set before the broadcast, so receivers can fetch it with
 							// getLastPlaylist.
 							lastPlaylist = playlist;
+							// AudioService is told before the LOADED broadcast goes out.
+							AudioService.onPlaylistLoaded(playlist);
 							intent1.putExtra(EXTRA_FILENAME, filename);
 							intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(intent1);
@@ -385,8 +387,7 @@ public class PlaylistManager extends IntentService
 						Intent intent1 = new Intent ();
 						intent1.setAction (BROADCAST_PLAYLIST_NOT_LOADED);
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
-						// Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-						// when the loader failed or was cancelled without an exception.
+						// Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 						intent1.putExtra(EXTRA_STATUS, status.name());
 						intent1.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(intent1);
@@ -423,6 +424,7 @@ public class PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError (null, playlist.id);
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -457,7 +459,7 @@ public class PlaylistManager extends IntentService
 					else if (newPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(newPlaylist);
 						if (newPlaylist != null) 
 						{
 							Intent intent1 = new Intent ();
