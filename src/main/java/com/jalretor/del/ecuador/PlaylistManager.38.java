@@ -223,6 +223,7 @@ public class PlaylistManager extends IntentService {
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -272,6 +273,7 @@ public class PlaylistManager extends IntentService {
 					status = PlaylistStatus.CANCELLED_EXPANDING;
 					putStatus("STATUS", PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else {
 					if (currentPlaylist != null) {
 						// Retrieve arrays of strings from application 
@@ -315,7 +317,7 @@ public class PlaylistManager extends IntentService {
 					status = PlaylistStatus.EXPANDED;
 					putStatus("STATUS", PlaylistStatus.EXPANDED);
 
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
@@ -419,7 +421,6 @@ public class PlaylistManager extends IntentService {
 					playlist = loader.toPlaylist(this);
 					status = PlaylistStatus.FRESH;
 					putStatus("STATUS", PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				return playlist;
 			} 
