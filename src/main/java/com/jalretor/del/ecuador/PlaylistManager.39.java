@@ -55,7 +55,8 @@ public class PlaylistManager extends IntentService {
 
     /**
      * Returns null when the playlist is stale, missing or unreadable, or when the loader reports
-     * cancellation or failure. In that last case the status is left as the caller set it.
+     * cancellation or failure. On cancellation the status is left as the caller set it, and on
+     * failure it becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String s, long l)
     {
@@ -83,9 +84,9 @@ public class PlaylistManager extends IntentService {
                 }
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService hears of the playlist before the PLAYLIST_LOADED broadcast is sent.
-                AudioService.onPlaylistLoaded(playlist);
             }
+            else if (!loader.isCancelled())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             return playlist;
         }
         catch (FileNotFoundException filenotfoundexception)
@@ -277,6 +278,8 @@ public class PlaylistManager extends IntentService {
                     // Set before broadcasting so receivers calling getCurrentPlaylist see the new
                     // playlist.
                     currentPlaylist = playlist1;
+                    // AudioService hears of the playlist before the PLAYLIST_LOADED broadcast is sent.
+                    AudioService.onPlaylistLoaded(playlist1);
                     intent5.putExtra(EXTRA_PREFIX + "FILENAME", s4);
                     intent5.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist1.id);
                     broadcastManager.a(intent5);
@@ -324,6 +327,7 @@ public class PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(((String) (null)), playlist.id);
                 playlist2 = null;
+                return;
             }else {
             	if (playlist == null)
             		playlist2 = null;
@@ -363,7 +367,7 @@ public class PlaylistManager extends IntentService {
             if (playlist2 != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist2);
                 if (playlist2 != null)
                 {
                     Intent intent2 = new Intent();
