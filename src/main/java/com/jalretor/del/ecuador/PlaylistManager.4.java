@@ -75,7 +75,7 @@ public class PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the load is cancelled, failed, stale, missing or unreadable; the status
-	 * records which. Only a fresh playlist reaches AudioService.
+	 * records which.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -103,9 +103,10 @@ public class PlaylistManager extends IntentService {
 					else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -301,6 +302,7 @@ public class PlaylistManager extends IntentService {
 							// Assigned before broadcasting so receivers calling getCurrentPlaylist
 							// get this playlist.
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 							playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(playlistLoadedIntent);
@@ -310,8 +312,7 @@ public class PlaylistManager extends IntentService {
 						Intent playlistNotLoadedIntent = new Intent();
 						playlistNotLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status comes from loadPlaylist, or stays LOADING when the loader failed
-						// without throwing.
+						// Status comes from loadPlaylist.
 						playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcaster.sendBroadcast(playlistNotLoadedIntent);
@@ -345,6 +346,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, expandablePlaylist.id);
+						return;
 					}
 					else if (expandablePlaylist != null) {
 						Resources resources = getResources();
@@ -373,7 +375,7 @@ public class PlaylistManager extends IntentService {
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(expandablePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							Intent playlistExpandedIntent = new Intent();
