@@ -83,6 +83,7 @@ public class PlaylistManager extends IntentService{
 								broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								sCurrentPlaylist = playlist;
+								AudioService.onPlaylistLoaded(playlist);
 								broadcast.putExtra( EXTRA_FILENAME, filename );
 								broadcast.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
 								broadcastManager.sendBroadcast( broadcast );
@@ -92,8 +93,7 @@ public class PlaylistManager extends IntentService{
 							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// Status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING if the loader was cancelled or
-							// failed.
+							// ERROR_LOADING, or still LOADING if the loader was cancelled.
 							broadcast.putExtra( EXTRA_STATUS, status.name() );
 							broadcast.putExtra( EXTRA_FILENAME, filename );
 							broadcastManager.sendBroadcast( broadcast );
@@ -131,6 +131,7 @@ public class PlaylistManager extends IntentService{
 					if( cancelled ){
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError((String)null, playlistToExpand.id);
+						return;
 					} else{
 						final Resources resources = this.getResources();
 						
@@ -158,9 +159,9 @@ public class PlaylistManager extends IntentService{
 						if( expandedPlaylist != null ){
 							setStatus( PlaylistStatus.EXPANDED );
 							
-							// AudioService receives the unexpanded playlist before
-							// sCurrentPlaylist is swapped for the expanded one.
-							AudioService.onPlaylistExpanded( playlistToExpand );
+							// AudioService receives the expanded playlist before
+							// sCurrentPlaylist is swapped for it.
+							AudioService.onPlaylistExpanded( expandedPlaylist );
 							
 							if ( expandedPlaylist != null ) {
 								final Intent broadcast = new Intent();
@@ -255,7 +256,8 @@ public class PlaylistManager extends IntentService{
 				final long now = System.currentTimeMillis();
 				loader.read(this, filename);
 				
-				// When cancelled or failed, status stays LOADING and null is returned.
+				// When cancelled, status stays LOADING; when failed, it becomes ERROR_LOADING.
+				// Null is returned in both cases.
 				if( !loader.isCancelled() && !loader.isFailed() ){
 					final long age = now - loader.timestamp;
 
@@ -267,8 +269,9 @@ public class PlaylistManager extends IntentService{
 					} else{
 						playlist = loader.createPlaylist(this);
 						setStatus( PlaylistStatus.FRESH );
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if( loader.isFailed() ){
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			} catch( FileNotFoundException fnfe ){
 				setStatus(PlaylistStatus.NOT_FOUND);
