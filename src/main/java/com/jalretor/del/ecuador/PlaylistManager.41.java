@@ -112,10 +112,13 @@ public class PlaylistManager extends IntentService {
                 
                 //read the playlist from the file system
                 this.loader.read(this, filename);
-                // Returns without a new status, so the status stays LOADING. The caller then
-                // checks the loader for cancellation.
+                // On a cancel this returns without a new status, so the status stays LOADING and
+                // the caller then checks the loader for cancellation.
                 if(this.loader.isCancelled() || this.loader.isStopped()) {
-                	//nothing else to do here if the loader was stopped
+                	//a loader stopped without a cancel is reported as ERROR_LOADING
+                	if(!this.loader.isCancelled()) {
+                		this.setStatus(PlaylistStatus.ERROR_LOADING);
+                	}
                 	return result;
                 }
                 
@@ -131,8 +134,6 @@ public class PlaylistManager extends IntentService {
             	result = this.loader.getPlaylist(this);
             	
             	this.setStatus(PlaylistStatus.FRESH);                                
-                //notify the AudioService that it has fresh data for its internal audio engine
-            	AudioService.onPlaylistLoaded(result);
             } catch (final FileNotFoundException e) {
             	// The result stays null, so onHandleIntent broadcasts PLAYLIST_NOT_LOADED with
             	// status NOT_FOUND.
@@ -292,8 +293,8 @@ public class PlaylistManager extends IntentService {
                 	return;
                 }
                 
-                // The status here is STALE, NOT_FOUND, ERROR_LOADING or still LOADING (loader
-                // stopped), and it is sent in EXTRA_STATUS.
+                // The status here is STALE, NOT_FOUND or ERROR_LOADING, and it is sent in
+                // EXTRA_STATUS.
                 if(playlist == null) {
                 	//the requested playlist wasn't stored or it couldn't be loaded
                     final Intent result = new Intent();
@@ -310,6 +311,8 @@ public class PlaylistManager extends IntentService {
                     result.addCategory(Intent.CATEGORY_DEFAULT);
                     //set the current playlist to the one just loaded
                     currentPlaylist = playlist;
+                    //notify the AudioService that it has fresh data for its internal audio engine
+                    AudioService.onPlaylistLoaded(playlist);
                     result.putExtra(EXTRA_FILENAME, filename);
                     result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     this.broadcastManager.a(result);
@@ -345,6 +348,7 @@ public class PlaylistManager extends IntentService {
                 if(this.cancelled) {
                 	this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	this.broadcastError(null, original.id);
+                	return;
                 }
                 else {
                     if (original != null) {
@@ -381,7 +385,7 @@ public class PlaylistManager extends IntentService {
                 if(playlist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
 	                //notify the AudioService that it has fresh data for its internal audio engine
-	            	AudioService.onPlaylistExpanded(original);
+	            	AudioService.onPlaylistExpanded(playlist);
 	            	
 	            	if(playlist != null) {
                         final Intent result = new Intent();
