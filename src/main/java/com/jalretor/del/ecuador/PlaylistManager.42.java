@@ -60,10 +60,11 @@ public class PlaylistManager extends IntentService {
 					if (maxAgeMilliseconds <= 0 || (0 <= age && age <= maxAgeMilliseconds)) {
 						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -206,6 +207,7 @@ public class PlaylistManager extends IntentService {
 							// Set before broadcasting so receivers calling getSharedPlaylist get
 							// this playlist.
 							setSharedPlaylist(playlist);
+							AudioService.onPlaylistLoaded(playlist);
 							localIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fullFilePath);
 							localIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 							broadcastManager.a(localIntent);
@@ -242,6 +244,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							final Resources resources = getResources();
@@ -270,8 +273,8 @@ public class PlaylistManager extends IntentService {
 					} else {
 						if (expansion != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// Receives the source playlist, not the expansion.
-							AudioService.onPlaylistExpanded(playlist);
+							// Receives the expansion, not the source playlist.
+							AudioService.onPlaylistExpanded(expansion);
 							
 							if (expansion != null) {
 								final Intent localIntent = new Intent();
