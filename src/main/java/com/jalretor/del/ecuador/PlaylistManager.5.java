@@ -199,6 +199,9 @@ public class PlaylistManager extends IntentService {
                         // Stored before broadcasting so a receiver calling getLoadedPlaylist gets
                         // this playlist.
                         PlaylistManager.loadedPlaylist = loadedPlaylist;
+                        // Only a playlist that passed the age check and was not cancelled is
+                        // handed to AudioService.
+                        AudioService.playlistLoaded(loadedPlaylist);
                         loadedIntent.putExtra(EXTRA_FILENAME, fileName);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                         broadcastManager.a(loadedIntent);
@@ -239,6 +242,7 @@ public class PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -264,7 +268,7 @@ public class PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.playlistExpanded(expandedPlaylist);
                         Intent expandedIntent = new Intent();
                         /* Set the action for the intent */
                         expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -349,8 +353,8 @@ public class PlaylistManager extends IntentService {
                 // age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                // If the loader was cancelled or failed without throwing, no status is set here
-                // and null is returned.
+                // If the loader was cancelled, no status is set here and null is returned. A
+                // failure without a throw sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = now - loader.timestamp;
                     // A timestamp in the future, giving a negative age, also counts as stale. With
@@ -362,9 +366,9 @@ public class PlaylistManager extends IntentService {
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // Only a playlist that passed the age check is handed to AudioService.
-                        AudioService.playlistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // A missing file is reported as NOT_FOUND rather than as a general loading error.
