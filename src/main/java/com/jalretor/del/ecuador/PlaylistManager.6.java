@@ -136,9 +136,9 @@ public class PlaylistManager
 				} else {
 					playlist = loader.load(this);
 					setStatus(PlaylistStatus.FRESH);
-					// Hand the playlist to AudioService
-					AudioService.onPlaylistLoaded(playlist);
 				}
+			} else if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException fileNotFoundException) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -307,6 +307,9 @@ public class PlaylistManager
 								// not cancelled.
 								currentPlaylist = playlist;
 
+								// Hand the playlist to AudioService
+								AudioService.onPlaylistLoaded(playlist);
+
 								// Pass on the filename used to load this
 								intent1.putExtra(
 										PlaylistManager.EXTRA_FILENAME,
@@ -366,7 +369,8 @@ public class PlaylistManager
 					// Determine whether to save after expanding
 					boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					
-					if (cancelled) {
+					boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, form.id);
 					} else {
@@ -393,14 +397,16 @@ public class PlaylistManager
 						}
 					}
 
-					if (expander != null && expander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+						// The cancellation has already been reported above
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// Notify AudioService with the playlist that was expanded
-						AudioService.onPlaylistExpanded(form);
+						// Notify AudioService with the expanded playlist
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							// Broadcast this result!
