@@ -105,7 +105,7 @@ public class PlaylistManager extends IntentService {
 	/**
 	 * Returns the playlist only when the file loaded, was neither cancelled nor interrupted, and
 	 * is fresh enough; otherwise returns null. The status then says why (STALE, NOT_FOUND,
-	 * ERROR_LOADING), except that a cancel or interrupt leaves the status unchanged.
+	 * ERROR_LOADING, also on an interrupt); a cancel leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -121,8 +121,11 @@ public class PlaylistManager extends IntentService {
 			long currentTimeMillis = System.currentTimeMillis();
 			loader.load(this, filename);
 			
-			if (loader.isCancelled() || loader.isInterrupted()) {
-				// if the loader was cancelled or interrupted
+			if (loader.isCancelled()) {
+				// if the loader was cancelled
+			}
+			else if (loader.isInterrupted()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			else {
 				long age = currentTimeMillis - loader.timestamp;
@@ -135,9 +138,6 @@ public class PlaylistManager extends IntentService {
 				else {
 					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					
-					// hand the loaded playlist to the audio service
-					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 		}
@@ -353,6 +353,8 @@ public class PlaylistManager extends IntentService {
 							// The new playlist becomes current before the broadcast, so receivers
 							// calling getCurrentPlaylist see it.
 							setCurrentPlaylist(playlist);
+							// hand the loaded playlist to the audio service
+							AudioService.onPlaylistLoaded(playlist);
 							broadcast.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
 							broadcast.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(broadcast);
@@ -402,6 +404,7 @@ public class PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, externalPlaylist.id);
+					return;
 				}
 				else if (externalPlaylist != null) {
 					// Get Resources
@@ -441,7 +444,7 @@ public class PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.EXPANDED);
 					
 					// let the audio service know about the expansion
-					AudioService.onPlaylistExpanded(externalPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					
 					if (playlist != null) {
 						// broadcast the expanded playlist
