@@ -140,8 +140,8 @@ public class PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing, unreadable, or the loader reports cancelled or
-     * failed. Only stale, missing and I/O errors change the status here; cancel and failure leave
-     * it as the caller set it.
+     * failed. Stale, missing, failed and I/O errors set the status here; a cancel leaves it as the
+     * caller set it.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -164,7 +164,8 @@ public class PlaylistManager extends IntentService {
                     }
                     playlist = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (final FileNotFoundException e) {
@@ -376,6 +377,7 @@ public class PlaylistManager extends IntentService {
                                 // Updated before the broadcast goes out, so receivers calling
                                 // getCurrentPlaylist get this playlist.
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
                                 loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.a(loadedIntent);
@@ -418,6 +420,7 @@ public class PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -451,8 +454,8 @@ public class PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Receives the playlist as it is after expansion.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent intent2 = new Intent();
                             intent2.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
