@@ -73,8 +73,11 @@ public class PlaylistManager extends IntentService {
 				long ts = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) {
-					// Status is left as LOADING here; the caller checks the cancel flags
-					// afterwards.
+					// Status is left as LOADING on a cancel; the caller checks the cancel flags
+					// afterwards. A failure sets ERROR_LOADING.
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return loadedPlaylist;
 				}
 				long age = ts - loader.timestamp;
@@ -84,7 +87,6 @@ public class PlaylistManager extends IntentService {
 				}
 				loadedPlaylist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(loadedPlaylist);
 			} catch (FileNotFoundException e) {
 				error = PlaylistStatus.NOT_FOUND;
 			} catch (IOException e) {
@@ -260,6 +262,7 @@ public class PlaylistManager extends IntentService {
 						// Set before the broadcast so receivers that call getCurrentPlaylist get
 						// the new playlist.
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						pli.putExtra(FILENAME, filename);
 						pli.putExtra(PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(pli);
@@ -269,8 +272,7 @@ public class PlaylistManager extends IntentService {
 					pli.setAction(
 							"com.jalretor.del.ecuador.Shoutcastradio_1578886932_da146f9bf2_84f719162b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					pli.addCategory(Intent.CATEGORY_DEFAULT);
-					// This is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the loader
-					// failed.
+					// This is STALE, NOT_FOUND or ERROR_LOADING.
 					pli.putExtra(STATUS, status.name());
 					pli.putExtra(FILENAME, filename);
 					broadcastManager.sendBroadcast(pli);
@@ -298,6 +300,7 @@ public class PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						expandedPlaylist = null;
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -331,7 +334,7 @@ public class PlaylistManager extends IntentService {
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent ei = new Intent();
 							ei.setAction(
