@@ -78,8 +78,8 @@ public class PlaylistManager extends IntentService {
 				// measured age.
 				long currentTimeMillis = System.currentTimeMillis();
 				playlistLoader.load(this, fileName);
-				// If the loader is cancelled or has errors, the playlist stays null and the status
-				// is left as the caller set it.
+				// If the loader is cancelled or has errors, the playlist stays null; a failed load
+				// sets ERROR_LOADING.
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long millisSinceFileSaved = currentTimeMillis - playlistLoader.timestamp;
 					// A negative age (a save time in the future) also counts as stale. Example:
@@ -93,8 +93,9 @@ public class PlaylistManager extends IntentService {
 					} else {		
 						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -314,6 +315,7 @@ public class PlaylistManager extends IntentService {
 			    			// Set before broadcasting so receivers calling getCurrentPlaylist see
 			    			// the new playlist.
 			    			currentPlaylist = playlist;
+			    			AudioService.onPlaylistLoaded(playlist);
 			    			broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",
 			    					fileName);
 			    			broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",
@@ -370,6 +372,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 			        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        	broadcastError(null, currentPlaylist.id);
+			        	return;
 					} else {
 						desiredPlaylist = null;
 						if (currentPlaylist != null) {
@@ -418,9 +421,9 @@ public class PlaylistManager extends IntentService {
 	    	        	return;
 					} else if (desiredPlaylist != null) {
 	    	        	setStatus(PlaylistStatus.EXPANDED);
-	    	        	// AudioService receives the previous playlist, because currentPlaylist is
+	    	        	// AudioService receives the expanded playlist, although currentPlaylist is
 	    	        	// replaced only below.
-	    	        	AudioService.onPlaylistExpanded(currentPlaylist);
+	    	        	AudioService.onPlaylistExpanded(desiredPlaylist);
 		    			if (desiredPlaylist != null) {
 			    			// Playlist expanded
 			    			Intent broadcastIntent = new Intent();
