@@ -15,7 +15,7 @@ final class ResolveCallback implements com.jalretor.del.ecuador.TrackResolver.Re
     }
 
     @Override
-    public final void onResult(ResolvedTrack resolvedTrack)
+    public final void onResolved(ResolvedTrack resolvedTrack)
     {
         outer.onTrackResolved(item, resolvedTrack);
     }
