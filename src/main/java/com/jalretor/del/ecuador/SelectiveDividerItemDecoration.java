@@ -125,7 +125,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             dividerBottom = parent.getHeight() - parent.getPaddingBottom();
 
             final int childCount = parent.getChildCount();
-            final int dividerWidth = divider.getIntrinsicHeight();
+            final int dividerWidth = divider.getIntrinsicWidth();
             for (int i = 1; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 if (hasDivider(child, parent)) {
