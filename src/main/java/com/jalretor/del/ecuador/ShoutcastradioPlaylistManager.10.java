@@ -95,6 +95,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				loader.prepare(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					playlist = null;
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// check age
 					final long ageMilliSecs = now - loader.timestamp;
@@ -109,7 +112,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						// read it now
 						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(playlist);
 					}
 				}
 			} catch (final FileNotFoundException e) {
@@ -244,6 +246,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								// Set before the broadcast so receivers calling getLoadedPlaylist
 								// see this playlist.
 								loadedPlaylist = playlist;
+								AudioService.setPlaylist(playlist);
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcastManager.sendBroadcast(broadcastIntent);
@@ -285,7 +288,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (!"".equals(saveFilename)) {
 						saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					}
-					if (cancelled) {
+					final boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
 					} else {
@@ -313,12 +317,14 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					}
 					// Cancellation is checked first so a cancelled expansion is never reported as
 					// EXPANDED.
-					if ((expander != null && expander.isCancelled())) {
+					if (cancelledBeforeExpanding) {
+						// already reported as CANCELLED_EXPANDING above
+					} else if ((expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.setExpandedPlaylist(unexpandedPlaylist);
+						AudioService.setExpandedPlaylist(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							// broadcast a PLAYLIST_EXPANDED event
 							final Intent broadcastIntent = new Intent();
