@@ -124,8 +124,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						playlist = loader.getPlaylist(this);
 						status = PlaylistStatus.FRESH;
 						setStatus(status);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if(!loader.wasLoadingCanceled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -264,6 +265,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else if(trackListPlaylist != null) {
 						Resources res = getResources();
 						if(res != null) {
@@ -300,9 +302,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					else {
 						if(playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the source playlist. The broadcast carries the
-							// expanded one, which becomes the current playlist.
-							AudioService.onPlaylistExpanded(trackListPlaylist);
+							// AudioService gets the expanded playlist, which the broadcast makes
+							// the current playlist.
+							AudioService.onPlaylistExpanded(playlist);
 							broadcastPlaylistExpanded(playlist);
 
 							if(shouldSaveAfterExpanding) {
@@ -419,6 +421,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Set before sending so receivers can read it through getCurrentPlaylist.
 		setCurrentPlaylist(playlist);
+		AudioService.onPlaylistLoaded(playlist);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcaster.sendBroadcast(broadcastIntent);
