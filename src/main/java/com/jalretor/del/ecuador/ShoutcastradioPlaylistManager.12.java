@@ -43,7 +43,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	
   	/**
   	 * Returns null when the playlist is cancelled, failed, stale, missing or unreadable. Only a
-  	 * playlist within the max age is built and passed to AudioService.
+  	 * playlist within the max age is built.
   	 */
   	private Playlist loadPlaylist(String filename, long preferredMaxAgeMillis) {
 		Playlist playlist = null;
@@ -54,9 +54,12 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     	try {
 			long startLoadTime = System.currentTimeMillis();
 			loader.load(this, filename);
-			// No status is set here, so a cancelled or failed load keeps the LOADING status set by
-			// onHandleIntent.
-			if (loader.isCancelled() || loader.hasFailed()) return playlist;
+			// A cancelled load keeps the LOADING status set by onHandleIntent; a failed load is
+			// marked ERROR_LOADING.
+			if (loader.isCancelled() || loader.hasFailed()) {
+				if (!loader.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
+				return playlist;
+			}
 			// Example: a load started at 10000 with a file timestamp of 4000 gives an age of 6000
 			// ms. A negative age means the timestamp is after the start and counts as stale.
 			long age = startLoadTime - loader.timestamp;
@@ -67,7 +70,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			} else {
 				playlist = loader.buildPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			}
     	} catch (FileNotFoundException fnf) {
     		setStatus(PlaylistStatus.NOT_FOUND);
@@ -184,6 +186,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				if (loadedPlaylist != null) {
 					// Later EXPAND and SAVE intents work on this shared playlist.
 					ShoutcastradioPlaylistManager.sharedPlaylist = loadedPlaylist;
+					AudioService.onPlaylistLoaded(loadedPlaylist);
 					Intent loadIntent = new Intent();
 					loadIntent.setAction(BCAST_PLAYLIST_LOADED);
 					loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -225,6 +228,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
 					broadcastError(null, playlistToBeExpandedId);
+					return;
 				} else if (playlistToBeExpanded != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -252,8 +256,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the source playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(playlistToBeExpanded);
+					// AudioService receives the expanded playlist.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent loadIntent = new Intent();
 						loadIntent.setAction(BCAST_PLAYLIST_EXPANDED);
