@@ -83,7 +83,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     
     private Playlist loadPlaylist (String filename, long maxAgeMillisecs) {
         // Returns null when the load is cancelled, fails, finds the file missing or finds it
-        // stale. Status tells these apart, except cancel and failure, which leave LOADING.
+        // stale. Status tells these apart, except cancel, which leaves LOADING.
         Playlist ret = null;
         // Stored in the field before loading starts so a cancel in onStartCommand can reach it.
         loader = new Playlist.PlaylistLoader();
@@ -113,7 +113,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     ret = loader.load(this);
                     // FRESH is set only after the full load succeeds.
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(ret);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // Must stay ahead of the IOException catch, since FileNotFoundException is a
@@ -281,6 +282,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // currentPlaylist is replaced only on a successful load.
                     currentPlaylist = playlist;
+                    AudioService.playlistLoaded(playlist);
                     broadcastIntent.putExtra(FILENAME_EXTRA, filename);
                     broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
                     broadcastManager.a(broadcastIntent);
@@ -288,8 +290,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Status here is NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the loader
-                    // failed.
+                    // Status here is NOT_FOUND, STALE or ERROR_LOADING.
                     broadcastIntent.putExtra(STATUS_EXTRA, status.name());
                     broadcastIntent.putExtra(FILENAME_EXTRA, filename);
                     broadcastManager.a(broadcastIntent);
@@ -321,6 +322,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else if (((res = getResources()) != null) && ((expander = new Playlist.PlaylistExpander(current.id, current.title)) != null)) {
                     // The tracks' data come from string array resources.
                     String[] aFiles = res.getStringArray(filesId);
@@ -340,9 +342,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     broadcastError(null, playlistId);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist as loaded, before currentPlaylist is replaced by the
-                    // expanded one.
-                    AudioService.playlistExpanded(current);
+                    // Receives the expanded playlist, before currentPlaylist is replaced by it.
+                    AudioService.playlistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
