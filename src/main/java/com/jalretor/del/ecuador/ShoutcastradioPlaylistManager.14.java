@@ -118,6 +118,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
+					return;
 				} else {
 					Resources res = getResources();
 					if (res != null) {
@@ -153,9 +154,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				}
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is given the original playlist. The broadcast afterwards makes
-					// the expanded one current.
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					// AudioService is given the expanded playlist. The broadcast afterwards makes
+					// it current.
+					AudioService.onPlaylistExpanded(playlist);
 
 					broadcastPlaylistExpanded(playlist);
 
@@ -224,6 +225,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// nothing was loaded
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Example: created 10000, timestamp 4000, max age 5000 gives an age of 6000,
 					// which is STALE. A negative age (timestamp in the future) is also STALE.
@@ -235,9 +239,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else {
 						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// Only a fresh playlist is handed to AudioService. It becomes current
-						// later, through broadcastPlaylistLoaded.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -328,6 +329,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			// currentPlaylist changes only on successful load or expansion, before listeners are
 			// told.
 			currentPlaylist = playlist;
+			// Only a playlist that becomes current is handed to AudioService.
+			AudioService.onPlaylistLoaded(playlist);
 			i.putExtra(EXTRA_FILENAME, filename);
 			i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(i);
