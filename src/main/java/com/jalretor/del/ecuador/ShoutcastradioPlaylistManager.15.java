@@ -48,8 +48,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing or unreadable, and sets the matching status. If
-     * the loader reports cancelled or failed without throwing, it also returns null, and the
-     * status keeps whatever the caller set.
+     * the loader reports failed without throwing, it also returns null with ERROR_LOADING; if it
+     * reports cancelled, the status keeps whatever the caller set.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
@@ -72,8 +72,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     }
                     playlist = this.loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
-                    // AudioService is told here, before onHandleIntent checks for cancellation.
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if(this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch(FileNotFoundException e) {
@@ -269,6 +269,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             // Assigned before the intent goes to broadcastManager, so a receiver
                             // calling getCurrentPlaylist gets the new playlist.
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             playlistLoadedBroadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
                             playlistLoadedBroadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                             this.broadcastManager.a(playlistLoadedBroadcastIntent);
@@ -318,6 +319,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlist.id);
                     uiPlaylist = null;
+                    return;
                 } else if(playlist != null) {
                     Resources res = this.getResources();
                     if(res != null) {
@@ -348,7 +350,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     this.broadcastError(null, playlistId);
                 } else if(uiPlaylist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(uiPlaylist);
                     if(uiPlaylist != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578890300_cd42d73142_b30d5920b0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
