@@ -105,10 +105,13 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				// request.
 				long currentTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				// Returns without touching the status, which stays at whatever the caller last
-				// set.
-				if (loader.isCancelled() || loader.hasFailed())
+				// A failed load reports ERROR_LOADING; a cancelled one returns without touching the
+				// status, which stays at whatever the caller last set.
+				if (loader.isCancelled() || loader.hasFailed()) {
+					if (!loader.isCancelled())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
+				}
 				long age = currentTime - loader.timestamp;
 				// Zero or negative max age accepts any age; otherwise the age must be within
 				// range, e.g. 7,200,000 ms against 86,400,000 ms is fresh, and a timestamp in the
@@ -116,7 +119,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				if ((maxAgeInMilliSeconds <= 0) || (age >= 0 && age <= maxAgeInMilliSeconds)) {
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					// A stale playlist is not returned, so the caller broadcasts NOT_LOADED with
 					// STALE.
@@ -310,6 +312,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					// Assigned before the broadcast so receivers calling getCurrentPlaylist get
 					// the new playlist.
 					currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcaster.sendBroadcast(broadcastIntent);
@@ -345,6 +348,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, currentStation.id);
+					return;
 				} else if (currentStation != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -372,9 +376,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Called with the playlist from before expansion, ahead of currentPlaylist
-					// being replaced.
-					AudioService.onPlaylistExpanded(currentStation);
+					// Called with the expanded playlist, ahead of currentPlaylist being replaced.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
