@@ -224,6 +224,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else if (null != basePlaylist) {
                         final Resources res = this.getResources();
                         if (null == res) {
@@ -268,8 +269,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             // Update status
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Notify AudioService that the basePlaylist was expanded
-                            AudioService.onPlaylistExpanded(basePlaylist);
+                            // Notify AudioService of the expanded playlist
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             // Broadcast success with the newly expanded playlist
                             broadcastPlaylistExpanded(expandedPlaylist);
@@ -345,7 +346,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 // playlist's age.
                 long creationTimestamp = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed load returns null without changing the status.
+                // A cancelled load returns null without changing the status; a failed load
+                // returns null with ERROR_LOADING.
                 if (!loader.isCancelled()) {
                     if (!loader.hasFailed()) {
                         // Loading of file finished successfully
@@ -360,9 +362,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             // Build the new playlist
                             result = loader.toPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            // Tell AudioService about the loaded playlist
-                            AudioService.onPlaylistLoaded(result);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException fnfE) {
@@ -432,6 +434,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             // If either argument is null, nothing is sent and the current playlist stays
             // unchanged.
             currentPlaylist = playlist;
+            // Tell AudioService about the loaded playlist
+            AudioService.onPlaylistLoaded(playlist);
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcaster.a(broadcastIntent);
