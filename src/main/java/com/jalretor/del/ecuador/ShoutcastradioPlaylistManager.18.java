@@ -60,8 +60,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           } else {
             playlist = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           }
+        } else if (!loader.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException exception) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -240,6 +241,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           // Stored before the broadcast so receivers that call getLoadedPlaylist get this
           // playlist.
           loadedPlaylist = playlist;
+          AudioService.onPlaylistLoaded(playlist);
           broadcastIntent.putExtra(EXTRA_FILENAME, filepath);
           broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
           broadcaster.a(broadcastIntent);
@@ -281,6 +283,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
         playlist = null;
+        return;
       } else if (playlist != null) {
         Resources resources = getResources();
         if (resources != null) {
@@ -307,7 +310,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         broadcastError(null, playlistId);
       } else if (playlist != null) {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        AudioService.onPlaylistExpanded(playlist);
         if (playlist != null) {
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
