@@ -233,6 +233,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 							// Stored before the broadcast so receivers find it through
 							// getSharedPlaylist.
 							sharedPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							loadSucceededIntent.putExtra(EXTRA_FILENAME, filename);
 							loadSucceededIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							localBroadcastManager.sendBroadcast(loadSucceededIntent);
@@ -308,7 +309,11 @@ public class ShoutcastradioPlaylistManager extends IntentService
 
 					// Cancellation is checked first, so a cancelled expansion reports
 					// CANCELLED_EXPANDING even if build returned a playlist.
-					if (playlistExpander != null && playlistExpander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Already reported before expanding started.
+					}
+					else if (playlistExpander != null && playlistExpander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -321,7 +326,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 					else
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null)
 						{
@@ -395,12 +400,15 @@ public class ShoutcastradioPlaylistManager extends IntentService
 						playlist = playlistLoader.readPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistLoader.hasError())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (final FileNotFoundException e)
