@@ -99,7 +99,8 @@ public class ShoutcastradioPlaylistManager extends IntentService
     
     /**
      * Returns null unless the file opens, is not cancelled or failed, and is young enough. If the
-     * loader is cancelled or fails without an exception, the status is left as the caller set it.
+     * loader fails without an exception, the status is ERROR_LOADING; if it is cancelled, the
+     * status is left as the caller set it.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {   
@@ -125,14 +126,15 @@ public class ShoutcastradioPlaylistManager extends IntentService
     					loadedPlaylist = loader.read(this);
 
     					setStatus(PlaylistStatus.FRESH);
-
-    					// AudioService is told before onHandleIntent broadcasts the result.
-    					AudioService.onPlaylistLoaded(loadedPlaylist);
     				}
     				else
     				{
     					setStatus(PlaylistStatus.STALE);
     				}
+    			}
+    			else if (loader.isFailed())
+    			{
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		}
     		catch (FileNotFoundException e)
@@ -379,6 +381,9 @@ public class ShoutcastradioPlaylistManager extends IntentService
     	     	    // currentPlaylist is replaced only when a load succeeds.
     	     	    currentPlaylist = loadedPlaylist;
 
+    	     	    // AudioService is told before onHandleIntent broadcasts the result.
+    	     	    AudioService.onPlaylistLoaded(loadedPlaylist);
+
     	     	    broadcast.putExtra(FILENAME_EXTRA, filename);
     	     	    broadcast.putExtra(PLAYLIST_ID_EXTRA, loadedPlaylist.id);
 
@@ -390,8 +395,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
                     errorMessage.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     errorMessage.addCategory(Intent.CATEGORY_DEFAULT);
 
-    	            // Here status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-    	            // or LOADING.
+    	            // Here status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
     	            errorMessage.putExtra(STATUS_EXTRA, status.name());
     	            errorMessage.putExtra(FILENAME_EXTRA, filename);
 
@@ -462,7 +466,11 @@ public class ShoutcastradioPlaylistManager extends IntentService
 
                 	// The expander can be cancelled by onStartCommand or onDestroy while addItems
                 	// runs.
-                	if (expander != null && expander.isCancelled())
+                	if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                	{
+                		// Already reported when the cancel was seen above.
+                	}
+                	else if (expander != null && expander.isCancelled())
                 	{
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -472,9 +480,9 @@ public class ShoutcastradioPlaylistManager extends IntentService
 	                {
                 		setStatus(PlaylistStatus.EXPANDED);
 
-                		// AudioService receives the original playlist, before currentPlaylist is
+                		// AudioService receives the expanded playlist, before currentPlaylist is
                 		// replaced.
-                		AudioService.onPlaylistExpanded(originalPlaylist);
+                		AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 		   	    
                 	     	Intent broadcast;
