@@ -341,6 +341,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				// currentPlaylist is replaced only on success, so a failed load keeps the previous
 				// playlist.
 				currentPlaylist = playlist;
+				AudioService.onPlaylistLoaded(playlist);
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				broadcastManager.sendBroadcast(broadcastIntent);
@@ -367,6 +368,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else {
 					expandedPlaylist = expandPlaylist(playlistToExpand, resIdFiles, resIdTitles,
 							resIdDescriptions, resIdTypes);
@@ -384,9 +386,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					return;
 				}
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the original playlist, before currentPlaylist is replaced
-				// by the expanded one.
-				AudioService.onPlaylistExpanded(playlistToExpand);
+				// AudioService receives the expanded playlist, before currentPlaylist is replaced
+				// by it.
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				if (expandedPlaylist != null) {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -497,9 +499,12 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				// age.
 				long currentTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
-				// On cancel or loader error this returns null and leaves the status for the caller
-				// to report.
+				// On cancel this returns null and leaves the status for the caller to report. A
+				// loader error is recorded as ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasError()) {
+					if (!loader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				// Example: timestamp 1,000 and now 90,000,000 with max 86,400,000 gives age
@@ -512,7 +517,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				}
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException notFoundEx) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException ioEx) {
