@@ -117,8 +117,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					playlist = this.loader.createPlaylist(this);
 
 					setStatus(PlaylistStatus.FRESH);
-
-					AudioService.onPlaylistLoaded(playlist);
+				} else if (this.loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				// Must stay before the IOException catch, since FileNotFoundException is a
@@ -333,6 +333,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								// Assigned before sending, so receivers that call
 								// getCurrentPlaylist see the new playlist.
 								ShoutcastradioPlaylistManager.currentPlaylist = playlist;
+								AudioService.onPlaylistLoaded(playlist);
 								broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
 								broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 								this.broadcastManager.a(broadcast);
@@ -382,6 +383,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else {
 						if (currentPlaylist != null) {
 							Resources resources = getResources();
@@ -413,9 +415,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							// Receives the playlist as it was before expansion. The expanded one
-							// becomes current just below.
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							// Receives the expanded playlist, which also becomes current just
+							// below.
+							AudioService.onPlaylistExpanded(playlist);
 
 							// Broadcast success expanding playlist.
 							Intent broadcast = new Intent();
