@@ -204,6 +204,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				                // Replaced only when loading succeeded and was not cancelled. A
 				                // stale or failed load keeps the previous playlist.
 				                loadedPlaylist = playlist;
+				                AudioService.onPlaylistLoaded(playlist);
 
 				                broadcastIntent.putExtra(FILENAME_EXTRA, filename);
 				                broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
@@ -217,8 +218,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             
 				            // The status tells receivers why nothing loaded: STALE, NOT_FOUND or
-				            // ERROR_LOADING from loadPlaylist. It stays LOADING when the loader
-				            // reports a failure without throwing.
+				            // ERROR_LOADING from loadPlaylist.
 				            broadcastIntent.putExtra(STATUS_EXTRA, status.name());
                             broadcastIntent.putExtra(FILENAME_EXTRA, filename);
                             
@@ -249,7 +249,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     				// savePlaylist then reports ERROR_SAVING.
     				final boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
 
-    				if (cancelled) {
+    				final boolean cancelledBeforeExpanding = cancelled;
+    				if (cancelledBeforeExpanding) {
 
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     					broadcastError(null, expandedPlaylist.id);
@@ -282,8 +283,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     					}
     				}
 
-    				// A cancelled request also reaches these checks, with no expanded playlist
-    				if (playlistExpander != null && playlistExpander.isExpandCancelled()) {
+    				// A request cancelled before expanding was already reported above
+    				if (cancelledBeforeExpanding) {
+    					// Nothing more to report
+    				} else if (playlistExpander != null && playlistExpander.isExpandCancelled()) {
 
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     					broadcastError(null, playlistId);
@@ -293,9 +296,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
     						setStatus(PlaylistStatus.EXPANDED);
 
-    						// AudioService is given the playlist that was expanded from, not the
-    						// expanded result.
-    						AudioService.onPlaylistExpanded(expandedPlaylist);
+    						// AudioService is given the expanded result, not the playlist that
+    						// was expanded from.
+    						AudioService.onPlaylistExpanded(playlist);
 
     						if (playlist != null) {
 
@@ -374,7 +377,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	/**
 	 * Returns a playlist only when the file loaded, was neither cancelled nor failed, and is
 	 * fresh. Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING, or still
-	 * LOADING.
+	 * LOADING when cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 
@@ -404,9 +407,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     				    playlist = playlistStore.getLoadedPlaylist(this);
 
             			setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(playlist);
         			}
+				} else if (playlistStore.wasLoadFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 			    
