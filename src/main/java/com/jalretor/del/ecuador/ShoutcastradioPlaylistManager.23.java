@@ -86,11 +86,12 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -289,6 +290,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								// The static field is what later EXPAND and SAVE intents read. It
 								// must be set before the broadcast so receivers can fetch it.
 								setLoadedPlaylist(playlist);
+								AudioService.onPlaylistLoaded(playlist);
 								bcastIntent.putExtra(EXTRA_FILENAME, filename);
 								bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcastManager.sendBroadcast(bcastIntent);
@@ -321,6 +323,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, source.id);
+						return;
 					} else {
 						if (source != null) {
 							Resources res = getResources();
@@ -350,7 +353,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(source);
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								Intent bcastIntent = new Intent();
 								bcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
