@@ -228,8 +228,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 // Taken before loading, so a slow load does not add to the measured age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // If the load was cancelled or reports an error, no status is set here and null is
-                // returned. The status stays as the caller left it.
+                // If the load was cancelled, no status is set here and null is returned. The status
+                // stays as the caller left it. A reported error sets ERROR_LOADING.
                 if (!this.loader.isCancelled() && !this.loader.hasError()) {
                     // Example: saved 90,000,000 ms before now exceeds the one-day default of
                     // 86,400,000, so the file is STALE. A negative age, such as a saved time ahead
@@ -238,12 +238,13 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         retVal = this.loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // Playlist file is loaded - hand it to the audio service.
-                        AudioService.onPlaylistLoaded(retVal);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (!this.loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -406,6 +407,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                                 // Assigned before the broadcast, so receivers calling
                                 // getCurrentPlaylist() see the new playlist.
                                 currentPlaylist = playlist;
+                                // Playlist file is loaded - hand it to the audio service.
+                                AudioService.onPlaylistLoaded(playlist);
                                 responseIntent.putExtra(EXTRA_FILENAME, filename);
                                 responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 this.broadcastManager.sendBroadcast(responseIntent);
@@ -418,8 +421,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             responseIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status tells the receiver why: NOT_FOUND, STALE or ERROR_LOADING
-                            // as set by loadPlaylist(), or still LOADING when the loader reported
-                            // an error.
+                            // as set by loadPlaylist().
                             responseIntent.putExtra(EXTRA_STATUS, this.status.name());
                             responseIntent.putExtra(EXTRA_FILENAME, filename);
                             this.broadcastManager.sendBroadcast(responseIntent);
@@ -457,16 +459,17 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (this.expander != null) {
-                                final String[] files = resources.getStringArray(filesResId);
-                                final String[] titles = resources.getStringArray(titlesResId);
-                                final String[] descriptions = resources.getStringArray(descriptionsResId);
-                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                final String[] files = filesResId != 0 ? resources.getStringArray(filesResId) : new String[0];
+                                final String[] titles = titlesResId != 0 ? resources.getStringArray(titlesResId) : new String[0];
+                                final String[] descriptions = descriptionsResId != 0 ? resources.getStringArray(descriptionsResId) : new String[0];
+                                final String[] trackTypes = trackTypesResId != 0 ? resources.getStringArray(trackTypesResId) : new String[0];
                                 // Settings, attributes, options and metadata are carried over
                                 // unchanged. Only tracks are added.
                                 this.expander.settings = playlist.settings;
@@ -487,7 +490,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Playlist is expanded - hand it to the audio service.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             // Signal that the playlist was expanded.
                             Intent responseIntent = new Intent();
