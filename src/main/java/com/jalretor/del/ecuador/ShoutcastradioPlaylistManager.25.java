@@ -100,9 +100,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					else {
 						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-
-						AudioService.setPlaylist(playlist);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -311,6 +312,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							// Stored before the intent goes out, so receivers calling
 							// getLoadedPlaylist get this playlist.
 							loadedPlaylist = playlist;
+							AudioService.setPlaylist(playlist);
 
 							loadedIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
 							loadedIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
@@ -351,6 +353,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					}
 
 					else if (originalPlaylist != null) {
@@ -390,7 +393,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.updatePlaylist(originalPlaylist);
+						AudioService.updatePlaylist(playlist);
 
 						if (playlist != null) {
 
