@@ -90,7 +90,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable, or when the read was cancelled
-	 * or failed. A cancelled or failed read leaves the status at LOADING.
+	 * or failed. A cancelled read leaves the status at LOADING; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
 		playlistFile = new PlaylistLoader();
@@ -116,13 +116,12 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							&& loadTime <= maxAge)) {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						// AudioService is told about fresh playlists only.
-						AudioService.onPlaylistLoaded(playlist);
 
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fne) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -341,6 +340,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							// This is set before the broadcast so receivers calling
 							// getCurrentPlaylist get this playlist.
 							currentPlaylist = playlist;
+							// AudioService is told about fresh playlists only.
+							AudioService.onPlaylistLoaded(playlist);
 							playlistLoaded.putExtra(EXTRA_FILENAME, filename);
 							playlistLoaded.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
@@ -352,8 +353,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						final Intent noPlaylist = new Intent();
 						noPlaylist.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						noPlaylist.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here may be STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
-						// the read was cancelled or failed without an exception.
+						// The status here may be STALE, NOT_FOUND or ERROR_LOADING.
 						noPlaylist.putExtra(EXTRA_STATUS, status.name());
 						noPlaylist.putExtra(EXTRA_FILENAME, filename);
 
@@ -391,6 +391,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playlist.id);
+						return;
 
 					} else if(playlist != null) {
 						final Resources resources = getResources();
@@ -425,7 +426,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							final Intent playlistLoaded = new Intent();
