@@ -66,7 +66,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
     /**
      * Returns null on a missing file, an I/O error, a stale file, a cancel or a failed read. On a
-     * cancel or failed read the status is left as the caller set it.
+     * cancel the status is left as the caller set it; a failed read sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist result = null;
@@ -80,6 +80,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             // started.
             final long currentTimeMillis = System.currentTimeMillis();
             loader.read(this, filename);
+            if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if ((loader.isCancelled()) || (loader.isFailed())) return result;
             final long age = currentTimeMillis - loader.timestamp;
             // Only a positive max age is checked. For example, with a max of 86400000 and a file
@@ -91,8 +92,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             }
             result = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // AudioService is told before the caller sends the loaded broadcast.
-            AudioService.onPlaylistLoaded(result);
         } catch (FileNotFoundException e1) {
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e1) {
@@ -308,6 +307,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null)
                     {
@@ -342,7 +342,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // broadcastPlaylistExpanded replaces loadedPlaylist before the optional
                         // save below.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding)        savePlaylist(expandedPlaylist, filename);
                     }
@@ -393,6 +393,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending, so receivers can fetch it through getLoadedPlaylist.
             loadedPlaylist = playlist;
+            // AudioService is told before the loaded broadcast is sent.
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.a(intent);
