@@ -289,7 +289,7 @@ public static String getActionPrefix() {
 
 	/**
 	 * Returns null when the load is cancelled or failed, stale, not found or unreadable. On a
-	 * cancel or failure the status stays LOADING; in the other cases it names the reason.
+	 * cancel the status stays LOADING; in the other cases it names the reason.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 		playlistLoader = new Playlist.PlaylistLoader();
@@ -306,6 +306,7 @@ public static String getActionPrefix() {
         	playlistLoader.load(this, fileName);
         	
         	if(playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+        		if(playlistLoader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         		return null;
         	}
             long age = now - playlistLoader.timestamp;
@@ -318,9 +319,6 @@ public static String getActionPrefix() {
             }
             Playlist playlist = playlistLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // AudioService is told before the LOADED broadcast goes out and before currentPlaylist
-            // is replaced.
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         } catch (FileNotFoundException e) {
         	setStatus(PlaylistStatus.NOT_FOUND);
@@ -375,6 +373,9 @@ public static String getActionPrefix() {
 					Intent localIntent = new Intent();
 					localIntent.setAction(ACTION_LOADED);
 					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					// AudioService is told before the LOADED broadcast goes out and before
+					// currentPlaylist is replaced.
+					AudioService.onPlaylistLoaded(playlist);
 					/*
 					 * The playlist itself is not put into the intent: receivers
 					 * get it statically from this class.
@@ -386,8 +387,7 @@ public static String getActionPrefix() {
 				}
 			
 			} else {
-				// STATUS_EXTRA says why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-				// LOADING after a cancelled or failed loader.
+				// STATUS_EXTRA says why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
 				Intent localIntent = new Intent();
 				localIntent.setAction(ACTION_NOT_LOADED);
 				localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -427,6 +427,7 @@ public static String getActionPrefix() {
 			if(cancelled) {
 				this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistID);
+				return;
 				
 			} else if(playlist != null) {
 				
@@ -473,7 +474,7 @@ public static String getActionPrefix() {
 
 			} else if(expandedPlaylist != null) {
 				this.setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				if(expandedPlaylist != null) {
 					Intent localIntent = new Intent();
