@@ -208,10 +208,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if ((staleTime <= 0L) || ((age >= 0L) && (age <= staleTime))) {
 						playlist = this._loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this._loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -328,6 +329,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							replyIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							replyIntent.addCategory("android.intent.category.DEFAULT");
 							_currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							replyIntent.putExtra(EXTRA_FILENAME, fileName);
 							replyIntent.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
@@ -375,6 +377,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
 						playlist = null;
+						return;
 					} else {
 						Resources res;
 						if (original != null)
@@ -427,8 +430,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the original playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(original);
+						// Receives the expanded playlist, not the original one.
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							Intent replyIntent = new Intent();
