@@ -146,7 +146,8 @@ public class ShoutcastradioPlaylistManager
                     }
                     pl = ld.load(this);
                     updateStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(pl);
+                } else if (ld.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return pl;
             } catch (FileNotFoundException fnfe) {
@@ -270,6 +271,7 @@ public class ShoutcastradioPlaylistManager
                                 playlistLoadedIntent
                                         .addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = pl;
+                                AudioService.onPlaylistLoaded(pl);
                                 playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                                 playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, pl
                                         .id);
@@ -313,6 +315,7 @@ public class ShoutcastradioPlaylistManager
                     if (this.cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, thePlaylist.id);
+                        return;
 
                     } else if (thePlaylist != null) {
                         final Resources res = this.getResources();
@@ -347,7 +350,7 @@ public class ShoutcastradioPlaylistManager
 
                     } else {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(thePlaylist);
+                        AudioService.onPlaylistExpanded(pl);
                         if (pl != null) {
                             final Intent playlistExpandedIntent = new Intent();
                             playlistExpandedIntent
