@@ -115,7 +115,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
   /**
    * Returns null when loading is cancelled, fails, finds a stale playlist or hits an I/O error. A
-   * cancelled or failed loader leaves the status as the caller set it.
+   * cancelled loader leaves the status as the caller set it.
    */
   private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
   	playlistLoader = new Playlist.PlaylistLoader();
@@ -127,7 +127,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
       	// Taken before the load, so the time spent loading is not counted in the playlist's age.
       	long currentTime = System.currentTimeMillis();
 	      playlistLoader.load(this, filename);
-	      if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+	      if (playlistLoader.isCancelled()) {
+	        return null;
+	      }
+	      if (playlistLoader.isFailed()) {
+	        setStatus(PlaylistStatus.ERROR_LOADING);
 	        return null;
 	      }
 
@@ -143,8 +147,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	      }
 	      playlist = playlistLoader.getPlaylist(this);
 	      setStatus(PlaylistStatus.FRESH);
-	      // The audio service is told before onHandleIntent broadcasts the result.
-	      AudioService.onPlaylistLoaded(playlist);
         return playlist;
       } catch (FileNotFoundException fnfe) {
         errorStatus = PlaylistStatus.NOT_FOUND;
@@ -363,6 +365,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
   		      localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
   		      localIntent.addCategory(Intent.CATEGORY_DEFAULT);
   		      currentPlaylist = playlist;
+  		      // The audio service is told before onHandleIntent broadcasts the result.
+  		      AudioService.onPlaylistLoaded(playlist);
   		      localIntent.putExtra(EXTRA_FILENAME, filename);
   		      localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
   		      broadcastManager.sendBroadcast(localIntent);
@@ -372,8 +376,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           Intent localIntent = new Intent();
           localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
           localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-          // Carries STALE, NOT_FOUND or ERROR_LOADING, or the status left in place when the loader
-          // failed.
+          // Carries STALE, NOT_FOUND or ERROR_LOADING.
           localIntent.putExtra(EXTRA_STATUS, status.name());
           localIntent.putExtra(EXTRA_FILENAME, filename);
           broadcastManager.sendBroadcast(localIntent);
@@ -408,6 +411,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	      	if (cancelled) {
 					  setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					  sendErrorBroadcast(null, queuedPlaylist.id);
+					  return;
 	      	} else {
 		        if (queuedPlaylist != null) {
 		        	final Resources resources = getResources();
@@ -450,8 +454,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
 		        if (null != expandedPlaylist) {
 				    setStatus(PlaylistStatus.EXPANDED);
-				  	// The audio service receives the queued playlist, not the expanded one.
-				  	AudioService.onPlaylistExpanded(queuedPlaylist);
+				  	// The audio service receives the expanded playlist, not the queued one.
+				  	AudioService.onPlaylistExpanded(expandedPlaylist);
 		  		  if (null != expandedPlaylist) {
 		  		    Intent localIntent = new Intent();
 		  		    localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
