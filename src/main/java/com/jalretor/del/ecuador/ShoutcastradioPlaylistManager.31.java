@@ -203,6 +203,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						// the background task was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, src.id);
+						return;
 					} else if (src != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -233,7 +234,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						broadcastError((String) null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(src);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 
 						// Saving runs only after the EXPANDED broadcast, so receivers see the
@@ -287,8 +288,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -359,6 +361,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		// Also replaces lastPlaylist, so a following expand or save works on this playlist.
 		if (playlist != null) {
 			lastPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			loaded.putExtra(EXTRA_FILENAME, filename);
 			loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		}
