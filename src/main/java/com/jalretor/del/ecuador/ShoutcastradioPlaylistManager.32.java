@@ -95,7 +95,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
 				// Cancelled while reading playlist from file?
 				if (playlistFile.isCancelled() || playlistFile.isStopped()) {
-					// Do nothing here...
+					if (!playlistFile.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Is the playlist too old?
 					long millisecsSinceLastModified = currentTime - playlistFile.lastModified;
@@ -109,8 +111,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						// Now get the actual playlist from those lines, reading metadata on the way.
 						result = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-
-						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -308,6 +308,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								// Assigned before sending so that receivers calling
 								// getCurrentPlaylist see the new playlist.
 								currentPlaylist = playlist;
+								AudioService.onPlaylistLoaded(playlist);
 								broadcast.putExtra(EXTRA_FILENAME, fileName);
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -359,6 +360,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						// Cancelled before starting to expand?
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else {
 						if (currentPlaylist != null) {
 							Resources res = getResources();
@@ -392,7 +394,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 
 							if (playlist != null) {
 								Intent broadcast = new Intent();
