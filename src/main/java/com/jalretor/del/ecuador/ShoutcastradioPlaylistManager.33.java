@@ -82,8 +82,8 @@ public class ShoutcastradioPlaylistManager extends IntentService
 	
 	/**
 	 * Returns null when the file is missing, unreadable or older than maxAge, setting NOT_FOUND,
-	 * ERROR_LOADING or STALE. If the loader reports cancel or error, it returns null and leaves
-	 * the status as it was.
+	 * ERROR_LOADING or STALE. If the loader reports an error, it returns null with ERROR_LOADING;
+	 * if it reports cancel, it returns null and leaves the status as it was.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge)
 	{
@@ -111,12 +111,12 @@ public class ShoutcastradioPlaylistManager extends IntentService
 						playlist = loader.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.playlistLoaded(playlist);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);	// File not loaded because it is too old.
 				}
+				else if (loader.isError())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				
 				// Returning here skips setStatus(errorStatus) below, so only the two exceptions
 				// reach it.
@@ -355,6 +355,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 						// The playlist is stored before the broadcast, so receivers calling
 						// getCurrentPlaylist get the new one.
 						setCurrentPlaylist(playlist);
+						AudioService.playlistLoaded(playlist);
 						intentBroadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, fileName);
 						intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
@@ -390,6 +391,8 @@ public class ShoutcastradioPlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, current.id);
+						
+						return;
 					}
 					else
 					{
@@ -433,7 +436,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.playlistExpanded(current);
+						AudioService.playlistExpanded(playlist);
 						
 						if (playlist != null)
 						{
