@@ -213,6 +213,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.id);
+            return;
           } else {
             if (currentPlaylist != null) {
               // Get the loaded playlist
@@ -242,9 +243,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             broadcastError(null, currentPlaylistId);          
           } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the playlist as it was before expansion. It is called before
+            // AudioService gets the expanded playlist. It is called before
             // registerPlaylistExpanded replaces the current playlist.
-            AudioService.onPlaylistExpanded(currentPlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             registerPlaylistExpanded(expandedPlaylist);
             if (saveAfter) {
               // Runs after the EXPANDED broadcast, so the final status becomes SAVED or
@@ -306,10 +307,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           if ((maxAgeMillisecs <= 0) || ((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs))) {
             pl = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(pl);
           } else {
             setStatus(PlaylistStatus.STALE);          
           }
+        } else if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);          
@@ -355,6 +357,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
       // The playlist is stored before broadcasting, so receivers calling getCurrentPlaylist see
       // it.
       setCurrentPlaylist(pl);
+      AudioService.onPlaylistLoaded(pl);
       newIntent.putExtra(EXTRA_FILENAME, filename);
       newIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 
