@@ -127,10 +127,10 @@ public class ShoutcastradioPlaylistManager
                     else {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told only about a fresh load, never a stale or failed
-                        // one.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe) {
@@ -315,6 +315,9 @@ public class ShoutcastradioPlaylistManager
                         // Set before broadcasting, so a receiver calling getLastPlaylist gets this
                         // playlist.
                         lastPlaylist = playlist;
+                        // AudioService is told only about a fresh load, never a stale or failed
+                        // one.
+                        AudioService.onPlaylistLoaded(playlist);
                         i.putExtra(EXTRA_FILENAME, filename);
                         i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(i);
@@ -359,6 +362,7 @@ public class ShoutcastradioPlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         // Expand the playlist with the entries of the resource arrays
@@ -389,7 +393,7 @@ public class ShoutcastradioPlaylistManager
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // Notify the UI thread that a playlist has been expanded
                         if (expandedPlaylist != null) {
                             Intent i = new Intent();
