@@ -134,6 +134,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
               // Set before the broadcast, so receivers that call getCurrentPlaylist see the new
               // playlist.
               currentPlaylist = loadedPlaylist;
+              AudioService.onPlaylistLoaded(loadedPlaylist);
               done.putExtra(EXTRA_FILENAME, filename);
               done.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
               broadcaster.sendBroadcast(done);
@@ -142,7 +143,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             final Intent failed = new Intent();
             failed.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             failed.addCategory(Intent.CATEGORY_DEFAULT);
-            // This carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING.
+            // This carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
             failed.putExtra(EXTRA_STATUS, status.name());
             failed.putExtra(EXTRA_FILENAME, filename);
             broadcaster.sendBroadcast(failed);
@@ -166,6 +167,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, original.id);
+            return;
           } else {
             if (original != null) {
               final Resources res = getResources();
@@ -191,8 +193,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           } else {
             if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
-              // AudioService receives the playlist from before expansion.
-              AudioService.onPlaylistExpanded(original);
+              // AudioService receives the expanded playlist.
+              AudioService.onPlaylistExpanded(expandedPlaylist);
               if (expandedPlaylist != null) {
                 final Intent done = new Intent();
                 done.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -276,8 +278,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         // Taken before open, so the time spent opening does not count toward the age.
         final long now = System.currentTimeMillis();
         loader.open(this, filename);
-        // Returns null with the status still LOADING, so a NOT_LOADED broadcast can carry LOADING.
+        // Returns null; a failed load sets ERROR_LOADING, a cancelled one leaves the status as is.
         if (loader.isCancelled() || loader.hasFailed()) {
+          if (loader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return playlist;
         }
         final long age = now - loader.timestamp;
@@ -289,7 +294,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         } else {
           playlist = loader.read(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
