@@ -116,9 +116,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     } else {
                         loadedPlaylist = fileLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before onHandleIntent replaces the shared playlist.
-                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
+                } else if (fileLoader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fileNotFoundException) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -425,6 +425,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             resultIntent.setAction(
                                 "com.jalretor.del.ecuador.Shoutcastradio_1578880818_e9e241f2ed_d0eb5a05b6.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // AudioService is told before the shared playlist is replaced.
+                            AudioService.onPlaylistLoaded(playlist);
                             // The shared playlist is replaced before the broadcast, so receivers
                             // calling getSharedPlaylist get this playlist.
                             setSharedPlaylist(playlist);
@@ -437,8 +439,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             broadcastManager.a(resultIntent);
                         }
                     } else {
-                        // The status already gives the reason (STALE, NOT_FOUND or ERROR_LOADING),
-                        // or it stays LOADING when the loader failed without throwing.
+                        // The status already gives the reason (STALE, NOT_FOUND or ERROR_LOADING).
                         Intent errorIntent = new Intent();
                         errorIntent.setAction(
                             "com.jalretor.del.ecuador.Shoutcastradio_1578880818_e9e241f2ed_d0eb5a05b6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -483,6 +484,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         final Resources resources =
                             this.getResources();
@@ -520,9 +522,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         broadcastError(null, unexpandedPlaylist.id);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the unexpanded playlist, before the shared playlist is
+                        // AudioService gets the expanded playlist, before the shared playlist is
                         // replaced below.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent resultIntent = new Intent();
                             resultIntent.setAction(
