@@ -70,13 +70,15 @@ public class ShoutcastradioPlaylistManager
           {
             _playlist = this.playlistFile.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // The status is set to FRESH before AudioService is told that the playlist has loaded.
-            AudioService.onPlaylistLoaded(_playlist);
           }
           else
           {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (this.playlistFile.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e)
@@ -270,6 +272,7 @@ public class ShoutcastradioPlaylistManager
               // The static playlist is set before the broadcast, so receivers can read it through
               // getCurrentPlaylist.
               currentPlaylist = playlist;
+              AudioService.onPlaylistLoaded(playlist);
               _intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
               _intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
               this.broadcastManager.sendBroadcast(_intent);
@@ -280,8 +283,7 @@ public class ShoutcastradioPlaylistManager
             Intent _intent = new Intent();
             _intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578884165_c2855fb363_3e3aa80aff.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             _intent.addCategory("android.intent.category.DEFAULT");
-            // The status tells receivers why loading failed: STALE, NOT_FOUND, ERROR_LOADING, or
-            // LOADING if the loader failed without throwing.
+            // The status tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING.
             _intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
             _intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
             this.broadcastManager.sendBroadcast(_intent);
@@ -319,6 +321,7 @@ public class ShoutcastradioPlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, _playlist.id);
             expandedPlaylist = null;
+            return;
           }
           else if (_playlist != null)
           {
@@ -350,7 +353,7 @@ public class ShoutcastradioPlaylistManager
           }if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(_playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
               Intent _intent = new Intent();
