@@ -285,12 +285,13 @@ public class ShoutcastradioPlaylistManager
 					playlist = loader.to_playlist(this);
 
 					this.setStatus(PlaylistStatus.FRESH);
-
-					// AudioService is told before the caller broadcasts PLAYLIST_LOADED.
-					AudioService.onPlaylistLoaded(playlist);
+					}
+				else if (loader.load_was_interrupted())
+					{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 
-				// On a cancelled or interrupted load this returns null with status still LOADING;
+				// On a cancelled load this returns null with status still LOADING;
 				// the caller's cancellation checks decide what is broadcast.
 				return playlist;
 				}
@@ -423,6 +424,9 @@ public class ShoutcastradioPlaylistManager
 		// A successful load also becomes the current Playlist, which a following EXPAND or SAVE
 		// uses.
 		currentPlaylist = playlist;
+
+		// AudioService is told before PLAYLIST_LOADED is broadcast.
+		AudioService.onPlaylistLoaded(playlist);
 
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -667,6 +671,7 @@ public class ShoutcastradioPlaylistManager
 						this.broadcastError((String) null, playlist_to_expand.id);
 
 						playlist = null;
+						return;
 						}
 					else if (playlist_to_expand != null)
 						{
@@ -727,9 +732,9 @@ public class ShoutcastradioPlaylistManager
 						{
 						this.setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService receives the Playlist as it was before expansion;
-						// currentPlaylist is replaced with the expanded one just below.
-						AudioService.onPlaylistExpanded(playlist_to_expand);
+						// AudioService receives the expanded Playlist;
+						// currentPlaylist is replaced with it just below.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null) {
 							Intent intent1 = new Intent();
