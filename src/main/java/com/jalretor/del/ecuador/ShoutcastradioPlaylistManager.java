@@ -187,6 +187,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             // Set before broadcasting, so receivers that call getCurrentPlaylist
                             // see the new playlist.
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastSuccess.putExtra(EXTRA_FILENAME, filename);
                             broadcastSuccess.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             this.broadcastManager.sendBroadcast(broadcastSuccess);
@@ -228,6 +229,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 } else if (oldPlaylist != null) {
                     resources = getResources();
                     if (resources != null) {
@@ -253,7 +255,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     broadcastError(null, playlistId);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(oldPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         broadcastSuccess = new Intent();
                         broadcastSuccess.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -330,7 +332,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 }
                 playlist = this.loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
+            } else if (this.loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
             return playlist;
         } catch (FileNotFoundException e) {
