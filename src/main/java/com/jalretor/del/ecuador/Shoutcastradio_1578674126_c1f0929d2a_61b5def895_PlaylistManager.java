@@ -105,8 +105,8 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                 // file's age.
                 long nowTimestamp = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // A cancelled or stopped loader returns null and leaves the status at LOADING; the
-                // caller then checks for cancellation.
+                // A cancelled loader returns null and leaves the status at LOADING; the caller then
+                // checks for cancellation. A failed one sets ERROR_LOADING.
                 if (!playlistLoader.isCancelled() &&
                         !playlistLoader.hasFailed()) {
                     // Example: a file saved 2 hours ago gives age 7,200,000, which is within the
@@ -117,11 +117,13 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                             ((age >= 0) && (age <= maxAge))) {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -291,8 +293,7 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                         sendError(filename, null);
                         return;
                     }
-                    // The status tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or LOADING
-                    // if the loader stopped.
+                    // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
                     if (playlist == null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -306,6 +307,7 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            AudioService.onPlaylistLoaded(playlist);
                             // The loaded playlist becomes the current one.
                             currentPlaylist = playlist;
                             broadcast.putExtra(EXTRA_FILENAME, filename);
@@ -340,6 +342,7 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, original.id);
+                        return;
                     }
                     else if (original != null) {
                         Resources resources = getResources();
@@ -369,8 +372,8 @@ public class Shoutcastradio_1578674126_c1f0929d2a_61b5def895_PlaylistManager ext
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(original);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
