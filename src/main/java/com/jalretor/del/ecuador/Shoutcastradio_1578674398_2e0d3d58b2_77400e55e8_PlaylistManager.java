@@ -96,7 +96,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. A cancelled
-     * or failed read without an exception leaves the status as the caller set it.
+     * read leaves the status as the caller set it; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String playlistFilename, final long maxAgeMillis) {
         playlistTask = new Playlist.PlaylistLoader();
@@ -118,7 +118,8 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                     // AudioService.
                     playlist = playlistTask.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (playlistTask.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This must stay before the IOException catch because it is a subclass, and Java
@@ -302,6 +303,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                     Intent result = new Intent();
                     result.setAction(BROADCAST_PLAYLIST_LOADED);
                     result.addCategory(Intent.CATEGORY_DEFAULT);
+                    AudioService.onPlaylistLoaded(playlist);
                     // Replaced only on a successful load, so a failed load keeps the previous
                     // playlist.
                     lastPlaylist = playlist;
@@ -331,6 +333,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, origPlaylistId);
+                        return;
                     } else if (origPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -357,9 +360,8 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the original playlist, not the expanded one, and does so before
-                        // lastPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(origPlaylist);
+                        // Passes the expanded playlist, before lastPlaylist is replaced.
+                        AudioService.onPlaylistExpanded(playlist);
                         Intent result = new Intent();
                         result.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         result.addCategory(Intent.CATEGORY_DEFAULT);
