@@ -48,7 +48,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is not found or hits an IO error.
-     * On the cancelled or failed path the status is left unchanged.
+     * On the cancelled path the status is left unchanged; on the failed path it is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         PlaylistStatus status;
@@ -63,6 +63,9 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
             long mills = System.currentTimeMillis();
             loader.load(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             long age = mills - loader.timestamp;
@@ -75,7 +78,6 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
             }
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         } catch (FileNotFoundException e) {
             status = PlaylistStatus.NOT_FOUND;
@@ -219,8 +221,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                     Intent intent2 = new Intent();
                     intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                     intent2.addCategory("android.intent.category.DEFAULT");
-                    // Tells the receiver why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // still LOADING if the loader was cancelled or failed.
+                    // Tells the receiver why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                     intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
                     intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                     broadcastManager.sendBroadcast(intent2);
@@ -229,6 +230,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                     Intent intent3 = new Intent();
                     intent3.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
                     intent3.addCategory("android.intent.category.DEFAULT");
+                    AudioService.onPlaylistLoaded(playlist);
                     // The cache is set before broadcasting, so receivers that call
                     // getCachedPlaylist get this playlist.
                     cachedPlaylist = playlist;
@@ -263,6 +265,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.id);
+                    return;
                 } else {
                     playlist = null;
                     Resources resources = getResources();
@@ -291,7 +294,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent intent4 = new Intent();
                         intent4.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
