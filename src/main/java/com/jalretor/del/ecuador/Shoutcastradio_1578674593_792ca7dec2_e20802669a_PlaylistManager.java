@@ -250,6 +250,8 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 							bcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
+							AudioService.onPlaylistLoaded(playlist);
+
 							// Set before broadcasting so receivers calling getCurrentPlaylist see
 							// the new playlist.
 							currentPlaylist = playlist;
@@ -269,7 +271,7 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 						bcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Carries the status left by loadPlaylist: STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING when the loader reported failure.
+						// ERROR_LOADING.
 						bcastIntent.putExtra(EXTRA_STATUS, status.name());
 						bcastIntent.putExtra(EXTRA_FILENAME, fileName);
 
@@ -328,6 +330,7 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 
 					} else if (oldPlaylist != null)
 					{
@@ -387,9 +390,8 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 				{
 
 					setStatus(PlaylistStatus.EXPANDED);
-					// Receives the playlist from before expansion, since currentPlaylist is
-					// replaced only afterwards.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					// Receives the expanded playlist, before currentPlaylist is replaced.
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null)
 					{
@@ -621,13 +623,16 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				loader.load(this, fileName);
 
-				// A cancelled or failed load returns null without changing status, which stays
-				// LOADING.
+				// A cancelled or failed load returns null; a failed load sets ERROR_LOADING.
 				if (loader.isCancelled() ||
 				        loader.hasFailed())
 				{
 
 					// nothing usable was loaded
+					if (loader.hasFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 
 				} else if (maxAge > 0 &&
 				        (now - loader.timestamp < 0 ||
@@ -641,7 +646,6 @@ public class Shoutcastradio_1578674593_792ca7dec2_e20802669a_PlaylistManager ext
 
 	                  playlist = loader.getPlaylist(this);
 	                  setStatus(PlaylistStatus.FRESH);
-	                  AudioService.onPlaylistLoaded(playlist);
 
 				}
 
