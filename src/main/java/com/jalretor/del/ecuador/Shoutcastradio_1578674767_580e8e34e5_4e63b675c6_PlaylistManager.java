@@ -97,10 +97,11 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 					if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
 						loadedPlaylist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(loadedPlaylist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -296,6 +297,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 		    			setStatus(PlaylistStatus.CANCELLED_LOADING);
 		    			broadcastError(playlistFileName, null);
 		    		} else if (loadedPlaylist != null ){
+		    			AudioService.onPlaylistLoaded(loadedPlaylist);
 		    			broadcastPlaylistLoaded(playlistFileName, loadedPlaylist);
 		    		} else {
 		    			broadcastPlaylistNotLoaded(playlistFileName);
@@ -335,6 +337,7 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 			    if (this.cancelled) {
 			    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    	broadcastError(null, originalPlaylist.id);
+			    	return;
 			    } else if (originalPlaylist != null){
 			    	Resources res = getResources();
 			    	
@@ -363,9 +366,9 @@ public class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6_PlaylistManager ext
 			    	broadcastError(null, playlistId);
 		    	} else if (expandedPlaylist != null) {
 		    		setStatus(PlaylistStatus.EXPANDED);
-		    		// AudioService receives the original playlist, while the broadcast and
-		    		// currentPlaylist carry the expanded one.
-		    		AudioService.onPlaylistExpanded(originalPlaylist);
+		    		// AudioService, the broadcast and currentPlaylist all carry the expanded
+		    		// playlist.
+		    		AudioService.onPlaylistExpanded(expandedPlaylist);
 		    		broadcastPlaylistExpanded(expandedPlaylist);
 		    		if (saveAfterExpanding) {
 		    			savePlaylist(expandedPlaylist, savePlaylistFileName);
