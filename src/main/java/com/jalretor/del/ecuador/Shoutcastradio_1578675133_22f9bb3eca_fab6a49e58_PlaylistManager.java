@@ -166,6 +166,7 @@ public class Shoutcastradio_1578675133_22f9bb3eca_fab6a49e58_PlaylistManager ext
 					    	Intent loaded_intent = new Intent();
 					    	loaded_intent.setAction(BROADCAST_PLAYLIST_LOADED);
 					    	loaded_intent.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(newPlaylist);
 							sharedPlaylist = newPlaylist;
 							loaded_intent.putExtra(EXTRA_FILENAME, filename);
 							loaded_intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
@@ -204,6 +205,7 @@ public class Shoutcastradio_1578675133_22f9bb3eca_fab6a49e58_PlaylistManager ext
 					if (cancelled) {
 				    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();
@@ -230,9 +232,9 @@ public class Shoutcastradio_1578675133_22f9bb3eca_fab6a49e58_PlaylistManager ext
 					}
 			    	else if (expandedPlaylist != null) {
 			    		setStatus(PlaylistStatus.EXPANDED);
-				    	// AudioService receives the playlist as it was before expansion, because
-				    	// sharedPlaylist is replaced only after this call.
-				    	AudioService.onPlaylistExpanded(playlist);
+				    	// AudioService receives the expanded playlist, although sharedPlaylist
+				    	// is replaced only after this call.
+				    	AudioService.onPlaylistExpanded(expandedPlaylist);
 				    	if (expandedPlaylist != null) {
 					    	Intent expanded_intent = new Intent();
 					    	expanded_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -311,8 +313,10 @@ public class Shoutcastradio_1578675133_22f9bb3eca_fab6a49e58_PlaylistManager ext
 					else {
 						playlist = loader.getPlaylist(this);
 				    	setStatus(PlaylistStatus.FRESH);
-				    	AudioService.onPlaylistLoaded(playlist);
 					}   
+				}
+				else if (loader.hasFailed()) {
+			    	setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 		    	setStatus(PlaylistStatus.NOT_FOUND);
