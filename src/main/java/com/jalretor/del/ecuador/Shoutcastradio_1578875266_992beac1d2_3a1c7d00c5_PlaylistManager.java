@@ -101,7 +101,8 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 	
 	/**
 	 * Returns null on cancel, loader failure, stale data, missing file or IO error. Status becomes
-	 * STALE, NOT_FOUND or ERROR_LOADING, and stays as the caller set it on cancel or failure.
+	 * STALE, NOT_FOUND or ERROR_LOADING (also on loader failure), and stays as the caller set it on
+	 * cancel.
 	 */
 	private Playlist loadPlaylist(String shared, long maxAge) {
 		loader = new Playlist.PlaylistLoader();
@@ -115,6 +116,9 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 			final long now = System.currentTimeMillis();
 			loader.load(this, shared);
 			if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			} else {
 				long age = now - loader.timestamp;
@@ -124,7 +128,6 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 				} else {
 					Playlist playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
 				}
 			}
@@ -308,6 +311,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 							n = new Intent();
 							n.setAction(LOADED_PLAYLIST_BROADCAST);
 							n.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							setCurrentPlaylist(playlist);
 							n.putExtra(EXTRA_FILENAME, shared);
 							n.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -319,8 +323,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 						Intent n = new Intent();
 						n.setAction(LOAD_PLAYLIST_FAILED_BROADCAST);
 						n.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING after a loader failure.
+						// Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						n.putExtra(EXTRA_STATUS, this.status.name());
 						n.putExtra(EXTRA_FILENAME, shared);
 						broadcastManager.sendBroadcast(n);
@@ -354,6 +357,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
 						playlist = null;
+						return;
 					} else {
 						if (current != null) {
 							Resources res = getResources();
@@ -389,7 +393,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 					}
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent n = new Intent();
 							n.setAction(EXPANDED_PLAYLIST_BROADCAST);
