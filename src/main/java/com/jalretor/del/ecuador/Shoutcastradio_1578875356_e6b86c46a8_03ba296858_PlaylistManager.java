@@ -48,8 +48,8 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 	}
 
 	/**
-	 * Returns null on cancel, failure, staleness or I/O error. A cancelled or failed open leaves
-	 * the status at LOADING; the other cases set a specific status.
+	 * Returns null on cancel, failure, staleness or I/O error. A cancelled open leaves the status
+	 * at LOADING; the other cases set a specific status.
 	 */
 	private Playlist loadPlaylist(String inputStreamFilename, long maxAgeMillis) {
 
@@ -65,6 +65,9 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 				loader.load(this, inputStreamFilename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// cancelled or failed: nothing is loaded
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long fileAge = now - loader.timestamp;
 					// A negative age (timestamp in the future) is also treated as stale. Example:
@@ -75,7 +78,6 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -142,6 +144,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 								Intent broadCast = new Intent();
 								broadCast.setAction(IntentActions.PLAYLIST_LOADED);
 								broadCast.addCategory(Intent.CATEGORY_DEFAULT);
+								AudioService.onPlaylistLoaded(playlist);
 								Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager.currentPlaylist = playlist;
 								broadCast.putExtra(Extras.FILENAME, filename);
 								broadCast.putExtra(Extras.PLAYLIST_ID, playlist.id);
@@ -152,8 +155,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 							broadCast.setAction(IntentActions.PLAYLIST_NOT_LOADED);
 							broadCast.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status name lets receivers tell STALE, NOT_FOUND and
-							// ERROR_LOADING apart. It stays LOADING when the loader reported
-							// failure.
+							// ERROR_LOADING apart.
 							broadCast.putExtra(Extras.STATUS, status.name());
 							broadCast.putExtra(Extras.FILENAME, filename);
 							broadcastManager.sendBroadcast(broadCast);
@@ -187,6 +189,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -213,7 +216,7 @@ public class Shoutcastradio_1578875356_e6b86c46a8_03ba296858_PlaylistManager ext
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadCast = new Intent();
 							broadCast.setAction(IntentActions.PLAYLIST_EXPANDED);
