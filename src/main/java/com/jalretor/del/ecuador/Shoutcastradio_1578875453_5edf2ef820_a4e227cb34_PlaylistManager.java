@@ -160,6 +160,7 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
                         Intent outgoingIntent = new Intent();
                         outgoingIntent.setAction(ACTION_PLAYLIST_LOADED);
                         outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        AudioService.onPlaylistLoaded(unexpandedPlaylist);
                         currentPlaylist = unexpandedPlaylist;
                         outgoingIntent.putExtra(EXTRA_FILENAME,
                                 filename);
@@ -168,9 +169,8 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
                         broadcastManager.sendBroadcast(outgoingIntent);
                     }
                 } else {
-                    // A null playlist means STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-                    // the loader reported failure. Receivers read which one from
-                    // EXTRA_STATUS_NAME.
+                    // A null playlist means STALE, NOT_FOUND or ERROR_LOADING. Receivers read which
+                    // one from EXTRA_STATUS_NAME.
                     Intent outgoingIntent = new Intent();
                     outgoingIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -211,6 +211,7 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, unexpandedPlaylist.id);
+                return;
             } else if (unexpandedPlaylist != null) {
                 Resources r = getResources();
                 if (r != null) {
@@ -245,9 +246,9 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService receives the unexpanded playlist, and it is notified before
+                // AudioService receives the expanded playlist, and it is notified before
                 // currentPlaylist is replaced.
-                AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 if (expandedPlaylist != null) {
                     Intent outgoingIntent = new Intent();
@@ -298,8 +299,8 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
     }
 
     /**
-     * Returns null unless the file opens and is fresh enough. Every path except cancel or failure
-     * on open updates the status.
+     * Returns null unless the file opens and is fresh enough. Every path except cancel on open
+     * updates the status.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -312,9 +313,12 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
                 // as stale.
                 long fileAge = System.currentTimeMillis();
                 loader.load(this, filename);
-                // These return early without a status change, so the status stays LOADING.
+                // A cancel returns early without a status change, so the status stays LOADING.
                 if (loader.isCancelled()) return null;
-                if (loader.hasFailed()) return null;
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    return null;
+                }
                 fileAge = fileAge - loader.timestamp;
                 if (maxAgeMillisecs > 0
                         && (fileAge < 0
@@ -323,7 +327,6 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34_PlaylistManager ext
                 } else {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
