@@ -152,10 +152,13 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 			
 			long loadStart = System.currentTimeMillis();
 			loader.load(this, filename);
-			// Returns null without touching status. It stays LOADING, and the caller reports
-			// cancellation through loader.isCancelled().
+			// A cancel returns null without touching status. It stays LOADING, and the caller
+			// reports cancellation through loader.isCancelled(). A failure sets ERROR_LOADING.
 			if (loader.isCancelled()
 					|| loader.hasFailed()) {
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return p;
 			}
 			// Example: start 1,000,000 and timestamp 900,000 give an age of 100,000 ms, which is
@@ -168,8 +171,6 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 			}
 			p = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			// AudioService is notified before the loaded broadcast goes out.
-			AudioService.onPlaylistLoaded(p);
 			return p;
 		} catch (FileNotFoundException e) {
 			// A missing file is not logged.
@@ -325,6 +326,8 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 					Intent localIntent = new Intent();
 					localIntent.setAction(BCAST_PLAYLIST_LOADED);
 					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					// AudioService is notified before the loaded broadcast goes out.
+					AudioService.onPlaylistLoaded(playlist);
 					// currentPlaylist is replaced only after a successful load.
 					currentPlaylist = playlist;
 					localIntent.putExtra(EXTRA_FILENAME, filename);
@@ -371,6 +374,7 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.id);
+				return;
 			} else if(sourcePlaylist!=null){
 				Resources resources = this.getResources();
 				if(resources!=null){
@@ -402,7 +406,7 @@ public class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4_PlaylistManager ext
 			}
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(sourcePlaylist);				
+				AudioService.onPlaylistExpanded(expandedPlaylist);				
 				if (expandedPlaylist != null) {
 					Intent localIntent = new Intent();
 					localIntent.setAction(BCAST_PLAYLIST_EXPANDED);
