@@ -118,6 +118,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
                         loadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             // Published before the broadcast is sent, so receivers can fetch it
                             // through getSharedPlaylist.
                             Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager.sharedPlaylist = playlist;
@@ -161,6 +162,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.id);
+                    return;
                 } else if (sourcePlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -190,7 +192,7 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, sourcePlaylistId);
@@ -248,8 +250,9 @@ public class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7_PlaylistManager ext
                     } else {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exception) {
                 setStatus(PlaylistStatus.NOT_FOUND);
