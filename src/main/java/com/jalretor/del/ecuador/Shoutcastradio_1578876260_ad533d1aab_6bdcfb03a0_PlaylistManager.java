@@ -108,8 +108,8 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
 
     /**
      * Returns the playlist only when it is fresh. Returns null when the file is stale, missing or
-     * unreadable, or when the loader is cancelled or failed. A cancelled or failed load leaves the
-     * status unchanged.
+     * unreadable, or when the loader is cancelled or failed. A cancelled load leaves the status
+     * unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist p = null;
@@ -131,10 +131,11 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                     if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
                         p = playlistLoader.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(p);
                     } else {
                         updateStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Must stay ahead of the IOException catch, since FileNotFoundException is its
@@ -323,8 +324,8 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                 } else {
                     Playlist p = loadPlaylist(filename, maxAgeMillisecs);
 
-                    // A cancel wins even when p is non-null. currentPlaylist then stays unchanged,
-                    // though AudioService was already told of the load.
+                    // A cancel wins even when p is non-null. currentPlaylist and AudioService then
+                    // stay unchanged.
                     if (cancelled
                             || (playlistLoader != null && playlistLoader.isCancelled())
                             || (playlistExpander != null && playlistExpander.isCancelled())) {
@@ -336,6 +337,8 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                             Intent i = new Intent();
                             i.setAction(ACTION_PLAYLIST_LOADED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
+
+                            AudioService.onPlaylistLoaded(p);
 
                             // Set before the intent is handed on, so anything reacting to it reads
                             // the new playlist from getCurrentPlaylist.
@@ -350,8 +353,7 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                         Intent i = new Intent();
                         i.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Holds whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // still LOADING when the loader reported failure.
+                        // Holds whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
                         localBroadcastManager.sendBroadcast(i);
@@ -394,6 +396,7 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                         if (cancelled) {
                             updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, currentPlaylist.id);
+                            return;
                         } else if (currentPlaylist != null) {
                             Resources r = getResources();
                             if (r != null) {
@@ -427,9 +430,9 @@ public class Shoutcastradio_1578876260_ad533d1aab_6bdcfb03a0_PlaylistManager ext
                             broadcastError(null, currentPlaylist.id);
                         } else if (p != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
-                            // Receives the playlist as it was before expansion. The static field
-                            // is replaced with p just below.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // Receives the expanded playlist. The static field is replaced with p
+                            // just below.
+                            AudioService.onPlaylistExpanded(p);
                             if (p != null) {
                                 Intent i = new Intent();
                                 i.setAction(ACTION_PLAYLIST_EXPANDED);
