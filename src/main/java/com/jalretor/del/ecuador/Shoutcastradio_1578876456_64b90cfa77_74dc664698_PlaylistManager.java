@@ -83,8 +83,8 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
   
   /**
    * Returns null when the playlist is stale, missing or unreadable, or when the loader reports
-   * cancellation or an error. In those last two cases the status is left as the caller set it,
-   * normally LOADING.
+   * cancellation or an error. On cancellation the status is left as the caller set it, normally
+   * LOADING; on an error it becomes ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
@@ -112,7 +112,10 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
           // loaded.
           playlist = loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -309,6 +312,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
             Intent loadedIntent = new Intent();
             loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
             loadedIntent.addCategory("android.intent.category.DEFAULT");
+            AudioService.onPlaylistLoaded(loadedPlaylist);
             // currentPlaylist is replaced before the loaded broadcast is sent.
             currentPlaylist = loadedPlaylist;
             loadedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -321,8 +325,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
           Intent notLoadedIntent = new Intent();
           notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
           notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-          // The status tells receivers why the load failed: STALE, NOT_FOUND, ERROR_LOADING, or
-          // LOADING when the loader reported an error.
+          // The status tells receivers why the load failed: STALE, NOT_FOUND or ERROR_LOADING.
           notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
           notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
           broadcastManager.sendBroadcast(notLoadedIntent);
@@ -361,6 +364,7 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           sendErrorBroadcast(null, originalPlaylist.id);
+          return;
         }
         else if (originalPlaylist != null)
         {
@@ -391,9 +395,9 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698_PlaylistManager
         else if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService receives the original playlist, before currentPlaylist is replaced by the
+          // AudioService receives the expanded playlist, before currentPlaylist is replaced by the
           // expanded one.
-          AudioService.onPlaylistExpanded(originalPlaylist);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           if (expandedPlaylist != null)
           {
             Intent expandedIntent = new Intent();
