@@ -140,6 +140,7 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 								Intent mIntent = new Intent();
 								mIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 								mIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								AudioService.onPlaylistLoaded(playlist);
 								// Set before the broadcast so receivers that call
 								// getCurrentPlaylist get this playlist.
 								currentPlaylist = playlist;
@@ -152,8 +153,7 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 							mIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 							mIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries whatever loadPlaylist left behind: STALE, NOT_FOUND or
-							// ERROR_LOADING, or still LOADING if the loader cancelled or failed
-							// without throwing.
+							// ERROR_LOADING.
 							mIntent.putExtra(EXTRA_STATUS, status.name());
 							mIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(mIntent);
@@ -181,7 +181,8 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// A null filename passes this test, so savePlaylist then reports ERROR_SAVING.
 					boolean saveAfterExpand = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					if (this.cancelled) {
+					boolean cancelledBefore = this.cancelled;
+					if (cancelledBefore) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.id);
 						newPlaylist = null;
@@ -206,13 +207,13 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 					}
 					// Checked after expand() because a cancel on the main thread may have stopped
 					// it partway.
-					if ((this.expander != null) && this.expander.isCancelled()) {
+					if (!cancelledBefore && (this.expander != null) && this.expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError((String) null, id);
 					} else if (newPlaylist != null) {
 						Playlist expandedPlaylist = newPlaylist;
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent mIntent = new Intent();
 							mIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -226,7 +227,7 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 						if (saveAfterExpand) {
 							savePlaylist(expandedPlaylist, filename);
 						}
-					} else {
+					} else if (!cancelledBefore) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError((String) null, id);
 					}
@@ -264,10 +265,11 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
 						result = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
