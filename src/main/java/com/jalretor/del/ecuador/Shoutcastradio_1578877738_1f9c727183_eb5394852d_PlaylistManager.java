@@ -256,6 +256,10 @@ public class Shoutcastradio_1578877738_1f9c727183_eb5394852d_PlaylistManager ext
 				// If loading was cancelled or failed
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					
+					if (playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
+
 					// No playlist
 					return null;
 				}
@@ -277,9 +281,6 @@ public class Shoutcastradio_1578877738_1f9c727183_eb5394852d_PlaylistManager ext
 						Playlist playlist = playlistFile.getPlaylist(this);
 						// Only a fresh playlist is stored as FRESH and passed to AudioService.
 						setStatus(PlaylistStatus.FRESH);
-
-						// Notify the audio service
-						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
 					}
 				}
@@ -466,6 +467,10 @@ public class Shoutcastradio_1578877738_1f9c727183_eb5394852d_PlaylistManager ext
 								Intent msgIntent = new Intent();
 								msgIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 								msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+								// Notify the audio service
+								AudioService.onPlaylistLoaded(playlist);
+
 								// The shared playlist is replaced only after a successful,
 								// uncancelled load.
 								currentPlaylist = playlist;
@@ -536,6 +541,7 @@ public class Shoutcastradio_1578877738_1f9c727183_eb5394852d_PlaylistManager ext
 						// Set the status to cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					}
 					else {
 						
@@ -590,7 +596,7 @@ public class Shoutcastradio_1578877738_1f9c727183_eb5394852d_PlaylistManager ext
 							setStatus(PlaylistStatus.EXPANDED);
 		
 							// Notify the audio service
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 						
 							// Broadcast a message indicating the playlist has been expanded
 							if (playlist != null) {
