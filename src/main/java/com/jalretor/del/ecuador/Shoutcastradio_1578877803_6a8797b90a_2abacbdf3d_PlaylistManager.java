@@ -93,7 +93,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
 
     /**
      * Returns null on a cancelled or failed header read, a stale file, a missing file or an I/O
-     * error. Only the last three change the status.
+     * error. All but the cancel change the status.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -106,6 +106,9 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
             long now = System.currentTimeMillis();
             playlistIo.load(this, filename);
             if (playlistIo.isCancelled() || playlistIo.hasFailed()) {
+                if (playlistIo.hasFailed()) {
+                    setStatus(ERROR_LOADING);
+                }
                 return null;
             }
             // A timestamp in the future gives a negative age, which also counts as stale. Example:
@@ -119,8 +122,6 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
             }
             playlist = playlistIo.getPlaylist(this);
             setStatus(FRESH);
-
-            AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
             setStatus(NOT_FOUND);
         } catch (IOException e) {
@@ -287,6 +288,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
                             || !playlistExpander.isCancelled()
                     )) {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastPlaylistLoaded(filename, playlist);
                         } else {
                             // The broadcast includes the status set in loadPlaylist, such as STALE
@@ -327,6 +329,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else if (basePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -358,7 +361,7 @@ public class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d_PlaylistManager ext
                     } else if (expandedPlaylist != null) {
                         setStatus(EXPANDED);
 
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // The broadcast makes the expanded playlist the current one before the
                         // optional save.
