@@ -72,6 +72,10 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 				// Don't build the playlist if loading was cancelled or failed.
 				if (loader.isCancelled() || loader.hasFailed())
 				{
+					if (loader.hasFailed())
+					{
+						updateStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 
@@ -88,7 +92,6 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 
 				playlist = loader.getPlaylist(this);
 				updateStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -317,6 +320,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							// Set before broadcasting, so receivers that call getCurrentPlaylist
 							// see the new playlist.
 							setCurrentPlaylist(playlist);
@@ -330,8 +334,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-						// when the loader reported an error.
+						// Tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
 						broadcastIntent.putExtra(Extras.STATUS, status.name());
 						broadcastIntent.putExtra(Extras.FILENAME, filename);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -369,6 +372,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, savedPlaylist.id);
 						playlist = null;
+						return;
 					}
 					else
 					{
@@ -411,7 +415,7 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063_PlaylistManager
 					else if (playlist != null)
 					{
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(savedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null)
 						{
