@@ -85,8 +85,8 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
             try {
                 long then = System.currentTimeMillis();
                 loader.load(this, m3uPath);
-                // If the loader was cancelled or failed without an exception, nothing is read and
-                // the status keeps whatever the caller set.
+                // If the loader was cancelled or failed without an exception, nothing is read. On a
+                // cancel the status keeps whatever the caller set; a failure sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long modTime = loader.timestamp;
                     // This is the age of the file when loading started. For example, then 100000
@@ -101,8 +101,9 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                     } else {
                         pl = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(pl);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -331,6 +332,7 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                                 Intent i = new Intent();
                                 i.setAction(SHOUTCASTRADIO_BROADCAST_PLAYLIST_LOADED);
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
+                                AudioService.onPlaylistLoaded(pl);
                                 // The static playlist is replaced before the broadcast is sent, so
                                 // receivers calling getCurrentPlaylist() see the new one.
                                 setCurrentPlaylist(pl);
@@ -373,6 +375,7 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl2.id);
+                        return;
                     } else if (pl2 != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -396,7 +399,7 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                         broadcastError(null, playlistId);
                     } else if (null != pl) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(pl2);
+                        AudioService.onPlaylistExpanded(pl);
                         if (null != pl) {
                             Intent i = new Intent();
                             i.setAction(SHOUTCASTRADIO_BROADCAST_PLAYLIST_EXPANDED);
