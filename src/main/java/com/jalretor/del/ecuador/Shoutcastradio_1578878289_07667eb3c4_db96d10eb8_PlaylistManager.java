@@ -134,8 +134,8 @@ public class Shoutcastradio_1578878289_07667eb3c4_db96d10eb8_PlaylistManager ext
 						broadcastError(filename, null);
 						return;
 					}
-					// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-					// ERROR_LOADING, or still LOADING if the loader failed without throwing.
+					// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
+					// ERROR_LOADING.
 					if (playlist == null) {
 						// Loading playlist failed
 						Intent broadcastIntent = new Intent();
@@ -150,6 +150,7 @@ public class Shoutcastradio_1578878289_07667eb3c4_db96d10eb8_PlaylistManager ext
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						AudioService.onPlaylistLoaded(playlist);
 						// currentPlaylist is replaced only on a successful load.
 						currentPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -182,6 +183,7 @@ public class Shoutcastradio_1578878289_07667eb3c4_db96d10eb8_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, beforeExpandingPlaylist.id);
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -212,9 +214,9 @@ public class Shoutcastradio_1578878289_07667eb3c4_db96d10eb8_PlaylistManager ext
 					}
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expanding, before currentPlaylist
-						// is replaced below.
-						AudioService.onPlaylistExpanded(beforeExpandingPlaylist);
+						// Receives the expanded playlist, before currentPlaylist is replaced
+						// below.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -280,8 +282,11 @@ public class Shoutcastradio_1578878289_07667eb3c4_db96d10eb8_PlaylistManager ext
 				// Taken before loading, so the time the load takes is not counted in the age.
 				long currentTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
-				// On cancel or failure, status is left as LOADING.
+				// On cancel, status is left as LOADING; a failure sets ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				// Example: with a limit of 86,400,000 ms, a playlist saved 25 hours earlier has
@@ -297,7 +302,6 @@ public class Shoutcastradio_1578878289_07667eb3c4_db96d10eb8_PlaylistManager ext
 				// limit on age), then return playlist
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				// A missing file gets its own status, separate from other I/O errors.
 				setStatus(PlaylistStatus.NOT_FOUND);
