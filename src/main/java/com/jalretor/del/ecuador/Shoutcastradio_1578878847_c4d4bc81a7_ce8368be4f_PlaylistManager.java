@@ -54,7 +54,7 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. A cancelled
-     * or failed loader leaves the status unchanged, so it stays LOADING.
+     * loader leaves the status unchanged, so it stays LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String str, long j) {
         Playlist playlist = null;
@@ -76,12 +76,12 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
                         if (j <= 0 || (age >= 0 && age <= j)) {
                             playlist2 = this.loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.onPlaylistLoaded(playlist2);
                             return playlist2;
                         }
                         setStatus(PlaylistStatus.STALE);
                         return playlist2;
                     }
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist2;
             } catch (FileNotFoundException e) {
@@ -254,6 +254,7 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
                         intent3 = new Intent();
                         intent3.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
                         intent3.addCategory("android.intent.category.DEFAULT");
+                        AudioService.onPlaylistLoaded(playlist);
                         // currentPlaylist changes only on a successful, uncancelled load.
                         currentPlaylist = playlist;
                         intent3.putExtra(EXTRA_FILENAME, stringExtra);
@@ -264,8 +265,7 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
                     intent2 = new Intent();
                     intent2.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                     intent2.addCategory("android.intent.category.DEFAULT");
-                    // The status here is NOT_FOUND, ERROR_LOADING, STALE, or LOADING if the loader
-                    // failed.
+                    // The status here is NOT_FOUND, ERROR_LOADING or STALE.
                     intent2.putExtra(EXTRA_STATUS, this.status.name());
                     intent2.putExtra(EXTRA_FILENAME, stringExtra);
                     this.broadcastManager.sendBroadcast(intent2);
@@ -290,6 +290,7 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist2.id);
+                        return;
                     } else if (playlist2 != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -319,9 +320,9 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion.
-                        // currentPlaylist is replaced just below.
-                        AudioService.onPlaylistExpanded(playlist2);
+                        // AudioService receives the expanded playlist. currentPlaylist is replaced
+                        // just below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             intent2 = new Intent();
                             intent2.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
