@@ -66,8 +66,8 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
 
     /**
      * Returns the playlist only when it opened and is young enough; otherwise returns null. The
-     * status is left LOADING when the loader reports cancelled or failed, and set to STALE,
-     * NOT_FOUND or ERROR_LOADING in the other cases.
+     * status is left LOADING when the loader reports cancelled, and set to STALE, NOT_FOUND or
+     * ERROR_LOADING in the other cases.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         this.loader = new Playlist.PlaylistLoader();
@@ -79,6 +79,9 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                 long now = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long timeSinceLastWrite = now - this.loader.timestamp;
@@ -88,7 +91,6 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                 if (maxAgeMilliSecs <= 0 || (timeSinceLastWrite >= 0 && timeSinceLastWrite <= maxAgeMilliSecs)) {
                     Playlist playlist = this.loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
                 setStatus(PlaylistStatus.STALE);
@@ -254,6 +256,7 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                        AudioService.onPlaylistLoaded(playlist);
                         // currentPlaylist is replaced only on a successful load.
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -264,8 +267,7 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory("android.intent.category.DEFAULT");
-                    // Carries the status loadPlaylist left behind. That is LOADING when the loader
-                    // reported failure without throwing.
+                    // Carries the status loadPlaylist left behind.
                     broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     this.broadcastManager.sendBroadcast(broadcastIntent);
@@ -293,6 +295,7 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -328,9 +331,9 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                     }
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist, before currentPlaylist is
+                        // AudioService receives the expanded playlist, before currentPlaylist is
                         // replaced.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
