@@ -219,8 +219,9 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
 
   /**
    * Returns null when the load is cancelled, fails, is stale, or the file is missing or
-   * unreadable. A cancelled or failed load leaves the status unchanged. Example: with a max age of
-   * 86,400,000 ms (24 h) and a file saved 25 h ago, age is 90,000,000 ms, so the status is STALE.
+   * unreadable. A cancelled load leaves the status unchanged; a failed one sets ERROR_LOADING.
+   * Example: with a max age of 86,400,000 ms (24 h) and a file saved 25 h ago, age is 90,000,000
+   * ms, so the status is STALE.
    */
   private Playlist loadPlaylist(String filename, long maxAgeInMilliseconds) {
     Playlist playlist = null;
@@ -232,6 +233,9 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
         this.playlistLoader.load(this, filename);
         if (this.playlistLoader.isCancelled() || this.playlistLoader.hasFailed()) {
           // Cancelled or failed: no playlist.
+          if (this.playlistLoader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          } // if
         } else {
           // Determine whether the playlist file is stale.
           long age = now - this.playlistLoader.timestamp;
@@ -244,7 +248,6 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
 
             playlist = this.playlistLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            com.jalretor.del.ecuador.AudioService.onPlaylistLoaded(playlist);
           } // else
 
         } // else
@@ -309,6 +312,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
               Intent intent = new Intent();
               intent.setAction(Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
               intent.addCategory(Intent.CATEGORY_DEFAULT);
+              com.jalretor.del.ecuador.AudioService.onPlaylistLoaded(playlist);
               this.setCurrentPlaylist(playlist);
               intent.putExtra(Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager.EXTRA_FILENAME,
                   filename);
@@ -318,8 +322,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
             } // if  
           } // if
           else {
-          // The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-          // the loader failed without throwing.
+          // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
           Intent intent = new Intent();
           intent.setAction(Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
           intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -366,6 +369,7 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
         if(this.cancelled) {
           this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           this.broadcastError(null, currentPlaylist.id);
+          return;
         } // if
         else if(currentPlaylist != null) {
           resources = this.getResources();
@@ -395,9 +399,8 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360_PlaylistManager ext
         } // if
         else if(playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService gets the playlist from before expansion. The expanded one becomes current
-          // only below.
-          com.jalretor.del.ecuador.AudioService.onPlaylistExpanded(currentPlaylist);
+          // AudioService gets the expanded playlist. It becomes current only below.
+          com.jalretor.del.ecuador.AudioService.onPlaylistExpanded(playlist);
           // Tell everyone that the playlist has been successfully expanded.
           if(playlist != null) {
             Intent intent = new Intent();
