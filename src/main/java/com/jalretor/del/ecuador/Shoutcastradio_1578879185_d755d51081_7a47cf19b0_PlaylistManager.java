@@ -73,8 +73,9 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 					} else {
 						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(p);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -157,6 +158,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 
 									resultIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.PlaylistManager.broadcast.PLAYLIST_LOADED");
 									resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+									AudioService.onPlaylistLoaded(p);
 									// Set before the broadcast so receivers calling
 									// getCurrentPlaylist see the new playlist.
 									currentPlaylist = p;
@@ -232,6 +234,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.id);
+						return;
 					}
 
 					// Checked after expand returns, so a CANCEL arriving mid-expand is reported as
@@ -242,7 +245,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 					} else {
 						if (p != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(pl);
+							AudioService.onPlaylistExpanded(p);
 
 							if (p != null) {
 								Intent resultIntent = new Intent();
