@@ -49,8 +49,7 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
 
     /**
      * Returns null when the load is cancelled, fails, is stale, finds no file, or hits an I/O
-     * error. The status tells these apart, except that a cancelled or failed load leaves it
-     * unchanged.
+     * error. The status tells these apart, except that a cancelled load leaves it unchanged.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -73,8 +72,9 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if(loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -249,6 +249,7 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
                             Intent intent2 = new Intent();
                             intent2.setAction(Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            AudioService.onPlaylistLoaded(playlist);
                             // current is replaced before broadcasting, so receivers calling
                             // getCurrent get the new playlist.
                             current = playlist;
@@ -291,6 +292,7 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -316,7 +318,7 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if(expanded != null) {
                             Intent intent2 = new Intent();
