@@ -76,8 +76,8 @@ public class Shoutcastradio_1578880297_a3073776b5_1a01bf5b57_PlaylistManager ext
     private volatile boolean cancelled;
 
     /**
-     * Returns null when the load is stale, missing, failing or cancelled. A cancelled or failed
-     * load leaves the status as the caller set it.
+     * Returns null when the load is stale, missing, failing or cancelled. A cancelled load leaves
+     * the status as the caller set it; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null;
@@ -96,12 +96,11 @@ public class Shoutcastradio_1578880297_a3073776b5_1a01bf5b57_PlaylistManager ext
                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // Called before the caller checks for cancellation, so AudioService can
-                        // see a playlist that is then reported as cancelled.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -299,6 +298,7 @@ public class Shoutcastradio_1578880297_a3073776b5_1a01bf5b57_PlaylistManager ext
                         } else {
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            AudioService.onPlaylistLoaded(playlist);
                             // Set before the broadcast so receivers can fetch it with
                             // getLoadedPlaylist.
                             loadedPlaylist = playlist;
@@ -336,6 +336,7 @@ public class Shoutcastradio_1578880297_a3073776b5_1a01bf5b57_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, toExpand.id);
+                        return;
                     } else {
                         final Resources res = getResources();
                         if (res != null) {
@@ -366,9 +367,8 @@ public class Shoutcastradio_1578880297_a3073776b5_1a01bf5b57_PlaylistManager ext
                         broadcastError(null, playlistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(toExpand);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
