@@ -157,8 +157,8 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 				// example, with maxAgeMillis 3600000, a file stamped 3600001 ms earlier is stale.
 				long currentTime = System.currentTimeMillis();
 				loader.load(Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager.this, fileName);
-				// On cancel or failure no status is set here, so it stays LOADING and null is
-				// returned.
+				// On cancel no status is set here, so it stays LOADING and null is returned. A
+				// failure sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long fileAge = currentTime - loader.timestamp;
 					// check if the file is too old
@@ -170,8 +170,10 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 					else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -404,6 +406,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 					Intent messageIntent = new Intent();
 					messageIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 					messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					AudioService.onPlaylistLoaded(playlist);
 					// currentPlaylist is replaced only on a successful, uncancelled load.
 					currentPlaylist = playlist;
 					messageIntent.putExtra(EXTRA_FILENAME, fileName);
@@ -415,8 +418,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 				Intent messageIntent = new Intent();
 				messageIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-				// the loader failed without throwing.
+				// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 				messageIntent.putExtra(EXTRA_STATUS, status.name());
 				messageIntent.putExtra(EXTRA_FILENAME, fileName);
 				broadcastManager.sendBroadcast(messageIntent);
@@ -444,6 +446,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
             	if (cancelled) {
     				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     				broadcastError(null, original.id);
+    				return;
             	}
             	else if (original != null) {
             		Resources resources = getResources();
@@ -475,7 +478,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
             	}
             	else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(original);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent messageIntent = new Intent();
 						messageIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
