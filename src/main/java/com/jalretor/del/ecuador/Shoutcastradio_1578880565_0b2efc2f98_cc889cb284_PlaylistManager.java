@@ -206,6 +206,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
                 // loadPlaylist last set.
                 if (playlist != null) {
 
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastPlaylistLoaded(filename, playlist);
                 }
                 else {
@@ -248,6 +249,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 }
                 else if (currentPlaylist != null) {
 
@@ -295,7 +297,7 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
 
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
 
@@ -369,8 +371,10 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284_PlaylistManager
 
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
+                }
+                else if (loader.hasFailed()) {
 
-                    AudioService.onPlaylistLoaded(playlist);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
