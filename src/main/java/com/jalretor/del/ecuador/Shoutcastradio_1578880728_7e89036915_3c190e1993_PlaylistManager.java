@@ -111,6 +111,7 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993_PlaylistManager ext
 			long now = System.currentTimeMillis();
 			playlistLoader.load(this, fileName);
 			if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+				if (playlistLoader.hasFailed()) updateStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 			// With maxAge 86400000 (one day), a playlist stamped 25 hours earlier has age 90000000
@@ -123,7 +124,6 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993_PlaylistManager ext
 			}
 			Playlist playlist = playlistLoader.getPlaylist(this);
 			updateStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
 		} catch (FileNotFoundException e) {
 			savedState = PlaylistStatus.NOT_FOUND;
@@ -230,8 +230,7 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993_PlaylistManager ext
 				final Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// Carries the failure reason: STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING
-				// when the loader returned cancelled or failed without an update.
+				// Carries the failure reason: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 
@@ -243,6 +242,7 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993_PlaylistManager ext
 				final Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				AudioService.onPlaylistLoaded(playlist);
 				// Set before broadcasting so receivers calling getCurrentPlaylist get the new
 				// playlist.
 				currentPlaylist = playlist;
@@ -281,6 +281,7 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993_PlaylistManager ext
 			if (cancelled) {
 				updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, initialPlaylist.id);
+				return;
 			} else if (initialPlaylist != null) {
 				final Resources res = getResources();
 				if (res != null) {
@@ -310,7 +311,7 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993_PlaylistManager ext
 
 			if (playlist != null) {
 				updateStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(initialPlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 
 				if (playlist != null) {
 					final Intent broadcastIntent = new Intent();
