@@ -54,7 +54,8 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
 
   /**
    * Returns null when the file is missing, stale, unreadable, or the loader reports cancelled or
-   * failed. In the last two cases the status is left as it was, normally LOADING.
+   * failed. When cancelled the status is left as it was, normally LOADING; when failed it is
+   * ERROR_LOADING.
    */
   private Playlist loadPlaylist(String aFilePath, long aMaxAge)
   {
@@ -83,11 +84,13 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
             newPlaylist = playlistLoader.getPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(newPlaylist);
           } else
           {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistLoader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException fnfe)
@@ -368,6 +371,7 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
               "com.jalretor.del.ecuador.Shoutcastradio_1578881046_349bbb565a_3997968321.PlaylistManager.broadcast.PLAYLIST_LOADED");
               intent.addCategory(Intent.CATEGORY_DEFAULT);
 
+              AudioService.onPlaylistLoaded(playlist);
               // currentPlaylist changes only on a successful, uncancelled load.
               currentPlaylist = playlist;
 
@@ -383,7 +387,7 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
             intent.setAction(
             "com.jalretor.del.ecuador.Shoutcastradio_1578881046_349bbb565a_3997968321.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            // Carries the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING or LOADING.
+            // Carries the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
             intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
             intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", playlistFileName);
 
@@ -425,6 +429,7 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistToExpand.id);
+            return;
           } else if (playlistToExpand != null)
           {
             resources = getResources();
@@ -460,7 +465,7 @@ public class Shoutcastradio_1578881046_349bbb565a_3997968321_PlaylistManager ext
           {
             setStatus(PlaylistStatus.EXPANDED);
             // Called before currentPlaylist is replaced by the expanded playlist.
-            AudioService.onPlaylistExpanded(playlistToExpand);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist != null)
             {
