@@ -334,6 +334,9 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 							localIntent.setAction(Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							
+							// AudioService is told only about fresh playlists.
+							AudioService.onPlaylistLoaded(playlist);
+							
 							/* Set current playlist, accessible through the getCurrentPlaylist() accessor */
 							currentPlaylist = playlist;
 							
@@ -350,8 +353,7 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 						Intent localIntent = new Intent();
 						localIntent.setAction(Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Holds whatever loadPlaylist stored: STALE, NOT_FOUND or ERROR_LOADING,
-						// or still LOADING when the loader failed without throwing.
+						// Holds whatever loadPlaylist stored: STALE, NOT_FOUND or ERROR_LOADING.
 						localIntent.putExtra(EXTRA_STATUS, status.name());
 						
 						/* Include playlist filename loaded */
@@ -392,6 +394,7 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} 
 				else if (currentPlaylist != null) {
 				
@@ -420,9 +423,8 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 				}
 				else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-			    	// The local currentPlaylist shadows the static field, so AudioService receives
-			    	// the playlist as it was before expansion.
-			    	AudioService.onPlaylistExpanded(currentPlaylist);
+			    	// AudioService receives the expanded playlist.
+			    	AudioService.onPlaylistExpanded(playlist);
 			    	if (playlist != null) {		
 						Intent localIntent = new Intent();
 						localIntent.setAction(Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
@@ -502,7 +504,8 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 				if (loader.isCancelled()) {
 			    	/* Nothing to do, loading was cancelled */
 			    } else if (loader.hasFailed()) {
-			    	/* Nothing to do, playlist was not loaded or parsed when error encountered */
+			    	/* Playlist was not loaded or parsed when error encountered */
+			    	setStatus(PlaylistStatus.ERROR_LOADING);
 			    } else {
 					// Age is measured from before parsing, e.g. start 1,000,000 and lastModified
 					// 400,000 give 600,000 ms, which is fresh against the default 86,400,000.
@@ -516,8 +519,6 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413_PlaylistManager ext
 						playlist = loader.getPlaylist(this);
 						/* Update playlist status to fresh */
 						setStatus(PlaylistStatus.FRESH);
-				    	// AudioService is told only about fresh playlists.
-				    	AudioService.onPlaylistLoaded(playlist);
 					}
 			    }
 			}  
