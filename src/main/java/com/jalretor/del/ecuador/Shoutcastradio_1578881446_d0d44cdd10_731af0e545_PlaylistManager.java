@@ -160,7 +160,7 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. If the loader
-	 * is cancelled or failed after open, the status stays LOADING.
+	 * is cancelled after open, the status stays LOADING; if it failed, it is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 
@@ -189,9 +189,9 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 						playlist = playlistLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
-
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -339,6 +339,7 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 								broadcast
 									.addCategory(
 										android.content.Intent.CATEGORY_DEFAULT);
+								AudioService.onPlaylistLoaded(playlist);
 								Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager.currentPlaylist =
 									playlist;
 								broadcast.putExtra(EXTRA_FILENAME, filename);
@@ -353,8 +354,7 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 							broadcast
 								.addCategory(
 									android.content.Intent.CATEGORY_DEFAULT);
-							// Carries the reason for failure: STALE, NOT_FOUND, ERROR_LOADING, or
-							// LOADING if the loader failed after opening.
+							// Carries the reason for failure: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(broadcast);
@@ -393,6 +393,7 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
@@ -439,7 +440,7 @@ public class Shoutcastradio_1578881446_d0d44cdd10_731af0e545_PlaylistManager
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 
 							if (expandedPlaylist != null) {
 
