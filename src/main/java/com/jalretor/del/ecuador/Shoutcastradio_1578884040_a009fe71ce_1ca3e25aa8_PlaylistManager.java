@@ -81,8 +81,11 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 				playlistFile.load(this, filename);
 				// skip if loading was cancelled or aborted
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-    				// The status is not changed here, so a cancelled or aborted load leaves it at
-    				// LOADING.
+    				// A cancelled load leaves the status at LOADING; an aborted one sets
+    				// ERROR_LOADING.
+    				if (playlistFile.hasFailed()) {
+    					setStatus(PlaylistStatus.ERROR_LOADING);
+    				}
     				return null;
     			}
     			long age = now - playlistFile.timestamp;
@@ -94,8 +97,6 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 				// FRESH is only set once the playlist has been built. Any exception above leaves
 				// the status as NOT_FOUND or ERROR_LOADING, and AudioService is not updated.
 				setStatus(PlaylistStatus.FRESH);
-
-                AudioService.onPlaylistLoaded(playlist);
         	} catch (FileNotFoundException fnfe) {
         		setStatus(PlaylistStatus.NOT_FOUND);
         	} catch (IOException ioe) {
@@ -290,8 +291,8 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
                 	broadcastError(filename, null);
                 	return;
                 }
-                // The status sent with this is whatever loadPlaylist left: STALE, NOT_FOUND,
-                // ERROR_LOADING, or still LOADING after an abort.
+                // The status sent with this is whatever loadPlaylist left: STALE, NOT_FOUND or
+                // ERROR_LOADING.
                 if (playlist == null) {
                 	Intent msg = new Intent();
             		msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -305,6 +306,7 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 					Intent msg = new Intent();
 					msg.setAction(BROADCAST_PLAYLIST_LOADED);
 					msg.addCategory(Intent.CATEGORY_DEFAULT);
+					AudioService.onPlaylistLoaded(playlist);
 					// a fresh playlist has just been loaded
 					currentPlaylist = playlist;
 					msg.putExtra(EXTRA_FILENAME, filename);
@@ -340,6 +342,7 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
 	            if (cancelled) {                		
 	            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            	broadcastError(null, p.id);
+	            	return;
 	            } else if (p != null) {
             		Resources resources = getResources();
             		if (resources != null) {
@@ -370,7 +373,7 @@ public class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8_PlaylistManager ext
                 	
             	if (updatedPlaylist != null) {
         			setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(p);
+					AudioService.onPlaylistExpanded(updatedPlaylist);
 					if (updatedPlaylist != null) {
 						Intent msg = new Intent();
 						msg.setAction(BROADCAST_PLAYLIST_EXPANDED);
