@@ -112,6 +112,7 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 							localIntent = new Intent();
 							localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							// The current playlist is set before the broadcast, so receivers that
 							// call getCurrentPlaylist see the new one.
 							setCurrentPlaylist(playlist);
@@ -161,6 +162,7 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					} else if (originalPlaylist != null) {
 						Resources res = playlistManager.getResources();
 						if (res != null) {
@@ -190,9 +192,9 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 						broadcastError(null, originalPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the original playlist, and this happens before the
-						// current playlist is replaced by the expanded one.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						// AudioService receives the expanded playlist, and this happens before the
+						// current playlist is replaced by it.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							localIntent = new Intent();
 							localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -257,10 +259,11 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 					if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
 						playlist = loader.getPlaylist(playlistManager);
 						playlistManager.setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						playlistManager.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					playlistManager.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				playlistManager.setStatus(PlaylistStatus.NOT_FOUND);
@@ -269,8 +272,7 @@ public class Shoutcastradio_1578884304_8cd725fac4_32368da3cb_PlaylistManager ext
 				playlistManager.setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		// If the loader was cancelled or failed without throwing, the status stays LOADING and
-		// null is returned.
+		// If the loader was cancelled, the status stays LOADING and null is returned.
 		return playlist;
 	}
 
