@@ -134,6 +134,8 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
 
                     loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                     loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // AudioService is told only after a successful read.
+                    AudioService.onPlaylistLoaded(playlist);
                     // Stored before broadcasting, so receivers that call getLoadedPlaylist see the
                     // new playlist.
                     loadedPlaylist = playlist;
@@ -146,8 +148,7 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
                     notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries the reason loadPlaylist set, such as STALE, NOT_FOUND or
-                    // ERROR_LOADING. It stays LOADING when the loader reported cancel or failure
-                    // after open.
+                    // ERROR_LOADING.
                     notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(notLoadedIntent);
@@ -185,6 +186,8 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.id);
+
+                        return;
                     } else {
                         Resources res = getResources();
 
@@ -215,9 +218,9 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
 
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the input playlist, before loadedPlaylist is replaced
-                        // by the expanded one.
-                        AudioService.onPlaylistExpanded(inputPlaylist);
+                        // AudioService gets the expanded playlist, before loadedPlaylist is
+                        // replaced by it.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         Intent expandedIntent = new Intent();
 
@@ -261,8 +264,7 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
 
     /**
      * Returns null when the file is cancelled, failed, stale, missing or unreadable. Status
-     * records the reason, except that a cancel or failure reported after open leaves the status
-     * unchanged.
+     * records the reason, except that a cancel reported after open leaves the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -277,6 +279,10 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
                 fileStore.load(this, filename);
 
                 if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                    if (fileStore.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
+
                     return null;
                 }
 
@@ -293,8 +299,6 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c_PlaylistManager ext
 
                 playlist = fileStore.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService is told only after a successful read.
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
