@@ -63,7 +63,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
 
     /**
      * Returns the playlist only when the file loads and is young enough; otherwise null. A
-     * cancelled or failed load returns null without a status change here.
+     * cancelled load returns null without a status change here; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -91,12 +91,13 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
                             playlist = playlistLoader.getPlaylist(this);
 
                             setStatus(PlaylistStatus.FRESH);
-                            
-                            AudioService.onPlaylistLoaded(playlist);
                         }
                         else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    }
+                    else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
 
@@ -307,6 +308,8 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
                                 .setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
+                            AudioService.onPlaylistLoaded(loadedPlaylist);
+
                             // Stored before the broadcast so receivers calling getLoadedPlaylist
                             // see this playlist.
                             Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager.loadedPlaylist = loadedPlaylist;
@@ -369,6 +372,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources resources = getResources();
@@ -408,7 +412,7 @@ public class Shoutcastradio_1578885044_71309535b9_10af215949_PlaylistManager ext
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
