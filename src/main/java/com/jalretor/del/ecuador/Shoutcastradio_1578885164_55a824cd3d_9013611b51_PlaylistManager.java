@@ -197,7 +197,8 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 	
 	private Playlist loadPlaylistFromExistingLoader(long loadingStartTime, long maxAgeMillis)
 	{
-		// A cancelled or failed loader returns null and leaves the status as it was.
+		// A cancelled loader returns null and leaves the status as it was; a failed one sets
+		// ERROR_LOADING.
 		if (loader != null && !loader.isCancelled() && !loader.hasFailed())
 		{
 			// Example: a start of 1,000,000,000 and a loader timestamp of 999,000,000 give
@@ -208,13 +209,16 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 			{
 				Playlist playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
 			}
 			else
 			{
 				setStatus(PlaylistStatus.STALE);
 			}
+		}
+		else if (loader != null && loader.hasFailed())
+		{
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return null;
 	}
@@ -332,6 +336,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -376,6 +381,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} 
 					else if (playlist != null)
 					{
@@ -405,7 +411,7 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51_PlaylistManager ext
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null)
 						{
 							Intent broadcastIntent = new Intent();
