@@ -160,6 +160,7 @@ public class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d_PlaylistManager ext
 							((this.expander == null) || !this.expander.isCancelled())) {
 
 						if (loadedPlaylist != null) {
+							AudioService.onPlaylistLoaded(loadedPlaylist);
 							this.broadcastPlaylistLoaded(filename, loadedPlaylist);
 						} else {
 							this.broadcastPlaylistNotLoaded(filename);
@@ -191,6 +192,7 @@ public class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d_PlaylistManager ext
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources resources = this.getResources();
 
@@ -226,9 +228,9 @@ public class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d_PlaylistManager ext
 
 					} else if (expandedPlaylist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the source playlist here, before the broadcast swaps
+						// AudioService gets the expanded playlist here, before the broadcast swaps
 						// currentPlaylist for the expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						this.broadcastPlaylistExpanded(expandedPlaylist);
 
 						// The save happens only after listeners have been told about the
@@ -281,13 +283,13 @@ public class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d_PlaylistManager ext
 					if (fresh) {
 						playlist = this.loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
-
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						// A stale playlist is not returned, so the caller sends
 						// PLAYLIST_NOT_LOADED with status STALE.
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.loader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fileNotFoundException) {
 				// Playlist stays null here too, so NOT_FOUND also ends in PLAYLIST_NOT_LOADED
