@@ -156,7 +156,8 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
         try {
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if (loader.isCancelled() || loader.hasFailed()) { return null; }
+            if (loader.isCancelled()) { return null; }
+            if (loader.hasFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); return null; }
             long age = now - loader.timestamp;
             // A negative age, from a timestamp later than now, also counts as stale. Example:
             // maxAge 86,400,000 (one day) and a file saved 25 hours ago gives an age of
@@ -167,7 +168,6 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
             }
             Playlist pl = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(pl);
             return pl;
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -293,6 +293,7 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
                         // LocalBroadcastManager matches categories, so receivers' IntentFilters
                         // must include CATEGORY_DEFAULT.
                         i.addCategory(Intent.CATEGORY_DEFAULT);
+                        AudioService.onPlaylistLoaded(pl);
                         // Set before broadcasting so receivers calling getCurrentPlaylist get the
                         // new playlist.
                         setCurrentPlaylist(pl);
@@ -305,7 +306,7 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
                     i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     // Receivers tell the cause apart by this status: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or still LOADING when the loader reported failure.
+                    // ERROR_LOADING.
                     i.putExtra(EXTRA_STATUS, status.name());
                     i.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(i);
@@ -337,6 +338,7 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, id);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
@@ -360,13 +362,12 @@ public class Shoutcastradio_1578885521_74432f4f3b_80cc05ebca_PlaylistManager ext
                         }
                     }
                 }
-                // A cancelled request still falls through to these checks
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, id);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(pl);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_EXPANDED);
