@@ -108,8 +108,9 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 					if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
 						result = storage.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 					} else updateStatus(PlaylistStatus.STALE);
+				} else if (storage.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -275,6 +276,7 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 	            		broadcastError(fileName, null);
 	            	} else {
 		            	if (playlist != null) {
+							AudioService.onPlaylistLoaded(playlist);
 					         currentPlaylist = playlist;
 							Intent tmpIntent = new Intent();
 							tmpIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -316,6 +318,7 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 		        	if (cancelled) {
 		        		updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, playlist.id);
+		        		return;
 		        	}
 		        	else {
 		            	Resources res = getResources();
@@ -343,10 +346,10 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 	            	} else {
 		            	if (tmpResult != null) {
 	        				updateStatus(PlaylistStatus.EXPANDED);
-		            		// AudioService gets the playlist as it was before expansion.
+		            		// AudioService gets the expanded playlist.
 		            		// currentPlaylist is replaced by the expanded one just before the
 		            		// broadcast.
-		            		AudioService.onPlaylistExpanded(playlist);
+		            		AudioService.onPlaylistExpanded(tmpResult);
 	            			if (tmpResult != null) {
 	    			        	Intent i = new Intent();
 	    						i.setAction(BROADCAST_PLAYLIST_EXPANDED);
