@@ -106,6 +106,9 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 
 				// Return null if the file loader was cancelled or released.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+					if (playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 
@@ -125,9 +128,6 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 					// Parse and populate the playlist.
 					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-
-					// Pass the loaded playlist to the AudioService.
-					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -388,6 +388,8 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 				// Send a broadcast informing callers that the playlist was loaded
 				// or not loaded.
 				if (playlist != null) {
+					// Pass the loaded playlist to the AudioService.
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(playlist, filename);
 				}
 				else {
@@ -422,6 +424,7 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						if (playlist != null) {
@@ -458,7 +461,7 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// Let the AudioService know that the playlist was expanded.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// Send a broadcast informing callers that the playlist was expanded.
 						if (expandedPlaylist != null) {
