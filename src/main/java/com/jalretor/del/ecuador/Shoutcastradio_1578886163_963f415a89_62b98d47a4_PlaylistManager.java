@@ -112,10 +112,11 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                         // ERROR_LOADING.
                         playlist = mLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (mLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first.
@@ -295,6 +296,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         broadcastIntent.addCategory(BROADCAST_CATEGORY);
+                        AudioService.onPlaylistLoaded(thePlaylist);
                         // The playlist is stored before the broadcast, so receivers see it through
                         // getCurrentPlaylist().
                         sCurrentPlaylist = thePlaylist;
@@ -308,7 +310,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                     intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent2.addCategory(BROADCAST_CATEGORY);
                     // Carries the status that loadPlaylist left: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or LOADING when it set none.
+                    // ERROR_LOADING.
                     intent2.putExtra(EXTRA_STATUS, mStatus.name());
                     intent2.putExtra(EXTRA_FILENAME, filename);
                     mBroadcastManager.sendBroadcast(intent2);
@@ -338,6 +340,7 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                     if (mInterruptionRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources theRes = getResources();
                         if (theRes != null) {
@@ -367,9 +370,9 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                         broadcastError(null, playlistId);
                     } else if (builtPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED); 
-                        // This call receives the playlist as it was before expansion.
+                        // This call receives the expanded playlist.
                         // sCurrentPlaylist is replaced only in the block below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(builtPlaylist);
                         if (builtPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
