@@ -166,6 +166,7 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        AudioService.onPlaylistLoaded(playlist);
                         // The playlist is stored before the broadcast, so receivers calling
                         // getLoadedPlaylist see the new one.
                         loadedPlaylist = playlist;
@@ -178,7 +179,7 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                     broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // This carries the status loadPlaylist left: NOT_FOUND, STALE or
-                    // ERROR_LOADING. If the read failed without an exception, it is still LOADING.
+                    // ERROR_LOADING.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcast);
@@ -187,9 +188,9 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
 
             else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                // The original is kept because playlist is reassigned to the expanded result, and
-                // AudioService is told about the pre-expansion playlist. playlistId is captured so
-                // error broadcasts still carry the id after playlist becomes null.
+                // playlist is reassigned to the expanded result, which AudioService is told about.
+                // playlistId is captured so error broadcasts still carry the id after playlist
+                // becomes null.
                 Playlist source = loadedPlaylist;
                 Playlist playlist = source;
                 if (playlist != null) {
@@ -211,6 +212,7 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         playlist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -241,7 +243,7 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent broadcast = new Intent();
@@ -289,6 +291,9 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                 fileTask.load(this, filename);
 
                 if (fileTask.isCancelled() || fileTask.hasFailed()) {
+                    if (fileTask.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 } else {
                     // A negative age (timestamp in the future) also counts as stale. Example: with
@@ -302,7 +307,6 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba_PlaylistManager ext
                         // fresh
                         playlist = fileTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
