@@ -97,7 +97,7 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
 
   /**
    * Returns null when the read is cancelled, fails, finds no file or finds a stale playlist. A
-   * cancel or a loader error leaves the status at LOADING.
+   * cancel leaves the status at LOADING; a loader error sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
     Playlist playlist = null;
@@ -122,9 +122,10 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
           else {
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-
-            AudioService.onPlaylistLoaded(playlist);
           }
+        }
+        else if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e) {
@@ -276,13 +277,13 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
               (loader == null || !loader.isCancelled()) &&
               (expander == null || !expander.isCancelled())) {
             if (playlist != null) {
+              AudioService.onPlaylistLoaded(playlist);
               broadcastLoaded(playlist, filename);
             } else {
               Intent i = new Intent();
               i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
               i.addCategory(Intent.CATEGORY_DEFAULT);
-              // Carries why loading failed: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-              // loader stopped with an error.
+              // Carries why loading failed: STALE, NOT_FOUND or ERROR_LOADING.
               i.putExtra(EXTRA_STATUS, status.name());
               i.putExtra(EXTRA_FILENAME, filename);
               broadcaster.sendBroadcast(i);
@@ -320,6 +321,7 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
             // cancelled expansion
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, originalPlaylist.id);
+            return;
           }
           else if (originalPlaylist != null) {
             Resources res = getResources();
@@ -350,7 +352,7 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5_PlaylistManager ext
             // successful expansion
             setStatus(PlaylistStatus.EXPANDED);
 
-            AudioService.onPlaylistExpanded(originalPlaylist);
+            AudioService.onPlaylistExpanded(playlist);
 
             // Broadcast before saving, so listeners get the expanded playlist without waiting for
             // the file write.
