@@ -214,6 +214,7 @@ public class Shoutcastradio_1578886401_31de6e8950_d0703ab209_PlaylistManager ext
                 	setStatus(PlaylistStatus.CANCELLED_LOADING);
             		broadcastError(filename, null);
             	} else if(playlist != null) {
+            		AudioService.onPlaylistLoaded(playlist);
             		broadcastPlaylistLoaded(filename, playlist);
             	} else {
             		// Report that no playlist could be loaded
@@ -243,6 +244,7 @@ public class Shoutcastradio_1578886401_31de6e8950_d0703ab209_PlaylistManager ext
                 	if(cancelled) {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, workingPlaylist.id);
+                		return;
                 	} else if(workingPlaylist != null) {
                 		Resources resources = getResources();
                 		if(resources != null) {
@@ -270,9 +272,9 @@ public class Shoutcastradio_1578886401_31de6e8950_d0703ab209_PlaylistManager ext
 	            		broadcastError(null, playlistId);
                 	} else if(playlist != null) {
                     	setStatus(PlaylistStatus.EXPANDED);
-	                	// AudioService receives the playlist as it was before expanding. The
-	                	// broadcast and sharedPlaylist get the expanded one.
-	                	AudioService.onPlaylistExpanded(workingPlaylist);
+	                	// AudioService, the broadcast and sharedPlaylist all get the expanded
+	                	// playlist.
+	                	AudioService.onPlaylistExpanded(playlist);
 		            	if(playlist != null) {
 		            		broadcastPlaylistExpanded(playlist);
 		            	}
@@ -343,16 +345,18 @@ public class Shoutcastradio_1578886401_31de6e8950_d0703ab209_PlaylistManager ext
 				// maxAgeMillis ≤ 0.
 				long nowMillis = System.currentTimeMillis();
 				loader.load( this, filename);
-				// A cancelled or failed load returns null and leaves status as LOADING.
+				// A cancelled load returns null and leaves status as LOADING. A failed load
+				// returns null and sets ERROR_LOADING.
 				if(!loader.isCancelled() && !loader.hasFailed()) {
 					long dataAgeMillis = nowMillis - loader.timestamp;
 					if(maxAgeMillis <= 0l || (dataAgeMillis >= 0l && dataAgeMillis <= maxAgeMillis)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-	            		AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if(loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
