@@ -79,8 +79,8 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
         
     /**
      * Returns null when the file is stale, missing or unreadable, or when the header read was
-     * cancelled or reported an error. In those last two cases the status is left as the caller set
-     * it.
+     * cancelled or reported an error. A cancel leaves the status as the caller set it; an error
+     * sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist fileAsPlaylist = null;
@@ -102,9 +102,9 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
                     } else {
                         fileAsPlaylist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before the caller sends BROADCAST_PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(fileAsPlaylist);
                     }
+                } else if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -310,6 +310,8 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        // AudioService is told before BROADCAST_PLAYLIST_LOADED is sent.
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                         // Assigned before broadcasting, so receivers that call getCurrentPlaylist
                         // get the new playlist.
                         currentPlaylist = loadedPlaylist;
@@ -375,7 +377,9 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
                     }
                     // A cancelled expander takes priority: any built playlist is dropped and
                     // CANCELLED_EXPANDING is reported.
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled before expanding.
+                    } else if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
@@ -384,7 +388,7 @@ public class Shoutcastradio_1578886577_20fc5cb86c_1a36099413_PlaylistManager
                             broadcastError(null, playlistId);
                         } else {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent broadcast = new Intent();
                                 broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
