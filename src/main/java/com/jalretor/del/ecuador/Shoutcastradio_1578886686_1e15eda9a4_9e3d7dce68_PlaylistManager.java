@@ -173,6 +173,9 @@ public class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68_PlaylistManager ext
                     // load succeeded.
                     if (!cancelled && (playlistFile == null || !playlistFile.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if (loaded != null) {
+                            // FRESH is stored before AudioService is told and before the loaded
+                            // broadcast goes out.
+                            AudioService.onPlaylistLoaded(loaded);
                             sendPlaylistLoadedIntent(loaded, filenameToLoad);
                         } else {
                             // loadPlaylist has already set NOT_FOUND, STALE or ERROR_LOADING where
@@ -234,12 +237,14 @@ public class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68_PlaylistManager ext
                         }
                         // Cancellation is checked before the result, so an expansion that finished
                         // after a cancel is dropped.
-                        if (expander != null && expander.isCancelled()) {
+                        if (status == CANCELLED_EXPANDING) {
+                            // Already reported as cancelled above.
+                        } else if (expander != null && expander.isCancelled()) {
                             setStatus(CANCELLED_EXPANDING);
                             sendErrorIntent(null, playlistId);
                         } else if (expanded != null) {
                             setStatus(EXPANDED);
-                            AudioService.onPlaylistExpanded(toExpand);
+                            AudioService.onPlaylistExpanded(expanded);
                             if (expanded != null) {
                                 sendPlaylistExpandedIntent(expanded);
                             }
@@ -271,8 +276,8 @@ public class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68_PlaylistManager ext
     
     /**
      * Returns the playlist only when it loaded and is fresh enough. Otherwise it returns null with
-     * the status set to NOT_FOUND, STALE or ERROR_LOADING. A cancelled or failed load that throws
-     * nothing leaves the status unchanged.
+     * the status set to NOT_FOUND, STALE or ERROR_LOADING. A cancelled load that throws nothing
+     * leaves the status unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -291,12 +296,11 @@ public class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68_PlaylistManager ext
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(FRESH);
-                        // FRESH is stored before AudioService is told and before the loaded
-                        // broadcast goes out.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         status = STALE;
                     }
+                } else if (playlistFile.hasFailed()) {
+                    status = ERROR_LOADING;
                 }
             } catch (FileNotFoundException fnf) {
                 status = NOT_FOUND;
