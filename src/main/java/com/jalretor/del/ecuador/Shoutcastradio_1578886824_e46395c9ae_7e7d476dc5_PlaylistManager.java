@@ -53,7 +53,7 @@ public class Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager
   
   /**
    * Returns null when the load is cancelled, fails, is stale, is missing or hits an error. A
-   * cancel or failure without an exception leaves the status unchanged.
+   * cancel without an exception leaves the status unchanged; a failure sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
@@ -81,9 +81,10 @@ public class Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager
           }
           playlist = loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          // The audio service is told about the playlist before the caller broadcasts
-          // PLAYLIST_LOADED.
-          AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -280,6 +281,8 @@ public class Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager
         Intent loadedIntent = new Intent();
         loadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5.PlaylistManager.broadcast.PLAYLIST_LOADED");
         loadedIntent.addCategory("android.intent.category.DEFAULT");
+        // The audio service is told about the playlist before PLAYLIST_LOADED is broadcast.
+        AudioService.onPlaylistLoaded(playlist);
         // The playlist is set before the broadcast so that receivers calling getCurrentPlaylist
         // see the new one.
         currentPlaylist = playlist;
@@ -323,6 +326,7 @@ public class Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       }
       else if (playlist != null)
       {
@@ -361,7 +365,7 @@ public class Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5_PlaylistManager
         return;
       }
       setStatus(PlaylistStatus.EXPANDED);
-      AudioService.onPlaylistExpanded(playlist);
+      AudioService.onPlaylistExpanded(expandedPlaylist);
       Intent expandedIntent = new Intent();
       expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578886824_e46395c9ae_7e7d476dc5.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       expandedIntent.addCategory("android.intent.category.DEFAULT");
