@@ -125,10 +125,9 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
                     } else {
                         pl = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before onHandleIntent sends
-                        // PLAYLIST_LOADED_BROADCAST.
-                        AudioService.onPlaylistLoaded(pl);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Must stay before the IOException catch, since FileNotFoundException is a
@@ -371,6 +370,8 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
                             final Intent localIntent = new Intent();
                             localIntent.setAction(PLAYLIST_LOADED_BROADCAST);
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // AudioService is told before PLAYLIST_LOADED_BROADCAST is sent.
+                            AudioService.onPlaylistLoaded(pl);
                             // Stored before the broadcast so receivers calling getLoadedPlaylist
                             // see the new playlist.
                             loadedPlaylist = pl;
@@ -382,8 +383,8 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
                         final Intent localIntent = new Intent();
                         localIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING if the loader failed without an exception.
+                        // Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         localIntent.putExtra(Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager.EXTRA_STATUS, status.name());
                         localIntent.putExtra(Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager.EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(localIntent);
@@ -418,6 +419,7 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else {
                         if (originalPlaylist != null) {
                             Resources resources = getResources();
@@ -444,8 +446,8 @@ public class Shoutcastradio_1578886978_1497915278_03e95d6648_PlaylistManager ext
                         broadcastError(null, originalPlaylistId);
                     } else if (pl != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(pl);
                         if (pl != null) {
                             final Intent localIntent = new Intent();
                             localIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
