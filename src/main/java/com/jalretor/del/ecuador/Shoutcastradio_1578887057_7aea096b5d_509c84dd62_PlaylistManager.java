@@ -92,6 +92,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
         }
         if(playlist != null)
         {  
+          AudioService.onPlaylistLoaded(playlist);
           broadcastLoaded(playlist, filename);        
           return;
         }
@@ -135,6 +136,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist.id);
+          return;
         }
         else
         {
@@ -171,9 +173,8 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
           return;
         }        
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService is given the playlist as it was before expansion, while the broadcast and
-        // currentPlaylist get the expanded one.
-        AudioService.onPlaylistExpanded(playlist);
+        // AudioService, the broadcast and currentPlaylist all get the expanded playlist.
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         if(expandedPlaylist != null)
         {
           broadcastExpanded(expandedPlaylist);
@@ -260,7 +261,10 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
            }
            playlist = loader.getPlaylist(this);
            setStatus(PlaylistStatus.FRESH);
-           AudioService.onPlaylistLoaded(playlist);
+        }
+        else if(loader.hasFailed())
+        {
+           setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
