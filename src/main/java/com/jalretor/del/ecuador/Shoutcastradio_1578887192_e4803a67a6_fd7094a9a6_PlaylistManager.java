@@ -154,6 +154,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
          {
             if (playlist != null)
             {
+               AudioService.onPlaylistLoaded(playlist);
                broadcastLoaded(playlist, filename);
             }
             else
@@ -208,6 +209,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
             {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, playlist.id);
+               return;
             }
             else if (playlist != null) // Redundant check
             {
@@ -247,7 +249,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
             else if (expandedPlaylist != null)
             {
                setStatus(PlaylistStatus.EXPANDED);
-               AudioService.onPlaylistExpanded(playlist);
+               AudioService.onPlaylistExpanded(expandedPlaylist);
                // broadcastExpanded replaces currentPlaylist, so the save below and any later SAVE
                // write the expanded version.
                broadcastExpanded(expandedPlaylist);
@@ -370,9 +372,12 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
                      {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                      }
                   }               
+                  else if (loader.hasFailed())
+                  {
+                     setStatus(PlaylistStatus.ERROR_LOADING);
+                  }
                }
                catch (FileNotFoundException e)
                {
