@@ -141,6 +141,7 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 				// A null result covers stale, missing, failed and cancelled loads. The not-loaded
 				// broadcast carries whatever status loadPlaylist() left.
 				if (playlist != null) {
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(fileName, playlist);
 				} else {
 					broadcastPlaylistNotLoaded(fileName);					
@@ -183,6 +184,7 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 					
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else {
 					
 					final Resources res = getResources();
@@ -223,9 +225,9 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 					
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the source playlist. The broadcast below then
+						// AudioService receives the expanded playlist. The broadcast below then
 						// makes the expanded one current, and only after that is it saved.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							broadcastPlaylistExpanded(expandedPlaylist);							
@@ -275,7 +277,8 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 			
 			loader.load(this, fileName);
 
-			// A cancelled or failed load returns null without changing the status.
+			// A cancelled load returns null without changing the status. A failed one sets
+			// ERROR_LOADING.
 			if (! (loader.isCancelled() || loader.hasFailed())) {
 
 				final long age = currentTime - loader.timestamp;
@@ -293,8 +296,8 @@ public class Shoutcastradio_1578887662_ec80909d1a_ccafe14828_PlaylistManager ext
 
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-
-				AudioService.onPlaylistLoaded(playlist);
+			} else if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			// This catch must stay before IOException, because FileNotFoundException is a subclass
