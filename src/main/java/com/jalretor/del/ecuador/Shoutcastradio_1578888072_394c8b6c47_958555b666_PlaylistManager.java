@@ -120,8 +120,8 @@ public class Shoutcastradio_1578888072_394c8b6c47_958555b666_PlaylistManager ext
 				// started.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status as the caller set
-				// it.
+				// A cancelled or failed load returns null. A cancelled load leaves the status as the
+				// caller set it, and a failed one sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: lastModified one hour ago gives 3,600,000 ms, which is within
 					// 86,400,000 ms, so the playlist is FRESH. A negative age (a timestamp in the
@@ -131,10 +131,11 @@ public class Shoutcastradio_1578888072_394c8b6c47_958555b666_PlaylistManager ext
 							|| (modifiedAgeMillis >= 0 && modifiedAgeMillis <= maxAgeMillis)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -314,6 +315,7 @@ public class Shoutcastradio_1578888072_394c8b6c47_958555b666_PlaylistManager ext
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						AudioService.onPlaylistLoaded(playlist);
 						currentPlaylist = playlist;
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -383,6 +385,7 @@ public class Shoutcastradio_1578888072_394c8b6c47_958555b666_PlaylistManager ext
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,playlist.id);
+					return;
 				} else if (playlist != null) {
 					final Resources res =
 						getResources();
@@ -432,7 +435,7 @@ public class Shoutcastradio_1578888072_394c8b6c47_958555b666_PlaylistManager ext
 					broadcastError(null,playlistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent broadcast =
 							new Intent();
