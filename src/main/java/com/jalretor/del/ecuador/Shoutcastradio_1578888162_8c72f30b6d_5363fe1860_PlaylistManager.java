@@ -57,7 +57,7 @@ public class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860_PlaylistManager
 	
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, is not found or hits an IO error.
-	 * On cancel or loader failure the status is left as the caller set it.
+	 * On cancel the status is left as the caller set it; on loader failure it becomes ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 		loader = new Playlist.PlaylistLoader();
@@ -72,6 +72,8 @@ public class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860_PlaylistManager
 
 				if (loader.isCancelled() || loader.hasFailed())
 				{
+					if (!loader.isCancelled())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				else
@@ -90,8 +92,6 @@ public class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860_PlaylistManager
 
 					newPlaylist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					
-					AudioService.onPlaylistLoaded(newPlaylist);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -346,6 +346,8 @@ public class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860_PlaylistManager
 							+ BROADCAST_PLAYLIST_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
+					AudioService.onPlaylistLoaded(newPlaylist);
+
 					// Set before broadcasting, so receivers calling getCurrentPlaylist see the new
 					// playlist.
 					setCurrentPlaylist(newPlaylist);
@@ -398,6 +400,7 @@ public class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860_PlaylistManager
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else {
 
 				// Use the resources and playlist passed with the message to
@@ -440,9 +443,8 @@ public class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860_PlaylistManager
 			if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				
-				// Receives the playlist that was expanded, not the result, before the current
-				// playlist is replaced.
-				AudioService.onPlaylistExpanded(playlist);
+				// Receives the expanded result, before the current playlist is replaced.
+				AudioService.onPlaylistExpanded(newPlaylist);
 
 				if (newPlaylist != null) {
 					Intent broadcastIntent = new Intent();
