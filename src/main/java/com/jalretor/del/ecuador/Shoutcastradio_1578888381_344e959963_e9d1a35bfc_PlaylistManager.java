@@ -229,6 +229,8 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
                             loadedIntent.setAction(PLAYLIST_LOADED_BROADCAST);
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
+                            AudioService.onPlaylistLoaded(playlist);
+
                             // Set before the broadcast so that receivers calling
                             // getCurrentPlaylist see the loaded playlist.
                             currentPlaylist = playlist;
@@ -277,6 +279,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist == null
                                || (resources = getResources()) == null) {
 
@@ -338,7 +341,7 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         if (newPlaylist != null) {
                             Intent expandedIntent = new Intent();
@@ -425,7 +428,8 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
 
     /**
      * Returns a playlist only if it loaded, was neither cancelled nor failed, and passed the age
-     * check. Otherwise it returns null. A cancelled or failed load leaves the status unchanged.
+     * check. Otherwise it returns null. A cancelled load leaves the status unchanged; a failed one
+     * sets ERROR_LOADING.
      */
     private Playlist loadPlaylist (String filename,
                                    long maxAgeMillisecs) {
@@ -467,9 +471,9 @@ public class Shoutcastradio_1578888381_344e959963_e9d1a35bfc_PlaylistManager ext
                         playlist = loadedPlaylist;
 
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ffe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
