@@ -68,6 +68,7 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948_PlaylistManager ext
 							final Intent loadedIntent = new Intent();
 							loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							currentPlaylist = playlist;
 							loadedIntent.putExtra(EXTRA_FILENAME, filename);
 							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -124,12 +125,14 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948_PlaylistManager ext
 					}
 					// Cancellation can arrive while addTracks is running, so it is checked again
 					// after building.
-					if(this.expander != null && this.expander.isCancelled()) {
+					if(this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation has already been reported above.
+					} else if(this.expander != null && this.expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, loadedPlaylistId);
 					} else if(playlist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if(playlist != null) {
 							final Intent expandedIntent = new Intent();
@@ -189,8 +192,9 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948_PlaylistManager ext
 					} else {
 						playlist = loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if(loader.hasFailed()) {
+					newStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			} catch (FileNotFoundException e) {
 				newStatus = PlaylistStatus.NOT_FOUND;
@@ -198,8 +202,8 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948_PlaylistManager ext
 				e.printStackTrace();
 				newStatus = PlaylistStatus.ERROR_LOADING;
 			}
-			// Only the exception paths change the status here. The other outcomes set it inside
-			// the try block.
+			// Only the exception and failure paths change the status here. The other outcomes set
+			// it inside the try block.
 			if(newStatus != null) {
 				this.setStatus(newStatus);
 			}
