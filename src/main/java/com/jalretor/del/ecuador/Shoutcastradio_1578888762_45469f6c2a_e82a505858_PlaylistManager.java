@@ -123,6 +123,7 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        AudioService.onPlaylistLoaded(playlist);
                         // Stored statically so a later EXPAND or SAVE intent, possibly handled by
                         // a new service instance, can find it.
                         loadedPlaylist = playlist;
@@ -172,6 +173,7 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else {
                     if (playlist != null) {
                         final Resources resources = getResources();
@@ -203,7 +205,7 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
                     return;
                 }
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(mergedPlaylist);
 
                 if (mergedPlaylist != null) {
                     Intent broadcastIntent = new Intent();
@@ -268,6 +270,9 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 final long lastModifiedMs = loader.timestamp;
@@ -281,7 +286,6 @@ public class Shoutcastradio_1578888762_45469f6c2a_e82a505858_PlaylistManager ext
                     // Set only after load returns. If load throws IOException, the status becomes
                     // ERROR_LOADING instead.
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
