@@ -121,6 +121,7 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction(ACTION_PREFIX + PLAYLIST_LOADED);
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            AudioService.onPlaylistLoaded(playlist);
                             // The shared playlist is replaced before the broadcast, so receivers
                             // calling getCurrentPlaylist see the new one.
                             currentPlaylist = playlist;
@@ -167,6 +168,7 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     }
                     else if (source != null) {
                         Resources resources = getResources();
@@ -192,9 +194,8 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                     }
                     else if (expansion != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the source playlist, not the expansion, and runs before
-                        // currentPlaylist is swapped.
-                        AudioService.onPlaylistExpanded(source);
+                        // Receives the expansion, and runs before currentPlaylist is swapped.
+                        AudioService.onPlaylistExpanded(expansion);
                         if (expansion != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(ACTION_PREFIX + PLAYLIST_EXPANDED);
@@ -311,7 +312,9 @@ public class Shoutcastradio_1578888894_36b32b770a_feb768a638_PlaylistManager ext
                     }
                     result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(result);
+                }
+                else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
