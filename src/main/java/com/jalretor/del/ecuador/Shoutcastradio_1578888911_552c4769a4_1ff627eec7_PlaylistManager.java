@@ -59,6 +59,9 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				long ageMillis = now - loader.timestamp;
@@ -68,7 +71,6 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
 				if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
 					playlist = loader.getPlaylist(this);
         			setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				} else {
         			setStatus(PlaylistStatus.STALE);
 				}
@@ -159,6 +161,7 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
                     Intent loadedIntent = new Intent();
                     loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
                     loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    AudioService.onPlaylistLoaded(playlist);
                     // Assigned before the intent is built, so a receiver calling getLoadedPlaylist
                     // sees the new playlist.
                     loadedPlaylist = playlist;
@@ -198,6 +201,7 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             			broadcastError(null, sourcePlaylist.id);
             	        playlist = null;
+            	        return;
                     } else if (sourcePlaylist != null) {
                     	Resources resources = getResources();
                     	if (resources != null) {
@@ -231,7 +235,7 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7_PlaylistManager ext
             			broadcastError(null, playlistId);
 					} else if (playlist != null) {
             			setStatus(PlaylistStatus.EXPANDED);
-            			AudioService.onPlaylistExpanded(sourcePlaylist);
+            			AudioService.onPlaylistExpanded(playlist);
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
