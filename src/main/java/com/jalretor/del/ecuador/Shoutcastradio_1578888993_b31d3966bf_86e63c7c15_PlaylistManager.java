@@ -109,8 +109,8 @@ public class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15_PlaylistManager ext
 
     /**
      * Returns null when the load is cancelled, fails, is stale or throws. Stale and thrown cases
-     * set STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed loader leaves the status as the
-     * caller set it.
+     * set STALE, NOT_FOUND or ERROR_LOADING. A cancelled loader leaves the status as the caller
+     * set it; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
         final Playlist playlist = null;
@@ -138,9 +138,8 @@ public class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15_PlaylistManager ext
                         }
                         loaded = this.loader.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
-                        // AudioService hears about the playlist before the caller sends the loaded
-                        // broadcast.
-                        AudioService.onPlaylistLoaded(loaded);
+                    } else {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
                 return loaded;
@@ -269,6 +268,8 @@ public class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15_PlaylistManager ext
                             final Intent loadedIntent = new Intent();
                             loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             loadedIntent.addCategory("android.intent.category.DEFAULT");
+                            // AudioService hears about the playlist before the loaded broadcast.
+                            AudioService.onPlaylistLoaded(playlist);
                             // The static reference is replaced before the broadcast, so receivers
                             // calling getLoadedPlaylist get this playlist.
                             Shoutcastradio_1578888993_b31d3966bf_86e63c7c15_PlaylistManager.loadedPlaylist = playlist;
@@ -305,6 +306,7 @@ public class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15_PlaylistManager ext
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, loadedPlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (loadedPlaylist == null) {
                         expandedPlaylist = null;
                     } else {
@@ -339,9 +341,9 @@ public class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15_PlaylistManager ext
                     }
                     if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion. The
-                        // expanded one replaces the static reference below.
-                        AudioService.onPlaylistExpanded((loadedPlaylist));
+                        // AudioService receives the expanded playlist. The expanded one
+                        // replaces the static reference below.
+                        AudioService.onPlaylistExpanded((expandedPlaylist));
                         if (expandedPlaylist != null) {
                             final Intent expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
