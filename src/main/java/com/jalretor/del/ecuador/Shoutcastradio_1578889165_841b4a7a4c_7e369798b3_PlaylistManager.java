@@ -107,6 +107,7 @@ public class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3_PlaylistManager ext
                             final Intent bcast = new Intent();
                             bcast.setAction(BCAST_ACTION_PLAYLIST_LOADED);
                             bcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            AudioService.onPlaylistLoaded(p);
                             // The shared playlist is replaced before broadcasting, so receivers
                             // that call getCurrentPlaylist get the new one.
                             currentPlaylist = p;
@@ -141,6 +142,7 @@ public class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null
                             && (res = getResources()) != null) {
                         builder = new Playlist.PlaylistExpander(source.id,
@@ -175,7 +177,7 @@ public class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3_PlaylistManager ext
                     broadcastError(null, playlistId);
                 } else if (p != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(source);
+                    AudioService.onPlaylistExpanded(p);
                     if (p != null) {
                         // Send expanded broadcast.
                         final Intent bcast = new Intent();
@@ -258,8 +260,9 @@ public class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3_PlaylistManager ext
                     } else {
                         p = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(p);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
