@@ -187,6 +187,7 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
           // The playlist is published before the broadcast so receivers can fetch it with
           // getSharedPlaylist.
           setSharedPlaylist(playlist);
+          AudioService.onPlaylistLoaded(playlist);
           broadcastIntent.putExtra(EXTRA_FILENAME, filename);
           broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
           broadcastManager.sendBroadcast(broadcastIntent);
@@ -234,6 +235,7 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
             expandedPlaylist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           }
           else if (playlist == null)
           {
@@ -283,7 +285,7 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             
             if (expandedPlaylist != null)
             {
@@ -431,6 +433,8 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
         
         loader.load(this, filename);
 
+        if (loader.hasFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         if (loader.isCancelled() || loader.hasFailed())
           playlist = null;
         else
@@ -445,8 +449,6 @@ public class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a_PlaylistManager ext
           {
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-
-            AudioService.onPlaylistLoaded(playlist);
           }
         }
       }
