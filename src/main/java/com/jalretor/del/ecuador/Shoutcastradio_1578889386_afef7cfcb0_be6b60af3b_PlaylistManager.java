@@ -147,7 +147,7 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when the loader is cancelled
-	 * or fails. In those last two cases the status is left as the caller set it.
+	 * or fails. A cancel leaves the status as the caller set it; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String fileName, final long maxAgeInMilliseconds)
 	{
@@ -179,9 +179,11 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 					{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is told before onHandleIntent sends the loaded broadcast.
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (final FileNotFoundException e)
@@ -328,6 +330,7 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 						playlist = null;
+						return;
 					}
 					else if (playlist != null && resources != null)
 					{
@@ -372,9 +375,9 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// Here currentPlaylist still holds the playlist from before expansion;
-						// broadcastPlaylistExpanded replaces it on the next line.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// AudioService gets the expanded playlist before broadcastPlaylistExpanded
+						// replaces currentPlaylist on the next line.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						if (saveAfterExpanding)
 						{
@@ -501,6 +504,8 @@ public class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b_PlaylistManager ext
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Same ordering: currentPlaylist is set before receivers are notified.
 			currentPlaylist = playlist;
+			// AudioService is told before the loaded broadcast is sent.
+			AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, fileName);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
