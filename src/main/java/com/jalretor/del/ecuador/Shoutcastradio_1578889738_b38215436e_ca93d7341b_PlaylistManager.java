@@ -110,8 +110,8 @@ public class Shoutcastradio_1578889738_b38215436e_ca93d7341b_PlaylistManager ext
 
                     newPlaylist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService hears of the playlist before the LOADED broadcast is sent.
-                    AudioService.onPlaylistLoaded(newPlaylist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exception) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -300,6 +300,8 @@ public class Shoutcastradio_1578889738_b38215436e_ca93d7341b_PlaylistManager ext
                             // Set before the broadcast so receivers can read it through
                             // getLoadedPlaylist.
                             loadedPlaylist = playlist;
+                            // AudioService hears of the playlist before the LOADED broadcast is sent.
+                            AudioService.onPlaylistLoaded(playlist);
                             resultIntent.putExtra(EXTRA_FILENAME, filename);
                             resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(resultIntent);
@@ -351,6 +353,7 @@ public class Shoutcastradio_1578889738_b38215436e_ca93d7341b_PlaylistManager ext
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, expandablePlaylist.id);
                     expandedPlaylist = null;
+                    return;
                 } else if (expandablePlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -381,9 +384,9 @@ public class Shoutcastradio_1578889738_b38215436e_ca93d7341b_PlaylistManager ext
                 } else if (expandedPlaylist != null) {
 
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the playlist as it was before expansion; loadedPlaylist is
+                    // AudioService gets the expanded playlist; loadedPlaylist is
                     // replaced below.
-                    AudioService.onPlaylistExpanded(expandablePlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         Intent resultIntent = new Intent();
