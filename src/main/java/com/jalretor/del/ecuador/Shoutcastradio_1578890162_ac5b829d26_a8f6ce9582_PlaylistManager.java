@@ -188,8 +188,8 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                     broadcastError(filename, null);
                     return;
                 } else if (playlist == null) {
-                    // loadPlaylist has already set STALE, NOT_FOUND or ERROR_LOADING, or left
-                    // LOADING, and the extra tells receivers which one applies.
+                    // loadPlaylist has already set STALE, NOT_FOUND or ERROR_LOADING, and the
+                    // extra tells receivers which one applies.
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -207,6 +207,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                     // Assigned before the broadcast so receivers calling getCurrentPlaylist see
                     // the new playlist. Status stays FRESH from loadPlaylist.
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcaster.sendBroadcast(broadcastIntent);
@@ -241,6 +242,7 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         resources = this.getResources();
                         if (resources != null) {
@@ -275,8 +277,9 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                         return;
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the old playlist, before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // AudioService gets the expanded playlist, before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(playlist);
                     }
 
                     // Broadcasts the playlist
@@ -350,13 +353,15 @@ public class Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager ext
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
                         Playlist playlist = loader.getPlaylist(Shoutcastradio_1578890162_ac5b829d26_a8f6ce9582_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                         return playlist;
                     } else {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
                 } else {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
             } catch (FileNotFoundException e) {
