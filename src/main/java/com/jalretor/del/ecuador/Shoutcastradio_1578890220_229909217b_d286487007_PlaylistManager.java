@@ -216,8 +216,7 @@ extends IntentService
 				// A cancel from any source discards the result, even when the load succeeded.
 				if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled()))
 				{
-					// A null playlist means NOT_FOUND, STALE or ERROR_LOADING. If the loader
-					// failed without throwing, the status is still LOADING; NOT_LOADED carries
+					// A null playlist means NOT_FOUND, STALE or ERROR_LOADING; NOT_LOADED carries
 					// whichever of these applies.
 					if (playlist != null)
 					{
@@ -230,6 +229,7 @@ extends IntentService
 							// The playlist is set before sending so that receivers calling
 							// getPlaylist see the new one.
 							setPlaylist(playlist);
+							AudioService.onPlaylistLoaded(playlist);
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(broadcast);
@@ -279,6 +279,7 @@ extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					}
 					else if (originalPlaylist != null)
 					{
@@ -316,7 +317,7 @@ extends IntentService
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						Intent broadcast;
 						if (expandedPlaylist != null)
@@ -406,13 +407,15 @@ extends IntentService
 					{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
