@@ -98,6 +98,9 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 				// Returns null when the loader reports cancelled or failed. The caller then checks
 				// the cancel flags.
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+					if (!playlistStore.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				long fileAge = now - playlistStore.timestamp;
@@ -110,7 +113,6 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 				}
 				playlist = playlistStore.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
 			} catch (FileNotFoundException e) {
 				exceptionStatus = PlaylistStatus.NOT_FOUND;
@@ -313,6 +315,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 						localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						loadedPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						localIntent.putExtra(EXTRA_FILENAME, filename);
 						localIntent.putExtra(EXTRA_PLAYLIST_ID,
 								playlist.id);
@@ -349,6 +352,7 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = this.getResources();
 						String[] resultFiles = null;
@@ -386,9 +390,9 @@ public class Shoutcastradio_1578890354_a5021430af_6021c9da7d_PlaylistManager ext
 						return;
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the pre-expansion playlist here, before
+						// AudioService receives the expanded playlist here, before
 						// loadedPlaylist is replaced below.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent localIntent = new Intent();
 							localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
