@@ -121,7 +121,7 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
                     _i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     _i.addCategory(Intent.CATEGORY_DEFAULT);
                     // Status tells receivers why nothing loaded: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or still LOADING if the loader was cancelled or failed.
+                    // ERROR_LOADING.
                     _i.putExtra(EXTRA_STATUS, status.name());
                     _i.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(_i);
@@ -149,6 +149,7 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -178,9 +179,8 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
 
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion; currentPlaylist is
-                        // replaced just below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Receives the expanded playlist; currentPlaylist is replaced just below.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             final Intent _i = new Intent();
@@ -295,6 +295,7 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
             _i.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending so receivers that call getCurrentPlaylist get this playlist.
             currentPlaylist = _playlist;
+            AudioService.onPlaylistLoaded(_playlist);
             _i.putExtra(EXTRA_FILENAME, _filename);
             _i.putExtra(EXTRA_PLAYLIST_ID, _playlist.id);
             broadcastManager.sendBroadcast(_i);
@@ -325,8 +326,8 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
     }
 
     /**
-     * Returns null unless the stored playlist is fresh; status holds the reason. A cancelled or
-     * failed loader leaves status unchanged.
+     * Returns null unless the stored playlist is fresh; status holds the reason. A cancelled
+     * loader leaves status unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String _filename, long _maxAgeMillisecs) {
         Playlist playlist = null;
@@ -336,6 +337,9 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
                 final long start = System.currentTimeMillis();
                 playlistLoader.load(this, _filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                    if (playlistLoader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 } else {
                     // Age is measured from before the load. With a 86400000 ms limit, a timestamp
@@ -348,7 +352,6 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d_PlaylistManager ext
                     } else {
                         playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
