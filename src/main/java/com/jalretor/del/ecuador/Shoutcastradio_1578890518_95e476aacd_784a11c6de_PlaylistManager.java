@@ -122,7 +122,7 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 
 	/**
 	 * Returns null unless the file was read. STALE, NOT_FOUND or ERROR_LOADING records why; a
-	 * cancelled or failed open leaves the status unchanged.
+	 * cancelled open leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
 		Playlist playlist = null;
@@ -142,10 +142,9 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService hears only of fresh playlists, and only after the status is
-						// FRESH.
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfex) {
 				// This catch must stay ahead of the IOException one, since FileNotFoundException
@@ -249,6 +248,7 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 				if( cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 				if (playlist != null) {
 					Resources resources = getResources();
@@ -279,9 +279,9 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 					broadcastError(null, playlistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist as it was before expanding; the broadcast
-					// below makes the expanded one current.
-					AudioService.onPlaylistExpanded(playlist);
+					// AudioService gets the expanded playlist; the broadcast below makes it
+					// current.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastPlaylistExpanded(expandedPlaylist);
 					// If a file name has been provided and the caller wants the
 					// track to be saved right
@@ -406,6 +406,9 @@ public class Shoutcastradio_1578890518_95e476aacd_784a11c6de_PlaylistManager ext
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Set before sending so receivers that call getCurrentPlaylist get this playlist.
 			setCurrentPlaylist(playlist);
+			// AudioService hears only of fresh playlists, and only after the status is
+			// FRESH.
+			AudioService.onPlaylistLoaded(playlist);
 			broadcastIntent.putExtra(
 					EXTRA_FILENAME,
 					filename);
