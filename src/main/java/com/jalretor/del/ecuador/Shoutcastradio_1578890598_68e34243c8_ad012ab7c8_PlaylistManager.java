@@ -57,7 +57,8 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
 
     /**
      * Returns null when the load is cancelled, fails, throws, or finds the file stale. On cancel
-     * or failure the status is left untouched. The time is read before loading, so age counts from
+     * the status is left untouched; on failure it becomes ERROR_LOADING. The time is read before
+     * loading, so age counts from
      * the start of the load. maxAge <= 0 turns the age check off. A timestamp in the future
      * (negative age) counts as stale. Example: maxAge 86400000 with a file stamped 25 h ago gives
      * age 90000000 > maxAge, so the status becomes STALE.
@@ -73,6 +74,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                     return playlist;
                 }
                 if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 long age = now - this.loader.timestamp;
@@ -81,8 +83,6 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                 } else {
                     playlist = this.loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // Only a fresh playlist is handed on. Stale and failed loads never reach it.
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e2) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -261,6 +261,8 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                             loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             loadedIntent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = localPlaylist;
+                            // Only a fresh playlist is handed on. Stale and failed loads never reach it.
+                            AudioService.onPlaylistLoaded(localPlaylist);
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist.id);
                             this.manager.sendBroadcast(loadedIntent);
@@ -301,6 +303,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -320,15 +323,14 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                             }
                         }
                     }
-                    // expandedPlaylist is still null if the cancelled branch ran or no resources
-                    // were available. Those cases end as ERROR_EXPANDING unless the expander
-                    // itself was cancelled.
+                    // expandedPlaylist is still null if no resources were available. That case
+                    // ends as ERROR_EXPANDING unless the expander itself was cancelled.
                     if (this.expander == null || !this.expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the playlist as it was before expansion, since
-                            // currentPlaylist is replaced only below.
-                            AudioService.onPlaylistExpanded(playlistToExpand);
+                            // Receives the expanded playlist, even though currentPlaylist is
+                            // replaced only below.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
