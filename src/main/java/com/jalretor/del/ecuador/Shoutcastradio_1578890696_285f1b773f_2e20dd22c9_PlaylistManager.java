@@ -79,8 +79,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 	}
 	
 	/**
-	 * Returns null when the load was cancelled, failed, stale, missing or unreadable. Only a fresh
-	 * playlist is passed on to AudioService.
+	 * Returns null when the load was cancelled, failed, stale, missing or unreadable.
 	 */
 	private Playlist loadPlaylist(String filename, long cacheTimeout)
 	{
@@ -110,13 +109,13 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 				{
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					
-					AudioService.onPlaylistLoaded(playlist);
 				} else
 				{
 					setStatus(PlaylistStatus.STALE);
 				}
 			}
+			else if (loader.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -358,6 +357,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 					// Stored before broadcasting so receivers calling getPlaylist get this
 					// playlist.
 					this.setPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 
 					notificationIntent.putExtra(FILENAME_EXTRA, filename);
 					notificationIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
@@ -408,6 +408,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, partialPlaylist.id);
+					return;
 				} else if (partialPlaylist != null)
 			    {
 				    Resources res = getResources();
@@ -440,7 +441,7 @@ public class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9_PlaylistManager ext
 			    } else if (playlist != null)
 			    {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(partialPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					
 					Intent notificationIntent = new Intent();
 
