@@ -73,8 +73,8 @@ extends IntentService {
 
     /**
      * Returns the playlist only when it loaded and is recent enough. Otherwise it returns null
-     * with status STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed load returns null and
-     * leaves the status as the caller set it.
+     * with status STALE, NOT_FOUND or ERROR_LOADING. A cancelled load returns null and leaves the
+     * status as the caller set it.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
@@ -94,7 +94,6 @@ extends IntentService {
                 if (maxAgeMillis <= 0) {
                     playlist = this.playlistLoader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
                 // A timestamp later than now gives a negative age and counts as stale.
@@ -108,9 +107,11 @@ extends IntentService {
                 } else {
                     playlist = this.playlistLoader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
+            }
+            if (this.playlistLoader.hasFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
             return playlist;
         }
@@ -270,13 +271,14 @@ extends IntentService {
                 // The static playlist is set before the broadcast so receivers calling
                 // getCurrentPlaylist see the new one.
                 Shoutcastradio_1578890944_c617a8dcb1_194fa27a8e_PlaylistManager.setCurrentPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
                 loadedIntent.putExtra(PARAM_FILENAME, fileName);
                 loadedIntent.putExtra(PARAM_PLAYLIST_ID, playlist.id);
                 this.broadcastManager.sendBroadcast(loadedIntent);
                 return;
             } else {
                 // Reached when loadPlaylist returned null without cancellation. PARAM_STATUS
-                // carries whichever status was left: STALE, NOT_FOUND, ERROR_LOADING or LOADING.
+                // carries whichever status was left: STALE, NOT_FOUND or ERROR_LOADING.
                 Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -307,7 +309,7 @@ extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
-                        expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources;
                         if (playlist != null && (resources = this.getResources()) != null) {
@@ -342,7 +344,7 @@ extends IntentService {
                     }
                     if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist == null) return;
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
