@@ -50,7 +50,8 @@ extends IntentService
 
     /**
      * Returns null on cancel, failure, staleness, a missing file or an I/O error. After a cancel
-     * or failure the status is left unchanged, still LOADING when called from onHandleIntent.
+     * the status is left unchanged, still LOADING when called from onHandleIntent; a failure sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String file, long maxAgeMillis) {
         long now;
@@ -60,6 +61,9 @@ extends IntentService
                 now = System.currentTimeMillis();
                 this.loader.load(this, file);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long age = now - this.loader.timestamp;
@@ -69,8 +73,6 @@ extends IntentService
                 if (maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis) {
                     Playlist playlist = this.loader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
-                    // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
-                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
                 this.setStatus(PlaylistStatus.STALE);
@@ -239,6 +241,8 @@ extends IntentService
                         Intent intent1 = new Intent();
                         intent1.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent1.addCategory("android.intent.category.DEFAULT");
+                        // AudioService is told before PLAYLIST_LOADED is broadcast.
+                        AudioService.onPlaylistLoaded(playlist);
                         // The shared playlist is set before broadcasting, so receivers can fetch
                         // it with getSharedPlaylist.
                         Shoutcastradio_1578583163_9621385725_9b3b009be0_PlaylistManager.setSharedPlaylist(playlist);
@@ -251,8 +255,7 @@ extends IntentService
                 Intent intent2 = new Intent();
                 intent2.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 intent2.addCategory("android.intent.category.DEFAULT");
-                // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart. It
-                // stays LOADING when the loader failed or was cancelled.
+                // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
                 intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
                 intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", file);
                 this.broadcastManager.sendBroadcast(intent2);
@@ -284,6 +287,7 @@ extends IntentService
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, originalPlaylist.id);
+                    return;
                 } else if (originalPlaylist != null && (resources = this.getResources()) != null) {
                     this.expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
                     if (this.expander != null) {
@@ -311,9 +315,8 @@ extends IntentService
                     return;
                 }
                 this.setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the original playlist, while the shared field and the
-                // broadcast carry the expanded one.
-                AudioService.onPlaylistExpanded(originalPlaylist);
+                // AudioService, the shared field and the broadcast all carry the expanded playlist.
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent intent3 = new Intent();
                     intent3.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
