@@ -145,7 +145,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 	/**
 	 * Parses the file only if its stored timestamp is within intentMaxAge. Returns null when the
 	 * read is cancelled, fails, is stale, is missing or is unreadable. The status tells which,
-	 * except a cancelled or failed read, which leaves it unchanged.
+	 * except a cancelled read, which leaves it unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long intentMaxAge) {
 		Playlist playlist = null;
@@ -168,8 +168,9 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -343,6 +344,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 							final Intent loaded = new Intent();
 							loaded.setAction(BROADCAST_PLAYLIST_LOADED);
 							loaded.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							// Set before the broadcast, so receivers calling getCurrentPlaylist
 							// see the new list.
 							currentPlaylist = playlist;
@@ -391,6 +393,7 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
 						expandedPlaylist = null;
+						return;
 					} else if (oldPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -423,9 +426,9 @@ public class Shoutcastradio_1578879364_e6d25b5bcb_f094065b34_PlaylistManager ext
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the old playlist, before currentPlaylist is
+							// AudioService gets the expanded playlist, before currentPlaylist is
 							// replaced.
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							final Intent expanded = new Intent();
 							expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							expanded.addCategory(Intent.CATEGORY_DEFAULT);
