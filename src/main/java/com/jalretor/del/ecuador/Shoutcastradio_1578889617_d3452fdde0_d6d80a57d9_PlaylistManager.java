@@ -153,9 +153,7 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
                 } else if (loadedPlaylist != null) {
                     broadcastPlaylistFileLoaded(filename, loadedPlaylist);
                 } else {
-                    // The status extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING. It
-                    // stays LOADING if the loader failed or was cancelled without setting a
-                    // status.
+                    // The status extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                     Intent localIntent = new Intent();
                     localIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                     localIntent.addCategory("android.intent.category.DEFAULT");
@@ -184,6 +182,7 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         res = getResources();
                         if (res != null) {
@@ -261,7 +260,7 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is missing or hits an I/O error.
-     * Only a fresh result reaches AudioService and the caller.
+     * Only a fresh result reaches the caller.
      */
     private Playlist loadPlaylist(String filename, long maxAgeBeforeReloading) {
         Playlist result = null;
@@ -275,6 +274,9 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
                 long loadStartTime = System.currentTimeMillis();
                 this.playlistLoader.load(this, filename);
                 if (this.playlistLoader.isCancelled() || this.playlistLoader.hasFailed()) {
+                    if (this.playlistLoader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // A positive maximum age rejects playlist files that are too old or dated in the future
@@ -285,8 +287,6 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
                 }
                 result = this.playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService is told before the loaded broadcast goes out.
-                AudioService.onPlaylistLoaded(result);
                 return result;
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -382,6 +382,8 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
             // The shared playlist is set before sending, so receivers can fetch it with
             // getSharedPlaylist.
             setSharedPlaylist(playlist);
+            // AudioService is told before the loaded broadcast goes out.
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             this.broadcastManager.sendBroadcast(intent);
@@ -392,7 +394,7 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
         // The status and the AudioService notice happen even when expandedPlaylist is null. Only
         // the broadcast is skipped.
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         if (expandedPlaylist != null) {
             Intent intent = new Intent();
             intent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
