@@ -237,6 +237,7 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                         // Set before broadcasting, so receivers that call getCurrentPlaylist see
                         // the new playlist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         playlistLoadedIntent.putExtra(
                             EXTRA_PLAYLIST_ID, playlist.id);
@@ -277,6 +278,7 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, manualPlaylist.id);
+                        return;
                     } else {
                         if (manualPlaylist != null) {
                             final Resources resources = getResources();
@@ -313,9 +315,9 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
     
-                        // AudioService is given the manual playlist, before currentPlaylist is
-                        // replaced by the expanded one.
-                        AudioService.onPlaylistExpanded(manualPlaylist);
+                        // AudioService is given the expanded playlist, before currentPlaylist is
+                        // replaced by it.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent playlistExpandedIntent = new Intent();
                             playlistExpandedIntent.setAction(
@@ -447,7 +449,10 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                 long currentDateTimeAsMillisecs = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    // Loader has been cancelled, so return null as playlist.
+                    // Loader has been cancelled or has failed, so return null as playlist.
+                    if (loader.hasFailed()) {
+                        nextStatus = PlaylistStatus.ERROR_LOADING;
+                    }
                 } else {
                     final long playlistTimeAsMillisecs = currentDateTimeAsMillisecs -
                             loader.timestamp;
@@ -462,8 +467,6 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                         // FRESH is set here directly, which is why nextStatus stays null on
                         // success.
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -474,8 +477,8 @@ public class Shoutcastradio_1578891126_2c231e22a3_be73ed8730_PlaylistManager ext
                 nextStatus = PlaylistStatus.ERROR_LOADING;
             }
 
-            // nextStatus is null on success and on cancel or failure, so no status is written here
-            // in those cases.
+            // nextStatus is null on success and on cancel, so no status is written here in those
+            // cases.
             if (nextStatus != null) {
                 setStatus(nextStatus);
             }
