@@ -86,7 +86,8 @@ public class Shoutcastradio_1578891222_124812da7c_0036711147_PlaylistManager
 
 	/**
 	 * Returns a playlist only if the load finished uncancelled and unfailed within the age limit.
-	 * Otherwise it returns null, with status STALE, NOT_FOUND or ERROR_LOADING, or left unchanged.
+	 * Otherwise it returns null, with status STALE, NOT_FOUND or ERROR_LOADING, or left unchanged
+	 * when cancelled.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
 		Playlist playlist = null;
@@ -104,10 +105,11 @@ public class Shoutcastradio_1578891222_124812da7c_0036711147_PlaylistManager
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException e) {
@@ -315,6 +317,7 @@ public class Shoutcastradio_1578891222_124812da7c_0036711147_PlaylistManager
 						// Set before broadcasting, so receivers calling getCurrentPlaylist get
 						// this playlist.
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -358,6 +361,7 @@ public class Shoutcastradio_1578891222_124812da7c_0036711147_PlaylistManager
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null,  flatPlaylist.id);
+				return;
 			} else if (flatPlaylist != null) {
 				final Resources resources = getResources();
 				if (resources != null) {					
@@ -385,8 +389,8 @@ public class Shoutcastradio_1578891222_124812da7c_0036711147_PlaylistManager
 				broadcastError(null,  flatPlaylistId);
 			} else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the flat playlist, before currentPlaylist is replaced.
-				AudioService.onPlaylistExpanded(flatPlaylist);
+				// AudioService receives the expanded playlist, before currentPlaylist is replaced.
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				if (expandedPlaylist != null) {
 					final Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BCAST_PLAYLIST_EXPANDED);
