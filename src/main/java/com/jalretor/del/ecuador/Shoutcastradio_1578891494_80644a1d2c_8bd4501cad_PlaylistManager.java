@@ -98,7 +98,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
   
   /**
    * Returns null when the file is missing, stale, unreadable, cancelled or failed. The status
-   * records which case occurred, except for cancelled or failed loads.
+   * records which case occurred, except for cancelled loads.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
@@ -113,8 +113,8 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
         // Zero or a negative value turns the age check off.
         long now = System.currentTimeMillis();
         this.loader.load(this, fileName);
-        // A cancelled or failed load returns null and leaves the status as the caller set it
-        // (LOADING).
+        // A cancelled load returns null and leaves the status as the caller set it (LOADING); a
+        // failed one sets ERROR_LOADING.
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long age = now - this.loader.timestamp;
@@ -126,9 +126,10 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
           }
           playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          // This runs before onHandleIntent checks for cancellation, so AudioService can be told
-          // about a playlist that is then reported as CANCELLED_LOADING.
-          AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (this.loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -296,6 +297,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
             // Assigned before the broadcast, so receivers calling getCurrentPlaylist get this
             // playlist.
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
             loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             this.broadcastManager.sendBroadcast(loadedIntent);
@@ -306,8 +308,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
           Intent notLoadedIntent = new Intent();
           notLoadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
           notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-          // STATUS tells receivers which failure occurred: STALE, NOT_FOUND, ERROR_LOADING, or
-          // LOADING for a failed loader.
+          // STATUS tells receivers which failure occurred: STALE, NOT_FOUND or ERROR_LOADING.
           notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
           notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
           this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -346,6 +347,7 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, originalPlaylist.id);
+        return;
       }
       else if (originalPlaylist != null)
       {
@@ -376,9 +378,8 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad_PlaylistManager
       else if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService receives the original playlist. currentPlaylist switches to the expanded
-        // one just after.
-        AudioService.onPlaylistExpanded(originalPlaylist);
+        // AudioService receives the expanded playlist. currentPlaylist switches to it just after.
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         if (expandedPlaylist != null)
         {
           Intent expandedIntent = new Intent();
