@@ -55,7 +55,8 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                 // STALE.
                 long now = System.currentTimeMillis();
                 this.loader.load(this, playlistName);
-                // A cancelled or failed read returns null and leaves the status at LOADING.
+                // A cancelled read returns null and leaves the status at LOADING; a failed one
+                // sets ERROR_LOADING.
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     long diff = now - this.loader.timestamp;
                     // A positive max age rejects playlists older than it or dated in the future
@@ -64,10 +65,9 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                     } else {
                         loaded = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before the caller checks for cancellation, so it
-                        // can see a playlist that is never broadcast.
-                        AudioService.onPlaylistLoaded(loaded);
                     }
+                } else if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fne) {
                 // Must come before the IOException catch, because FileNotFoundException is a
@@ -240,6 +240,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                         loadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory("android.intent.category.DEFAULT");
                         lastPlaylist = acquired;
+                        AudioService.onPlaylistLoaded(acquired);
                         loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
                         loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", acquired.id);
                         this.broadcastManager.sendBroadcast(loadedIntent);
@@ -247,8 +248,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                        // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                        // after a failed or cancelled read.
+                        // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
                         notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
                         this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -291,6 +291,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistToExpand.id);
                 expanded = null;
+                return;
             } else if (playlistToExpand != null) {
                 Resources resources = this.getResources();
                 if (resources == null) {
@@ -322,9 +323,8 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                 return;
             } else if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist from before expansion, before lastPlaylist is
-                // replaced.
-                AudioService.onPlaylistExpanded(playlistToExpand);
+                // AudioService receives the expanded playlist, before lastPlaylist is replaced.
+                AudioService.onPlaylistExpanded(expanded);
                 Intent expandedIntent = new Intent();
                 expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                 expandedIntent.addCategory("android.intent.category.DEFAULT");
