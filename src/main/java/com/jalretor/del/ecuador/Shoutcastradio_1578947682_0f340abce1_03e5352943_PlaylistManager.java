@@ -44,8 +44,7 @@ public class Shoutcastradio_1578947682_0f340abce1_03e5352943_PlaylistManager ext
 	}
 
 	/**
-	 * Returns null for a cancelled, failed, stale or missing file. Only the FRESH path hands the
-	 * playlist to AudioService.
+	 * Returns null for a cancelled, failed, stale or missing file.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		playlistStore = new Playlist.PlaylistLoader();
@@ -54,8 +53,9 @@ public class Shoutcastradio_1578947682_0f340abce1_03e5352943_PlaylistManager ext
 		try {
 			long time = System.currentTimeMillis();
 			playlistStore.load(this, filename);
-			// A cancelled or failed loader returns without touching status, so it stays LOADING
-			// until onHandleIntent decides.
+			// A cancelled loader returns without touching status, so it stays LOADING until
+			// onHandleIntent decides; a failed one sets ERROR_LOADING.
+			if (playlistStore.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if (playlistStore.isCancelled() || playlistStore.hasFailed()) return playlist;
 			long age = time - playlistStore.timestamp;
 			// maxAge <= 0 accepts any age. Otherwise a store saved in the future (negative age)
@@ -64,7 +64,6 @@ public class Shoutcastradio_1578947682_0f340abce1_03e5352943_PlaylistManager ext
 			if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
 				playlist = playlistStore.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-            	AudioService.onPlaylistLoaded(playlist);
 			} else {
 				setStatus(PlaylistStatus.STALE);
 			}
@@ -231,8 +230,7 @@ public class Shoutcastradio_1578947682_0f340abce1_03e5352943_PlaylistManager ext
 				broadcastError(filename, null);
 				return;
 			}
-			// The STATUS extra carries the reason: NOT_FOUND, STALE or ERROR_LOADING, or LOADING
-			// when the loader failed without throwing.
+			// The STATUS extra carries the reason: NOT_FOUND, STALE or ERROR_LOADING.
 			if (playlist == null) {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578947682_0f340abce1_03e5352943.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -248,6 +246,7 @@ public class Shoutcastradio_1578947682_0f340abce1_03e5352943_PlaylistManager ext
 					// Set before broadcasting, so receivers calling getLoadedPlaylist see the new
 					// playlist.
 					loadedPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
 					broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 					broadcaster.sendBroadcast(broadcastIntent);
@@ -282,6 +281,7 @@ public class Shoutcastradio_1578947682_0f340abce1_03e5352943_PlaylistManager ext
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, id);
+				return;
 			} else {
 				if (playlist != null) {
 					Resources resources = getResources();
@@ -308,7 +308,7 @@ public class Shoutcastradio_1578947682_0f340abce1_03e5352943_PlaylistManager ext
 				return;
 			} else if (result != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(result);
 				if (result != null) {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578947682_0f340abce1_03e5352943.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
