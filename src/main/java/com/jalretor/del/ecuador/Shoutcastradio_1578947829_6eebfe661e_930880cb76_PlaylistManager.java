@@ -73,7 +73,7 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 
 	/**
 	 * Returns null when the read is cancelled, fails, is stale, is not found or throws. A
-	 * cancelled or failed read leaves the status unchanged.
+	 * cancelled read leaves the status unchanged; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -84,6 +84,9 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				long age = now - loader.timestamp;
@@ -96,7 +99,6 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 				}
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (final IOException e) {
@@ -289,8 +291,7 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 					broadcastError(filename, null);
 					return;
 				}
-				// The status sent is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the loader
-				// was cancelled or failed.
+				// The status sent is STALE, NOT_FOUND or ERROR_LOADING.
 				if (playlist == null) {
 					Intent loadedIntent = new Intent();
 					loadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -305,6 +306,7 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 					loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(loadedIntent);
@@ -336,6 +338,7 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 					expandedPlaylist = null;
+					return;
 				} else if (playlist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -365,7 +368,7 @@ public class Shoutcastradio_1578947829_6eebfe661e_930880cb76_PlaylistManager ext
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent loadedIntent = new Intent();
 						loadedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
