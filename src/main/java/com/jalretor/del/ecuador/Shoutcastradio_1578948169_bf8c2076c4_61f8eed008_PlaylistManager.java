@@ -74,7 +74,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 
 	/**
 	 * Returns null on stale, missing, unreadable, cancelled or failed files. If the loader is
-	 * cancelled or failed, the status stays whatever the caller set.
+	 * cancelled, the status stays whatever the caller set; if it failed, it is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long EXTRA_MAX_AGE_MILLISECS) {
 		Playlist playlist = null;
@@ -94,8 +94,9 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 					} else {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -289,6 +290,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 	            // The playlist is stored before the broadcast, so receivers calling
 	            // getCurrentPlaylist see it.
 	            setCurrentPlaylist(playlist);
+	            AudioService.onPlaylistLoaded(playlist);
 	            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 	            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 	            broadcastManager.sendBroadcast(broadcastIntent);
@@ -319,6 +321,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError((String)null, playlist.id);
+				return;
 			} else if (playlist != null) {
 				Resources r = getResources();
 				if (r != null) {
@@ -342,7 +345,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 				return;
 			} else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 	    		if (expandedPlaylist != null) {
 		        	Intent broadcastIntent = new Intent();
 		            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
