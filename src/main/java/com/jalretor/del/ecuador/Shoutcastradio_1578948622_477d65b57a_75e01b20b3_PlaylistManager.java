@@ -88,7 +88,7 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is not found or hits an I/O error.
-     * A cancelled or failed load leaves the status unchanged.
+     * A cancelled load leaves the status unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -100,6 +100,7 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
             // Taken before load(), so age is measured from the start of this load.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
+            if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasFailed()) return playlist;
             long age = now - loader.timestamp;
             // A maxAgeMillis of 0 or less skips the check. A negative age, meaning the timestamp
@@ -111,8 +112,6 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
             }
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // Called only for a fresh playlist. Stale and failed loads are not passed on.
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         } catch (FileNotFoundException e) {
             newStatus = PlaylistStatus.NOT_FOUND;
@@ -298,6 +297,8 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
                     // Stored before the broadcast so receivers can call getLoadedPlaylist right
                     // away.
                     loadedPlaylist = playlist;
+                    // Called only for a fresh playlist. Stale and failed loads are not passed on.
+                    AudioService.onPlaylistLoaded(playlist);
                     successIntent.putExtra(EXTRA_FILENAME, filename);
                     successIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(successIntent);
@@ -330,6 +331,7 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, original.id);
+                return;
             } else if (original != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -365,7 +367,7 @@ public class Shoutcastradio_1578948622_477d65b57a_75e01b20b3_PlaylistManager ext
                 broadcastError(null, playlist_id);
             } else {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(original);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     final Intent successIntent = new Intent();
                     successIntent.setAction(ACTION_PLAYLIST_EXPANDED);
