@@ -170,9 +170,8 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 					}
 					else if (p == null)
 					{
-						// STATUS is whatever loadPlaylist last set: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING if the header read stopped without an
-						// exception.
+						// STATUS is whatever loadPlaylist last set: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						Intent broadcast = new Intent();
 						broadcast.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -188,6 +187,8 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 						// This is assigned before sendBroadcast so receivers can fetch the
 						// playlist through getCurrentPlaylist.
 						currentPlaylist = p; // ensure indirectly available to anyone who cares
+						// AudioService is told before the PLAYLIST_LOADED broadcast goes out.
+						AudioService.onPlaylistLoaded(p);
 						broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
 						broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", p.id);
 						broadcastManager.sendBroadcast(broadcast);
@@ -228,6 +229,7 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				}
 				else
 				{
@@ -268,7 +270,7 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					AudioService.onPlaylistExpanded(p);
+					AudioService.onPlaylistExpanded(expanded);
 					
 					if (expanded != null)
 					{
@@ -391,14 +393,16 @@ public class Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0_PlaylistManager ext
 				{
 					loadedPlaylist = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					// AudioService is told before the PLAYLIST_LOADED broadcast goes out.
-					AudioService.onPlaylistLoaded(loadedPlaylist);
 				}
 				else
 				{
 					setStatus(PlaylistStatus.STALE);
 					loadedPlaylist = null;
 				}
+			}
+			else if (storage.hasFailed())
+			{
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} 
 		catch (FileNotFoundException e) 
