@@ -273,6 +273,7 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, skeletalPlaylist.id);
                     playlist = null;
+                    return;
                 }
                 else
                 if (skeletalPlaylist != null)
@@ -322,9 +323,9 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
                 if (playlist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the skeletal playlist; the expanded one replaces
+                    // AudioService receives the expanded playlist, which replaces
                     // currentPlaylist just below.
-                    AudioService.onPlaylistExpanded(skeletalPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null)
                     {
                         final Intent broadcastIntent = new Intent();
@@ -465,6 +466,7 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
                 .addCategory(Intent.CATEGORY_DEFAULT);
             // Set before broadcasting so receivers see the new playlist.
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             broadcastIntent
                 .putExtra(EXTRA_FILENAME, filename);
             broadcastIntent
@@ -529,12 +531,15 @@ public class Shoutcastradio_1578949646_609055b086_431cd78fed_PlaylistManager ext
                     {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     }
                     else
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e)
