@@ -116,8 +116,8 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 				// The age is measured from the moment of the request, before the read starts.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load that throws nothing leaves the status unchanged and
-				// returns null.
+				// A cancelled load that throws nothing leaves the status unchanged and returns
+				// null; a failed one sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long diff = now - loader.timestamp;
 					// Example: a save 2 days old against a 1-day limit gives diff = 172,800,000 >
@@ -126,12 +126,10 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 					if (maxAgeMillis <= 0l || (diff >= 0l && diff <= maxAgeMillis))	{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is told before currentPlaylist is replaced, which happens
-						// later in broadcastPlaylistLoaded.
-						AudioService.onPlaylistLoaded(playlist);	
 					} else
 						setStatus(PlaylistStatus.STALE);
-				}
+				} else if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -188,6 +186,8 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		// AudioService is told before currentPlaylist is replaced.
+		AudioService.onPlaylistLoaded(playlist);
 		// Replaced before broadcasting, so receivers that call getCurrentPlaylist() see the new
 		// playlist.
 		currentPlaylist = playlist;
@@ -381,6 +381,7 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, currentPlaylist.id);
 	                	expandedPlaylist = null;
+	                	return;
                 	}
                 	else if (currentPlaylist != null)	{
                 		Resources res = getResources();
@@ -406,9 +407,9 @@ public class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3_PlaylistManager ext
 	                	broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-	            		// At this point currentPlaylist is still the unexpanded playlist. It is
-	            		// replaced only in the broadcast that follows.
-	            		AudioService.onPlaylistExpanded(currentPlaylist);
+	            		// AudioService gets the expanded playlist. currentPlaylist is replaced only
+	            		// in the broadcast that follows.
+	            		AudioService.onPlaylistExpanded(expandedPlaylist);
 										    		
 						if (expandedPlaylist != null)	{
 							broadcastPlaylistExpanded(expandedPlaylist);
