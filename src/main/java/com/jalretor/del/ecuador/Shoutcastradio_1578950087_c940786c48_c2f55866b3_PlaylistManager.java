@@ -178,6 +178,7 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}
 					else if (sourcePlaylist != null) {
 						Resources r = getResources();
@@ -203,7 +204,7 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3_PlaylistManager ext
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						// Saving happens after the EXPANDED broadcast, so receivers see the
 						// expansion before any SAVED or error broadcast.
@@ -270,9 +271,10 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3_PlaylistManager ext
 					else {
 						loadedPlaylist = fileLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				}
+				else if (fileLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -294,6 +296,7 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3_PlaylistManager ext
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Set before sending, so receivers can read getLastPlaylist straight away.
 			lastPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
