@@ -202,6 +202,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 		            if (cancelled) {
 		            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	sendError(null, playlist.id);
+		            	return;
 		            } else {		            		
 		            	if (playlist != null) {
 		            		Resources resources = getResources();
@@ -231,9 +232,9 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 		            } else {
 		            	if (expandedPlaylist != null) {
 		            		setStatus(PlaylistStatus.EXPANDED);
-		                	// AudioService gets the playlist from before expansion. The following
-		                	// broadcast then makes the expanded one current.
-		                	AudioService.onPlaylistExpanded(playlist);
+		                	// AudioService gets the expanded playlist. The following broadcast
+		                	// then makes it current.
+		                	AudioService.onPlaylistExpanded(expandedPlaylist);
 		                	//Create intent to broadcast expansion
 							sendPlaylistExpanded(expandedPlaylist);
 			            	if (saveAfterExpansion) {
@@ -309,6 +310,7 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 		intent.setAction(BROADCAST_PLAYLIST_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = playlist;
+        AudioService.onPlaylistLoaded(playlist);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         broadcastManager.sendBroadcast(intent);
@@ -360,8 +362,9 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e_PlaylistManager ext
 			        } else {
 			        	playlist = loader.getPlaylist(this);
 			        	setStatus(PlaylistStatus.FRESH);
-			        	AudioService.onPlaylistLoaded(playlist);
 			        }
+		        } else if (loader.hasFailed()) {
+		        	setStatus(PlaylistStatus.ERROR_LOADING);
 		        }
 	        } catch (FileNotFoundException e) {
 	        	setStatus(PlaylistStatus.NOT_FOUND);
