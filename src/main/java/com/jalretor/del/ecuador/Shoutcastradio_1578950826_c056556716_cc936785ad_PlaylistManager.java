@@ -147,7 +147,7 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 	}
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, is missing or hits an IOException.
-	 * On cancel or failure the status is left as the caller set it.
+	 * On cancel the status is left as the caller set it; on failure it becomes ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long recencyMillis) {
 		Playlist playlist = null;
@@ -158,6 +158,9 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 				long startTime = System.currentTimeMillis();
 				mLoader.load(this, filename);
 				if (mLoader.isCancelled() || mLoader.hasFailed()) {
+					if (mLoader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist; // cancelled or failed
 				}
 				// Example: with the one-day default of 86,400,000 ms, an age of 90,000,000 gives
@@ -167,7 +170,6 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 				if (recencyMillis <= 0 || (age >= 0 && age <= recencyMillis)) {
 					playlist = mLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}
@@ -339,6 +341,7 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
     					broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
     					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     					mCurrentPlaylist = playlist;
+    					AudioService.onPlaylistLoaded(playlist);
     					broadcast.putExtra(EXTRA_FILENAME, filename);
     					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     					broadcastManager.sendBroadcast(broadcast);
@@ -376,6 +379,7 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     					expandedPlaylist = null;
 						broadcastError(null, currentPlaylist.id);
+						return;
     				} else {
 						if (currentPlaylist != null) {
 							Resources res = getResources();
@@ -407,9 +411,9 @@ public class Shoutcastradio_1578950826_c056556716_cc936785ad_PlaylistManager ext
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expanding.
+						// AudioService receives the expanded playlist.
 						// mCurrentPlaylist is replaced just below.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
