@@ -52,7 +52,8 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 	
 	/**
 	 * Returns null when the loader reports cancelled or failed, when the file is stale, or on an
-	 * I/O error. In the cancelled or failed case no status is set here, so it stays LOADING.
+	 * I/O error. In the cancelled case no status is set here, so it stays LOADING; a failed load
+	 * sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis)
 	{
@@ -72,6 +73,11 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 				if (this.loader.isCancelled() || this.loader.hasFailed())
 				{
 					playlist = null;
+
+					if (this.loader.hasFailed())
+					{
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else
 				{
@@ -92,8 +98,6 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 						playlist = this.loader.getPlaylist(this);
 						
 						this.setStatus(PlaylistStatus.FRESH);
-
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -317,6 +321,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 						broadcastError(
 								(String) null,
 								playlistToExpand.id);
+						return;
 					}
 					else if (playlistToExpand != null)
 					{
@@ -367,9 +372,9 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 						{
 							this.setStatus(PlaylistStatus.EXPANDED);
 							
-							// AudioService gets the playlist as it was before expansion, while the
-							// broadcast and currentPlaylist get the expanded one.
-							AudioService.onPlaylistExpanded(playlistToExpand);
+							// AudioService, the broadcast and currentPlaylist all get the expanded
+							// playlist.
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							
 							broadcastPlaylistExpanded(expandedPlaylist);
 							
@@ -542,6 +547,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 	        
 			// Set before sending, so receivers calling getCurrentPlaylist see the new playlist.
 			currentPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 	        
 	        intent.putExtra(EXTRA_FILENAME, filename);
 	        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
