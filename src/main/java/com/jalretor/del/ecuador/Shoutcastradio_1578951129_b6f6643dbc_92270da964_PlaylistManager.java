@@ -96,7 +96,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 
 	/**
 	 * Returns null when the load was cancelled, failed, was stale, had no file or threw an
-	 * IOException; status records which. Only a fresh playlist is passed to AudioService.
+	 * IOException; status records which.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMsecs) {
 		Playlist playlist = null;
@@ -112,6 +112,9 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// bail
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// check for stale files if necessary
 					long age = now - loader.timestamp;
@@ -124,7 +127,6 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (final FileNotFoundException ex) {
@@ -319,6 +321,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 						broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(broadcast);
@@ -364,6 +367,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else {
 					Resources resources = getResources();
 
@@ -398,7 +402,7 @@ public class Shoutcastradio_1578951129_b6f6643dbc_92270da964_PlaylistManager ext
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent broadcast = new Intent();
