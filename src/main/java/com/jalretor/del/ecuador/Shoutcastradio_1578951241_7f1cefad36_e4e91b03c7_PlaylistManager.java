@@ -179,7 +179,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 					return;
 				}
 				// The status already holds the reason for a null playlist: STALE, NOT_FOUND or
-				// ERROR_LOADING. It stays LOADING if the loader was cancelled or failed.
+				// ERROR_LOADING.
 				if (playlist == null)
 				{
 					broadcastIntent = new Intent();
@@ -223,6 +223,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 				{
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null,sourcePlaylist.id);
+					return;
 				}
 				else
 				{
@@ -253,10 +254,10 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 				}
 				if (playlist != null)
 				{
-					// Order on success: status, AudioService told about the source playlist,
+					// Order on success: status, AudioService told about the expanded playlist,
 					// broadcast, then the optional save.
 					updateStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					if (saveAfterExpanding) savePlaylist(playlist,filename);
 					return;
@@ -332,8 +333,9 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
         	        }	
         	    	playlist = loader.getPlaylist(this);
         	    	updateStatus(PlaylistStatus.FRESH);
-        	    	AudioService.onPlaylistLoaded(playlist);
         	    }
+        	    else if (loader.hasFailed())
+        	    	updateStatus(PlaylistStatus.ERROR_LOADING);
         	    return playlist;
         	}
         	catch (FileNotFoundException e)
@@ -372,6 +374,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 			// currentPlaylist is set before sending, so receivers calling getCurrentPlaylist see
 			// the new playlist.
 			currentPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",filename);
 			newIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",playlist.id);
 			localBroadcastManager.sendBroadcast(newIntent);
