@@ -68,8 +68,8 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 	}
 
 	/**
-	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. In the last
-	 * two cases the status is left as the caller set it.
+	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. When
+	 * cancelled the status is left as the caller set it; when failed it is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		Playlist playlist = null;
@@ -91,13 +91,12 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 					if (maxAgeMilliSecs <= 0L || (playlistAge >= 0L && playlistAge <= maxAgeMilliSecs)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is told about the playlist before onHandleIntent publishes
-						// it as current.
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						// ... the playlist is stale.
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -284,6 +283,9 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 								Intent loaded = new Intent();
 								loaded.setAction(ACTION_PLAYLIST_LOADED);
 								loaded.addCategory(Intent.CATEGORY_DEFAULT);
+								// AudioService is told about the playlist before onHandleIntent publishes
+								// it as current.
+								AudioService.onPlaylistLoaded(playlist);
 								// Stored before the intent is built, so a receiver calling
 								// getCurrentPlaylist() gets this playlist.
 								currentPlaylist = playlist;
@@ -295,8 +297,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 							Intent notLoaded = new Intent();
 							notLoaded.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-							// Here the status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
-							// the loader failed.
+							// Here the status is STALE, NOT_FOUND or ERROR_LOADING.
 							notLoaded.putExtra(EXTRA_STATUS, status.name());
 							notLoaded.putExtra(EXTRA_FILENAME, filename);
 							localBroadcastManager.sendBroadcast(notLoaded);
@@ -338,6 +339,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
@@ -368,7 +370,7 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c_PlaylistManager ext
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 
 							if (expandedPlaylist != null) {
 								Intent expanded = new Intent();
