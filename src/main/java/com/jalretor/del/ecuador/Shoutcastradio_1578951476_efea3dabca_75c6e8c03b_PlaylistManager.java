@@ -77,7 +77,7 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or has an error. Only a
-     * successful read sets FRESH and notifies AudioService.
+     * successful read sets FRESH.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -100,8 +100,9 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
                     } else {
                         playlist = fileHandler.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (fileHandler.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // There is no such playlist. Not a problem.
@@ -296,6 +297,7 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
                                 // asynchronously, so receivers calling getCurrentPlaylist already
                                 // see this playlist.
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(broadcastIntent);
@@ -343,6 +345,7 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, unexpandedPlaylist.id);
+                    return;
                 } else if (unexpandedPlaylist != null) {
                     Resources resources = getResources();
 
@@ -369,8 +372,8 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
                 if (this.expander == null || !this.expander.isCancelled()) {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
                         // broadcast the current playlist
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
