@@ -79,10 +79,14 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
     			
     			boolean continuing = true;
     			
-    			// When the loader is cancelled or failed, the playlist stays null and the status
-    			// is left as it was (LOADING when called from onHandleIntent).
+    			// When the loader is cancelled or failed, the playlist stays null. A cancel leaves
+    			// the status as it was (LOADING when called from onHandleIntent); a failure sets
+    			// ERROR_LOADING.
     			if (loader.isCancelled() || loader.hasFailed()) {
     				continuing = false;
+    				if (loader.hasFailed()) {
+    					setStatus(PlaylistStatus.ERROR_LOADING);
+    				}
     			}
     	            			
     			if (continuing) {
@@ -95,7 +99,6 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
         			if (maxAgeMilliseconds <= 0 || age >= 0 && age <= maxAgeMilliseconds) { 
         				playlist = loader.getPlaylist(this);
         				setStatus(PlaylistStatus.FRESH);
-        				AudioService.onPlaylistLoaded(playlist);
         			} else {
         				setStatus(PlaylistStatus.STALE);
         			}
@@ -306,6 +309,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 						outputIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The shared playlist is replaced only on a successful load.
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						outputIntent.putExtra(EXTRA_FILENAME, filename);
 						outputIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				        broadcastManager.sendBroadcast(outputIntent);
@@ -350,6 +354,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 									
@@ -384,7 +389,7 @@ public class Shoutcastradio_1578971392_d12b979b89_313ac2177e_PlaylistManager ext
 
 					if (newPlaylist != null) {					
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(newPlaylist);
                         
 						if (newPlaylist != null) {
 							final Intent outputIntent = new Intent();
