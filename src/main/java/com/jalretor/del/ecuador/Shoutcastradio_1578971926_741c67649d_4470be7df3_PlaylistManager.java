@@ -42,8 +42,8 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 		return intent;
 	}
 	/**
-	 * Returns null when the load is cancelled, fails, is stale or throws. Cancelled and failed
-	 * loads leave the status as the caller set it.
+	 * Returns null when the load is cancelled, fails, is stale or throws. A cancelled load leaves
+	 * the status as the caller set it; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String s, final long maxAgeMillis) {
 		this.loader = new Playlist.PlaylistLoader();
@@ -57,6 +57,9 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 				final long currentTimeMillis = System.currentTimeMillis();
 				this.loader.load(this, s);
 				if (this.loader.isCancelled() || this.loader.hasFailed()) {
+					if (this.loader.hasFailed()) {
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				// A timestamp in the future gives a negative age, which is rejected when a max age
@@ -67,7 +70,6 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 				if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
 					final Playlist playlist = this.loader.getPlaylist(this);
 					this.setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
 				}
 				this.setStatus(PlaylistStatus.STALE);
@@ -148,8 +150,8 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 					this.sendErrorBroadcast(stringExtra, null);
 					return;
 				}
-				// The STATUS extra tells receivers why no playlist came back: STALE, NOT_FOUND,
-				// ERROR_LOADING, or LOADING if the loader was cancelled or failed.
+				// The STATUS extra tells receivers why no playlist came back: STALE, NOT_FOUND or
+				// ERROR_LOADING.
 				if (loadPlaylist == null) {
 					final Intent intent2 = new Intent();
 					intent2.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -166,6 +168,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 					// Assigned before the broadcast so receivers calling getCurrentPlaylist
 					// already see the new playlist.
 					Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager.currentPlaylist = loadPlaylist;
+					AudioService.onPlaylistLoaded(loadPlaylist);
 					intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", stringExtra);
 					intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
 					this.player.sendBroadcast(intent3);
@@ -196,6 +199,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.sendErrorBroadcast(null, source.id);
 						playlist = null;
+						return;
 					}
 					else if (source != null) {
 						final Resources resources = this.getResources();
@@ -230,7 +234,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 					}
 					if (playlist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(playlist);
 						final Intent intent4 = new Intent();
 						intent4.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						intent4.addCategory("android.intent.category.DEFAULT");
