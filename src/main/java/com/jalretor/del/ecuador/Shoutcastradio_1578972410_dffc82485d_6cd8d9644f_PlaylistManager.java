@@ -115,8 +115,8 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 				long loadStartTime = System.currentTimeMillis();
 
 				loader.load(this, urlList);
-				// A terminated or failed load returns null and leaves the status as the caller set
-				// it.
+				// A terminated load returns null and leaves the status as the caller set it; a
+				// failed one sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					long ageInMilliseconds = loadStartTime - loader.timestamp;
@@ -130,8 +130,11 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 					{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (final FileNotFoundException ex)
@@ -280,6 +283,7 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 
 							// And set the loaded playlist as the current playlist.
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -345,6 +349,7 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					if (playlist != null)
@@ -387,7 +392,7 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f_PlaylistManager ext
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expanded);
 
 						if(expanded!=null)
 						{
