@@ -204,6 +204,7 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
                     if (playlist != null) {
                         // updates this in memory
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
 
                         if (playlist != null) {
                             final Intent broadcast =
@@ -261,6 +262,7 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else if (current != null) {
                         final Resources resources = Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this.getResources();
                         if (resources != null) {
@@ -303,9 +305,9 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
 
                     if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the playlist as it was before expansion, since
-                        // currentPlaylist is replaced only below.
-                        AudioService.onPlaylistExpanded(current);
+                        // This receives the expanded playlist, although currentPlaylist is
+                        // replaced only below.
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if (expanded != null) {
                             final Intent broadcast =
@@ -423,8 +425,8 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
                 final long now = System.currentTimeMillis();
 
                 loaderAndSaver.load(Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this, filename);
-                // If the loader was cancelled or failed, this returns null without changing the
-                // status.
+                // If the loader was cancelled, this returns null without changing the status; if
+                // it failed, the status becomes ERROR_LOADING.
                 if (!loaderAndSaver.isCancelled()) {
                     if (!loaderAndSaver.hasFailed()) {
                         final long created = loaderAndSaver.timestamp;
@@ -440,8 +442,9 @@ public class Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager ext
                         } else {
                             playlist = loaderAndSaver.getPlaylist(Shoutcastradio_1578973116_d1fe1ca9c8_7245b11410_PlaylistManager.this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.onPlaylistLoaded(playlist);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (final FileNotFoundException fileNotFoundException) {
