@@ -99,10 +99,11 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
                     if (maxAge <= 0 || ((age >= 0) && (age <= maxAge))) {
                         result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 // Returning here skips the failure status below, which is set only when an
                 // exception is caught.
@@ -287,6 +288,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
                             broadcastIntent.setAction(Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager.PLAYLIST_LOADED_BROADCAST);
                             broadcastIntent.addCategory((Intent.CATEGORY_DEFAULT));
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -322,6 +324,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         resources = getResources();
                         if (resources != null) {
@@ -348,7 +351,7 @@ public class Shoutcastradio_1578973249_95f074afec_aa6e4e7420_PlaylistManager ext
                         broadcastError(null, playlistId );
                     } else if (expanded != null) { 
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent broadcastIntent = new Intent();
 
