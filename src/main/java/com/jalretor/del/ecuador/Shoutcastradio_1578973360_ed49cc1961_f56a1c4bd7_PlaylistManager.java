@@ -82,7 +82,7 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 
 	/**
 	 * Returns null whenever no fresh playlist was read. Status then says why (STALE, NOT_FOUND or
-	 * ERROR_LOADING), or stays LOADING if the loader reports cancelled or failed.
+	 * ERROR_LOADING), or stays LOADING if the loader reports cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long refreshAfterMillisecs) {
 
@@ -104,11 +104,11 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 							playlist = loader.getPlaylist(this);
 
 							setStatus(PlaylistStatus.FRESH);
-							// Only a fresh playlist is handed to AudioService.
-							AudioService.onPlaylistLoaded(playlist);
 						} else {
 							setStatus(PlaylistStatus.STALE);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException fnfe) {
@@ -284,6 +284,8 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 								// Set before broadcasting so receivers can read it through
 								// getCurrentPlaylist.
 								currentPlaylist = playlist;
+								// Only a fresh playlist is handed to AudioService.
+								AudioService.onPlaylistLoaded(playlist);
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcastManager.sendBroadcast(broadcastIntent);
@@ -338,6 +340,7 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					if (playlist != null) {
 						Resources resources = getResources();
@@ -367,7 +370,7 @@ public class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7_PlaylistManager ext
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
