@@ -192,6 +192,7 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
                         // The playlist is stored before sending, so receivers that call
                         // getCurrentPlaylist see the new one.
                         setCurrentPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(broadcast);
@@ -203,8 +204,7 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
                      broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                      broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                      // The status tells receivers why nothing was loaded. It is STALE, NOT_FOUND
-                     // or ERROR_LOADING, or still LOADING if the loader was cancelled or failed
-                     // without throwing.
+                     // or ERROR_LOADING.
                      broadcast.putExtra(EXTRA_STATUS, status.name());
                      broadcast.putExtra(EXTRA_FILENAME, filename);
                      broadcastManager.sendBroadcast(broadcast);
@@ -256,6 +256,7 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, originalPlaylist.id);
+                  return;
                }
                else if (originalPlaylist != null && (res = getResources()) != null)
                {
@@ -288,7 +289,7 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
                else if (expandedPlaylist != null)
                {
                   setStatus(PlaylistStatus.EXPANDED);
-                  AudioService.onPlaylistExpanded(originalPlaylist);
+                  AudioService.onPlaylistExpanded(expandedPlaylist);
                   if (expandedPlaylist != null)
                   {
                      Intent broadcast = new Intent();
@@ -368,8 +369,11 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219_PlaylistManager ext
                {
                   result = loader.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
-                  AudioService.onPlaylistLoaded(result);
                }
+            }
+            else if (loader.hasFailed())
+            {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          }
          catch (FileNotFoundException fnfe)
