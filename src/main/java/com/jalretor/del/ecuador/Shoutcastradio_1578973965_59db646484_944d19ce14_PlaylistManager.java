@@ -65,7 +65,8 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
 
     /**
      * Returns null when the loader was cancelled or failed, the file is stale or missing, or
-     * reading threw. After a cancel or failure without an exception, status stays at LOADING.
+     * reading threw. After a cancel without an exception, status stays at LOADING; a failure sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String str, long j) {
         Playlist playlist = null;
@@ -83,10 +84,11 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
                     if (j <= 0 || (readPlaylistTimestamp >= 0 && readPlaylistTimestamp <= j)) {
                         playlist = this.storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {
@@ -262,6 +264,7 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
                             // Publish before broadcasting, so receivers that call
                             // getCurrentPlaylist see the new playlist.
                             currentPlaylist = loadPlaylist;
+                            AudioService.onPlaylistLoaded(loadPlaylist);
                             intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", stringExtra);
                             intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
                             this.broadcastManager.sendBroadcast(intent2);
@@ -272,8 +275,7 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
                         Intent intent3 = new Intent();
                         intent3.setAction(PLAYLIST_NOT_LOADED_ACTION);
                         intent3.addCategory("android.intent.category.DEFAULT");
-                        // The status here can be STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                        // the loader stopped without an exception.
+                        // The status here can be STALE, NOT_FOUND or ERROR_LOADING.
                         intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
                         intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", stringExtra);
                         this.broadcastManager.sendBroadcast(intent3);
@@ -304,6 +306,7 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -333,7 +336,7 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
                     if (this.builder == null || !this.builder.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent intent4 = new Intent();
                                 intent4.setAction(PLAYLIST_EXPANDED_ACTION);
