@@ -88,10 +88,13 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 
 				loader.load (this, fileName);
 
-				// A cancelled or failed load returns null and leaves the status at whatever the
-				// caller set.
+				// A cancelled load returns null and leaves the status at whatever the caller set;
+				// a failed one sets ERROR_LOADING.
 				if (loader.isCancelled () || loader.hasFailed ()) {
 					// Cancelled or failed: no playlist is returned
+					if (loader.hasFailed ()) {
+						setStatus (PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 
 					// The age is measured from a time taken before loading. A negative age counts
@@ -109,8 +112,6 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 						playlist = loader.getPlaylist (this);
 
 						setStatus (PlaylistStatus.FRESH);
-
-						AudioService.onPlaylistLoaded (playlist);
 
 					}
 
@@ -328,6 +329,8 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 							currentPlaylist =
 								playlist;
 
+							AudioService.onPlaylistLoaded (playlist);
+
 							loadedIntent.putExtra (
 								EXTRA_FILENAME,
 								fileName
@@ -410,6 +413,8 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 							source.id
 						);
 
+						return;
+
 					} else if (source != null) {
 
 						final Resources resources =
@@ -485,7 +490,7 @@ public class Shoutcastradio_1578974167_2b044e3522_3441dffd02_PlaylistManager
 						setStatus (PlaylistStatus.EXPANDED);
 
 						AudioService.onPlaylistExpanded (
-							source
+							destination
 						);
 
 						if (destination != null) {
