@@ -192,6 +192,7 @@ public class Shoutcastradio_1578974785_6db45fed5c_14e97780eb_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -218,7 +219,7 @@ public class Shoutcastradio_1578974785_6db45fed5c_14e97780eb_PlaylistManager ext
                     }
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             broadcastPlaylistExpanded(expandedPlaylist);
                         }
@@ -263,12 +264,13 @@ public class Shoutcastradio_1578974785_6db45fed5c_14e97780eb_PlaylistManager ext
                     if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
                         result = playlistLdr.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         // STALE leaves the result null, so the caller broadcasts
                         // PLAYLIST_NOT_LOADED carrying this status.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLdr.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -310,6 +312,7 @@ public class Shoutcastradio_1578974785_6db45fed5c_14e97780eb_PlaylistManager ext
             // sharedPlaylist is assigned before sending, so receivers calling getSharedPlaylist
             // get this playlist.
             sharedPlaylist = loadedPlaylist;
+            AudioService.onPlaylistLoaded(loadedPlaylist);
             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileNameLoadedFrom);
             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
             broadcastManager.sendBroadcast(broadcastIntent);
