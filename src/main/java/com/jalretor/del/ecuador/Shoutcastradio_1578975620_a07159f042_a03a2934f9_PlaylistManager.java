@@ -81,8 +81,8 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. If the
-     * loader is cancelled or failed without throwing, no status is set here, so the caller's
-     * LOADING stays in place.
+     * loader is cancelled, no status is set here, so the caller's LOADING stays in place; if it
+     * failed without throwing, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String srcPath, long maxAgeMillis) {
         Playlist playlist = null;
@@ -101,7 +101,8 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -283,6 +284,7 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
                         // The current playlist is replaced before broadcasting, so receivers that
                         // call getCurrentPlaylist see the new one.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         local.putExtra(EXTRA_FILENAME, srcPathname);
                         local.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcaster.sendBroadcast(local);
@@ -336,6 +338,7 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -360,7 +363,7 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         Intent local = new Intent();
