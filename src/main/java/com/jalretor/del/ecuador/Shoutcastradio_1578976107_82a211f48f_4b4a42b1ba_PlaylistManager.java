@@ -199,8 +199,7 @@ public class Shoutcastradio_1578976107_82a211f48f_4b4a42b1ba_PlaylistManager ext
                         broadcastPlaylistLoaded(fileName, playlist);
                     } else {
                         // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It stays LOADING if the loader ended cancelled or failed
-                        // without throwing.
+                        // ERROR_LOADING.
                         final Intent playlistLoadedIntent = new Intent();
                         playlistLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
                         playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -235,6 +234,7 @@ public class Shoutcastradio_1578976107_82a211f48f_4b4a42b1ba_PlaylistManager ext
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand == null) {
                         expandedPlaylist = null;
                     } else {
@@ -287,12 +287,12 @@ public class Shoutcastradio_1578976107_82a211f48f_4b4a42b1ba_PlaylistManager ext
     }
 
     /**
-     * AudioService is told about the original, unexpanded playlist. A requested save moves the
+     * AudioService is told about the expanded playlist. A requested save moves the
      * status on from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
      */
     private void broadcastPlaylistExpanded(Playlist playlistToExpand, Playlist expandedPlaylist, String playlistFileName, boolean shouldBeSavedAfterExpanding) {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(playlistToExpand);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
 
         if (expandedPlaylist != null) {
             final Intent playlistExpandedIntent = new Intent();
@@ -316,6 +316,8 @@ public class Shoutcastradio_1578976107_82a211f48f_4b4a42b1ba_PlaylistManager ext
             playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before the broadcast, for the same reason as after expanding.
             currentPlaylist = playlist;
+            // notify the audio service of the loaded playlist
+            AudioService.onPlaylistLoaded(playlist);
             playlistLoadedIntent.putExtra(FILE_NAME, fileName);
             playlistLoadedIntent.putExtra(PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(playlistLoadedIntent);
@@ -360,12 +362,11 @@ public class Shoutcastradio_1578976107_82a211f48f_4b4a42b1ba_PlaylistManager ext
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // notify the audio service of the loaded playlist
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file gets its own status and is reported through PLAYLIST_NOT_LOADED
