@@ -120,6 +120,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 							// Only the id goes into the intent. The field is set before sending so
 							// receivers can fetch the playlist through getCurrentPlaylist.
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							broadcastIntent.putExtra(FILENAME, filename);
 							broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(broadcastIntent);
@@ -131,8 +132,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 						broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// STATUS carries the reason set by loadPlaylist, such as STALE, NOT_FOUND
-						// or ERROR_LOADING. If the loader failed after opening, it is still
-						// LOADING.
+						// or ERROR_LOADING.
 						broadcastIntent.putExtra(STATUS, status.name());
 						broadcastIntent.putExtra(FILENAME, filename);
 						broadcastManager.sendBroadcast(broadcastIntent);
@@ -171,6 +171,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						expandedPlaylist = null;
+						return;
 					}
 					// Checked after expansion returns, so a cancel that arrived mid-expansion
 					// overrides any result.
@@ -181,7 +182,7 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 					}
 					if (expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// Broadcast the expanded playlist back to the activity
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
@@ -257,7 +258,8 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 				// 90000000. That exceeds maxAge, so the status becomes STALE and null is returned.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed open leaves the status unchanged and returns null.
+				// A cancelled open leaves the status unchanged and returns null; a failed one sets
+				// ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					// A playlist older than maxAge, or with a timestamp in the future, is stale
@@ -267,8 +269,10 @@ public class Shoutcastradio_1578976436_db06cc3c14_dd41602e48_PlaylistManager ext
 					else {
 						playlist = loader.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fne) {
