@@ -187,8 +187,12 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
             // The time is taken before reading, so a slow read does not add to the playlist's age.
             long now = System.currentTimeMillis();
             playlistStore.load(this, fileName);
-            // A cancelled or failed read returns null and leaves the status at LOADING.
+            // A cancelled read returns null and leaves the status at LOADING; a failed one sets
+            // ERROR_LOADING.
             if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return result;
             }
             // With the default one-day maxAge of 86400000, a file stamped 90000000 ms ago is
@@ -200,7 +204,6 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
             }
             result = playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(result);
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e) {
@@ -333,6 +336,7 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
                         it.setAction(BCAST_PL_LOADED);
                         it.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = pl;
+                        AudioService.onPlaylistLoaded(pl);
                         it.putExtra(EXTRA_FILENAME, fileName);
                         it.putExtra(EXTRA_PLAYLIST_ID, pl.id);
                         broadcastManager.sendBroadcast(it);
@@ -341,8 +345,7 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
                     Intent it = new Intent();
                     it.setAction(BCAST_PL_NOT_LOADED);
                     it.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING if the read was cancelled or failed.
+                    // Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     it.putExtra(EXTRA_STATUS, status.name());
                     it.putExtra(EXTRA_FILENAME, fileName);
                     broadcastManager.sendBroadcast(it);
@@ -387,6 +390,7 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else if (current != null) {
                     Resources r = getResources();
                     if (r != null) {
@@ -426,9 +430,9 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797_PlaylistManager ext
                 
                 if (pl != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion.
+                    // AudioService receives the expanded playlist.
                     // currentPlaylist switches to pl only below.
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(pl);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, plid);
