@@ -165,6 +165,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
                         broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -206,6 +207,7 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
                         playlist = null;
+                        return;
                     } else if (oldPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -237,9 +239,9 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the old playlist, before currentPlaylist is
-                            // replaced.
-                            AudioService.onPlaylistExpanded(oldPlaylist);
+                            // AudioService receives the expanded playlist, before currentPlaylist
+                            // is replaced.
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 broadcastIntent = new Intent();
                                 broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -309,7 +311,8 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
                 long cutOff = System.currentTimeMillis();
                 playlistIo.load(this, filename);
 
-                // A cancelled or failed read leaves the status at LOADING and returns null.
+                // A cancelled read leaves the status at LOADING and returns null; a failed one
+                // sets ERROR_LOADING.
                 if (!playlistIo.isCancelled() && !playlistIo.hasFailed()) {
                     // A timestamp in the future also counts as stale
                     if (maxAge > 0 && (cutOff - playlistIo.timestamp < 0 || cutOff - playlistIo.timestamp > maxAge)) {
@@ -317,8 +320,9 @@ public class Shoutcastradio_1578977024_4369650f05_56235381a4_PlaylistManager ext
                     } else {
                         playlist = playlistIo.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistIo.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
