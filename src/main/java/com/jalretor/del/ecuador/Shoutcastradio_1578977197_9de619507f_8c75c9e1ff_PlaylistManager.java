@@ -159,6 +159,7 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
                     // The static is replaced before the broadcast, so receivers that call
                     // getCurrentPlaylist see the new playlist.
                     current = r;
+                    AudioService.onPlaylistLoaded(r);
                     loaded.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
                     loaded.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", r.id);
                     broadcastManager.sendBroadcast(loaded);
@@ -182,8 +183,8 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
             String playlistId = null;
             String fileName = null;
             boolean saveAfter = false;
-            // This local shadows the static field. AudioService below gets this pre-expansion
-            // playlist, and replacing the static needs the class-qualified name.
+            // This local shadows the static field, so replacing the static needs the
+            // class-qualified name.
             Playlist current = getCurrentPlaylist();
             if (current != null) {
                 playlistId = current.id;
@@ -200,6 +201,7 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else if (current != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -233,7 +235,7 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
             if (r != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(current);
+                AudioService.onPlaylistExpanded(r);
 
                 if (r != null) {
                     Intent expanded = new Intent();
@@ -287,7 +289,7 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
 
     /**
      * Returns null if the file is stale, missing, unreadable or cancelled. When open reports
-     * cancel or error, status stays LOADING.
+     * cancel, status stays LOADING; when it reports an error, status becomes ERROR_LOADING.
      */
     private Playlist load(String fileName, long maxAgeSecs) {
         loader = new Playlist.PlaylistLoader();
@@ -298,6 +300,9 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
             long now = System.currentTimeMillis();
             loader.load(this, fileName);
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             long savedMillis = loader.timestamp;
@@ -312,7 +317,6 @@ public class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff_PlaylistManager
             }
             Playlist r = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(r);
             return r;
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
