@@ -107,8 +107,8 @@ public class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa_PlaylistManager ext
                 
             	this.loader.load(this, filename);
 
-            	// A cancelled or failed load returns null and sets no status here, so the status
-            	// stays as the caller set it (LOADING).
+            	// A cancelled load returns null and sets no status here, so the status stays as the
+            	// caller set it (LOADING); a failed one sets ERROR_LOADING.
             	if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
             	
             		// Check to see how fresh or stale the playlist is
@@ -125,9 +125,9 @@ public class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa_PlaylistManager ext
          				loadedPlaylist = this.loader.getPlaylist(this);
 
          				this.setStatus(PlaylistStatus.FRESH);
-         				
-         				AudioService.onPlaylistLoaded(loadedPlaylist);
          			}
+            	} else if (this.loader.hasFailed()) {
+            		this.setStatus(PlaylistStatus.ERROR_LOADING);
             	}
             	
             } catch (FileNotFoundException fnfe) {
@@ -402,6 +402,7 @@ public class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa_PlaylistManager ext
 	        	        // currentPlaylist is replaced before the broadcast so receivers calling
 	        	        // getCurrentPlaylist see the new playlist.
 	        	        currentPlaylist = loadedPlaylist;
+	        	        AudioService.onPlaylistLoaded(loadedPlaylist);
 		        	    playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 		        	    playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 		        	    broadcastManager.sendBroadcast(playlistLoadedIntent); 
@@ -412,8 +413,7 @@ public class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa_PlaylistManager ext
 	        	    Intent playlistNotLoadedIntent = new Intent();
 	        	    playlistNotLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
 	        	    playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	        	    // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the loader
-	        	    // was cancelled or failed.
+	        	    // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
 	        	    playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 	        	    playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 	        	    broadcastManager.sendBroadcast(playlistNotLoadedIntent);
@@ -457,6 +457,7 @@ public class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa_PlaylistManager ext
             if (mIsCancelled) {
             	this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	this.broadcastError(null, playlistId);
+            	return;
             } else if (holdingPlaylist != null) {
                 
             	Resources resources = this.getResources();
@@ -493,7 +494,7 @@ public class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa_PlaylistManager ext
 	        		this.setStatus(PlaylistStatus.EXPANDED);
 	        		
 	        		// Hand the playlist to the audio service
-					AudioService.onPlaylistExpanded(holdingPlaylist);
+					AudioService.onPlaylistExpanded(truePlaylist);
 	            		
 	        		if (truePlaylist != null) {
 
