@@ -65,10 +65,9 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
                     } else {
                         result = this.playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService gets the playlist here, before onHandleIntent stores it
-                        // with setPlaylist and broadcasts it.
-                        AudioService.onPlaylistLoaded(result);
                     }
+                } else if (this.playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -239,6 +238,9 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
                             Intent broadcast = new Intent();
                             broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
                             broadcast.addCategory("android.intent.category.DEFAULT");
+                            // AudioService gets the playlist here, before it is stored with
+                            // setPlaylist and broadcast.
+                            AudioService.onPlaylistLoaded(playlist);
                             // The playlist is stored before the broadcast is sent, so receivers
                             // calling getPlaylist see the new one.
                             setPlaylist(playlist);
@@ -279,6 +281,7 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -304,9 +307,8 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion. The
-                        // expanded one is published below.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        // AudioService receives the expanded playlist, which is published below.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
