@@ -154,8 +154,8 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
 
     /**
      * Returns the playlist only when it loaded and passed the age check, otherwise null.
-     * Cancellation and loader failure set no status here, so the caller checks for cancellation
-     * itself.
+     * Cancellation sets no status here, so the caller checks for cancellation itself; loader
+     * failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         long now, age;
@@ -180,8 +180,9 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
                         } else {
                             playlist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.onPlaylistLoaded(playlist);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
@@ -333,6 +334,7 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
                                 // Set before the broadcast so a receiver calling
                                 // getCurrentPlaylist gets this playlist.
                                 currentPlaylist = pl;
+                                AudioService.onPlaylistLoaded(pl);
                                 broadcastIntent.putExtra(EXTRA_FILENAME,
                                         filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
@@ -370,6 +372,7 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.id);
+                        return;
                     } else {
                         // query playlist source properties
                         expandedPlaylist = null;
@@ -404,7 +407,7 @@ public class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8_PlaylistManager ext
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(pl);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 broadcastIntent = new Intent();
