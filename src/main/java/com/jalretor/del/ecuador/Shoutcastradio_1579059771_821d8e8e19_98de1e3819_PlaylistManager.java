@@ -83,9 +83,10 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 					}
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					// AudioService is told about the playlist before the service stores it or
-					// broadcasts PLAYLIST_LOADED.
-					AudioService.onPlaylistLoaded(playlist);
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException x)
@@ -281,6 +282,9 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 								Intent intent2 = new Intent();
 								intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 								intent2.addCategory(Intent.CATEGORY_DEFAULT);
+								// AudioService is told about the playlist before the service stores it or
+								// broadcasts PLAYLIST_LOADED.
+								AudioService.onPlaylistLoaded(playlist);
 								// Stored before the broadcast so receivers that call
 								// getLoadedPlaylist see the new playlist.
 								Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager.loadedPlaylist = playlist;
@@ -293,8 +297,7 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 							Intent intent2 = new Intent();
 							intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status says why: NOT_FOUND, STALE, ERROR_LOADING, or still
-							// LOADING if the loader failed or cancelled without throwing.
+							// The status says why: NOT_FOUND, STALE or ERROR_LOADING.
 							intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
 							intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
 							broadcastManager.sendBroadcast(intent2);
@@ -336,6 +339,7 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shallowPlaylist.id);
+						return;
 					}
 					else
 					{
@@ -370,9 +374,9 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expansion, while the
-						// stored playlist becomes the expanded one.
-						AudioService.onPlaylistExpanded(shallowPlaylist);
+						// AudioService receives the expanded playlist, which the stored playlist
+						// also becomes.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null)
 						{
 							Intent intent2 = new Intent();
