@@ -131,9 +131,7 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
                             final Intent bi = new Intent();
                             bi.setAction(getActionPrefix() + PLAYLIST_NOT_LOADED_BROADCAST);
                             bi.addCategory(Intent.CATEGORY_DEFAULT);
-                            // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or
-                            // still LOADING when the loader reported cancel or failure without an
-                            // exception.
+                            // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                             bi.putExtra(STATUS, mStatus.name());
                             bi.putExtra(FILENAME, playlistFilename);
                             mBroadcaster.sendBroadcast(bi);
@@ -146,6 +144,8 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
                                 // The current playlist changes only on an uncancelled successful
                                 // load, so EXPAND and SAVE act on it afterwards.
                                 mCurrentPlaylist = result;
+                                // now refresh the audio service
+                                AudioService.onPlaylistLoaded(result);
                                 bi.putExtra(FILENAME, playlistFilename);
                                 bi.putExtra(PLAYLIST_ID, result.id);
                                 mBroadcaster.sendBroadcast(bi);
@@ -181,6 +181,7 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
                     if(mCancelled){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, toExpand.id);
+                        return;
                     } else {
                         final Resources r = getResources();
                         if(null != r){
@@ -205,8 +206,8 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
                         broadcastError(null, toExpandId);
                     } else if(null != expandedlist) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The audio service is given the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(toExpand);
+                        // The audio service is given the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedlist);
                         if(null != expandedlist) {
                             // broadcast a message saying we have expanded the playlist
                             final Intent bi = new Intent();
@@ -278,6 +279,9 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
             mLoader.load(this, filename);
             if(mLoader.isCancelled() || mLoader.hasFailed()){
                 // load was cancelled, or an error occurred.
+                if(mLoader.hasFailed()){
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return result;
             }
             // Saved 25 h ago with a one-day limit: 90000000 > 86400000, so STALE. A negative age,
@@ -291,8 +295,6 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de_PlaylistManager ext
             // Built only after the age check, so a stale file never becomes a playlist.
             result = mLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // now refresh the audio service
-            AudioService.onPlaylistLoaded(result);
         } catch (FileNotFoundException e) {
             // FileNotFoundException is an IOException, so it must be caught first to get
             // NOT_FOUND.
