@@ -102,13 +102,15 @@ public class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a_PlaylistManager ext
 					{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) 
@@ -227,6 +229,7 @@ public class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a_PlaylistManager ext
 							loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							loadedIntent.putExtra(EXTRA_FILENAME, filename);
 							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(loadedIntent);
@@ -281,6 +284,7 @@ public class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a_PlaylistManager ext
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);		
 						broadcastError(null, sourcePlaylist.id);
 						playlist = null;
+						return;
 					}
 					else
 					{	
@@ -321,10 +325,10 @@ public class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a_PlaylistManager ext
 					else if (playlist != null)
 					{					
 						setStatus(PlaylistStatus.EXPANDED);	
-						// The service is given the source playlist. currentPlaylist is set to the
-						// expanded one before the broadcast, so receivers that call
-						// getCurrentPlaylist see the new playlist.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						// The service is given the expanded playlist. currentPlaylist is set to it
+						// before the broadcast, so receivers that call getCurrentPlaylist see the
+						// new playlist.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						Intent expandedIntent = new Intent();
 						expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
