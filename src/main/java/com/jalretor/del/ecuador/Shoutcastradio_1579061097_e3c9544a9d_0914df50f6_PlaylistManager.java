@@ -241,6 +241,7 @@ public class Shoutcastradio_1579061097_e3c9544a9d_0914df50f6_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
 
@@ -267,7 +268,7 @@ public class Shoutcastradio_1579061097_e3c9544a9d_0914df50f6_PlaylistManager ext
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // broadcastExpanded also makes the expanded playlist current before the
                         // optional save.
                         broadcastExpanded(filename, expandedPlaylist);
@@ -299,7 +300,7 @@ public class Shoutcastradio_1579061097_e3c9544a9d_0914df50f6_PlaylistManager ext
     /**
      * Returns null when the load is cancelled, fails, finds no file, or finds the file stale.
      * Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING when the loader
-     * was cancelled or flagged an error.
+     * was cancelled.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -317,10 +318,11 @@ public class Shoutcastradio_1579061097_e3c9544a9d_0914df50f6_PlaylistManager ext
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -388,6 +390,7 @@ public class Shoutcastradio_1579061097_e3c9544a9d_0914df50f6_PlaylistManager ext
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending, so receivers that call getCurrentPlaylist get this playlist.
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);
