@@ -176,8 +176,8 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
             // the request.
             final long start = System.currentTimeMillis();
             loader.load(this, filename);
-            // A cancelled or failed load that throws nothing sets no status here. The status stays
-            // LOADING and the method returns null.
+            // A cancelled load that throws nothing sets no status here. The status stays LOADING
+            // and the method returns null. A failed one sets ERROR_LOADING.
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 // Example: timestamp 1000 and start 6000 give an age of 5000 ms. That is accepted
                 // under the one-day default of 86400000. A timestamp later than start gives a
@@ -190,11 +190,9 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                 } else {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-
-                    // AudioService is notified before the caller stores lastPlaylist and
-                    // broadcasts PLAYLIST_LOADED.
-                    AudioService.onPlaylistLoaded(playlist);
                 }
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             // FileNotFoundException is a subclass of IOException, so this catch must come before
@@ -466,6 +464,9 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                             final Intent broadcast = new Intent();
                             broadcast.setAction(ACTION_PLAYLIST_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            // AudioService is notified before lastPlaylist is stored and
+                            // PLAYLIST_LOADED is broadcast.
+                            AudioService.onPlaylistLoaded(playlist);
                             // lastPlaylist changes only on success. PLAYLIST_NOT_LOADED keeps the
                             // previous one.
                             lastPlaylist = playlist;
@@ -477,8 +478,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                         final Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                        // loader failed without throwing.
+                        // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(broadcast);
@@ -513,6 +513,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -548,7 +549,7 @@ public class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2_PlaylistManager ext
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             final Intent broadcast = new Intent();
