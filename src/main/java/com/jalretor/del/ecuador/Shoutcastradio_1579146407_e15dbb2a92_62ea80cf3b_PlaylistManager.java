@@ -138,6 +138,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 							broadcastIntent.setAction( BROADCAST_PLAYLIST_LOADED );
 							broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
 							currentPlaylist = loadedPlaylist;
+							AudioService.onPlaylistLoaded( loadedPlaylist );
 							broadcastIntent.putExtra( EXTRA_FILENAME, filename );
 							broadcastIntent.putExtra( EXTRA_PLAYLIST_ID, loadedPlaylist.id );
 							broadcastManager.sendBroadcast( broadcastIntent );
@@ -148,7 +149,6 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 							broadcastIntent.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
 							broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
 							// Status says why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
-							// It stays LOADING if the loader was cancelled or reported an error.
 							broadcastIntent.putExtra( EXTRA_STATUS, status.name() );
 							broadcastIntent.putExtra( EXTRA_FILENAME, filename );
 							broadcastManager.sendBroadcast( broadcastIntent );
@@ -185,6 +185,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, inputPlaylist.id );
+						return;
 					}
 					else
 					{
@@ -220,7 +221,7 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 					else if( outputPlaylist != null )
 					{
 						setStatus( PlaylistStatus.EXPANDED );
-						AudioService.onPlaylistExpanded( inputPlaylist );
+						AudioService.onPlaylistExpanded( outputPlaylist );
 
 						if( outputPlaylist != null )
 						{
@@ -287,6 +288,10 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 				if( loader.isCancelled() || loader.hasFailed() )
 				{
 					// Just returning null and letting the usual status determination handle this
+					if( loader.hasFailed() )
+					{
+						setStatus( PlaylistStatus.ERROR_LOADING );
+					}
 				}
 				else
 				{
@@ -302,7 +307,6 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b_PlaylistManager ext
 					{
 						playlist = loader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
-						AudioService.onPlaylistLoaded( playlist );
 					}
 				}
 			}
