@@ -313,6 +313,7 @@ public class Shoutcastradio_1579146665_13939a6979_c7af1fb77c_PlaylistManager ext
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, originalPlaylist.id);
+						return;
 					}
 					else if (originalPlaylist != null)
 					{
@@ -352,7 +353,7 @@ public class Shoutcastradio_1579146665_13939a6979_c7af1fb77c_PlaylistManager ext
 					if (expandedPlaylist != null)
 					{
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null)
 						{
@@ -409,9 +410,11 @@ public class Shoutcastradio_1579146665_13939a6979_c7af1fb77c_PlaylistManager ext
 					{
 						playlist = this.loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (this.loader.hasFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -497,6 +500,7 @@ public class Shoutcastradio_1579146665_13939a6979_c7af1fb77c_PlaylistManager ext
 		// Set before sending so that receivers calling getCurrentPlaylist see this playlist. The
 		// playlist must be non-null, because its id is read next.
 		currentPlaylist = playlist;
+		AudioService.onPlaylistLoaded(playlist);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		
