@@ -231,6 +231,7 @@ public class Shoutcastradio_1579147092_5c9f7de9e4_e073e6dcb6_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					} else {
 						expandedPlaylist = expandPlaylist(originalPlaylist,
 								  filesResId,
@@ -246,10 +247,10 @@ public class Shoutcastradio_1579147092_5c9f7de9e4_e073e6dcb6_PlaylistManager ext
 						broadcastError(null, originalPlaylistId);
 					} else {
 						// The steps run in this order. First the status is set, then AudioService
-						// is told about the original playlist. The broadcast then makes the
+						// is told about the expanded playlist. The broadcast then makes the
 						// expanded playlist current, and only after that is it saved.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							broadcastPlaylistExpanded(expandedPlaylist);
@@ -342,6 +343,7 @@ public class Shoutcastradio_1579147092_5c9f7de9e4_e073e6dcb6_PlaylistManager ext
         	// Assigned before sending, so receivers calling getCurrentPlaylist see the new
         	// playlist.
         	currentPlaylist = playlist;
+        	AudioService.onPlaylistLoaded(playlist);
         	intent.putExtra(EXTRA_FILENAME, filename);
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         	broadcastManager.sendBroadcast(intent);
@@ -395,7 +397,8 @@ public class Shoutcastradio_1579147092_5c9f7de9e4_e073e6dcb6_PlaylistManager ext
         
 		try {
 			loader.load(this, playlistFilename);
-			// A cancelled or failed load returns null and leaves the status as it was.
+			// A cancelled load returns null and leaves the status as it was; a failed one sets
+			// ERROR_LOADING.
 			if (!loader.isCancelled() && !loader.hasFailed()) {
 				final long loadedVersion = loader.timestamp;
 				long playlistAgeMillisecs = (now - loadedVersion);
@@ -409,8 +412,9 @@ public class Shoutcastradio_1579147092_5c9f7de9e4_e073e6dcb6_PlaylistManager ext
 				} else {
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				}
+			} else if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
