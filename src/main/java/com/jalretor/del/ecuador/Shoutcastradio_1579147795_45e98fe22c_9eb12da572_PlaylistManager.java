@@ -157,6 +157,7 @@ public class Shoutcastradio_1579147795_45e98fe22c_9eb12da572_PlaylistManager ext
 								// Set before sending so receivers calling getCurrentPlaylist
 								// already get the new playlist.
 								currentPlaylist = playlist;
+								AudioService.onPlaylistLoaded(playlist);
 								broadcastIntent.putExtra(EXTRA_FILENAME,
 										filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
@@ -168,9 +169,8 @@ public class Shoutcastradio_1579147795_45e98fe22c_9eb12da572_PlaylistManager ext
 							broadcastIntent
 									.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries the status load left behind: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING when the loader reported failure
-							// without throwing.
+							// Carries the status load left behind: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS,
 									status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -208,6 +208,7 @@ public class Shoutcastradio_1579147795_45e98fe22c_9eb12da572_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -237,7 +238,7 @@ public class Shoutcastradio_1579147795_45e98fe22c_9eb12da572_PlaylistManager ext
 						broadcastError(null, id);
 					} else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(newPlaylist);
 						if (newPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent
@@ -302,17 +303,18 @@ public class Shoutcastradio_1579147795_45e98fe22c_9eb12da572_PlaylistManager ext
 				// <= 0.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed loader leaves status at LOADING and makes load return
-				// null.
+				// A cancelled loader leaves status at LOADING and makes load return null; a failed
+				// one sets ERROR_LOADING.
 				if ((!loader.isCancelled() && !loader.hasFailed())) {
 					long fileAge = now - loader.timestamp;
 					if (maxAgeMillis <= 0L || (fileAge >= 0L && fileAge <= maxAgeMillis)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
