@@ -149,6 +149,7 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
             bi.setAction(BROADCAST_PLAYLIST_LOADED);
             bi.addCategory("android.intent.category.DEFAULT");
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             bi.putExtra(EXTRA_FILENAME, filename);
             bi.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             this.broadcaster.sendBroadcast(bi);
@@ -160,8 +161,7 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
           Intent bi = new Intent();
           bi.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
           bi.addCategory("android.intent.category.DEFAULT");
-          // Carries whatever loadPlaylist left, such as STALE or NOT_FOUND. It stays LOADING when
-          // the header read ended cancelled or in error without an exception.
+          // Carries whatever loadPlaylist left, such as STALE, NOT_FOUND or ERROR_LOADING.
           bi.putExtra(EXTRA_STATUS, this.status.name());
           bi.putExtra(EXTRA_FILENAME, filename);
           this.broadcaster.sendBroadcast(bi);
@@ -216,6 +216,7 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
           else {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, original.id);
+            return;
           }
 
           if ((this.expander != null) && (this.expander.isCancelled())) {
@@ -228,8 +229,8 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
           if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            // Receives the playlist as it was before expansion.
-            AudioService.onPlaylistExpanded(original);
+            // Receives the expanded playlist.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist != null) {
               Intent bi = new Intent();
@@ -345,6 +346,9 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
 
         if ((this.fileLoader.isCancelled()) || (this.fileLoader.hasFailed()))
         {
+          if (this.fileLoader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return null;
         }
 
@@ -358,7 +362,6 @@ public class Shoutcastradio_1579147969_b258190bf5_8cbd2f2d83_PlaylistManager ext
         } else {
           playlist = this.fileLoader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
         }
       } catch (FileNotFoundException e) {
         // FileNotFoundException extends IOException, so it must be caught first.
