@@ -103,9 +103,10 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                         // get existing playlist object
                         playlist = this.playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (this.playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -242,8 +243,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                         bcast.setAction(BROADCAST_NOT_LOADED);
                         bcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        // Here the status is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                        // LOADING if the loader failed without throwing.
+                        // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                         bcast.putExtra(EXTRA_STATUS, this.status.name());
                         bcast.putExtra(EXTRA_FILENAME, filename);
 
@@ -260,6 +260,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                             bcast.addCategory(Intent.CATEGORY_DEFAULT);
 
                             currentPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
 
                             bcast.putExtra(EXTRA_FILENAME, filename);
                             bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -298,6 +299,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, sourcePlaylist.id);
+                        return;
                     }
                     else if (sourcePlaylist != null) {
                         Resources res = getResources();
@@ -334,8 +336,8 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService is given the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService is given the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
 
