@@ -54,8 +54,8 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
 
     /**
      * Returns null when the file is stale or missing, on an I/O error, or when the loader reports
-     * cancelled or failed. Only the exception and stale paths set a status here, so the caller
-     * checks the cancel flags afterwards.
+     * cancelled or failed. A cancel sets no status here, so the caller checks the cancel flags
+     * afterwards; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String s, long l)
     {
@@ -82,7 +82,10 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                     }
                     playlist = playlistFileLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                } else
+                if(playlistFileLoader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
@@ -288,6 +291,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                         // currentPlaylist changes only on a successful load; a failed load keeps
                         // the previous playlist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         intent1.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", s1);
                         intent1.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.sendBroadcast(intent1);
@@ -330,6 +334,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist1.id);
                         playlist2 = null;
+                        return;
                     } else
                     if(playlist1 != null)
                     {
@@ -370,7 +375,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                     if(playlist2 != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist1);
+                        AudioService.onPlaylistExpanded(playlist2);
                         if(playlist2 != null)
                         {
                             Intent intent3 = new Intent();
