@@ -202,8 +202,7 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                     broadcastPlaylistLoaded(loadPlaylist, stringExtra);
                 } else {
                     // A null result without cancellation lands here. The status extra tells
-                    // receivers why: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the
-                    // loader itself failed.
+                    // receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                     Intent intent2 = new Intent();
                     intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent2.addCategory("android.intent.category.DEFAULT");
@@ -230,6 +229,7 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                     if (this.cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -253,9 +253,9 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                         broadcastError(null, str);
                     } else if (expandedPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist from before expansion, not
-                        // expandedPlaylist.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives expandedPlaylist, not the playlist from before
+                        // expansion.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         // The save runs after the EXPANDED broadcast, so the final stored status
                         // becomes SAVED or ERROR_SAVING.
@@ -310,7 +310,7 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
     /**
      * Returns a playlist only when the stored one is fresh enough. Otherwise it returns null and
      * leaves status as STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the loader was
-     * cancelled or failed.
+     * cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -338,12 +338,11 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                         playlist = loader.getPlaylist(this);
 
                         updateStatus(PlaylistStatus.FRESH);
-                        // AudioService is notified only for fresh playlists, and before the LOADED
-                        // broadcast is sent.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         updateStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -385,6 +384,9 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
             intent.addCategory("android.intent.category.DEFAULT");
             // Set before sending so receivers calling getCurrentPlaylist get this playlist.
             currentPlaylist = playlist;
+            // AudioService is notified only for fresh playlists, and before the LOADED
+            // broadcast is sent.
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             this.broadcastManager.sendBroadcast(intent);
