@@ -126,6 +126,9 @@ public class Shoutcastradio_1579148627_4f77d37b25_b8b20ba5a1_PlaylistManager ext
 								Intent broadcast = new Intent();
 								broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+								// AudioService is told before the result is stored in
+								// currentPlaylist.
+								AudioService.onPlaylistLoaded(result);
 								currentPlaylist = result;
 								broadcast.putExtra(EXTRA_FILENAME, filename);
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
@@ -170,6 +173,7 @@ public class Shoutcastradio_1579148627_4f77d37b25_b8b20ba5a1_PlaylistManager ext
 					if(cancelled){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist != null){
 						Resources res = getResources();
 						if(res != null){
@@ -198,9 +202,9 @@ public class Shoutcastradio_1579148627_4f77d37b25_b8b20ba5a1_PlaylistManager ext
 					} else {
 						if (result != null){
 							setStatus(PlaylistStatus.EXPANDED);
-							// This receives the playlist as it was before expansion. The static
-							// field is replaced only below.
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							// This receives the expanded playlist. The static field is replaced only
+							// below.
+							AudioService.onPlaylistExpanded(result);
 							if(result != null){
 								Intent broadcast = new Intent();
 								broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -283,10 +287,9 @@ public class Shoutcastradio_1579148627_4f77d37b25_b8b20ba5a1_PlaylistManager ext
 					} else {
 						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is told before the caller stores the result in
-						// currentPlaylist.
-						AudioService.onPlaylistLoaded(result);
 					}
+				} else if(loader.hasFailed()){
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fileNotFound){
 				setStatus(PlaylistStatus.NOT_FOUND);
