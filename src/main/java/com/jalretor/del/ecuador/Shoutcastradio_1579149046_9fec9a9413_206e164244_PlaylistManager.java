@@ -62,8 +62,8 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
 
     /**
      * Returns null when the load is cancelled, fails, is stale, or the file is missing or
-     * unreadable, and the status records which. A cancelled or failed loader leaves the LOADING
-     * status the caller set.
+     * unreadable, and the status records which. A cancelled loader leaves the LOADING status the
+     * caller set; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -73,6 +73,9 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if ((playlistLoader.isCancelled() || playlistLoader.hasFailed())) {
+                    if (playlistLoader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // A positive maxAgeMillis rejects saved playlists older than that age.
@@ -86,9 +89,6 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
                 }
                 playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // The audio service hears of the playlist before onHandleIntent makes it current
-                // and broadcasts it.
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e2) {
@@ -288,6 +288,9 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
                 intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_LOADED);
                 intent.addCategory("android.intent.category.DEFAULT");
+                // The audio service hears of the playlist before it is made current and
+                // broadcast.
+                AudioService.onPlaylistLoaded(loaded);
                 // Set before broadcasting so receivers calling getCurrentPlaylist get the new
                 // playlist.
                 currentPlaylist = loaded;
@@ -320,6 +323,7 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if ((resources != null)) {
@@ -348,9 +352,8 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
                 }
                 if ((expanded != null)) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Passes the playlist taken before expansion. currentPlaylist switches to the
-                    // expanded one just after.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // Passes the expanded playlist. currentPlaylist switches to it just after.
+                    AudioService.onPlaylistExpanded(expanded);
                     if ((expanded != null)) {
                         intent = new Intent();
                         intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
