@@ -224,14 +224,14 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084_PlaylistManager ext
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					AudioService.onPlaylistLoaded(playlist);
 					currentPlaylist = playlist;
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else {
-				// The status sent is the one loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
-				// or still LOADING when the loader reported failure without throwing.
+				// The status sent is the one loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -277,6 +277,7 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084_PlaylistManager ext
 		    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    	broadcastError(null, playlist.id);
 		    	newPlaylist = null;
+		    	return;
 		    } else if(playlist != null) {
 				
 				Resources resources = this.getResources();
@@ -315,9 +316,9 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084_PlaylistManager ext
 			} else if(newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// AudioService receives the playlist from before the expansion. currentPlaylist is
-				// switched to the expanded one just below.
-				AudioService.onPlaylistExpanded(playlist);
+				// AudioService receives the expanded playlist. currentPlaylist is switched to it
+				// just below.
+				AudioService.onPlaylistExpanded(newPlaylist);
 
 				if (newPlaylist != null) {
 					Intent broadcastIntent = new Intent();
@@ -412,7 +413,7 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084_PlaylistManager ext
 
 	/**
 	 * Returns null on failure, cancellation or staleness. When the loader fails without throwing,
-	 * the status is not changed here.
+	 * the status is set to ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		
@@ -432,6 +433,9 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084_PlaylistManager ext
 
 			if( loader.isCancelled() ||
 			loader.hasFailed()) {
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			} else {
 				// do a bit of validation
@@ -445,7 +449,6 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084_PlaylistManager ext
 				
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			}
 			
 		} catch (FileNotFoundException e) {
