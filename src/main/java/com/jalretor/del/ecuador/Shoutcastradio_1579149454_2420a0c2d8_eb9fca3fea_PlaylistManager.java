@@ -340,8 +340,9 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 				// Read before open(), so the age is measured from when loading began.
 				long nowMillis = System.currentTimeMillis();
 				loader.load( this, filename );
-				// A cancelled or failed open returns null without writing a status, so the status
-				// stays LOADING. onHandleIntent then reports either cancellation or NOT_LOADED.
+				// A cancelled open returns null without writing a status, so the status stays
+				// LOADING and onHandleIntent reports the cancellation. A failed open sets
+				// ERROR_LOADING.
 				if( !loader.isCancelled() && !loader.hasFailed() )
 				{
 					long fileAge = nowMillis - loader.timestamp;
@@ -359,10 +360,11 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 						// blocks below set the status instead.
 						playlist = loader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
-						// AudioService is told here, before onHandleIntent stores the playlist and
-						// broadcasts it.
-						AudioService.onPlaylistLoaded( playlist );
 					}
+				}
+				else if( loader.hasFailed() )
+				{
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 				return playlist;
 			} catch( FileNotFoundException e ){
@@ -595,6 +597,9 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 							broadcastIntent.setAction( BROADCAST_PLAYLIST_LOADED );
 							broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
 							
+							// AudioService is told here, before the playlist is stored and
+							// broadcast.
+							AudioService.onPlaylistLoaded( playlist );
 							// Stored before broadcasting so receivers calling getLoadedPlaylist
 							// get this playlist.
 							setLoadedPlaylist( playlist );
@@ -607,8 +612,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
 							broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
-							// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist. If open
-							// failed without an exception, it carries LOADING.
+							// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
 							broadcastIntent.putExtra( EXTRA_STATUS, status.name() );
 							broadcastIntent.putExtra( EXTRA_FILENAME, filename );
 							broadcastManager.sendBroadcast( broadcastIntent );
@@ -646,6 +650,7 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.id );
+						return;
 					}
 					else if( playlist == null )
 					{
@@ -687,9 +692,9 @@ public class Shoutcastradio_1579149454_2420a0c2d8_eb9fca3fea_PlaylistManager ext
 					}
 					else if( expandedPlaylist != null ){
 						setStatus( PlaylistStatus.EXPANDED );	
-						// AudioService receives the original playlist. The expanded one replaces
+						// AudioService receives the expanded playlist, which replaces
 						// loadedPlaylist just below.
-						AudioService.onPlaylistExpanded( playlist );
+						AudioService.onPlaylistExpanded( expandedPlaylist );
 						
 						if( expandedPlaylist != null )
 						{
