@@ -215,7 +215,7 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
                 return;
             }
 
-            // On success this also sets FRESH and notifies AudioService; on failure it sets STALE,
+            // On success this also sets FRESH; on failure it sets STALE,
             // NOT_FOUND or ERROR_LOADING.
             Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 
@@ -254,6 +254,7 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
                 broadcastIntent.setAction(
                         ACTION_PLAYLIST_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                AudioService.onPlaylistLoaded(playlist);
                 // Replaced only after a successful load that was not cancelled.
                 currentPlaylist = playlist;
                 broadcastIntent.putExtra(
@@ -297,6 +298,7 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
                 newPlaylist = null;
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendError(null, oldPlaylist.id);
+                return;
             }
 
             // expand
@@ -321,9 +323,9 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
 
             // expanded - report status
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService is told about the old playlist before currentPlaylist is switched to
-            // the new one.
-            AudioService.onPlaylistExpanded(oldPlaylist);
+            // AudioService is told about the new playlist before currentPlaylist is switched to
+            // it.
+            AudioService.onPlaylistExpanded(newPlaylist);
 
             // send broadcast message
             if (newPlaylist != null) {
@@ -376,6 +378,7 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
         try {
             long currentTime = System.currentTimeMillis();
             loader.load(this, filename);
+            if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasFailed())
                 return null;            // cancelled or otherwise stopped
 
@@ -392,7 +395,6 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504_PlaylistManager ext
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         } catch (FileNotFoundException e) {
             status = PlaylistStatus.NOT_FOUND;
