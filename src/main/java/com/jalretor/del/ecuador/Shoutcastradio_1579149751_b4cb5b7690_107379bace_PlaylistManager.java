@@ -250,7 +250,7 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 
 				if (playlist == null) {
 					// Status comes from loadPlaylist, so receivers can tell NOT_FOUND, STALE and
-					// ERROR_LOADING apart; a failed loader leaves it at LOADING.
+					// ERROR_LOADING apart.
 					Intent intent2 = new Intent();
 					intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					intent2.addCategory(Intent.CATEGORY_DEFAULT);
@@ -264,6 +264,7 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 						intent2.setAction(BROADCAST_PLAYLIST_LOADED);
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
 						
+						AudioService.onPlaylistLoaded(playlist);
 						// Set before broadcasting so receivers calling getCurrentPlaylist get the
 						// new playlist.
 						currentPlaylist = playlist;
@@ -304,6 +305,7 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else {
 						//展开静态播放列表
 						if (currentPlaylist != null) {
@@ -338,9 +340,9 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Receives the playlist as it was before expanding; it is replaced by the
-					// expanded one just below.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					// Receives the expanded playlist; currentPlaylist is replaced by it just
+					// below.
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent intent2 = new Intent();
@@ -384,8 +386,8 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 	}
 
 	/**
-	 * Returns null when the load is cancelled, fails, is stale or throws; only the stale and
-	 * exception cases change status here.
+	 * Returns null when the load is cancelled, fails, is stale or throws; all but the cancelled
+	 * case change status here.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -400,6 +402,9 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 			loader.load(this, filename);
 
 			if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 
@@ -415,7 +420,6 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			
-			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException ex) {
 			// Must stay before the IOException catch; it is a subclass, and the reverse order does
 			// not compile.
