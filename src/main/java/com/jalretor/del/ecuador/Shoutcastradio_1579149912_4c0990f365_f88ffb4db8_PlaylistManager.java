@@ -88,6 +88,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                         Intent result = new Intent();
                         result.setAction(BROADCAST_PLAYLIST_LOADED);
                         result.addCategory(Intent.CATEGORY_DEFAULT);
+                        AudioService.onPlaylistLoaded(playlist);
                         // The playlist is stored before the result is handed on, so
                         // getCurrentPlaylist already returns it by then.
                         setCurrentPlaylist(playlist);
@@ -99,7 +100,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                 }
                 
                 // Reached with no playlist. EXTRA_STATUS carries NOT_FOUND, STALE or
-                // ERROR_LOADING, or still LOADING if the loader stopped.
+                // ERROR_LOADING.
                 Intent result = new Intent();
                 result.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 result.addCategory(Intent.CATEGORY_DEFAULT);
@@ -135,6 +136,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
 			    if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			        broadcastError(null, original.id);
+			        return;
 			    } else if (original != null && (resources = getResources()) != null) {
                        expander = new Playlist.PlaylistExpander(original.id, original.title);
                     
@@ -158,7 +160,7 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
 			        broadcastError(null, currentId);
 			    } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(original);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent result = new Intent();
                         result.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -231,7 +233,8 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                 
                 loader.load(this, filename);
 
-                // A stopped or cancelled loader leaves the result null and the status at LOADING.
+                // A cancelled loader leaves the result null and the status at LOADING; a stopped
+                // (failed) one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long fileTime = loader.timestamp;
 
@@ -243,10 +246,11 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8_PlaylistManager ext
                     if (maxAgeThreshold <= 0 || (age >= 0 && age <= maxAgeThreshold)) {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 
             } catch (FileNotFoundException fnfe) {
