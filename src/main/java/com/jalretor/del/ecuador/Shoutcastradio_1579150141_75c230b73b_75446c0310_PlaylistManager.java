@@ -50,7 +50,7 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
 
   /**
    * Returns null when the file is missing, stale, cancelled, failed or unreadable. Only the
-   * missing, stale and unreadable cases change the status from LOADING.
+   * cancelled case leaves the status at LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     boolean tooOld = false;
@@ -71,10 +71,9 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
           } else {
             playlist = this.loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            // AudioService hears about the playlist here, before onHandleIntent stores it and
-            // broadcasts.
-            AudioService.onPlaylistLoaded(playlist);
           }
+        } else if (this.loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } 
       catch (FileNotFoundException e) {
@@ -249,6 +248,9 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
                 Intent notifyIntent = new Intent();
                 notifyIntent.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_LOADED");
                 notifyIntent.addCategory("android.intent.category.DEFAULT");
+                // AudioService hears about the playlist here, before it is stored and
+                // broadcast.
+                AudioService.onPlaylistLoaded(pl);
                 // Stored before the broadcast, so receivers that call getSharedPlaylist see the
                 // new playlist.
                 setSharedPlaylist(pl);
@@ -260,8 +262,7 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
               Intent notifyIntent = new Intent();
               notifyIntent.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_NOT_LOADED");
               notifyIntent.addCategory("android.intent.category.DEFAULT");
-              // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the
-              // loader was cancelled or failed without throwing.
+              // The status here is STALE, NOT_FOUND or ERROR_LOADING.
               notifyIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS",  this.status.name());
               notifyIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", playlistFilename);
               this.broadcaster.sendBroadcast(notifyIntent);
@@ -292,6 +293,7 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
             if (this.cancelled) {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               sendError(null, origPlaylist.id);
+              return;
             } else if (origPlaylist != null) {
               Resources res = getResources();
               if (res != null) {
@@ -320,7 +322,7 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310_PlaylistManager ext
               sendError(null, origPlaylistId);
             } else if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(origPlaylist);
+              AudioService.onPlaylistExpanded(expandedPlaylist);
               if (expandedPlaylist != null) {
                 Intent notifyIntent = new Intent();
                 notifyIntent.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_EXPANDED");
