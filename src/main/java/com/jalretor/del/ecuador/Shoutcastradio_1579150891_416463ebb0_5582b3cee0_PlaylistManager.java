@@ -104,7 +104,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 
 	/**
 	 * Returns null when the load is cancelled, fails or finds a stale copy. The status then says
-	 * which, except that a cancelled or failed loader leaves the caller's status unchanged.
+	 * which, except that a cancelled loader leaves the caller's status unchanged.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs) {
 
@@ -132,8 +132,9 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 						// Create a playlist using the loaded data.
 						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (this.loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (final FileNotFoundException f) {
@@ -301,6 +302,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 							broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -309,8 +311,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 						return;
 					} else {
 						// Reached when loadPlaylist returned null. EXTRA_STATUS tells receivers
-						// whether the cause was STALE, NOT_FOUND, ERROR_LOADING or a status still
-						// at LOADING.
+						// whether the cause was STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -346,6 +347,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 
 						final Resources resources = this.getResources();
@@ -375,7 +377,7 @@ public class Shoutcastradio_1579150891_416463ebb0_5582b3cee0_PlaylistManager ext
 					} else if (expandedPlaylist != null) {
 
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// Check whether the expand is successful.
 						if (expandedPlaylist != null) {
