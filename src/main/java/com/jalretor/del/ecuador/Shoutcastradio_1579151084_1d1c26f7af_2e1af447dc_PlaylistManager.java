@@ -217,7 +217,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                 loader.load(this, filename);
 
                 // If we were cancelled or failed, return.
-                // We don't change status here as we expect the caller to change it.
+                // A cancel's status is left to the caller; a failure sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageMillis = now - loader.timestamp;
                     
@@ -231,8 +231,8 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
 
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService gets the playlist before the caller broadcasts PLAYLIST_LOADED.
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
                 return playlist;
@@ -438,6 +438,8 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                         Intent intent2 = new Intent();
                         intent2.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        // AudioService gets the playlist before PLAYLIST_LOADED is broadcast.
+                        AudioService.onPlaylistLoaded(playlist);
                         // The playlist is made current before the broadcast, so receivers calling
                         // getCurrentPlaylist see the new one.
                         currentPlaylist = playlist;
@@ -485,6 +487,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                         
                     } else if (playlist == null) {
                         expandedPlaylist = null;
@@ -530,7 +533,7 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Report we have expanded the playlist, notify media service synchronously
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         Playlist expandedPlaylist2 = expandedPlaylist;
                     
                         if (expandedPlaylist2 != null) {
