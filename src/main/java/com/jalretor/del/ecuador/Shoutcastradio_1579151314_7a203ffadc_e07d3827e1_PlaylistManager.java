@@ -80,7 +80,8 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 	
 	/**
 	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. A cancelled
-	 * or failed load sets no status of its own, so the caller's LOADING status remains.
+	 * load sets no status of its own, so the caller's LOADING status remains; a failed one sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		loader = new Playlist.PlaylistLoader();
@@ -99,9 +100,10 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 					} else {
 						Playlist playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -293,6 +295,7 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, tempPlaylist.id);
+					return;
 				} else if (tempPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -315,9 +318,8 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 					broadcastError(null, playlistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist as it was before expanding, while the
-					// broadcast and the save use the expanded one.
-					AudioService.onPlaylistExpanded(tempPlaylist);
+					// AudioService, the broadcast and the save all use the expanded playlist.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastExpandedPlaylist(expandedPlaylist, playlistId);
 					if (saveAfterExpanding) {
 						savePlaylist(expandedPlaylist, filename);
@@ -355,6 +357,7 @@ public class Shoutcastradio_1579151314_7a203ffadc_e07d3827e1_PlaylistManager ext
 		broadcastIntent.setAction(action);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (BROADCAST_PLAYLIST_LOADED.equals(action)) {
+			AudioService.onPlaylistLoaded(playlist);
 			setCurrentPlaylist(playlist);
 			broadcastIntent.putExtra(extraFilename, filename);
 			// Only reached with a non-null playlist.
