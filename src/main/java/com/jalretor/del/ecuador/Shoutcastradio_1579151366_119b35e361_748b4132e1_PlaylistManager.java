@@ -68,6 +68,8 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 				this.loader.load(this, filename);
 
 				// Do not proceed if the loader has either been cancelled or stopped.
+				if (this.loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
 					return result;
 
@@ -85,9 +87,6 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 				{
 					result = this.loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-
-					// Hand the loaded playlist to the audio service.
-					AudioService.onPlaylistLoaded(result);
 				}
 			}
 			catch (FileNotFoundException ex)
@@ -422,6 +421,8 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				// Hand the loaded playlist to the audio service.
+				AudioService.onPlaylistLoaded(loadedPlaylist);
 				// Set before broadcasting so a receiver calling getCurrentPlaylist gets this
 				// playlist.
 				Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager.setCurrentPlaylist(loadedPlaylist);				
@@ -487,6 +488,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		{
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError((String)null, sourcePlaylistId);
+			return;
 		}
 		else if (sourcePlaylist != null)
 		{
@@ -524,7 +526,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		{
 			setStatus(PlaylistStatus.EXPANDED);
 
-			AudioService.onPlaylistExpanded(sourcePlaylist);
+			AudioService.onPlaylistExpanded(targetPlaylist);
 
 			if (targetPlaylist != null)
 			{
