@@ -50,8 +50,8 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
     }
 
     /**
-     * Returns null on cancel, failure, staleness or I/O error. Only staleness and exceptions
-     * change the status here; cancel and failure leave the caller's LOADING in place.
+     * Returns null on cancel, failure, staleness or I/O error. Only a cancel leaves the caller's
+     * LOADING in place; failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
@@ -62,7 +62,10 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
             long now = System.currentTimeMillis();
             this.loader.load((Context)this, fileName);
             if (this.loader.isCancelled()) return playlist;
-            if (this.loader.hasFailed()) return playlist;
+            if (this.loader.hasFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
+                return playlist;
+            }
             long age = now - this.loader.timestamp;
             // A timestamp in the future gives a negative age and also counts as stale. Example:
             // with a max of 86400000 and a timestamp 25 hours back, the age is 90000000, so the
@@ -73,7 +76,6 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
             }
             playlist = this.loader.getPlaylist((Context)this);
             this.setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         }
         catch (FileNotFoundException e) {
@@ -250,6 +252,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
                     return;
                 }
                 if (playlist == null) return;
+                AudioService.onPlaylistLoaded(playlist);
                 currentPlaylist = playlist;
                 this.broadcastManager.sendBroadcast(new Intent().setAction(BROADCAST_PLAYLIST_LOADED).addCategory("android.intent.category.DEFAULT").putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName).putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id));
                 return;
@@ -279,6 +282,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, currentPlaylist.id);
+                    return;
                 } else {
                     if (currentPlaylist != null && (resources = this.getResources()) != null) {
                         this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
@@ -307,9 +311,9 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
                 }
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // This call receives the playlist as it was before expansion, because
-                    // currentPlaylist is replaced only on the next lines.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // This call receives the expanded playlist; currentPlaylist is replaced only on
+                    // the next lines.
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         currentPlaylist = expanded;
                         this.broadcastManager.sendBroadcast(new Intent().setAction(BROADCAST_PLAYLIST_EXPANDED).addCategory("android.intent.category.DEFAULT").putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expanded.id));
