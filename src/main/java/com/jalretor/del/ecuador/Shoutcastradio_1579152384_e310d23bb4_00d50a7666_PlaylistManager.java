@@ -122,7 +122,7 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
 
     /**
      * Returns null when the file is missing, unreadable, too old, cancelled or failed. A cancelled
-     * or failed load sets no status here, so it stays LOADING.
+     * load sets no status here, so it stays LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs) {
         Playlist result = null;
@@ -135,6 +135,9 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
                 loader.load(this, fileName);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // nothing to hand out
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long playlistAgeInMillis = currentTime - loader.timestamp;
                     // A negative age counts as stale. With a limit of 86400000, a playlist saved
@@ -142,7 +145,6 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
                     if (maxAgeMilliSecs <= 0 || ((playlistAgeInMillis >= 0) && (playlistAgeInMillis <= maxAgeMilliSecs))) {
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -277,6 +279,7 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
                         intent2.setAction(BROADCAST_PLAYLIST_LOADED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
 
+                        AudioService.onPlaylistLoaded(result);
                         // Only a successful, uncancelled load replaces the shared playlist. It is
                         // set before the broadcast so receivers calling getCurrentPlaylist see the
                         // new one.
@@ -328,6 +331,7 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basePlaylist.id);
+                    return;
                 } else if (basePlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -355,8 +359,8 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
                 }
                 if (result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the base playlist here, not the expanded result.
-                    AudioService.onPlaylistExpanded(basePlaylist);
+                    // AudioService is given the expanded result here.
+                    AudioService.onPlaylistExpanded(result);
                     if (result != null) {
                         Intent intent2 = new Intent();
                         intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
