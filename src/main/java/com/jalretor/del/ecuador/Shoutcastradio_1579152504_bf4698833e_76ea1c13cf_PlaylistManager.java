@@ -90,8 +90,10 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 			// playlist's age.
 			long nowMillis = System.currentTimeMillis();
 			playlistLoader.load(this, filename);
-			// Returns null without touching the status, so the caller's LOADING status stays in
-			// place.
+			// A cancel returns null without touching the status, so the caller's LOADING status
+			// stays in place. A failure sets ERROR_LOADING.
+			if (playlistLoader.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
 				return playlist;
 
@@ -107,8 +109,6 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 
 			playlist = playlistLoader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			
-			AudioService.onPlaylistLoaded(playlist);
 
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -207,6 +207,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
+					AudioService.onPlaylistLoaded(playlist);
 					// lastPlaylist changes only on a successful load.
 					lastPlaylist = playlist;
 
@@ -219,8 +220,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-				// Carries why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-				// the loader failed without an exception.
+				// Carries why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(broadcastIntent);
@@ -254,6 +254,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, demoPlaylist.id);
+				return;
 			} else if (demoPlaylist != null) {
 				resources = this.getResources();
 				if (resources != null) {
@@ -284,7 +285,7 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf_PlaylistManager ext
 
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(demoPlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 
 				// Broadcast it
 				if (playlist != null) {
