@@ -103,8 +103,8 @@ public class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8_PlaylistManager ext
     /**
      * Returns the playlist only when the loader neither failed nor was cancelled and the file is
      * young enough. Otherwise it returns null and leaves the reason in status: STALE, NOT_FOUND or
-     * ERROR_LOADING. If the loader reports failure without throwing, status stays as the caller
-     * set it.
+     * ERROR_LOADING, also when the loader reports failure without throwing. A cancelled load
+     * leaves status as the caller set it.
      */
     private Playlist loadPlaylist(String loadAc,
                                   long maxAgeMillis) {
@@ -128,10 +128,11 @@ public class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8_PlaylistManager ext
                     if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
                         newPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(newPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -380,6 +381,7 @@ public class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else if (basePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -413,7 +415,7 @@ public class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8_PlaylistManager ext
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(basePlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null) {
                                 broadcastPlaylistExpanded(playlist);
@@ -460,6 +462,7 @@ public class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8_PlaylistManager ext
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
+        AudioService.onPlaylistLoaded(playlist);
         // Stored before broadcasting so a receiver calling getLoadedPlaylist gets this playlist.
         setLoadedPlaylist(playlist);
         intent.putExtra(EXTRA_FILENAME, loadAc);
