@@ -268,6 +268,8 @@ public class Shoutcastradio_1579207193_824e64e8fb_ee107b5056_PlaylistManager ext
 					Intent localIntent = new Intent();
 					localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					
+					AudioService.onPlaylistLoaded(playlist);
 					// currentPlaylist changes only when a load succeeds, and before the broadcast,
 					// so receivers calling getCurrentPlaylist() get this playlist.
 					currentPlaylist = playlist;
@@ -282,8 +284,7 @@ public class Shoutcastradio_1579207193_824e64e8fb_ee107b5056_PlaylistManager ext
 					Intent localIntent = new Intent();
 					localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Holds what loadPlaylist() left: STALE, NOT_FOUND or ERROR_LOADING, or still
-					// LOADING if the loader failed without throwing.
+					// Holds what loadPlaylist() left: STALE, NOT_FOUND or ERROR_LOADING.
 					localIntent.putExtra(EXTRA_STATUS, status.name());
 					localIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(localIntent);
@@ -334,6 +335,7 @@ public class Shoutcastradio_1579207193_824e64e8fb_ee107b5056_PlaylistManager ext
 					
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
+					return;
 
 				// Else run the expander
 				} else {
@@ -375,9 +377,9 @@ public class Shoutcastradio_1579207193_824e64e8fb_ee107b5056_PlaylistManager ext
 					// Update status
 					setStatus(PlaylistStatus.EXPANDED);
 				
-					// AudioService is handed the playlist before expansion ('current'), not the
-					// expanded result.
-					AudioService.onPlaylistExpanded(current);
+					// AudioService is handed the expanded result, not the playlist before
+					// expansion ('current').
+					AudioService.onPlaylistExpanded(playlist);
 					
 					// Broadcast result to any activity that accepts local broadcasts
 					if(playlist != null) {
@@ -512,9 +514,10 @@ public class Shoutcastradio_1579207193_824e64e8fb_ee107b5056_PlaylistManager ext
 						playlist = playlistLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if(playlistLoader.hasFailed()) {
+
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			
 			// File not found
