@@ -119,8 +119,8 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 			try {
 				long startTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load sets no status here and returns null, so the caller
-				// sees status still LOADING.
+				// A cancelled load sets no status here and returns null, so the caller sees status
+				// still LOADING. A failed load sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: a max age of 86400000 with a save made 90000000 ms before start
 					// gives STALE. A save time after startTime gives a negative value and is also
@@ -130,10 +130,11 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 					if (maxAgeMillis <= 0L || ((timeSinceSave >= 0L) && (timeSinceSave <= maxAgeMillis))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -221,8 +222,7 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 					if (loadedPlaylist != null) {
 						broadcastPlaylistLoaded(filename, loadedPlaylist);
 					} else {
-						// The status sent is NOT_FOUND, STALE, ERROR_LOADING, or LOADING after a
-						// loader error.
+						// The status sent is NOT_FOUND, STALE or ERROR_LOADING.
 						Intent bi = new Intent();
 						bi.setAction(BROADCAST_NOT_LOADED);
 						bi.addCategory(Intent.CATEGORY_DEFAULT);
@@ -256,6 +256,7 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} else if (p != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -280,9 +281,9 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the unexpanded playlist. The broadcast then makes
-						// the expanded one current, before any save runs.
-						AudioService.onPlaylistExpanded(p);
+						// AudioService receives the expanded playlist. The broadcast then makes
+						// it current, before any save runs.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if (saveAfterExpanding)
 							savePlaylist(expandedPlaylist, filename);
@@ -370,6 +371,7 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 			Intent bi = new Intent();
 			bi.setAction(BROADCAST_LOADED);
 			bi.addCategory(Intent.CATEGORY_DEFAULT);
+			AudioService.onPlaylistLoaded(loadedPlaylist);
 			// currentPlaylist is replaced before sending, so receivers calling getCurrentPlaylist
 			// get the new playlist.
 			currentPlaylist = loadedPlaylist;
