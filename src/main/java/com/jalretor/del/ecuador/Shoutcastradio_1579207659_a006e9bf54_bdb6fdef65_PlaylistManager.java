@@ -159,9 +159,12 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 				// load started.
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				// Returns with the status still LOADING; the caller tells cancellation apart from
-				// other failures.
+				// A cancel returns with the status still LOADING, for the caller to report; a
+				// failure sets ERROR_LOADING.
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+					if (playlistLoader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				// With now = 1,000,000 and timestamp = 900,000, age is 100,000 ms, which is fresh
@@ -174,8 +177,6 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 				}
 				Playlist playlist = playlistLoader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				// Runs before the caller broadcasts the result.
-				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -272,6 +273,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			} else if (unexpandedPlaylist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
@@ -297,9 +299,9 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 				broadcastError(null, playlistId);
 			} else if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService gets the unexpanded playlist, while the broadcast carries the
-				// expanded one. The save runs afterwards, so EXPANDED is broadcast before SAVED.
-				AudioService.onPlaylistExpanded(unexpandedPlaylist);
+				// AudioService gets the expanded playlist, as the broadcast carries it. The save
+				// runs afterwards, so EXPANDED is broadcast before SAVED.
+				AudioService.onPlaylistExpanded(playlist);
 				broadcastPlaylistExpanded(playlist);
 				if (saveAfterExpanding) {
 					savePlaylist(playlist, filename);
@@ -395,6 +397,8 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
+			// Runs before the result is made current and broadcast.
+			AudioService.onPlaylistLoaded(playlist);
 			// Becomes the current playlist before the broadcast, so receivers calling
 			// getCurrentPlaylist() get this one.
 			Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager.currentPlaylist = playlist;
@@ -408,8 +412,7 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65_PlaylistManager ext
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// The status is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING if the loader
-		// failed without throwing.
+		// The status is STALE, NOT_FOUND or ERROR_LOADING.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(intent);
