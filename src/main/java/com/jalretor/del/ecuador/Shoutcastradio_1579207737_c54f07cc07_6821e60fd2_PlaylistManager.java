@@ -79,8 +79,8 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is not found or hits an
-     * IOException. On cancel or failure the status is left unchanged; onHandleIntent sets LOADING
-     * before calling this.
+     * IOException. On cancel the status is left unchanged; onHandleIntent sets LOADING before
+     * calling this. On failure it is set to ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs)
     {
@@ -98,6 +98,10 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed())
                 {
+                    if (loader.hasFailed())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -117,9 +121,6 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
 
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService is told before onHandleIntent publishes the playlist and
-                // broadcasts.
-                AudioService.onPlaylistLoaded(playlist);
             }
             catch (FileNotFoundException e)
             {
@@ -377,8 +378,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                     }
                     else
                     {
-                        // The status extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or LOADING after a loader failure.
+                        // The status extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                         if (playlist == null)
                         {
                             Intent intentNotLoaded = new Intent();
@@ -396,6 +396,9 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                                 Intent intentLoaded = new Intent();
                                 intentLoaded.setAction(BROADCAST_PLAYLIST_LOADED);
                                 intentLoaded.addCategory(Intent.CATEGORY_DEFAULT);
+                                // AudioService is told before the playlist is published and
+                                // broadcast.
+                                AudioService.onPlaylistLoaded(playlist);
                                 // publish the loaded playlist as the current one
                                 currentPlaylist = playlist;
                                 intentLoaded.putExtra(EXTRA_FILENAME, filename);
@@ -442,6 +445,7 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else
                     {
@@ -475,9 +479,9 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
                     else if (playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion; the
-                        // static reference is replaced just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService receives the expanded playlist; the static reference is
+                        // replaced just below.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null)
                         {
