@@ -130,7 +130,11 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
 
         loader.load(this, filename);
         if (loader.isCancelled() || loader.hasFailed()) {
-          // Status is left unchanged here, so it stays LOADING.
+          // A cancel leaves the status unchanged here, so it stays LOADING; a failure sets
+          // ERROR_LOADING.
+          if (loader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return playlist;
         }
 
@@ -146,7 +150,6 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
         playlist = loader.getPlaylist(this);
 
         setStatus(PlaylistStatus.FRESH);
-        AudioService.onPlaylistLoaded(playlist);
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
       } catch (IOException e) {
@@ -264,8 +267,7 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
           broadcastPlaylistLoaded(filename, playlist);
           return;
         } else {
-          // The broadcast carries the current status: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-          // if the header read stopped early.
+          // The broadcast carries the current status: STALE, NOT_FOUND or ERROR_LOADING.
           broadcastPlaylistNotLoaded(filename);
           return;
         }
@@ -292,6 +294,7 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else {
             Resources res = getResources();
 
@@ -322,9 +325,9 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
 
           if (expanded != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the unexpanded playlist. The broadcast below makes the
-            // expanded one current.
-            AudioService.onPlaylistExpanded(playlist);
+            // AudioService receives the expanded playlist. The broadcast below makes it
+            // current.
+            AudioService.onPlaylistExpanded(expanded);
             broadcastPlaylistExpanded(expanded);
             if (saveAfter) {
               // Saving runs after the expanded broadcast, so listeners see EXPANDED before SAVING
@@ -407,6 +410,7 @@ public class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6_PlaylistManager ext
 
       intent.setAction(BROADCAST_PLAYLIST_LOADED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
+      AudioService.onPlaylistLoaded(playlist);
       // The playlist is made current before sending, so receivers that call getCurrentPlaylist get
       // this one.
       setCurrentPlaylist(playlist);
