@@ -250,6 +250,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 				if (cancelled) {
         			updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, partiallyExpandedPlaylist.id);
+        			return;
     			} else if (partiallyExpandedPlaylist != null) {
 	    			Resources resources = getResources();
 	    			if (resources != null) {
@@ -279,7 +280,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 					updateStatus(PlaylistStatus.EXPANDED);
 					
 					// Let the AudioService know about the playlist
-					AudioService.onPlaylistExpanded(partiallyExpandedPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					
 					// Now let the world know about it
 					if (playlist != null) {
@@ -317,6 +318,9 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
     			if (loadTask.isCancelled() || loadTask.hasFailed()) {
     				// The task might have been interrupted
     				// or the playlist might be inconsistent
+    				if (loadTask.hasFailed()) {
+    					updateStatus(PlaylistStatus.ERROR_LOADING);
+    				}
     				return playlist;
     			} else {
     				// Check the age of the playlist
@@ -331,7 +335,6 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
     					// We believe the playlist is up-to-date
         				playlist = loadTask.getPlaylist(this);				    					
     	    			updateStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
     				}
     			}
         	} catch (FileNotFoundException e) {
@@ -389,6 +392,7 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db_PlaylistManager ext
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
+			AudioService.onPlaylistLoaded(playlist);
 			// loadedPlaylist is set before sending, so receivers that call getCurrentPlaylist get
 			// this playlist.
 			loadedPlaylist = playlist;
