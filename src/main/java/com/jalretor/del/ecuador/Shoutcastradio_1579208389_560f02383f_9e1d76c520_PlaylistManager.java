@@ -191,8 +191,8 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 						if ( playlist != null ) {
 							broadcastPlaylistLoaded( playlist, filename );
 						} else {
-							// Reached with status STALE, NOT_FOUND, ERROR_LOADING, or still
-							// LOADING if the loader failed. The STATUS extra tells these apart.
+							// Reached with status STALE, NOT_FOUND or ERROR_LOADING. The STATUS
+							// extra tells these apart.
 							Intent done = new Intent( );
 							done.setAction( PLAYLIST_NOT_LOADED_ACTION );
 							done.addCategory( Intent.CATEGORY_DEFAULT );
@@ -233,6 +233,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 					if ( cancelled ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, currentPlaylist.id );
+						return;
 					} else if ( currentPlaylist != null ) {
 						Resources resources = getResources( );
 						if ( resources != null ) {
@@ -263,9 +264,9 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 					} else if ( playlist != null ) {
 						setStatus( PlaylistStatus.EXPANDED );
 
-						// AudioService gets the playlist as it was before expansion. The expanded
-						// one becomes current only in broadcastPlaylistExpanded.
-						AudioService.onPlaylistExpanded( currentPlaylist );
+						// AudioService gets the expanded playlist. It becomes current only in
+						// broadcastPlaylistExpanded.
+						AudioService.onPlaylistExpanded( playlist );
 
 						broadcastPlaylistExpanded( playlist );
 						// Saving follows the EXPANDED notice, so the final status is SAVED or
@@ -310,9 +311,12 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 
 				this.loader.load( this, filename );
 
-				// Leaves the status at LOADING and returns null.
+				// Returns null; a cancel leaves the status at LOADING, a failure sets ERROR_LOADING.
 				if ( this.loader.isCancelled( ) || this.loader.hasFailed( ) ) {
 					// nothing loaded
+					if ( this.loader.hasFailed( ) ) {
+						setStatus( PlaylistStatus.ERROR_LOADING );
+					}
 				} else {
 					long diff = now - this.loader.timestamp;
 
@@ -323,7 +327,6 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 					} else {
 						playlist = this.loader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
-						AudioService.onPlaylistLoaded( playlist );
 					}
 				}
 			} catch ( FileNotFoundException e ) {
@@ -385,6 +388,7 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520_PlaylistManager ext
 			Intent done = new Intent( );
 			done.setAction( PLAYLIST_LOADED_ACTION );
 			done.addCategory( Intent.CATEGORY_DEFAULT );
+			AudioService.onPlaylistLoaded( playlist );
 			setCurrentPlaylist( playlist );
 			done.putExtra( FILENAME_KEY, filename );
 			done.putExtra( PLAYLIST_ID_KEY, currentPlaylist.id );
