@@ -143,8 +143,8 @@ public class Shoutcastradio_1579208492_10ca9478dd_550d084725_PlaylistManager
 				
 				playlistStore.load(this, filename);
 				
-				// When the load is cancelled or has failed, no status is set here: it stays
-				// LOADING and null is returned.
+				// When the load is cancelled, no status is set here: it stays LOADING and null is
+				// returned. A failed load sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A timestamp in the future gives a negative age and counts as stale unless
@@ -153,12 +153,13 @@ public class Shoutcastradio_1579208492_10ca9478dd_550d084725_PlaylistManager
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 						result = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(result);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -412,7 +413,7 @@ public class Shoutcastradio_1579208492_10ca9478dd_550d084725_PlaylistManager
 					Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
 					
 					// Cancellation is checked first, so a cancelled run reports CANCELLED_LOADING
-					// even when loadPlaylist already set FRESH and notified AudioService.
+					// even when loadPlaylist already set FRESH.
 					if (cancelled || playlistStore != null && playlistStore.isCancelled()
 						|| expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -424,6 +425,7 @@ public class Shoutcastradio_1579208492_10ca9478dd_550d084725_PlaylistManager
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(loadedPlaylist);
 							// currentPlaylist is replaced only by a successful, uncancelled load.
 							currentPlaylist = loadedPlaylist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -468,6 +470,7 @@ public class Shoutcastradio_1579208492_10ca9478dd_550d084725_PlaylistManager
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compactPlaylist.id);
+						return;
 					}
 					else if (compactPlaylist != null) {
 						Resources resources = getResources();
@@ -505,9 +508,9 @@ public class Shoutcastradio_1579208492_10ca9478dd_550d084725_PlaylistManager
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the compact playlist. currentPlaylist is switched to
-						// the expanded one just after.
-						AudioService.onPlaylistExpanded(compactPlaylist);
+						// AudioService gets the expanded playlist. currentPlaylist is switched to
+						// it just after.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
