@@ -104,7 +104,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 
 	/**
 	 * Returns null when the load is cancelled, failed or stale, when the file is missing, or on an
-	 * I/O error. Only a fresh load also reaches AudioService.
+	 * I/O error.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
@@ -134,9 +134,10 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				}
-				// A cancelled or failed load returns null here without changing the status.
+				else if(loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				// A cancelled load returns null here without changing the status.
 				return playlist;
 			} catch (FileNotFoundException e) {
 				// This must stay before the IOException catch, because FileNotFoundException is a
@@ -297,6 +298,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else if (null != playlist) {
 
@@ -332,9 +334,9 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 				if (null != expandedPlaylist) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// AudioService gets the original playlist. The next call replaces
-					// currentPlaylist with the expanded one.
-					AudioService.onPlaylistExpanded(playlist);
+					// AudioService gets the expanded playlist. The next call replaces
+					// currentPlaylist with it.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					broadcastPlaylistExpanded(expandedPlaylist);
 
@@ -403,6 +405,7 @@ public class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded_PlaylistManager ext
 			intent.setAction(BROADCAST_PLAYLIST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			
+			AudioService.onPlaylistLoaded(playlist);
 			// Set before the intent reaches broadcastManager, so receivers calling
 			// getCurrentPlaylist get this playlist.
 			currentPlaylist = playlist;
