@@ -98,7 +98,8 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. A
-     * cancelled or failed loader sets no status here, so the status stays LOADING.
+     * cancelled loader sets no status here, so the status stays LOADING; a failed one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String path,
                                                      long maxAgeMillis) {
@@ -122,7 +123,9 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException exc) {
@@ -345,6 +348,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    AudioService.onPlaylistLoaded(playlist);
                     // Assigned before sending, so receivers calling getLoadedPlaylist see this
                     // playlist.
                     loadedPlaylist = playlist;
@@ -354,8 +358,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                 }
             }
             else {
-                // The status sent is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the loader
-                // failed or was cancelled without throwing.
+                // The status sent is STALE, NOT_FOUND or ERROR_LOADING.
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -393,6 +396,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, source.id);
                 playlist = null;
+                return;
             }
             else if (null != source) {
                 Resources res = getResources();
@@ -433,7 +437,7 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34_PlaylistManager ext
             }
             else if (null != playlist) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(source);
+                AudioService.onPlaylistExpanded(playlist);
                 if (null != playlist) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
