@@ -129,8 +129,8 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
 
     /**
      * Returns null when the read is cancelled or fails, the file is stale or missing, or an
-     * IOException occurs. A cancelled or failed read without an exception leaves the status as
-     * LOADING.
+     * IOException occurs. A cancelled read leaves the status as LOADING; a failed one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String str, long j2) {
         Playlist playlist;
@@ -141,6 +141,9 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                 long currentTimeMillis = System.currentTimeMillis();
                 this.fileHandler.load(this, str);
                 if (this.fileHandler.isCancelled() || this.fileHandler.hasFailed()) {
+                    if (this.fileHandler.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     playlist = null;
                 } else {
                     // Example: a file modified 3,600,000 ms (1 h) ago passes a limit of 86,400,000
@@ -150,9 +153,6 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                     if (j2 <= 0 || (j4 >= 0 && j4 <= j2)) {
                         playlist = this.fileHandler.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told about the playlist before onHandleIntent broadcasts
-                        // it.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
@@ -254,6 +254,9 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                         Intent intent3 = new Intent();
                         intent3.setAction(BROADCAST_PLAYLIST_LOADED);
                         intent3.addCategory("android.intent.category.DEFAULT");
+                        // AudioService is told about the playlist before it is made current and
+                        // broadcast.
+                        AudioService.onPlaylistLoaded(loadPlaylist);
                         // The current playlist is replaced before the broadcast, so receivers
                         // calling getCurrentPlaylist see the new one.
                         currentPlaylist = loadPlaylist;
@@ -265,8 +268,7 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                     Intent intent4 = new Intent();
                     intent4.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent4.addCategory("android.intent.category.DEFAULT");
-                    // The status lets receivers tell STALE, NOT_FOUND, ERROR_LOADING and an
-                    // unfinished LOADING apart.
+                    // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
                     intent4.putExtra(EXTRA_STATUS, this.status.name());
                     intent4.putExtra(EXTRA_FILENAME, stringExtra);
                     this.localBroadcastManager.sendBroadcast(intent4);
@@ -292,6 +294,7 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -314,7 +317,7 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                         broadcastError(null, str);
                     } else if (playlist2 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist2);
                         if (playlist2 != null) {
                             Intent intent5 = new Intent();
                             intent5.setAction(BROADCAST_PLAYLIST_EXPANDED);
