@@ -59,8 +59,8 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 	}	
 	
 	/**
-	 * Returns null on cancel, failure, staleness, a missing file or an I/O error. Only the last
-	 * three set a status; on cancel or failure the caller's LOADING status stays.
+	 * Returns null on cancel, failure, staleness, a missing file or an I/O error. All but a cancel
+	 * set a status; on cancel the caller's LOADING status stays.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;	
@@ -74,6 +74,9 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 				loader.load(this,filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Loading cancelled or failed, return null
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				
@@ -91,10 +94,6 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 				
 				// Update status
 				setStatus(PlaylistStatus.FRESH); 
-				
-				// The playlist is not made current here; onHandleIntent does that only if no
-				// cancel arrived meanwhile.
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -230,6 +229,9 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 										.concat("broadcast.PLAYLIST_LOADED"));
 								feedbackIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								
+								// AudioService gets the playlist only here, once it is known that no
+								// cancel arrived meanwhile.
+								AudioService.onPlaylistLoaded(playList);
 								// Make the new playlist the current playlist
 								setCurrentPlaylist(playList);
 								
@@ -304,6 +306,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playList.id);
+						return;
 					} else {
 						if (playList != null) {					
 							Resources resources = getResources();
@@ -338,7 +341,7 @@ public class Shoutcastradio_1579210447_0caab765fc_8820ad1caa_PlaylistManager ext
 					} else if (expandedList != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playList);
+						AudioService.onPlaylistExpanded(expandedList);
 						
 						if (expandedList != null) {
 							// Success
