@@ -218,6 +218,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        AudioService.onPlaylistLoaded(playlist);
                         // currentPlaylist is replaced before the intent is handed to
                         // broadcastManager. The status stays FRESH, as set by loadPlaylist.
                         currentPlaylist = playlist;
@@ -229,8 +230,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // This status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                    // or still LOADING when open was cancelled or failed.
+                    // This status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcast);
@@ -260,6 +260,7 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, unexpanded.id);
+                    return;
                 } else if (null != unexpanded) {
                     Resources res = getResources();
                     if (null != res) {
@@ -284,9 +285,9 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
                     if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // This receives the playlist as it was before expansion; currentPlaylist
-                        // is replaced only afterwards.
-                        AudioService.onPlaylistExpanded(unexpanded);
+                        // This receives the expanded playlist; currentPlaylist is replaced only
+                        // afterwards.
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if (null != expanded) {
                             Intent broadcast = new Intent();
@@ -387,8 +388,12 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
         try {
             long start = System.currentTimeMillis();
             loader.load(this, filename);
-            // A cancelled or failed open returns null without changing status, leaving LOADING.
+            // A cancelled open returns null without changing status, leaving LOADING; a failed
+            // one sets ERROR_LOADING.
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // Example: a timestamp 1000 ms before start gives age 1000, fresh under 86400000. A
@@ -401,7 +406,6 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4_PlaylistManager ext
 
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
             // FileNotFoundException is a subclass of IOException, so it must be caught first to
             // report NOT_FOUND.
