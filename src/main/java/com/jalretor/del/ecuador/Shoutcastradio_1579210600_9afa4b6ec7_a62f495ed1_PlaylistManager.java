@@ -70,8 +70,8 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
 
                 loader.load(this, filename);
 
-                // A cancelled or failed load returns null without changing the status, which stays
-                // LOADING.
+                // A cancelled load returns null without changing the status, which stays LOADING.
+                // A failed load sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long modified = loader.timestamp;
                     
@@ -87,8 +87,10 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
                     else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -267,7 +269,7 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
                     }
                     else {
                         // The status here is STALE, NOT_FOUND or ERROR_LOADING as set by
-                        // loadPlaylist, or still LOADING after a failed or cancelled load.
+                        // loadPlaylist.
                         broadcastNotLoadedStatus(filename);
                     }
                 }
@@ -303,6 +305,7 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     }
                     else if (basePlaylist != null) {
                         Resources r = getResources();
@@ -332,9 +335,9 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Receives the base playlist. broadcastExpandedStatus then replaces
-                            // currentPlaylist with the expanded one.
-                            AudioService.onPlaylistExpanded(basePlaylist);
+                            // Receives the expanded playlist. broadcastExpandedStatus then makes
+                            // it currentPlaylist.
+                            AudioService.onPlaylistExpanded(playlist);
 
                             broadcastExpandedStatus(playlist);
 
@@ -404,6 +407,7 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1_PlaylistManager ext
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
+            AudioService.onPlaylistLoaded(playlist);
             // Set before sending, so receivers that call getCurrentPlaylist see the new playlist.
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
