@@ -166,9 +166,11 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 				{
 					result = playlistStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					// AudioService is told only about fresh loads, never stale ones.
-					AudioService.onPlaylistLoaded(result);
 				}
+			}
+			else if (playlistStore.hasFailed())
+			{
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		catch (FileNotFoundException e)
@@ -318,6 +320,8 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						// AudioService is told only about fresh loads, never stale ones.
+						AudioService.onPlaylistLoaded(result);
 						currentPlaylist = result; // Set before the broadcast goes out.
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
@@ -328,8 +332,7 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-						// LOADING when the loader reported failure without throwing.
+						// The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						localBroadcastManager.sendBroadcast(broadcast);
@@ -365,6 +368,7 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 					{					
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					}					
 					else if (null != source)
 					{						
@@ -403,7 +407,7 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d_PlaylistManager ext
 						{
 							setStatus(PlaylistStatus.EXPANDED);
 							
-							AudioService.onPlaylistExpanded(source);
+							AudioService.onPlaylistExpanded(result);
 							
 							if (null != result)
 							{
