@@ -184,6 +184,8 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 							"com.jalretor.del.ecuador.Shoutcastradio_1579211038_719b731476_aff9492bb0.PlaylistManager.broadcast.PLAYLIST_LOADED");
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
+						// AudioService is notified only for a fresh load.
+						AudioService.onPlaylistLoaded(playlist);
 						// Published before the broadcast so receivers calling getLoadedPlaylist
 						// get this playlist.
 						loadedPlaylist = playlist;
@@ -203,8 +205,7 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 					localIntent.setAction(
 						"com.jalretor.del.ecuador.Shoutcastradio_1579211038_719b731476_aff9492bb0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Status comes from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING, or still
-					// LOADING when the loader was interrupted.
+					// Status comes from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
 					localIntent.putExtra(
 						"com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
 					localIntent.putExtra(
@@ -256,6 +257,7 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 				if (this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else if (playlist != null) {
 					final Resources resources =
 						getResources();
@@ -297,7 +299,7 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 				if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expanded);
 
 					if (expanded != null) {
 						final Intent localIntent =
@@ -359,6 +361,9 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 				if (this.loader.isCancelled() || this.loader.hasFailed()) {
 					// Loading cancelled or interrupted; cannot get results.
 					playlist = null;
+					if (this.loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Age of the loaded data, e.g. start 5000 and timestamp 1000 give 4000 ms. A
 					// negative age means the timestamp lies ahead of the clock and is also treated
@@ -373,9 +378,6 @@ public class Shoutcastradio_1579211038_719b731476_aff9492bb0_PlaylistManager ext
 					} else {
 						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-
-						// AudioService is notified only for a fresh load.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
