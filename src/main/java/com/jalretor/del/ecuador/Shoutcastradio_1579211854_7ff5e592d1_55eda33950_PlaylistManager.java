@@ -51,9 +51,9 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
     }
 
     /**
-     * Returns the playlist, or null when loading fails, is cancelled or is stale. Only exceptions
-     * and the stale and fresh outcomes set a status. A cancelled or failed load that throws
-     * nothing leaves LOADING in place.
+     * Returns the playlist, or null when loading fails, is cancelled or is stale. Every outcome
+     * but a cancel sets a status; a failed load that throws nothing sets ERROR_LOADING. A
+     * cancelled load leaves LOADING in place.
      */
     private Playlist loadPlaylist(String filename, long maxPlaylistAgeMillis) {
         this.musicLoader = new Playlist.PlaylistLoader();
@@ -74,7 +74,8 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                     }
                     returnPlaylist = this.musicLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(returnPlaylist);
+                } else if (this.musicLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return returnPlaylist;
             } catch (FileNotFoundException e) {
@@ -201,6 +202,7 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                         Intent playlistLoadedBroadcastIntent = new Intent();
                         playlistLoadedBroadcastIntent.setAction(BROADCAST + "PLAYLIST_LOADED");
                         playlistLoadedBroadcastIntent.addCategory("android.intent.category.DEFAULT");
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                         // Stored before the broadcast is sent, so a receiver calling
                         // getMusicPlaylist gets this playlist.
                         musicPlaylist = loadedPlaylist;
@@ -238,7 +240,7 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                     if (this.musician) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, loadedPlaylist2.id);
-                        expandedPlaylist = null;
+                        return;
                     } else if (loadedPlaylist2 != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -270,7 +272,7 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                     if (this.musicExpander == null || !this.musicExpander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(loadedPlaylist2);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent playlistExpandedBroadcastIntent = new Intent();
                                 playlistExpandedBroadcastIntent.setAction(BROADCAST + "PLAYLIST_EXPANDED");
