@@ -70,7 +70,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. Status is set
-     * for the first three.
+     * for all but a cancel.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -91,11 +91,12 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                     if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         failStatus = PlaylistStatus.STALE;
                         setStatus(failStatus);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 failStatus = PlaylistStatus.NOT_FOUND;
@@ -272,6 +273,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                                 final Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BCAST_PLAYLIST_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                AudioService.onPlaylistLoaded(playlist);
                                 // Replaced before the broadcast, so receivers can fetch it through
                                 // getSharedPlaylist.
                                 sSharedPlaylist = playlist;
@@ -318,6 +320,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -346,7 +349,7 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f_PlaylistManager ext
                     if ((expander == null) || !expander.isCancelled()) {
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             if (newPlaylist != null) {
                                 final Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BCAST_PLAYLIST_EXPANDED);
