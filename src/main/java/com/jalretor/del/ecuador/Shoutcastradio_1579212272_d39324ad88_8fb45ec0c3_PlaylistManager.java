@@ -95,8 +95,9 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
 
-                // If the loader was cancelled or failed, the result stays null and the status is
-                // left as the caller set it (LOADING from onHandleIntent).
+                // If the loader was cancelled or failed, the result stays null. A cancel leaves the
+                // status as the caller set it (LOADING from onHandleIntent); a failure sets
+                // ERROR_LOADING.
                 if (!playlistStore.isCancelled()
                         && !playlistStore.hasFailed()) {
                     long age = now - playlistStore.timestamp;
@@ -107,12 +108,13 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                             || (age >= 0L && age <= maxAgeMillis)) {
                         result = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(result);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -328,6 +330,7 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                                 Intent loadedIntent = new Intent();
                                 loadedIntent.setAction(prefix + Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
                                 loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                AudioService.onPlaylistLoaded(playlist);
                                 // The playlist is stored before the broadcast, so receivers that
                                 // call getCurrentPlaylist get the new one.
                                 setCurrentPlaylist(playlist);
@@ -340,8 +343,8 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(prefix + Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // This is whatever status loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING.
+                            // This is whatever status loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(notLoadedIntent);
@@ -383,6 +386,7 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources resources = getResources();
@@ -421,7 +425,7 @@ public class Shoutcastradio_1579212272_d39324ad88_8fb45ec0c3_PlaylistManager ext
                             success = true;
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expanded);
 
                             if (expanded != null) {
                                 Intent expandedIntent = new Intent();
