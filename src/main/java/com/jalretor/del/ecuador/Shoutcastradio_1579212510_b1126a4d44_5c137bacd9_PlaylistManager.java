@@ -62,8 +62,8 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
 
     /**
      * Returns null when the header read is cancelled or fails, when the playlist is stale, when
-     * the file is missing, or on an I/O error. If the header reader reports cancel or failure
-     * without throwing, no status is set here and it stays LOADING.
+     * the file is missing, or on an I/O error. If the header reader reports a cancel, no status is
+     * set here and it stays LOADING; a failure without throwing sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -76,6 +76,9 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // Loading was cancelled or failed.
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: a playlist saved 90,000,000 ms ago with a limit of 86,400,000 ms is
                     // STALE. A negative age, meaning a save time later than now, is also treated
@@ -87,9 +90,6 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told here, before onHandleIntent() checks for
-                        // cancellation.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException ex) {
@@ -324,6 +324,9 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                                 broadcastIntent.setAction(
                                         "com.jalretor.del.ecuador.Shoutcastradio_1579212510_b1126a4d44_5c137bacd9.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                // AudioService is told here, after the check for
+                                // cancellation.
+                                AudioService.onPlaylistLoaded(playlist);
                                 // Assigned before the broadcast, so receivers calling
                                 // getLoadedPlaylist() see the new playlist.
                                 loadedPlaylist = playlist;
@@ -340,8 +343,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                             broadcastIntent.setAction(
                                     "com.jalretor.del.ecuador.Shoutcastradio_1579212510_b1126a4d44_5c137bacd9.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-                            // still LOADING when the header reader gave up without throwing.
+                            // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS",
                                     status.name());
                             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME",
@@ -399,6 +401,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                     expandedPlaylist = null;
+                    return;
                 } else {
                     if (playlist != null) {
                         Resources res = getResources();
@@ -441,7 +444,7 @@ public class Shoutcastradio_1579212510_b1126a4d44_5c137bacd9_PlaylistManager ext
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                 } else {
                     // Notify the recipient that the playlist could not be expanded.
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
