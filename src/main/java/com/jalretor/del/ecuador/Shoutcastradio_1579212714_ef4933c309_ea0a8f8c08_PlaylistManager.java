@@ -291,6 +291,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					} 
 					else if (original != null) 
 					{
@@ -303,10 +304,10 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 					} 
 					else if (playlist != null) 
 					{
-						// Order matters: AudioService gets the original playlist before
-						// broadcastPlaylistExpanded makes the expanded one current.
+						// Order matters: AudioService gets the expanded playlist before
+						// broadcastPlaylistExpanded makes it current.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(original);
+						AudioService.onPlaylistExpanded(playlist);
 
 						broadcastPlaylistExpanded(playlist);	
 						// Saving follows the broadcast, so the status moves from EXPANDED to
@@ -386,7 +387,8 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 				// gives a negative age, which is also STALE unless the limit is zero or less.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null; a failed one sets
+				// ERROR_LOADING.
 				if (loader.isCancelled()) 
 				{
 					// Loading was cancelled
@@ -394,6 +396,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 				else if (loader.hasFailed())
 				{
 					// Loading failed
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -404,7 +407,6 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 						// the caller broadcasts PLAYLIST_NOT_LOADED.
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
@@ -457,6 +459,7 @@ public class Shoutcastradio_1579212714_ef4933c309_ea0a8f8c08_PlaylistManager ext
 			Intent intent = new Intent();
 			intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
+			AudioService.onPlaylistLoaded(playlist);
 			// Set before sending, so receivers can read it through getCurrentPlaylist.
 			currentPlaylist = playlist;
 			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
