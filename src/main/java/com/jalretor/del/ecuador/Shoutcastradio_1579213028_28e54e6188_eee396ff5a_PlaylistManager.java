@@ -71,8 +71,8 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
 
     /**
      * Returns null on failure, cancellation or a stale file. For a stale, missing or unreadable
-     * file the status records the cause. If the loader reports failure or was cancelled, the
-     * status is left as the caller set it.
+     * file, or a loader that reports failure, the status records the cause. If the loader was
+     * cancelled, the status is left as the caller set it.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -84,6 +84,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                 loader.load(this, filename);
                 if (!loader.isCancelled()) {
                     if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                         return null;
                     }
                     long age = time - loader.timestamp;
@@ -96,7 +97,6 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (IOException e) {
                 // A missing file gets its own NOT_FOUND status and is not logged.
@@ -269,6 +269,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                AudioService.onPlaylistLoaded(newPlaylist);
                                 // currentPlaylist is replaced only on success, so a failed load
                                 // keeps the previous playlist.
                                 currentPlaylist = newPlaylist;
@@ -280,8 +281,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                             return;
                         }
                         // EXTRA_STATUS carries whatever status loadPlaylist left: STALE,
-                        // NOT_FOUND, ERROR_LOADING, or still LOADING if the loader reported
-                        // failure.
+                        // NOT_FOUND or ERROR_LOADING.
                         Intent broadcastIntent2 = new Intent();
                         broadcastIntent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
@@ -314,6 +314,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist2.id);
+                        return;
                     } else if (playlist2 != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -340,9 +341,9 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, while
-                        // currentPlaylist becomes the expanded one.
-                        AudioService.onPlaylistExpanded(playlist2);
+                        // AudioService receives the expanded playlist, which currentPlaylist also
+                        // becomes.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent3 = new Intent();
                             broadcastIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
