@@ -78,8 +78,8 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
         long now = System.currentTimeMillis();
         m_loader.load(this, filename);
         
-        // A cancelled or failed loader returns null and leaves the status as LOADING;
-        // onHandleIntent decides what to report.
+        // A cancelled loader returns null and leaves the status as LOADING; onHandleIntent
+        // decides what to report. A failed loader sets ERROR_LOADING.
         if (!m_loader.isCancelled() && !m_loader.hasFailed()) 
         {
           long dt = now - m_loader.timestamp;
@@ -96,11 +96,11 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
             playlist = m_loader.getPlaylist(this);
               
             setStatus(PlaylistStatus.FRESH);
-            
-            // AudioService hears about the playlist before onHandleIntent stores it in
-            // m_loadedPlaylist.
-            AudioService.onPlaylistLoaded(playlist);
           }
+        }
+        else if (m_loader.hasFailed()) 
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } 
       catch (FileNotFoundException fe) 
@@ -321,8 +321,7 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
           } 
           else if (playlist == null) 
           {
-            // The status sent here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the loader
-            // failed or was cancelled without throwing.
+            // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
             Intent not_loaded_intent = new Intent();
 
             not_loaded_intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579213373_3aaa4d8941_06e9693002.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -340,6 +339,9 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
               loaded_intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579213373_3aaa4d8941_06e9693002.PlaylistManager.broadcast.PLAYLIST_LOADED");
               loaded_intent.addCategory(Intent.CATEGORY_DEFAULT);
               
+              // AudioService hears about the playlist before it is stored in
+              // m_loadedPlaylist.
+              AudioService.onPlaylistLoaded(playlist);
               // The playlist is stored before the broadcast goes out, so receivers that call
               // getLoadedPlaylist see it.
               m_loadedPlaylist = playlist;
@@ -386,6 +388,7 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
           { 
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistToExpand.id);
+            return;
           } 
           else if (playlistToExpand != null) 
           {
@@ -423,7 +426,7 @@ public class Shoutcastradio_1579213373_3aaa4d8941_06e9693002_PlaylistManager ext
             if (expandedPlaylist != null) 
             { 
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(playlistToExpand);
+              AudioService.onPlaylistExpanded(expandedPlaylist);
               
               if (expandedPlaylist != null) 
               {
