@@ -102,7 +102,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
 
     /**
      * Returns null on every failure, with status set to STALE, NOT_FOUND or ERROR_LOADING. A
-     * cancelled or failed loader leaves status at LOADING.
+     * cancelled loader leaves status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -127,11 +127,14 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
                     {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                         return playlist;
                     }
                     setStatus(PlaylistStatus.STALE);
                     return null;
+                }
+                if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return null;
             }
@@ -364,6 +367,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                     broadcast.addCategory("android.intent.category.DEFAULT");
+                    AudioService.onPlaylistLoaded(playlist);
                     // Assigned before the broadcast so receivers calling getCurrentPlaylist get
                     // the new playlist.
                     currentPlaylist = playlist;
@@ -402,6 +406,7 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
                         expanded = null;
+                        return;
                     }
                     else if (current != null)
                     {
@@ -445,9 +450,8 @@ public class Shoutcastradio_1579213718_21603b3caf_fb6c04f296_PlaylistManager ext
                         return;
                     }
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist as it was before expansion, since currentPlaylist is
-                    // replaced only below.
-                    AudioService.onPlaylistExpanded(current);
+                    // Receives the expanded playlist; currentPlaylist is replaced only below.
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null)
                     {
                         Intent broadcast = new Intent();
