@@ -132,8 +132,8 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                 long now = System.currentTimeMillis();
                 // may throw IOException
                 playlistIo.load(this, filename);
-                // If the loader was cancelled or failed after opening, no status is set here and
-                // null is returned; the caller decides what to report.
+                // If the loader was cancelled after opening, no status is set here and null is
+                // returned; the caller decides what to report. A failed loader sets ERROR_LOADING.
                 if (!playlistIo.isCancelled() && !playlistIo.hasFailed()) {
                     // Example: now = 100000 and timestamp = 40000 give age 60000, which passes a
                     // max age of 86400000 (one day). A negative age, a timestamp in the future, is
@@ -144,10 +144,11 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                         playlist = playlistIo.getPlaylist(this);
                         // FRESH is the only status that means a playlist was returned.
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistIo.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfx) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -359,6 +360,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                         final Intent broadcast = new Intent();
                         broadcast.setAction(PLAYLIST_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        AudioService.onPlaylistLoaded(playlist);
                         // The current playlist is set before broadcasting.
                         currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
@@ -397,6 +399,7 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, fromPlaylist.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -428,8 +431,8 @@ public class Shoutcastradio_1579213953_9f81f57f6e_2027e90cc5_PlaylistManager ext
                         broadcastError(null, fromPlaylistID);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(fromPlaylist);
+                        // Receives the expanded playlist, not the source one.
+                        AudioService.onPlaylistExpanded(playlist);
                         // Broadcast before saving.
                         if (playlist != null) {
                             final Intent broadcast = new Intent();
