@@ -195,6 +195,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					final Resources res =
 							getResources();
@@ -234,7 +235,7 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 					// The expanded broadcast makes the expanded playlist current, and the save
 					// runs after it, so the file gets the expanded list.
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null)
 						broadcastPlaylistExpanded(expandedPlaylist);
 					if (saveAfterExpanding)
@@ -260,8 +261,8 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 	
 	/**
 	 * Returns a playlist only if loading succeeds and it is fresh enough. NOT_FOUND, STALE and
-	 * ERROR_LOADING return null with that status. A cancelled or failed load returns null and
-	 * leaves the status unchanged.
+	 * ERROR_LOADING return null with that status, as does a failed load (ERROR_LOADING). A
+	 * cancelled load returns null and leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		playlistLoader = new Playlist.PlaylistLoader();
@@ -271,6 +272,8 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 				// Taken before load, so time spent loading does not add to the age.
 				final long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
+				if (playlistLoader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistLoader.isCancelled()
 					|| playlistLoader.hasFailed())
 					return playlist;
@@ -287,8 +290,6 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 				}
 				playlist = playlistLoader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				// AudioService gets the playlist before the loaded broadcast makes it current.
-				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -335,6 +336,8 @@ public class Shoutcastradio_1579214037_a55f3b1311_311b01172f_PlaylistManager ext
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		// AudioService gets the playlist before this broadcast makes it current.
+		AudioService.onPlaylistLoaded(playlist);
 		// Set before sending, so receivers calling getCurrentPlaylist see this playlist.
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
