@@ -108,9 +108,10 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 					else {
 						pl = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(pl);
 					}
 				}
+				else if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -315,6 +316,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								AudioService.onPlaylistLoaded(pl);
 								// Set before the broadcast, so receivers calling
 								// getCurrentPlaylist get the new playlist.
 								currentPlaylist = pl;
@@ -367,6 +369,7 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.id);
+						return;
 					}
 					else if (pl != null) {
 
@@ -406,9 +409,9 @@ public class Shoutcastradio_1579214441_be322da58f_8b9abc0c0d_PlaylistManager ext
 
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// Receives the playlist as it was before expansion; currentPlaylist
-						// switches to the expanded one below.
-						AudioService.onPlaylistExpanded(pl);
+						// Receives the expanded playlist; currentPlaylist switches to it
+						// below.
+						AudioService.onPlaylistExpanded(expanded);
 
 						if (expanded != null) {
 
