@@ -118,8 +118,8 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
 
     /**
      * Returns the playlist only when the loader neither failed nor was cancelled and the file is
-     * not too old. Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING. A
-     * failed or cancelled load leaves the status as LOADING.
+     * not too old. Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING (also
+     * for a failed load). A cancelled load leaves the status as LOADING.
      */
     private Playlist loadPlaylist(final String filename,
                                   final long maxAgeMilliSecs) {
@@ -149,12 +149,10 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
 
                         setStatus(PlaylistStatus.FRESH);
 
-                        // AudioService hears of the playlist here, before onHandleIntent decides
-                        // whether to broadcast it or treat the load as cancelled.
-                        AudioService.onPlaylistLoaded(playlist);
-
                         return playlist;
                     }
+                } else if (mPlaylistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -353,6 +351,9 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
                                     loadedIntent.setAction(__ACTION_PLAYLIST_LOADED);
                                     loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
+                                    // AudioService hears of the playlist here, after the check
+                                    // for a cancel.
+                                    AudioService.onPlaylistLoaded(playlist);
                                     // Stored before the broadcast, so receivers calling
                                     // getPlaylist see the new playlist.
                                     setPlaylist(playlist);
@@ -369,8 +370,7 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
                             if (notLoadedIntent != null) {
                                 notLoadedIntent.setAction(__ACTION_PLAYLIST_NOT_LOADED);
                                 notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // The status tells receivers why nothing loaded. It stays LOADING
-                                // when the loader failed without throwing.
+                                // The status tells receivers why nothing loaded.
                                 notLoadedIntent.putExtra(__EXTRA_STATUS, mStatus.name());
                                 notLoadedIntent.putExtra(__EXTRA_FILENAME, filename);
 
@@ -412,6 +412,7 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         final Resources resources = getResources();
 
@@ -445,8 +446,8 @@ public class Shoutcastradio_1579214904_df965f00cd_9d9f4a8470_PlaylistManager ext
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService is passed the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService is passed the expanded playlist, not the source one.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Broadcast the playlist.
                         if (playlist != null) {
