@@ -210,6 +210,7 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     }
                     else if (unexpandedPlaylist != null)
                     {
@@ -244,10 +245,9 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
                     else if (playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the unexpanded playlist here, before
-                        // broadcastPlaylistExpanded replaces currentPlaylist with the expanded
-                        // one.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        // AudioService gets the expanded playlist here, before
+                        // broadcastPlaylistExpanded makes it currentPlaylist.
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         // The save runs only after the expanded broadcast, so listeners see
                         // EXPANDED before SAVING or SAVED.
@@ -336,9 +336,10 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
                     {
                         playlist = fileLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (fileLoader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e)
             {
@@ -423,6 +424,7 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8_PlaylistManager ext
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
+            AudioService.onPlaylistLoaded(playlist);
             // currentPlaylist is set before the broadcast, so receivers calling getCurrentPlaylist
             // get the new playlist.
             setCurrentPlaylist(playlist);
