@@ -117,6 +117,10 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16_PlaylistManager ext
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed())
 				{
+					if (loader.hasFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				
@@ -133,7 +137,6 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16_PlaylistManager ext
 					playlist = loader.getPlaylist(this);
 					
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -388,6 +391,7 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16_PlaylistManager ext
 					bCastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 					bCastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					
+					AudioService.onPlaylistLoaded(playlist);
 					// Set before the broadcast so receivers calling getCurrentPlaylist get the new
 					// playlist.
 					currentPlaylist = playlist;
@@ -442,6 +446,7 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16_PlaylistManager ext
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else if (playlist != null)
 			{
@@ -480,7 +485,7 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16_PlaylistManager ext
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(newPlaylist);
 					
 					if (newPlaylist != null)
 					{
