@@ -135,6 +135,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -160,7 +161,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
                     broadcastError(null, playlistId);
                 } else if (playlistExp != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlistExp);
                     broadcastExpanded(playlistExp);
                     if (saveAfterExpanding) {
                         savePlaylist(playlistExp, filename);
@@ -266,10 +267,11 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
                         if (maxAgeMillisecs <= 0 || (age >= 0l && age <= maxAgeMillisecs)) {
                             playlist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.onPlaylistLoaded(playlist);
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -316,6 +318,7 @@ public class Shoutcastradio_1579216632_fe237d165a_3b774e9ac4_PlaylistManager ext
             intent.setAction(ACTION_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
 
+            AudioService.onPlaylistLoaded(playlist);
             // Stash the loaded playlist for later access
             currentPlaylist = playlist;
             // And broadcast a reference to it
