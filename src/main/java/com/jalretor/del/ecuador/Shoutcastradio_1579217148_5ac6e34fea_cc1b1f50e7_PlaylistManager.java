@@ -166,9 +166,8 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
                     } else if (loadedPlaylist != null) {
                         broadcastLoadedPlaylist(loadedPlaylist, fileName);
                     } else {
-                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the loader reported an error
-                        // without throwing. It travels in the broadcast.
+                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING. It travels in the broadcast.
                         broadcastNotLoadedPlaylist(fileName);
                     }
                 }
@@ -194,6 +193,7 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else if (playlistToExpand != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -221,7 +221,7 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 // broadcastExpandedPlaylist replaces the current playlist with the
                                 // expanded one, so a later SAVE writes the expanded tracks.
@@ -273,8 +273,9 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
                     } else {
                         result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fileNotFoundError) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -353,6 +354,7 @@ public class Shoutcastradio_1579217148_5ac6e34fea_cc1b1f50e7_PlaylistManager ext
             final Intent intent = new Intent();
             intent.setAction(BC_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
+            AudioService.onPlaylistLoaded(playlist);
             // The current playlist is set before the broadcast goes out, so receivers that call
             // getCurrentPlaylist get the new one.
             setCurrentPlaylist(playlist);
