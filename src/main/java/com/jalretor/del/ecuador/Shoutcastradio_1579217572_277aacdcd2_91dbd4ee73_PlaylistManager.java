@@ -87,12 +87,15 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 			
-				// Status is left as set by the caller (LOADING) here; the cancel check in
-				// onHandleIntent picks this case up.
+				// On a cancel, status is left as set by the caller (LOADING) here; the cancel check
+				// in onHandleIntent picks this case up. A failure sets ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// loading was cancelled or failed
 					// set playlist to null
 					playlist = null;
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					long age = now - loader.timestamp;
@@ -103,7 +106,6 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -298,6 +300,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 							broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							currentPlaylist = playlist;
 							
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -310,8 +313,8 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here says why nothing was loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING after a failed open.
+						// The status here says why nothing was loaded: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 						
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -352,6 +355,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						if (playlist != null && playlist != null && resources != null) {
@@ -385,7 +389,7 @@ public class Shoutcastradio_1579217572_277aacdcd2_91dbd4ee73_PlaylistManager ext
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);			
+						AudioService.onPlaylistExpanded(expandedPlaylist);			
 							
 						Intent broadcastIntent = null;
 						
