@@ -153,9 +153,8 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 					} else if(playlist == null) {
 						// playlist was not loaded successfully
 						Intent broadcastIntent = new Intent();
-						// Status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-						// or still LOADING when the loader failed without an exception. Receivers
-						// use it to tell a stale file from a missing one.
+						// Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
+						// Receivers use it to tell a stale file from a missing one.
 						broadcastIntent.setAction(
 								"com.jalretor.del.ecuador.Shoutcastradio_1579217600_d822481288_73a1f164da.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -171,6 +170,8 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 						
 					} else if (playlist != null) {
 
+						// set playlist in AudioService
+						AudioService.onPlaylistLoaded(playlist);
 						// store the just loaded playlist in the static variable
 						// (so that it can later be expanded)
 						Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager.setCurrentPlaylist(playlist);
@@ -237,6 +238,7 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 
 						// broadcast message that there was an error expanding								
 						this.broadcastError(null, sourcePlaylist.id);
+						return;
 						
 					} else {
 
@@ -292,8 +294,8 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 						
 						if(playlist != null) {
 
-							// hand the source playlist to the audio service
-							AudioService.onPlaylistExpanded(sourcePlaylist);
+							// hand the expanded playlist to the audio service
+							AudioService.onPlaylistExpanded(playlist);
 							
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(
@@ -401,6 +403,9 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 				if((this.loader.isCancelled())
 						|| (this.loader.hasFailed())) {
 					// loading of playlist was cancelled or did not succeed
+					if(this.loader.hasFailed()) {
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long elapsedTime = (currTimeMillis - this.loader.timestamp);
 					// Example: a timestamp 90,000,000 ms before now with a max age of 86,400,000
@@ -415,12 +420,8 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da_PlaylistManager ext
 					} else {
 						// load, parse and create all the derived tracks
 						playlist = this.loader.getPlaylist(this);
-						// FRESH is set only after createPlaylist returns, and the playlist is then
-						// handed to AudioService.
+						// FRESH is set only after createPlaylist returns.
 						this.setStatus(PlaylistStatus.FRESH);
-						
-						// set playlist in AudioService
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
