@@ -191,10 +191,13 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
 
         storage.load(this, fileName);
 
-        // A cancelled or failed read returns null and leaves the status as set by the caller,
-        // LOADING. The NOT_LOADED broadcast then carries that status.
+        // A cancelled read returns null and leaves the status as set by the caller, LOADING. A
+        // failed read returns null with ERROR_LOADING, which the NOT_LOADED broadcast carries.
         if (storage.isCancelled() || storage.hasFailed()) {
           // nothing to return
+          if (storage.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
         }
         else {
           long age = now - storage.timestamp;
@@ -208,7 +211,6 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
           else {
             playlist = storage.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
           }
 
         }
@@ -380,6 +382,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
               broadcast.setAction(PLAYLIST_LOADED_ACTION);
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
+              AudioService.onPlaylistLoaded(playlist);
               // The shared playlist is replaced only after a successful load that was not
               // cancelled.
               setCurrentPlaylist(playlist);
@@ -423,6 +426,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
           playlist = null;
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlistId);
+          return;
         }
         else {
           if (playlist != null) {
@@ -473,7 +477,7 @@ public class Shoutcastradio_1579218212_57136598e6_bd271d2c8f_PlaylistManager ext
         }
         else if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(getCurrentPlaylist());
+          AudioService.onPlaylistExpanded(playlist);
 
           // Replace the current playlist with the expanded one.
 
