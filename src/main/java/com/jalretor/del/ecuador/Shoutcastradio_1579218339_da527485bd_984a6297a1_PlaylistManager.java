@@ -42,8 +42,8 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
 
     /**
      * Returns null when the loader reports cancel or error, when the file is stale, or when an
-     * exception is thrown. In the cancel and error cases the status stays as it was, normally
-     * LOADING.
+     * exception is thrown. In the cancel case the status stays as it was, normally LOADING; in the
+     * error case it becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
@@ -54,6 +54,9 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                 long now = System.currentTimeMillis();
                 this.playlistStore.load(this, fileName);
                 if (this.playlistStore.isCancelled() || this.playlistStore.hasFailed()) {
+                    if (this.playlistStore.hasFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -69,9 +72,6 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
 
                 playlist = this.playlistStore.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
-                // AudioService is told about the playlist before onHandleIntent sends the
-                // PLAYLIST_LOADED broadcast.
-                AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             } catch (FileNotFoundException e) {
                 errorStatus = PlaylistStatus.NOT_FOUND;
@@ -257,6 +257,9 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                             Intent loadedIntent;
                             (loadedIntent = new Intent()).setAction("com.jalretor.del.ecuador.Shoutcastradio_1579218339_da527485bd_984a6297a1.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loadedIntent.addCategory("android.intent.category.DEFAULT");
+                            // AudioService is told about the playlist before the
+                            // PLAYLIST_LOADED broadcast is sent.
+                            AudioService.onPlaylistLoaded(loaded);
                             // currentPlaylist is replaced only after a successful, uncancelled
                             // load.
                             currentPlaylist = loaded;
@@ -268,8 +271,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                         Intent notLoadedIntent;
                         (notLoadedIntent = new Intent()).setAction("com.jalretor.del.ecuador.Shoutcastradio_1579218339_da527485bd_984a6297a1.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                        // At this point the status is STALE, NOT_FOUND or ERROR_LOADING, or still
-                        // LOADING if the loader reported cancel or error.
+                        // At this point the status is STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
                         notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
                         this.broadcaster.sendBroadcast(notLoadedIntent);
@@ -306,6 +308,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String) null, playlist.id);
+                        return;
                     } else {
                         Resources resources;
                         if (playlist != null && (resources = this.getResources()) != null) {
@@ -335,9 +338,9 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
 
                     if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion.
-                        // currentPlaylist is switched to the expanded one just below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded playlist. currentPlaylist is switched
+                        // to it just below.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent expandedIntent;
                             (expandedIntent = new Intent()).setAction("com.jalretor.del.ecuador.Shoutcastradio_1579218339_da527485bd_984a6297a1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
