@@ -111,6 +111,8 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 				// age.
 				final long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
+				if (playlistFile.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistFile.isCancelled()
 						|| playlistFile.hasFailed())
 					playlist = null;
@@ -123,7 +125,6 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;
@@ -310,6 +311,7 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 							final Intent loaded = new Intent();
 							loaded.setAction(BROADCAST_PLAYLIST_LOADED);
 							loaded.addCategory(Intent.CATEGORY_DEFAULT);
+							AudioService.onPlaylistLoaded(playlist);
 							Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager.currentPlaylist = playlist;
 							loaded.putExtra(EXTRA_FILENAME, filename);
 							loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -317,8 +319,7 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 						}
 					} else {
 						// EXTRA_STATUS carries whatever loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING. It stays LOADING if the loader reported an error without
-						// throwing.
+						// ERROR_LOADING.
 						final Intent notLoaded = new Intent();
 						notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -382,6 +383,7 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					// Checked after expansion, so a cancel that arrives mid-expansion wins over
 					// any result.
@@ -390,9 +392,9 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5_PlaylistManager
 						broadcastError(null, playlistId);
 					} else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the source playlist object. currentPlaylist and the
-						// broadcast id come from the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService, currentPlaylist and the broadcast id all get the expanded
+						// playlist.
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							final Intent playlistExpanded = new Intent();
 							playlistExpanded.setAction
