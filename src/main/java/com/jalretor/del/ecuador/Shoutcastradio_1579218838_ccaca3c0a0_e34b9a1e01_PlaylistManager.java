@@ -89,11 +89,11 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
                     if (maxAgeMillis <= 0 || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is not logged, unlike other IO errors.
@@ -294,6 +294,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
                     Intent bIntent = new Intent();
                     bIntent.setAction(NAME_PREFIX + BROADCAST_PLAYLIST_LOADED);
                     bIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    AudioService.onPlaylistLoaded(playlist);
                     // Stored before the broadcast so receivers calling getCurrentPlaylist get the
                     // new playlist.
                     currentPlaylist = playlist;
@@ -327,6 +328,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, playlist.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -363,7 +365,7 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01_PlaylistManager ext
 
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                  if (expandedPlaylist != null) {
                      Intent bIntent = new Intent();
