@@ -267,11 +267,14 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3_PlaylistManager ext
                     {
                         // A fresh playlist has loaded
                         retVal = loader.getPlaylist(this);
-                        // Status is committed before AudioService is told, so a status read during
-                        // that call sees FRESH.
+                        // Status is committed before onHandleIntent tells AudioService, so a status
+                        // read during that call sees FRESH.
                         updateStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(retVal);
                     }
+                }
+                else if (loader.hasFailed())
+                {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -288,7 +291,7 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3_PlaylistManager ext
         }
 
         // Null when the load is stale, not found, failed with IOException, cancelled or reported
-        // failed by the loader. In the last two cases no status is written here, so it stays
+        // failed by the loader. Only for a cancel is no status written here, so it stays
         // LOADING.
         return retVal;
     }
@@ -483,6 +486,7 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3_PlaylistManager ext
                             packageChanges.setAction(BROADCAST_PLAYLIST_LOADED);
                             packageChanges.addCategory(Intent.CATEGORY_DEFAULT);
 
+                            AudioService.onPlaylistLoaded(playlist);
                             // Set current playlist
                             currentPlaylist = playlist;
                             packageChanges.putExtra(EXTRA_FILENAME, filename);
@@ -498,8 +502,7 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3_PlaylistManager ext
                         Intent packageChanges = new Intent();
                         packageChanges.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         packageChanges.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-                        // when the loader failed without an exception.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         packageChanges.putExtra(EXTRA_STATUS, status.name());
                         packageChanges.putExtra(EXTRA_FILENAME, filename);
                         broadcaster.sendBroadcast(packageChanges);
@@ -544,6 +547,7 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3_PlaylistManager ext
                         // The status is written first, so the broadcast carries
                         // CANCELLED_EXPANDING.
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     }
 
                     // Expand the playlist
@@ -590,8 +594,8 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3_PlaylistManager ext
                     else if (result != null)
                     {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is passed the playlist that was expanded, not result.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        // AudioService is passed the expanded result, not the playlist it came from.
+                        AudioService.onPlaylistExpanded(result);
 
                         if (result != null)
                         {
