@@ -93,7 +93,8 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 				// which counts as stale when a max age is set.
 				long last_modified_timestamp = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null; a failed one sets
+				// ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = last_modified_timestamp - loader.timestamp;
 					// For example, with max age 86400000 and a file modified 25 hours ago, age is
@@ -104,8 +105,10 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 					else {
 						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(p);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -333,6 +336,7 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 								Intent new_intent = new Intent();
 								new_intent.setAction(PLAYLIST_LOADED_ACTION);
 								new_intent.addCategory(Intent.CATEGORY_DEFAULT);
+								AudioService.onPlaylistLoaded(p);
 								// The current playlist changes only on a successful load.
 								currentPlaylist = p;
 								new_intent.putExtra(EXTRA_FILENAME, filename);
@@ -345,8 +349,7 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 							Intent new_intent = new Intent();
 							new_intent.setAction(PLAYLIST_NOT_LOADED_ACTION);
 							new_intent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries STALE, NOT_FOUND or ERROR_LOADING. It carries LOADING when
-							// the loader failed without an exception.
+							// Carries STALE, NOT_FOUND or ERROR_LOADING.
 							new_intent.putExtra(EXTRA_STATUS, this.status.name());
 							new_intent.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(new_intent);
@@ -379,6 +382,7 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p1.id);
+						return;
 					}
 					else if (p1 != null) {
 						Resources resources = getResources();
@@ -405,7 +409,7 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 					if ((expander == null) || !expander.isCancelled()) {
 						if (p2 != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(p1);
+							AudioService.onPlaylistExpanded(p2);
 							if (p2 != null) {
 								// Broadcast message as playlist has been expanded.
 								Intent new_intent = new Intent();
