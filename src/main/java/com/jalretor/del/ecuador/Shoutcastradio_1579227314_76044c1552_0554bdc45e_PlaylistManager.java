@@ -120,8 +120,8 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
         // That exceeds the one-day default, so the result is STALE.
         final long downloadTime = System.currentTimeMillis();
         this.loader.load(this, fname);
-        // A cancelled or failed read returns null without changing the status, which the caller
-        // has already set to LOADING.
+        // A cancelled read returns null without changing the status, which the caller has
+        // already set to LOADING. A failed read sets ERROR_LOADING.
         if (!this.loader.isCancelled()) {
           if (!this.loader.hasFailed()) {
             final long age = downloadTime - this.loader.timestamp;
@@ -132,8 +132,9 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
             } else {
               playlist = this.loader.getPlaylist(this);
               setStatus(PlaylistStatus.FRESH);
-              AudioService.onPlaylistLoaded(playlist);
             }
+          } else {
+            setStatus(PlaylistStatus.ERROR_LOADING);
           }
         }
       } catch (FileNotFoundException e) {
@@ -318,6 +319,7 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
                 final Intent i = new Intent();
                 i.setAction(BROADCAST_PLAYLIST_LOADED);
                 i.addCategory(Intent.CATEGORY_DEFAULT);
+                AudioService.onPlaylistLoaded(playlist);
                 // Set before the broadcast so receivers can call getCurrentPlaylist straight away.
                 currentPlaylist = playlist;
                 i.putExtra(EXTRA_FILENAME, fname);
@@ -358,6 +360,7 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
           if (this.cancelled) {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             this.broadcastError(null, playlist.id);
+            return;
           } else if (playlist != null) {
             final Resources res = getResources();
             if (res != null) {
@@ -383,7 +386,7 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
           if (this.expander == null || !this.expander.isCancelled()) {
             if (expandedPlaylist != null) {
               this.setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(playlist);
+              AudioService.onPlaylistExpanded(expandedPlaylist);
               if (expandedPlaylist != null) {
                 final Intent i = new Intent();
                 i.setAction(BROADCAST_PLAYLIST_EXPANDED);
