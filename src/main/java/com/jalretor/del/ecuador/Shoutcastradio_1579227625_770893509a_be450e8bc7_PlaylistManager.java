@@ -218,6 +218,7 @@ public class Shoutcastradio_1579227625_770893509a_be450e8bc7_PlaylistManager ext
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, startPlaylist.id);
+                        return;
 
                     } else if (startPlaylist != null) {
                         final Resources resources = getResources();
@@ -246,9 +247,9 @@ public class Shoutcastradio_1579227625_770893509a_be450e8bc7_PlaylistManager ext
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Receives the playlist as it was before expanding.
-                            // broadcastPlaylistExpanded replaces currentPlaylist only afterwards.
-                            AudioService.onPlaylistExpanded(startPlaylist);
+                            // Receives the expanded playlist. broadcastPlaylistExpanded makes it
+                            // currentPlaylist only afterwards.
+                            AudioService.onPlaylistExpanded(playlist);
                             broadcastPlaylistExpanded(playlist);
 
                             if (saveAfterExpanding) {
@@ -279,8 +280,8 @@ public class Shoutcastradio_1579227625_770893509a_be450e8bc7_PlaylistManager ext
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or in error, and leaves
-     * the matching status for the caller's broadcast. After a cancel or loader error, the status
-     * stays LOADING.
+     * the matching status for the caller's broadcast. After a cancel the status stays LOADING; a
+     * loader error sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist result = null;
@@ -300,7 +301,8 @@ public class Shoutcastradio_1579227625_770893509a_be450e8bc7_PlaylistManager ext
                     }
                     result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(result);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return result;
             } catch (FileNotFoundException e) {
@@ -364,6 +366,7 @@ public class Shoutcastradio_1579227625_770893509a_be450e8bc7_PlaylistManager ext
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
+            AudioService.onPlaylistLoaded(playlist);
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
