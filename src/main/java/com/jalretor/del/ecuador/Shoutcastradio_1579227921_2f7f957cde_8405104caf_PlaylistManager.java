@@ -51,7 +51,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
 
    /**
     * Returns null when the playlist is stale, not found, unreadable, or when the loader was
-    * cancelled or failed during open. Only the first three change the status.
+    * cancelled or failed during open. All but a cancel change the status.
     */
    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
       Playlist playlist = null;
@@ -73,9 +73,10 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                }
 
                playlist = this.loader.getPlaylist(this);
-               // FRESH is stored before AudioService is notified.
+               // FRESH is stored before onHandleIntent notifies AudioService.
                this.updateStatus(PlaylistStatus.FRESH);
-               AudioService.onPlaylistLoaded(playlist);
+            } else if(this.loader.hasFailed()) {
+               this.updateStatus(PlaylistStatus.ERROR_LOADING);
             }
          } catch (FileNotFoundException notFound) {
             failureStatus = PlaylistStatus.NOT_FOUND;
@@ -259,6 +260,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579227921_2f7f957cde_8405104caf.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        AudioService.onPlaylistLoaded(loaded);
                         // Set before the broadcast so receivers calling getCurrentPlaylist see the
                         // new playlist.
                         currentPlaylist = loaded;
@@ -314,7 +316,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                if(this.cancelled) {
                   this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, source.id);
-                  expanded = null;
+                  return;
                } else if(source != null) {
                   resources = this.getResources();
                   if(resources != null) {
@@ -348,9 +350,9 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                   this.broadcastError((String)null, sourceId);
                } else if(expanded != null) {
                   this.updateStatus(PlaylistStatus.EXPANDED);
-                  // AudioService receives the source playlist, before currentPlaylist is replaced
-                  // by the expanded one.
-                  AudioService.onPlaylistExpanded(source);
+                  // AudioService receives the expanded playlist, before currentPlaylist is
+                  // replaced by it.
+                  AudioService.onPlaylistExpanded(expanded);
                   if(expanded != null) {
                      Intent expandedIntent = new Intent();
                      expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579227921_2f7f957cde_8405104caf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
