@@ -78,8 +78,8 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
 
     /**
      * Returns null when the header cannot be used, the file is stale or missing, or reading fails.
-     * If the loader reports cancelled or failed without throwing, status is left as the caller set
-     * it.
+     * If the loader reports cancelled, status is left as the caller set it; if it reports failed
+     * without throwing, status becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist;
@@ -104,12 +104,11 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
                 if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService is told before currentPlaylist is replaced, which happens later
-                    // in broadcastPlaylistLoaded.
-                    com.jalretor.del.ecuador.AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException fnfe) {
             // This must come before the IOException catch because FileNotFoundException is a
@@ -280,8 +279,7 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
                 return;
             }
 
-            // Status here is STALE, NOT_FOUND or ERROR_LOADING, or it stays LOADING if the loader
-            // stopped without an exception.
+            // Status here is STALE, NOT_FOUND or ERROR_LOADING.
             if (playlist == null) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -322,11 +320,10 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
                 return;
             }
 
-            // There is no return here, so the checks below still run and can overwrite this status
-            // and broadcast again.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, fromPlaylist.id);
+                return;
             } else {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -356,10 +353,9 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
 
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the source playlist. The broadcast after it replaces
-                // currentPlaylist with the expanded one, and saving comes last, so status goes
-                // EXPANDED, SAVING, SAVED.
-                com.jalretor.del.ecuador.AudioService.onPlaylistExpanded(fromPlaylist);
+                // AudioService gets the expanded playlist. The broadcast after it makes it
+                // currentPlaylist, and saving comes last, so status goes EXPANDED, SAVING, SAVED.
+                com.jalretor.del.ecuador.AudioService.onPlaylistExpanded(expandedPlaylist);
                 broadcastPlaylistExpanded(expandedPlaylist);
                 if (saveAfterExpanding)
                     savePlaylist(expandedPlaylist, filename);
@@ -385,6 +381,8 @@ public class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c_PlaylistManager ext
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            // AudioService is told before currentPlaylist is replaced.
+            com.jalretor.del.ecuador.AudioService.onPlaylistLoaded(playlist);
             // Set on the worker thread before the broadcast, so receivers that call
             // getCurrentPlaylist see this playlist.
             currentPlaylist = playlist;
