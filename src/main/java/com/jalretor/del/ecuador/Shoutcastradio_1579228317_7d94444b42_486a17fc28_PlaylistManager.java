@@ -94,6 +94,9 @@ public class Shoutcastradio_1579228317_7d94444b42_486a17fc28_PlaylistManager ext
                 loader.load(this, fileName);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // loading was cancelled or failed
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: now 10,000, lastModified 4,000 gives an age of 6,000; with
                     // maxAgeMillis 5,000 the file is STALE. A lastModified in the future gives a
@@ -105,9 +108,6 @@ public class Shoutcastradio_1579228317_7d94444b42_486a17fc28_PlaylistManager ext
                     } else { // fresh enough, or no age limit
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // This runs before onHandleIntent checks for cancellation and before
-                        // currentPlaylist is assigned.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -304,6 +304,9 @@ public class Shoutcastradio_1579228317_7d94444b42_486a17fc28_PlaylistManager ext
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // This runs after the check for cancellation and before
+                        // currentPlaylist is assigned.
+                        AudioService.onPlaylistLoaded(playlist);
                         // Assigned before the broadcast so receivers can call getCurrentPlaylist.
                         currentPlaylist = playlist;
                         loadedIntent.putExtra(EXTRA_FILENAME, fname);
@@ -315,8 +318,7 @@ public class Shoutcastradio_1579228317_7d94444b42_486a17fc28_PlaylistManager ext
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if the
-                    // loader reported failure without throwing.
+                    // The status is STALE, NOT_FOUND or ERROR_LOADING.
                     notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, fname);
                     localBroadcast.sendBroadcast(notLoadedIntent);
@@ -348,6 +350,7 @@ public class Shoutcastradio_1579228317_7d94444b42_486a17fc28_PlaylistManager ext
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, originalPlaylist != null ? originalPlaylist.id : null);
+                    return;
                 } else if ((originalPlaylist != null) && ((resources = getResources()) != null)) {
                     expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
                     if (expander != null) {
@@ -367,7 +370,7 @@ public class Shoutcastradio_1579228317_7d94444b42_486a17fc28_PlaylistManager ext
                     sendErrorBroadcast(null, uid);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(originalPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     // broadcast that the playlist is expanded
                     if (expandedPlaylist != null) {
                         Intent expandedIntent = new Intent();
