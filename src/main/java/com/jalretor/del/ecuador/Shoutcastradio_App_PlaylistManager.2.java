@@ -107,7 +107,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
 		
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-	 * or failed. In the last two cases the status stays as the caller set it.
+	 * or failed. A cancel leaves the status as the caller set it; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
 	{
@@ -138,10 +138,11 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
 						playlist = loader.getPlaylist(this);
 	
 						setStatus(PlaylistStatus.FRESH);
-						
-						// AudioService hears of the playlist before the caller broadcasts it.
-						AudioService.onPlaylistLoaded(playlist);
 					}						
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) 
@@ -374,8 +375,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
 					if (!cancelled && (((loader == null) || (!loader.isCancelled()))
 							&& ((expander == null) || (!expander.isCancelled()))))
 					{
-						// EXTRA_STATUS is then STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-						// if the loader failed without throwing.
+						// EXTRA_STATUS is then STALE, NOT_FOUND or ERROR_LOADING.
 						if (playlist == null) 
 						{
 							Intent broadcast = new Intent();
@@ -395,6 +395,8 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
 								// Set before broadcasting so receivers can read it through
 								// getCurrentPlaylist.
 								setCurrentPlaylist(playlist);
+								// AudioService hears of the playlist before it is broadcast.
+								AudioService.onPlaylistLoaded(playlist);
 								broadcast.putExtra(EXTRA_FILENAME, filename);
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								localBroadcastManager.sendBroadcast(broadcast);							
@@ -447,6 +449,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -501,7 +504,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
 					else
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 					
 						if (playlist != null) 
 						{
