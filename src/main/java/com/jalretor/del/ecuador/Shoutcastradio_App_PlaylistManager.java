@@ -83,8 +83,8 @@ private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         try {
             long startMillisecs = System.currentTimeMillis();
             loader.load(this, filename);
-            // If the read is cancelled or fails without throwing, the status stays LOADING and
-            // null is returned.
+            // If the read is cancelled, the status stays LOADING and null is returned; if it
+            // fails without throwing, the status becomes ERROR_LOADING.
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 long fileAgeMillisecs = startMillisecs - loader.timestamp;
                 // Age is measured from when reading began. With startMillisecs 1,000,000 and a
@@ -98,8 +98,9 @@ private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
                 } else {
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch(FileNotFoundException exception) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -341,6 +342,7 @@ protected void onHandleIntent(Intent intent) {
                     // The current playlist is replaced before the broadcast, so receivers that
                     // call getCurrentPlaylist see the new one.
                     setCurrentPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "FILENAME", filename);
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -348,8 +350,7 @@ protected void onHandleIntent(Intent intent) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_MANAGER_ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Here status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the loader
-                    // failed without throwing.
+                    // Here status is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "STATUS", status.name());
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_EXTRA_PREFIX + "FILENAME", filename);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -384,6 +385,7 @@ protected void onHandleIntent(Intent intent) {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -412,7 +414,7 @@ protected void onHandleIntent(Intent intent) {
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(PLAYLIST_MANAGER_ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
