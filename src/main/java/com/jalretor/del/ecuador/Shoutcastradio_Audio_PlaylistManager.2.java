@@ -151,6 +151,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 
 	                // The static current playlist is set before the completion intent goes out.
 	                setCurrentPlaylist(playlist);
+	                AudioService.onPlaylistLoaded(playlist);
 
 	                completeIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
 	                completeIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -165,7 +166,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 	              errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 	              // This carries whatever status loadPlaylist left: NOT_FOUND, STALE or
-	              // ERROR_LOADING, or LOADING if the loader failed.
+	              // ERROR_LOADING.
 	              errorIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
 	              errorIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
 
@@ -193,6 +194,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 		          if (cancelled) {
 		              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		              broadcastError(null, baseItemPlaylist.id);
+		              return;
 		            } else if (baseItemPlaylist != null) {
 		              final Resources res = getResources();
 		              if (res != null) {
@@ -220,7 +222,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 		              if (expandedItemPlaylist != null) {
 		                setStatus(PlaylistStatus.EXPANDED);
 
-		                AudioService.onPlaylistExpanded(baseItemPlaylist);
+		                AudioService.onPlaylistExpanded(expandedItemPlaylist);
 
 
 		                if (expandedItemPlaylist != null) {
@@ -277,7 +279,10 @@ private Playlist loadPlaylist(String uri, long maxAge) {
         long now = System.currentTimeMillis();
         loader.load(this, uri);
         if (loader.isCancelled() || loader.hasFailed()) {
-          // Don't return a partial playlist
+          // Don't return a partial playlist; a failed load sets ERROR_LOADING
+          if (loader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return null;
         }
         // Cached playlist young enough?
@@ -287,7 +292,6 @@ private Playlist loadPlaylist(String uri, long maxAge) {
         if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
           playlist = loader.toPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
         } else {
           // Cached playlist is stale
           setStatus(PlaylistStatus.STALE);
