@@ -66,8 +66,8 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 						this.sendErrorBroadcast(filename, null);
 						return;
 					}
-					// The status sent here is whatever loadPlaylist left. A failed read does not
-					// set one, so it stays LOADING.
+					// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
+					// ERROR_LOADING.
 					if (loadPlaylist == null) {
 						final Intent intent2 = new Intent();
 						intent2.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578885360_8b8f5d3203_959f10a591.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -84,6 +84,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 						// The shared playlist is set before the broadcast, so receivers calling
 						// getCurrentPlaylist get the new one.
 						Shoutcastradio_Audio_PlaylistManager.sharedPlaylist = loadPlaylist;
+						AudioService.onPlaylistLoaded(loadPlaylist);
 						intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
 						intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
 						this.broadcastManager.sendBroadcast(intent3);
@@ -113,6 +114,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.sendErrorBroadcast(null, current.id);
+						return;
 					} else if (current != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {
@@ -144,7 +146,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 						return;
 					}
 					this.setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
 						final Intent intent4 = new Intent();
 						intent4.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578885360_8b8f5d3203_959f10a591.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -241,7 +243,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null on cancel, failure, staleness or I/O error. Only the last three set a status of
+	 * Returns null on cancel, failure, staleness or I/O error. All but a cancel set a status of
 	 * their own.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
@@ -256,6 +258,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 					return null;
 				}
 				if (this.loader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				// A positive max age rejects playlists that are older or dated in the future.
@@ -266,7 +269,6 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 				}
 				final Playlist sharedPlaylist = this.loader.getPlaylist(this);
 				this.setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(sharedPlaylist);
 				return sharedPlaylist;
 			} catch (FileNotFoundException ex) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
