@@ -181,7 +181,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null when the read was cancelled or stopped, when the data is stale, or when the
-	 * file is missing or unreadable; each case sets its own status. The age is measured from
+	 * file is missing or unreadable; all but a cancel set a status. The age is measured from
 	 * before the read. For example, with a max age of 86,400,000 ms and a file stamped 25 h
 	 * earlier, the age is 90,000,000 ms, so the status is STALE. A timestamp in the future gives a
 	 * negative age and is also STALE.
@@ -207,8 +207,11 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 					{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -328,6 +331,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 						if (playlist != null)
 						{
 							loadedPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							playlistId = playlist.id;
 
 							Intent broadcastIntent = new Intent();
@@ -384,6 +388,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					}
 					else
 					{
@@ -424,7 +429,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService
 						return;
 					}
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					error = null;
 					if (playlist != null)
 					{
