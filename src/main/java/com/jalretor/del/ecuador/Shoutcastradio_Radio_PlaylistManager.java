@@ -82,7 +82,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
 
   /**
    * Returns null if the load is cancelled, fails, is stale, is not found, or hits an IO error.
-   * Only the last three set a status here.
+   * All but a cancel set a status here.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist playlist = null;
@@ -97,6 +97,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
         }
 
         if (playlistStore.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
           return playlist;
         }
 
@@ -111,7 +112,6 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
         playlist = playlistStore.getPlaylist(this);
         // Status becomes FRESH before AudioService is told about the playlist.
         setStatus(PlaylistStatus.FRESH);
-        AudioService.onPlaylistLoaded(playlist);
       } catch(FileNotFoundException ex) {
         setStatus(PlaylistStatus.NOT_FOUND);
       } catch(IOException ex) {
@@ -280,6 +280,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
         // Assigned before the broadcast so receivers calling getCurrentPlaylist get the new
         // playlist.
         currentPlaylist = playlist;
+        AudioService.onPlaylistLoaded(playlist);
         loadResultIntent.putExtra(EXTRA_FILENAME, filename);
         loadResultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         broadcastManager.sendBroadcast(loadResultIntent);
@@ -308,6 +309,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
       if (cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       } else {
         expandedPlaylist = expandPlaylist(playlist,
             filesResId, titlesResId, descriptionsResId, trackTypesResId);
@@ -321,7 +323,7 @@ public class Shoutcastradio_Radio_PlaylistManager extends IntentService {
 
       if (expandedPlaylist != null) {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(playlist);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         if (expandedPlaylist != null) {
           Intent expandResultIntent = new Intent();
           expandResultIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
