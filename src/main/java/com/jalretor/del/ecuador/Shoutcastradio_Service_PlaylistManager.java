@@ -156,7 +156,7 @@ public class Shoutcastradio_Service_PlaylistManager
   
   /**
    * Returns null when the copy is stale, the file is missing, reading fails, or the loader ends
-   * cancelled or failed. In the last case the status is left as it was.
+   * cancelled or failed. A failure sets ERROR_LOADING; a cancel leaves the status as it was.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
@@ -182,7 +182,10 @@ public class Shoutcastradio_Service_PlaylistManager
           }
           playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (this.loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -283,6 +286,7 @@ public class Shoutcastradio_Service_PlaylistManager
           // Published before the broadcast so receivers calling getLoadedPlaylist see the new
           // playlist.
           loadedPlaylist = playlist;
+          AudioService.onPlaylistLoaded(playlist);
           loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
           loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
           this.broadcastManager.sendBroadcast(loadedIntent);
@@ -324,6 +328,7 @@ public class Shoutcastradio_Service_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, currentPlaylist.id);
+        return;
       }
       else
       {
@@ -359,7 +364,7 @@ public class Shoutcastradio_Service_PlaylistManager
         return;
       }
       setStatus(PlaylistStatus.EXPANDED);
-      AudioService.onPlaylistExpanded(currentPlaylist);
+      AudioService.onPlaylistExpanded(expandedPlaylist);
       if (expandedPlaylist != null)
       {
         Intent expandedIntent = new Intent();
