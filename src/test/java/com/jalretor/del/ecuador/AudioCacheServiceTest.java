@@ -60,7 +60,7 @@ public class AudioCacheServiceTest {
         tmpdir = System.getProperty("java.io.tmpdir");
         System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {"DOWNLOADED", "DELETED", "SAVED", "LOADED"})
+        for (String action : new String[] {"DOWNLOADED", "DELETED", "SAVED", "LOADED", "ERROR"})
             filter.addAction(BROADCAST + action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
@@ -86,12 +86,26 @@ public class AudioCacheServiceTest {
         assertEquals(new URL(TRACK).openConnection().getContentLength(), file.length());
         assertTrue(service.isDownloaded(TRACK));
         assertEquals(CacheItem.Status.DOWNLOADED, service.getItem(TRACK).status);
+        // Asked again, it is found in the cache and the service stays out of the foreground
+        assertTrue(service.requestDownload(TRACK));
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
 
         assertTrue(service.deleteCachedFile(TRACK));
         runUntil(() -> received("DELETED", null));
         assertFalse(file.exists());
         assertFalse(service.isDownloaded(TRACK));
         assertEquals(CacheItem.Status.READY, service.getItem(TRACK).status);
+    }
+
+    @Test
+    public void failedDownloadReportsItsUrlAndMessage() throws Exception {
+        String missing = StationHost.BASE + "/missing.mp3";
+        assertTrue(service.requestDownload(missing));
+        runUntil(() -> received("ERROR", null));
+        Intent error = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(missing, error.getStringExtra("com.jalretor.del.ecuador.extra.FILE"));
+        assertTrue(error.getStringExtra("com.jalretor.del.ecuador.extra.ERROR_MESSAGE").length() > 0);
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
     }
 
     @Test
@@ -112,6 +126,14 @@ public class AudioCacheServiceTest {
         AudioCacheService.putCache("a", null);
         service.setCurrentFile("a");
         runUntil(() -> received("LOADED", "a"));
+        assertTrue(service.isDownloaded(TRACK));
+    }
+
+    @Test
+    public void firstFileKeepsWhatTheUnnamedCacheHolds() {
+        service.setItemDownloaded(TRACK, true);
+        service.setCurrentFile("a");
+        runUntil(() -> true);
         assertTrue(service.isDownloaded(TRACK));
     }
 

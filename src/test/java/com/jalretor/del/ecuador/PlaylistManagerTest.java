@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class PlaylistManagerTest {
 		PlaylistManager.setCurrentPlaylist(new Playlist("stations", "Radio Ecuador"));
 		assertEquals(List.of("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), run(expand("stations.json")));
 		assertEquals(PlaylistStatus.SAVED, PlaylistManager.getStatus(app));
+		assertSame(PlaylistManager.getCurrentPlaylist(), ReflectionHelpers.getStaticField(AudioService.class, "playlist"));
 		assertFalse(PlaylistManager.isLoadingOrExpanding(app));
 
 		PlaylistManager.setCurrentPlaylist(null);
@@ -138,6 +140,11 @@ public class PlaylistManagerTest {
 		assertArrayEquals(res.getStringArray(R.array.station_descriptions), column(loaded, 2));
 		assertArrayEquals(res.getStringArray(R.array.station_track_types), column(loaded, 3));
 		assertEquals(PlaylistStatus.FRESH, PlaylistManager.getStatus(app));
+		assertSame(loaded, ReflectionHelpers.getStaticField(AudioService.class, "playlist"));
+		// A load cancelled in the same instance hands AudioService nothing
+		assertEquals(List.of("ERROR CANCELLED_LOADING"),
+				run(action("CANCEL"), action("LOAD").putExtra(EXTRA + "FILENAME", "stations.json")));
+		assertSame(loaded, ReflectionHelpers.getStaticField(AudioService.class, "playlist"));
 
 		Thread.sleep(5);
 		assertEquals(List.of("PLAYLIST_NOT_LOADED STALE"), run(action("LOAD")
@@ -150,12 +157,12 @@ public class PlaylistManagerTest {
 		assertEquals(List.of("ERROR ERROR_EXPANDING"), run(expand("stations.json")));
 		assertFalse(app.getFileStreamPath("stations.json").exists());
 
-		// After a CANCEL the instance reports each later job as cancelled; an expansion cancelled
-		// before it starts then also reports its missing result.
+		// After a CANCEL the instance reports each later job as cancelled, once.
 		PlaylistManager.setCurrentPlaylist(new Playlist("stations", "Radio Ecuador"));
-		assertEquals(List.of("ERROR CANCELLED_LOADING", "ERROR CANCELLED_EXPANDING", "ERROR ERROR_EXPANDING"),
+		assertEquals(List.of("ERROR CANCELLED_LOADING", "ERROR CANCELLED_EXPANDING"),
 				run(action("CANCEL"), PlaylistManager.createLoadIntent(app, "missing.json"),
 						expand("stations.json")));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, PlaylistManager.getStatus(app));
 		assertFalse(app.getFileStreamPath("stations.json").exists());
 	}
 

@@ -30,8 +30,10 @@ import java.util.regex.Pattern;
 
 /**
  * Runs every copy of the playlist service that the manifest declares under a name pattern, as
- * Android runs it: LOAD of a missing file, EXPAND of the station list with save, and LOAD of the
- * saved file, each with the copy's own action prefix. Fails naming every copy that went wrong.
+ * Android runs it: LOAD of a missing file, EXPAND of the station list with save, LOAD of the saved
+ * file (AudioService is handed what each makes current), and CANCEL, LOAD and EXPAND (AudioService
+ * is handed nothing), each with the copy's own action prefix. Fails naming every copy that went
+ * wrong.
  */
 final class PlaylistServiceCopies {
 
@@ -105,19 +107,27 @@ final class PlaylistServiceCopies {
 			List<String> missing = run(app, service, received, new Intent(prefix + "action.LOAD")
 					.putExtra(EXTRA + "FILENAME", "missing.json"));
 			current.set(null, new Playlist("stations", "Radio Ecuador"));
-			List<String> expanded = run(app, service, received, new Intent(prefix + "action.EXPAND")
+			Intent expand = new Intent(prefix + "action.EXPAND")
 					.putExtra(EXTRA + "FILENAME", file).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true)
 					.putExtra(EXTRA + "FILES_RES_ID", R.array.station_files)
 					.putExtra(EXTRA + "TITLES_RES_ID", R.array.station_titles)
 					.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.station_descriptions)
-					.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.station_track_types));
+					.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.station_track_types);
+			List<String> expanded = run(app, service, received, expand);
+			boolean audioHasExpanded = current.get(null) == ReflectionHelpers.getStaticField(AudioService.class, "playlist");
 			current.set(null, null);
 			List<String> loaded = run(app, service, received, new Intent(prefix + "action.LOAD")
 					.putExtra(EXTRA + "FILENAME", file));
 			Playlist playlist = (Playlist) current.get(null);
-			String got = missing + " " + expanded + " " + loaded + " "
+			boolean audioHasLoaded = playlist == ReflectionHelpers.getStaticField(AudioService.class, "playlist");
+			ReflectionHelpers.setStaticField(AudioService.class, "playlist", null);
+			List<String> cancelled = run(app, service, received, new Intent(prefix + "action.CANCEL"),
+					new Intent(prefix + "action.LOAD").putExtra(EXTRA + "FILENAME", file), expand);
+			String got = missing + " " + expanded + " " + audioHasExpanded + " " + loaded + " " + audioHasLoaded + " "
+					+ cancelled + " " + ReflectionHelpers.getStaticField(AudioService.class, "playlist") + " "
 					+ (playlist == null ? null : playlist.id + " " + playlist.title + " " + playlist.tracks.size());
-			String want = "[PLAYLIST_NOT_LOADED NOT_FOUND] [PLAYLIST_EXPANDED, PLAYLIST_SAVED] [PLAYLIST_LOADED] "
+			String want = "[PLAYLIST_NOT_LOADED NOT_FOUND] [PLAYLIST_EXPANDED, PLAYLIST_SAVED] true [PLAYLIST_LOADED] true "
+					+ "[ERROR CANCELLED_LOADING, ERROR CANCELLED_EXPANDING] null "
 					+ "stations Radio Ecuador " + app.getResources().getStringArray(R.array.station_files).length;
 			return want.equals(got) ? null : got;
 		} finally {
@@ -126,15 +136,19 @@ final class PlaylistServiceCopies {
 	}
 
 	/**
-	 * Starts a new instance of the service with the intent, as Android does (onStartCommand, then
-	 * onHandleIntent on the service's worker thread, then onDestroy), and returns what it broadcast.
+	 * Starts a new instance of the service with each intent in turn, as Android does (onStartCommand,
+	 * then onHandleIntent on the service's worker thread, then onDestroy), and returns what it
+	 * broadcast.
 	 */
 	private static List<String> run(Application app, Class<? extends IntentService> service,
-			List<String> received, Intent intent) {
+			List<String> received, Intent... intents) {
 		IntentService instance = Robolectric.buildIntentService(service).create().get();
 		Looper worker = ReflectionHelpers.getField(instance, "mServiceLooper");
-		instance.onStartCommand(intent.setClass(app, service), 0, 1);
-		shadowOf(worker).idle();
+		int startId = 1;
+		for (Intent intent : intents) {
+			instance.onStartCommand(intent.setClass(app, service), 0, startId++);
+			shadowOf(worker).idle();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		instance.onDestroy();
 		List<String> answers = new ArrayList<String>(received);
