@@ -164,7 +164,13 @@ public class TrackResolver {
 		}
 		start += "StreamTitle='".length();
 		int end = metadata.indexOf("';", start);
-		return metadata.substring(start, end < 0 ? metadata.lastIndexOf('\'') : end).trim();
+		if (end < 0) {
+			end = metadata.lastIndexOf('\'');
+		}
+		if (end < start) {
+			return null;
+		}
+		return metadata.substring(start, end).trim();
 	}
 
 	private static String orEmpty(String value) {
