@@ -15,13 +15,13 @@ final class TrackResolverListener implements TrackResolver.ResultListener
   }
   
   @Override
-  public final void onResult(ResolvedTrack resolvedTrack)
+  public final void onResolved(ResolvedTrack resolvedTrack)
   {
     ShoutcastradioPlayerActivity.access$3100(this$0, val$a, resolvedTrack);
   }
 
   @Override
-  public final void onStatus(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 update the status message, and all other codes are ignored.
     if ((code == -3) || (code == -1))
