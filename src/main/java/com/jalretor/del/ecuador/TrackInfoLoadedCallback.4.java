@@ -8,7 +8,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 	}
 	
 	@Override
-	public final void onTrackInfoResult(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		this.outer.removeDialog(3);
 		ShoutcastradioActivity.access$5200(this.outer);
 		// Title and location always come from the item. A null result blanks artist, album and
