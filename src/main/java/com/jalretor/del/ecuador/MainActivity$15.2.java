@@ -18,7 +18,7 @@ final class MainActivity$15 implements TrackResolver.ResultListener {
 	}
 
 	@Override
-	public final void onStatus(String s, int i) {
+	public final void onError(String s, int i) {
 		// Only statuses -3 and -1 store the message; other statuses leave it unchanged.
 		if (i == -3 || i == -1) outer.trackErrorMessage = s;
 		return;
