@@ -19,7 +19,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onResult(ResolvedTrack rt)
+    public final void onResolved(ResolvedTrack rt)
     {
         this.activity.onTrackResolved(this.item, rt);
     }
