@@ -10,7 +10,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     }
     
     @Override
-    public final void onTrackLoaded(final ResolvedTrack r) {
+    public final void onResolved(final ResolvedTrack r) {
         PlayerActivity.access$3100(this.outer, this.item, r);
     }
     
@@ -18,7 +18,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
      * Only codes -1 and -3 keep the message for later; other codes are ignored.
      */
     @Override
-    public final void onLoadError(final String m, final int code) {
+    public final void onError(final String m, final int code) {
         switch (code) {
             case -1:
             case -3: {
