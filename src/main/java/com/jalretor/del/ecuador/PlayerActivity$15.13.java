@@ -11,7 +11,7 @@ final class PlayerActivity$15
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedtrack)
+    public final void onResolved(ResolvedTrack resolvedtrack)
     {
         // Hands the resolved track, together with the item it was requested for, back to the
         // activity.
