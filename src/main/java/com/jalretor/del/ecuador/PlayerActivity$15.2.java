@@ -13,12 +13,12 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onTrackResolved(final ResolvedTrack resolvedTrack) {
+    public final void onResolved(final ResolvedTrack resolvedTrack) {
         PlayerActivity.handleResolvedTrack(activity, item, resolvedTrack);
     }
 
     @Override
-    public final void onResolveFailed(final String message, final int resultCode) {
+    public final void onError(final String message, final int resultCode) {
         // Only result codes -3 and -1 store the message; other failures leave resolveErrorMessage
         // unchanged.
         if (resultCode == -3 || resultCode == -1) {
