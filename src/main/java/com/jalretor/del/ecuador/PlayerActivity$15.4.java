@@ -15,13 +15,13 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
 	}
 
 	@Override
-	public final void onTrackResolved(ResolvedTrack track)
+	public final void onResolved(ResolvedTrack track)
 	{
 		PlayerActivity.access$3100(outer, this.item, track);
 	}
 
 	@Override
-	public final void onAlbumArt(String artUrl, int artSource)
+	public final void onError(String artUrl, int artSource)
 	{
 		// Only art sources -3 and -1 update the album art; other values are ignored.
 		if (artSource == -3 || artSource == -1)
