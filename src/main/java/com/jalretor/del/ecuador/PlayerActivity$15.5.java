@@ -20,7 +20,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener
     }
     
     @Override
-    public final void onStatus(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 update the message. All other codes are ignored.
         if (code == -3 || code == -1) {
             this.this$0.trackStatusMessage = message;
