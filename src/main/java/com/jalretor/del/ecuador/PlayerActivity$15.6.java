@@ -19,7 +19,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onFailed(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // only these result codes keep the message
         if (n == -3 || n == -1) {
             activity.resolveErrorMessage = s;
