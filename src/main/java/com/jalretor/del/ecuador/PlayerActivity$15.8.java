@@ -20,7 +20,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 update the status message; other codes are ignored.
         if(i == -3 || i == -1)
