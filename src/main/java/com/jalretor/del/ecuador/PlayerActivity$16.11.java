@@ -14,7 +14,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
      * trackInfoReady is set before dialog 2 is shown.
      */
     @Override
-    public final void onInfoLoaded(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         this.outer.removeDialog(3);
         PlayerActivity.access$5200(this.outer);
         this.outer.trackTitle = this.item.title;
