@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     }
 
     @Override
-    public final void onResult(ResolvedTrack param0)
+    public final void onResolved(ResolvedTrack param0)
     {
         ShoutcastradioActivity.access$3100(outer, item, param0);
     }
