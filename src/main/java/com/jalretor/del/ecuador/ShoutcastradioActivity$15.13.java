@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     }
     
     @Override
-    public final void onStatus(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 keep their message; all other status codes are ignored.
         if (code == -3 || code == -1) {
             this.activity.resolveErrorMessage = message;
