@@ -24,7 +24,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 	}
 
 	@Override
-	public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+	public final void onResolved(ResolvedTrack resolvedTrack) {
 		// The resolved track is handed over together with the item this listener was created for.
 		activity.handleResolvedTrack(item, resolvedTrack);
 	}
