@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Other codes leave trackErrorMessage unchanged.
         if (code == -3 || code == -1) {
             this.activity.trackErrorMessage = message;
