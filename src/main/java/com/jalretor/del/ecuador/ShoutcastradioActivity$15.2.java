@@ -19,13 +19,13 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 	final AudioItem audioItem;
 
 	@Override
-	public void onResult(String errorMessage, int resultCode) {
+	public void onError(String errorMessage, int resultCode) {
 		// Only result codes -3 and -1 store the message on the activity; other codes are ignored.
 		if (resultCode == -3 || resultCode == -1) outer.resolverMessage = errorMessage;
 	}
 
 	@Override
-	public void onTrackResolved(ResolvedTrack resolvedTrack) {
+	public void onResolved(ResolvedTrack resolvedTrack) {
 		ShoutcastradioActivity.access$3100(outer, audioItem, resolvedTrack);
 	}
 
