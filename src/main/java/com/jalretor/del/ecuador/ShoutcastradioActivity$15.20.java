@@ -24,7 +24,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     }
     
     @Override
-    public final void onResult(final ResolvedTrack resolvedTrack) {
+    public final void onResolved(final ResolvedTrack resolvedTrack) {
         ShoutcastradioActivity.access$3100(this.owner, this.audioItem, resolvedTrack);
     }
 }
