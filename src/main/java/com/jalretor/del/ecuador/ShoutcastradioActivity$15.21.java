@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$15
   }
   
   @Override
-  public final void onResult(ResolvedTrack paramResolvedTrack)
+  public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
     ShoutcastradioActivity.access$3100(this.outer, this.item, paramResolvedTrack);
   }
