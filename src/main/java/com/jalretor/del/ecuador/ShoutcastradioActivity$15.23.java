@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         ShoutcastradioActivity.access$3100(this$0, val$item, resolvedTrack);
     }
 
