@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // only the messages for codes -3 and -1 are kept
         if (i == -3 || i == -1)
             activity.resolveMessage = s;
