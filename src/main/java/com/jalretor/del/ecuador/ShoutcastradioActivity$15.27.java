@@ -22,7 +22,7 @@ final class ShoutcastradioActivity$15
   }
   
   @Override
-  public final void onResult(ResolvedTrack paramResolvedTrack)
+  public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
     // Passes the item this listener was created for along with its resolved track.
     ShoutcastradioActivity.access$3100(activity, item, paramResolvedTrack);
