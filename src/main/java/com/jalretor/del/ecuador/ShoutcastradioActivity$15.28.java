@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$15 implements ResultListener {
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
     	
         // Only codes -3 and -1 are kept in lastStatusMessage; every other status is dropped.
         if (i == -3 || i == -1)
