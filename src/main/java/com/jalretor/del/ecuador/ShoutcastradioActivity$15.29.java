@@ -25,7 +25,7 @@ final class ShoutcastradioActivity$15
 	}
 
 	@Override
-	public final void onStatus(String resolverService, int statusCode) 
+	public final void onError(String resolverService, int statusCode) 
 	{ 
 		if ((statusCode == -3)
 				|| (statusCode == -1)) {
