@@ -15,13 +15,13 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onResolved(ResolvedTrack resolvedTrack) {
         ShoutcastradioActivity.access$3100(outer,
                 item, resolvedTrack);
     }
 
     @Override
-    public final void onResolveError(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Any other error code leaves resolveErrorMessage
         // unchanged.
         if (code == -3 || code == -1) {
