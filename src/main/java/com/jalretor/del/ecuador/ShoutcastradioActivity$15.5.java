@@ -16,12 +16,12 @@ final class ShoutcastradioActivity$15 implements
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolved) {
+    public final void onResolved(ResolvedTrack resolved) {
         this$0.resultListenerDefault(item, resolved);
     }
 
     @Override
-    public final void onMessage(String description, int id) {
+    public final void onError(String description, int id) {
         // Only codes -3 and -1 keep their description; every other code is ignored.
         switch (id) {
             case -3:
