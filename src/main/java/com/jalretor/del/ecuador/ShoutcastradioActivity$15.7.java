@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$15
   }
 
   @Override
-  public final void onUnresolved(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 store their message in lastResolveError. Other codes leave the previous
     // value unchanged.
