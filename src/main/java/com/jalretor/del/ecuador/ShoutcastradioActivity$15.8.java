@@ -10,7 +10,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onTrackError(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message in lastError; any other code is dropped.
         if(code == -3 || code == -1) {
             this.outer.lastError = message;
@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack track) {
+    public final void onResolved(ResolvedTrack track) {
         ShoutcastradioActivity.access$3100(this.outer, this.val$item, track);
     }
 }
