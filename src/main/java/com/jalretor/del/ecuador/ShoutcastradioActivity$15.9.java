@@ -16,13 +16,13 @@ final class ShoutcastradioActivity$15
   }
 
   @Override
-  public final void onTrackResolved(ResolvedTrack paramResolvedTrack)
+  public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
     ShoutcastradioActivity.access$3100(this.activity, this.item, paramResolvedTrack);
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only status codes -3 and -1 store their message; all other codes are ignored.
     if ((paramInt == -3) || (paramInt == -1))
