@@ -12,7 +12,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
     }
     
     @Override
-    public final void onInfo(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         ShoutcastradioActivity.access$5200(this.owner);
         this.owner.infoTitle = this.audioItem.title;
