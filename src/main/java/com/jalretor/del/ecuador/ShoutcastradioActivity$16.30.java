@@ -16,7 +16,7 @@ package com.jalretor.del.ecuador;
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
 
       activity.removeDialog(3);
 
