@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
      * infoReady and showDialog, so the dialog reads complete values.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
 
         ShoutcastradioActivity.access$5200(outer);
