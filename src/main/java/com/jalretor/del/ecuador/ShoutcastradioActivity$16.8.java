@@ -10,7 +10,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // The dialog 3 is removed before dialog 2 is shown below.
         this.outer.removeDialog(3);
         ShoutcastradioActivity.access$5200(this.outer);
