@@ -14,13 +14,13 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
     }
     
     @Override
-    public final void onTrackResolved(final ResolvedTrack resolvedTrack) {
+    public final void onResolved(final ResolvedTrack resolvedTrack) {
         // Passes the track on together with the item it was requested for.
         ShoutcastradioPlayerActivity.access$3100(outer, audioItem, resolvedTrack);
     }
     
     @Override
-    public final void onMessage(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 keep their message
         if (code == -3 || code == -1) {
             // Other codes are dropped, and any earlier message stays in place.
