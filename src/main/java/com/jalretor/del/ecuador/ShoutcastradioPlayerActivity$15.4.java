@@ -13,12 +13,12 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
     final AudioItem item;
 
     @Override
-    public final void onTrackResolved(ResolvedTrack result) {
+    public final void onResolved(ResolvedTrack result) {
         com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$3100(outer, item, result);
     }
 
     @Override
-    public final void onStatus(String msg, int didLoadFromCache) {
+    public final void onError(String msg, int didLoadFromCache) {
         // Only the codes -3 and -1 update the resolver message. Other codes are ignored.
         if (didLoadFromCache == -3 ||
             didLoadFromCache == -1) {
