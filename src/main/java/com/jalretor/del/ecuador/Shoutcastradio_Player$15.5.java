@@ -15,13 +15,13 @@ final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener
     }
 
     @Override
-    public final void onTrackLoaded(ResolvedTrack track)
+    public final void onResolved(ResolvedTrack track)
     {
         Shoutcastradio_Player.access$3100(this$0, val$item, track);
     }
 
     @Override
-    public final void onTrackError(String errorCode, int recovery)
+    public final void onError(String errorCode, int recovery)
     {
         // Only recovery codes -3 and -1 record the error. Other codes leave lastTrackError
         // unchanged.
