@@ -18,7 +18,7 @@ final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 change the status message; all other codes are ignored.
         if (code == -3 || code == -1) {
             this.activity.statusMessage = message;
