@@ -12,7 +12,7 @@ Shoutcastradio_Player$15(Shoutcastradio_Player shoutcastradioPlayer, com.jalreto
 }
 
 @Override
-public final void onResult(ResolvedTrack resolvedTrack) {
+public final void onResolved(ResolvedTrack resolvedTrack) {
    Shoutcastradio_Player.access$3100(this.activity, this.item, resolvedTrack);
 }
 
