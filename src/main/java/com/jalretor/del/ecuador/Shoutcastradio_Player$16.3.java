@@ -12,7 +12,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback{
 
 
     @Override
-    public final void onInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 shows the info.
         activity.removeDialog(3);
         Shoutcastradio_Player.access$5200(activity);
