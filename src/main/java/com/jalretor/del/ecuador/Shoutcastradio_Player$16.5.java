@@ -15,7 +15,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         this$0.removeDialog(3);
         Shoutcastradio_Player.access$5200(this$0);
