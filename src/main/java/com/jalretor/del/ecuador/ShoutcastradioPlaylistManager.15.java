@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      * SAVE writes whatever it holds.
      */
     private static Playlist currentPlaylist;
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     /**
      * The cancel state, the expander, the loader and the status are volatile because
      * onStartCommand and onDestroy write them on the main thread while onHandleIntent reads them
@@ -149,7 +150,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         broadcastIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578890300_cd42d73142_b30d5920b0.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory("android.intent.category.DEFAULT");
         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", playlistFileName);
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void putStatus(String key, PlaylistStatus value) {
@@ -178,7 +179,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             errorIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        this.broadcastManager.a(errorIntent);
+        this.broadcastManager.sendBroadcast(errorIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -225,7 +226,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = android.support.v4.content.c.a(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -272,7 +273,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             AudioService.onPlaylistLoaded(playlist);
                             playlistLoadedBroadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
                             playlistLoadedBroadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.broadcastManager.a(playlistLoadedBroadcastIntent);
+                            this.broadcastManager.sendBroadcast(playlistLoadedBroadcastIntent);
                         }
                     } else {
                         Intent notLoadedIntent = new Intent();
@@ -282,7 +283,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // status name.
                         notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
                         notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
-                        this.broadcastManager.a(notLoadedIntent);
+                        this.broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -359,7 +360,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // callers.
                         currentPlaylist = uiPlaylist;
                         expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", uiPlaylist.id);
-                        this.broadcastManager.a(expandedIntent);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
                     }
 
                     // Saving runs only after EXPANDED is broadcast, so the status moves on to

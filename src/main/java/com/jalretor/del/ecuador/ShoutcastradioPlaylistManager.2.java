@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
      */
     private static Playlist currentPlaylist;
     
-    private android.support.v4.content.c broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     /**
      * Set by onStartCommand on the main thread while onHandleIntent may be running, and read by
@@ -234,7 +235,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 
 		broadcast.putExtra(FILENAME_EXTRA, filenameToSave);
 
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	private void storeStatus(String storeKey, PlaylistStatus currentStatus)
@@ -274,7 +275,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 	    	errorMessage.putExtra(PLAYLIST_ID_EXTRA, playlistId);
 		}
 
-	    broadcaster.a(errorMessage);
+	    broadcaster.sendBroadcast(errorMessage);
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -314,7 +315,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 	{
 		super.onCreate();
 		
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = LocalBroadcastManager.getInstance(this);
 	}
 	
     @Override
@@ -387,7 +388,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
     	     	    broadcast.putExtra(FILENAME_EXTRA, filename);
     	     	    broadcast.putExtra(PLAYLIST_ID_EXTRA, loadedPlaylist.id);
 
-	                broadcaster.a(broadcast);   
+	                broadcaster.sendBroadcast(broadcast);   
     			}
     	 		else
     	 		{
@@ -399,7 +400,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
     	            errorMessage.putExtra(STATUS_EXTRA, status.name());
     	            errorMessage.putExtra(FILENAME_EXTRA, filename);
 
-                    broadcaster.a(errorMessage);
+                    broadcaster.sendBroadcast(errorMessage);
     	 		}
         	}
         	else if (ACTION_EXPAND.equals(action))
@@ -497,7 +498,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 
                 	     	    broadcast.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
 
-                                broadcaster.a(broadcast);   	     	    	
+                                broadcaster.sendBroadcast(broadcast);   	     	    	
                 	     	}
 
                 	     	if (saveAfterExpanding)

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.jalretor.del.ecuador.Playlist.PlaylistExpander;
 import com.jalretor.del.ecuador.Playlist.PlaylistLoader;
@@ -210,7 +211,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		broadcast.setAction(ShoutcastradioPlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
-		this.broadcastManager.a(broadcast);
+		this.broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void putStatus(String key, PlaylistStatus status) {
@@ -240,7 +241,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		if (playlistId != null) {
 			broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		this.broadcastManager.a(broadcast);
+		this.broadcastManager.sendBroadcast(broadcast);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -274,7 +275,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	 * runs on the worker.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	/**
 	 * Nothing here resets it. Once a cancel arrives, every later load or expand on this instance
 	 * reports cancellation.
@@ -286,7 +287,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.broadcastManager = android.support.v4.content.c.a(this);
+		this.broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -336,7 +337,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								AudioService.onPlaylistLoaded(playlist);
 								broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
 								broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-								this.broadcastManager.a(broadcast);
+								this.broadcastManager.sendBroadcast(broadcast);
 							}
 						} else {
 							// Broadcast failure loading saved playlist.
@@ -347,7 +348,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							// NOT_FOUND or ERROR_LOADING.
 							broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_STATUS, this.status.name());
 							broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
-							this.broadcastManager.a(broadcast);
+							this.broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -425,7 +426,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							ShoutcastradioPlaylistManager.currentPlaylist = playlist;
 							broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-							this.broadcastManager.a(broadcast);
+							this.broadcastManager.sendBroadcast(broadcast);
 							// If requested, save the expanded playlist.
 							if (saveAfterExpanding) {
 								// The save runs only after the expanded broadcast and uses the new
