@@ -19,15 +19,15 @@ final class ApplyItemRunnable implements Runnable
   public final void run()
   {
     this$0.removeDialog(3);
-    ShoutcastradioPlayerActivity.access$5200(this$0);
-    ShoutcastradioPlayerActivity.access$5400(this$0);
+    this$0.stopTrackInfoLookup();
+    this$0.refreshControls();
     this$0.trackTitle = val$a.title;
     this$0.trackArtist = "";
     this$0.trackAlbum = "";
     this$0.trackGenre = "";
     this$0.trackComment = "";
     this$0.trackDescription = val$a.description;
-    ShoutcastradioPlayerActivity.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.showTrackInfo = true;
     this$0.showDialog(2);
   }

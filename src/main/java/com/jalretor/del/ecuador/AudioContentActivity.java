@@ -15,22 +15,6 @@ public class AudioContentActivity extends StationActivity {
 	String trackDescription;
 	boolean showTrackInfo;
 
-	static void access$3100(AudioContentActivity activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(AudioContentActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(AudioContentActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(AudioContentActivity activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new AudioItemListener(this, item);

@@ -18,8 +18,7 @@ final class AudioItemListener implements TrackResolver.ResultListener
 	{
 		// Hands the resolved track, together with the item this listener was created for, to the
 		// activity.
-		AudioContentActivity.access$3100(
-				outer, audioItem, paramResolvedTrack);
+		outer.playResolvedTrack(audioItem, paramResolvedTrack);
 	}
 
 	@Override

@@ -15,22 +15,6 @@ public class AudioPlayer extends StationActivity {
 	String infoDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(AudioPlayer activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(AudioPlayer activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(AudioPlayer activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(AudioPlayer activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new TrackResultListener(this, item);

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579219038_fad58089fb_bafbd05f78$15 implements TrackR
 	public final void onResolved(ResolvedTrack track)
 	{
 		// Hands the resolved track and the original item to the activity.
-		Shoutcastradio_1579219038_fad58089fb_bafbd05f78.access$3100(activity, item, track);
+		activity.playResolvedTrack(item, track);
 	}
 
 	/**

@@ -13,7 +13,7 @@ final class ItemResultListener implements TrackResolver.ResultListener {
 
 	@Override
 	public final void onResolved(ResolvedTrack result) {
-		ShoutcastradioActivity.access$3100(owner, item, result);
+		owner.playResolvedTrack(item, result);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ final class MainActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        MainActivity.access$3100(this.outer, this.audioItem, track);
+        this.outer.playResolvedTrack(this.audioItem, track);
     }
 
     @Override

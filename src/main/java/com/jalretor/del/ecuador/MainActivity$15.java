@@ -14,8 +14,7 @@ final class MainActivity$15 implements TrackResolver.ResultListener {
 	@Override
 	public final void onResolved(ResolvedTrack rt) {
 		// Hands the resolved track to the activity together with the item being resolved.
-		MainActivity.access$3100(
-				this$0, item, rt);
+		this$0.playResolvedTrack(item, rt);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class MainActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.outer.removeDialog(3);
-        MainActivity.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.itemTitle = this.audioItem.title;
         if (info != null) {
             this.outer.trackArtist = info.artist;
@@ -29,9 +29,9 @@ final class MainActivity$16 implements TrackInfoCallback {
         }
         this.outer.trackComment = "";
         this.outer.itemUrl = this.audioItem.url;
-        MainActivity.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
-        MainActivity.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

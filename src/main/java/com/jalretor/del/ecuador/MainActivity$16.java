@@ -14,7 +14,7 @@ final class MainActivity$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo track) {
 		this$0.removeDialog(3);
-		MainActivity.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.infoName = item.title;
 		// A null track still shows dialog 2, with empty title, artist and album but the item's
 		// name and URL.
@@ -31,9 +31,9 @@ final class MainActivity$16 implements TrackInfoCallback {
 		// The comment is always cleared, never taken from the track.
 		this$0.infoComment = "";
 		this$0.infoUrl = item.url;
-		MainActivity.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.infoReady = true;
-		MainActivity.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -12,15 +12,15 @@ final class MainActivity$17 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        MainActivity.access$5200(this.outer);
-        MainActivity.access$5400(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.refreshControls();
         this.outer.itemTitle = this.audioItem.title;
         this.outer.trackArtist = "";
         this.outer.trackTitle = "";
         this.outer.trackAlbum = "";
         this.outer.trackComment = "";
         this.outer.itemUrl = this.audioItem.url;
-        MainActivity.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }

@@ -10,18 +10,18 @@ final class MainActivity$17 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same fields as a null track in MainActivity$16, but access$5400 runs before the fields
+		// Same fields as a null track in MainActivity$16, but refreshControls runs before the fields
 		// are set.
 		this$0.removeDialog(3);
-		MainActivity.access$5200(this$0);
-		MainActivity.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.infoName = item.title;
 		this$0.infoTitle = "";
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoComment = "";
 		this$0.infoUrl = item.url;
-		MainActivity.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.infoReady = true;
 		this$0.showDialog(2);
 		return;

@@ -14,22 +14,6 @@ public class MainActivity extends StationActivity {
 	String infoUrl;
 	boolean infoReady;
 
-	static void access$3100(MainActivity activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(MainActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(MainActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(MainActivity activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new MainActivity$15(this, item);

@@ -11,7 +11,7 @@ final class MediaPlaybackActivity$15 implements TrackResolver.ResultListener {
     
     @Override
     public final void onResolved(ResolvedTrack track) {
-        MediaPlaybackActivity.access$3100(this.this$0, this.val$item, track);
+        this.this$0.playResolvedTrack(this.val$item, track);
     }
     
     @Override

@@ -13,7 +13,7 @@ final class MediaPlaybackActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.this$0.removeDialog(3);
-        MediaPlaybackActivity.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.infoTitle = this.val$item.title;
         if (info != null) {
             this.this$0.infoArtist = info.artist;
@@ -29,10 +29,10 @@ final class MediaPlaybackActivity$16 implements TrackInfoCallback {
         // The comment is always cleared, whether or not info was returned.
         this.this$0.infoComment = "";
         this.this$0.infoUri = this.val$item.url;
-        MediaPlaybackActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         // Set before showDialog(2), the last call here.
         this.this$0.trackInfoShown = true;
-        MediaPlaybackActivity.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

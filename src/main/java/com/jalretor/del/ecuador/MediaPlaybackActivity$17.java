@@ -11,18 +11,18 @@ final class MediaPlaybackActivity$17 implements Runnable {
     
     @Override
     public final void run() {
-        // Fills the same fields as MediaPlaybackActivity$16 with no info. Here access$5400 runs
-        // before the fields are set, not after access$5000.
+        // Fills the same fields as MediaPlaybackActivity$16 with no info. Here refreshControls runs
+        // before the fields are set, not after applyTrackInfo.
         this.this$0.removeDialog(3);
-        MediaPlaybackActivity.access$5200(this.this$0);
-        MediaPlaybackActivity.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoUri = this.val$item.url;
-        MediaPlaybackActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class MediaPlaybackActivity extends StationActivity {
 	String infoUri;
 	boolean trackInfoShown;
 
-	static void access$3100(MediaPlaybackActivity activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(MediaPlaybackActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(MediaPlaybackActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(MediaPlaybackActivity activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new MediaPlaybackActivity$15(this, item);

@@ -14,10 +14,10 @@ final class NoTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// This sets the same fields as TrackInfoLoadedCallback with no track data. Here
-		// access$5400 runs before they are filled.
+		// refreshControls runs before they are filled.
 		owner.removeDialog(3);
-		ShoutcastradioActivity.access$5200(owner);
-		ShoutcastradioActivity.access$5400(owner);
+		owner.stopTrackInfoLookup();
+		owner.refreshControls();
 
      	owner.dialogStationName = item.title;
      	owner.dialogArtist = "";
@@ -25,7 +25,7 @@ final class NoTrackInfoRunnable implements Runnable {
      	owner.dialogAlbum = "";
      	owner.dialogExtraInfo = "";
      	owner.dialogStationUrl = item.url;	     	
-     	ShoutcastradioActivity.access$5000(owner);
+     	owner.applyTrackInfo();
 
      	owner.dialogInfoReady = true;
 

@@ -11,7 +11,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     
     @Override
     public final void onResolved(final ResolvedTrack r) {
-        PlayerActivity.access$3100(this.outer, this.item, r);
+        this.outer.playResolvedTrack(this.item, r);
     }
     
     /**

@@ -16,7 +16,7 @@ final class PlayerActivity$15 implements TrackResolver.Listener {
 
 	@Override
 	public final void onResolved(final ResolvedTrack track) {
-		PlayerActivity.access$3100(this$0, val$item, track);
+		this$0.playResolvedTrack(val$item, track);
 	}
 
 	@Override

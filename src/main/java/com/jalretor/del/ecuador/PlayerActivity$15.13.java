@@ -15,7 +15,7 @@ final class PlayerActivity$15
     {
         // Hands the resolved track, together with the item it was requested for, back to the
         // activity.
-        PlayerActivity.access$3100(outer, item, resolvedtrack);
+        outer.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

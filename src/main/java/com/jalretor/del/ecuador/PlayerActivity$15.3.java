@@ -11,7 +11,7 @@ final class PlayerActivity$15 implements TrackLocationDownloader.DownloadTrackLo
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
-		PlayerActivity.access$3100(host, item, resolvedTrack);
+		host.playResolvedTrack(item, resolvedTrack);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
 	@Override
 	public final void onResolved(ResolvedTrack track)
 	{
-		PlayerActivity.access$3100(outer, this.item, track);
+		outer.playResolvedTrack(this.item, track);
 	}
 
 	@Override

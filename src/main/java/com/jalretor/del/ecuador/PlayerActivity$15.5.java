@@ -16,7 +16,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener
     
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        PlayerActivity.access$3100(this.this$0, this.val$item, resolvedTrack);
+        this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
     }
     
     @Override

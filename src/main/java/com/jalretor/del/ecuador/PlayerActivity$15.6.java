@@ -15,7 +15,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        PlayerActivity.access$3100(activity, item, resolvedTrack);
+        activity.playResolvedTrack(item, resolvedTrack);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        PlayerActivity.access$3100(owner, audioItem, resolvedtrack);
+        owner.playResolvedTrack(audioItem, resolvedtrack);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        PlayerActivity.access$3100(this$0, item, resolvedtrack);
+        this$0.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener
 	@Override
 	public final void onResolved(ResolvedTrack track)
 	{
-		PlayerActivity.access$3100(outer, item, track);
+		outer.playResolvedTrack(item, track);
 	}
 
 	@Override

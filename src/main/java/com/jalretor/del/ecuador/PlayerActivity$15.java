@@ -15,7 +15,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        PlayerActivity.access$3100(this.activity, this.item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override

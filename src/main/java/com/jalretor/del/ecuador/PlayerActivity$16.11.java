@@ -16,7 +16,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.outer.removeDialog(3);
-        PlayerActivity.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.trackTitle = this.item.title;
         if (info != null) {
             this.outer.trackArtist = info.artist;
@@ -30,9 +30,9 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         }
         this.outer.trackComment = "";
         this.outer.trackLocation = this.item.location;
-        PlayerActivity.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoReady = true;
-        PlayerActivity.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class PlayerActivity$16 implements TrackInfoListener
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.this$0.removeDialog(3);
-        PlayerActivity.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.infoItemTitle = this.val$item.title;
         if (info != null) {
             this.this$0.infoArtist = info.artist;
@@ -32,10 +32,10 @@ final class PlayerActivity$16 implements TrackInfoListener
         // The comment is always cleared, even when info is present.
         this.this$0.infoComment = "";
         this.this$0.infoItemUrl = this.val$item.url;
-        PlayerActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         // Set before showDialog(2).
         this.this$0.trackInfoShown = true;
-        PlayerActivity.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

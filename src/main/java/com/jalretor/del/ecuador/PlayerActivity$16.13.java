@@ -14,7 +14,7 @@ final class PlayerActivity$16
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        PlayerActivity.access$5200(outer);
+        outer.stopTrackInfoLookup();
         // The item title and description are always taken from the item, even when no track info
         // came back.
         outer.infoItemTitle = item.title;
@@ -31,10 +31,10 @@ final class PlayerActivity$16
         }
         outer.infoExtra = "";
         outer.infoItemDescription = item.description;
-        PlayerActivity.access$5000(outer);
+        outer.applyTrackInfo();
         // Set before showDialog(2) so the dialog finds the info ready.
         outer.infoReady = true;
-        PlayerActivity.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 

@@ -14,7 +14,7 @@ final class PlayerActivity$16 implements FetchTrackInfoCallback {
 		// A null trackInfo still opens dialog 2, with empty artist, album and genre. infoReady is
 		// set only after every info field is filled.
 		host.removeDialog(3);
-		PlayerActivity.access$5200(host);
+		host.stopTrackInfoLookup();
 		host.infoTitle = item.title;
 		if (trackInfo != null) {
 			host.infoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class PlayerActivity$16 implements FetchTrackInfoCallback {
 		}
 		host.infoComment = "";
 		host.infoUrl = item.url;
-		PlayerActivity.access$5000(host);
+		host.applyTrackInfo();
 		host.infoReady = true;
-		PlayerActivity.access$5400(host);
+		host.refreshControls();
 		host.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
-		PlayerActivity.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		outer.trackInfoTitle = item.title;
 		
 		// A null result leaves artist, album and details as empty strings rather than null.
@@ -32,10 +32,10 @@ final class PlayerActivity$16 implements TrackInfoCallback {
 		
 		outer.trackInfoNotes = "";
 		outer.trackInfoDescription = item.description;
-		PlayerActivity.access$5000(outer);
-		// Set before access$5400 and showDialog(2) run.
+		outer.applyTrackInfo();
+		// Set before refreshControls and showDialog(2) run.
 		outer.trackInfoAvailable = true;
-		PlayerActivity.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class PlayerActivity$16 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is dismissed first so it does not stay up under dialog 2.
         this.this$0.removeDialog(3);
-        PlayerActivity.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.trackTitle = this.val$item.title;
         // Empty strings, not null, replace the previous track's values when no info came back.
         if (trackInfo != null) {
@@ -33,9 +33,9 @@ final class PlayerActivity$16 implements TrackInfoCallback
         // The comment is always cleared. Title and URL come from the item whatever the result.
         this.this$0.trackComment = "";
         this.this$0.trackUrl = this.val$item.url;
-        PlayerActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.showingTrackInfo = true;
-        PlayerActivity.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

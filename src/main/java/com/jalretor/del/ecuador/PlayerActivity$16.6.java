@@ -12,7 +12,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
-        PlayerActivity.access$5200(activity);
+        activity.stopTrackInfoLookup();
         // Title and description always come from the item, not from trackInfo.
         activity.trackTitle = item.title;
         // Missing track info clears artist, album and genre to empty strings instead of keeping
@@ -29,9 +29,9 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         }
         activity.trackComment = "";
         activity.trackDescription = item.description;
-        PlayerActivity.access$5000(activity);
+        activity.applyTrackInfo();
         activity.trackInfoReady = true;
-        PlayerActivity.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
     }
 }

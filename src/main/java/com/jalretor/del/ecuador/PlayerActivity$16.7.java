@@ -10,7 +10,7 @@ final class PlayerActivity$16 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        PlayerActivity.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.selectedIndex = audioItem.index;
         // A null TrackInfo leaves artist, title and album empty rather than null. trackDetails is
         // cleared in every case.
@@ -27,11 +27,11 @@ final class PlayerActivity$16 implements TrackInfoCallback
         }
         owner.trackDetails = "";
         owner.selectedName = audioItem.name;
-        PlayerActivity.access$5000(owner);
+        owner.applyTrackInfo();
         // trackInfoShown is set only after all track fields are assigned, and before
         // showDialog(2).
         owner.trackInfoShown = true;
-        PlayerActivity.access$5400(owner);
+        owner.refreshControls();
         owner.showDialog(2);
     }
 

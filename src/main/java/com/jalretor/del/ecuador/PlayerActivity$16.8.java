@@ -15,7 +15,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
     {
         // Dialog 3 is removed before dialog 2 is shown with the collected fields.
         this$0.removeDialog(3);
-        PlayerActivity.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoName = item.name;
         // Null track info leaves artist, album and genre empty, so nothing from an earlier track
         // shows.
@@ -32,9 +32,9 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         }
         this$0.infoComment = "";
         this$0.infoUrl = item.url;
-        PlayerActivity.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.infoDialogPending = true;
-        PlayerActivity.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class PlayerActivity$16 implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		outer.removeDialog(3);
-		PlayerActivity.access$5200(outer);
+		outer.stopTrackInfoLookup();
 
 		outer.infoItemTitle = item.title;
 		// A null trackInfo still shows dialog 2, with artist, title and album blank. The comment
@@ -34,9 +34,9 @@ final class PlayerActivity$16 implements TrackInfoCallback
 		}
 		outer.infoComment = "";
 		outer.infoItemUrl = item.url;
-		PlayerActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.trackInfoShown = true;
-		PlayerActivity.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         // strings when no track info arrives, and the comment is always cleared before dialog 2 is
         // shown.
         this.activity.removeDialog(3);
-        PlayerActivity.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.trackItemName = this.item.title;
         if (trackInfo != null) {
             this.activity.trackArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         }
         this.activity.trackComment = "";
         this.activity.trackItemUrl = this.item.url;
-        PlayerActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // Set only after every track field has been filled.
         this.activity.trackInfoReady = true;
-        PlayerActivity.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

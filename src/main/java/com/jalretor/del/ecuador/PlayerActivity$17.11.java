@@ -16,15 +16,15 @@ final class PlayerActivity$17 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        PlayerActivity.access$5200(this.outer);
-        PlayerActivity.access$5400(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.refreshControls();
         this.outer.trackTitle = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackGenre = "";
         this.outer.trackComment = "";
         this.outer.trackLocation = this.item.location;
-        PlayerActivity.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoReady = true;
         this.outer.showDialog(2);
     }

@@ -16,8 +16,8 @@ final class PlayerActivity$17 implements Runnable
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        PlayerActivity.access$5200(this.this$0);
-        PlayerActivity.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         // All info fields are reset so nothing from an earlier item remains.
         this.this$0.infoItemTitle = this.val$item.title;
         this.this$0.infoArtist = "";
@@ -25,7 +25,7 @@ final class PlayerActivity$17 implements Runnable
         this.this$0.infoAlbum = "";
         this.this$0.infoComment = "";
         this.this$0.infoItemUrl = this.val$item.url;
-        PlayerActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }

@@ -16,15 +16,15 @@ final class PlayerActivity$17
         // Fallback with no track info: all track fields are empty and only the item title and
         // description are shown.
         outer.removeDialog(3);
-        PlayerActivity.access$5200(outer);
-        PlayerActivity.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.infoItemTitle = item.title;
         outer.infoArtist = "";
         outer.infoTitle = "";
         outer.infoAlbum = "";
         outer.infoExtra = "";
         outer.infoItemDescription = item.description;
-        PlayerActivity.access$5000(outer);
+        outer.applyTrackInfo();
         // Must be set before showDialog(2), as in the track-info callback.
         outer.infoReady = true;
         outer.showDialog(2);

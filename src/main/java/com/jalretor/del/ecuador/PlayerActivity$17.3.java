@@ -14,8 +14,8 @@ final class PlayerActivity$17 implements Runnable {
 		// This shows dialog 2 with only the title and URL; every other info field is reset to
 		// empty so no values are left from an earlier track.
 		host.removeDialog(3);
-		PlayerActivity.access$5200(host);
-		PlayerActivity.access$5400(host);
+		host.stopTrackInfoLookup();
+		host.refreshControls();
 
 		host.infoTitle = item.title;
 		host.infoArtist = "";
@@ -24,7 +24,7 @@ final class PlayerActivity$17 implements Runnable {
 		host.infoComment = "";
 		host.infoUrl = item.url;
 
-		PlayerActivity.access$5000(host);
+		host.applyTrackInfo();
 
 		host.infoReady = true;
 

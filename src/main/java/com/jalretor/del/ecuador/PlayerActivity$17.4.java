@@ -18,16 +18,16 @@ final class PlayerActivity$17 implements Runnable {
 	public final void run()
 	{
 		outer.removeDialog(3);
-		PlayerActivity.access$5200(outer);
-		// Unlike in PlayerActivity$16, access$5400 runs here before trackInfoAvailable is set.
-		PlayerActivity.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		// Unlike in PlayerActivity$16, refreshControls runs here before trackInfoAvailable is set.
+		outer.refreshControls();
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoDetails = "";
 		outer.trackInfoNotes = "";
 		outer.trackInfoDescription = item.description;
-		PlayerActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.trackInfoAvailable = true;
 		outer.showDialog(2);
 	}

@@ -16,8 +16,8 @@ final class PlayerActivity$17 implements Runnable
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        PlayerActivity.access$5200(this.this$0);
-        PlayerActivity.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.trackTitle = this.val$item.title;
         // Empty strings overwrite whatever the previous track left in these fields.
         this.this$0.trackArtist = "";
@@ -25,7 +25,7 @@ final class PlayerActivity$17 implements Runnable
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
         this.this$0.trackUrl = this.val$item.url;
-        PlayerActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

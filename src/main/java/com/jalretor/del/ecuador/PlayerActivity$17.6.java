@@ -16,15 +16,15 @@ final class PlayerActivity$17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        PlayerActivity.access$5200(activity);
-        PlayerActivity.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
         activity.trackDescription = item.description;
-        PlayerActivity.access$5000(activity);
+        activity.applyTrackInfo();
         activity.trackInfoReady = true;
         activity.showDialog(2);
     }

@@ -12,8 +12,8 @@ final class PlayerActivity$17
     public final void run()
     {
         owner.removeDialog(3);
-        PlayerActivity.access$5200(owner);
-        PlayerActivity.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
         // All fields are assigned before trackInfoShown and showDialog(2).
         owner.selectedIndex = audioItem.index;
         owner.trackArtist = "";
@@ -21,7 +21,7 @@ final class PlayerActivity$17
         owner.trackAlbum = "";
         owner.trackDetails = "";
         owner.selectedName = audioItem.name;
-        PlayerActivity.access$5000(owner);
+        owner.applyTrackInfo();
         owner.trackInfoShown = true;
         owner.showDialog(2);
     }

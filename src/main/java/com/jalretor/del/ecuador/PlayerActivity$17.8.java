@@ -17,16 +17,16 @@ final class PlayerActivity$17 implements Runnable {
     public final void run()
     {
         this$0.removeDialog(3);
-        PlayerActivity.access$5200(this$0);
-        // Unlike the track-info callback, access$5400 runs here before the fields are filled.
-        PlayerActivity.access$5400(this$0);
+        this$0.stopTrackInfoLookup();
+        // Unlike the track-info callback, refreshControls runs here before the fields are filled.
+        this$0.refreshControls();
         this$0.infoName = item.name;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoUrl = item.url;
-        PlayerActivity.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.infoDialogPending = true;
         this$0.showDialog(2);
     }

@@ -14,18 +14,18 @@ final class PlayerActivity$17 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Shows dialog 2 with the item's title and url and no track details. access$5400 runs here
+		// Shows dialog 2 with the item's title and url and no track details. refreshControls runs here
 		// before the fields are set.
 		outer.removeDialog(3);
-		PlayerActivity.access$5200(outer);
-		PlayerActivity.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		outer.infoItemTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoTitle = "";
 		outer.infoAlbum = "";
 		outer.infoComment = "";
 		outer.infoItemUrl = item.url;
-		PlayerActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.trackInfoShown = true;
 		outer.showDialog(2);
 	}

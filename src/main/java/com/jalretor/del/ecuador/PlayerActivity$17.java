@@ -14,15 +14,15 @@ final class PlayerActivity$17 implements Runnable {
         // Shows dialog 2 with only the item's name and URL and all track text cleared, as
         // PlayerActivity$16 does for null track info.
         this.activity.removeDialog(3);
-        PlayerActivity.access$5200(this.activity);
-        PlayerActivity.access$5400(this.activity);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
         this.activity.trackItemName = this.item.title;
         this.activity.trackArtist = "";
         this.activity.trackTitle = "";
         this.activity.trackAlbum = "";
         this.activity.trackComment = "";
         this.activity.trackItemUrl = this.item.url;
-        PlayerActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }

@@ -19,22 +19,6 @@ public class PlayerActivity extends StationActivity {
 	boolean trackInfoReady;
 	boolean trackInfoLoaded;
 
-	static void access$3100(PlayerActivity activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(PlayerActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(PlayerActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(PlayerActivity activity) {
-		activity.refreshControls();
-	}
-
 	void onResolveSuccessful(AudioItem item, ResolvedTrack track) {
 		playResolvedTrack(item, track);
 	}

@@ -14,7 +14,7 @@ final class RadioActivity$15 implements com.jalretor.del.ecuador.TrackMetadataRe
 
     @Override
     public final void onMetadata(com.jalretor.del.ecuador.TrackMetadata result) {
-	com.jalretor.del.ecuador.RadioActivity.access$3100(this$0, this.val$item, result);
+	this$0.playResolvedTrack(this.val$item, result);
 
 	return;
     }

@@ -11,7 +11,7 @@ final class RadioActivity$15 implements TrackResolver.ResultListener {
 
 	@Override
 	public final void onResolved(ResolvedTrack track) {
-		RadioActivity.access$3100(activity, item, track);
+		activity.playResolvedTrack(item, track);
 	}
 
 	@Override

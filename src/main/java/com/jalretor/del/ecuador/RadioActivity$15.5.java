@@ -14,7 +14,7 @@ final class RadioActivity$15 implements TrackResolver.ResultListener {
 	
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
-		RadioActivity.access$3100(this.outer, this.item,	resolvedTrack);
+		this.outer.playResolvedTrack(this.item,	resolvedTrack);
 	}
 
 	

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Forwards a resolved track to access$3100 for the item it was created with.
+ * Forwards a resolved track to playResolvedTrack for the item it was created with.
  */
 final class RadioActivity$15
 	implements TrackResolver.ResultListener
@@ -23,7 +23,7 @@ final class RadioActivity$15
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		RadioActivity.access$3100(activity, item, resolvedtrack);
+		activity.playResolvedTrack(item, resolvedtrack);
 	}
 
 	RadioActivity$15(RadioActivity radioActivity, AudioItem audioitem)

@@ -16,7 +16,7 @@ final class RadioActivity$16 implements com.jalretor.del.ecuador.StationInfoCall
     @Override
     public final void onStationInfo(com.jalretor.del.ecuador.StationInfo station) {
 	this$0.removeDialog(3);
-	com.jalretor.del.ecuador.RadioActivity.access$5200(this$0);
+	this$0.stopTrackInfoLookup();
 	this$0.infoTitle = this.val$item.title;
 	// A null station still shows the dialog. Name, genre and description are blanked, not left
 	// over from an earlier item.
@@ -32,9 +32,9 @@ final class RadioActivity$16 implements com.jalretor.del.ecuador.StationInfoCall
 
 	this$0.infoComment = "";
 	this$0.infoLocation = this.val$item.location;
-	com.jalretor.del.ecuador.RadioActivity.access$5000(this$0);
+	this$0.applyTrackInfo();
 	this$0.infoReady = true;
-	com.jalretor.del.ecuador.RadioActivity.access$5400(this$0);
+	this$0.refreshControls();
 	this$0.showDialog(2);
 
 	return;

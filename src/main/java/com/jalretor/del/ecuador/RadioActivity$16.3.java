@@ -12,7 +12,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo track) {
 		activity.removeDialog(3);
-		RadioActivity.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.trackTitle = item.title;
 		if (track != null) {
 			activity.trackArtist = track.artist;
@@ -25,10 +25,10 @@ final class RadioActivity$16 implements TrackInfoCallback {
 		}
 		activity.trackComment = "";
 		activity.trackDescription = item.description;
-		RadioActivity.access$5000(activity);
+		activity.applyTrackInfo();
 		// Set only after every track field has been assigned.
 		activity.trackInfoLoaded = true;
-		RadioActivity.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 

@@ -13,7 +13,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         this.outer.removeDialog(3);
-        RadioActivity.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.infoItemTitle = this.item.title;
         if (info != null) {
             this.outer.infoArtist = info.artist;
@@ -27,10 +27,10 @@ final class RadioActivity$16 implements TrackInfoCallback {
         }
         this.outer.infoExtra = "";
         this.outer.infoItemDescription = this.item.description;
-        RadioActivity.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         // Set before showDialog so the dialog's creation sees it.
         this.outer.trackInfoShown = true;
-        RadioActivity.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
 		this.outer.removeDialog(3);
-		RadioActivity.access$5200(this.outer);
+		this.outer.stopTrackInfoLookup();
 		this.outer.stationTitle = this.item.title;
 
 		// A null info clears artist, title and album to empty strings, so values from an earlier
@@ -37,10 +37,10 @@ final class RadioActivity$16 implements TrackInfoCallback {
 
 		this.outer.trackComment = "";
 		this.outer.stationUrl = this.item.url;
-		RadioActivity.access$5000(this.outer);
+		this.outer.applyTrackInfo();
 		// Set before showDialog(2) so the dialog sees the flag already true.
 		this.outer.trackInfoAvailable = true;
-		RadioActivity.access$5400(this.outer);
+		this.outer.refreshControls();
 		this.outer.showDialog(2);
 	}
 }

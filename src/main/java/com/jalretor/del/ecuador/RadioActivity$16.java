@@ -13,7 +13,7 @@ final class RadioActivity$16
 		// Dialog 3 is removed before dialog 2 is shown. A null trackinfo blanks artist, album and
 		// genre.
 		activity.removeDialog(3);
-		RadioActivity.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		if (trackinfo != null)
 		{
@@ -28,10 +28,10 @@ final class RadioActivity$16
 		}
 		activity.infoComment = "";
 		activity.infoDescription = item.description;
-		RadioActivity.access$5000(activity);
+		activity.applyTrackInfo();
 		// Set before showDialog(2) so the dialog sees complete info.
 		activity.infoReady = true;
-		RadioActivity.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 

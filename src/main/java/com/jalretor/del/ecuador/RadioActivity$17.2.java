@@ -16,15 +16,15 @@ final class RadioActivity$17 implements java.lang.Runnable {
     @Override
     public final void run() {
 	this$0.removeDialog(3);
-	com.jalretor.del.ecuador.RadioActivity.access$5200(this$0);
-	com.jalretor.del.ecuador.RadioActivity.access$5400(this$0);
+	this$0.stopTrackInfoLookup();
+	this$0.refreshControls();
 	this$0.infoTitle = this.val$item.title;
 	this$0.infoName = "";
 	this$0.infoGenre = "";
 	this$0.infoDescription = "";
 	this$0.infoComment = "";
 	this$0.infoLocation = this.val$item.location;
-	com.jalretor.del.ecuador.RadioActivity.access$5000(this$0);
+	this$0.applyTrackInfo();
 	this$0.infoReady = true;
 	this$0.showDialog(2);
 

@@ -14,15 +14,15 @@ final class RadioActivity$17 implements Runnable {
 		// This path has no track metadata: title and description come from the item, and the other
 		// fields are emptied.
 		activity.removeDialog(3);
-		RadioActivity.access$5200(activity);
-		RadioActivity.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.trackTitle = item.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackGenre = "";
 		activity.trackComment = "";
 		activity.trackDescription = item.description;
-		RadioActivity.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.trackInfoLoaded = true;
 		activity.showDialog(2);
 	}

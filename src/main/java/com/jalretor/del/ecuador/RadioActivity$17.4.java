@@ -14,15 +14,15 @@ final class RadioActivity$17 implements Runnable {
         // Shows the info dialog with only the item's own title and description. All track fields
         // are cleared so values from an earlier item do not remain.
         this.outer.removeDialog(3);
-        RadioActivity.access$5200(this.outer);
-        RadioActivity.access$5400(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.refreshControls();
         this.outer.infoItemTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoTitle = "";
         this.outer.infoAlbum = "";
         this.outer.infoExtra = "";
         this.outer.infoItemDescription = this.item.description;
-        RadioActivity.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }

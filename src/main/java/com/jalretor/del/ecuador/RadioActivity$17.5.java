@@ -20,15 +20,15 @@ final class RadioActivity$17 implements Runnable {
 		// Same sequence as RadioActivity$16 with no track info: artist, title, album and comment
 		// are emptied before dialog 2 is shown.
 		this.outer.removeDialog(3);
-		RadioActivity.access$5200(this.outer);
-		RadioActivity.access$5400(this.outer);
+		this.outer.stopTrackInfoLookup();
+		this.outer.refreshControls();
 		this.outer.stationTitle = this.item.title;
 		this.outer.trackArtist = "";
 		this.outer.trackTitle = "";
 		this.outer.trackAlbum = "";
 		this.outer.trackComment = "";
 		this.outer.stationUrl = this.item.url;
-		RadioActivity.access$5000(this.outer);
+		this.outer.applyTrackInfo();
 		this.outer.trackInfoAvailable = true;
 		this.outer.showDialog(2);
 	}

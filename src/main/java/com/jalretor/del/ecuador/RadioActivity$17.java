@@ -12,15 +12,15 @@ final class RadioActivity$17
 	{
 		// Used when no track info is available: only the title and description come from the item.
 		activity.removeDialog(3);
-		RadioActivity.access$5200(activity);
-		RadioActivity.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoGenre = "";
 		activity.infoComment = "";
 		activity.infoDescription = item.description;
-		RadioActivity.access$5000(activity);
+		activity.applyTrackInfo();
 		// Set before showDialog(2), as in the track-info callback.
 		activity.infoReady = true;
 		activity.showDialog(2);

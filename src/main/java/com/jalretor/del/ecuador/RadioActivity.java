@@ -23,22 +23,6 @@ public class RadioActivity extends StationActivity {
 	boolean infoReady;
 	boolean trackInfoReady;
 
-	static void access$3100(RadioActivity activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(RadioActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(RadioActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(RadioActivity activity) {
-		activity.refreshControls();
-	}
-
 	void getTrackInfo(AudioItem item, ResolvedTrack track) {
 		playResolvedTrack(item, track);
 	}

@@ -16,17 +16,17 @@ final class ResetTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		// Called before the fields are assigned here, whereas TrackInfoResultCallback calls it
 		// after.
-		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5400(outer);
+		outer.refreshControls();
 		outer.trackTitle = audioItem.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackDescription = audioItem.description;
-		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

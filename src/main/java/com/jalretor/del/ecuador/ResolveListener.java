@@ -14,7 +14,7 @@ final class ResolveListener implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$3100(owner, item, track);
+        owner.playResolvedTrack(item, track);
     }
 
     @Override

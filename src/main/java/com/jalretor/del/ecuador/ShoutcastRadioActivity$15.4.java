@@ -11,7 +11,7 @@ final class ShoutcastRadioActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        ShoutcastRadioActivity.access$3100(this.activity, this.item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override

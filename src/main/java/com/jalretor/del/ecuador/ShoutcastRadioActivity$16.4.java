@@ -13,7 +13,7 @@ final class ShoutcastRadioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 opens.
         this.activity.removeDialog(3);
-        ShoutcastRadioActivity.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.infoItemTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -26,10 +26,10 @@ final class ShoutcastRadioActivity$16 implements TrackInfoCallback {
         }
         this.activity.infoExtra = "";
         this.activity.infoItemDescription = this.item.description;
-        ShoutcastRadioActivity.access$5000(this.activity);
-        // Set before access$5400 and showDialog(2), which may depend on it.
+        this.activity.applyTrackInfo();
+        // Set before refreshControls and showDialog(2), which may depend on it.
         this.activity.showingTrackInfo = true;
-        ShoutcastRadioActivity.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

@@ -11,11 +11,11 @@ final class ShoutcastRadioActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        // Same display as a null result in ShoutcastRadioActivity$16. Here access$5400 runs before
+        // Same display as a null result in ShoutcastRadioActivity$16. Here refreshControls runs before
         // showingTrackInfo is set.
         this.activity.removeDialog(3);
-        ShoutcastRadioActivity.access$5200(this.activity);
-        ShoutcastRadioActivity.access$5400(this.activity);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
         this.activity.infoItemTitle = this.item.title;
         // Every track field is blanked because no track info is available on this path.
         this.activity.infoArtist = "";
@@ -23,7 +23,7 @@ final class ShoutcastRadioActivity$17 implements Runnable {
         this.activity.infoAlbum = "";
         this.activity.infoExtra = "";
         this.activity.infoItemDescription = this.item.description;
-        ShoutcastRadioActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     @Override
     public final void onResolved(ResolvedTrack param0)
     {
-        ShoutcastradioActivity.access$3100(outer, item, param0);
+        outer.playResolvedTrack(item, param0);
     }
     
     // only error codes -3 and -1 keep their message

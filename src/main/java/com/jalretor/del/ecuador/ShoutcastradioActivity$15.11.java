@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack)
 	{
-		ShoutcastradioActivity.access$3100(this.activity, this.val$item, resolvedTrack);
+		this.activity.playResolvedTrack(this.val$item, resolvedTrack);
 	}
 
 	@Override

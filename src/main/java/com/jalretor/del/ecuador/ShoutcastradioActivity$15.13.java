@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     
     @Override
     public final void onResolved(final ResolvedTrack track) {
-        ShoutcastradioActivity.access$3100(this.activity, this.item, track);
+        this.activity.playResolvedTrack(this.item, track);
     }
     
     @Override

@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$15 implements Fetcher.ResultListener {
       @Override
       public final void onResult(TrackResult result)
       {
-        ShoutcastradioActivity.access$3100(activity, item, result);
+        activity.playResolvedTrack(item, result);
       }
       
       @Override

@@ -28,6 +28,6 @@ final class ShoutcastradioActivity$15
   @Override
   public final void onTrackResolved(ResolvedTrack resolvedTrack)
   {
-    ShoutcastradioActivity.access$3100(this$0, val$a, resolvedTrack);
+    this$0.playResolvedTrack(val$a, resolvedTrack);
   }
 }

@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
      * Forwards the resolved track together with the item this listener was created for.
      */
     @Override public final void onResolved(ResolvedTrack track) {
-        ShoutcastradioActivity.access$3100(this.activity, this.audioItem, track);
+        this.activity.playResolvedTrack(this.audioItem, track);
     }
 
     @Override public final void onError(String message, int code) {

@@ -12,7 +12,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
 	@Override
 	public final void onResolved(ResolvedTrack track) {
-		ShoutcastradioActivity.access$3100(outer, item, track);
+		outer.playResolvedTrack(item, track);
 	}
 
 	@Override

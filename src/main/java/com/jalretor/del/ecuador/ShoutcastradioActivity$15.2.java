@@ -26,7 +26,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
 	@Override
 	public void onResolved(ResolvedTrack resolvedTrack) {
-		ShoutcastradioActivity.access$3100(outer, audioItem, resolvedTrack);
+		outer.playResolvedTrack(audioItem, resolvedTrack);
 	}
 
 }

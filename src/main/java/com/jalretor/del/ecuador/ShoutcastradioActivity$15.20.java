@@ -25,6 +25,6 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        ShoutcastradioActivity.access$3100(this.owner, this.audioItem, resolvedTrack);
+        this.owner.playResolvedTrack(this.audioItem, resolvedTrack);
     }
 }

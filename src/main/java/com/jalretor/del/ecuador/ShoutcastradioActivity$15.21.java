@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$15
   @Override
   public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
-    ShoutcastradioActivity.access$3100(this.outer, this.item, paramResolvedTrack);
+    this.outer.playResolvedTrack(this.item, paramResolvedTrack);
   }
   
   @Override

@@ -16,8 +16,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
 	public final void onResolved(
 			final ResolvedTrack track) {
-		ShoutcastradioActivity.access$3100(
-				owner, val$audioItem, track);
+		owner.playResolvedTrack(val$audioItem, track);
 	}
 
 	public final void onError(final String errorMsg,

@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        ShoutcastradioActivity.access$3100(this$0, val$item, resolvedTrack);
+        this$0.playResolvedTrack(val$item, resolvedTrack);
     }
 
     @Override

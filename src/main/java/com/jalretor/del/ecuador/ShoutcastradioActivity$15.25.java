@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        ShoutcastradioActivity.access$3100(this.this$0, this.val$item, resolvedTrack);
+        this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
     }
 
     @Override

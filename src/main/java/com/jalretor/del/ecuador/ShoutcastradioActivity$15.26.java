@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$15
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
-		ShoutcastradioActivity.access$3100(outer, audioItem, resolvedTrack);
+		outer.playResolvedTrack(audioItem, resolvedTrack);
 	}
 
 

@@ -25,6 +25,6 @@ final class ShoutcastradioActivity$15
   public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
     // Passes the item this listener was created for along with its resolved track.
-    ShoutcastradioActivity.access$3100(activity, item, paramResolvedTrack);
+    activity.playResolvedTrack(item, paramResolvedTrack);
   }
 }

@@ -11,7 +11,7 @@ final class ShoutcastradioActivity$15 implements ResultListener {
     public final void onResolved(ResolvedTrack resolvedtrack) {
     	
         // Passes on the item captured at construction together with the resolved track.
-        ShoutcastradioActivity.access$3100(this$0, val$item, resolvedtrack);
+        this$0.playResolvedTrack(val$item, resolvedtrack);
         
     }
 

@@ -12,7 +12,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     
     @Override
 	public final void onResolved(final ResolvedTrack track) {
-        ShoutcastradioActivity.access$3100(this.owner, this.item, track);
+        this.owner.playResolvedTrack(this.item, track);
     }
     
     /**

@@ -21,8 +21,7 @@ package com.jalretor.del.ecuador;
 
     @Override
     public final void onResult(ResolvedTrack resolvedTrack) {
-      ShoutcastradioActivity.access$3100(activity,
-              item, resolvedTrack);
+      activity.playResolvedTrack(item, resolvedTrack);
     }
 
     @Override

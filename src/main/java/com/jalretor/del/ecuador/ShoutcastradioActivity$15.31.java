@@ -16,8 +16,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        ShoutcastradioActivity.access$3100(outer,
-                item, resolvedTrack);
+        outer.playResolvedTrack(item, resolvedTrack);
     }
 
     @Override

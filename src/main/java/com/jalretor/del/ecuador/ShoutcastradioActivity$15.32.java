@@ -11,7 +11,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack result) {
-        ShoutcastradioActivity.access$3100(this.owner, this.item, result);
+        this.owner.playResolvedTrack(this.item, result);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class ShoutcastradioActivity$15 implements Fetcher.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack) {
-        ShoutcastradioActivity.access$3100(this.this$0, this.val$itemToStop, resolvedtrack);
+        this.this$0.playResolvedTrack(this.val$itemToStop, resolvedtrack);
     }
 
     @Override

@@ -19,6 +19,6 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        ShoutcastradioActivity.access$3100(this.outer, this.val$item, track);
+        this.outer.playResolvedTrack(this.val$item, track);
     }
 }

@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$15
   @Override
   public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
-    ShoutcastradioActivity.access$3100(this.activity, this.item, paramResolvedTrack);
+    this.activity.playResolvedTrack(this.item, paramResolvedTrack);
   }
 
   @Override

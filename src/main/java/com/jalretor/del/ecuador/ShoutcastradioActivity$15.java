@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        ShoutcastradioActivity.access$3100(this.activity, this.item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override

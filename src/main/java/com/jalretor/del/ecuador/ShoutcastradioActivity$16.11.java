@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
 		// Title and URL always come from the item. Artist, album and genre come from info, or are
 		// empty strings when info is null.
 		activity.removeDialog(3);
-		ShoutcastradioActivity.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.trackTitle = this.val$item.title;
 		if (info != null)
 		{
@@ -33,10 +33,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
 		}
 		activity.trackComment = "";
 		activity.trackUrl = this.val$item.url;
-		ShoutcastradioActivity.access$5000(activity);
+		activity.applyTrackInfo();
 		// trackInfoLoaded is set before dialog 2 is shown.
 		activity.trackInfoLoaded = true;
-		ShoutcastradioActivity.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 opens, so both are never shown together.
         this.activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         // Without info, artist, album and genre are blanked, while title and description always
         // come from the item.
@@ -31,10 +31,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        ShoutcastradioActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // Set before showDialog(2), which comes last once every info field is filled.
         this.activity.showingTrackInfo = true;
-        ShoutcastradioActivity.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ package com.jalretor.del.ecuador;
       @Override
       public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.itemName = item.name;
         if (trackInfo != null)
         {
@@ -29,10 +29,10 @@ package com.jalretor.del.ecuador;
         // The comment is always cleared; TrackInfo supplies none.
         activity.trackComment = "";
         activity.itemDetails = item.details;
-        ShoutcastradioActivity.access$5000(activity);
-        // Set before access$5400 and showDialog, which run after all fields are filled.
+        activity.applyTrackInfo();
+        // Set before refreshControls and showDialog, which run after all fields are filled.
         activity.trackInfoReady = true;
-        ShoutcastradioActivity.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
       }
 

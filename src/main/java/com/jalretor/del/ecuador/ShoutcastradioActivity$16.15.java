@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$16
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this$0.removeDialog(3);
-    ShoutcastradioActivity.access$5200(this$0);
+    this$0.stopTrackInfoLookup();
     this$0.trackInfoTitle = val$a.title;
     if (trackInfo != null)
     {
@@ -37,9 +37,9 @@ final class ShoutcastradioActivity$16
     }
     this$0.trackInfoComment = "";
     this$0.trackInfoUrl = val$a.url;
-    ShoutcastradioActivity.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.trackInfoLoaded = true;
-    ShoutcastradioActivity.access$5400(this$0);
+    this$0.refreshControls();
     this$0.showDialog(2);
   }
 }

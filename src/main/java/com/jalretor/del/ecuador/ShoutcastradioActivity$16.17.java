@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
      */
     @Override public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.itemTitle = this.audioItem.title;
         if(trackInfo != null) {
             this.activity.trackArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 
         this.activity.trackExtra = "";
         this.activity.itemDescription = this.audioItem.description;
-        ShoutcastradioActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.trackInfoReady = true;
-        ShoutcastradioActivity.access$5400(this.activity);
+        this.activity.refreshControls();
         // Shown last, after every field is set and trackInfoReady is true.
         this.activity.showDialog(2);
     }

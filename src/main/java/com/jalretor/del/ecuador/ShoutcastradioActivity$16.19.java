@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		ShoutcastradioActivity.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		
 		outer.infoTitle = item.title;
 		// A null trackInfo clears artist, album and genre, so values from a previously shown item
@@ -31,10 +31,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 		outer.infoDescription = item.description;
 		// The info fields are all filled before showDialog(2), which shows whatever these fields
 		// hold at that moment.
-		ShoutcastradioActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.infoDialogShown = true;
 		
-		ShoutcastradioActivity.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 	@Override
 	public void onTrackInfo(final TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		ShoutcastradioActivity.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		outer.itemTitle = audioItem.title;
 		if (trackInfo != null) {
 			outer.trackArtist = trackInfo.artist;
@@ -33,9 +33,9 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 		}
 		outer.trackDetails = "";
 		outer.itemDescription = audioItem.description;
-		ShoutcastradioActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.trackChanged = true;
-		ShoutcastradioActivity.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 

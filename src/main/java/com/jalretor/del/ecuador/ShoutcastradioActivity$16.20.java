@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.owner);
+        this.owner.stopTrackInfoLookup();
         this.owner.infoTitle = this.audioItem.title;
         // A null trackInfo still shows dialog 2, with artist, song title and album blanked so
         // values from an earlier item do not remain.
@@ -30,10 +30,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
         }
         this.owner.infoComment = "";
         this.owner.infoDescription = this.audioItem.description;
-        ShoutcastradioActivity.access$5000(this.owner);
+        this.owner.applyTrackInfo();
         // trackInfoReady is set before dialog 2 is shown.
         this.owner.trackInfoReady = true;
-        ShoutcastradioActivity.access$5400(this.owner);
+        this.owner.refreshControls();
         this.owner.showDialog(2);
     }
 }

@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$16
   {
     // Dialog 3 is removed before dialog 2 is shown with the new values.
     this.outer.removeDialog(3);
-    ShoutcastradioActivity.access$5200(this.outer);
+    this.outer.stopTrackInfoLookup();
     this.outer.itemName = this.item.name;
     // Null info blanks artist, title and album instead of leaving values from an earlier item.
     if (paramTrackInfo != null)
@@ -38,9 +38,9 @@ final class ShoutcastradioActivity$16
     // Genre is always cleared, because TrackInfo carries no genre.
     this.outer.itemGenre = "";
     this.outer.itemUrl = this.item.url;
-    ShoutcastradioActivity.access$5000(this.outer);
+    this.outer.applyTrackInfo();
     this.outer.infoLoaded = true;
-    ShoutcastradioActivity.access$5400(this.outer);
+    this.outer.refreshControls();
     this.outer.showDialog(2);
   }
 }

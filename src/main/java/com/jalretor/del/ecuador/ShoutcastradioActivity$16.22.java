@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo track) {
 		// Dialog 3 is removed first, whether or not track info arrived.
 		owner.removeDialog(3);
-		ShoutcastradioActivity.access$5200(owner);
+		owner.stopTrackInfoLookup();
 
 		owner.infoItemTitle = val$audioItem.title;
 
@@ -38,12 +38,12 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 		owner.infoComment = "";
 		owner.infoItemUrl = val$audioItem.url;
 
-		ShoutcastradioActivity.access$5000(owner);
+		owner.applyTrackInfo();
 
 		// The fields are complete before this flag is set and the dialog is shown.
 		owner.trackInfoAvailable = true;
 
-		ShoutcastradioActivity.access$5400(owner);
+		owner.refreshControls();
 
 		owner.showDialog(2);
 	}

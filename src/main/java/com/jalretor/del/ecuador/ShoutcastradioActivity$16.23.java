@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         // Dialog 3 is removed first. All info fields are set before showDialog(2), so the dialog
         // shows the current item.
         this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoItemTitle = val$item.title;
         // Missing track info blanks artist, title and album instead of keeping a previous item's
         // values.
@@ -30,9 +30,9 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         }
         this$0.infoComment = "";
         this$0.infoItemUrl = val$item.url;
-        ShoutcastradioActivity.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.infoDialogShown = true;
-        ShoutcastradioActivity.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the new values.
         this.this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.infoName = this.val$item.name;
         if (trackInfo != null) {
             this.this$0.infoArtist = trackInfo.artist;
@@ -30,10 +30,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         }
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        ShoutcastradioActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         // Set before showDialog(2), which runs last.
         this.this$0.infoAvailable = true;
-        ShoutcastradioActivity.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

@@ -23,7 +23,7 @@ final class ShoutcastradioActivity$16
 		
 		outer.removeDialog(3);
 
-		ShoutcastradioActivity.access$5200(outer);
+		outer.stopTrackInfoLookup();
 
         outer.infoStationTitle =  audioItem.title;
         // A null trackInfo leaves the artist, title and album empty, so the dialog shows only
@@ -40,12 +40,12 @@ final class ShoutcastradioActivity$16
     	outer.infoDate = "";
     	outer.infoStationSubtitle = audioItem.subtitle;
 
-    	ShoutcastradioActivity.access$5000(outer);
+    	outer.applyTrackInfo();
     	
     	// Set before dialog 2 is shown.
     	outer.trackInfoShown = true;
 
-    	ShoutcastradioActivity.access$5400(outer);
+    	outer.refreshControls();
         
         outer.showDialog(2);
     }	            	

@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$16
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     activity.removeDialog(3);
-    ShoutcastradioActivity.access$5200(activity);
+    activity.stopTrackInfoLookup();
     activity.infoItemTitle = item.title;
     if (paramTrackInfo != null)
     {
@@ -36,10 +36,10 @@ final class ShoutcastradioActivity$16
     }
     activity.infoNote = "";
     activity.infoItemDescription = item.description;
-    ShoutcastradioActivity.access$5000(activity);
+    activity.applyTrackInfo();
     // Set before showDialog so the flag is already true when dialog 2 is created.
     activity.infoDialogRequested = true;
-    ShoutcastradioActivity.access$5400(activity);
+    activity.refreshControls();
     activity.showDialog(2);
   }
 }

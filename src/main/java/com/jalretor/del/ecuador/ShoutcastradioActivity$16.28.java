@@ -10,7 +10,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     	
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoItemTitle = val$item.title;
         if (trackinfo != null) {
         	
@@ -31,9 +31,9 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         // The comment is cleared on every call, whether or not track info was found.
         this$0.infoComment = "";
         this$0.infoItemDescription = val$item.description;
-        ShoutcastradioActivity.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.trackInfoShown = true;
-        ShoutcastradioActivity.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
         
     }

@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$16
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		ShoutcastradioActivity.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.stationTitle = audioItem.title;
 		if (trackInfo != null) {
 			activity.trackArtist = trackInfo.artist;
@@ -33,9 +33,9 @@ final class ShoutcastradioActivity$16
 		}
 		activity.trackComment = "";
 		activity.stationUrl = audioItem.url;
-		ShoutcastradioActivity.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.trackInfoShown = true;
-		ShoutcastradioActivity.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 }

@@ -10,7 +10,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
     @Override
 	public final void onTrackInfo(final TrackInfo info) {
         this.owner.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.owner);
+        this.owner.stopTrackInfoLookup();
         this.owner.infoName = this.item.name;
         // A null info clears artist, title and album. The comment is always cleared.
         if (info != null) {
@@ -25,10 +25,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
         }
         this.owner.infoComment = "";
         this.owner.infoUrl = this.item.url;
-        ShoutcastradioActivity.access$5000(this.owner);
+        this.owner.applyTrackInfo();
         // infoReady is set before dialog 2 is shown, and dialog 3 is removed first.
         this.owner.infoReady = true;
-        ShoutcastradioActivity.access$5400(this.owner);
+        this.owner.refreshControls();
         this.owner.showDialog(2);
     }
     

@@ -20,7 +20,7 @@ package com.jalretor.del.ecuador;
 
       activity.removeDialog(3);
 
-      ShoutcastradioActivity.access$5200(activity);
+      activity.stopTrackInfoLookup();
 
       activity.trackName = item.name;
 
@@ -39,10 +39,10 @@ package com.jalretor.del.ecuador;
       activity.trackComment = "";
       activity.trackUrl = item.url;
 
-      ShoutcastradioActivity.access$5000(activity);
-      // startingPlay is set before access$5400 is called and before dialog 2 is shown.
+      activity.applyTrackInfo();
+      // startingPlay is set before refreshControls is called and before dialog 2 is shown.
       activity.startingPlay = true;
-      ShoutcastradioActivity.access$5400(activity);
+      activity.refreshControls();
 
       activity.showDialog(2);
     }

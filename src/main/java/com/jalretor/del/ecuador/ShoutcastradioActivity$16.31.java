@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
 
-        ShoutcastradioActivity.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.infoTitle = item.title;
 
         if (trackInfo != null) {
@@ -36,9 +36,9 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        ShoutcastradioActivity.access$5000(outer);
+        outer.applyTrackInfo();
         outer.infoReady = true;
-        ShoutcastradioActivity.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.owner);
+        this.owner.stopTrackInfoLookup();
         this.owner.infoTitle = this.item.title;
         // A null result still opens dialog 2, with artist, album and genre blanked so values from
         // an earlier track never show.
@@ -27,10 +27,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         }
         this.owner.infoComment = "";
         this.owner.infoLocation = this.item.location;
-        ShoutcastradioActivity.access$5000(this.owner);
+        this.owner.applyTrackInfo();
         // Set only after every info field is written and just before showDialog(2).
         this.owner.trackInfoReady = true;
-        ShoutcastradioActivity.access$5400(this.owner);
+        this.owner.refreshControls();
         this.owner.showDialog(2);
     }
 }

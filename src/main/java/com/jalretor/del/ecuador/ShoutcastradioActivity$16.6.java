@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is closed before dialog 2 is filled.
         this.this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.infoTitle = this.val$item.title;
         // A null trackinfo gives empty strings, so the dialog fields are never null.
         if (trackinfo != null) {
@@ -27,9 +27,9 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         }
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.val$item.url;
-        ShoutcastradioActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.infoDialogShown = true;
-        ShoutcastradioActivity.access$5400(this.this$0);
+        this.this$0.refreshControls();
         // The info fields must be set before this, since dialog 2 is shown from them.
         this.this$0.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$16
   {
     // Dialog 3 is removed before dialog 2 is shown with the fetched details.
     this.activity.removeDialog(3);
-    ShoutcastradioActivity.access$5200(this.activity);
+    this.activity.stopTrackInfoLookup();
 
     this.activity.trackInfoItemTitle = this.item.title;
     if (paramTrackInfo != null)
@@ -34,11 +34,11 @@ final class ShoutcastradioActivity$16
     // The comment is always cleared, whether or not track info arrived.
     this.activity.trackInfoComment = "";
     this.activity.trackInfoItemDescription = this.item.description;
-    ShoutcastradioActivity.access$5000(this.activity);
+    this.activity.applyTrackInfo();
 
     // This is set before showDialog, so the dialog is built with the request marked as made.
     this.activity.trackInfoRequested = true;
-    ShoutcastradioActivity.access$5400(this.activity);
+    this.activity.refreshControls();
 
     this.activity.showDialog(2);
   }

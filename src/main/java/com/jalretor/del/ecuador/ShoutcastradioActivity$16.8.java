@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // The dialog 3 is removed before dialog 2 is shown below.
         this.outer.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.itemTitle = this.val$item.title;
         if(info != null) {
             this.outer.artist = info.artist;
@@ -29,10 +29,10 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 
         this.outer.note = "";
         this.outer.itemUrl = this.val$item.url;
-        ShoutcastradioActivity.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         // ready is set before dialog 2 is shown.
         this.outer.ready = true;
-        ShoutcastradioActivity.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

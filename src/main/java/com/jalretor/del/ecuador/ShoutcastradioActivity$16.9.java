@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    ShoutcastradioActivity.access$5200(this.activity);
+    this.activity.stopTrackInfoLookup();
     this.activity.trackTitle = this.item.title;
     // With no info, the metadata is blanked so values from the previous track are not shown.
     if (paramTrackInfo != null)
@@ -36,10 +36,10 @@ final class ShoutcastradioActivity$16
     }
     this.activity.trackComment = "";
     this.activity.trackUrl = this.item.url;
-    ShoutcastradioActivity.access$5000(this.activity);
+    this.activity.applyTrackInfo();
     // Set before showDialog so the dialog sees the flag already set.
     this.activity.trackInfoDialogShown = true;
-    ShoutcastradioActivity.access$5400(this.activity);
+    this.activity.refreshControls();
     this.activity.showDialog(2);
   }
 }

@@ -19,15 +19,15 @@ final class ShoutcastradioActivity$17 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		ShoutcastradioActivity.access$5200(activity);
-		ShoutcastradioActivity.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.trackTitle = this.val$item.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackGenre = "";
 		activity.trackComment = "";
 		activity.trackUrl = this.val$item.url;
-		ShoutcastradioActivity.access$5000(activity);
+		activity.applyTrackInfo();
 		// trackInfoLoaded is set before dialog 2 is shown.
 		activity.trackInfoLoaded = true;
 		activity.showDialog(2);

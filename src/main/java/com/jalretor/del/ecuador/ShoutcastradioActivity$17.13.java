@@ -13,10 +13,10 @@ final class ShoutcastradioActivity$17 implements Runnable
     
     @Override
     public final void run() {
-        // Same result as a null TrackInfo, except access$5400 runs before the fields are filled.
+        // Same result as a null TrackInfo, except refreshControls runs before the fields are filled.
         this.activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.activity);
-        ShoutcastradioActivity.access$5400(this.activity);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         // No track info is available here, so only title and description come from the item.
         this.activity.infoArtist = "";
@@ -24,7 +24,7 @@ final class ShoutcastradioActivity$17 implements Runnable
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        ShoutcastradioActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
     /**
-     * Same result as ShoutcastradioActivity$16 with no track info, except access$5400 runs before
+     * Same result as ShoutcastradioActivity$16 with no track info, except refreshControls runs before
      * the fields are filled.
      */
     final class ShoutcastradioActivity$17 implements Runnable {
@@ -13,8 +13,8 @@ package com.jalretor.del.ecuador;
       @Override
       public final void run() {
         activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(activity);
-        ShoutcastradioActivity.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         // All track fields are blanked, so only the item name and details carry data.
         activity.itemName = item.name;
         activity.trackArtist = "";
@@ -22,7 +22,7 @@ package com.jalretor.del.ecuador;
         activity.trackAlbum = "";
         activity.trackComment = "";
         activity.itemDetails = item.details;
-        ShoutcastradioActivity.access$5000(activity);
+        activity.applyTrackInfo();
         activity.trackInfoReady = true;
         activity.showDialog(2);
       }

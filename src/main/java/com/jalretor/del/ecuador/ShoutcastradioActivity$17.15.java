@@ -19,15 +19,15 @@ final class ShoutcastradioActivity$17
   public final void run()
   {
     this$0.removeDialog(3);
-    ShoutcastradioActivity.access$5200(this$0);
-    ShoutcastradioActivity.access$5400(this$0);
+    this$0.stopTrackInfoLookup();
+    this$0.refreshControls();
     this$0.trackInfoTitle = val$a.title;
     this$0.trackInfoArtist = "";
     this$0.trackInfoAlbum = "";
     this$0.trackInfoGenre = "";
     this$0.trackInfoComment = "";
     this$0.trackInfoUrl = val$a.url;
-    ShoutcastradioActivity.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.trackInfoLoaded = true;
     this$0.showDialog(2);
   }

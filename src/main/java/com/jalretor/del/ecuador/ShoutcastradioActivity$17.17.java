@@ -14,17 +14,17 @@ final class ShoutcastradioActivity$17 implements Runnable {
      */
     @Override public final void run() {
         this.activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.activity);
-        // Here access$5400 runs before trackInfoReady is set, the reverse of the order in
+        this.activity.stopTrackInfoLookup();
+        // Here refreshControls runs before trackInfoReady is set, the reverse of the order in
         // ShoutcastradioActivity$16.
-        ShoutcastradioActivity.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.itemTitle = this.audioItem.title;
         this.activity.trackArtist = "";
         this.activity.trackTitle = "";
         this.activity.trackAlbum = "";
         this.activity.trackExtra = "";
         this.activity.itemDescription = this.audioItem.description;
-        ShoutcastradioActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }

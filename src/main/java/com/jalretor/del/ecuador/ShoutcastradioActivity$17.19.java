@@ -13,8 +13,8 @@ final class ShoutcastradioActivity$17 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		ShoutcastradioActivity.access$5200(outer);
-		ShoutcastradioActivity.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
@@ -22,7 +22,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		ShoutcastradioActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.infoDialogShown = true;
 		outer.showDialog(2);
 	}

@@ -19,15 +19,15 @@ final class ShoutcastradioActivity$17 implements Runnable {
 	@Override
 	public void run() {
 		outer.removeDialog(3);
-		ShoutcastradioActivity.access$5200(outer);
-		ShoutcastradioActivity.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		outer.itemTitle = audioItem.title;
 		outer.trackArtist = "";
 		outer.trackTitle = "";
 		outer.trackAlbum = "";
 		outer.trackDetails = "";
 		outer.itemDescription = audioItem.description;
-		ShoutcastradioActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.trackChanged = true;
 		outer.showDialog(2);
 	}

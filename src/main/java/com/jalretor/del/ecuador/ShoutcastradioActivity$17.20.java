@@ -17,15 +17,15 @@ final class ShoutcastradioActivity$17 implements Runnable
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.owner);
-        ShoutcastradioActivity.access$5400(this.owner);
+        this.owner.stopTrackInfoLookup();
+        this.owner.refreshControls();
         this.owner.infoTitle = this.audioItem.title;
         this.owner.infoArtist = "";
         this.owner.infoSongTitle = "";
         this.owner.infoAlbum = "";
         this.owner.infoComment = "";
         this.owner.infoDescription = this.audioItem.description;
-        ShoutcastradioActivity.access$5000(this.owner);
+        this.owner.applyTrackInfo();
         this.owner.trackInfoReady = true;
         this.owner.showDialog(2);
     }

@@ -18,18 +18,18 @@ final class ShoutcastradioActivity$17
   @Override
   public final void run()
   {
-    // Same result as the $16 callback with null info, except that access$5400 runs before
+    // Same result as the $16 callback with null info, except that refreshControls runs before
     // infoLoaded is set.
     this.outer.removeDialog(3);
-    ShoutcastradioActivity.access$5200(this.outer);
-    ShoutcastradioActivity.access$5400(this.outer);
+    this.outer.stopTrackInfoLookup();
+    this.outer.refreshControls();
     this.outer.itemName = this.item.name;
     this.outer.artist = "";
     this.outer.title = "";
     this.outer.album = "";
     this.outer.itemGenre = "";
     this.outer.itemUrl = this.item.url;
-    ShoutcastradioActivity.access$5000(this.outer);
+    this.outer.applyTrackInfo();
     this.outer.infoLoaded = true;
     this.outer.showDialog(2);
   }

@@ -16,8 +16,8 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
 	public final void run() {
 		owner.removeDialog(3);
-		ShoutcastradioActivity.access$5200(owner);
-		ShoutcastradioActivity.access$5400(owner);
+		owner.stopTrackInfoLookup();
+		owner.refreshControls();
 		owner.infoItemTitle = val$audioItem.title;
 
 		// These are cleared so values from an earlier track do not show.
@@ -27,7 +27,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 		owner.infoComment = "";
 		owner.infoItemUrl = val$audioItem.url;
 
-		ShoutcastradioActivity.access$5000(owner);
+		owner.applyTrackInfo();
 
 		owner.trackInfoAvailable = true;
 

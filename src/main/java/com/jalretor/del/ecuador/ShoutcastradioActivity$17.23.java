@@ -15,15 +15,15 @@ final class ShoutcastradioActivity$17 implements Runnable {
         // Dialog 3 is removed, then dialog 2 shows only the item's title and URL; every other info
         // field is cleared.
         this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this$0);
-        ShoutcastradioActivity.access$5400(this$0);
+        this$0.stopTrackInfoLookup();
+        this$0.refreshControls();
         this$0.infoItemTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoTitle = "";
         this$0.infoAlbum = "";
         this$0.infoComment = "";
         this$0.infoItemUrl = val$item.url;
-        ShoutcastradioActivity.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.infoDialogShown = true;
         this$0.showDialog(2);
     }

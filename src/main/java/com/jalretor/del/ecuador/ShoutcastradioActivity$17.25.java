@@ -14,17 +14,17 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        // access$5400 runs here before the fields are set; in the callback variant it runs after.
+        // refreshControls runs here before the fields are set; in the callback variant it runs after.
         this.this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.this$0);
-        ShoutcastradioActivity.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.infoName = this.val$item.name;
         this.this$0.infoArtist = "";
         this.this$0.infoTitle = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        ShoutcastradioActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.infoAvailable = true;
         this.this$0.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Shows dialog 2 with station data only and all track fields empty. access$5400 runs here before
+ * Shows dialog 2 with station data only and all track fields empty. refreshControls runs here before
  * the fields are filled; in $16 it runs after.
  */
 final class ShoutcastradioActivity$17 implements Runnable {
@@ -20,8 +20,8 @@ final class ShoutcastradioActivity$17 implements Runnable {
                 
                 	outer.removeDialog(3);
 
-                	ShoutcastradioActivity.access$5200(outer);
-                	ShoutcastradioActivity.access$5400(outer);
+                	outer.stopTrackInfoLookup();
+                	outer.refreshControls();
                 	
                     // The date and track fields are cleared so no values from an earlier track
                     // remain.
@@ -32,7 +32,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
                     outer.infoDate = "";
                 	outer.infoStationSubtitle = audioItem.subtitle;
 
-                	ShoutcastradioActivity.access$5000(outer);
+                	outer.applyTrackInfo();
                 	
                 	outer.trackInfoShown = true;
                 	outer.showDialog(2);

@@ -13,22 +13,22 @@ final class ShoutcastradioActivity$17
   }
   
   /**
-   * Same fields as the track-info path but with every track field blank. Here access$5400 runs
+   * Same fields as the track-info path but with every track field blank. Here refreshControls runs
    * before the fields are filled.
    */
   @Override
   public final void run()
   {
     activity.removeDialog(3);
-    ShoutcastradioActivity.access$5200(activity);
-    ShoutcastradioActivity.access$5400(activity);
+    activity.stopTrackInfoLookup();
+    activity.refreshControls();
     activity.infoItemTitle = item.title;
     activity.infoArtist = "";
     activity.infoTitle = "";
     activity.infoAlbum = "";
     activity.infoNote = "";
     activity.infoItemDescription = item.description;
-    ShoutcastradioActivity.access$5000(activity);
+    activity.applyTrackInfo();
     activity.infoDialogRequested = true;
     activity.showDialog(2);
   }

@@ -9,17 +9,17 @@ final class ShoutcastradioActivity$17 implements Runnable {
     public final void run() {
     	
         this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this$0);
-        // Unlike the TrackInfoCallback path, access$5400 runs here before the fields are set, and
+        this$0.stopTrackInfoLookup();
+        // Unlike the TrackInfoCallback path, refreshControls runs here before the fields are set, and
         // every info field is blank.
-        ShoutcastradioActivity.access$5400(this$0);
+        this$0.refreshControls();
         this$0.infoItemTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoTitle = "";
         this$0.infoAlbum = "";
         this$0.infoComment = "";
         this$0.infoItemDescription = val$item.description;
-        ShoutcastradioActivity.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.trackInfoShown = true;
         this$0.showDialog(2);
         

@@ -17,8 +17,8 @@ final class ShoutcastradioActivity$17 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		ShoutcastradioActivity.access$5200(activity);
-		ShoutcastradioActivity.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 
 		activity.stationTitle = audioItem.title;
 		activity.trackArtist = "";
@@ -27,7 +27,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 		activity.trackComment = "";
 		activity.stationUrl = audioItem.url;
 
-		ShoutcastradioActivity.access$5000(activity);
+		activity.applyTrackInfo();
 
 		activity.trackInfoShown = true;
 		activity.showDialog(2);

@@ -21,8 +21,8 @@ package com.jalretor.del.ecuador;
 
       activity.removeDialog(3);
 
-      ShoutcastradioActivity.access$5200(activity);
-      ShoutcastradioActivity.access$5400(activity);
+      activity.stopTrackInfoLookup();
+      activity.refreshControls();
       // item must not be null; its name and url are read here.
       activity.trackName = item.name;
 
@@ -32,7 +32,7 @@ package com.jalretor.del.ecuador;
       activity.trackComment = "";
       activity.trackUrl = item.url;
 
-      ShoutcastradioActivity.access$5000(activity);
+      activity.applyTrackInfo();
       activity.startingPlay = true;
       activity.showDialog(2);
     }

@@ -15,15 +15,15 @@ final class ShoutcastradioActivity$17 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
 
-        ShoutcastradioActivity.access$5200(outer);
-        ShoutcastradioActivity.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.infoTitle = item.title;
         outer.infoStationName = "";
         outer.infoGenre = "";
         outer.infoStreamTitle = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        ShoutcastradioActivity.access$5000(outer);
+        outer.applyTrackInfo();
         outer.infoReady = true;
         outer.showDialog(2);
     }

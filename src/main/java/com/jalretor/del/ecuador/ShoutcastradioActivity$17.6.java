@@ -14,15 +14,15 @@ final class ShoutcastradioActivity$17 implements Runnable {
         // Track info is unavailable on this path. Only the item's title and URL are shown, and the
         // other fields are empty strings.
         this.this$0.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.this$0);
-        ShoutcastradioActivity.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.val$item.url;
-        ShoutcastradioActivity.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         // This is set before showDialog(2), as in the track-info path.
         this.this$0.infoDialogShown = true;
         this.this$0.showDialog(2);

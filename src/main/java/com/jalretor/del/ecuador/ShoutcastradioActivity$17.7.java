@@ -17,8 +17,8 @@ final class ShoutcastradioActivity$17
     // Fallback that shows dialog 2 with only the item's own title and description; all track
     // fields are blanked.
     this.activity.removeDialog(3);
-    ShoutcastradioActivity.access$5200(this.activity);
-    ShoutcastradioActivity.access$5400(this.activity);
+    this.activity.stopTrackInfoLookup();
+    this.activity.refreshControls();
 
     this.activity.trackInfoItemTitle = this.item.title;
     this.activity.trackInfoAlbum = "";
@@ -26,7 +26,7 @@ final class ShoutcastradioActivity$17
     this.activity.trackInfoTitle = "";
     this.activity.trackInfoComment = "";
     this.activity.trackInfoItemDescription = this.item.description;
-    ShoutcastradioActivity.access$5000(this.activity);
+    this.activity.applyTrackInfo();
 
     // This is set before showDialog, as in the callback path.
     this.activity.trackInfoRequested = true;

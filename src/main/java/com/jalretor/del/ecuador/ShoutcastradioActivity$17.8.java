@@ -15,15 +15,15 @@ final class ShoutcastradioActivity$17 implements Runnable {
         // all. All metadata fields except title and URL are cleared to empty strings before dialog
         // 2 is shown.
         this.outer.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.outer);
-        ShoutcastradioActivity.access$5400(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.refreshControls();
         this.outer.itemTitle = this.val$item.title;
         this.outer.artist = "";
         this.outer.album = "";
         this.outer.genre = "";
         this.outer.note = "";
         this.outer.itemUrl = this.val$item.url;
-        ShoutcastradioActivity.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.ready = true;
         this.outer.showDialog(2);
     }

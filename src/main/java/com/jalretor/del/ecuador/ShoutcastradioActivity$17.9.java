@@ -20,15 +20,15 @@ final class ShoutcastradioActivity$17
   public final void run()
   {
     this.activity.removeDialog(3);
-    ShoutcastradioActivity.access$5200(this.activity);
-    ShoutcastradioActivity.access$5400(this.activity);
+    this.activity.stopTrackInfoLookup();
+    this.activity.refreshControls();
     this.activity.trackTitle = this.item.title;
     this.activity.trackAlbum = "";
     this.activity.trackArtist = "";
     this.activity.trackGenre = "";
     this.activity.trackComment = "";
     this.activity.trackUrl = this.item.url;
-    ShoutcastradioActivity.access$5000(this.activity);
+    this.activity.applyTrackInfo();
     this.activity.trackInfoDialogShown = true;
     this.activity.showDialog(2);
   }

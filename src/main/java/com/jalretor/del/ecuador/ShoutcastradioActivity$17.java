@@ -16,17 +16,17 @@ final class ShoutcastradioActivity$17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        ShoutcastradioActivity.access$5200(this.activity);
-        // Unlike ShoutcastradioActivity$16, access$5400 runs here before the info fields are
+        this.activity.stopTrackInfoLookup();
+        // Unlike ShoutcastradioActivity$16, refreshControls runs here before the info fields are
         // assigned.
-        ShoutcastradioActivity.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         this.activity.infoTrackTitle = "";
         this.activity.infoTrackArtist = "";
         this.activity.infoTrackAlbum = "";
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
-        ShoutcastradioActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.infoAvailable = true;
         this.activity.showDialog(2);
     }

@@ -46,22 +46,6 @@ public class ShoutcastradioActivity extends StationActivity {
 	boolean trackInfoReady;
 	boolean dialogInfoReady;
 
-	static void access$3100(ShoutcastradioActivity activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(ShoutcastradioActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(ShoutcastradioActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(ShoutcastradioActivity activity) {
-		activity.refreshControls();
-	}
-
 	static void requestTrackInfo(ShoutcastradioActivity activity, AudioItem item, ResolvedTrack track) {
 		activity.playResolvedTrack(item, track);
 	}

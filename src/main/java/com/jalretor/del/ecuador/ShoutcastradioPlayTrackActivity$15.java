@@ -10,7 +10,7 @@ final class ShoutcastradioPlayTrackActivity$15 implements TrackResolver.ResultLi
     this.val$audioItem = audioItem; }
   
   @Override
-  public final void onResolved(ResolvedTrack resolvedTrack) { ShoutcastradioPlayTrackActivity.access$3100(this.this$0, this.val$audioItem, resolvedTrack); }
+  public final void onResolved(ResolvedTrack resolvedTrack) { this.this$0.playResolvedTrack(this.val$audioItem, resolvedTrack); }
   
   @Override
   public final void onError(String message, int code) {

@@ -10,7 +10,7 @@ final class ShoutcastradioPlayTrackActivity$16 implements TrackInfoCallback { fi
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed first so it is gone before dialog 2 is shown.
     this.this$0.removeDialog(3);
-    ShoutcastradioPlayTrackActivity.access$5200(this.this$0);
+    this.this$0.stopTrackInfoLookup();
     
     this.this$0.trackInfoName = this.val$audioItem.title;
     
@@ -28,12 +28,12 @@ final class ShoutcastradioPlayTrackActivity$16 implements TrackInfoCallback { fi
     this.this$0.trackInfoComment = "";
     this.this$0.trackInfoUrl = this.val$audioItem.url;
     
-    ShoutcastradioPlayTrackActivity.access$5000(this.this$0);
+    this.this$0.applyTrackInfo();
     
     // Set before dialog 2 is shown, which reads the fields filled above.
     this.this$0.trackInfoReady = true;
     
-    ShoutcastradioPlayTrackActivity.access$5400(this.this$0);
+    this.this$0.refreshControls();
     this.this$0.showDialog(2);
   }
 }

@@ -12,8 +12,8 @@ final class ShoutcastradioPlayTrackActivity$17 implements Runnable { final Shout
     // fields are emptied.
     this.this$0.removeDialog(3);
     
-    ShoutcastradioPlayTrackActivity.access$5200(this.this$0);
-    ShoutcastradioPlayTrackActivity.access$5400(this.this$0);
+    this.this$0.stopTrackInfoLookup();
+    this.this$0.refreshControls();
     
     this.this$0.trackInfoName = this.val$audioItem.title;
     this.this$0.trackInfoArtist = "";
@@ -22,7 +22,7 @@ final class ShoutcastradioPlayTrackActivity$17 implements Runnable { final Shout
     this.this$0.trackInfoComment = "";
     this.this$0.trackInfoUrl = this.val$audioItem.url;
     
-    ShoutcastradioPlayTrackActivity.access$5000(this.this$0);
+    this.this$0.applyTrackInfo();
     // Marked ready even though only the name and url are known.
     this.this$0.trackInfoReady = true;
     this.this$0.showDialog(2);

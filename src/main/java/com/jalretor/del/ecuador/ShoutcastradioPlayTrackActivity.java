@@ -14,22 +14,6 @@ public class ShoutcastradioPlayTrackActivity extends StationActivity {
 	String trackInfoUrl;
 	boolean trackInfoReady;
 
-	static void access$3100(ShoutcastradioPlayTrackActivity activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(ShoutcastradioPlayTrackActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(ShoutcastradioPlayTrackActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(ShoutcastradioPlayTrackActivity activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new ShoutcastradioPlayTrackActivity$15(this, item);

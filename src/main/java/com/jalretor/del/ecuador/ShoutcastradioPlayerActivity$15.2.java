@@ -11,7 +11,7 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
 
   @Override
   public final void onResolved(ResolvedTrack track) {
-    ShoutcastradioPlayerActivity.access$3100(this$0, val$item, track);
+    this$0.playResolvedTrack(val$item, track);
   }
 
   @Override

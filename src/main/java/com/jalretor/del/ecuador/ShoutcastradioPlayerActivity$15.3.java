@@ -16,7 +16,7 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
         // Passes the track on together with the item it was requested for.
-        ShoutcastradioPlayerActivity.access$3100(outer, audioItem, resolvedTrack);
+        outer.playResolvedTrack(audioItem, resolvedTrack);
     }
     
     @Override

@@ -14,7 +14,7 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
 
     @Override
     public final void onResolved(ResolvedTrack result) {
-        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$3100(outer, item, result);
+        outer.playResolvedTrack(item, result);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
   public final void onTrackInfo(TrackInfo info) {
     // Dialog 3 is removed before dialog 2 is shown with the new fields.
     this$0.removeDialog(3);
-    ShoutcastradioPlayerActivity.access$5200(this$0);
+    this$0.stopTrackInfoLookup();
     // Title and URL always come from the item, never from the track info.
     this$0.trackTitle = val$item.title;
     if (info != null) {
@@ -25,10 +25,10 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
     }
     this$0.trackComment = "";
     this$0.trackUrl = val$item.url;
-    ShoutcastradioPlayerActivity.access$5000(this$0);
+    this$0.applyTrackInfo();
     // Set before showDialog(2), so the dialog sees the info as loaded.
     this$0.trackInfoLoaded = true;
-    ShoutcastradioPlayerActivity.access$5400(this$0);
+    this$0.refreshControls();
     this$0.showDialog(2);
   }
 }

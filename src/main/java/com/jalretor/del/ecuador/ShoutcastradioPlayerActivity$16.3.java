@@ -14,7 +14,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields that dialog 2 shows are filled.
         outer.removeDialog(3);
-        ShoutcastradioPlayerActivity.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.dialogItemTitle = audioItem.title;
         String album;
         if (trackInfo != null) {
@@ -34,10 +34,10 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback
         final String empty2 = "";
         outer.dialogComment = empty2;
         outer.dialogItemUrl = audioItem.url;
-        ShoutcastradioPlayerActivity.access$5000(outer);
+        outer.applyTrackInfo();
         final boolean shown = true;
         outer.trackInfoDialogShown = shown;
-        ShoutcastradioPlayerActivity.access$5400(outer);
+        outer.refreshControls();
         // Shown only after every field and the shown flag are set.
         outer.showDialog(2);
     }

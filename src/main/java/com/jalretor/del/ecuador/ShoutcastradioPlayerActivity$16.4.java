@@ -13,7 +13,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before any field is filled.
         outer.removeDialog(3);
-        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.trackTitle = item.title;
 
         if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
         outer.trackComment = "";
         outer.trackDescription = item.description;
 
-        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoLoaded = true;
-        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5400(outer);
+        outer.refreshControls();
 
         outer.showDialog(2);
     }

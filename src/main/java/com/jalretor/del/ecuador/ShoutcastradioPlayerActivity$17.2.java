@@ -12,12 +12,12 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
   @Override
   public final void run() {
     this$0.removeDialog(3);
-    ShoutcastradioPlayerActivity.access$5200(this$0);
-    ShoutcastradioPlayerActivity.access$5400(this$0);
+    this$0.stopTrackInfoLookup();
+    this$0.refreshControls();
     this$0.trackTitle = val$item.title;
     this$0.trackArtist = ""; this$0.trackAlbum = ""; this$0.trackGenre = ""; this$0.trackComment = "";
     this$0.trackUrl = val$item.url;
-    ShoutcastradioPlayerActivity.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.trackInfoLoaded = true;
     // Dialog 2 opens only after trackInfoLoaded is set.
     this$0.showDialog(2);

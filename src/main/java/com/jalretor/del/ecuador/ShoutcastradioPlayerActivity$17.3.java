@@ -16,9 +16,9 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable
     @Override
     public final void run() {
         outer.removeDialog(3);
-        ShoutcastradioPlayerActivity.access$5200(outer);
-        // Here access$5400 runs before the fields are set, unlike in the track-info callback.
-        ShoutcastradioPlayerActivity.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        // Here refreshControls runs before the fields are set, unlike in the track-info callback.
+        outer.refreshControls();
         outer.dialogItemTitle = audioItem.title;
         final String empty = "";
         outer.dialogArtist = empty;
@@ -27,7 +27,7 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable
         final String empty2 = "";
         outer.dialogComment = empty2;
         outer.dialogItemUrl = audioItem.url;
-        ShoutcastradioPlayerActivity.access$5000(outer);
+        outer.applyTrackInfo();
         final boolean shown = true;
         outer.trackInfoDialogShown = shown;
         outer.showDialog(2);

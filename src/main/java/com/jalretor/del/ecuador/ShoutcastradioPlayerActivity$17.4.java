@@ -12,8 +12,8 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5200(outer);
-        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
@@ -21,7 +21,7 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
         outer.trackComment = "";
         outer.trackDescription = item.description;
 
-        com.jalretor.del.ecuador.ShoutcastradioPlayerActivity.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoLoaded = true;
         outer.showDialog(2);
     }

@@ -26,18 +26,6 @@ public class ShoutcastradioPlayerActivity extends StationActivity {
 	boolean showTrackInfo;
 	boolean showingTrackInfo;
 
-	static void access$5000(ShoutcastradioPlayerActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(ShoutcastradioPlayerActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(ShoutcastradioPlayerActivity activity) {
-		activity.refreshControls();
-	}
-
 	void onTrackResolved(AudioItem item, ResolvedTrack track) {
 		playResolvedTrack(item, track);
 	}

@@ -15,7 +15,7 @@ final class ShoutcastradioStationActivity$15 implements TrackResolver.ResultList
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        ShoutcastradioStationActivity.access$3100(this.activity, this.item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ShoutcastradioStationActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        ShoutcastradioStationActivity.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoTrackTitle = trackInfo.title;
@@ -29,9 +29,9 @@ final class ShoutcastradioStationActivity$16 implements TrackInfoCallback {
         }
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
-        ShoutcastradioStationActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.infoAvailable = true;
-        ShoutcastradioStationActivity.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

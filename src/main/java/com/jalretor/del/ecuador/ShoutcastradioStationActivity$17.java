@@ -16,17 +16,17 @@ final class ShoutcastradioStationActivity$17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        ShoutcastradioStationActivity.access$5200(this.activity);
-        // Unlike ShoutcastradioStationActivity$16, access$5400 runs here before any info field is
+        this.activity.stopTrackInfoLookup();
+        // Unlike ShoutcastradioStationActivity$16, refreshControls runs here before any info field is
         // assigned.
-        ShoutcastradioStationActivity.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         this.activity.infoTrackTitle = "";
         this.activity.infoTrackArtist = "";
         this.activity.infoTrackAlbum = "";
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
-        ShoutcastradioStationActivity.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.infoAvailable = true;
         this.activity.showDialog(2);
     }

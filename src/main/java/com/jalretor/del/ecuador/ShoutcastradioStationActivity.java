@@ -14,22 +14,6 @@ public class ShoutcastradioStationActivity extends StationActivity {
 	String infoUrl;
 	boolean infoAvailable;
 
-	static void access$3100(ShoutcastradioStationActivity activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(ShoutcastradioStationActivity activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(ShoutcastradioStationActivity activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(ShoutcastradioStationActivity activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new ShoutcastradioStationActivity$15(this, item);

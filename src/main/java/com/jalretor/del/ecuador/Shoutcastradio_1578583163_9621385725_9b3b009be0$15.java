@@ -15,7 +15,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1578583163_9621385725_9b3b009be0.access$3100(this.outer, this.item, track);
+        this.outer.playResolvedTrack(this.item, track);
     }
 
     @Override

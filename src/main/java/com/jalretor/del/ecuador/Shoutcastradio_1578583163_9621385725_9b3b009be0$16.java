@@ -12,7 +12,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.outer.removeDialog(3);
-        Shoutcastradio_1578583163_9621385725_9b3b009be0.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         outer.infoTitle = this.item.title;
         if (info != null) {
             outer.infoSong = info.title;
@@ -25,9 +25,9 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$16 implements TrackI
         }
         outer.infoExtra = "";
         outer.infoDetails = this.item.description;
-        Shoutcastradio_1578583163_9621385725_9b3b009be0.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         outer.trackInfoRequested = true;
-        Shoutcastradio_1578583163_9621385725_9b3b009be0.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$3100(activity, audioItem, resolvedTrack);
+        activity.playResolvedTrack(audioItem, resolvedTrack);
     }
 
     @Override

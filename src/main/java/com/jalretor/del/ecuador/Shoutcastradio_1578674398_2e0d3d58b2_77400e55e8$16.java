@@ -17,7 +17,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is dismissed before dialog 2 is shown.
         activity.removeDialog(3);
-        Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.itemName = audioItem.title;
         // A null trackInfo yields empty strings, not nulls, so the fields are always set.
         if (trackInfo != null) {
@@ -32,10 +32,10 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$16 implements TrackI
         }
         activity.trackExtra = "";
         activity.itemDetail = audioItem.description;
-        Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5000(activity);
+        activity.applyTrackInfo();
         // Set only after all fields are filled in.
         activity.infoReady = true;
-        Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
     }
 

@@ -16,17 +16,17 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$17 implements Runnab
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5200(activity);
+        activity.stopTrackInfoLookup();
         // Unlike the track-info callback, this runs before the fields are set and before infoReady
         // becomes true.
-        Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5400(activity);
+        activity.refreshControls();
         activity.itemName = audioItem.title;
         activity.trackTitle = "";
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackExtra = "";
         activity.itemDetail = audioItem.description;
-        Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8.access$5000(activity);
+        activity.applyTrackInfo();
         activity.infoReady = true;
         activity.showDialog(2);
     }

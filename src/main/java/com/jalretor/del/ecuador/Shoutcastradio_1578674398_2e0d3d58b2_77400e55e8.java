@@ -14,22 +14,6 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8 extends StationActi
 	String itemDetail;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$15(this, item);

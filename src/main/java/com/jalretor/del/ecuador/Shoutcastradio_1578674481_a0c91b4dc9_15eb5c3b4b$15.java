@@ -20,6 +20,6 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$15 implements TrackR
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
         // Forwards the result together with the item captured when this listener was created.
-        Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$3100(this.this$0, this.audioItem, resolvedTrack);
+        this.this$0.playResolvedTrack(this.audioItem, resolvedTrack);
     }
 }

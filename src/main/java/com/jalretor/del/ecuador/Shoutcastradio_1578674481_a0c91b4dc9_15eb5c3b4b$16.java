@@ -13,7 +13,7 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$16 implements TrackI
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.infoName = this.audioItem.title;
         // A null trackInfo gives empty strings, so the info fields are never null on this path.
         if (trackInfo != null) {
@@ -30,11 +30,11 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$16 implements TrackI
         // trackInfo.
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.audioItem.description;
-        Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5000(this.this$0);
-        // Set ready before showDialog(2). Unlike the no-info path, access$5400 runs after this
+        this.this$0.applyTrackInfo();
+        // Set ready before showDialog(2). Unlike the no-info path, refreshControls runs after this
         // flag is set.
         this.this$0.infoDialogReady = true;
-        Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$17 implements Runnab
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5200(this.this$0);
-        Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.infoName = this.audioItem.title;
         this.this$0.infoTitle = "";
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.audioItem.description;
-        Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.infoDialogReady = true;
         this.this$0.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b extends StationActi
 	String infoDescription;
 	boolean infoDialogReady;
 
-	static void access$3100(Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$15(this, item);

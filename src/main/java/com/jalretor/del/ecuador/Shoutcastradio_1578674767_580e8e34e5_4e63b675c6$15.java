@@ -15,7 +15,7 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$15 implements TrackR
     public final void onResolved(ResolvedTrack trackInfo)
     {
         // Forwards the resolved track together with the item captured at construction.
-        Shoutcastradio_1578674767_580e8e34e5_4e63b675c6.access$3100(this.outer, this.item, trackInfo);
+        this.outer.playResolvedTrack(this.item, trackInfo);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$16 implements TrackI
     {
         this.outer.removeDialog(3);
 
-        Shoutcastradio_1578674767_580e8e34e5_4e63b675c6.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
 
         this.outer.infoTitle = this.item.title;
 
@@ -39,13 +39,13 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$16 implements TrackI
 
         this.outer.infoUrl = this.item.url;
 
-        Shoutcastradio_1578674767_580e8e34e5_4e63b675c6.access$5000(this.outer);
+        this.outer.applyTrackInfo();
 
-        // Fields are filled and infoReady set before dialog 2 is shown. Unlike $17, access$5400
+        // Fields are filled and infoReady set before dialog 2 is shown. Unlike $17, refreshControls
         // runs after infoReady.
         this.outer.infoReady = true;
 
-        Shoutcastradio_1578674767_580e8e34e5_4e63b675c6.access$5400(this.outer);
+        this.outer.refreshControls();
 
         this.outer.showDialog(2);
     }

@@ -22,9 +22,9 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$17
         // Fallback path that fills only title and url and blanks the other fields.
         this.outer.removeDialog(3);
 
-        Shoutcastradio_1578674767_580e8e34e5_4e63b675c6.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
 
-        Shoutcastradio_1578674767_580e8e34e5_4e63b675c6.access$5400(this.outer);
+        this.outer.refreshControls();
 
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
@@ -34,7 +34,7 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$17
 
         this.outer.infoUrl = this.item.url;
 
-        Shoutcastradio_1578674767_580e8e34e5_4e63b675c6.access$5000(this.outer);
+        this.outer.applyTrackInfo();
 
         // Set only after every info field is assigned, right before dialog 2 is shown.
         this.outer.infoReady = true;

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1578674870_38f3ecf9d5_337b493865.access$3100(this$0, this.item, resolvedTrack);
+		this$0.playResolvedTrack(this.item, resolvedTrack);
 	}
 
 	@Override

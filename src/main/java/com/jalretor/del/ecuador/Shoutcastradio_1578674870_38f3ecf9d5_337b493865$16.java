@@ -16,7 +16,7 @@ final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$16 implements Track
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this$0.removeDialog(3);
-		Shoutcastradio_1578674870_38f3ecf9d5_337b493865.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.infoItemTitle = this.item.title;
 		// When there is no track info, artist, title and album are set to empty strings rather
 		// than left unchanged, while the item's title and description are still shown.
@@ -31,9 +31,9 @@ final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$16 implements Track
 		}
 		this$0.infoComment = "";
 		this$0.infoItemDescription = this.item.description;
-		Shoutcastradio_1578674870_38f3ecf9d5_337b493865.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.infoDialogRequested = true;
-		Shoutcastradio_1578674870_38f3ecf9d5_337b493865.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -17,15 +17,15 @@ final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$17 implements Runna
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Shoutcastradio_1578674870_38f3ecf9d5_337b493865.access$5200(outer);
-		Shoutcastradio_1578674870_38f3ecf9d5_337b493865.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		outer.infoItemTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoTitle = "";
 		outer.infoAlbum = "";
 		outer.infoComment = "";
 		outer.infoItemDescription = item.description;
-		Shoutcastradio_1578674870_38f3ecf9d5_337b493865.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.infoDialogRequested = true;
 		outer.showDialog(2);
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578674870_38f3ecf9d5_337b493865 extends StationActi
 	String infoItemDescription;
 	boolean infoDialogRequested;
 
-	static void access$3100(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15(this, item);

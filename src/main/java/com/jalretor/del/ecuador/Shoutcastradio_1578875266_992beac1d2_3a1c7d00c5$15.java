@@ -15,7 +15,7 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack track) {
-		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$3100(this.this$0, this.val$item, track);
+		this.this$0.playResolvedTrack(this.val$item, track);
 	}
 
 	@Override

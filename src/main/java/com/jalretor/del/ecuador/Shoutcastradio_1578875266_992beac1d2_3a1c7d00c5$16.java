@@ -13,7 +13,7 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5200(this.this$0);
+		this.this$0.stopTrackInfoLookup();
 		this.this$0.trackInfoTitle = this.val$item.title;
 		if (ti != null) {
 			this.this$0.trackInfoArtist = ti.artist;
@@ -28,9 +28,9 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16 implements TrackI
 		// than from ti.
 		this.this$0.trackInfoComment = "";
 		this.this$0.trackInfoUrl = this.val$item.url;
-		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		this.this$0.trackInfoShown = true;
-		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5400(this.this$0);
+		this.this$0.refreshControls();
 		this.this$0.showDialog(2);
 	}
 }

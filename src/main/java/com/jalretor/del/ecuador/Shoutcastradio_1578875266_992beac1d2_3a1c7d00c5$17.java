@@ -13,15 +13,15 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$17 implements Runnab
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5200(this.this$0);
-		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5400(this.this$0);
+		this.this$0.stopTrackInfoLookup();
+		this.this$0.refreshControls();
 		this.this$0.trackInfoTitle = this.val$item.title;
 		this.this$0.trackInfoArtist = "";
 		this.this$0.trackInfoAlbum = "";
 		this.this$0.trackInfoGenre = "";
 		this.this$0.trackInfoComment = "";
 		this.this$0.trackInfoUrl = this.val$item.url;
-		Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		this.this$0.trackInfoShown = true;
 		this.this$0.showDialog(2);
 	}

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$3100(this.activity, this.item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override

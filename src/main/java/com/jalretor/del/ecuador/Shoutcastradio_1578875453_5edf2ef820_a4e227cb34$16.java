@@ -14,7 +14,7 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16 implements TrackI
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is dismissed before the fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
-        Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.infoName = this.item.title;
         // A null info still shows the dialog. Artist, title and album are blanked so no values
         // from an earlier item remain.
@@ -29,10 +29,10 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16 implements TrackI
         }
         this.activity.infoExtra = "";
         this.activity.infoUrl = this.item.url;
-        Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // Set only after every info field is assigned, just before dialog 2 opens.
         this.activity.infoReady = true;
-        Shoutcastradio_1578875453_5edf2ef820_a4e227cb34.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 extends StationActi
 	String infoUrl;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$15(this, item);

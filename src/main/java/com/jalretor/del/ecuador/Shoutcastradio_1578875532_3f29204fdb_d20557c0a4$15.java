@@ -17,7 +17,7 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$3100(owner, item, resolvedTrack);
+        owner.playResolvedTrack(item, resolvedTrack);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.trackInfoTitle = item.title;
         // A null trackInfo still shows the dialog, with artist, song and album left blank.
         if (trackInfo != null) {
@@ -34,9 +34,9 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$16 implements TrackI
         // Extra is always cleared, whatever the fetched info holds.
         owner.trackInfoExtra = "";
         owner.trackInfoDescription = item.description;
-        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5000(owner);
+        owner.applyTrackInfo();
         owner.showingTrackInfo = true;
-        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5400(owner);
+        owner.refreshControls();
         owner.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Sets the same fields as the null-info branch of $16. Here, though, access$5400 runs before the
+ * Sets the same fields as the null-info branch of $16. Here, though, refreshControls runs before the
  * fields are set rather than after.
  */
 final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$17 implements Runnable {
@@ -18,15 +18,15 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$17 implements Runnab
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5200(owner);
-        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoSong = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoExtra = "";
         owner.trackInfoDescription = item.description;
-        Shoutcastradio_1578875532_3f29204fdb_d20557c0a4.access$5000(owner);
+        owner.applyTrackInfo();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

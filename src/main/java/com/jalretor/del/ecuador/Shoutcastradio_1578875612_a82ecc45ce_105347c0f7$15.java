@@ -15,7 +15,7 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
         // Forwards the resolved track together with the item captured at construction.
-        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$3100(this.outer, this.audioItem, resolvedTrack);
+        this.outer.playResolvedTrack(this.audioItem, resolvedTrack);
     }
 
     @Override

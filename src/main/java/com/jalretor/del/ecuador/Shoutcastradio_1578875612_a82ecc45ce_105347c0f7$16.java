@@ -15,7 +15,7 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.trackInfoName = this.audioItem.title;
         // A null trackInfo leaves artist, song and album as empty strings rather than null. The
         // comment field is always cleared.
@@ -30,10 +30,10 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$16 implements TrackI
         }
         this.outer.trackInfoComment = "";
         this.outer.trackInfoUrl = this.audioItem.url;
-        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         // Set before showDialog(2) so the dialog builds with the flag already true.
         this.outer.trackInfoShown = true;
-        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Fallback with no track info. It fills the same fields as the callback, but access$5400 runs
+ * Fallback with no track info. It fills the same fields as the callback, but refreshControls runs
  * before they are filled.
  */
 final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$17 implements Runnable {
@@ -16,8 +16,8 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$17 implements Runnab
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5200(this.outer);
-        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5400(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.refreshControls();
         this.outer.trackInfoName = this.audioItem.title;
         // Empty strings rather than null, matching the null-info branch of the callback.
         this.outer.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$17 implements Runnab
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoComment = "";
         this.outer.trackInfoUrl = this.audioItem.url;
-        Shoutcastradio_1578875612_a82ecc45ce_105347c0f7.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }

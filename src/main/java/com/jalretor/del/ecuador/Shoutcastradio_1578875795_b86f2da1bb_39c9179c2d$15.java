@@ -15,7 +15,7 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$15 implements TrackR
 
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$3100(activity, item, resolvedTrack);
+        activity.playResolvedTrack(item, resolvedTrack);
     }
 
     @Override

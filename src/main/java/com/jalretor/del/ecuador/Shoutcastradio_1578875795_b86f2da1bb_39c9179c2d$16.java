@@ -18,7 +18,7 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$16 implements TrackI
     public final void onTrackInfo(final TrackInfo trackInfo) {
         final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity = this.activity;
         activity.removeDialog(3);
-        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.trackTitle = item.title;
         // A null result clears artist, album and year to empty strings rather than keeping values
         // from an earlier track.
@@ -35,9 +35,9 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$16 implements TrackI
         // trackInfo.
         activity.trackComment = "";
         activity.trackDescription = item.description;
-        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5000(activity);
+        activity.applyTrackInfo();
         activity.trackInfoShown = true;
-        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
     }
 }

@@ -2,7 +2,7 @@ package com.jalretor.del.ecuador;
 
 /**
  * Fallback that shows dialog 2 with only the item's title and description, clearing every other
- * track field. Here access$5400 runs before the fields are set, unlike in the info callback.
+ * track field. Here refreshControls runs before the fields are set, unlike in the info callback.
  */
 final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$17 implements Runnable {
     final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity;
@@ -18,15 +18,15 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$17 implements Runnab
     public final void run() {
         final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity = this.activity;
         activity.removeDialog(3);
-        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5200(activity);
-        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackComment = "";
         activity.trackDescription = item.description;
-        Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d.access$5000(activity);
+        activity.applyTrackInfo();
         activity.trackInfoShown = true;
         activity.showDialog(2);
     }

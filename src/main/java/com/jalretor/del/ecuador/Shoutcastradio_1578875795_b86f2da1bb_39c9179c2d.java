@@ -14,22 +14,6 @@ public class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d extends StationActi
 	String trackDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$15(this, item);

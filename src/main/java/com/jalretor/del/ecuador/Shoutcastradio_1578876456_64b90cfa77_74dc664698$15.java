@@ -20,7 +20,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$15
 
     @Override
     public final void onResolved(final ResolvedTrack track) {
-        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$3100(owner, item, track);
+        owner.playResolvedTrack(item, track);
     }
 
     // --------------------------------------------

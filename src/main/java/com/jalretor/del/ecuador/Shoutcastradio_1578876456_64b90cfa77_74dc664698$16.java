@@ -22,7 +22,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$16
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is the progress dialog, dialog 2 shows the track info
         owner.removeDialog(3);
-        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5200(owner);
+        owner.stopTrackInfoLookup();
 
         owner.infoStationName = item.title;
 
@@ -38,11 +38,11 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$16
         owner.infoExtra = "";
         owner.infoStationUrl = item.url;
 
-        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5000(owner);
+        owner.applyTrackInfo();
         // Set before showDialog(2) so the flag is already true when the dialog is built.
         owner.showingTrackInfo = true;
 
-        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5400(owner);
+        owner.refreshControls();
 
         owner.showDialog(2);
     }

@@ -17,8 +17,8 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$17
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5200(owner);
-        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
 
         owner.infoStationName = item.title;
 
@@ -29,7 +29,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$17
 
         owner.infoStationUrl = item.url;
 
-        Shoutcastradio_1578876456_64b90cfa77_74dc664698.access$5000(owner);
+        owner.applyTrackInfo();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578876456_64b90cfa77_74dc664698 extends StationActi
 	String infoStationUrl;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578876456_64b90cfa77_74dc664698 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578876456_64b90cfa77_74dc664698 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578876456_64b90cfa77_74dc664698 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578876456_64b90cfa77_74dc664698 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578876456_64b90cfa77_74dc664698$15(this, item);

@@ -27,6 +27,6 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$15 implements TrackR
   @Override
   public final void onResolved(ResolvedTrack track)
   {
-    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$3100(activity, item, track);
+    activity.playResolvedTrack(item, track);
   }
 }

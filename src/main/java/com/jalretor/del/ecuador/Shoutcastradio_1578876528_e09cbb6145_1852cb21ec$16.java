@@ -19,7 +19,7 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$16
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     activity.removeDialog(3);
-    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5200(activity);
+    activity.stopTrackInfoLookup();
     activity.trackTitle = item.title;
     // A null trackInfo leaves artist, album and genre as empty strings, so these fields never
     // become null here.
@@ -38,10 +38,10 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$16
     // The comment is always cleared, whatever the track info holds.
     activity.trackComment = "";
     activity.trackUrl = item.url;
-    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5000(activity);
+    activity.applyTrackInfo();
     activity.trackInfoShown = true;
     // This call comes after the fields are filled, while the runnable version calls it before.
-    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5400(activity);
+    activity.refreshControls();
     activity.showDialog(2);
   }
 }

@@ -19,8 +19,8 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$17
   public final void run()
   {
     activity.removeDialog(3);
-    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5200(activity);
-    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5400(activity);
+    activity.stopTrackInfoLookup();
+    activity.refreshControls();
     activity.trackTitle = item.title;
     // Metadata is cleared, so no values from an earlier track remain in dialog 2.
     activity.trackArtist = "";
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$17
     activity.trackGenre = "";
     activity.trackComment = "";
     activity.trackUrl = item.url;
-    Shoutcastradio_1578876528_e09cbb6145_1852cb21ec.access$5000(activity);
+    activity.applyTrackInfo();
     activity.trackInfoShown = true;
     activity.showDialog(2);
   }

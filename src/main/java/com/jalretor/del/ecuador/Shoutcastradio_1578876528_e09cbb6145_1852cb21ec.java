@@ -14,22 +14,6 @@ public class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec extends StationActi
 	String trackUrl;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578876528_e09cbb6145_1852cb21ec activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$15(this, item);

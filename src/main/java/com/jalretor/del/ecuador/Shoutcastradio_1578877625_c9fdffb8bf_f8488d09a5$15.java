@@ -16,7 +16,7 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack trackData) {
-		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$3100(this.this$0, this.val$a, trackData);
+		this.this$0.playResolvedTrack(this.val$a, trackData);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5200(this.this$0);
+		this.this$0.stopTrackInfoLookup();
 		this.this$0.infoTitle = this.val$a.title;
 		// A null trackInfo leaves artist, album and genre blank instead of keeping the previous
 		// item's values.
@@ -32,9 +32,9 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackI
 		}
 		this.this$0.infoComment = "";
 		this.this$0.infoSource = this.val$a.url;
-		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		this.this$0.showingTrackInfo = true;
-		Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5400(this.this$0);
+		this.this$0.refreshControls();
 		// Fields are set before showDialog(2), so the dialog is built from this item's values.
 		this.this$0.showDialog(2);
 	}

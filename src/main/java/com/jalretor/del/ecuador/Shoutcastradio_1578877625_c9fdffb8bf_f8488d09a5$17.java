@@ -15,17 +15,17 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$17 implements Runnab
 	         @Override
 	         public final void run() {
 	             this.this$0.removeDialog(3);
-	             // Unlike the listener, access$5400 runs here before the fields are filled, not
-	             // after access$5000.
-	             Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5200(this.this$0);
-	             Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5400(this.this$0);
+	             // Unlike the listener, refreshControls runs here before the fields are filled, not
+	             // after applyTrackInfo.
+	             this.this$0.stopTrackInfoLookup();
+	             this.this$0.refreshControls();
 	             this.this$0.infoTitle = this.val$a.title;
 	             this.this$0.infoArtist = "";
 	             this.this$0.infoAlbum = "";
 	             this.this$0.infoGenre = "";
 	             this.this$0.infoComment = "";
 	             this.this$0.infoSource = this.val$a.url;
-	             Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.access$5000(this.this$0);
+	             this.this$0.applyTrackInfo();
 	             this.this$0.showingTrackInfo = true;
 	             this.this$0.showDialog(2);
 	         }

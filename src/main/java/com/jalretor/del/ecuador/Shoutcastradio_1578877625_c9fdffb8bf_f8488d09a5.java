@@ -14,22 +14,6 @@ public class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 extends StationActi
 	String infoSource;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15(this, item);

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$15 implements TrackR
 
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack) {
-    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$3100(this.owner, this.item, resolvedTrack);
+    this.owner.playResolvedTrack(this.item, resolvedTrack);
   }
 
   @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$16 implements TrackI
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown, so the two are not on screen together.
     this.owner.removeDialog(3);
-    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5200(this.owner);
+    this.owner.stopTrackInfoLookup();
     this.owner.infoTitle = this.item.title;
     // A null trackInfo leaves artist, album and genre empty, so only the title and URL come from
     // the item.
@@ -31,9 +31,9 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$16 implements TrackI
     }
     this.owner.infoComment = "";
     this.owner.infoUrl = this.item.url;
-    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5000(this.owner);
+    this.owner.applyTrackInfo();
     this.owner.infoDialogShown = true;
-    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5400(this.owner);
+    this.owner.refreshControls();
     this.owner.showDialog(2);
   }
 }

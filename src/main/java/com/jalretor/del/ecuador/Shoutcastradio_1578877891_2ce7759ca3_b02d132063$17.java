@@ -15,8 +15,8 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$17 implements Runnab
   @Override
   public final void run() {
     this.owner.removeDialog(3);
-    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5200(this.owner);
-    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5400(this.owner);
+    this.owner.stopTrackInfoLookup();
+    this.owner.refreshControls();
     this.owner.infoTitle = this.item.title;
     // Clear these explicitly so values left over from an earlier item are not shown.
     this.owner.infoArtist = "";
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$17 implements Runnab
     this.owner.infoGenre = "";
     this.owner.infoComment = "";
     this.owner.infoUrl = this.item.url;
-    Shoutcastradio_1578877891_2ce7759ca3_b02d132063.access$5000(this.owner);
+    this.owner.applyTrackInfo();
     this.owner.infoDialogShown = true;
     this.owner.showDialog(2);
   }

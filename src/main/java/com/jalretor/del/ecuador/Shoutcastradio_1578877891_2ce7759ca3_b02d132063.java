@@ -14,22 +14,6 @@ public class Shoutcastradio_1578877891_2ce7759ca3_b02d132063 extends StationActi
 	String infoUrl;
 	boolean infoDialogShown;
 
-	static void access$3100(Shoutcastradio_1578877891_2ce7759ca3_b02d132063 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578877891_2ce7759ca3_b02d132063 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578877891_2ce7759ca3_b02d132063 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578877891_2ce7759ca3_b02d132063 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578877891_2ce7759ca3_b02d132063$15(this, item);

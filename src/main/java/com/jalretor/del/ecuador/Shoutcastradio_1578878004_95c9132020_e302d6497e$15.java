@@ -16,7 +16,7 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$15
   public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
     // Passes on the resolved track together with the item captured when this listener was created.
-    Shoutcastradio_1578878004_95c9132020_e302d6497e.access$3100(this.activity, this.item, paramResolvedTrack);
+    this.activity.playResolvedTrack(this.item, paramResolvedTrack);
   }
   
   /**

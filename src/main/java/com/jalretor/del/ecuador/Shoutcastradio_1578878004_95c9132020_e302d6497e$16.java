@@ -16,7 +16,7 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$16
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    Shoutcastradio_1578878004_95c9132020_e302d6497e.access$5200(this.activity);
+    this.activity.stopTrackInfoLookup();
     this.activity.infoTitle = this.item.title;
     // Without track info, artist, album and year are set to empty strings, so values left from an
     // earlier item are not shown.
@@ -36,9 +36,9 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$16
     // info holds.
     this.activity.infoComment = "";
     this.activity.infoUrl = this.item.url;
-    Shoutcastradio_1578878004_95c9132020_e302d6497e.access$5000(this.activity);
+    this.activity.applyTrackInfo();
     this.activity.infoDialogRequested = true;
-    Shoutcastradio_1578878004_95c9132020_e302d6497e.access$5400(this.activity);
+    this.activity.refreshControls();
     this.activity.showDialog(2);
   }
 }

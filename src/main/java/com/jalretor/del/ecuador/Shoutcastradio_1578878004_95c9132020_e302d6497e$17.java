@@ -20,15 +20,15 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$17
   public final void run()
   {
     this.activity.removeDialog(3);
-    Shoutcastradio_1578878004_95c9132020_e302d6497e.access$5200(this.activity);
-    Shoutcastradio_1578878004_95c9132020_e302d6497e.access$5400(this.activity);
+    this.activity.stopTrackInfoLookup();
+    this.activity.refreshControls();
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoYear = "";
     this.activity.infoComment = "";
     this.activity.infoUrl = this.item.url;
-    Shoutcastradio_1578878004_95c9132020_e302d6497e.access$5000(this.activity);
+    this.activity.applyTrackInfo();
     // Same flag and dialog as the track-info callback, so both paths end in the same state.
     this.activity.infoDialogRequested = true;
     this.activity.showDialog(2);

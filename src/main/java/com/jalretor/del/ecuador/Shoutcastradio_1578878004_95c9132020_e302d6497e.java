@@ -14,22 +14,6 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e extends StationActi
 	String infoUrl;
 	boolean infoDialogRequested;
 
-	static void access$3100(Shoutcastradio_1578878004_95c9132020_e302d6497e activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578878004_95c9132020_e302d6497e activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578878004_95c9132020_e302d6497e activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578878004_95c9132020_e302d6497e activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578878004_95c9132020_e302d6497e$15(this, item);

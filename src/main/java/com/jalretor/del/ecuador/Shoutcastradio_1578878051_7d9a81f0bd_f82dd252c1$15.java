@@ -15,7 +15,7 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$3100(this.activity, this.item, track);
+        this.activity.playResolvedTrack(this.item, track);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         // With no info, these fields are cleared so values from an earlier item never remain.
         if (info != null) {
@@ -30,9 +30,9 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$16 implements TrackI
         // The comment is always cleared, with or without info.
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.url;
-        Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.infoRequested = true;
-        Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5400(this.activity);
+        this.activity.refreshControls();
         // Every info field is set before showDialog(2) is called.
         this.activity.showDialog(2);
     }

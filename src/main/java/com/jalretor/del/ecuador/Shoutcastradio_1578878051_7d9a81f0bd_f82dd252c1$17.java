@@ -16,15 +16,15 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$17 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5200(this.activity);
-        Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5400(this.activity);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.url;
-        Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.infoRequested = true;
         this.activity.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1 extends StationActi
 	String infoPath;
 	boolean infoRequested;
 
-	static void access$3100(Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$15(this, item);

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack track) {
         // Passes the resolved track on together with the item it was resolved for.
-        Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f.access$3100(outer, audioItem, track);
+        outer.playResolvedTrack(audioItem, track);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.trackTitle = audioItem.title;
         // With no track info, artist, album and genre become empty strings, not null.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$16 implements TrackI
         outer.trackComment = "";
         // Title and description always come from the audio item, not from the track info.
         outer.trackDescription = audioItem.description;
-        Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f.access$5000(outer);
+        outer.applyTrackInfo();
         // Set before dialog 2 is shown.
         outer.trackInfoLoaded = true;
-        Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

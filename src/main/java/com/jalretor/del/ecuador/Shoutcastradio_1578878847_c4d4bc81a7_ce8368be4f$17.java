@@ -15,15 +15,15 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$17 implements Runnab
         // Used when no track info arrives; the fields are filled the same way as for a null
         // result, with every text field that the audio item lacks blank.
         outer.removeDialog(3);
-        Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f.access$5200(outer);
-        Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.trackTitle = audioItem.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackGenre = "";
         outer.trackComment = "";
         outer.trackDescription = audioItem.description;
-        Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoLoaded = true;
         outer.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f extends StationActi
 	String trackDescription;
 	boolean trackInfoLoaded;
 
-	static void access$3100(Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$15(this, item);

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578878941_9e8b908079_99febd6657.access$3100(this.this$0, this.audioItem, resolvedTrack);
+        this.this$0.playResolvedTrack(this.audioItem, resolvedTrack);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578878941_9e8b908079_99febd6657.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.infoItemTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.this$0.infoArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$16 implements TrackI
         // The comment is always cleared; trackInfo never supplies it.
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.audioItem.url;
-        Shoutcastradio_1578878941_9e8b908079_99febd6657.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1578878941_9e8b908079_99febd6657.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$17 implements Runnab
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578878941_9e8b908079_99febd6657.access$5200(this.this$0);
-        Shoutcastradio_1578878941_9e8b908079_99febd6657.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.infoItemTitle = this.audioItem.title;
         this.this$0.infoArtist = "";
         this.this$0.infoTitle = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.audioItem.url;
-        Shoutcastradio_1578878941_9e8b908079_99febd6657.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

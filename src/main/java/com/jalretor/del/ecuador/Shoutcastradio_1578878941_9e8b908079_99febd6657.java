@@ -14,22 +14,6 @@ public class Shoutcastradio_1578878941_9e8b908079_99febd6657 extends StationActi
 	String infoUrl;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578878941_9e8b908079_99febd6657 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578878941_9e8b908079_99febd6657 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578878941_9e8b908079_99febd6657 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578878941_9e8b908079_99febd6657 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578878941_9e8b908079_99febd6657$15(this, item);

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack track) {
         // Passes the resolved track together with the item it was requested for.
-        Shoutcastradio_1578879077_f30ed303b2_7213034360.access$3100(this.this$0, this.val$item, track);
+        this.this$0.playResolvedTrack(this.val$item, track);
     }
 
     @Override

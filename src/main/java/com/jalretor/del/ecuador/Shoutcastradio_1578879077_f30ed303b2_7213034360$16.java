@@ -16,7 +16,7 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$16 implements TrackI
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the fields change.
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578879077_f30ed303b2_7213034360.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.trackTitle = this.val$item.title;
         // A null info clears artist, album and year, so values from an earlier track are not
         // shown.
@@ -32,11 +32,11 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$16 implements TrackI
 
         this.this$0.trackComment = "";
         this.this$0.trackDescription = this.val$item.description;
-        Shoutcastradio_1578879077_f30ed303b2_7213034360.access$5000(this.this$0);
-        // trackInfoShown is set before showDialog(2). Unlike the Runnable in $17, access$5400 runs
+        this.this$0.applyTrackInfo();
+        // trackInfoShown is set before showDialog(2). Unlike the Runnable in $17, refreshControls runs
         // here after the fields are filled.
         this.this$0.trackInfoShown = true;
-        Shoutcastradio_1578879077_f30ed303b2_7213034360.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

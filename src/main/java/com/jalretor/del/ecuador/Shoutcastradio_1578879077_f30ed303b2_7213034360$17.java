@@ -16,17 +16,17 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$17 implements Runnab
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578879077_f30ed303b2_7213034360.access$5200(this.this$0);
-        // access$5400 runs here before the fields are filled, the reverse of the order in the
+        this.this$0.stopTrackInfoLookup();
+        // refreshControls runs here before the fields are filled, the reverse of the order in the
         // callback in $16.
-        Shoutcastradio_1578879077_f30ed303b2_7213034360.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.trackTitle = this.val$item.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
         this.this$0.trackYear = "";
         this.this$0.trackComment = "";
         this.this$0.trackDescription = this.val$item.description;
-        Shoutcastradio_1578879077_f30ed303b2_7213034360.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578879077_f30ed303b2_7213034360 extends StationActi
 	String trackDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578879077_f30ed303b2_7213034360$15(this, item);

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$15 implements TrackR
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack) {
     // Passes both the item and the resolved track on to the outer class.
-    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$3100(this.this$0, this.val$audioItem, resolvedTrack);
+    this.this$0.playResolvedTrack(this.val$audioItem, resolvedTrack);
   }
   
   @Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16 implements TrackI
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     this.this$0.removeDialog(3);
-    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5200(this.this$0);
+    this.this$0.stopTrackInfoLookup();
     this.this$0.infoTitle = this.val$audioItem.title;
     // A null result clears artist, album and year to empty strings rather than keeping the
     // previous track's values.
@@ -33,10 +33,10 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16 implements TrackI
     }
     this.this$0.infoComment = "";
     this.this$0.infoDescription = this.val$audioItem.description;
-    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5000(this.this$0);
+    this.this$0.applyTrackInfo();
     // Set before showDialog so that the flag is already true when the dialog is shown.
     this.this$0.trackInfoShown = true;
-    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5400(this.this$0);
+    this.this$0.refreshControls();
     this.this$0.showDialog(2);
   }
 }

@@ -20,15 +20,15 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$17 implements Runnab
     // The dialog with id 3 is removed before the info fields are filled. The info dialog then
     // opens with id 2.
     this.this$0.removeDialog(3);
-    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5200(this.this$0);
-    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5400(this.this$0);
+    this.this$0.stopTrackInfoLookup();
+    this.this$0.refreshControls();
     this.this$0.infoTitle = this.val$audioItem.title;
     this.this$0.infoArtist = "";
     this.this$0.infoAlbum = "";
     this.this$0.infoYear = "";
     this.this$0.infoComment = "";
     this.this$0.infoDescription = this.val$audioItem.description;
-    com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0.access$5000(this.this$0);
+    this.this$0.applyTrackInfo();
     this.this$0.trackInfoShown = true;
     this.this$0.showDialog(2);
   }

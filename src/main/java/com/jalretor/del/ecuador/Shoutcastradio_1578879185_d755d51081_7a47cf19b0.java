@@ -14,22 +14,6 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0 extends StationActi
 	String infoDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578879185_d755d51081_7a47cf19b0$15(this, item);

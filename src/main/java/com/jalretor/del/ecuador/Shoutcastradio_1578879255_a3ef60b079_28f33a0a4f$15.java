@@ -11,7 +11,7 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrackArg) {
-		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$3100(activity, item, resolvedTrackArg);
+		activity.playResolvedTrack(item, resolvedTrackArg);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$16 implements TrackI
 		// removeDialog discards dialog 3 rather than hiding it, so the next showDialog(3) builds
 		// it anew.
 		activity.removeDialog(3);
-		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.dialogItemName = item.title;
 
 		if (trackInfo != null) {
@@ -32,9 +32,9 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$16 implements TrackI
 
 		activity.dialogExtra = "";
 		activity.dialogItemUrl = item.url;
-		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 }

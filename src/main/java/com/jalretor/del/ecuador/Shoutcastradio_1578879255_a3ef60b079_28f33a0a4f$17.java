@@ -15,15 +15,15 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$17 implements Runnab
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5200(activity);
-		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.dialogItemName = item.title;
 		activity.dialogArtist = "";
 		activity.dialogTitle = "";
 		activity.dialogAlbum = "";
 		activity.dialogExtra = "";
 		activity.dialogItemUrl = item.url;
-		Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f.access$5000(activity);
+		activity.applyTrackInfo();
 		// All dialog fields are filled before showDialog(2) so the dialog reads this item's
 		// values.
 		activity.showingTrackInfo = true;

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f extends StationActi
 	String dialogItemUrl;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$15(this, item);

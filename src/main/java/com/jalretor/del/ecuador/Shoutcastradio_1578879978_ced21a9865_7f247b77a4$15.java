@@ -11,7 +11,7 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1578879978_ced21a9865_7f247b77a4.access$3100(this.this$0, this.val$a, track);
+        this.this$0.playResolvedTrack(this.val$a, track);
     }
 
     @Override

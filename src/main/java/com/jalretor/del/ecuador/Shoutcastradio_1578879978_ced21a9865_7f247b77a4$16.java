@@ -13,7 +13,7 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$16 implements TrackI
     public final void onTrackInfo(TrackInfo info) {
         // The waiting dialog 3 is removed before the info dialog 2 is shown.
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578879978_ced21a9865_7f247b77a4.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.infoTitle = this.val$a.title;
         if (info != null) {
             this.this$0.infoArtist = info.artist;
@@ -27,9 +27,9 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$16 implements TrackI
 
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.val$a.url;
-        Shoutcastradio_1578879978_ced21a9865_7f247b77a4.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.infoReady = true;
-        Shoutcastradio_1578879978_ced21a9865_7f247b77a4.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

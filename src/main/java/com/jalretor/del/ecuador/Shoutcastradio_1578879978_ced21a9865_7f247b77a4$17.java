@@ -16,15 +16,15 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$17 implements Runnab
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578879978_ced21a9865_7f247b77a4.access$5200(this.this$0);
-        Shoutcastradio_1578879978_ced21a9865_7f247b77a4.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.infoTitle = this.val$a.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.val$a.url;
-        Shoutcastradio_1578879978_ced21a9865_7f247b77a4.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.infoReady = true;
         this.this$0.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$15
 
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578880362_6428dc845c_06325875da.access$3100(this.outer, this.item, resolvedTrack);
+        this.outer.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override

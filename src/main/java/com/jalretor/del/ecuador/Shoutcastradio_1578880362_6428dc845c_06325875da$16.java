@@ -15,7 +15,7 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$16
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.outer.removeDialog(3);
-        Shoutcastradio_1578880362_6428dc845c_06325875da.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.trackTitle = this.item.title;
         // With no track info, artist, album and genre become empty strings, so values from the
         // previous track are not left showing.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$16
         }
         this.outer.trackExtraInfo = "";
         this.outer.trackDescription = this.item.description;
-        Shoutcastradio_1578880362_6428dc845c_06325875da.access$5000(this.outer);
-        // Set before access$5400 and dialog 2, which come after it in this order.
+        this.outer.applyTrackInfo();
+        // Set before refreshControls and dialog 2, which come after it in this order.
         this.outer.trackInfoReady = true;
-        Shoutcastradio_1578880362_6428dc845c_06325875da.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578880362_6428dc845c_06325875da extends StationActi
 	String trackDescription;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1578880362_6428dc845c_06325875da activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578880362_6428dc845c_06325875da activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578880362_6428dc845c_06325875da activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578880362_6428dc845c_06325875da activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578880362_6428dc845c_06325875da$15(this, item);

@@ -15,7 +15,7 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$15 implements TrackResolve
 
 	@Override
 	public final void onResolved(final ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$3100(activity, item, resolvedTrack);
+		activity.playResolvedTrack(item, resolvedTrack);
 	}
 
 	@Override

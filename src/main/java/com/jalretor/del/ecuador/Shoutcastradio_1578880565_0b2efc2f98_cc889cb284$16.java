@@ -16,7 +16,7 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$16 implements TrackInfoCal
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		activity.removeDialog(3);
-		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.trackTitle = item.title;
 
 		// A null info blanks artist, album and genre so values from an earlier track are not
@@ -35,9 +35,9 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$16 implements TrackInfoCal
 		activity.trackComment = "";
 		activity.trackDescription = item.description;
 
-		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.showingTrackDialog = true;
-		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 

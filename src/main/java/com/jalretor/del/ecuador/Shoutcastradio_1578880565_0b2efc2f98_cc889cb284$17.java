@@ -16,8 +16,8 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$17 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5200(activity);
-		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.trackTitle = item.title;
 
 		// Cleared so values from an earlier track are not shown.
@@ -27,7 +27,7 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$17 implements Runnable {
 		activity.trackComment = "";
 		activity.trackDescription = item.description;
 
-		Shoutcastradio_1578880565_0b2efc2f98_cc889cb284.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.showingTrackDialog = true;
 		activity.showDialog(2);
 	}

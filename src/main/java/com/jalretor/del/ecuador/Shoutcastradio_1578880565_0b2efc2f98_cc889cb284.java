@@ -14,22 +14,6 @@ public class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284 extends StationActi
 	String trackDescription;
 	boolean showingTrackDialog;
 
-	static void access$3100(Shoutcastradio_1578880565_0b2efc2f98_cc889cb284 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578880565_0b2efc2f98_cc889cb284 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578880565_0b2efc2f98_cc889cb284 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578880565_0b2efc2f98_cc889cb284 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$15(this, item);

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack) {
 
-        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$3100(outer, item, resolvedtrack);
+        outer.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo) {
 
         outer.removeDialog(3);
-        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.trackInfoTitle = item.title;
 
         // A null result leaves artist, album and genre empty, so values from an earlier track
@@ -41,10 +41,10 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$16 implements TrackI
         outer.trackInfoComment = "";
         outer.trackInfoDescription = item.description;
 
-        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5000(outer);
+        outer.applyTrackInfo();
         // Set before dialog 2 is shown.
         outer.trackInfoLoaded = true;
-        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

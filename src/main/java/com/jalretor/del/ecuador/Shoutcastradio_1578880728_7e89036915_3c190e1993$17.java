@@ -20,15 +20,15 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$17 implements Runnab
     public final void run() {
 
         outer.removeDialog(3);
-        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5200(outer);
-        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoGenre = "";
         outer.trackInfoComment = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1578880728_7e89036915_3c190e1993.access$5000(outer);
+        outer.applyTrackInfo();
         // Set before dialog 2 is shown, as in the callback path.
         outer.trackInfoLoaded = true;
         outer.showDialog(2);

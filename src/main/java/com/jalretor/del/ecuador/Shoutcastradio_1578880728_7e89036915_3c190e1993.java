@@ -14,22 +14,6 @@ public class Shoutcastradio_1578880728_7e89036915_3c190e1993 extends StationActi
 	String trackInfoDescription;
 	boolean trackInfoLoaded;
 
-	static void access$3100(Shoutcastradio_1578880728_7e89036915_3c190e1993 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578880728_7e89036915_3c190e1993 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578880728_7e89036915_3c190e1993 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578880728_7e89036915_3c190e1993 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578880728_7e89036915_3c190e1993$15(this, item);

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$3100(outer, item, resolvedtrack);
+        outer.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.infoName = item.title;
         // A null result clears artist, title and album, so values from an earlier item are not
         // shown.
@@ -36,11 +36,11 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$16 implements TrackI
         }
         outer.infoDetails = "";
         outer.infoDescription = item.description;
-        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5000(outer);
-        // Set only after every field is filled and access$5000 has run. access$5400 and
+        outer.applyTrackInfo();
+        // Set only after every field is filled and applyTrackInfo has run. refreshControls and
         // showDialog(2) come after it.
         outer.infoReady = true;
-        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Fills the info fields with the item's name and description only. access$5400 runs here before
+ * Fills the info fields with the item's name and description only. refreshControls runs here before
  * the fields are set, whereas $16 runs it after infoReady.
  */
 final class Shoutcastradio_1578881387_4c88b4c549_18de501413$17 implements Runnable
@@ -20,15 +20,15 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$17 implements Runnab
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5200(outer);
-        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.infoName = item.title;
         outer.infoArtist = "";
         outer.infoTitle = "";
         outer.infoAlbum = "";
         outer.infoDetails = "";
         outer.infoDescription = item.description;
-        Shoutcastradio_1578881387_4c88b4c549_18de501413.access$5000(outer);
+        outer.applyTrackInfo();
         outer.infoReady = true;
         outer.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578881387_4c88b4c549_18de501413 extends StationActi
 	String infoDescription;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_1578881387_4c88b4c549_18de501413 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578881387_4c88b4c549_18de501413 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578881387_4c88b4c549_18de501413 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578881387_4c88b4c549_18de501413 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578881387_4c88b4c549_18de501413$15(this, item);

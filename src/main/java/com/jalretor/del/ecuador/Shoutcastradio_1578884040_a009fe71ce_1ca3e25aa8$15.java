@@ -19,7 +19,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$15
 	public final void onResolved(ResolvedTrack t) {
 		// Hands the resolved track on together with the item captured when this listener was
 		// created.
-		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$3100(this$0, val$item, t);
+		this$0.playResolvedTrack(val$item, t);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$16
 
 		this$0.removeDialog(3);
 
-		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 
 		this$0.infoName = val$item.title;
 
@@ -37,10 +37,10 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$16
 		}
 		this$0.infoComment = "";
 		this$0.infoDescription = val$item.description;
-		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5000(this$0);
+		this$0.applyTrackInfo();
 		// Set before showDialog(2) runs.
 		this$0.infoDialogShown = true;
-		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -17,16 +17,16 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$17
 
 	/**
 	 * Shows the same info dialog with only the item's name and description. Unlike $16,
-	 * access$5400 runs before the fields are filled.
+	 * refreshControls runs before the fields are filled.
 	 */
 	@Override
 	public final void run() {
 
 		this$0.removeDialog(3);
 
-		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 
-		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5400(this$0);
+		this$0.refreshControls();
 
 		this$0.infoName = val$item.title;
 		this$0.infoArtist = "";
@@ -34,7 +34,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$17
 		this$0.infoAlbum = "";
 		this$0.infoComment = "";
 		this$0.infoDescription = val$item.description;
-		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.infoDialogShown = true;
 		this$0.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$3100(this.activity, this.item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override

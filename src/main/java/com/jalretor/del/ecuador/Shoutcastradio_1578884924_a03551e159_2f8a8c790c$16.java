@@ -16,7 +16,7 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -29,10 +29,10 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$16 implements TrackI
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // The flag is set before showDialog, so it is already true when dialog 2 is created.
         this.activity.trackInfoShown = true;
-        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

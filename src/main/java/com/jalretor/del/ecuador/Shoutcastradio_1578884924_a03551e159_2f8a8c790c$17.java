@@ -12,15 +12,15 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$17 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5200(this.activity);
-        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5400(this.activity);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        Shoutcastradio_1578884924_a03551e159_2f8a8c790c.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // The flag is set before showDialog, so it is already true when dialog 2 is created.
         this.activity.trackInfoShown = true;
         this.activity.showDialog(2);

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578884924_a03551e159_2f8a8c790c extends StationActi
 	String infoDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578884924_a03551e159_2f8a8c790c activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578884924_a03551e159_2f8a8c790c activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578884924_a03551e159_2f8a8c790c activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578884924_a03551e159_2f8a8c790c activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578884924_a03551e159_2f8a8c790c$15(this, item);

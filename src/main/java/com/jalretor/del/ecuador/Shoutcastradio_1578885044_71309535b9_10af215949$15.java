@@ -6,7 +6,7 @@ package com.jalretor.del.ecuador;
 final class Shoutcastradio_1578885044_71309535b9_10af215949$15 implements TrackResolver.ResultListener {
     @Override
     public void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578885044_71309535b9_10af215949.access$3100(outer, item, resolvedTrack);
+        outer.playResolvedTrack(item, resolvedTrack);
     }
 
     Shoutcastradio_1578885044_71309535b9_10af215949$15(final Shoutcastradio_1578885044_71309535b9_10af215949 outer,

@@ -7,7 +7,7 @@ final class Shoutcastradio_1578885044_71309535b9_10af215949$16 implements TrackI
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Shoutcastradio_1578885044_71309535b9_10af215949.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.infoTitle = item.title;
 
         // A null result still shows the dialog, with artist, album and genre blank.
@@ -24,10 +24,10 @@ final class Shoutcastradio_1578885044_71309535b9_10af215949$16 implements TrackI
         // The comment field is always blank here; it is never taken from trackInfo.
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Shoutcastradio_1578885044_71309535b9_10af215949.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoShown = true;
 
-        Shoutcastradio_1578885044_71309535b9_10af215949.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 

@@ -2,7 +2,7 @@ package com.jalretor.del.ecuador;
 
 /**
  * Shows dialog 2 with only the item's title and description; artist, album, genre and comment stay
- * blank. Unlike $16, access$5400 runs before the fields are filled.
+ * blank. Unlike $16, refreshControls runs before the fields are filled.
  */
 final class Shoutcastradio_1578885044_71309535b9_10af215949$17 implements Runnable {
     Shoutcastradio_1578885044_71309535b9_10af215949$17(final Shoutcastradio_1578885044_71309535b9_10af215949 outer,
@@ -14,15 +14,15 @@ final class Shoutcastradio_1578885044_71309535b9_10af215949$17 implements Runnab
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Shoutcastradio_1578885044_71309535b9_10af215949.access$5200(outer);
-        Shoutcastradio_1578885044_71309535b9_10af215949.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Shoutcastradio_1578885044_71309535b9_10af215949.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

@@ -17,7 +17,7 @@ package com.jalretor.del.ecuador;
 	     */
 	    @Override
 	    public final void onResolved(final ResolvedTrack resolvedTrack) {
-	    	Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$3100(owner, item, resolvedTrack);
+	    	owner.playResolvedTrack(item, resolvedTrack);
 	    }
 	    
 	    /**

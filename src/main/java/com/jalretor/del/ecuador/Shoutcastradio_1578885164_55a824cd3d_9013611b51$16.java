@@ -12,7 +12,7 @@ final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$16 implements TrackI
     {
         owner.removeDialog(3);
 
-        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5200(owner);
+        owner.stopTrackInfoLookup();
 
         owner.trackTitle = item.title;
 
@@ -34,11 +34,11 @@ final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$16 implements TrackI
         owner.trackDetails = "";
         owner.trackUrl = item.url;
 
-        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5000(owner);
+        owner.applyTrackInfo();
 
         owner.showingTrackCommands = true;
 
-        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5400(owner);
+        owner.refreshControls();
 
         owner.showDialog(2);
     }

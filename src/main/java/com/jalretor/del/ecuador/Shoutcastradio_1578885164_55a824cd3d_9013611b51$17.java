@@ -12,9 +12,9 @@ final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$17 implements Runnab
     {
         owner.removeDialog(3);
 
-        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5200(owner);
+        owner.stopTrackInfoLookup();
 
-        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5400(owner);
+        owner.refreshControls();
 
         owner.trackTitle = item.title;
         owner.trackArtist = "";
@@ -23,7 +23,7 @@ final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$17 implements Runnab
         owner.trackDetails = "";
         owner.trackUrl = item.url;
 
-        Shoutcastradio_1578885164_55a824cd3d_9013611b51.access$5000(owner);
+        owner.applyTrackInfo();
 
         owner.showingTrackCommands = true;
 

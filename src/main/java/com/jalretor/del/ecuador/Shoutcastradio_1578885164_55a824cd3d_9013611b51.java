@@ -14,22 +14,6 @@ public class Shoutcastradio_1578885164_55a824cd3d_9013611b51 extends StationActi
 	String trackUrl;
 	boolean showingTrackCommands;
 
-	static void access$3100(Shoutcastradio_1578885164_55a824cd3d_9013611b51 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578885164_55a824cd3d_9013611b51 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578885164_55a824cd3d_9013611b51 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578885164_55a824cd3d_9013611b51 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578885164_55a824cd3d_9013611b51$15(this, item);

@@ -23,6 +23,6 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$15 implements TrackR
    public final void onResolved(ResolvedTrack track) {
       // Passes the item together with the resolved track so the activity can match the result to
       // its request.
-      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$3100(this.activity, this.item, track);
+      this.activity.playResolvedTrack(this.item, track);
    }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$16 implements TrackI
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
       this.activity.removeDialog(3);
-      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5200(this.activity);
+      this.activity.stopTrackInfoLookup();
       this.activity.dialogItemTitle = this.item.title;
       // A null result clears the artist, title and album fields so that values from a previously
       // shown item do not remain.
@@ -29,10 +29,10 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$16 implements TrackI
 
       this.activity.dialogExtraInfo = "";
       this.activity.dialogItemDescription = this.item.description;
-      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5000(this.activity);
+      this.activity.applyTrackInfo();
       // Every dialog field and the trackInfoShown flag are set before showDialog(2).
       this.activity.trackInfoShown = true;
-      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5400(this.activity);
+      this.activity.refreshControls();
       this.activity.showDialog(2);
    }
 }

@@ -13,17 +13,17 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$17 implements Runnab
    @Override
    public final void run() {
       // Fallback with only the item's own title and description. Unlike the info callback,
-      // access$5400 runs before the fields are filled.
+      // refreshControls runs before the fields are filled.
       this.activity.removeDialog(3);
-      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5200(this.activity);
-      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5400(this.activity);
+      this.activity.stopTrackInfoLookup();
+      this.activity.refreshControls();
       this.activity.dialogItemTitle = this.item.title;
       this.activity.dialogArtist = "";
       this.activity.dialogTrackTitle = "";
       this.activity.dialogAlbum = "";
       this.activity.dialogExtraInfo = "";
       this.activity.dialogItemDescription = this.item.description;
-      Shoutcastradio_1578885262_238e5f507a_8ff38afb7d.access$5000(this.activity);
+      this.activity.applyTrackInfo();
       // As in the success path, the flag and all fields are set before showDialog(2).
       this.activity.trackInfoShown = true;
       this.activity.showDialog(2);

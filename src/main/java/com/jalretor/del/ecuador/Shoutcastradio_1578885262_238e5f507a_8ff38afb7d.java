@@ -14,22 +14,6 @@ public class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d extends StationActi
 	String dialogItemDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578885262_238e5f507a_8ff38afb7d activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578885262_238e5f507a_8ff38afb7d activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578885262_238e5f507a_8ff38afb7d activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578885262_238e5f507a_8ff38afb7d activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$15(this, item);

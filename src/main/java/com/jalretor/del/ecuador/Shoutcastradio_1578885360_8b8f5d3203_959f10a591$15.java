@@ -11,7 +11,7 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$15 implements TrackR
 
 	@Override
 	public final void onResolved(final ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$3100(this.outer, this.audioItem, resolvedTrack);
+		this.outer.playResolvedTrack(this.audioItem, resolvedTrack);
 	}
 
 	@Override

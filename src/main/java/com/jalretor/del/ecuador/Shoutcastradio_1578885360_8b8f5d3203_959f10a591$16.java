@@ -13,7 +13,7 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
 		outer.removeDialog(3);
-		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5200(outer);
+		outer.stopTrackInfoLookup();
 
 		outer.trackTitle = this.audioItem.title;
 
@@ -31,10 +31,10 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$16 implements TrackI
 
 		outer.trackDetails = "";
 		outer.trackUrl = this.audioItem.url;
-		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5000(outer);
+		outer.applyTrackInfo();
 		// Set before showDialog(2) so the dialog sees the fields as ready.
 		outer.trackInfoReady = true;
-		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

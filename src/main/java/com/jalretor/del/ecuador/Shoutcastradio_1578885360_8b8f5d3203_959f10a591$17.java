@@ -12,8 +12,8 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$17 implements Runnab
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5200(outer);
-		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 
 		// Fallback path: only the title and URL come from the audio item, and the other fields are
 		// cleared.
@@ -23,7 +23,7 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$17 implements Runnab
 		outer.trackGenre = "";
 		outer.trackDetails = "";
 		outer.trackUrl = this.audioItem.url;
-		Shoutcastradio_1578885360_8b8f5d3203_959f10a591.access$5000(outer);
+		outer.applyTrackInfo();
 
 		// Set before showDialog(2), as in the info-received path.
 		outer.trackInfoReady = true;

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578885360_8b8f5d3203_959f10a591 extends StationActi
 	String trackUrl;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1578885360_8b8f5d3203_959f10a591 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578885360_8b8f5d3203_959f10a591 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578885360_8b8f5d3203_959f10a591 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578885360_8b8f5d3203_959f10a591 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578885360_8b8f5d3203_959f10a591$15(this, item);

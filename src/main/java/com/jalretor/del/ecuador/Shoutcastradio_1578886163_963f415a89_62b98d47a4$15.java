@@ -12,7 +12,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack track) {
-		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$3100(activity, item, track);
+		activity.playResolvedTrack(item, track);
 	}
 	
 	@Override

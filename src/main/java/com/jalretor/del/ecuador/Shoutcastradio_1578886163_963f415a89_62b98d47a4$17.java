@@ -13,10 +13,10 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$17 implements Runnab
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5200(activity);
-		// This sets the same empty fields as the callback's null branch, but here access$5400 runs
+		activity.stopTrackInfoLookup();
+		// This sets the same empty fields as the callback's null branch, but here refreshControls runs
 		// before the fields are filled rather than after.
-		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5400(activity);
+		activity.refreshControls();
 
 		activity.trackName = item.title;
 		activity.trackArtist = "";
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$17 implements Runnab
 		activity.trackGenre = "";
 		activity.trackComment = "";
 		activity.trackType = item.type;
-		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.hasTrackInfo = true;
 		activity.showDialog(2);
 	}

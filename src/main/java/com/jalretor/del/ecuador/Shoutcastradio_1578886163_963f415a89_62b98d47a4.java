@@ -14,22 +14,6 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4 extends StationActi
 	String trackType;
 	boolean hasTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578886163_963f415a89_62b98d47a4 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578886163_963f415a89_62b98d47a4$15(this, item);

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15 implements TrackR
     public final void onResolved(ResolvedTrack track) {
         // The resolved track is handed to the outer class together with the item it was requested
         // for.
-        Shoutcastradio_1578886224_c7d22ab0da_eda19361ba.access$3100(this$0, val$a, track);
+        this$0.playResolvedTrack(val$a, track);
     }
     
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo) {
     	// Dialog 3 is removed before dialog 2 is shown at the end.
     	this$0.removeDialog(3);
-    	Shoutcastradio_1578886224_c7d22ab0da_eda19361ba.access$5200(this$0);
+    	this$0.stopTrackInfoLookup();
     	this$0.itemTitle = val$a.title;
         if(trackinfo != null) {
             this$0.trackArtist = trackinfo.artist;
@@ -28,10 +28,10 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$16 implements TrackI
         }
         this$0.trackExtra = "";
         this$0.itemUrl = val$a.url;                                                                                                       
-        Shoutcastradio_1578886224_c7d22ab0da_eda19361ba.access$5000(this$0);
+        this$0.applyTrackInfo();
         // hasInfo must be set before showDialog(2).
         this$0.hasInfo = true;
-        Shoutcastradio_1578886224_c7d22ab0da_eda19361ba.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba extends StationActi
 	String itemUrl;
 	boolean hasInfo;
 
-	static void access$3100(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15(this, item);

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolved) {
-        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$3100(this.owner, this.audioItem, resolved);
+        this.owner.playResolvedTrack(this.audioItem, resolved);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5200(this.owner);
+        this.owner.stopTrackInfoLookup();
         this.owner.infoItemName = this.audioItem.title;
         if (trackInfo != null) {
             this.owner.infoTitle = trackInfo.title;
@@ -25,10 +25,10 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$16 implements TrackI
         }
         this.owner.infoComment = "";
         this.owner.infoItemDescription = this.audioItem.description;
-        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5000(this.owner);
+        this.owner.applyTrackInfo();
         // infoAvailable is set only after every info field has been filled in.
         this.owner.infoAvailable = true;
-        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5400(this.owner);
+        this.owner.refreshControls();
         this.owner.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$17 implements Runnab
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5200(this.owner);
-        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5400(this.owner);
+        this.owner.stopTrackInfoLookup();
+        this.owner.refreshControls();
         this.owner.infoItemName = this.audioItem.title;
         this.owner.infoTitle = "";
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoComment = "";
         this.owner.infoItemDescription = this.audioItem.description;
-        Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5.access$5000(this.owner);
+        this.owner.applyTrackInfo();
         this.owner.infoAvailable = true;
         this.owner.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 extends StationActi
 	String infoItemDescription;
 	boolean infoAvailable;
 
-	static void access$3100(Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$15(this, item);

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$3100(this$0, val$item, resolvedtrack);
+        this$0.playResolvedTrack(val$item, resolvedtrack);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoTitle = val$item.title;
         if (trackinfo != null)
         {
@@ -30,10 +30,10 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$16 implements TrackI
         }
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
-        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5000(this$0);
+        this$0.applyTrackInfo();
         // Every info field and trackInfoShown is set before showDialog(2) is called.
         this$0.trackInfoShown = true;
-        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

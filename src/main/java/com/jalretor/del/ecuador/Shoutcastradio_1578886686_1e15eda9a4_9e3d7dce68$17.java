@@ -14,15 +14,15 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$17
     public final void run()
     {
         this.outer.removeDialog(3);
-        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5200(this.outer);
-        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5400(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.refreshControls();
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoGenre = "";
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 extends StationActi
 	String infoDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$15(this, item);

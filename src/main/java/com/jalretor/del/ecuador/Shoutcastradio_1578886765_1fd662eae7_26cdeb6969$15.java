@@ -10,7 +10,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$15
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$3100(activity, audioItem, resolvedtrack);
+		activity.playResolvedTrack(audioItem, resolvedtrack);
 	}
 
 	@Override

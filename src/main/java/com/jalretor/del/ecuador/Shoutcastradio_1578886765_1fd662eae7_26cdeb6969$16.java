@@ -12,7 +12,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$16
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		activity.removeDialog(3);
-		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.infoItemName = audioItem.title;
 		// Without track info, title, artist and album fall back to empty strings; the comment is
 		// always empty.
@@ -29,10 +29,10 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$16
 		}
 		activity.infoTrackComment = "";
 		activity.infoItemUrl = audioItem.url;
-		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5000(activity);
+		activity.applyTrackInfo();
 		// The fields are set before showDialog so the dialog reads the new values.
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 

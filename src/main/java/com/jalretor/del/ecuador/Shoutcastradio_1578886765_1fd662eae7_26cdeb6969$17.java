@@ -12,15 +12,15 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$17
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5200(activity);
-		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.infoItemName = audioItem.title;
 		activity.infoTrackTitle = "";
 		activity.infoTrackArtist = "";
 		activity.infoTrackAlbum = "";
 		activity.infoTrackComment = "";
 		activity.infoItemUrl = audioItem.url;
-		Shoutcastradio_1578886765_1fd662eae7_26cdeb6969.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

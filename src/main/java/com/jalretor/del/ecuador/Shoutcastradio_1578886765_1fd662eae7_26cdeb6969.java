@@ -14,22 +14,6 @@ public class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 extends StationActi
 	String infoItemUrl;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$15(this, item);

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$15 implements TrackR
     
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$3100(outer, audioItem, track);
+        outer.playResolvedTrack(audioItem, track);
     }
     
     @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         outer.removeDialog(3);
-        Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.infoName = audioItem.title;
         // A null result still shows the dialog, with title, artist and album left empty.
         if(info != null) {
@@ -30,10 +30,10 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$16 implements TrackI
         }
         outer.infoExtra = "";
         outer.infoDetails = audioItem.description;
-        Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$5000(outer);
+        outer.applyTrackInfo();
         // The flag is set before showDialog, so it already holds while dialog 2 is being created.
         outer.infoDialogShown = true;
-        Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

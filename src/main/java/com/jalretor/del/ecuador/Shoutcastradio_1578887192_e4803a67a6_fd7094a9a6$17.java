@@ -17,15 +17,15 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$17 implements Runnab
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$5200(outer);
-        Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.infoName = audioItem.title;
         outer.infoTitle = "";
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoExtra = "";
         outer.infoDetails = audioItem.description;
-        Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6.access$5000(outer);
+        outer.applyTrackInfo();
         outer.infoDialogShown = true;
         outer.showDialog(2);
     }

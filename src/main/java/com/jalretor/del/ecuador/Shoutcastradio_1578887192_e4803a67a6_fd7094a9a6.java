@@ -14,22 +14,6 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6 extends StationActi
 	String infoDetails;
 	boolean infoDialogShown;
 
-	static void access$3100(Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$15(this, item);

@@ -8,7 +8,7 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$15 implements TrackR
   public final void onResolved(ResolvedTrack track) {
 
   	// The item captured at construction is passed together with the resolved track.
-  	Shoutcastradio_1578887902_1004b94494_572000efcb.access$3100(this$0, val$item, track);
+  	this$0.playResolvedTrack(val$item, track);
   }
 
   @Override

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578887902_1004b94494_572000efcb extends StationActi
 	String infoUrl;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_1578887902_1004b94494_572000efcb activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578887902_1004b94494_572000efcb activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578887902_1004b94494_572000efcb activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578887902_1004b94494_572000efcb activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578887902_1004b94494_572000efcb$15(this, item);

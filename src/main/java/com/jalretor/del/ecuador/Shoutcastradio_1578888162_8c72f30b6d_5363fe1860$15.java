@@ -15,9 +15,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$15
 	
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$3100(
-				outer, 
-				audioItem, 
+		outer.playResolvedTrack(audioItem, 
 				resolvedTrack
 			);
 	}

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$16
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the fields are filled.
 		outer.removeDialog(3);
-		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		outer.trackInfoName = audioItem.title;
 		// When trackInfo is null, artist, title and album are blanked so no values are left from
 		// an earlier item.
@@ -33,10 +33,10 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$16
 		// The comment is always cleared. The name and URL always come from the audio item.
 		outer.trackInfoComment = "";
 		outer.trackInfoUrl = audioItem.url; 
-		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5000(outer);
+		outer.applyTrackInfo();
 		// The flag is set before dialog 2 is shown.
 		outer.trackInfoShown = true;
-		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);			
 	}  
  }

@@ -12,18 +12,18 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$17
 	
 	@Override
 	public final void run() {
-		// This path has no track info. Every field except name and URL is blanked, and access$5400
+		// This path has no track info. Every field except name and URL is blanked, and refreshControls
 		// runs before the fields are set.
 		outer.removeDialog(3); 
-		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5200(outer);
-		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		outer.trackInfoName = audioItem.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoTitle = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoComment = "";
 		outer.trackInfoUrl = audioItem.url;
-		Shoutcastradio_1578888162_8c72f30b6d_5363fe1860.access$5000(outer);
+		outer.applyTrackInfo();
 		// The flag is set before dialog 2 is shown.
 		outer.trackInfoShown = true;
 		outer.showDialog(2);

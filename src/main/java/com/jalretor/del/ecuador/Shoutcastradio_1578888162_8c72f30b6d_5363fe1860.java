@@ -14,22 +14,6 @@ public class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 extends StationActi
 	String trackInfoUrl;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578888162_8c72f30b6d_5363fe1860 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$15(this, item);

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack track)
     {
-        Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$3100(this$0, val$item, track);
+        this$0.playResolvedTrack(val$item, track);
     }
 
     @Override

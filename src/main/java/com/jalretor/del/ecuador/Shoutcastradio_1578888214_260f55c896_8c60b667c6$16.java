@@ -19,7 +19,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$16 implements TrackI
     {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoTitle = val$item.title;
         // A null result blanks artist, album and genre, so values from an earlier item never
         // remain.
@@ -36,10 +36,10 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$16 implements TrackI
         }
         this$0.infoComment = "";
         this$0.infoSubtitle = val$item.description;
-        Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$5000(this$0);
+        this$0.applyTrackInfo();
         // Set before showDialog(2), so the dialog is built with the flag already true.
         this$0.trackInfoShowing = true;
-        Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

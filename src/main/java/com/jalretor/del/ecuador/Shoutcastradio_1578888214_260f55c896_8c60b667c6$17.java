@@ -18,8 +18,8 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$17 implements Runnab
     public final void run()
     {
         this$0.removeDialog(3);
-        Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$5200(this$0);
-        Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$5400(this$0);
+        this$0.stopTrackInfoLookup();
+        this$0.refreshControls();
         this$0.infoTitle = val$item.title;
         // Only title and subtitle come from the item; every other field is blanked.
         this$0.infoArtist = "";
@@ -27,7 +27,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$17 implements Runnab
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoSubtitle = val$item.description;
-        Shoutcastradio_1578888214_260f55c896_8c60b667c6.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.trackInfoShowing = true;
         this$0.showDialog(2);
     }

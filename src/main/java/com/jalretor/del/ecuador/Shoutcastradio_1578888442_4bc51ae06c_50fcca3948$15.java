@@ -11,7 +11,7 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$15 implements TrackR
 
     @Override
     public final void onResolved (ResolvedTrack trackResult) {
-        Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$3100 (this.outte, this.sna, trackResult);
+        this.outte.playResolvedTrack(this.sna, trackResult);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$16 implements TrackI
     @Override
     public final void onTrackInfo (TrackInfo trackInfo) {
         this.outte.removeDialog (3);
-        Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$5200 (this.outte);
+        this.outte.stopTrackInfoLookup();
         this.outte.infoItemTitle = this.sna.title;
         // A null trackInfo blanks the fields so that values from an earlier item do not carry
         // over.
@@ -31,9 +31,9 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$16 implements TrackI
         // Always cleared, since TrackInfo supplies no comment here.
         this.outte.infoComment = "";
         this.outte.infoItemDescription = this.sna.description;
-        Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$5000 (this.outte);
+        this.outte.applyTrackInfo();
         this.outte.showingTrackInfo = true;
-        Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$5400 (this.outte);
+        this.outte.refreshControls();
         this.outte.showDialog (2);
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$17 implements Runnab
     @Override
     public final void run () {
         this.outte.removeDialog (3);
-        Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$5200 (this.outte);
-        Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$5400 (this.outte);
+        this.outte.stopTrackInfoLookup();
+        this.outte.refreshControls();
         this.outte.infoItemTitle = this.sna.title;
         this.outte.infoArtist = "";
         this.outte.infoSong = "";
         this.outte.infoAlbum = "";
         this.outte.infoComment = "";
         this.outte.infoItemDescription = this.sna.description;
-        Shoutcastradio_1578888442_4bc51ae06c_50fcca3948.access$5000 (this.outte);
+        this.outte.applyTrackInfo();
         this.outte.showingTrackInfo = true;
         this.outte.showDialog (2);
     }

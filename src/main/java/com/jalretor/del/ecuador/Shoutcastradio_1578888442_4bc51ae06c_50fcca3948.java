@@ -14,22 +14,6 @@ public class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 extends StationActi
 	String infoItemDescription;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$15(this, item);

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$15 implements TrackR
 
     @Override public final void onResolved(ResolvedTrack track) {
 
-        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$3100(owner, audioItem, track);
+        owner.playResolvedTrack(audioItem, track);
     }
 
     @Override public final void onError(String source, int errorCode) {

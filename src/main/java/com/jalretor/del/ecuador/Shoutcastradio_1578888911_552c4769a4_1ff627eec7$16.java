@@ -14,7 +14,7 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$16 implements TrackI
 
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.infoTitle = audioItem.title;
         if (info != null) {
             owner.infoArtist = info.artist;
@@ -28,10 +28,10 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$16 implements TrackI
         }
         owner.infoComment = "";
         owner.infoLocation = audioItem.url;
-        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5000(owner);
+        owner.applyTrackInfo();
         // Set before showDialog, so the dialog is built with this flag already true.
         owner.showingTrackInfo = true;
-        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5400(owner);
+        owner.refreshControls();
         owner.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$17 implements Runnab
     @Override public final void run() {
 
         owner.removeDialog(3);
-        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5200(owner);
-        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
         owner.infoTitle = audioItem.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoLocation = audioItem.url;
-        Shoutcastradio_1578888911_552c4769a4_1ff627eec7.access$5000(owner);
+        owner.applyTrackInfo();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578888911_552c4769a4_1ff627eec7 extends StationActi
 	String infoLocation;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578888911_552c4769a4_1ff627eec7 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578888911_552c4769a4_1ff627eec7$15(this, item);

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$15
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1578888993_b31d3966bf_86e63c7c15.access$3100(outer, item, resolvedtrack);
+        outer.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

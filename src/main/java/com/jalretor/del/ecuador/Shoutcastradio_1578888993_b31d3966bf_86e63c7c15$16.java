@@ -15,7 +15,7 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$16
     {
         // Dialog 3 is dismissed first so it does not stay under dialog 2.
         outer.removeDialog(3);
-        Shoutcastradio_1578888993_b31d3966bf_86e63c7c15.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.trackInfoTitle = item.title;
         // Without track info, album, artist and genre are cleared to empty strings so no earlier
         // item's values remain.
@@ -32,10 +32,10 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$16
         }
         outer.trackInfoComment = "";
         outer.trackInfoUrl = item.url;
-        Shoutcastradio_1578888993_b31d3966bf_86e63c7c15.access$5000(outer);
+        outer.applyTrackInfo();
         // Marked ready before showDialog(2), which runs after every field is filled.
         outer.trackInfoReady = true;
-        Shoutcastradio_1578888993_b31d3966bf_86e63c7c15.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 

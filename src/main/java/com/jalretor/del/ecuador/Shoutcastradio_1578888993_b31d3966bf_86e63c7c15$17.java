@@ -14,15 +14,15 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$17
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1578888993_b31d3966bf_86e63c7c15.access$5200(outer);
-        Shoutcastradio_1578888993_b31d3966bf_86e63c7c15.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.trackInfoTitle = item.title;
         outer.trackInfoAlbum = "";
         outer.trackInfoArtist = "";
         outer.trackInfoGenre = "";
         outer.trackInfoComment = "";
         outer.trackInfoUrl = item.url;
-        Shoutcastradio_1578888993_b31d3966bf_86e63c7c15.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }

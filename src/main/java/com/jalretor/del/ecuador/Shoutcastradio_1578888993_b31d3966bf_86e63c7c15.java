@@ -14,22 +14,6 @@ public class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 extends StationActi
 	String trackInfoUrl;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$15(this, item);

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$15
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$3100(outer, item, resolvedtrack);
+		outer.playResolvedTrack(item, resolvedtrack);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$16
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		outer.removeDialog(3);
-		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		outer.infoTitle = item.title;
 		// A null result still shows dialog 2, with empty strings rather than nulls for artist,
 		// album and genre.
@@ -38,9 +38,9 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$16
 		}
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
-		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

@@ -21,15 +21,15 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$17
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5200(outer);
-		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack) {
-		Shoutcastradio_1578890220_229909217b_d286487007.access$3100(this$0, val$item, resolvedtrack);
+		this$0.playResolvedTrack(val$item, resolvedtrack);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$16
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		this$0.removeDialog(3);
-		Shoutcastradio_1578890220_229909217b_d286487007.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.itemId = val$item.id;
 		if (trackinfo != null)
 		{
@@ -34,9 +34,9 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$16
 		// Lyrics are always cleared, whatever the result.
 		this$0.lyrics = "";
 		this$0.itemImage = val$item.imageUrl;
-		Shoutcastradio_1578890220_229909217b_d286487007.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.showingInfo = true;
-		Shoutcastradio_1578890220_229909217b_d286487007.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -20,16 +20,16 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$17
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		Shoutcastradio_1578890220_229909217b_d286487007.access$5200(this$0);
-		// access$5400 runs here before showingInfo is set, unlike in the callback.
-		Shoutcastradio_1578890220_229909217b_d286487007.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		// refreshControls runs here before showingInfo is set, unlike in the callback.
+		this$0.refreshControls();
 		this$0.itemId = val$item.id;
 		this$0.title = "";
 		this$0.artist = "";
 		this$0.album = "";
 		this$0.lyrics = "";
 		this$0.itemImage = val$item.imageUrl;
-		Shoutcastradio_1578890220_229909217b_d286487007.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.showingInfo = true;
 		this$0.showDialog(2);
 	}

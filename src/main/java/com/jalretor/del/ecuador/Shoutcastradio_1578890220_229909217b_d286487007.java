@@ -14,22 +14,6 @@ public class Shoutcastradio_1578890220_229909217b_d286487007 extends StationActi
 	String itemImage;
 	boolean showingInfo;
 
-	static void access$3100(Shoutcastradio_1578890220_229909217b_d286487007 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578890220_229909217b_d286487007 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578890220_229909217b_d286487007 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578890220_229909217b_d286487007 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578890220_229909217b_d286487007$15(this, item);

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$15 implements TrackR
     public final void onResolved(final ResolvedTrack resolvedTrack) {
         // The resolved track is passed to the activity together with the item this listener was
         // created for.
-        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$3100(this.activity, this.item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
     
     @Override

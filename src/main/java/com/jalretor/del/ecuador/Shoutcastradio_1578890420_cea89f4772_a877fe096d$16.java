@@ -14,7 +14,7 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$16 implements TrackI
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
-        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$16 implements TrackI
         }
         this.activity.infoExtra = "";
         this.activity.infoDescription = this.item.description;
-        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // Set before showDialog(2) so the dialog can rely on it when it is built.
         this.activity.trackInfoReady = true;
-        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

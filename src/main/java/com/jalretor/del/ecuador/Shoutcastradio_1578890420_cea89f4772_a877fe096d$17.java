@@ -13,15 +13,15 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$17 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5200(this.activity);
-        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5400(this.activity);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoExtra = "";
         this.activity.infoDescription = this.item.description;
-        Shoutcastradio_1578890420_cea89f4772_a877fe096d.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }

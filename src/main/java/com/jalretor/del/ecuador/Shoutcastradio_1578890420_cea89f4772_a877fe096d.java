@@ -14,22 +14,6 @@ public class Shoutcastradio_1578890420_cea89f4772_a877fe096d extends StationActi
 	String infoDescription;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1578890420_cea89f4772_a877fe096d activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578890420_cea89f4772_a877fe096d activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578890420_cea89f4772_a877fe096d activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578890420_cea89f4772_a877fe096d activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578890420_cea89f4772_a877fe096d$15(this, item);

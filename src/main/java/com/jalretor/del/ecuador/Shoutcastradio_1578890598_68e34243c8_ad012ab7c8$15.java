@@ -16,7 +16,7 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$15 implements TrackR
 
 	@Override
 	public final void onResolved(final ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$3100(outer, audioItem, resolvedTrack);
+		outer.playResolvedTrack(audioItem, resolvedTrack);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo result) {
 		// Dialog 3 is removed before dialog 2 is shown below.
 		outer.removeDialog(3);
-		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		outer.trackTitle = audioItem.title;
 		// A null result leaves artist, album and genre as empty strings, never null, so nothing
 		// from a previous track remains.
@@ -33,9 +33,9 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$16 implements TrackI
 		}
 		outer.trackComment = "";
 		outer.trackDescription = audioItem.description;
-		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.trackInfoShown = true;
-		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

@@ -18,15 +18,15 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$17 implements Runnab
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5200(outer);
-		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		outer.trackTitle = audioItem.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackDescription = audioItem.description;
-		Shoutcastradio_1578890598_68e34243c8_ad012ab7c8.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.trackInfoShown = true;
 		outer.showDialog(2);
 	}

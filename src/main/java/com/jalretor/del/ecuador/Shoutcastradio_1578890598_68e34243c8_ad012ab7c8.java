@@ -14,22 +14,6 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 extends StationActi
 	String trackDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578890598_68e34243c8_ad012ab7c8 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$15(this, item);

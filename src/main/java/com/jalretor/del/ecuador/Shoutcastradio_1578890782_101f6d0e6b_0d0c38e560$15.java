@@ -13,7 +13,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack)
     {
-    	Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$3100(activity, audioItem, resolvedTrack);
+    	activity.playResolvedTrack(audioItem, resolvedTrack);
     }
 
     @Override

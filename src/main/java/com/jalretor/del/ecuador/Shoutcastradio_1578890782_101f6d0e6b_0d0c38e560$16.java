@@ -15,7 +15,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackDetails)
 	{
 		activity.removeDialog(3);
-		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5200(activity);
+		activity.stopTrackInfoLookup();
 
     	// Title and URL always come from the audio item, never from the details.
     	activity.trackTitle = audioItem.title;
@@ -35,9 +35,9 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$16 implements TrackI
 		activity.trackComment = "";
 		activity.trackUrl = audioItem.url;
 
-		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.trackInfoRequested = true;
-		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
     }
 

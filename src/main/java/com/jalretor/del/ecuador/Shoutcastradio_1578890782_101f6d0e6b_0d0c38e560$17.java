@@ -9,15 +9,15 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$17
 	}
 
 	/**
-	 * Same end state as the details callback with null details, except access$5400 runs before the
+	 * Same end state as the details callback with null details, except refreshControls runs before the
 	 * fields are set.
 	 */
 	@Override
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5200(activity);
-		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 
     	activity.trackTitle = audioItem.title;
 
@@ -27,7 +27,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$17
 		activity.trackComment = "";
 		activity.trackUrl = audioItem.url;
 
-		Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.trackInfoRequested = true;
 		activity.showDialog(2);
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 extends StationActi
 	String trackUrl;
 	boolean trackInfoRequested;
 
-	static void access$3100(Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$15(this, item);

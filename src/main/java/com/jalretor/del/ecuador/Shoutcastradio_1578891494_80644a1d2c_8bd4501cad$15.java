@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Listener tied to one activity and audio item. A resolved track goes back through access$3100
+ * Listener tied to one activity and audio item. A resolved track goes back through playResolvedTrack
  * together with that item.
  */
 final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$15 implements TrackResolver.ResultListener {
@@ -15,8 +15,7 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$15 implements TrackR
 	
 	@Override
 	public final void onResolved(com.jalretor.del.ecuador.ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.access$3100
-			(activity, audioItem, resolvedTrack);
+		activity.playResolvedTrack(audioItem, resolvedTrack);
 	}
 
 

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final com.jalretor.del.ecuador.TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.infoTitle = audioItem.title;
 		// A null trackInfo still shows dialog 2, with artist, album and genre set to empty
 		// strings.
@@ -31,11 +31,11 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$16 implements TrackI
 		activity.infoComment = "";
 		activity.infoUrl = audioItem.url;
 				
-		Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.access$5000(activity);
+		activity.applyTrackInfo();
 		// Set only after every info field has been assigned.
 		activity.infoReady = true;
 		
-		Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.access$5400(activity);
+		activity.refreshControls();
 						
 		activity.showDialog(2);
 	}

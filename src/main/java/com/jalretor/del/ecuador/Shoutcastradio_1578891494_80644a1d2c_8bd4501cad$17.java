@@ -2,7 +2,7 @@ package com.jalretor.del.ecuador;
 
 /**
  * Same result as a null track info: title and URL come from the item, the rest are empty. Here
- * access$5400 runs before the fields are set.
+ * refreshControls runs before the fields are set.
  */
 final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$17 implements Runnable {
 	
@@ -16,15 +16,15 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$17 implements Runnab
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.access$5200(activity);
-		Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.infoTitle = audioItem.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoGenre = "";
 		activity.infoComment = "";
 		activity.infoUrl = audioItem.url;
-		Shoutcastradio_1578891494_80644a1d2c_8bd4501cad.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.infoReady = true;
 		activity.showDialog(2);
 	}

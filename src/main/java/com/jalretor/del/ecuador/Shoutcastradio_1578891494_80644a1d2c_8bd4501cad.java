@@ -14,22 +14,6 @@ public class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad extends StationActi
 	String infoUrl;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_1578891494_80644a1d2c_8bd4501cad activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578891494_80644a1d2c_8bd4501cad activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578891494_80644a1d2c_8bd4501cad activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578891494_80644a1d2c_8bd4501cad activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$15(this, item);

@@ -24,6 +24,6 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$15
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack)
   {
-    Shoutcastradio_1578891582_8659f5f16a_7f84c05930.access$3100(this.outer, this.item, resolvedTrack);
+    this.outer.playResolvedTrack(this.item, resolvedTrack);
   }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$16
   {
     // Dialog 3 is removed before info dialog 2 is shown.
     this.outer.removeDialog(3);
-    Shoutcastradio_1578891582_8659f5f16a_7f84c05930.access$5200(this.outer);
+    this.outer.stopTrackInfoLookup();
     this.outer.infoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -33,10 +33,10 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$16
     }
     this.outer.infoComment = "";
     this.outer.infoUrl = this.item.url;
-    Shoutcastradio_1578891582_8659f5f16a_7f84c05930.access$5000(this.outer);
-    // Set before access$5400 and showDialog(2) run.
+    this.outer.applyTrackInfo();
+    // Set before refreshControls and showDialog(2) run.
     this.outer.infoAvailable = true;
-    Shoutcastradio_1578891582_8659f5f16a_7f84c05930.access$5400(this.outer);
+    this.outer.refreshControls();
     this.outer.showDialog(2);
   }
 }

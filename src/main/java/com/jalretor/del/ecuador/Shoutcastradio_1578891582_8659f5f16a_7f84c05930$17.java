@@ -16,10 +16,10 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$17
   public final void run()
   {
     this.outer.removeDialog(3);
-    Shoutcastradio_1578891582_8659f5f16a_7f84c05930.access$5200(this.outer);
-    // Unlike the track-info callback, access$5400 runs here before the info fields and
+    this.outer.stopTrackInfoLookup();
+    // Unlike the track-info callback, refreshControls runs here before the info fields and
     // infoAvailable are set.
-    Shoutcastradio_1578891582_8659f5f16a_7f84c05930.access$5400(this.outer);
+    this.outer.refreshControls();
     this.outer.infoTitle = this.item.title;
     // Only title and URL are known, so the other fields are blanked.
     this.outer.infoArtist = "";
@@ -27,7 +27,7 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$17
     this.outer.infoAlbum = "";
     this.outer.infoComment = "";
     this.outer.infoUrl = this.item.url;
-    Shoutcastradio_1578891582_8659f5f16a_7f84c05930.access$5000(this.outer);
+    this.outer.applyTrackInfo();
     this.outer.infoAvailable = true;
     this.outer.showDialog(2);
   }

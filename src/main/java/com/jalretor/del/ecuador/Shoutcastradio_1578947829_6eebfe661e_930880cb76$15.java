@@ -13,7 +13,7 @@ implements TrackResolver.ResultListener
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1578947829_6eebfe661e_930880cb76.access$3100(outer, item, resolvedtrack);
+        outer.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

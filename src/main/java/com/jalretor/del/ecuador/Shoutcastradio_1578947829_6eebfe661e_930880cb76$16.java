@@ -12,7 +12,7 @@ implements TrackInfoCallback
     {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Shoutcastradio_1578947829_6eebfe661e_930880cb76.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -27,10 +27,10 @@ implements TrackInfoCallback
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Shoutcastradio_1578947829_6eebfe661e_930880cb76.access$5000(outer);
+        outer.applyTrackInfo();
         // Set before showDialog(2) so the dialog sees the flag already true.
         outer.trackInfoShown = true;
-        Shoutcastradio_1578947829_6eebfe661e_930880cb76.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 

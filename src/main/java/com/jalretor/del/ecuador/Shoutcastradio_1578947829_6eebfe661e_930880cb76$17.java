@@ -15,17 +15,17 @@ implements Runnable
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1578947829_6eebfe661e_930880cb76.access$5200(outer);
-        // Here access$5400 runs before the fields are filled, unlike $16, which calls it after
-        // access$5000.
-        Shoutcastradio_1578947829_6eebfe661e_930880cb76.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        // Here refreshControls runs before the fields are filled, unlike $16, which calls it after
+        // applyTrackInfo.
+        outer.refreshControls();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Shoutcastradio_1578947829_6eebfe661e_930880cb76.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

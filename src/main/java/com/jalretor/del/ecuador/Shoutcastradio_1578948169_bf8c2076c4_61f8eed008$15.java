@@ -17,7 +17,7 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1578948169_bf8c2076c4_61f8eed008.access$3100(host, item, resolvedtrack);
+        host.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$16 implements TrackI
     {
         // Dialog 3 is removed before dialog 2 is shown.
         host.removeDialog(3);
-        Shoutcastradio_1578948169_bf8c2076c4_61f8eed008.access$5200(host);
+        host.stopTrackInfoLookup();
         host.trackTitle = item.title;
         // Missing track info gives empty strings rather than null, so the dialog never reads null
         // fields.
@@ -34,9 +34,9 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$16 implements TrackI
         // The comment is cleared every time; the description always comes from the item.
         host.trackComment = "";
         host.trackDescription = item.description;
-        Shoutcastradio_1578948169_bf8c2076c4_61f8eed008.access$5000(host);
+        host.applyTrackInfo();
         host.trackInfoPending = true;
-        Shoutcastradio_1578948169_bf8c2076c4_61f8eed008.access$5400(host);
+        host.refreshControls();
         // Every field is set before dialog 2 is shown.
         host.showDialog(2);
     }

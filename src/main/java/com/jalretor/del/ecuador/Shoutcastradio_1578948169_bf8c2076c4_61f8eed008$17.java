@@ -16,11 +16,11 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$17
     @Override
     public final void run()
     {
-        // Same result as a track-info callback with null info, except that access$5400 runs before
+        // Same result as a track-info callback with null info, except that refreshControls runs before
         // the fields are filled.
         host.removeDialog(3);
-        Shoutcastradio_1578948169_bf8c2076c4_61f8eed008.access$5200(host);
-        Shoutcastradio_1578948169_bf8c2076c4_61f8eed008.access$5400(host);
+        host.stopTrackInfoLookup();
+        host.refreshControls();
         host.trackTitle = item.title;
         host.trackArtist = "";
         host.trackAlbum = "";
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$17
         host.trackComment = "";
         host.trackDescription = item.description;
         // All fields are filled before dialog 2 is shown.
-        Shoutcastradio_1578948169_bf8c2076c4_61f8eed008.access$5000(host);
+        host.applyTrackInfo();
         host.trackInfoPending = true;
         host.showDialog(2);
     }

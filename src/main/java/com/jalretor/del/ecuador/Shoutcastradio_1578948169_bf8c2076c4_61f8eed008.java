@@ -14,22 +14,6 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008 extends StationActi
 	String trackDescription;
 	boolean trackInfoPending;
 
-	static void access$3100(Shoutcastradio_1578948169_bf8c2076c4_61f8eed008 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578948169_bf8c2076c4_61f8eed008 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578948169_bf8c2076c4_61f8eed008 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578948169_bf8c2076c4_61f8eed008 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$15(this, item);

@@ -24,7 +24,7 @@ package com.jalretor.del.ecuador;
         public final void onResolved(final ResolvedTrack result)
         {
             // Passes the result on together with the item this request was made for.
-            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$3100(activity, item, result);
+            activity.playResolvedTrack(item, result);
         }
 
         Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0$15(Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0 activity, AudioItem item)

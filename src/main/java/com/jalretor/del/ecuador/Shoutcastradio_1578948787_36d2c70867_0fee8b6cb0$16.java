@@ -12,7 +12,7 @@ package com.jalretor.del.ecuador;
         public final void onTrackInfo(TrackInfo track_info)
         {
             activity.removeDialog(3);
-            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5200(activity);
+            activity.stopTrackInfoLookup();
             activity.infoTitle = item.title;
             // If no track info arrives, artist, album and year become empty strings instead of
             // null.
@@ -29,11 +29,11 @@ package com.jalretor.del.ecuador;
             // The comment field is always cleared, whatever the lookup returned.
             activity.infoComment = "";
             activity.infoDescription = item.description;
-            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5000(activity);
-            // Set only after every info field has been filled, and before access$5400 and
+            activity.applyTrackInfo();
+            // Set only after every info field has been filled, and before refreshControls and
             // showDialog(2).
             activity.trackInfoReady = true;
-            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5400(activity);
+            activity.refreshControls();
             activity.showDialog(2);
         }
 

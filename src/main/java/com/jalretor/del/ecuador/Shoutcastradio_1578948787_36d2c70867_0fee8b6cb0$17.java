@@ -12,12 +12,12 @@ package com.jalretor.del.ecuador;
         public final void run()
         {
             activity.removeDialog(3);
-            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5200(activity);
-            // Here access$5400 runs before the fields are filled and before trackInfoReady is set,
+            activity.stopTrackInfoLookup();
+            // Here refreshControls runs before the fields are filled and before trackInfoReady is set,
             // which is the reverse of the order in $16.
-            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5400(activity);
+            activity.refreshControls();
             activity.infoTitle = item.title; activity.infoArtist = ""; activity.infoAlbum = ""; activity.infoYear = ""; activity.infoComment = ""; activity.infoDescription = item.description;
-            Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0.access$5000(activity);
+            activity.applyTrackInfo();
             activity.trackInfoReady = true;
             activity.showDialog(2);
         }

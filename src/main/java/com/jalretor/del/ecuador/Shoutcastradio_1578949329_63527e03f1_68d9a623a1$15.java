@@ -13,7 +13,7 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack r) {
         // Passes the result along with the item captured when this listener was created.
-        Shoutcastradio_1578949329_63527e03f1_68d9a623a1.access$3100(this$0, val$a, r);
+        this$0.playResolvedTrack(val$a, r);
     }
 
     @Override

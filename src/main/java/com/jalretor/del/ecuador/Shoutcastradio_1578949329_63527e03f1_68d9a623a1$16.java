@@ -14,7 +14,7 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$16 implements TrackI
     public final void onTrackInfo(TrackInfo track) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never on screen together.
         this$0.removeDialog(3);
-        Shoutcastradio_1578949329_63527e03f1_68d9a623a1.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.cTitle = val$a.title;
         // Without track info, bit rate and both URLs are emptied rather than keeping the previous
         // track's values.
@@ -30,9 +30,9 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$16 implements TrackI
         // The current song is always cleared, even when track info is present.
         this$0.cCurrentSong = "";
         this$0.cUpNext = val$a.upNext;
-        Shoutcastradio_1578949329_63527e03f1_68d9a623a1.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.trackDetailsShown = true;
-        Shoutcastradio_1578949329_63527e03f1_68d9a623a1.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

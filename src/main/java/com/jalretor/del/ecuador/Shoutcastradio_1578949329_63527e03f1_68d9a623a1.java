@@ -14,22 +14,6 @@ public class Shoutcastradio_1578949329_63527e03f1_68d9a623a1 extends StationActi
 	String cUpNext;
 	boolean trackDetailsShown;
 
-	static void access$3100(Shoutcastradio_1578949329_63527e03f1_68d9a623a1 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578949329_63527e03f1_68d9a623a1 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578949329_63527e03f1_68d9a623a1 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578949329_63527e03f1_68d9a623a1 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578949329_63527e03f1_68d9a623a1$15(this, item);

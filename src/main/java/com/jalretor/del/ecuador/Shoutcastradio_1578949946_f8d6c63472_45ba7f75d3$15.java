@@ -17,7 +17,7 @@ final class  Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$15 implements Track
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack)
 	{
-		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$3100(outer, item, resolvedTrack);
+		outer.playResolvedTrack(item, resolvedTrack);
 	}
 
 	@Override

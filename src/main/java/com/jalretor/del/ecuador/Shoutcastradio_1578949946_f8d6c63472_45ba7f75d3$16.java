@@ -19,7 +19,7 @@ final class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo trackInfo)
 	{
 		outer.removeDialog(3);
-		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		outer.infoTitle = item.title;
 	    // A null result gives empty strings rather than nulls; title and URL always come from the
 	    // item.
@@ -37,9 +37,9 @@ final class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$16 implements TrackI
 	    }
 		outer.infoComment = "";
         outer.infoUrl = item.url;
-		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5000(outer);
+		outer.applyTrackInfo();
 	    outer.showingTrackInfo = true;
-	    Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5400(outer);
+	    outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

@@ -19,15 +19,15 @@ final class  Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$17 implements Runna
 	public final void run()
 	{
 	    outer.removeDialog(3);
-		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5200(outer);
-		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 	    outer.infoTitle = item.title;
 	    outer.infoArtist = "";
 	    outer.infoAlbum = "";
 	    outer.infoGenre = "";
 	    outer.infoComment = "";
         outer.infoUrl = item.url;
-		Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

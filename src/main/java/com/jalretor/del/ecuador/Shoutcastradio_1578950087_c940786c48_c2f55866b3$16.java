@@ -16,7 +16,7 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.stationName = this.val$item.title;
         // A null result blanks title, artist and album, so values from an earlier track are not
         // kept.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$16 implements TrackI
         }
         this.this$0.trackComment = "";
         this.this$0.stationDetails = this.val$item.description;
-        Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         // All fields and the flag are set before showDialog(2) is called.
         this.this$0.trackInfoShown = true;
-        Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Same steps as TrackInfoListener with no track info, except that access$5400 runs before the
+ * Same steps as TrackInfoListener with no track info, except that refreshControls runs before the
  * fields are assigned.
  */
 final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$17 implements Runnable {
@@ -16,8 +16,8 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$17 implements Runnab
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$5200(this.this$0);
-        Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.stationName = this.val$item.title;
         // Track fields are always blanked here; only the station name and details come from the
         // item.
@@ -26,7 +26,7 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$17 implements Runnab
         this.this$0.trackAlbum = "";
         this.this$0.trackComment = "";
         this.this$0.stationDetails = this.val$item.description;
-        Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578950087_c940786c48_c2f55866b3 extends StationActi
 	String stationDetails;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578950087_c940786c48_c2f55866b3 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578950087_c940786c48_c2f55866b3 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578950087_c940786c48_c2f55866b3 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578950087_c940786c48_c2f55866b3 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new TrackLoadListener(this, item);

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$15 implements TrackR
 	public final void onResolved(ResolvedTrack track) {
 		// The resolved track is handed back to the activity together with the item that asked for
 		// it.
-		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$3100(this.activity, this.item, track);
+		this.activity.playResolvedTrack(this.item, track);
 	}
 	
 	@Override

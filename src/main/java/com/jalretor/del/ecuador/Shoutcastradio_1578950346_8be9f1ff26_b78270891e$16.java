@@ -13,7 +13,7 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$16 implements TrackI
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.activity.removeDialog(3);
-		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5200(this.activity);
+		this.activity.stopTrackInfoLookup();
 		
 		// All dialog fields are set before showDialog(2) so the dialog reads them when it is
 		// built.
@@ -30,9 +30,9 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$16 implements TrackI
 		}
 		this.activity.dialogComment = "";
 		this.activity.dialogDescription = this.item.description;
-		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5000(this.activity);
+		this.activity.applyTrackInfo();
 		this.activity.trackInfoShown = true;
-		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5400(this.activity);
+		this.activity.refreshControls();
 		
 		this.activity.showDialog(2);
 	}

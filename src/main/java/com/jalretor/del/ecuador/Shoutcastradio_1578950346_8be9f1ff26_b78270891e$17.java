@@ -13,8 +13,8 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$17 implements Runnab
 	public final void run() {
 		// Same result as the callback with null info, but without waiting for track info.
 		this.activity.removeDialog(3);
-		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5200(this.activity);
-		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5400(this.activity);
+		this.activity.stopTrackInfoLookup();
+		this.activity.refreshControls();
 		
 		this.activity.dialogTitle = this.item.title;
 		// Blanked so values from an earlier item do not appear in the dialog.
@@ -23,7 +23,7 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$17 implements Runnab
 		this.activity.dialogAlbum = "";
 		this.activity.dialogComment = "";
 		this.activity.dialogDescription = this.item.description;
-		Shoutcastradio_1578950346_8be9f1ff26_b78270891e.access$5000(this.activity);
+		this.activity.applyTrackInfo();
 		this.activity.trackInfoShown = true;
 		
 		this.activity.showDialog(2);

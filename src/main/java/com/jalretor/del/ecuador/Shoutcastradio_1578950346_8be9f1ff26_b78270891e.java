@@ -14,22 +14,6 @@ public class Shoutcastradio_1578950346_8be9f1ff26_b78270891e extends StationActi
 	String dialogDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578950346_8be9f1ff26_b78270891e activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578950346_8be9f1ff26_b78270891e activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578950346_8be9f1ff26_b78270891e activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578950346_8be9f1ff26_b78270891e activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578950346_8be9f1ff26_b78270891e$15(this, item);

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$15
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$3100( this$0, val$item, resolvedtrack);
+        this$0.playResolvedTrack(val$item, resolvedtrack);
     }
 
     @Override

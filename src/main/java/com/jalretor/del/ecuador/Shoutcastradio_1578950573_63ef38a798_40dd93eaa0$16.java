@@ -21,7 +21,7 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$16
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5200( this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoTitle= val$item.title;
         // With no track info, artist, song and album become empty. Title and description always
         // come from the item.
@@ -38,10 +38,10 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$16
         }
         this$0.infoNotes= "";
         this$0.infoDescription= val$item.description;
-        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5000( this$0);
-        // Set before access$5400 runs, unlike the fallback runnable.
+        this$0.applyTrackInfo();
+        // Set before refreshControls runs, unlike the fallback runnable.
         this$0.trackInfoAvailable= true;
-        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5400( this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

@@ -21,16 +21,16 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$17
     public final void run()
     {	
         this$0.removeDialog(3);
-        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5200( this$0);
+        this$0.stopTrackInfoLookup();
         // Runs before the info fields are filled and before trackInfoAvailable is set.
-        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5400( this$0);
+        this$0.refreshControls();
         this$0.infoTitle= val$item.title;
         this$0.infoArtist= "";
         this$0.infoSong= "";
         this$0.infoAlbum= "";
         this$0.infoNotes= "";
         this$0.infoDescription= val$item.description;
-        Shoutcastradio_1578950573_63ef38a798_40dd93eaa0.access$5000( this$0);
+        this$0.applyTrackInfo();
         this$0.trackInfoAvailable= true;
         this$0.showDialog(2);
     }

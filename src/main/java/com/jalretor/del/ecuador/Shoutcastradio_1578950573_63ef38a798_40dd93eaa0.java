@@ -14,22 +14,6 @@ public class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 extends StationActi
 	String infoDescription;
 	boolean trackInfoAvailable;
 
-	static void access$3100(Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$15(this, item);

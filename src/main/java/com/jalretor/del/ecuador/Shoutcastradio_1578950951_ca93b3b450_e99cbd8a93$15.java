@@ -17,7 +17,7 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack result) {
-		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$3100(owner, this.item, result);
+		owner.playResolvedTrack(this.item, result);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// 3 is the progress dialog, 2 the track info dialog
 		owner.removeDialog(3);
-		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$5200(owner);
+		owner.stopTrackInfoLookup();
 		owner.trackUrl = item.url;
  
 		if (trackInfo != null) {
@@ -33,11 +33,11 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$16 implements TrackI
 		
 		owner.trackCoverUrl = "";
 		owner.trackDuration = item.duration;
-		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$5000(owner);
+		owner.applyTrackInfo();
 
 		owner.trackInfoReady = true;
 
-		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$5400(owner);
+		owner.refreshControls();
 		owner.showDialog(2);
 	}
  }

@@ -18,8 +18,8 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$17 implements Runnab
 	public final void run() {
 		// 3 is the progress dialog, 2 the track info dialog
 		owner.removeDialog(3);
-		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$5200(owner);
-		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$5400(owner);
+		owner.stopTrackInfoLookup();
+		owner.refreshControls();
 		owner.trackUrl = item.url;
   
 		owner.trackAlbum = "";
@@ -27,7 +27,7 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$17 implements Runnab
 		owner.trackArtist = "";
 		owner.trackCoverUrl = "";
 		owner.trackDuration = item.duration;
-		Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93.access$5000(owner);
+		owner.applyTrackInfo();
 		owner.trackInfoReady = true;
 
 		owner.showDialog(2);

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93 extends StationActi
 	String trackDuration;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$15(this, item);

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack track) {
-		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$3100(activity, item, track);
+		activity.playResolvedTrack(item, track);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$16 implements TrackI
 		// Dialog 3 is dismissed before the fields are filled. A null trackInfo blanks artist,
 		// title and album instead of leaving earlier values.
 		activity.removeDialog(3);
-		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.itemTitle = item.title;
 
 		if (trackInfo != null) {
@@ -31,12 +31,12 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$16 implements TrackI
 		activity.trackComment = "";
 		activity.itemDescription = item.description;
 
-		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5000(activity);
+		activity.applyTrackInfo();
 
-		// trackInfoLoaded is set before access$5400 runs and dialog 2 is shown.
+		// trackInfoLoaded is set before refreshControls runs and dialog 2 is shown.
 		activity.trackInfoLoaded = true;
 
-		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 }

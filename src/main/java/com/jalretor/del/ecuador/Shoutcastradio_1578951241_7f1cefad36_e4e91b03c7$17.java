@@ -12,11 +12,11 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$17 implements Runnab
 
 	@Override
 	public final void run() {
-		// This is the no-info path. access$5400 runs here before the fields are filled and
+		// This is the no-info path. refreshControls runs here before the fields are filled and
 		// trackInfoLoaded is set, unlike the callback path.
 		activity.removeDialog(3);
-		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5200(activity);
-		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.itemTitle = item.title;
 		activity.trackArtist = "";
 		activity.trackTitle = "";
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$17 implements Runnab
 		activity.trackComment = "";
 		activity.itemDescription = item.description;
 
-		Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7.access$5000(activity);
+		activity.applyTrackInfo();
 
 		activity.trackInfoLoaded = true;
 		activity.showDialog(2);

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 extends StationActi
 	String itemDescription;
 	boolean trackInfoLoaded;
 
-	static void access$3100(Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$15(this, item);

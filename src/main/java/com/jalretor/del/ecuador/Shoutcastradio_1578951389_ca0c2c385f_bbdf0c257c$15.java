@@ -18,7 +18,7 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$15
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack)
   {
-     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$3100(outer, audioItem, resolvedTrack);
+     outer.playResolvedTrack(audioItem, resolvedTrack);
   }
 
   @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$16
   public final void onTrackInfo(TrackInfo trackInfo)
   {
      outer.removeDialog(3);
-     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5200(outer);
+     outer.stopTrackInfoLookup();
      outer.itemTitle = audioItem.title;
      // A null result leaves the track fields empty rather than null.
      if (trackInfo != null)
@@ -33,11 +33,11 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$16
      } 
      outer.trackComment = "";
      outer.itemDescription = audioItem.description;
-     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5000(outer);
-     // Every field is filled and trackInfoLoaded raised before access$5400 runs and dialog 2 is
+     outer.applyTrackInfo();
+     // Every field is filled and trackInfoLoaded raised before refreshControls runs and dialog 2 is
      // shown.
      outer.trackInfoLoaded = true;
-     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5400(outer);
+     outer.refreshControls();
      outer.showDialog(2);
   }
 }

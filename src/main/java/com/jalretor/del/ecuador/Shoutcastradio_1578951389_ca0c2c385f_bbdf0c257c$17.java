@@ -13,22 +13,22 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$17
   }
 
   /**
-   * Same result as the null-trackInfo path in $16, except access$5400 runs before the fields are
+   * Same result as the null-trackInfo path in $16, except refreshControls runs before the fields are
    * reset and trackInfoLoaded is raised.
    */
   @Override
   public final void run()
   {
      outer.removeDialog(3);
-     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5200(outer);
-     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5400(outer);
+     outer.stopTrackInfoLookup();
+     outer.refreshControls();
      outer.itemTitle = audioItem.title;
      outer.trackArtist = "";
      outer.trackTitle = "";
      outer.trackAlbum = "";
      outer.trackComment = "";
      outer.itemDescription = audioItem.description;
-     Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c.access$5000(outer);
+     outer.applyTrackInfo();
      outer.trackInfoLoaded = true;
      outer.showDialog(2);
   }

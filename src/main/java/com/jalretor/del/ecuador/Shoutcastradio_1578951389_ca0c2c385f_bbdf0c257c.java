@@ -14,22 +14,6 @@ public class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c extends StationActi
 	String itemDescription;
 	boolean trackInfoLoaded;
 
-	static void access$3100(Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$15(this, item);

@@ -17,8 +17,7 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$15
      */
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack) {
-        Shoutcastradio_1578951476_efea3dabca_75c6e8c03b.access$3100(outer,
-                                                                    item,
+        outer.playResolvedTrack(item,
                                                                     resolvedtrack);
     }
 

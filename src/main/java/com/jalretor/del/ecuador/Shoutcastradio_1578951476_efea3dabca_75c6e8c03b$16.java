@@ -19,7 +19,7 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$16
     @Override
     public final void onTrackInfo(TrackInfo track) {
         outer.removeDialog(3);
-        Shoutcastradio_1578951476_efea3dabca_75c6e8c03b.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.infoItemTitle = item.title;
         if (track != null) {
             outer.infoArtist = track.artist;
@@ -33,10 +33,10 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$16
         // The comment is cleared even when track info is available.
         outer.infoComment = "";
         outer.infoItemDescription = item.description;
-        Shoutcastradio_1578951476_efea3dabca_75c6e8c03b.access$5000(outer);
+        outer.applyTrackInfo();
         // Set only after all info fields are filled in.
         outer.infoDialogShown = true;
-        Shoutcastradio_1578951476_efea3dabca_75c6e8c03b.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

@@ -19,15 +19,15 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$17
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Shoutcastradio_1578951476_efea3dabca_75c6e8c03b.access$5200(outer);
-        Shoutcastradio_1578951476_efea3dabca_75c6e8c03b.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
         outer.infoItemTitle = item.title;
         outer.infoArtist = "";
         outer.infoTrackTitle = "";
         outer.infoAlbum = "";
         outer.infoComment = "";
         outer.infoItemDescription = item.description;
-        Shoutcastradio_1578951476_efea3dabca_75c6e8c03b.access$5000(outer);
+        outer.applyTrackInfo();
         // Set after the info fields are filled and before showDialog(2).
         outer.infoDialogShown = true;
         outer.showDialog(2);

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b extends StationActi
 	String infoItemDescription;
 	boolean infoDialogShown;
 
-	static void access$3100(Shoutcastradio_1578951476_efea3dabca_75c6e8c03b activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578951476_efea3dabca_75c6e8c03b activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578951476_efea3dabca_75c6e8c03b activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578951476_efea3dabca_75c6e8c03b activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$15(this, item);

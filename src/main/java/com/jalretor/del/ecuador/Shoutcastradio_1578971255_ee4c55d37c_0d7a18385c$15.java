@@ -14,7 +14,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$15
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack) {
         // Hands this item and its resolved track back to the owner.
-        Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c.access$3100(owner, item, resolvedtrack);
+        owner.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$16
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         owner.removeDialog(3);
-        Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.title = item.title;
         if (trackinfo != null) {
             owner.artist = trackinfo.artist;
@@ -30,10 +30,10 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$16
         // The description is always cleared, whether or not track info was found.
         owner.description = "";
         owner.image_url = item.imageUrl;
-        Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c.access$5000(owner);
+        owner.applyTrackInfo();
         // Set before dialog 2 is shown.
         owner.showingTrackInfo = true;
-        Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c.access$5400(owner);
+        owner.refreshControls();
         owner.showDialog(2);
     }
 

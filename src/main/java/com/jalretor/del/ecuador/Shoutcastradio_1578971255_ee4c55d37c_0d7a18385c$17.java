@@ -15,15 +15,15 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$17
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c.access$5200(owner);
-        Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
         owner.title = item.title;
         owner.artist = "";
         owner.album_title = "";
         owner.album_artist = "";
         owner.description = "";
         owner.image_url = item.imageUrl;
-        Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c.access$5000(owner);
+        owner.applyTrackInfo();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

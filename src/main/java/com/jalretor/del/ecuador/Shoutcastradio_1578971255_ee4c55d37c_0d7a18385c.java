@@ -14,22 +14,6 @@ public class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c extends StationActi
 	String image_url;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$15(this, item);

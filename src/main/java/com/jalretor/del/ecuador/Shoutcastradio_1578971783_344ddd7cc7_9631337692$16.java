@@ -16,7 +16,7 @@ final class Shoutcastradio_1578971783_344ddd7cc7_9631337692$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.dialogTitle = item.title;
 
         // A null result leaves artist, album and genre empty, not null.
@@ -32,9 +32,9 @@ final class Shoutcastradio_1578971783_344ddd7cc7_9631337692$16 implements TrackI
 
         owner.dialogComment = "";
         owner.dialogDescription = item.description;
-        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5000(owner);
+        owner.applyTrackInfo();
         owner.trackInfoDialogShown = true;
-        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5400(owner);
+        owner.refreshControls();
         // Every dialog field is assigned before this final call.
         owner.showDialog(2);
     }

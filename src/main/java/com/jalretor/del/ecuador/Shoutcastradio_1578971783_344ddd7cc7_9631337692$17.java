@@ -16,16 +16,16 @@ final class Shoutcastradio_1578971783_344ddd7cc7_9631337692$17 implements Runnab
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5200(owner);
+        owner.stopTrackInfoLookup();
         // Unlike TrackInfoListener, this runs before the dialog fields are assigned.
-        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5400(owner);
+        owner.refreshControls();
         owner.dialogTitle = item.title;
         owner.dialogArtist = "";
         owner.dialogAlbum = "";
         owner.dialogGenre = "";
         owner.dialogComment = "";
         owner.dialogDescription = item.description;
-        Shoutcastradio_1578971783_344ddd7cc7_9631337692.access$5000(owner);
+        owner.applyTrackInfo();
         owner.trackInfoDialogShown = true;
         owner.showDialog(2);
     }

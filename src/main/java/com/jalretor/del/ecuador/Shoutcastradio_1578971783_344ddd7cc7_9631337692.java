@@ -14,22 +14,6 @@ public class Shoutcastradio_1578971783_344ddd7cc7_9631337692 extends StationActi
 	String dialogDescription;
 	boolean trackInfoDialogShown;
 
-	static void access$3100(Shoutcastradio_1578971783_344ddd7cc7_9631337692 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578971783_344ddd7cc7_9631337692 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578971783_344ddd7cc7_9631337692 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578971783_344ddd7cc7_9631337692 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new ResolveListener(this, item);

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15 implements TrackR
 	
 	@Override
 	public final void onResolved(final ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1578972410_dffc82485d_6cd8d9644f.access$3100(this.this$0, this.item, resolvedTrack);
+		this.this$0.playResolvedTrack(this.item, resolvedTrack);
 	}
 	
 	@Override

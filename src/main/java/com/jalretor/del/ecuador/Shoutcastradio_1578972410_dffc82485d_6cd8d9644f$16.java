@@ -15,7 +15,7 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$16 implements TrackI
 		// Dialog 3 is removed before dialog 2 is shown. When trackInfo is null, the artist, album
 		// and genre fields are blanked so values from an earlier track are not shown.
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1578972410_dffc82485d_6cd8d9644f.access$5200(this.this$0);
+		this.this$0.stopTrackInfoLookup();
 		this.this$0.infoTitle = this.item.title;
 		if (trackInfo != null) {
 			this.this$0.infoArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$16 implements TrackI
 		// The comment is always cleared, because TrackInfo supplies no comment.
 		this.this$0.infoComment = "";
 		this.this$0.infoUrl = this.item.url;
-		Shoutcastradio_1578972410_dffc82485d_6cd8d9644f.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		this.this$0.showTrackInfo = true;
-		Shoutcastradio_1578972410_dffc82485d_6cd8d9644f.access$5400(this.this$0);
+		this.this$0.refreshControls();
 		this.this$0.showDialog(2);
 	}
 }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f extends StationActi
 	String infoUrl;
 	boolean showTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15(this, item);

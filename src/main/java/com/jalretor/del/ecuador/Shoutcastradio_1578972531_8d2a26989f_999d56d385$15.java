@@ -18,7 +18,7 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$15 implements TrackR
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		Shoutcastradio_1578972531_8d2a26989f_999d56d385.access$3100(this$0, val$a, resolvedtrack);
+		this$0.playResolvedTrack(val$a, resolvedtrack);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$16 implements TrackI
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
       this.this$0.removeDialog(3);
-      Shoutcastradio_1578972531_8d2a26989f_999d56d385.access$5200(this.this$0);
+      this.this$0.stopTrackInfoLookup();
       this.this$0.dialogTitle = this.val$a.title;
       // Null info gives empty strings, so the dialog fields are never null.
       if(trackInfo != null) {
@@ -30,9 +30,9 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$16 implements TrackI
 
       this.this$0.dialogComment = "";
       this.this$0.dialogUrl = this.val$a.url;
-      Shoutcastradio_1578972531_8d2a26989f_999d56d385.access$5000(this.this$0);
+      this.this$0.applyTrackInfo();
       this.this$0.showingTrackInfo = true;
-      Shoutcastradio_1578972531_8d2a26989f_999d56d385.access$5400(this.this$0);
+      this.this$0.refreshControls();
       // Shown last so the dialog reads the fields just set.
       this.this$0.showDialog(2);
    }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$17 implements Runnab
    @Override
    public final void run() {
       this.this$0.removeDialog(3);
-      Shoutcastradio_1578972531_8d2a26989f_999d56d385.access$5200(this.this$0);
-      Shoutcastradio_1578972531_8d2a26989f_999d56d385.access$5400(this.this$0);
+      this.this$0.stopTrackInfoLookup();
+      this.this$0.refreshControls();
       this.this$0.dialogTitle = this.val$a.title;
       this.this$0.dialogArtist = "";
       this.this$0.dialogAlbum = "";
       this.this$0.dialogGenre = "";
       this.this$0.dialogComment = "";
       this.this$0.dialogUrl = this.val$a.url;
-      Shoutcastradio_1578972531_8d2a26989f_999d56d385.access$5000(this.this$0);
+      this.this$0.applyTrackInfo();
       this.this$0.showingTrackInfo = true;
       this.this$0.showDialog(2);
    }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578972531_8d2a26989f_999d56d385 extends StationActi
 	String dialogUrl;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578972531_8d2a26989f_999d56d385 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578972531_8d2a26989f_999d56d385 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578972531_8d2a26989f_999d56d385 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578972531_8d2a26989f_999d56d385 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578972531_8d2a26989f_999d56d385$15(this, item);

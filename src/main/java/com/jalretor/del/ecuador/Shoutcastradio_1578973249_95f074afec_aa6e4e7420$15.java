@@ -14,7 +14,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$15 implements TrackR
 
    @Override
    public final void onResolved(final ResolvedTrack resolvedTrack) {
-      Shoutcastradio_1578973249_95f074afec_aa6e4e7420.access$3100(this.this$0, this.val$a, resolvedTrack);
+      this.this$0.playResolvedTrack(this.val$a, resolvedTrack);
    }
 
    @Override

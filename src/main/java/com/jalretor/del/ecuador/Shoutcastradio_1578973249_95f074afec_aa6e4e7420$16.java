@@ -15,7 +15,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$16 implements TrackI
    public final void onTrackInfo(final TrackInfo trackInfo) {
       this.this$0.removeDialog(3);
 
-      Shoutcastradio_1578973249_95f074afec_aa6e4e7420.access$5200(this.this$0);
+      this.this$0.stopTrackInfoLookup();
 
       this.this$0.infoTitle = this.val$a.title;
       // With no track info, the fields are blanked so they never keep values from an earlier item.
@@ -32,12 +32,12 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$16 implements TrackI
       this.this$0.infoComment = "";
       this.this$0.infoUrl = this.val$a.url;
 
-      Shoutcastradio_1578973249_95f074afec_aa6e4e7420.access$5000(this.this$0);
+      this.this$0.applyTrackInfo();
 
       // Set before showDialog(2), which is shown last.
       this.this$0.infoAvailable = true;
 
-      Shoutcastradio_1578973249_95f074afec_aa6e4e7420.access$5400(this.this$0);
+      this.this$0.refreshControls();
       this.this$0.showDialog(2);
    }
 

@@ -16,8 +16,8 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$17 implements Runnab
    public final void run() {
       this.this$0.removeDialog(3);
 
-      Shoutcastradio_1578973249_95f074afec_aa6e4e7420.access$5200(this.this$0);
-      Shoutcastradio_1578973249_95f074afec_aa6e4e7420.access$5400(this.this$0);
+      this.this$0.stopTrackInfoLookup();
+      this.this$0.refreshControls();
 
       this.this$0.infoTitle = this.val$a.title;
       this.this$0.infoArtist = "";
@@ -26,7 +26,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$17 implements Runnab
       this.this$0.infoComment = "";
       this.this$0.infoUrl = this.val$a.url;
 
-      Shoutcastradio_1578973249_95f074afec_aa6e4e7420.access$5000(this.this$0);
+      this.this$0.applyTrackInfo();
 
       this.this$0.infoAvailable = true;
 

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578973796_dc9455074c_32936f9219.access$3100(this.this$0, this.val$item, resolvedTrack);
+        this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
     }
 
     @Override

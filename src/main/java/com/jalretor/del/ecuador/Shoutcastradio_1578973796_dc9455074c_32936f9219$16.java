@@ -17,7 +17,7 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578973796_dc9455074c_32936f9219.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.itemTitle = this.val$item.title;
         if (trackInfo != null) {
             this.this$0.trackArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$16 implements TrackI
         // Cleared on every call, because TrackInfo supplies no comment.
         this.this$0.trackComment = "";
         this.this$0.itemDescription = this.val$item.description;
-        Shoutcastradio_1578973796_dc9455074c_32936f9219.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1578973796_dc9455074c_32936f9219.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

@@ -17,16 +17,16 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$17 implements Runnab
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578973796_dc9455074c_32936f9219.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         // Called here before showingTrackInfo is set, the reverse of the order in $16.
-        Shoutcastradio_1578973796_dc9455074c_32936f9219.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.itemTitle = this.val$item.title;
         this.this$0.trackArtist = "";
         this.this$0.trackTitle = "";
         this.this$0.trackAlbum = "";
         this.this$0.trackComment = "";
         this.this$0.itemDescription = this.val$item.description;
-        Shoutcastradio_1578973796_dc9455074c_32936f9219.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578973796_dc9455074c_32936f9219 extends StationActi
 	String itemDescription;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578973796_dc9455074c_32936f9219 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578973796_dc9455074c_32936f9219 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578973796_dc9455074c_32936f9219 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578973796_dc9455074c_32936f9219 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578973796_dc9455074c_32936f9219$15(this, item);

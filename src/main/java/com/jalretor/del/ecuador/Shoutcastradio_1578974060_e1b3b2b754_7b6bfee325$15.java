@@ -11,7 +11,7 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325.access$3100(this.this$0, this.val$item, resolvedTrack);
+        this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
     }
 
     @Override

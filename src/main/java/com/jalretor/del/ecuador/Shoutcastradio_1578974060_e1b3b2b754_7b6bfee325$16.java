@@ -14,7 +14,7 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$16 implements TrackI
         // Dialog 3 is removed on every outcome, including the failure toast, so it is rebuilt
         // fresh the next time it is shown.
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325.access$5200(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         // Title and description always come from the item, not from the looked-up info.
         this.this$0.infoTitle = this.val$item.title;
         // A null result leaves the fields as empty strings rather than null, so the info dialog
@@ -30,10 +30,10 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$16 implements TrackI
         }
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         // Set before showDialog(2), so the dialog is built with the flag already on.
         this.this$0.trackInfoShown = true;
-        Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325.access$5400(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

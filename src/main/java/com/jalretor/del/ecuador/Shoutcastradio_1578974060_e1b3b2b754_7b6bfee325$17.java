@@ -10,14 +10,14 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$17 implements Runnab
     }
 
     /**
-     * Same as the null-info path of the callback, but access$5400 runs here before the info fields
+     * Same as the null-info path of the callback, but refreshControls runs here before the info fields
      * are filled.
      */
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325.access$5200(this.this$0);
-        Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325.access$5400(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.refreshControls();
         this.this$0.infoTitle = this.val$item.title;
         // No lookup result is used here, so artist, album, genre and comment are always blank.
         this.this$0.infoArtist = "";
@@ -25,7 +25,7 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$17 implements Runnab
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325.access$5000(this.this$0);
+        this.this$0.applyTrackInfo();
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 extends StationActi
 	String infoDescription;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15(this, item);

@@ -10,7 +10,7 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$15
 	@Override
 	public final void onResolved(ResolvedTrack track)
 	{
-		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$3100(activity, item, track);
+		activity.playResolvedTrack(item, track);
 	}
 
 	@Override

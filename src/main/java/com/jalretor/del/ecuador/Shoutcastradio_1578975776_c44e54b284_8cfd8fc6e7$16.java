@@ -12,7 +12,7 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$16
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		activity.removeDialog(3);
-		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.infoItemTitle = item.title;
 		if(trackInfo != null)
 		{
@@ -28,9 +28,9 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$16
 		// The comment is always cleared, even when track info was found.
 		activity.infoComment = "";
 		activity.infoItemUrl = item.url;
-		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 

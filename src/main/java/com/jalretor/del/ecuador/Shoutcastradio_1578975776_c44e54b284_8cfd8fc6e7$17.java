@@ -12,16 +12,16 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$17
 	public final void run()
 	{
 		activity.removeDialog(3);
-		// Unlike the callback, this calls access$5400 before filling the fields.
-		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5200(activity);
-		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5400(activity);
+		// Unlike the callback, this calls refreshControls before filling the fields.
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.infoItemTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoTitle = "";
 		activity.infoAlbum = "";
 		activity.infoComment = "";
 		activity.infoItemUrl = item.url;
-		Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

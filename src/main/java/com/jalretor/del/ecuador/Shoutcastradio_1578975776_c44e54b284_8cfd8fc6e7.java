@@ -14,22 +14,6 @@ public class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 extends StationActi
 	String infoItemUrl;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$15(this, item);

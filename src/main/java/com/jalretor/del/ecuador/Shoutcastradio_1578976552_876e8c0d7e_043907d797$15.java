@@ -20,7 +20,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$15
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1578976552_876e8c0d7e_043907d797.access$3100(outer, item, resolvedtrack);
+        outer.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$16
     {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         outer.removeDialog(3);
-        Shoutcastradio_1578976552_876e8c0d7e_043907d797.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.infoTitle = item.title;
         // A null trackinfo blanks artist, song and album so values from an earlier item are not
         // shown.
@@ -37,10 +37,10 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$16
         // The comment is always cleared; no source for it is used here.
         outer.infoComment = "";
         outer.infoSubtitle = item.description;
-        Shoutcastradio_1578976552_876e8c0d7e_043907d797.access$5000(outer);
+        outer.applyTrackInfo();
         // Set after all info fields are assigned and before dialog 2 is shown.
         outer.infoAvailable = true;
-        Shoutcastradio_1578976552_876e8c0d7e_043907d797.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1578976552_876e8c0d7e_043907d797 extends StationActi
 	String infoSubtitle;
 	boolean infoAvailable;
 
-	static void access$3100(Shoutcastradio_1578976552_876e8c0d7e_043907d797 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578976552_876e8c0d7e_043907d797 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578976552_876e8c0d7e_043907d797 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578976552_876e8c0d7e_043907d797 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578976552_876e8c0d7e_043907d797$15(this, item);

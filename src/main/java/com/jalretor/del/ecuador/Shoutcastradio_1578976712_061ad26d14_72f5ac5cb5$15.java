@@ -16,7 +16,7 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack track)
     {
-        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$3100(activity, item, track);
+        activity.playResolvedTrack(item, track);
     }
     
     @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$16 implements TrackI
         // A null info still opens dialog 2, with empty title, artist and album, so the station
         // name and url always appear.
         activity.removeDialog(3);
-        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.infoStation = item.title;
         if (info != null) {
             activity.infoTitle = info.title;
@@ -30,10 +30,10 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$16 implements TrackI
         // Details are always cleared, whether or not info arrived.
         activity.infoDetails = "";
         activity.infoUrl = item.url;
-        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5000(activity);
+        activity.applyTrackInfo();
         // The flag is set only after every info field is filled, just before the dialog opens.
         activity.trackInfoReady = true;
-        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Gives the same result as onTrackInfo with null info. Here access$5400 is called before the
+ * Gives the same result as onTrackInfo with null info. Here refreshControls is called before the
  * fields are filled rather than after.
  */
 final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$17 implements Runnable {
@@ -18,15 +18,15 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$17 implements Runnab
     public final void run()
     {
         activity.removeDialog(3);
-        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5200(activity);
-        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         activity.infoStation = item.title;
         activity.infoTitle = "";
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoDetails = "";
         activity.infoUrl = item.url;
-        Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5.access$5000(activity);
+        activity.applyTrackInfo();
         // Set after all fields are filled, so whatever checks it sees complete values.
         activity.trackInfoReady = true;
         activity.showDialog(2);

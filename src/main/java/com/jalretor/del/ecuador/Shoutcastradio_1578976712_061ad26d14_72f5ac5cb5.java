@@ -14,22 +14,6 @@ public class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5 extends StationActi
 	String infoUrl;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$15(this, item);

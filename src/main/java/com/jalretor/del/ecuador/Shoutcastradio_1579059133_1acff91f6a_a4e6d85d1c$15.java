@@ -19,7 +19,7 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$15
 	@Override
 	public final void onResolved(ResolvedTrack rt)
 	{
-		Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c.access$3100(outer, item, rt);
+		outer.playResolvedTrack(item, rt);
 	}
 
 	@Override

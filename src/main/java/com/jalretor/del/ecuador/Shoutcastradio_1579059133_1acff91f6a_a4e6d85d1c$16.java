@@ -20,7 +20,7 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$16
 	{
 		// Dialog 3 is removed before anything is filled in, so it is gone before dialog 2 appears.
 		outer.removeDialog(3);
-		Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c.access$5200(outer);
+		outer.stopTrackInfoLookup();
 				
 		outer.infoTitle = item.title;
 		
@@ -36,13 +36,13 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$16
 		}
     	outer.infoDetails = "";
 		outer.infoImage = item.imageUrl;
-		Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c.access$5000(outer);
+		outer.applyTrackInfo();
 
-		// infoReady is set before access$5400 and showDialog(2) run, so the dialog sees complete
+		// infoReady is set before refreshControls and showDialog(2) run, so the dialog sees complete
 		// fields.
 		outer.infoReady = true;
 
-		Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

@@ -20,10 +20,10 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$17
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c.access$5200(outer);
-		// Here access$5400 runs before the fields are filled, which is the reverse of the order in
+		outer.stopTrackInfoLookup();
+		// Here refreshControls runs before the fields are filled, which is the reverse of the order in
 		// $16.
-		Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c.access$5400(outer);
+		outer.refreshControls();
 		
 		outer.infoTitle = item.title;
 		outer.infoArtist = ""; 	 
@@ -31,7 +31,7 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$17
 		outer.infoTrack = ""; 
 		outer.infoDetails = "";
 		outer.infoImage = item.imageUrl;
-		Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.infoReady = true;
 		outer.showDialog(2);
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c extends StationActi
 	String infoImage;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$15(this, item);

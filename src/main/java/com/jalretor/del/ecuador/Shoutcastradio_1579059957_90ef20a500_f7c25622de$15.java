@@ -17,7 +17,7 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$15 implements TrackR
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$3100(this$0, audioItem, resolvedtrack);
+		this$0.playResolvedTrack(audioItem, resolvedtrack);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$16 implements TrackI
 	{
 		// The progress dialog (3) is removed before the info dialog (2) is shown.
 		this$0.removeDialog(3);
-		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		// Title and artist always come from the audio item, even when track info is present.
 		this$0.trackTitle = audioItem.title;
 		if (trackinfo != null)
@@ -38,9 +38,9 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$16 implements TrackI
 		}
 		this$0.trackComment = "";
 		this$0.trackArtist = audioItem.artist;
-		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.showTrackInfo = true;
-		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -18,10 +18,10 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$17 implements java.l
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$5200(this$0);
-		// Here access$5400 is called before the track fields are set, whereas the callback version
+		this$0.stopTrackInfoLookup();
+		// Here refreshControls is called before the track fields are set, whereas the callback version
 		// calls it after.
-		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.trackTitle = audioItem.title;
 		// Album fields are blanked so values from a previous track are not shown.
 		this$0.trackAlbum = "";
@@ -29,7 +29,7 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$17 implements java.l
 		this$0.trackYear = "";
 		this$0.trackComment = "";
 		this$0.trackArtist = audioItem.artist;
-		Shoutcastradio_1579059957_90ef20a500_f7c25622de.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.showTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579059957_90ef20a500_f7c25622de extends StationActi
 	String trackArtist;
 	boolean showTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579059957_90ef20a500_f7c25622de activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579059957_90ef20a500_f7c25622de activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579059957_90ef20a500_f7c25622de activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579059957_90ef20a500_f7c25622de activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579059957_90ef20a500_f7c25622de$15(this, item);

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$15 implements TrackR
 	@Override
 	public final void onResolved(final ResolvedTrack r)
 	{
-		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$3100(activity, item, r);
+		activity.playResolvedTrack(item, r);
 	}
 
 	@Override

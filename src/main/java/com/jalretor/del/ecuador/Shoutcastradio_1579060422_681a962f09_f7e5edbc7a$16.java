@@ -20,7 +20,7 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$16 implements TrackI
 	{
 		// close the "getting info" dialog
 		activity.removeDialog(3);
-		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		// A null result yields empty strings, so the info fields are never null.
 		if (ti != null)
@@ -37,10 +37,10 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$16 implements TrackI
 		}
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
-		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5000(activity);
+		activity.applyTrackInfo();
 		// Set only after every info field has been filled.
 		activity.infoAvailable = true;
-		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5400(activity);
+		activity.refreshControls();
 		// show the track info dialog
 		activity.showDialog(2);
 	}

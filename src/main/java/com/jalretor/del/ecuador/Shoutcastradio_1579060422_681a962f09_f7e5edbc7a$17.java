@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Same result as a null TrackInfo in the callback, except access$5400 runs before the fields are
+ * Same result as a null TrackInfo in the callback, except refreshControls runs before the fields are
  * filled rather than after.
  */
 final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$17 implements Runnable
@@ -21,15 +21,15 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$17 implements Runnab
 	{
 		// close the "getting info" dialog
 		activity.removeDialog(3);
-		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5200(activity);
-		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoGenre = "";
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
-		Shoutcastradio_1579060422_681a962f09_f7e5edbc7a.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.infoAvailable = true;
 		// show the track info dialog
 		activity.showDialog(2);

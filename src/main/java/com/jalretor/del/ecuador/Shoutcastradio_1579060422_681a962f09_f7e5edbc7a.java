@@ -14,22 +14,6 @@ public class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a extends StationActi
 	String infoUrl;
 	boolean infoAvailable;
 
-	static void access$3100(Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579060422_681a962f09_f7e5edbc7a activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$15(this, item);

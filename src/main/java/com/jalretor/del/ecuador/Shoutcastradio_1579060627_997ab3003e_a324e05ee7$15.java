@@ -17,7 +17,7 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack)
     {
-        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$3100(owner, item, resolvedTrack);
+        owner.playResolvedTrack(item, resolvedTrack);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$16 implements TrackI
     public final void onTrackInfo(TrackInfo info)
     {
         owner.removeDialog(3);
-        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.infoTitle = item.title;
         // When info is null, the fields are blanked rather than left holding the previous item's
         // values.
@@ -36,11 +36,11 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$16 implements TrackI
         }
         owner.infoExtra = "";
         owner.infoDescription = item.description;
-        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5000(owner);
-        // infoReady is set before access$5400 and showDialog(2) run, so both already see it as
+        owner.applyTrackInfo();
+        // infoReady is set before refreshControls and showDialog(2) run, so both already see it as
         // true.
         owner.infoReady = true;
-        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5400(owner);
+        owner.refreshControls();
         owner.showDialog(2);
     }
 }

@@ -19,8 +19,8 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$17 implements Runnab
     public final void run()
     {
         owner.removeDialog(3);
-        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5200(owner);
-        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
 
         owner.infoTitle = item.title;
         owner.infoArtist = "";
@@ -28,7 +28,7 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$17 implements Runnab
         owner.infoDetails = "";
         owner.infoExtra = "";
         owner.infoDescription = item.description;
-        Shoutcastradio_1579060627_997ab3003e_a324e05ee7.access$5000(owner);
+        owner.applyTrackInfo();
         owner.infoReady = true;
         owner.showDialog(2);//esto muestra con el contenido cargado
     }

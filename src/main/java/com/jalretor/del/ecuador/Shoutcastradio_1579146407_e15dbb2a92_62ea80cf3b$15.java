@@ -14,7 +14,7 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$15 implements TrackR
     public final void onResolved(ResolvedTrack resolvedTrack) {
         // The resolved track is handed to the activity together with the item captured at
         // construction.
-        Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$3100(this.activity, this.item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$16 implements TrackI
     public final void onTrackInfo(TrackInfo resolvedShoutcastTrack) {
         // Dialog 3 is removed before the activity fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
-        Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.infoName = this.item.title;
         // Without track info the fields become empty strings, never null, so dialog 2 always has
         // text to show.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$16 implements TrackI
         // The name and URL always come from the item captured at construction, not from the track
         // info.
         this.activity.infoUrl = this.item.url;
-        Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // The flag is set before dialog 2 is shown.
         this.activity.trackInfoAvailable = true;
-        Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

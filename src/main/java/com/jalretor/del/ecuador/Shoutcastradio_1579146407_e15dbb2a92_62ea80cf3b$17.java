@@ -15,16 +15,16 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$17 implements Runnab
         // This is the fallback when no track info is available. Only the item name and URL are
         // filled in, and the other fields are cleared.
         this.activity.removeDialog(3);
-        Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         // Unlike the track-info listener, this runs before the fields are set.
-        Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.infoName = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
         this.activity.infoAlbum = "";
         this.activity.infoComment = "";
         this.activity.infoUrl = this.item.url;
-        Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // The flag is still set, so dialog 2 opens with just the name and URL.
         this.activity.trackInfoAvailable = true;
         this.activity.showDialog(2);

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b extends StationActi
 	String infoUrl;
 	boolean trackInfoAvailable;
 
-	static void access$3100(Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$15(this, item);

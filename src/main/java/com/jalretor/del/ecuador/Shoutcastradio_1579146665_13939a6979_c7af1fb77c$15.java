@@ -11,7 +11,7 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack track) {
-		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$3100( this$0, item, track );
+		this$0.playResolvedTrack(item, track );
 	}
 
 	@Override

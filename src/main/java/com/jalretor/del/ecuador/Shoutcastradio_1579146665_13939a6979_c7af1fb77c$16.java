@@ -15,7 +15,7 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16 implements TrackI
 		// Both the found and the missing track-info cases fill the fields. Missing info becomes
 		// empty strings rather than null.
 		this$0.removeDialog( 3 );
-		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5200( this$0 );
+		this$0.stopTrackInfoLookup();
 		this$0.streamUrl = item.url;
 		if( trackInfo != null ) {
 			this$0.title = trackInfo.title;
@@ -30,9 +30,9 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16 implements TrackI
 		this$0.source = "";
 		// resolvedUrl takes the item's name, while streamUrl took its URL.
 		this$0.resolvedUrl = item.title;
-		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5000( this$0 );
+		this$0.applyTrackInfo();
 		this$0.trackInfoLoaded = true;
-		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5400( this$0 );
+		this$0.refreshControls();
 		this$0.showDialog( 2 );
 	}
 }

@@ -12,15 +12,15 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17 implements Runnab
 	@Override
 	public final void run() {
 		this$0.removeDialog( 3 );
-		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5200( this$0 );
-		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5400( this$0 );
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.streamUrl = item.url;
 		this$0.title = "";
 		this$0.artist = "";
 		this$0.album = "";
 		this$0.source = "";
 		this$0.resolvedUrl = item.title;
-		Shoutcastradio_1579146665_13939a6979_c7af1fb77c.access$5000( this$0 );
+		this$0.applyTrackInfo();
 		this$0.trackInfoLoaded = true;
 		this$0.showDialog( 2 );
 	}

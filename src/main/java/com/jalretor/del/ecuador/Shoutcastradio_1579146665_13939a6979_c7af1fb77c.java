@@ -14,22 +14,6 @@ public class Shoutcastradio_1579146665_13939a6979_c7af1fb77c extends StationActi
 	String resolvedUrl;
 	boolean trackInfoLoaded;
 
-	static void access$3100(Shoutcastradio_1579146665_13939a6979_c7af1fb77c activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579146665_13939a6979_c7af1fb77c activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579146665_13939a6979_c7af1fb77c activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579146665_13939a6979_c7af1fb77c activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579146665_13939a6979_c7af1fb77c$15(this, item);

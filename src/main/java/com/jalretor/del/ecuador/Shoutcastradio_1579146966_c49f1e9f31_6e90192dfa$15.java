@@ -23,7 +23,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15 implements TrackR
 	@Override
 	public void onResolved(ResolvedTrack track) 
 	{
-		Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa.access$3100(this.this$0, this.item, track);
+		this.this$0.playResolvedTrack(this.item, track);
 	}
 
 	@Override

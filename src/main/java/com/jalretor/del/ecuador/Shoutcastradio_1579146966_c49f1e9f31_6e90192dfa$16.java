@@ -20,7 +20,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16 implements TrackI
 	{
 		// Dialog 3 is removed before dialog 2 is shown below.
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa.access$5200(this.this$0);
+		this.this$0.stopTrackInfoLookup();
 		this.this$0.detailsTitle = this.item.title;
 		
 		// A null TrackInfo blanks artist, album and summary, instead of leaving the previous
@@ -42,11 +42,11 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16 implements TrackI
 		this.this$0.detailsTags = "";		
 		this.this$0.detailsDescription = this.item.description;
 
-		Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa.access$5000(this.this$0);
-		// detailsShown is set before access$5400 and showDialog(2). $17 calls access$5400 earlier,
+		this.this$0.applyTrackInfo();
+		// detailsShown is set before refreshControls and showDialog(2). $17 calls refreshControls earlier,
 		// before the fields are filled.
 		this.this$0.detailsShown = true;
-		Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa.access$5400(this.this$0);
+		this.this$0.refreshControls();
 		this.this$0.showDialog(2);
 	}
 

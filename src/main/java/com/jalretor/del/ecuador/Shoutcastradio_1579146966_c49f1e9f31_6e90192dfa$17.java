@@ -23,9 +23,9 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$17 implements Runnab
 	public void run()
 	{
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa.access$5200(this.this$0);
+		this.this$0.stopTrackInfoLookup();
 		// Called here before the fields are set, whereas $16 calls it after detailsShown.
-		Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa.access$5400(this.this$0);
+		this.this$0.refreshControls();
 		this.this$0.detailsTitle = this.item.title;
 		this.this$0.detailsArtist = "";	
 		this.this$0.detailsAlbum = "";
@@ -33,7 +33,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$17 implements Runnab
 		this.this$0.detailsTags = "";		
 		this.this$0.detailsDescription = this.item.description;
 
-		Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		this.this$0.detailsShown = true;
 		this.this$0.showDialog(2);
 	}

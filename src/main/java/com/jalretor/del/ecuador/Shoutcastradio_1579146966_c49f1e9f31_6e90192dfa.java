@@ -14,22 +14,6 @@ public class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa extends StationActi
 	String detailsDescription;
 	boolean detailsShown;
 
-	static void access$3100(Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15(this, item);

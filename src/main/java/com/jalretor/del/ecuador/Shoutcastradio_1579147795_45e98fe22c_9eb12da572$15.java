@@ -23,7 +23,7 @@ final class ResolveResultListener implements TrackResolver.ResultListener {
 	@Override public final void onResolved(final ResolvedTrack track) {
 		// A resolved track is handed back to the activity together with the item it was requested
 		// for.
-		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$3100(activity, item, track);
+		activity.playResolvedTrack(item, track);
 		return;
 	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$16 implements TrackI
 	 */
 	@Override public final void onTrackInfo(final TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		// With no track info, artist, album and genre become empty strings rather than null.
 		if(trackInfo == null) {
@@ -32,9 +32,9 @@ final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$16 implements TrackI
 		}
 		activity.infoNotes = "";
 		activity.infoDescription = item.description;
-		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
-		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(2);
 	}
 }

@@ -17,16 +17,16 @@ final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$17 implements Runnab
 
 	@Override public final void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		// Unlike TrackInfoHandler, this call runs before the fields are filled.
-		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5400(activity);
+		activity.refreshControls();
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoGenre = "";
 		activity.infoNotes = "";
 		activity.infoDescription = item.description;
-		Shoutcastradio_1579147795_45e98fe22c_9eb12da572.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}

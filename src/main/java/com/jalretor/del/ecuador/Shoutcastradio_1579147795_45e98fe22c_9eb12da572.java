@@ -14,22 +14,6 @@ public class Shoutcastradio_1579147795_45e98fe22c_9eb12da572 extends StationActi
 	String infoDescription;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579147795_45e98fe22c_9eb12da572 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new ResolveResultListener(this, item);

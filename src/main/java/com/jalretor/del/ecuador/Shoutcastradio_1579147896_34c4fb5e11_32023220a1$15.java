@@ -15,7 +15,7 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$3100(outer, item, resolvedTrack);
+		outer.playResolvedTrack(item, resolvedTrack);
 	}
 
 	@Override

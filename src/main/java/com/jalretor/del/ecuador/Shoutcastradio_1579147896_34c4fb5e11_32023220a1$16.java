@@ -9,7 +9,7 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5200(outer);
+        outer.stopTrackInfoLookup();
         outer.dialogItemTitle = item.title;
         if(trackinfo != null)
         {
@@ -27,9 +27,9 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$16 implements TrackI
         // The comment is reset even when track info is present.
         outer.dialogComment = "";
         outer.dialogUrl = item.url;
-        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoShown = true;
-        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 

@@ -9,18 +9,18 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$17 implements Runnab
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5200(outer);
+        outer.stopTrackInfoLookup();
         
-        // Here access$5400 runs before the dialog fields are filled. In the track-info callback it
+        // Here refreshControls runs before the dialog fields are filled. In the track-info callback it
         // runs after trackInfoShown is set.
-        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5400(outer);
+        outer.refreshControls();
         outer.dialogItemTitle = item.title;
         outer.dialogArtist = "";
         outer.dialogTitle = "";
         outer.dialogAlbum = "";
         outer.dialogComment = "";
         outer.dialogUrl = item.url;
-        Shoutcastradio_1579147896_34c4fb5e11_32023220a1.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

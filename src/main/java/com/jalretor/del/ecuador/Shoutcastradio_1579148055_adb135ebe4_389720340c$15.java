@@ -18,7 +18,7 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$15
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack)
   {
-    Shoutcastradio_1579148055_adb135ebe4_389720340c.access$3100(this.activity, this.item, resolvedTrack);
+    this.activity.playResolvedTrack(this.item, resolvedTrack);
   }
 
   @Override

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$16
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.activity.removeDialog(3);
-    Shoutcastradio_1579148055_adb135ebe4_389720340c.access$5200(this.activity);
+    this.activity.stopTrackInfoLookup();
     this.activity.trackInfoTitle = this.item.title;
 
     // With no track info, the fields are blanked rather than keeping values from the previous
@@ -39,10 +39,10 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$16
 
     this.activity.trackInfoNotes = "";
     this.activity.trackInfoDescription = this.item.description;
-    Shoutcastradio_1579148055_adb135ebe4_389720340c.access$5000(this.activity);
+    this.activity.applyTrackInfo();
     // Marked ready only after every field is set and before the dialog is shown.
     this.activity.trackInfoReady = true;
-    Shoutcastradio_1579148055_adb135ebe4_389720340c.access$5400(this.activity);
+    this.activity.refreshControls();
     this.activity.showDialog(2);
   }
 }

@@ -19,15 +19,15 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$17
   public final void run()
   {
     this.activity.removeDialog(3);
-    Shoutcastradio_1579148055_adb135ebe4_389720340c.access$5200(this.activity);
-    Shoutcastradio_1579148055_adb135ebe4_389720340c.access$5400(this.activity);
+    this.activity.stopTrackInfoLookup();
+    this.activity.refreshControls();
     this.activity.trackInfoTitle = this.item.title;
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoComment = "";
     this.activity.trackInfoNotes = "";
     this.activity.trackInfoDescription = this.item.description;
-    Shoutcastradio_1579148055_adb135ebe4_389720340c.access$5000(this.activity);
+    this.activity.applyTrackInfo();
     // Same order as the track-info callback: fields first, then ready, then showDialog.
     this.activity.trackInfoReady = true;
     this.activity.showDialog(2);

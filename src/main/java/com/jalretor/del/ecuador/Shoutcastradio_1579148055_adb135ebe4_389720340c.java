@@ -14,22 +14,6 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c extends StationActi
 	String trackInfoDescription;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579148055_adb135ebe4_389720340c activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579148055_adb135ebe4_389720340c activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579148055_adb135ebe4_389720340c activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579148055_adb135ebe4_389720340c activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579148055_adb135ebe4_389720340c$15(this, item);

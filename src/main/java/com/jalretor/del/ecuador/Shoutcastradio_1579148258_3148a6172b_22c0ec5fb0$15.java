@@ -19,7 +19,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$3100(this$0, val$item, resolvedtrack);
+        this$0.playResolvedTrack(val$item, resolvedtrack);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$16
         // removeDialog discards dialog 3 rather than just dismissing it, so a later showDialog(3)
         // builds it again.
         this$0.removeDialog(3);
-        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoTitle = val$item.title;
         if(trackinfo != null)
         {
@@ -38,9 +38,9 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$16
         }
         this$0.infoComment = "";
         this$0.infoPath = val$item.url;
-        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.trackInfoShown = true;
-        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$17
     public final void run()
     {
         this$0.removeDialog(3);
-        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5200(this$0);
-        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5400(this$0);
+        this$0.stopTrackInfoLookup();
+        this$0.refreshControls();
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoPath = val$item.url;
-        Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }

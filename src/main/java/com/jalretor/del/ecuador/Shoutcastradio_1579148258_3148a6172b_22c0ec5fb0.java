@@ -14,22 +14,6 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 extends StationActi
 	String infoPath;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15(this, item);

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$15 implements TrackR
 
        @Override
        public final void onResolved(ResolvedTrack resolvedTrack) {
-           Shoutcastradio_1579148415_5103353e58_ade8fc5b1e.access$3100(this.activity, this.item, resolvedTrack);
+           this.activity.playResolvedTrack(this.item, resolvedTrack);
        }
 
        @Override

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$16 implements TrackI
        public final void onTrackInfo(TrackInfo trackInfo) {
            // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
            this.activity.removeDialog(3);
-           Shoutcastradio_1579148415_5103353e58_ade8fc5b1e.access$5200(this.activity);
+           this.activity.stopTrackInfoLookup();
            this.activity.trackTitle = this.item.title;
            // With no info, artist, album and genre are set to empty so values from an earlier
            // track do not remain.
@@ -28,10 +28,10 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$16 implements TrackI
            }
            this.activity.trackComment = "";
            this.activity.trackUrl = this.item.url;
-           Shoutcastradio_1579148415_5103353e58_ade8fc5b1e.access$5000(this.activity);
+           this.activity.applyTrackInfo();
            // Set just before dialog 2 is shown, after all track fields are assigned.
            this.activity.trackInfoAvailable = true;
-           Shoutcastradio_1579148415_5103353e58_ade8fc5b1e.access$5400(this.activity);
+           this.activity.refreshControls();
            this.activity.showDialog(2);
        }
    }

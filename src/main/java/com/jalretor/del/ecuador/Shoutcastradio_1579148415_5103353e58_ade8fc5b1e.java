@@ -14,22 +14,6 @@ public class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e extends StationActi
 	String trackUrl;
 	boolean trackInfoAvailable;
 
-	static void access$3100(Shoutcastradio_1579148415_5103353e58_ade8fc5b1e activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579148415_5103353e58_ade8fc5b1e activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579148415_5103353e58_ade8fc5b1e activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579148415_5103353e58_ade8fc5b1e activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$15(this, item);

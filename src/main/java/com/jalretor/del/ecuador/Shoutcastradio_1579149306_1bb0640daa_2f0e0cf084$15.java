@@ -11,7 +11,7 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$3100(activity, item, resolvedTrack);
+        activity.playResolvedTrack(item, resolvedTrack);
     }
 
     /**

@@ -12,7 +12,7 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.infoName = item.title;
         if (trackInfo != null) {
             activity.infoArtist = trackInfo.artist;
@@ -25,9 +25,9 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$16 implements TrackI
         }
         activity.infoExtra = "";
         activity.infoPath = item.url;
-        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5000(activity);
+        activity.applyTrackInfo();
         activity.infoReady = true;
-        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
     }
 }

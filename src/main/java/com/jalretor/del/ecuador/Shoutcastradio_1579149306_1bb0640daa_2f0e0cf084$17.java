@@ -12,15 +12,15 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$17 implements Runnab
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5200(activity);
-        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         activity.infoName = item.title;
         activity.infoArtist = "";
         activity.infoTitle = "";
         activity.infoAlbum = "";
         activity.infoExtra = "";
         activity.infoPath = item.url;
-        Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084.access$5000(activity);
+        activity.applyTrackInfo();
         activity.infoReady = true;
         activity.showDialog(2);
     }

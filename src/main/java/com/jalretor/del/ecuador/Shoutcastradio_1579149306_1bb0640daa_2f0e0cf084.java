@@ -14,22 +14,6 @@ public class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 extends StationActi
 	String infoPath;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$15(this, item);

@@ -16,7 +16,7 @@ package com.jalretor.del.ecuador;
 	{	
 		// Forwards the track to the outer class together with the item this listener was created
 		// for.
-		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$3100( outer, audioItem, track );
+		outer.playResolvedTrack(audioItem, track );
 	}
 	
 	@Override

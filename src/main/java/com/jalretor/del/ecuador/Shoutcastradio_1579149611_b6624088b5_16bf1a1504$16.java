@@ -17,7 +17,7 @@ package com.jalretor.del.ecuador;
 		// Dialog 3 is removed before any info field changes, and dialog 2 is shown last, after all
 		// fields are set.
 		outer.removeDialog( 3 );
-		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5200( outer );
+		outer.stopTrackInfoLookup();
 		outer.infoStation = audioItem.title;
 		if( trackInfo != null ){
 			outer.infoArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ package com.jalretor.del.ecuador;
 		}
 		outer.infoExtra = "";
 		outer.infoUrl = audioItem.url;
-		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5000( outer );
+		outer.applyTrackInfo();
 		outer.showInfo = true;
-		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5400( outer );
+		outer.refreshControls();
 		outer.showDialog( 2 );				
 	}
 }

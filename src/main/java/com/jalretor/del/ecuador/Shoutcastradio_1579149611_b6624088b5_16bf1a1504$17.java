@@ -15,15 +15,15 @@ package com.jalretor.del.ecuador;
 	public final void run()
 	{	
 		// Leaves the same field values as a null trackInfo does in $16, so only station and URL
-		// are filled. access$5400 runs earlier here.
+		// are filled. refreshControls runs earlier here.
 		outer.removeDialog( 3 );
-		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5200( outer );
-		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5400( outer );
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		outer.infoStation = audioItem.title;
 		outer.infoArtist = outer.infoTitle = outer.infoAlbum = "";
 		outer.infoExtra = "";
 		outer.infoUrl = audioItem.url;
-		Shoutcastradio_1579149611_b6624088b5_16bf1a1504.access$5000( outer );
+		outer.applyTrackInfo();
 		outer.showInfo = true;
 		outer.showDialog( 2 );				
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579149611_b6624088b5_16bf1a1504 extends StationActi
 	String infoUrl;
 	boolean showInfo;
 
-	static void access$3100(Shoutcastradio_1579149611_b6624088b5_16bf1a1504 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579149611_b6624088b5_16bf1a1504 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579149611_b6624088b5_16bf1a1504 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579149611_b6624088b5_16bf1a1504 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579149611_b6624088b5_16bf1a1504$15(this, item);

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$15
 	@Override
 	public final void onResolved(final ResolvedTrack track) {
 		// Forwards the resolved track together with the item it was requested for.
-		Shoutcastradio_1579149751_b4cb5b7690_107379bace.access$3100(this.this$0, this.val$a, track);
+		this.this$0.playResolvedTrack(this.val$a, track);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is dismissed before dialog 2 is shown with the info fields filled.
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1579149751_b4cb5b7690_107379bace.access$5200(this.this$0);
+		this.this$0.stopTrackInfoLookup();
 		this.this$0.infoTitle = this.val$a.title;
 		// A null result clears artist, track and album so values from an earlier item are not
 		// shown.
@@ -30,9 +30,9 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$16 implements TrackI
 		}
 		this.this$0.infoComment = "";
 		this.this$0.infoDescription = this.val$a.description;
-		Shoutcastradio_1579149751_b4cb5b7690_107379bace.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		this.this$0.showingTrackInfo = true;
-		Shoutcastradio_1579149751_b4cb5b7690_107379bace.access$5400(this.this$0);
+		this.this$0.refreshControls();
 		this.this$0.showDialog(2);
 	}
 }

@@ -15,15 +15,15 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$17 implements Runnab
 		// Fallback that shows only the item's title and description, with the other fields blanked
 		// before dialog 2 opens.
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1579149751_b4cb5b7690_107379bace.access$5200(this.this$0);
-		Shoutcastradio_1579149751_b4cb5b7690_107379bace.access$5400(this.this$0);
+		this.this$0.stopTrackInfoLookup();
+		this.this$0.refreshControls();
 		this.this$0.infoTitle = this.val$a.title;
 		this.this$0.infoArtist = "";
 		this.this$0.infoTrack = "";
 		this.this$0.infoAlbum = "";
 		this.this$0.infoComment = "";
 		this.this$0.infoDescription = this.val$a.description;
-		Shoutcastradio_1579149751_b4cb5b7690_107379bace.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace extends StationActi
 	String infoDescription;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579149751_b4cb5b7690_107379bace activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579149751_b4cb5b7690_107379bace activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579149751_b4cb5b7690_107379bace activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579149751_b4cb5b7690_107379bace activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579149751_b4cb5b7690_107379bace$15(this, item);

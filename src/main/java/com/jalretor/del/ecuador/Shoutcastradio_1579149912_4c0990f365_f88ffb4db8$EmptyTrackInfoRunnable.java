@@ -13,22 +13,22 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$EmptyTrackInfoRunnab
   }
   
   /**
-   * Same result as TrackInfoCallback with null info, except access$5400 runs before the fields are
+   * Same result as TrackInfoCallback with null info, except refreshControls runs before the fields are
    * filled instead of after. trackInfoReady is set only once they are.
    */
   @Override
   public final void run()
   {
     this.activity.removeDialog(3);
-    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5200(this.activity);
-    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5400(this.activity);
+    this.activity.stopTrackInfoLookup();
+    this.activity.refreshControls();
     this.activity.infoTitle = this.audioItem.title;
     this.activity.infoArtist = "";
     this.activity.infoSong = "";
     this.activity.infoAlbum = "";
     this.activity.infoComment = "";
     this.activity.infoLink = this.audioItem.url;
-    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5000(this.activity);
+    this.activity.applyTrackInfo();
     this.activity.trackInfoReady = true;
     this.activity.showDialog(2);
   }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoCallback
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5200(this.activity);
+    this.activity.stopTrackInfoLookup();
     this.activity.infoTitle = this.audioItem.title;
     if (paramTrackInfo != null)
     {
@@ -36,10 +36,10 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoCallback
     }
     this.activity.infoComment = "";
     this.activity.infoLink = this.audioItem.url;
-    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5000(this.activity);
+    this.activity.applyTrackInfo();
     // Set only after all info fields are filled, and before dialog 2 is shown.
     this.activity.trackInfoReady = true;
-    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$5400(this.activity);
+    this.activity.refreshControls();
     this.activity.showDialog(2);
   }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackResultListener
   @Override
   public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
-    Shoutcastradio_1579149912_4c0990f365_f88ffb4db8.access$3100(this.activity, this.audioItem, paramResolvedTrack);
+    this.activity.playResolvedTrack(this.audioItem, paramResolvedTrack);
   }
   
   @Override

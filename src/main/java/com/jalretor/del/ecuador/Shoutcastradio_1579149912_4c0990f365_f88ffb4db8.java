@@ -14,22 +14,6 @@ public class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 extends StationActi
 	String infoLink;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_1579149912_4c0990f365_f88ffb4db8 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackResultListener(this, item);

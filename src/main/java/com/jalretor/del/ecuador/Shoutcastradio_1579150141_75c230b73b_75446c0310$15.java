@@ -14,7 +14,7 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$15 implements TrackR
     
     @Override
     public final void onResolved(final ResolvedTrack track) {
-        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$3100(outer, audioItem, track);
+        outer.playResolvedTrack(audioItem, track);
     }
     
     @Override

@@ -12,9 +12,9 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
     	// A null trackInfo still leads to dialog 2, with empty artist, album and genre.
-    	// trackInfoReady is set only after access$5000 has run on the filled fields.
+    	// trackInfoReady is set only after applyTrackInfo has run on the filled fields.
     	outer.removeDialog(3);
-        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5200(outer);
+        outer.stopTrackInfoLookup();
 
         outer.trackTitle = audioItem.title;
         if (trackInfo != null) {
@@ -29,9 +29,9 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$16 implements TrackI
         outer.trackFolder = "";
         outer.trackDescription = audioItem.description;
 
-        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoReady = true;
-        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5400(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

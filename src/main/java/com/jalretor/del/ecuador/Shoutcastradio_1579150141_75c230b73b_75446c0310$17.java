@@ -12,10 +12,10 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$17 implements Runnab
     @Override
     public final void run() {
     	// Fallback with no track info: only title and description are filled. Unlike the callback,
-    	// access$5400 runs here before the fields and trackInfoReady are set.
+    	// refreshControls runs here before the fields and trackInfoReady are set.
     	outer.removeDialog(3);
-        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5200(outer);
-        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5400(outer);
+        outer.stopTrackInfoLookup();
+        outer.refreshControls();
 
         outer.trackTitle = audioItem.title;
         outer.trackArtist = "";
@@ -24,7 +24,7 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$17 implements Runnab
         outer.trackFolder = "";
         outer.trackDescription = audioItem.description;
 
-        Shoutcastradio_1579150141_75c230b73b_75446c0310.access$5000(outer);
+        outer.applyTrackInfo();
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579150141_75c230b73b_75446c0310 extends StationActi
 	String trackDescription;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579150141_75c230b73b_75446c0310 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579150141_75c230b73b_75446c0310 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579150141_75c230b73b_75446c0310 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579150141_75c230b73b_75446c0310 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579150141_75c230b73b_75446c0310$15(this, item);

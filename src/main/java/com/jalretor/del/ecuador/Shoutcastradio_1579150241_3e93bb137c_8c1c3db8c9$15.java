@@ -18,7 +18,7 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$15
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack)
   {
-    Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9.access$3100(this$0, val$a, resolvedTrack);
+    this$0.playResolvedTrack(val$a, resolvedTrack);
   }
 
   @Override

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$16
   {
     // Dialog 3 is removed before the track fields are refreshed.
     this$0.removeDialog(3);
-    Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9.access$5200(this$0);
+    this$0.stopTrackInfoLookup();
     this$0.itemTitle = val$a.title;
     // A null trackInfo leaves empty strings rather than nulls. The comment is always cleared, and
     // every field is set before showDialog(2).
@@ -35,9 +35,9 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$16
     }
     this$0.trackComment = "";
     this$0.itemDescription = val$a.description;
-    Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.showTrackInfo = true;
-    Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9.access$5400(this$0);
+    this$0.refreshControls();
     this$0.showDialog(2);
   }
 }

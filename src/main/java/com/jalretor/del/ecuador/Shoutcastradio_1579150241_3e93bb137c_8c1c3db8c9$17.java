@@ -15,11 +15,11 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$17
   @Override
   public final void run()
   {
-    // Fallback with no track info. access$5400 runs here before the fields are filled and before
+    // Fallback with no track info. refreshControls runs here before the fields are filled and before
     // showTrackInfo is set, unlike the callback in $16.
     this$0.removeDialog(3);
-    Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9.access$5200(this$0);
-    Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9.access$5400(this$0);
+    this$0.stopTrackInfoLookup();
+    this$0.refreshControls();
     this$0.itemTitle = val$a.title;
     // Blank strings rather than nulls, matching the null-info path in $16.
     this$0.trackArtist = "";
@@ -27,7 +27,7 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$17
     this$0.trackAlbum = "";
     this$0.trackComment = "";
     this$0.itemDescription = val$a.description;
-    Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.showTrackInfo = true;
     this$0.showDialog(2);
   }

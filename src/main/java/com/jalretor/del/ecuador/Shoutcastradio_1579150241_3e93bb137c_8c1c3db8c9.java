@@ -14,22 +14,6 @@ public class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 extends StationActi
 	String itemDescription;
 	boolean showTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$15(this, item);

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$15 implements TrackR
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$3100(this$0, val$item, resolvedtrack);
+		this$0.playResolvedTrack(val$item, resolvedtrack);
 	}
 	
 	@Override

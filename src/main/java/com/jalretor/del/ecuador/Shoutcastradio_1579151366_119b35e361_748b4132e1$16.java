@@ -14,7 +14,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		this$0.removeDialog(3);
-		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.itemName = val$item.title;
 		if (trackinfo != null) {
 			this$0.trackName = trackinfo.title;
@@ -27,9 +27,9 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$16 implements TrackI
 		}
 		this$0.trackLink = "";
 		this$0.itemUrl = val$item.url;
-		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.showInfoDialog = true;
-		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -13,15 +13,15 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$17 implements Runnab
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5200(this$0);
-		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.itemName = val$item.title;
 		this$0.trackName = "";
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackLink = "";
 		this$0.itemUrl = val$item.url;
-		Shoutcastradio_1579151366_119b35e361_748b4132e1.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.showInfoDialog = true;
 		this$0.showDialog(2);
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1 extends StationActi
 	String itemUrl;
 	boolean showInfoDialog;
 
-	static void access$3100(Shoutcastradio_1579151366_119b35e361_748b4132e1 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579151366_119b35e361_748b4132e1 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579151366_119b35e361_748b4132e1 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579151366_119b35e361_748b4132e1 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579151366_119b35e361_748b4132e1$15(this, item);

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$15 implements TrackR
 
 	@Override
 	public final void onResolved(final ResolvedTrack track) {
-		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$3100(owner, val$item, track);
+		owner.playResolvedTrack(val$item, track);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		owner.removeDialog(3);
-		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5200(owner);
+		owner.stopTrackInfoLookup();
 		owner.itemTitle = val$item.title;
 		// A null info still opens the dialog, with artist, title and album blanked so values from
 		// an earlier item do not show.
@@ -30,10 +30,10 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$16 implements TrackI
 		}
 		owner.trackDetails = "";
 		owner.itemDescription = val$item.description;
-		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5000(owner);
+		owner.applyTrackInfo();
 		// All fields are set before showDialog(2) so the dialog is built from this item.
 		owner.showingTrackInfo = true;
-		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5400(owner);
+		owner.refreshControls();
 		owner.showDialog(2);
 	}
 }

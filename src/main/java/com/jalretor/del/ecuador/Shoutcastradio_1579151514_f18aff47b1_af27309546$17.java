@@ -17,8 +17,8 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$17 implements Runnab
 		// Same result as a null TrackInfo in $16: the dialog opens with only the item's title and
 		// description.
 		owner.removeDialog(3);
-		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5200(owner);
-		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5400(owner);
+		owner.stopTrackInfoLookup();
+		owner.refreshControls();
 		owner.itemTitle = val$item.title;
 		// Blanked so track fields from a previously shown item are not carried over.
 		owner.trackArtist = "";
@@ -26,7 +26,7 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$17 implements Runnab
 		owner.trackAlbum = "";
 		owner.trackDetails = "";
 		owner.itemDescription = val$item.description;
-		Shoutcastradio_1579151514_f18aff47b1_af27309546.access$5000(owner);
+		owner.applyTrackInfo();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

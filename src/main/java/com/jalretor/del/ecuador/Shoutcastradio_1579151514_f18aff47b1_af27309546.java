@@ -14,22 +14,6 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546 extends StationActi
 	String itemDescription;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579151514_f18aff47b1_af27309546 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579151514_f18aff47b1_af27309546 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579151514_f18aff47b1_af27309546 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579151514_f18aff47b1_af27309546 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579151514_f18aff47b1_af27309546$15(this, item);

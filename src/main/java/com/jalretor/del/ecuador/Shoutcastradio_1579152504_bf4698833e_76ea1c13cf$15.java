@@ -15,7 +15,7 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$15 implements TrackR
 
 	@Override
 	public void onResolved(ResolvedTrack trackURL) {
-		Shoutcastradio_1579152504_bf4698833e_76ea1c13cf.access$3100(activity, item, trackURL);
+		activity.playResolvedTrack(item, trackURL);
 	}
 
 	@Override

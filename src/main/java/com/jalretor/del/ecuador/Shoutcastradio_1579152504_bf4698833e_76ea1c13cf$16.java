@@ -14,7 +14,7 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$16 implements TrackI
 		// Dialog 3 is closed first. A null trackInfo blanks artist, album and genre, so values
 		// from an earlier item never show.
 		activity.removeDialog(3);
-		Shoutcastradio_1579152504_bf4698833e_76ea1c13cf.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		if (trackInfo != null) {
 			activity.infoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$16 implements TrackI
 		}
 		activity.infoComment = "";
 		activity.infoDescription = item.description;
-		Shoutcastradio_1579152504_bf4698833e_76ea1c13cf.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1579152504_bf4698833e_76ea1c13cf.access$5400(activity);
+		activity.refreshControls();
 		// Opened last, so the dialog appears with all info fields already set.
 		activity.showDialog(2);
 	}

@@ -12,15 +12,15 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$17 implements Runnab
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Shoutcastradio_1579152504_bf4698833e_76ea1c13cf.access$5200(activity);
-		Shoutcastradio_1579152504_bf4698833e_76ea1c13cf.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoGenre = "";
 		activity.infoComment = "";
 		activity.infoDescription = item.description;
-		Shoutcastradio_1579152504_bf4698833e_76ea1c13cf.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

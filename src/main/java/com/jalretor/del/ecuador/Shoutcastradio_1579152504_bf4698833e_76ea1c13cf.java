@@ -14,22 +14,6 @@ public class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf extends StationActi
 	String infoDescription;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579152504_bf4698833e_76ea1c13cf activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579152504_bf4698833e_76ea1c13cf activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579152504_bf4698833e_76ea1c13cf activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579152504_bf4698833e_76ea1c13cf activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$15(this, item);

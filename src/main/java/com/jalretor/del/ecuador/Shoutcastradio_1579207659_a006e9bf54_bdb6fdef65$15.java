@@ -15,7 +15,7 @@ final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$3100(outer, audioItem, resolvedTrack);
+		outer.playResolvedTrack(audioItem, resolvedTrack);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		outer.trackTitle = audioItem.title;
 		// With no info, artist, album and genre are blanked. Title and description always come
 		// from audioItem.
@@ -30,10 +30,10 @@ final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$16 implements TrackI
 		}
 		outer.trackComment = "";
 		outer.trackDescription = audioItem.description;
-		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.showingTrackInfo = true;
 		// Runs after the track fields are set, unlike ResetTrackInfoTask, which calls it before.
-		Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

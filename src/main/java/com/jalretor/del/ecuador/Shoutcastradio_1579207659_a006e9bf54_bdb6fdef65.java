@@ -18,22 +18,6 @@ public class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 extends StationActi
 	String trackDescription;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$15(this, item);

@@ -15,7 +15,7 @@ implements TrackResolver.ResultListener
 	public final void onResolved(ResolvedTrack resolved)
 	{
 		// Hands the item and the resolved track to the outer instance.
-		Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db.access$3100(this$0, item, resolved);
+		this$0.playResolvedTrack(item, resolved);
 	}
 
 	@Override

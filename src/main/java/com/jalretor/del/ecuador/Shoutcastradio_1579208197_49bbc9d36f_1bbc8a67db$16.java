@@ -16,7 +16,7 @@ implements TrackInfoCallback
 	{
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		this$0.removeDialog(3);
-		Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.infoItemTitle = item.title;
 		// A null trackinfo leaves artist, title and album empty rather than null. The comment is
 		// always cleared.
@@ -33,10 +33,10 @@ implements TrackInfoCallback
 		}
 		this$0.infoComment = "";
 		this$0.infoItemDescription = item.description;
-		Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db.access$5000(this$0);
+		this$0.applyTrackInfo();
 		// infoRequested is set before dialog 2 is shown.
 		this$0.infoRequested = true;
-		Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

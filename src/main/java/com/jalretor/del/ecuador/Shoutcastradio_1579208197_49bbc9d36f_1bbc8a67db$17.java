@@ -17,15 +17,15 @@ implements Runnable
 		// Fills the same fields as the track info callback, but uses only the item's title and
 		// description. All track fields are left empty.
 		this$0.removeDialog(3);
-		Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db.access$5200(this$0);
-		Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.infoItemTitle = item.title;
 		this$0.infoArtist = "";
 		this$0.infoTitle = "";
 		this$0.infoAlbum = "";
 		this$0.infoComment = "";
 		this$0.infoItemDescription = item.description;
-		Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db.access$5000(this$0);
+		this$0.applyTrackInfo();
 		// infoRequested is set before dialog 2 is shown.
 		this$0.infoRequested = true;
 		this$0.showDialog(2);

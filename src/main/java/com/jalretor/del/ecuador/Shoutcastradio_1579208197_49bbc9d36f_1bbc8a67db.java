@@ -14,22 +14,6 @@ public class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db extends StationActi
 	String infoItemDescription;
 	boolean infoRequested;
 
-	static void access$3100(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$15(this, item);

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$15
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack)
   {
-    Shoutcastradio_1579208389_560f02383f_9e1d76c520.access$3100(this.owner, this.item, resolvedTrack);
+    this.owner.playResolvedTrack(this.item, resolvedTrack);
   }
 
   @Override

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$16
   {
     // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
     this.owner.removeDialog(3);
-    Shoutcastradio_1579208389_560f02383f_9e1d76c520.access$5200(this.owner);
+    this.owner.stopTrackInfoLookup();
     this.owner.infoTitle = this.item.title;
     // With a null trackInfo, artist, song and album are cleared to empty strings. The title and
     // URL always come from the item.
@@ -33,10 +33,10 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$16
     }
     this.owner.infoComment = "";
     this.owner.infoUrl = this.item.url;
-    Shoutcastradio_1579208389_560f02383f_9e1d76c520.access$5000(this.owner);
+    this.owner.applyTrackInfo();
     // Every info field is filled and trackInfoShown is set before showDialog(2).
     this.owner.trackInfoShown = true;
-    Shoutcastradio_1579208389_560f02383f_9e1d76c520.access$5400(this.owner);
+    this.owner.refreshControls();
     this.owner.showDialog(2);
   }
 }

@@ -18,15 +18,15 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$17
     // This path fills the same fields as the TrackInfoCallback with no track data: only the title
     // and URL come from the item, and the rest are empty.
     this.owner.removeDialog(3);
-    Shoutcastradio_1579208389_560f02383f_9e1d76c520.access$5200(this.owner);
-    Shoutcastradio_1579208389_560f02383f_9e1d76c520.access$5400(this.owner);
+    this.owner.stopTrackInfoLookup();
+    this.owner.refreshControls();
     this.owner.infoTitle = this.item.title;
     this.owner.infoArtist = "";
     this.owner.infoSong = "";
     this.owner.infoAlbum = "";
     this.owner.infoComment = "";
     this.owner.infoUrl = this.item.url;
-    Shoutcastradio_1579208389_560f02383f_9e1d76c520.access$5000(this.owner);
+    this.owner.applyTrackInfo();
     // The fields are set before showDialog(2), as in the callback path.
     this.owner.trackInfoShown = true;
     this.owner.showDialog(2);

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579208389_560f02383f_9e1d76c520 extends StationActi
 	String infoUrl;
 	boolean trackInfoShown;
 
-	static void access$3100(Shoutcastradio_1579208389_560f02383f_9e1d76c520 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579208389_560f02383f_9e1d76c520 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579208389_560f02383f_9e1d76c520 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579208389_560f02383f_9e1d76c520 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579208389_560f02383f_9e1d76c520$15(this, item);

@@ -12,7 +12,7 @@ implements TrackResolver.ResultListener {
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack) {
-		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$3100(this$0, val$item, resolvedtrack);
+		this$0.playResolvedTrack(val$item, resolvedtrack);
 	}
 
 	@Override

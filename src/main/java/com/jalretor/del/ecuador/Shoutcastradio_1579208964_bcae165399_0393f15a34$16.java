@@ -14,7 +14,7 @@ implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this$0.removeDialog(3);
-		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.infoTitle = val$item.title;
 		// A null trackinfo leaves artist, album and genre as empty strings rather than null. The
 		// comment field is always cleared.
@@ -30,11 +30,11 @@ implements TrackInfoCallback {
 		}
 		this$0.infoComment = "";
         this$0.infoUrl = val$item.url;
-		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5000(this$0);
-		// Unlike the runnable in $17, access$5400 runs here only after the info fields and
+		this$0.applyTrackInfo();
+		// Unlike the runnable in $17, refreshControls runs here only after the info fields and
 		// infoAvailable are set.
 		this$0.infoAvailable = true;
-		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

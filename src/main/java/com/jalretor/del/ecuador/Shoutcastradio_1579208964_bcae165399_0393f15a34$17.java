@@ -14,15 +14,15 @@ final class Shoutcastradio_1579208964_bcae165399_0393f15a34$17 implements Runnab
 		// The fallback when no track info is available: the title and url come from the item, and
 		// every other info field is set to an empty string.
 		this$0.removeDialog(3);
-		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5200(this$0);
-		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.infoTitle = val$item.title;
 		this$0.infoComment = 
                 this$0.infoGenre = 
                     this$0.infoAlbum = 
                         this$0.infoArtist = "";
         this$0.infoUrl = val$item.url;
-		Shoutcastradio_1579208964_bcae165399_0393f15a34.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.infoAvailable = true;
 		this$0.showDialog(2);
 	}

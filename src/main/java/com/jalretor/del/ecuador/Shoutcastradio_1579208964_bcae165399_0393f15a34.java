@@ -14,22 +14,6 @@ public class Shoutcastradio_1579208964_bcae165399_0393f15a34 extends StationActi
 	String infoUrl;
 	boolean infoAvailable;
 
-	static void access$3100(Shoutcastradio_1579208964_bcae165399_0393f15a34 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579208964_bcae165399_0393f15a34 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579208964_bcae165399_0393f15a34 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579208964_bcae165399_0393f15a34 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579208964_bcae165399_0393f15a34$15(this, item);

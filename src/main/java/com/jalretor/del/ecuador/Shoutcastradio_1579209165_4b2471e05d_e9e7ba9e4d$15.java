@@ -14,7 +14,7 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d.access$3100(this$0, val$item, track);
+        this$0.playResolvedTrack(val$item, track);
     }
 
     @Override

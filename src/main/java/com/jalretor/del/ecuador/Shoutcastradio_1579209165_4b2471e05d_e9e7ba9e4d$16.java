@@ -15,7 +15,7 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         this$0.removeDialog(3);
-        Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoItemTitle = val$item.title;
         // A null result leaves blank strings rather than nulls, so the dialog shows empty artist,
         // title and album fields.
@@ -30,9 +30,9 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$16 implements TrackI
         }
         this$0.infoComment = "";
         this$0.infoItemDescription = val$item.description;
-        Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.trackInfoAvailable = true;
-        Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

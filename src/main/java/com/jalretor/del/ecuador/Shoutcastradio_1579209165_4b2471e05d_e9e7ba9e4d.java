@@ -14,22 +14,6 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d extends StationActi
 	String infoItemDescription;
 	boolean trackInfoAvailable;
 
-	static void access$3100(Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15(this, item);

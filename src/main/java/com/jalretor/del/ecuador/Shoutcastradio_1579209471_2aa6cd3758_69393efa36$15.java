@@ -14,7 +14,7 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$3100(this.outer, this.audioItem, resolvedTrack);
+        this.outer.playResolvedTrack(this.audioItem, resolvedTrack);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.dialogTitle = this.audioItem.title;
         // A null result still opens the dialog, with artist, track and album blank.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16 implements TrackI
         }
         this.outer.dialogComment = "";
         this.outer.dialogLink = this.audioItem.url;
-        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         // Marked loaded before dialog 2 is shown, once every dialog field has been set.
         this.outer.trackInfoLoaded = true;
-        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

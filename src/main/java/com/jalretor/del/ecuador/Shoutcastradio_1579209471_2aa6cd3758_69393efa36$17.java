@@ -2,7 +2,7 @@ package com.jalretor.del.ecuador;
 
 /**
  * Opens dialog 2 with only the item's title and link and every other field blank. Unlike the
- * callback, access$5400 runs here before the fields are set.
+ * callback, refreshControls runs here before the fields are set.
  */
 final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$17 implements Runnable {
     final Shoutcastradio_1579209471_2aa6cd3758_69393efa36 outer;
@@ -16,15 +16,15 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$17 implements Runnab
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5200(this.outer);
-        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5400(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.refreshControls();
         this.outer.dialogTitle = this.audioItem.title;
         this.outer.dialogArtist = "";
         this.outer.dialogTrack = "";
         this.outer.dialogAlbum = "";
         this.outer.dialogComment = "";
         this.outer.dialogLink = this.audioItem.url;
-        Shoutcastradio_1579209471_2aa6cd3758_69393efa36.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoLoaded = true;
         this.outer.showDialog(2);
     }

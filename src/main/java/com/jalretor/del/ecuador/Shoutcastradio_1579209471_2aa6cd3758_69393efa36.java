@@ -14,22 +14,6 @@ public class Shoutcastradio_1579209471_2aa6cd3758_69393efa36 extends StationActi
 	String dialogLink;
 	boolean trackInfoLoaded;
 
-	static void access$3100(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579209471_2aa6cd3758_69393efa36 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579209471_2aa6cd3758_69393efa36$15(this, item);

@@ -11,7 +11,7 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$15 implements TrackR
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
 		// Hands the item and its resolved track back to the outer object.
-		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$3100(outer,audioItem,resolvedTrack);
+		outer.playResolvedTrack(audioItem,resolvedTrack);
 	}
 	@Override
 	public final void onError(String errMsg, int errType) {

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$16 implements TrackI
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
 
-		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$5200(outer);
+		outer.stopTrackInfoLookup();
 
 		outer.infoTitle = audioItem.title;
 		// A null trackInfo gives empty strings rather than stale values from the previous item.
@@ -30,11 +30,11 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$16 implements TrackI
 		outer.infoComment = "";
 		outer.infoLocation = audioItem.url;
 
-		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$5000(outer);
+		outer.applyTrackInfo();
 
-		// Set after the fields are filled and access$5000 has run.
+		// Set after the fields are filled and applyTrackInfo has run.
 		outer.infoShown = true;	
-		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$5400(outer);
+		outer.refreshControls();
 
 		outer.showDialog(2);
 	}

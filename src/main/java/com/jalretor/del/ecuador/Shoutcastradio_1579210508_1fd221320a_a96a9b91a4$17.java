@@ -16,9 +16,9 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$17 implements Runnab
 		// Same dialog swap as with track info: dialog 3 is removed and dialog 2 shown.
 		outer.removeDialog(3);
 
-		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$5200(outer);
+		outer.stopTrackInfoLookup();
 			
-		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$5400(outer);
+		outer.refreshControls();
 
 		outer.infoTitle = audioItem.title;
 		outer.infoArtist = "";
@@ -27,7 +27,7 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$17 implements Runnab
 		outer.infoComment = "";
 		outer.infoLocation = audioItem.url;
 
-		Shoutcastradio_1579210508_1fd221320a_a96a9b91a4.access$5000(outer);
+		outer.applyTrackInfo();
 
 		outer.infoShown = true;	
 

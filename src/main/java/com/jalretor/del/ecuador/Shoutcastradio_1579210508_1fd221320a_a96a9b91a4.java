@@ -14,22 +14,6 @@ public class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4 extends StationActi
 	String infoLocation;
 	boolean infoShown;
 
-	static void access$3100(Shoutcastradio_1579210508_1fd221320a_a96a9b91a4 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579210508_1fd221320a_a96a9b91a4 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579210508_1fd221320a_a96a9b91a4 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579210508_1fd221320a_a96a9b91a4 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$15(this, item);

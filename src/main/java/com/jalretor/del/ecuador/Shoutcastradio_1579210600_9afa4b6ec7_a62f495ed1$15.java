@@ -19,8 +19,7 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack track)
     {
-        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$3100(owner,
-                item, track);
+        owner.playResolvedTrack(item, track);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$16 implements TrackI
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         owner.removeDialog(3);
-        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.infoItemTitle = item.title;
         // A null trackInfo still opens dialog 2, with blank title, artist and album plus the
         // item's own title and file.
@@ -34,10 +34,10 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$16 implements TrackI
         }
         owner.infoTrackExtra = "";
         owner.infoItemFile = item.url;
-        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5000(owner);
-        // infoDialogRequested is set before access$5400 and showDialog(2) run.
+        owner.applyTrackInfo();
+        // infoDialogRequested is set before refreshControls and showDialog(2) run.
         owner.infoDialogRequested = true;
-        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5400(owner);
+        owner.refreshControls();
         owner.showDialog(2);
     }
 }

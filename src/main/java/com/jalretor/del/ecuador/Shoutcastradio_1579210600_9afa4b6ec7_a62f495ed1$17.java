@@ -14,18 +14,18 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$17 implements Runnab
 
     @Override
     public final void run() {
-        // This matches onTrackInfo with a null result, except that access$5400 runs before the
+        // This matches onTrackInfo with a null result, except that refreshControls runs before the
         // info fields are filled rather than after.
         owner.removeDialog(3);
-        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5200(owner);
-        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
         owner.infoItemTitle = item.title;
         owner.infoTrackTitle = "";
         owner.infoTrackArtist = "";
         owner.infoTrackAlbum = "";
         owner.infoTrackExtra = "";
         owner.infoItemFile = item.url;
-        Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1.access$5000(owner);
+        owner.applyTrackInfo();
         owner.infoDialogRequested = true;
         owner.showDialog(2);
     }

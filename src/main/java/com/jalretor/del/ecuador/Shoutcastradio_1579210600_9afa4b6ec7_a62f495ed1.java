@@ -14,22 +14,6 @@ public class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 extends StationActi
 	String infoItemFile;
 	boolean infoDialogRequested;
 
-	static void access$3100(Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$15(this, item);

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack paramResolvedTrack) {
-        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$3100(this.activity, this.item, paramResolvedTrack);
+        this.activity.playResolvedTrack(this.item, paramResolvedTrack);
     }
 
     @Override

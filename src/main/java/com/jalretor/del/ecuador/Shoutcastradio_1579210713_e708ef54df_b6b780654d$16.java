@@ -15,7 +15,7 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5200(this.activity);
+        this.activity.stopTrackInfoLookup();
         this.activity.trackTitle = this.item.title;
         // A null result clears every field to an empty string, so no values from a previous item
         // stay on screen.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$16 implements TrackI
             this.activity.infoExtra = "";
         } 
         this.activity.streamUrl = this.item.url;
-        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // Set before showDialog(2), so the dialog sees infoReady as true.
         this.activity.infoReady = true;
-        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5400(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$17 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5200(this.activity);
-        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5400(this.activity);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
         this.activity.trackTitle = this.item.title;
         this.activity.infoTitle = "";
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoExtra = "";
         this.activity.streamUrl = this.item.url;
-        Shoutcastradio_1579210713_e708ef54df_b6b780654d.access$5000(this.activity);
+        this.activity.applyTrackInfo();
         // Set before showDialog(2), so the dialog sees infoReady as true.
         this.activity.infoReady = true;
         this.activity.showDialog(2);

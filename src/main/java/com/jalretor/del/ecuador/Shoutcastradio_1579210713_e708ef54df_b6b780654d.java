@@ -14,22 +14,6 @@ public class Shoutcastradio_1579210713_e708ef54df_b6b780654d extends StationActi
 	String streamUrl;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_1579210713_e708ef54df_b6b780654d activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579210713_e708ef54df_b6b780654d activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579210713_e708ef54df_b6b780654d activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579210713_e708ef54df_b6b780654d activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579210713_e708ef54df_b6b780654d$15(this, item);

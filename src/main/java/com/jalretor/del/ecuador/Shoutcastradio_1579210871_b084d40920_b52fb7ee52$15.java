@@ -15,7 +15,7 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$15 implements TrackR
      
      @Override
 	public final void onResolved(final ResolvedTrack track) {
-         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$3100(this.owner, this.item, track);
+         this.owner.playResolvedTrack(this.item, track);
      }
      
      @Override

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$16 implements TrackI
      @Override
      public final void onTrackInfo(final TrackInfo trackInfo) {
                          this.owner.removeDialog(3);
-         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5200(this.owner);
+         this.owner.stopTrackInfoLookup();
          this.owner.infoTitle = this.item.title;
          // A null trackInfo clears artist, song and album to empty strings, so values from an
          // earlier track are not shown.
@@ -27,11 +27,11 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$16 implements TrackI
          }
          this.owner.infoComment = "";
          this.owner.infoDescription = this.item.description;
-         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5000(this.owner);
+         this.owner.applyTrackInfo();
          // The fields are filled first, then the ready flag is set, then dialog 2 is shown, so the
          // dialog reads complete data.
          this.owner.trackInfoReady = true;
-         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5400(this.owner);
+         this.owner.refreshControls();
          this.owner.showDialog(2);
      }
  }

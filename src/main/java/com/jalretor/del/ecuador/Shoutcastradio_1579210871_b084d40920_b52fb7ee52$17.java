@@ -13,13 +13,13 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$17 implements Runnab
      @Override
 	public final void run() {
          this.owner.removeDialog(3);
-         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5200(this.owner);
-         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5400(this.owner);
+         this.owner.stopTrackInfoLookup();
+         this.owner.refreshControls();
          this.owner.infoTitle = this.item.title;
          this.owner.infoAlbum = ( this.owner.infoSong = ( this.owner.infoArtist = "" ) );
          this.owner.infoComment = "";
          this.owner.infoDescription = this.item.description;
-         Shoutcastradio_1579210871_b084d40920_b52fb7ee52.access$5000(this.owner);
+         this.owner.applyTrackInfo();
          // Set before dialog 2 is shown so the dialog finds the data marked ready.
          this.owner.trackInfoReady = true;
          this.owner.showDialog(2);

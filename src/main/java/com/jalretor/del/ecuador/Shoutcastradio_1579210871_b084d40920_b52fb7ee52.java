@@ -14,22 +14,6 @@ public class Shoutcastradio_1579210871_b084d40920_b52fb7ee52 extends StationActi
 	String infoDescription;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579210871_b084d40920_b52fb7ee52 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579210871_b084d40920_b52fb7ee52 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579210871_b084d40920_b52fb7ee52 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579210871_b084d40920_b52fb7ee52 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579210871_b084d40920_b52fb7ee52$15(this, item);

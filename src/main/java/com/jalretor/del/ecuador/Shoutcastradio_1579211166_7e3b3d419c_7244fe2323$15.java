@@ -15,7 +15,7 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$15 implements TrackR
 
 	@Override
 	public final void onResolved(final ResolvedTrack track) {
-		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$3100(outer, item, track);
+		outer.playResolvedTrack(item, track);
 	}
 
 	@Override

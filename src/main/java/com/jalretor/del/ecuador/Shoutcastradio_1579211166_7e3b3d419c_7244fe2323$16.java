@@ -16,7 +16,7 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5200(outer);
+		outer.stopTrackInfoLookup();
 
 		outer.infoTitle = item.title;
 
@@ -34,9 +34,9 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$16 implements TrackI
 		outer.infoComment = "";
 		outer.infoLocation = item.url;
 
-		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.infoAvailable = true;
-		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5400(outer);
+		outer.refreshControls();
 		outer.showDialog(2);
 	}
 }

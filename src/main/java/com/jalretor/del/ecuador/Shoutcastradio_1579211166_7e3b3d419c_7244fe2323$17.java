@@ -16,16 +16,16 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$17 implements Runnab
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5200(outer);
+		outer.stopTrackInfoLookup();
 
-		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5400(outer);
+		outer.refreshControls();
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoYear = "";
 		outer.infoComment = "";
 		outer.infoLocation = item.url;
-		Shoutcastradio_1579211166_7e3b3d419c_7244fe2323.access$5000(outer);
+		outer.applyTrackInfo();
 		// Set before showDialog so the dialog opens with infoAvailable true.
 		outer.infoAvailable = true;
 		outer.showDialog(2);

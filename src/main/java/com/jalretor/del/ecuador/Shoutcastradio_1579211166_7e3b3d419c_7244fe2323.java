@@ -14,22 +14,6 @@ public class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 extends StationActi
 	String infoLocation;
 	boolean infoAvailable;
 
-	static void access$3100(Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579211166_7e3b3d419c_7244fe2323 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$15(this, item);

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$15 implements TrackR
 
     @Override // com.jalretor.del.ecuador.TrackResolver.ResultListener
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1579211935_4a922d8815_bb5ef3767f.access$3100(this.outer, this.item, track);
+        this.outer.playResolvedTrack(this.item, track);
     }
 
     @Override // com.jalretor.del.ecuador.TrackResolver.ResultListener

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$16 implements TrackI
     @Override // com.jalretor.del.ecuador.TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Shoutcastradio_1579211935_4a922d8815_bb5ef3767f.access$5200(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.infoTitle = this.item.title;
         // A null trackInfo clears artist, album and genre rather than keeping values from a
         // previous item.
@@ -30,11 +30,11 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$16 implements TrackI
         }
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Shoutcastradio_1579211935_4a922d8815_bb5ef3767f.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         // Every info field is set before trackInfoReady and the dialog, so dialog 2 shows this
         // item's data.
         this.outer.trackInfoReady = true;
-        Shoutcastradio_1579211935_4a922d8815_bb5ef3767f.access$5400(this.outer);
+        this.outer.refreshControls();
         this.outer.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$17 implements Runnab
     @Override // java.lang.Runnable
     public final void run() {
         this.outer.removeDialog(3);
-        Shoutcastradio_1579211935_4a922d8815_bb5ef3767f.access$5200(this.outer);
-        Shoutcastradio_1579211935_4a922d8815_bb5ef3767f.access$5400(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.refreshControls();
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoGenre = "";
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Shoutcastradio_1579211935_4a922d8815_bb5ef3767f.access$5000(this.outer);
+        this.outer.applyTrackInfo();
         this.outer.trackInfoReady = true;
         this.outer.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f extends StationActi
 	String infoDescription;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579211935_4a922d8815_bb5ef3767f activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579211935_4a922d8815_bb5ef3767f activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579211935_4a922d8815_bb5ef3767f activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579211935_4a922d8815_bb5ef3767f activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$15(this, item);

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$3100(owner, item, resolvedTrack);
+        owner.playResolvedTrack(item, resolvedTrack);
     }
 
     @Override

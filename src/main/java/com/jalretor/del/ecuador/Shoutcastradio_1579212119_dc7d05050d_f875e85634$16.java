@@ -15,7 +15,7 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.infoTitle = item.title;
         // A null result still shows the dialog, using the item's title and description and empty
         // artist, album and details.
@@ -30,10 +30,10 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$16 implements TrackI
         }
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5000(owner);
+        owner.applyTrackInfo();
         // All fields are set before showDialog(2) so the dialog reads complete values.
         owner.showingTrackInfo = true;
-        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5400(owner);
+        owner.refreshControls();
         owner.showDialog(2);
     }
 }

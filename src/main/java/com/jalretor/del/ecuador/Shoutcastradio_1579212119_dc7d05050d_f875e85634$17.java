@@ -16,15 +16,15 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$17 implements Runnab
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5200(owner);
-        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoDetails = "";
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Shoutcastradio_1579212119_dc7d05050d_f875e85634.access$5000(owner);
+        owner.applyTrackInfo();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579212119_dc7d05050d_f875e85634 extends StationActi
 	String infoDescription;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579212119_dc7d05050d_f875e85634 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579212119_dc7d05050d_f875e85634 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579212119_dc7d05050d_f875e85634 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579212119_dc7d05050d_f875e85634 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579212119_dc7d05050d_f875e85634$15(this, item);

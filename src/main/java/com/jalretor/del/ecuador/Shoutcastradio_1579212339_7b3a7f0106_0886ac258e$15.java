@@ -15,7 +15,7 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$15 implements TrackR
 	@Override
 	public final void onResolved(ResolvedTrack track)
 	{
-		Shoutcastradio_1579212339_7b3a7f0106_0886ac258e.access$3100(this$0, val$item, track);
+		this$0.playResolvedTrack(val$item, track);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo)
     {
     	this$0.removeDialog(3);
-    	Shoutcastradio_1579212339_7b3a7f0106_0886ac258e.access$5200(this$0);
+    	this$0.stopTrackInfoLookup();
     	this$0.trackTitle = val$item.title;
     	// When track info is null, the fields are set to empty strings so they never keep values
     	// from an earlier track.
@@ -34,9 +34,9 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$16 implements TrackI
     	this$0.trackDetails = "";
     	this$0.trackUrl = val$item.url;
     	// trackInfoReady is set only after every field is assigned, and before showDialog(2).
-    	Shoutcastradio_1579212339_7b3a7f0106_0886ac258e.access$5000(this$0);
+    	this$0.applyTrackInfo();
     	this$0.trackInfoReady = true;
-    	Shoutcastradio_1579212339_7b3a7f0106_0886ac258e.access$5400(this$0);
+    	this$0.refreshControls();
     	this$0.showDialog(2);
     }
 }

@@ -16,17 +16,17 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$17 implements Runnab
     public final void run()
     {
     	this$0.removeDialog(3);
-    	Shoutcastradio_1579212339_7b3a7f0106_0886ac258e.access$5200(this$0);
-    	// Unlike the TrackInfoCallback path, access$5400 runs here before the fields are assigned.
+    	this$0.stopTrackInfoLookup();
+    	// Unlike the TrackInfoCallback path, refreshControls runs here before the fields are assigned.
     	// Only title and url are filled; the other fields are cleared.
-    	Shoutcastradio_1579212339_7b3a7f0106_0886ac258e.access$5400(this$0);
+    	this$0.refreshControls();
     	this$0.trackTitle = val$item.title;
     	this$0.trackArtist = "";
     	this$0.trackAlbum = "";
     	this$0.trackGenre = "";
     	this$0.trackDetails = "";
     	this$0.trackUrl = val$item.url;
-    	Shoutcastradio_1579212339_7b3a7f0106_0886ac258e.access$5000(this$0);
+    	this$0.applyTrackInfo();
     	this$0.trackInfoReady = true;
     	this$0.showDialog(2);
     }

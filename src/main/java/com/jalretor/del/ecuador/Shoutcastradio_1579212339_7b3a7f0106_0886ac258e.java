@@ -14,22 +14,6 @@ public class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e extends StationActi
 	String trackUrl;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579212339_7b3a7f0106_0886ac258e activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579212339_7b3a7f0106_0886ac258e activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579212339_7b3a7f0106_0886ac258e activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579212339_7b3a7f0106_0886ac258e activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$15(this, item);

@@ -15,8 +15,7 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0
-                .access$3100(this.activity, item, resolvedTrack);
+        this.activity.playResolvedTrack(item, resolvedTrack);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$16 implements TrackI
         activity.removeDialog(3);
 
         // Fill in the track details before showing the dialog.
-        Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.songTitle = item.title;
         // Without track info, artist, album and genre become empty strings, never null.
         if (trackInfo != null) {
@@ -33,9 +33,9 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$16 implements TrackI
         }
         activity.songComment = "";
         activity.songUrl = item.url;
-        Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0.access$5000(activity);
+        activity.applyTrackInfo();
         activity.songDetailsShown = true;
-        Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0.access$5400(activity);
+        activity.refreshControls();
         // All song fields are filled in before dialog 2 is shown.
         activity.showDialog(2);
     }

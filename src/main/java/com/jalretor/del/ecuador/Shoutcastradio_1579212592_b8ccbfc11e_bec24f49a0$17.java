@@ -18,15 +18,15 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$17 implements Runnab
         // Same fields as the track-info callback given null info: artist, album, genre and comment
         // are empty, and only the title and URL come from the item.
         activity.removeDialog(3);
-        Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0.access$5200(activity);
-        Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         activity.songTitle = item.title;
         activity.songArtist = "";
         activity.songAlbum = "";
         activity.songGenre = "";
         activity.songComment = "";
         activity.songUrl = item.url;
-        Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0.access$5000(activity);
+        activity.applyTrackInfo();
         activity.songDetailsShown = true;
         activity.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack stream) {
-        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$3100(activity, item, stream);
+        activity.playResolvedTrack(item, stream);
     }
 
     @Override

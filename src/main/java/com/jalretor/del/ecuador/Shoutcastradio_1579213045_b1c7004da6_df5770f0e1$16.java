@@ -18,7 +18,7 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.infoTitle = item.title;
         if (info != null) {
             activity.infoArtist = info.artist;
@@ -31,9 +31,9 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$16 implements TrackI
         }
         activity.infoComment = "";
         activity.infoUrl = item.url;
-        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5000(activity);
+        activity.applyTrackInfo();
         activity.trackInfoReady = true;
-        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$17 implements Runnab
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5200(activity);
-        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoUrl = item.url;
-        Shoutcastradio_1579213045_b1c7004da6_df5770f0e1.access$5000(activity);
+        activity.applyTrackInfo();
         activity.trackInfoReady = true;
         activity.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579213813_e4f5928191_50819c881b$15 implements TrackR
     {
         // Hands the resolved track to the activity for the item captured when this listener was
         // created.
-        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$3100(activity, item, resolvedtrack);
+        activity.playResolvedTrack(item, resolvedtrack);
     }
 
     public final void onError(String message, int code)

@@ -18,22 +18,6 @@ public class Shoutcastradio_1579213813_e4f5928191_50819c881b extends StationActi
 	String infoDescription;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579213813_e4f5928191_50819c881b activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579213813_e4f5928191_50819c881b activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579213813_e4f5928191_50819c881b activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579213813_e4f5928191_50819c881b activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579213813_e4f5928191_50819c881b$15(this, item);

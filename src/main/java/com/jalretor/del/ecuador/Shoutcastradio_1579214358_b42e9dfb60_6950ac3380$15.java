@@ -2,7 +2,7 @@ package com.jalretor.del.ecuador;
 
 /**
  * Listener tied to one AudioItem. The item and the resolved track are handed to the outer class
- * through access$3100.
+ * through playResolvedTrack.
  */
 final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$15 implements TrackResolver.ResultListener {
 
@@ -17,7 +17,7 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack) {
-		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$3100(this$0, val$item, resolvedtrack);
+		this$0.playResolvedTrack(val$item, resolvedtrack);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		this$0.removeDialog(3);
-		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.trackInfoTitle = val$item.title;
 		if (trackinfo != null) {
 			this$0.trackInfoArtist = trackinfo.artist;
@@ -32,9 +32,9 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$16 implements TrackI
 		}
 		this$0.trackInfoComment = "";
 		this$0.trackInfoDescription = val$item.description;
-		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.trackInfoReady = true;
-		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -13,19 +13,19 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$17 implements Runnab
 
 	/**
 	 * Path with no track info: title and description come from the item, and the other fields are
-	 * empty. Unlike the callback path, access$5400 runs here before the fields are filled.
+	 * empty. Unlike the callback path, refreshControls runs here before the fields are filled.
 	 */
 	public final void run() {
 		this$0.removeDialog(3);
-		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$5200(this$0);
-		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
 		this$0.trackInfoGenre = "";
 		this$0.trackInfoComment = "";
 		this$0.trackInfoDescription = val$item.description;
-		Shoutcastradio_1579214358_b42e9dfb60_6950ac3380.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 extends StationActi
 	String trackInfoDescription;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$15(this, item);

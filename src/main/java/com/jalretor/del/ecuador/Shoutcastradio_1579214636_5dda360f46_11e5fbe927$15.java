@@ -14,7 +14,7 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$15 implements TrackR
     
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$3100(activity, val$item, track);
+        activity.playResolvedTrack(val$item, track);
     }
     
     @Override

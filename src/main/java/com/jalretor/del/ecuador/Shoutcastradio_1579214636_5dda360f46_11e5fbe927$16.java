@@ -17,7 +17,7 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$16 implements TrackI
         // 3: progress dialog
         activity.removeDialog(3);
 
-        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5200(activity);
+        activity.stopTrackInfoLookup();
         
         activity.infoTitle = val$item.title;
         
@@ -35,10 +35,10 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$16 implements TrackI
         
         activity.infoComment = "";
         activity.infoUrl = val$item.url;
-        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5000(activity);
+        activity.applyTrackInfo();
         // Set only after every info field has been assigned.
         activity.infoAvailable = true;
-        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5400(activity);
+        activity.refreshControls();
         // 2: track info dialog
         activity.showDialog(2);
     }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$17 implements Runnab
     public final void run() {
         // 3: progress dialog
         activity.removeDialog(3);
-        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5200(activity);
-        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         activity.infoTitle = val$item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoUrl = val$item.url;
-        Shoutcastradio_1579214636_5dda360f46_11e5fbe927.access$5000(activity);
+        activity.applyTrackInfo();
         // Set only after every info field has been assigned.
         activity.infoAvailable = true;
         // 2: track info dialog

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579214636_5dda360f46_11e5fbe927 extends StationActi
 	String infoUrl;
 	boolean infoAvailable;
 
-	static void access$3100(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579214636_5dda360f46_11e5fbe927$15(this, item);

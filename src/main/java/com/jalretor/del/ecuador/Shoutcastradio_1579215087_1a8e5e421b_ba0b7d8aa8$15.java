@@ -18,7 +18,7 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$3100(this$0, val$audioItem, track);
+        this$0.playResolvedTrack(val$audioItem, track);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$16 implements TrackI
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this$0.removeDialog(3);
 
-        Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
 
         this$0.infoTitle = val$audioItem.title;
         // A null trackInfo gives empty strings, so the info fields are never null.
@@ -36,12 +36,12 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$16 implements TrackI
         this$0.infoComment = "";
         this$0.infoLocation = val$audioItem.url;
 
-        Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$5000(this$0);
+        this$0.applyTrackInfo();
 
         // Set before dialog 2 is shown.
         this$0.infoDialogShown = true;
 
-        Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$5400(this$0);
+        this$0.refreshControls();
 
         this$0.showDialog(2);
     }

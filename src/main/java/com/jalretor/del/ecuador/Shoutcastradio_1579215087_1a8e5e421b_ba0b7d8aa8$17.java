@@ -19,8 +19,8 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$17 implements Runnab
     public final void run() {
         this$0.removeDialog(3);
 
-        Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$5200(this$0);
-        Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$5400(this$0);
+        this$0.stopTrackInfoLookup();
+        this$0.refreshControls();
 
         // Unlike the callback, artist, album and genre are always empty here.
         this$0.infoTitle = val$audioItem.title;
@@ -30,7 +30,7 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$17 implements Runnab
         this$0.infoComment = "";
         this$0.infoLocation = val$audioItem.url;
 
-        Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8.access$5000(this$0);
+        this$0.applyTrackInfo();
 
         // Set before dialog 2 is shown.
         this$0.infoDialogShown = true;

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 extends StationActi
 	String infoLocation;
 	boolean infoDialogShown;
 
-	static void access$3100(Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$15(this, item);

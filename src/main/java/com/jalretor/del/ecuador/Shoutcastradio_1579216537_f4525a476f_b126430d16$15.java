@@ -17,7 +17,7 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$15 implements TrackR
     @Override
     public final void onResolved(ResolvedTrack track)
     {
-        Shoutcastradio_1579216537_f4525a476f_b126430d16.access$3100(owner, item, track);
+        owner.playResolvedTrack(item, track);
     }
 
     @Override

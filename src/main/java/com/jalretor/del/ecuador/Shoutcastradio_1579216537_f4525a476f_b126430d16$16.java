@@ -20,7 +20,7 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$16
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this.owner.removeDialog(3);
-        Shoutcastradio_1579216537_f4525a476f_b126430d16.access$5200(this.owner);
+        this.owner.stopTrackInfoLookup();
         this.owner.infoName = this.item.title;
         // With no track info, only the item's name and url are shown, and title, artist and album
         // are empty.
@@ -39,10 +39,10 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$16
 
         this.owner.infoComment = "";
         this.owner.infoUrl = this.item.url;
-        Shoutcastradio_1579216537_f4525a476f_b126430d16.access$5000(this.owner);
+        this.owner.applyTrackInfo();
         // The flag is set before showDialog, so the dialog is built in the info-showing state.
         this.owner.showingTrackInfo = true;
-        Shoutcastradio_1579216537_f4525a476f_b126430d16.access$5400(this.owner);
+        this.owner.refreshControls();
         this.owner.showDialog(2);
     }
 }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579216537_f4525a476f_b126430d16 extends StationActi
 	String infoUrl;
 	boolean showingTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579216537_f4525a476f_b126430d16 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579216537_f4525a476f_b126430d16 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579216537_f4525a476f_b126430d16 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579216537_f4525a476f_b126430d16 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579216537_f4525a476f_b126430d16$15(this, item);

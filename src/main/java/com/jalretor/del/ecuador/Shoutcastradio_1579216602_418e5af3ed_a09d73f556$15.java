@@ -21,7 +21,7 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$15 implements TrackR
 	@Override
 	public final void onResolved(ResolvedTrack track)
 	{
-		Shoutcastradio_1579216602_418e5af3ed_a09d73f556.access$3100(owner, item, track);
+		owner.playResolvedTrack(item, track);
 	}
 	
 	

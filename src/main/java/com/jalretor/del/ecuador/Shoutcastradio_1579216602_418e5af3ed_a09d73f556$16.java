@@ -20,7 +20,7 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		owner.removeDialog(3);
-		Shoutcastradio_1579216602_418e5af3ed_a09d73f556.access$5200(owner);
+		owner.stopTrackInfoLookup();
 		owner.infoTitle = item.title;
 		// With no track info, artist, album and genre become empty strings rather than null. Title
 		// and URL always come from the item.
@@ -38,10 +38,10 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$16 implements TrackI
 		owner.infoComment = "";
 		owner.infoUrl = item.url;
 
-		Shoutcastradio_1579216602_418e5af3ed_a09d73f556.access$5000(owner);
+		owner.applyTrackInfo();
 		
 		owner.showingInfo = true;
-		Shoutcastradio_1579216602_418e5af3ed_a09d73f556.access$5400(owner);
+		owner.refreshControls();
 		owner.showDialog(2);
 	}
 }

@@ -20,9 +20,9 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$17 implements Runnab
 	public final void run()
 	{
 		owner.removeDialog(3);
-		// Unlike the track-info callback, access$5400 runs here before the fields are filled.
-		Shoutcastradio_1579216602_418e5af3ed_a09d73f556.access$5200(owner);
-		Shoutcastradio_1579216602_418e5af3ed_a09d73f556.access$5400(owner);
+		// Unlike the track-info callback, refreshControls runs here before the fields are filled.
+		owner.stopTrackInfoLookup();
+		owner.refreshControls();
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
@@ -30,7 +30,7 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$17 implements Runnab
 		owner.infoComment = "";
 		owner.infoUrl = item.url;
 
-		Shoutcastradio_1579216602_418e5af3ed_a09d73f556.access$5000(owner);
+		owner.applyTrackInfo();
 
 		owner.showingInfo = true;
 		owner.showDialog(2);

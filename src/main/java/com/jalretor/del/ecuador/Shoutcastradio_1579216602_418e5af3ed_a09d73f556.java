@@ -14,22 +14,6 @@ public class Shoutcastradio_1579216602_418e5af3ed_a09d73f556 extends StationActi
 	String infoUrl;
 	boolean showingInfo;
 
-	static void access$3100(Shoutcastradio_1579216602_418e5af3ed_a09d73f556 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579216602_418e5af3ed_a09d73f556 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579216602_418e5af3ed_a09d73f556 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579216602_418e5af3ed_a09d73f556 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579216602_418e5af3ed_a09d73f556$15(this, item);

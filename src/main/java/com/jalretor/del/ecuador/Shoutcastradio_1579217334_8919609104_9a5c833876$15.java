@@ -16,7 +16,7 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$15 implements TrackR
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
         // Hands the resolved track, together with its item, back to the outer class.
-        Shoutcastradio_1579217334_8919609104_9a5c833876.access$3100(this$0, audioItem, resolvedtrack);
+        this$0.playResolvedTrack(audioItem, resolvedtrack);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$16 implements TrackI
         // Dialog 3 is removed first, and every info field is assigned before showDialog(2) at the
         // end.
         this$0.removeDialog(3);
-        Shoutcastradio_1579217334_8919609104_9a5c833876.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoTitle = audioItem.title;
         // Without track info, artist, album and image URL become empty strings rather than null.
         // This overwrites values from an earlier track.
@@ -35,9 +35,9 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$16 implements TrackI
         }
         this$0.infoComment = "";
         this$0.infoDescription = audioItem.description;
-        Shoutcastradio_1579217334_8919609104_9a5c833876.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.showTrackInfo = true;
-        Shoutcastradio_1579217334_8919609104_9a5c833876.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

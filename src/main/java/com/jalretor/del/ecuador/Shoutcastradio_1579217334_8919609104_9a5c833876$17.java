@@ -20,15 +20,15 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$17 implements Runnab
     public final void run()
     {
         this$0.removeDialog(3);
-        Shoutcastradio_1579217334_8919609104_9a5c833876.access$5200(this$0);
-        Shoutcastradio_1579217334_8919609104_9a5c833876.access$5400(this$0);
+        this$0.stopTrackInfoLookup();
+        this$0.refreshControls();
         this$0.infoTitle = audioItem.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoImageUrl = "";
         this$0.infoComment = "";
         this$0.infoDescription = audioItem.description;
-        Shoutcastradio_1579217334_8919609104_9a5c833876.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.showTrackInfo = true;
         this$0.showDialog(2);
     }

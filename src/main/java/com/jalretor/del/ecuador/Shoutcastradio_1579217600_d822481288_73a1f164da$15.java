@@ -18,7 +18,7 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$15 implements TrackR
 
 	@Override
 	public final void onResolved(final ResolvedTrack resolved) {
-		Shoutcastradio_1579217600_d822481288_73a1f164da.access$3100(this$0, item, resolved);
+		this$0.playResolvedTrack(item, resolved);
 	}
 
 	@Override

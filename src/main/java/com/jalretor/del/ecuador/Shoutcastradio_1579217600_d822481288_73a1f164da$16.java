@@ -18,7 +18,7 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this$0.removeDialog(3);
-		Shoutcastradio_1579217600_d822481288_73a1f164da.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.infoItemTitle = item.title;
 		if (trackInfo != null) {
 			this$0.infoArtist = trackInfo.artist;
@@ -33,10 +33,10 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$16 implements TrackI
 		this$0.infoComment = "";
 		this$0.infoItemDescription = item.description;
 
-		Shoutcastradio_1579217600_d822481288_73a1f164da.access$5000(this$0);
+		this$0.applyTrackInfo();
 		// The flag is set before the dialog is shown.
 		this$0.trackInfoDialogShown = true;
-		Shoutcastradio_1579217600_d822481288_73a1f164da.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 

@@ -19,15 +19,15 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$17 implements Runnab
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Shoutcastradio_1579217600_d822481288_73a1f164da.access$5200(this$0);
-		Shoutcastradio_1579217600_d822481288_73a1f164da.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.infoItemTitle = item.title;
 		this$0.infoArtist = "";
 		this$0.infoTitle = "";
 		this$0.infoAlbum = "";
 		this$0.infoComment = "";
 		this$0.infoItemDescription = item.description;
-		Shoutcastradio_1579217600_d822481288_73a1f164da.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.trackInfoDialogShown = true;
 		this$0.showDialog(2);
 	}

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579217600_d822481288_73a1f164da extends StationActi
 	String infoItemDescription;
 	boolean trackInfoDialogShown;
 
-	static void access$3100(Shoutcastradio_1579217600_d822481288_73a1f164da activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579217600_d822481288_73a1f164da activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579217600_d822481288_73a1f164da activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579217600_d822481288_73a1f164da activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579217600_d822481288_73a1f164da$15(this, item);

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$15 implements TrackR
 	@Override
 	public final void onResolved(final ResolvedTrack resolvedTrack) {
 		// Hands the item and its resolved track back to the enclosing activity.
-		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$3100(this.this$0, this.val$item, resolvedTrack);
+		this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$5200(this.this$0);
+		this.this$0.stopTrackInfoLookup();
 		this.this$0.infoName = this.val$item.title;
 		// A null result clears artist, title and album to empty strings, so the dialog never reads
 		// null or values left from an earlier item.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$16 implements TrackI
 		}
 		this.this$0.infoComment = "";
 		this.this$0.infoDescription = this.val$item.description;
-		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		// trackInfoReady is set after every field is filled and before dialog 2 is shown.
 		this.this$0.trackInfoReady = true;
-		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$5400(this.this$0);
+		this.this$0.refreshControls();
 		this.this$0.showDialog(2);
 	}
 }

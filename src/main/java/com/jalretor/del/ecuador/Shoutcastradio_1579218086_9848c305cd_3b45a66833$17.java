@@ -15,17 +15,17 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$17 implements Runnab
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$5200(this.this$0);
-		// Here access$5400 runs before the fields are filled, unlike the callback that receives
+		this.this$0.stopTrackInfoLookup();
+		// Here refreshControls runs before the fields are filled, unlike the callback that receives
 		// track info.
-		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$5400(this.this$0);
+		this.this$0.refreshControls();
 		this.this$0.infoName = this.val$item.title;
 		this.this$0.infoArtist = "";
 		this.this$0.infoTitle = "";
 		this.this$0.infoAlbum = "";
 		this.this$0.infoComment = "";
 		this.this$0.infoDescription = this.val$item.description;
-		Shoutcastradio_1579218086_9848c305cd_3b45a66833.access$5000(this.this$0);
+		this.this$0.applyTrackInfo();
 		this.this$0.trackInfoReady = true;
 		this.this$0.showDialog(2);
 	}

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$15 implements TrackR
   @Override
   public
   void onResolved(ResolvedTrack resolvedTrack) {
-    Shoutcastradio_1579218339_da527485bd_984a6297a1.access$3100(outer, item, resolvedTrack);
+    outer.playResolvedTrack(item, resolvedTrack);
   }
 
   @Override

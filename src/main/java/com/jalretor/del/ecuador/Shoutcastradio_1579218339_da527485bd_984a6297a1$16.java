@@ -14,7 +14,7 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$16 implements TrackI
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     outer.removeDialog(3);
-    Shoutcastradio_1579218339_da527485bd_984a6297a1.access$5200(outer);
+    outer.stopTrackInfoLookup();
     outer.trackTitle = item.title;
     // Null track info still leads to the dialog. Artist, album and genre are blanked so values
     // from an earlier track do not show.
@@ -29,10 +29,10 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$16 implements TrackI
     }
     outer.trackComment = "";
     outer.trackDescription = item.description;
-    Shoutcastradio_1579218339_da527485bd_984a6297a1.access$5000(outer);
+    outer.applyTrackInfo();
     // Set after every track field is filled, just before showDialog(2).
     outer.showTrackInfo = true;
-    Shoutcastradio_1579218339_da527485bd_984a6297a1.access$5400(outer);
+    outer.refreshControls();
     outer.showDialog(2);
   }
 }

@@ -13,11 +13,11 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$17 implements Runnab
 
   @Override
   public final void run() {
-    // Same steps as the track-info callback, but here access$5400 runs before the track fields are
+    // Same steps as the track-info callback, but here refreshControls runs before the track fields are
     // filled.
     outer.removeDialog(3);
-    Shoutcastradio_1579218339_da527485bd_984a6297a1.access$5200(outer);
-    Shoutcastradio_1579218339_da527485bd_984a6297a1.access$5400(outer);
+    outer.stopTrackInfoLookup();
+    outer.refreshControls();
     outer.trackTitle = item.title;
     // Cleared so that artist, album and genre from an earlier track are not shown.
     outer.trackArtist = "";
@@ -25,7 +25,7 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$17 implements Runnab
     outer.trackGenre = "";
     outer.trackComment = "";
     outer.trackDescription = item.description;
-    Shoutcastradio_1579218339_da527485bd_984a6297a1.access$5000(outer);
+    outer.applyTrackInfo();
     outer.showTrackInfo = true;
     outer.showDialog(2);
   }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5.access$3100(this.owner, this.item, track);
+        this.owner.playResolvedTrack(this.item, track);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.owner.removeDialog(3);
-        Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5.access$5200(this.owner);
+        this.owner.stopTrackInfoLookup();
         this.owner.url = item.url;
         if (info != null) {
             this.owner.title = info.title;
@@ -31,9 +31,9 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$16 implements TrackI
 
         this.owner.extra = "";
         this.owner.description = item.description;
-        Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5.access$5000(this.owner);
+        this.owner.applyTrackInfo();
         this.owner.resolved = true;
-        Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5.access$5400(this.owner);
+        this.owner.refreshControls();
         this.owner.showDialog(2);
     }
 }

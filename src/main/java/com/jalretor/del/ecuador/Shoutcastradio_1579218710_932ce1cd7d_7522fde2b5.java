@@ -14,22 +14,6 @@ public class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5 extends StationActi
 	String description;
 	boolean resolved;
 
-	static void access$3100(Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$15(this, item);

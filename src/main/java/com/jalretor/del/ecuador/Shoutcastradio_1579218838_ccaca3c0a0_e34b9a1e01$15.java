@@ -19,7 +19,7 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$15
 
 	@Override
 	public final void onResolved(ResolvedTrack result) {
-		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$3100(this$0, val$item, result);
+		this$0.playResolvedTrack(val$item, result);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is the progress dialog, dialog 2 shows the track info.
 		this$0.removeDialog(3);
-		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.trackTitle = val$item.title;
 		if (info != null) {
 			this$0.trackArtist = info.artist;
@@ -34,9 +34,9 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
 		}
 		this$0.trackDescription = "";
 		this$0.trackUrl = val$item.url;
-		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.trackInfoReady = true;
-		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$17
 
 	/**
 	 * Shows dialog 2 with only the item's title and URL, and every other field empty. Unlike the
-	 * info callback, access$5400 runs before the fields are set.
+	 * info callback, refreshControls runs before the fields are set.
 	 */
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5200(this$0);
-		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.trackTitle = val$item.title;
 		this$0.trackArtist = this$0.trackAlbum = this$0.trackNumber = this$0.trackDescription = "";
 		this$0.trackUrl = val$item.url;
-		Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}

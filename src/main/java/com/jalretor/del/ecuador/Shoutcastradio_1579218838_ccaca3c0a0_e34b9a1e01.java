@@ -14,22 +14,6 @@ public class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 extends StationActi
 	String trackUrl;
 	boolean trackInfoReady;
 
-	static void access$3100(Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$15(this, item);

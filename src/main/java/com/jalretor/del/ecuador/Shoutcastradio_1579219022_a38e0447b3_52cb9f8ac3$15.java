@@ -16,7 +16,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$15 implements TrackR
 
   @Override
   public final void onResolved(ResolvedTrack track) {
-    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$3100(owner, audioItem, track);
+    owner.playResolvedTrack(audioItem, track);
   }
 
   @Override

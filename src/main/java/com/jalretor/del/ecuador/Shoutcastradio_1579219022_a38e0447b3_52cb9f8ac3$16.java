@@ -17,7 +17,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$16 implements TrackI
   @Override
   public final void onTrackInfo(TrackInfo info) {
     owner.removeDialog(3);
-    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5200(owner);
+    owner.stopTrackInfoLookup();
 
     owner.infoTitle = audioItem.title;
 
@@ -36,11 +36,11 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$16 implements TrackI
 
     owner.infoLength = audioItem.duration;
 
-    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5000(owner);
-    // Set after access$5000 and before access$5400 and showDialog(2), which may depend on the
+    owner.applyTrackInfo();
+    // Set after applyTrackInfo and before refreshControls and showDialog(2), which may depend on the
     // flag.
     owner.infoUpdated = true;
-    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5400(owner);
+    owner.refreshControls();
     owner.showDialog(2);
   }
 }

@@ -16,10 +16,10 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$17 implements Runnab
   @Override
   public final void run() {
     owner.removeDialog(3);
-    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5200(owner);
-    // Unlike the track-info callback, access$5400 runs here before the fields are filled and
+    owner.stopTrackInfoLookup();
+    // Unlike the track-info callback, refreshControls runs here before the fields are filled and
     // before infoUpdated is set.
-    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5400(owner);
+    owner.refreshControls();
 
     owner.infoTitle = audioItem.title;
 
@@ -30,7 +30,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$17 implements Runnab
 
     owner.infoLength = audioItem.duration;
 
-    Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3.access$5000(owner);
+    owner.applyTrackInfo();
     owner.infoUpdated = true;
     owner.showDialog(2);
   }

@@ -14,22 +14,6 @@ public class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3 extends StationActi
 	String infoLength;
 	boolean infoUpdated;
 
-	static void access$3100(Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$15(this, item);

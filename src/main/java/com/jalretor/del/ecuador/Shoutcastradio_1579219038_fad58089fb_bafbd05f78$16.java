@@ -26,7 +26,7 @@ final class Shoutcastradio_1579219038_fad58089fb_bafbd05f78$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		activity.removeDialog(TRACK_INFO_DIALOG);
-		Shoutcastradio_1579219038_fad58089fb_bafbd05f78.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		if (trackInfo != null)
 		{
@@ -43,10 +43,10 @@ final class Shoutcastradio_1579219038_fad58089fb_bafbd05f78$16 implements TrackI
 		}
 		activity.infoComment = "";
 		activity.infoDescription = item.description;
-		Shoutcastradio_1579219038_fad58089fb_bafbd05f78.access$5000(activity);
+		activity.applyTrackInfo();
 		// infoReady is set before showDialog, so the audio info dialog sees the filled fields.
 		activity.infoReady = true;
-		Shoutcastradio_1579219038_fad58089fb_bafbd05f78.access$5400(activity);
+		activity.refreshControls();
 		activity.showDialog(AUDIO_INFO_DIALOG);
 	}
 }

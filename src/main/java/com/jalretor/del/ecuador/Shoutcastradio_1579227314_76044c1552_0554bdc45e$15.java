@@ -13,7 +13,7 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$15 implements TrackR
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack) {
-		Shoutcastradio_1579227314_76044c1552_0554bdc45e.access$3100(this$0, val$item, resolvedtrack);
+		this$0.playResolvedTrack(val$item, resolvedtrack);
 	}
 
 	@Override

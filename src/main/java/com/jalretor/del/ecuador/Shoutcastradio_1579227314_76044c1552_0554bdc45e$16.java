@@ -17,7 +17,7 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$16 implements TrackI
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		this$0.removeDialog(3);
-		Shoutcastradio_1579227314_76044c1552_0554bdc45e.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.mInfoDialogMediaTitle = val$item.title;
 		// A null result still opens the info dialog. Empty strings replace the previous item's
 		// description and links.
@@ -36,9 +36,9 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$16 implements TrackI
 		// The creator is always cleared.
 		this$0.mInfoDialogMediaCreator = "";
 		this$0.mInfoDialogMediaDuration = val$item.duration;
-		Shoutcastradio_1579227314_76044c1552_0554bdc45e.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.showTrackInfo = true;
-		Shoutcastradio_1579227314_76044c1552_0554bdc45e.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

@@ -18,15 +18,15 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$17
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		Shoutcastradio_1579227314_76044c1552_0554bdc45e.access$5200(this$0);
-		Shoutcastradio_1579227314_76044c1552_0554bdc45e.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.mInfoDialogMediaTitle = val$item.title;
 		this$0.mInfoDialogMediaDescription = "";
 		this$0.mInfoDialogMediaUrl = "";
 		this$0.mInfoDialogMediaFeedUrl = "";
 		this$0.mInfoDialogMediaCreator = "";
 		this$0.mInfoDialogMediaDuration = val$item.duration;
-		Shoutcastradio_1579227314_76044c1552_0554bdc45e.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.showTrackInfo = true;
 		this$0.showDialog(2);
 	}

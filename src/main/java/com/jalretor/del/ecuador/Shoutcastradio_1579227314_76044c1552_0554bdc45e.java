@@ -14,22 +14,6 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e extends StationActi
 	String mInfoDialogMediaDuration;
 	boolean showTrackInfo;
 
-	static void access$3100(Shoutcastradio_1579227314_76044c1552_0554bdc45e activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579227314_76044c1552_0554bdc45e activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579227314_76044c1552_0554bdc45e activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579227314_76044c1552_0554bdc45e activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579227314_76044c1552_0554bdc45e$15(this, item);

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15 implements TrackR
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9.access$3100(this$0, val$a, track);
+        this$0.playResolvedTrack(val$a, track);
     }
 
     @Override

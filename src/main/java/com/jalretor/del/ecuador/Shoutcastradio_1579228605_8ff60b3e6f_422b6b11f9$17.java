@@ -2,7 +2,7 @@ package com.jalretor.del.ecuador;
 
 /**
  * Fills the same fields as the track-info listener with a null trackInfo. Only the order of
- * access$5400 and infoLoaded differs.
+ * refreshControls and infoLoaded differs.
  */
 final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$17 implements Runnable {
 
@@ -17,8 +17,8 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$17 implements Runnab
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9.access$5200(this$0);
-        Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9.access$5400(this$0);
+        this$0.stopTrackInfoLookup();
+        this$0.refreshControls();
         this$0.infoName = val$a.title;
         // Artist, title and album are always empty on this path.
         this$0.infoArtist = "";
@@ -26,7 +26,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$17 implements Runnab
         this$0.infoAlbum = "";
         this$0.infoComment = "";
         this$0.infoDescription = val$a.description;
-        Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.infoLoaded = true;
         this$0.showDialog(2);
     }

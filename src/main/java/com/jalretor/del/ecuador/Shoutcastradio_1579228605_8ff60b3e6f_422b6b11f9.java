@@ -14,22 +14,6 @@ public class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 extends StationActi
 	String infoDescription;
 	boolean infoLoaded;
 
-	static void access$3100(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5200(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5000(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5400(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15(this, item);

@@ -14,7 +14,7 @@ final class Shoutcastradio_Player$15 implements ResolverService.ResultListener {
 
   @Override
   public final void onResolved(ResolvedTrack track) {
-    Shoutcastradio_Player.access$3100(owner, item, track);
+    owner.playResolvedTrack(item, track);
   }
 
   @Override

@@ -15,7 +15,7 @@ final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener{
 
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        Shoutcastradio_Player.access$3100(activity, audioItem, resolvedTrack);
+        activity.playResolvedTrack(audioItem, resolvedTrack);
     }
 
     @Override

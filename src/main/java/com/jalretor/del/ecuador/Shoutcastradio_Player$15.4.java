@@ -11,7 +11,7 @@ final class Shoutcastradio_Player$15 implements PlaylistResolver.ResultListener 
 
 	@Override
 	public final void onTrackResolved(ResolvedTrack track) {
-		Shoutcastradio_Player.access$3100(this$0, audioItem, track);
+		this$0.playResolvedTrack(audioItem, track);
 	}
 
 	@Override

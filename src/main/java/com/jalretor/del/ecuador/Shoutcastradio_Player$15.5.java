@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Receives the resolution result for val$item. A resolved track is handed to access$3100.
+ * Receives the resolution result for val$item. A resolved track is handed to playResolvedTrack.
  */
 final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener
 {
@@ -17,7 +17,7 @@ final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener
     @Override
     public final void onResolved(ResolvedTrack track)
     {
-        Shoutcastradio_Player.access$3100(this$0, val$item, track);
+        this$0.playResolvedTrack(val$item, track);
     }
 
     @Override

@@ -13,7 +13,7 @@ Shoutcastradio_Player$15(Shoutcastradio_Player shoutcastradioPlayer, com.jalreto
 
 @Override
 public final void onResolved(ResolvedTrack resolvedTrack) {
-   Shoutcastradio_Player.access$3100(this.activity, this.item, resolvedTrack);
+   this.activity.playResolvedTrack(this.item, resolvedTrack);
 }
 
 @Override

@@ -27,6 +27,6 @@ final class Shoutcastradio_Player$15
   @Override
   public final void onResolved(ResolvedTrack track)
   {
-    Shoutcastradio_Player.access$3100(this$0, val$item, track);
+    this$0.playResolvedTrack(val$item, track);
   }
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     owner.removeDialog(3);
-    Shoutcastradio_Player.access$5200(owner);
+    owner.stopTrackInfoLookup();
     owner.infoTitle = item.title;
     if (trackInfo != null) {
       owner.infoArtist = trackInfo.artist;
@@ -26,10 +26,10 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
 
     owner.infoComment = "";
     owner.infoUrl = item.url;
-    Shoutcastradio_Player.access$5000(owner);
+    owner.applyTrackInfo();
     // Set before dialog 2 is shown.
     owner.trackInfoReady = true;
-    Shoutcastradio_Player.access$5400(owner);
+    owner.refreshControls();
     owner.showDialog(2);
   }
 }

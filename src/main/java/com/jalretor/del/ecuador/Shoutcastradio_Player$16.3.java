@@ -15,7 +15,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback{
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 shows the info.
         activity.removeDialog(3);
-        Shoutcastradio_Player.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.infoTitle = audioItem.title;
         // With no track info, artist, track and album become empty strings so that values from an
         // earlier track are not shown.
@@ -31,10 +31,10 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback{
         }
         activity.infoComment = "";
         activity.infoDescription = audioItem.description;
-        Shoutcastradio_Player.access$5000(activity);
+        activity.applyTrackInfo();
         // The flag is set before dialog 2 is shown.
         activity.trackInfoShown = true;
-        Shoutcastradio_Player.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
     }
 }

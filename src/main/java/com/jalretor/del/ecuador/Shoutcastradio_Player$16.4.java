@@ -12,7 +12,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this$0.removeDialog(3);
-		Shoutcastradio_Player.access$5200(this$0);
+		this$0.stopTrackInfoLookup();
 		// trackInfo may be null when no details were found. Artist, album and genre then fall back
 		// to empty strings, and trackInfoReady is set before showDialog(2).
 		this$0.trackTitle = audioItem.title;
@@ -27,9 +27,9 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
 		}
 		this$0.trackComment = "";
 		this$0.trackFile = audioItem.file;
-		Shoutcastradio_Player.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.trackInfoReady = true;
-		Shoutcastradio_Player.access$5400(this$0);
+		this$0.refreshControls();
 		this$0.showDialog(2);
 	}
 }

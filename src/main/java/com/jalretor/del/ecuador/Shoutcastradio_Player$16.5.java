@@ -18,7 +18,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo info)
     {
         this$0.removeDialog(3);
-        Shoutcastradio_Player.access$5200(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoName = val$item.name;
         // A null info still shows the dialog, with blank artist, title and album.
         if (info != null)
@@ -36,10 +36,10 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback
 
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
-        Shoutcastradio_Player.access$5000(this$0);
+        this$0.applyTrackInfo();
         // Set only after every info field is filled.
         this$0.infoReady = true;
-        Shoutcastradio_Player.access$5400(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ Shoutcastradio_Player$16(Shoutcastradio_Player shoutcastradioPlayer, com.jalreto
 public final void onTrackInfo(TrackInfo trackInfo) {
    // All track fields are assigned before showDialog(2), so the dialog shows this item's values.
    this.activity.removeDialog(3);
-   Shoutcastradio_Player.access$5200(this.activity);
+   this.activity.stopTrackInfoLookup();
    this.activity.trackName = this.item.name;
    if (trackInfo != null) {
       this.activity.trackArtist = trackInfo.artist;
@@ -28,9 +28,9 @@ public final void onTrackInfo(TrackInfo trackInfo) {
    }
    this.activity.trackComment = "";
    this.activity.trackLocation = this.item.location;
-   Shoutcastradio_Player.access$5000(this.activity);
+   this.activity.applyTrackInfo();
    this.activity.showingTrackInfo = true;
-   Shoutcastradio_Player.access$5400(this.activity);
+   this.activity.refreshControls();
    this.activity.showDialog(2);
 }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_Player$16
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this$0.removeDialog(3);
-    Shoutcastradio_Player.access$5200(this$0);
+    this$0.stopTrackInfoLookup();
     this$0.infoName = val$item.title;
     if (trackInfo != null)
     {
@@ -37,9 +37,9 @@ final class Shoutcastradio_Player$16
     }
     this$0.infoComment = "";
     this$0.infoUrl = val$item.url;
-    Shoutcastradio_Player.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.infoReady = true;
-    Shoutcastradio_Player.access$5400(this$0);
+    this$0.refreshControls();
     this$0.showDialog(2);
   }
 }

@@ -12,15 +12,15 @@ final class Shoutcastradio_Player$17 implements Runnable {
   @Override
   public final void run() {
     owner.removeDialog(3);
-    Shoutcastradio_Player.access$5200(owner);
-    Shoutcastradio_Player.access$5400(owner);
+    owner.stopTrackInfoLookup();
+    owner.refreshControls();
     owner.infoTitle = item.title;
     owner.infoArtist = "";
     owner.infoAlbum = "";
     owner.infoGenre = "";
     owner.infoComment = "";
     owner.infoUrl = item.url;
-    Shoutcastradio_Player.access$5000(owner);
+    owner.applyTrackInfo();
     owner.trackInfoReady = true;
     owner.showDialog(2);
   }

@@ -17,15 +17,15 @@ final class Shoutcastradio_Player$17 implements Runnable{
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_Player.access$5200(activity);
-        Shoutcastradio_Player.access$5400(activity);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
         activity.infoTitle = audioItem.title;
         activity.infoArtist = "";
         activity.infoTrack = "";
         activity.infoAlbum = "";
         activity.infoComment = "";
         activity.infoDescription = audioItem.description;
-        Shoutcastradio_Player.access$5000(activity);
+        activity.applyTrackInfo();
         activity.trackInfoShown = true;
         activity.showDialog(2);
     }

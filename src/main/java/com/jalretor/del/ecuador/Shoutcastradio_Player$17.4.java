@@ -12,15 +12,15 @@ final class Shoutcastradio_Player$17 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Shoutcastradio_Player.access$5200(this$0);
-		Shoutcastradio_Player.access$5400(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.refreshControls();
 		this$0.trackTitle = audioItem.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackGenre = "";
 		this$0.trackComment = "";
 		this$0.trackFile = audioItem.file;
-		Shoutcastradio_Player.access$5000(this$0);
+		this$0.applyTrackInfo();
 		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}

@@ -19,15 +19,15 @@ final class Shoutcastradio_Player$17 implements Runnable
     public final void run()
     {
         this$0.removeDialog(3);
-        Shoutcastradio_Player.access$5200(this$0);
-        Shoutcastradio_Player.access$5400(this$0);
+        this$0.stopTrackInfoLookup();
+        this$0.refreshControls();
         this$0.infoName = val$item.name;
         this$0.infoArtist = "";
         this$0.infoTitle = "";
         this$0.infoAlbum = "";
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
-        Shoutcastradio_Player.access$5000(this$0);
+        this$0.applyTrackInfo();
         this$0.infoReady = true;
         this$0.showDialog(2);
     }

@@ -16,15 +16,15 @@ public final void run() {
    // This path has no track info: only the item's name and location are filled in, and the other
    // fields are cleared to empty.
    this.activity.removeDialog(3);
-   Shoutcastradio_Player.access$5200(this.activity);
-   Shoutcastradio_Player.access$5400(this.activity);
+   this.activity.stopTrackInfoLookup();
+   this.activity.refreshControls();
    this.activity.trackName = this.item.name;
    this.activity.trackArtist = "";
    this.activity.trackAlbum = "";
    this.activity.trackGenre = "";
    this.activity.trackComment = "";
    this.activity.trackLocation = this.item.location;
-   Shoutcastradio_Player.access$5000(this.activity);
+   this.activity.applyTrackInfo();
    this.activity.showingTrackInfo = true;
    this.activity.showDialog(2);
 }

@@ -20,15 +20,15 @@ final class Shoutcastradio_Player$17
   public final void run()
   {
     this$0.removeDialog(3);
-    Shoutcastradio_Player.access$5200(this$0);
-    Shoutcastradio_Player.access$5400(this$0);
+    this$0.stopTrackInfoLookup();
+    this$0.refreshControls();
     this$0.infoName = val$item.title;
     this$0.infoArtist = "";
     this$0.infoTitle = "";
     this$0.infoAlbum = "";
     this$0.infoComment = "";
     this$0.infoUrl = val$item.url;
-    Shoutcastradio_Player.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.infoReady = true;
     this$0.showDialog(2);
   }

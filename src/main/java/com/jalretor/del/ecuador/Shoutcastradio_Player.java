@@ -14,22 +14,6 @@ public class Shoutcastradio_Player extends StationActivity {
 	String infoUrl;
 	boolean infoReady;
 
-	static void access$3100(Shoutcastradio_Player activity, AudioItem item, ResolvedTrack track) {
-		activity.playResolvedTrack(item, track);
-	}
-
-	static void access$5000(Shoutcastradio_Player activity) {
-		activity.applyTrackInfo();
-	}
-
-	static void access$5200(Shoutcastradio_Player activity) {
-		activity.stopTrackInfoLookup();
-	}
-
-	static void access$5400(Shoutcastradio_Player activity) {
-		activity.refreshControls();
-	}
-
 	@Override
 	protected TrackResolver.ResultListener createResolveListener(AudioItem item) {
 		return new Shoutcastradio_Player$15(this, item);

@@ -20,17 +20,17 @@ final class ShowEmptyTrackInfo
     public final void run()
     {
         activity.removeDialog(3);
-        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5200(activity);
+        activity.stopTrackInfoLookup();
         // Called before the fields are set, which is the reverse of the order in
         // TrackInfoReceiver.
-        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5400(activity);
+        activity.refreshControls();
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoDetails = "";
         activity.infoExtra = "";
         activity.infoDescription = item.description;
-        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5000(activity);
+        activity.applyTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

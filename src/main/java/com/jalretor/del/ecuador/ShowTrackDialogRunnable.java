@@ -15,17 +15,17 @@ final class ShowTrackDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		ShoutcastradioActivity.access$5200(this.outer);
-		// Unlike TrackInfoLoadedCallback, access$5400 runs before the fields are filled. Only
+		this.outer.stopTrackInfoLookup();
+		// Unlike TrackInfoLoadedCallback, refreshControls runs before the fields are filled. Only
 		// title and location come from the item; the rest are cleared.
-		ShoutcastradioActivity.access$5400(this.outer);
+		this.outer.refreshControls();
 		outer.trackTitle = this.item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackLocation = this.item.url;
-		ShoutcastradioActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}

@@ -15,15 +15,15 @@ final class ShowTrackDialogTask implements Runnable
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		AudioContentActivity.access$5200(outer);
-		AudioContentActivity.access$5400(outer);
+		outer.stopTrackInfoLookup();
+		outer.refreshControls();
 		outer.trackTitle = audioItem.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackDescription = audioItem.description;
-		AudioContentActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
 		outer.showDialog(2);
 	}

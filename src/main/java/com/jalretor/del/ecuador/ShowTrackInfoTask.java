@@ -13,15 +13,15 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        AudioPlayer.access$5200(owner);
-        AudioPlayer.access$5400(owner);
+        owner.stopTrackInfoLookup();
+        owner.refreshControls();
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        AudioPlayer.access$5000(owner);
+        owner.applyTrackInfo();
         owner.trackInfoShown = true;
         owner.showDialog(2);
     }

@@ -9,7 +9,7 @@ final class TrackInfoCallbackAdapter implements TrackResolver.ResultListener {
 
 	@Override
 	public final void onResolved(ResolvedTrack info) {
-		ShoutcastradioActivity.access$3100(this.outer, this.item, info);
+		this.outer.playResolvedTrack(this.item, info);
 	}
 	
 	@Override

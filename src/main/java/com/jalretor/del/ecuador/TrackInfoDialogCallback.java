@@ -16,7 +16,7 @@ final class TrackInfoDialogCallback
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		outer.removeDialog(3);
-		AudioContentActivity.access$5200(outer);
+		outer.stopTrackInfoLookup();
 		outer.trackTitle = audioItem.title;
 		// When info is null, artist, album and genre are cleared so that no values from a
 		// previously shown track remain.
@@ -31,9 +31,9 @@ final class TrackInfoDialogCallback
 		}
 		outer.trackComment = "";
 		outer.trackDescription = audioItem.description;
-		AudioContentActivity.access$5000(outer);
+		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
-		AudioContentActivity.access$5400(outer);
+		outer.refreshControls();
 		// Dialog 3 is removed first, so both dialogs are never shown at once.
 		outer.showDialog(2);
     }

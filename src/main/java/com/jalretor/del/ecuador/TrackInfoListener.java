@@ -13,7 +13,7 @@ final class TrackInfoListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        AudioPlayer.access$5200(owner);
+        owner.stopTrackInfoLookup();
         owner.infoTitle = item.title;
         // A null result still shows the dialog, with empty artist, album and genre fields.
         if (trackInfo != null) {
@@ -27,9 +27,9 @@ final class TrackInfoListener implements TrackInfoCallback {
         }
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        AudioPlayer.access$5000(owner);
+        owner.applyTrackInfo();
         owner.trackInfoShown = true;
-        AudioPlayer.access$5400(owner);
+        owner.refreshControls();
         // Every info field is assigned before showDialog(2) is called.
         owner.showDialog(2);
     }

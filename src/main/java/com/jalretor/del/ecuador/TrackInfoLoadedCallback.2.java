@@ -18,7 +18,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this$0.removeDialog(3);
-    ShoutcastradioPlayerActivity.access$5200(this$0);
+    this$0.stopTrackInfoLookup();
     this$0.trackTitle = val$a.title;
     // Null info sets artist, album and genre to empty strings, so values from an earlier track are
     // not shown.
@@ -36,9 +36,9 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback
     }
     this$0.trackComment = "";
     this$0.trackDescription = val$a.description;
-    ShoutcastradioPlayerActivity.access$5000(this$0);
+    this$0.applyTrackInfo();
     this$0.showTrackInfo = true;
-    ShoutcastradioPlayerActivity.access$5400(this$0);
+    this$0.refreshControls();
     this$0.showDialog(2);
   }
 }

@@ -10,7 +10,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
 		this.outer.removeDialog(3);
-		ShoutcastradioActivity.access$5200(this.outer);
+		this.outer.stopTrackInfoLookup();
 		// Title and location always come from the item. A null result blanks artist, album and
 		// genre rather than keeping the previous track's values.
 		this.outer.trackTitle = item.title;
@@ -25,10 +25,10 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 		}
 		this.outer.trackComment = "";
 		this.outer.trackLocation = item.location;
-		ShoutcastradioActivity.access$5000(this.outer);
+		this.outer.applyTrackInfo();
 		// All fields and trackInfoReady are set before showDialog(2) is called.
 		this.outer.trackInfoReady = true;
-		ShoutcastradioActivity.access$5400(this.outer);
+		this.outer.refreshControls();
 		this.outer.showDialog(2);
 }
 

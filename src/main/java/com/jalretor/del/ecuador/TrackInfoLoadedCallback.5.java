@@ -15,7 +15,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
      	owner.removeDialog(3);
-		ShoutcastradioActivity.access$5200(owner);
+		owner.stopTrackInfoLookup();
 		
      	owner.dialogStationName = item.name;
 		
@@ -33,12 +33,12 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
      	owner.dialogExtraInfo = "";
      	owner.dialogStationUrl = item.url;	
      	
-     	ShoutcastradioActivity.access$5000(owner);
+     	owner.applyTrackInfo();
 
      	// The ready flag is set before showDialog(2), so the dialog sees the filled fields.
      	owner.dialogInfoReady = true;
 
-     	ShoutcastradioActivity.access$5400(owner);
+     	owner.refreshControls();
 
      	owner.showDialog(2);
 	}

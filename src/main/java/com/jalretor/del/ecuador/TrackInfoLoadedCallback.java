@@ -16,7 +16,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 		// call the same helpers in the same order and show dialog 2. hasTrackInfo becomes true
 		// even when trackInfo is null.
 		activity.removeDialog(3);
-		Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5200(activity);
+		activity.stopTrackInfoLookup();
 		
 		if (trackInfo != null) {
 			activity.trackName = item.title;
@@ -25,9 +25,9 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 			activity.trackGenre = trackInfo.genre;
 			activity.trackComment = "";
 			activity.trackType = item.type;
-			Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5000(activity);
+			activity.applyTrackInfo();
 			activity.hasTrackInfo = true;
-			Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5400(activity);
+			activity.refreshControls();
 			activity.showDialog(2);
 		}
 		// Without track info, artist, album and genre are left empty.
@@ -38,9 +38,9 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 			activity.trackGenre = "";
 			activity.trackComment = "";
 			activity.trackType = item.type;
-			Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5000(activity);
+			activity.applyTrackInfo();
 			activity.hasTrackInfo = true;
-			Shoutcastradio_1578886163_963f415a89_62b98d47a4.access$5400(activity);
+			activity.refreshControls();
 			activity.showDialog(2);
 		}
 	}

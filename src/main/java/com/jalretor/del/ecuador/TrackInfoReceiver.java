@@ -20,7 +20,7 @@ final class TrackInfoReceiver
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
         activity.removeDialog(3);
-        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5200(activity);
+        activity.stopTrackInfoLookup();
         activity.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -35,10 +35,10 @@ final class TrackInfoReceiver
         }
         activity.infoExtra = "";
         activity.infoDescription = item.description;
-        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5000(activity);
+        activity.applyTrackInfo();
         // Set before dialog 2 is shown and after the fields are filled.
         activity.showingTrackInfo = true;
-        Shoutcastradio_1579213813_e4f5928191_50819c881b.access$5400(activity);
+        activity.refreshControls();
         activity.showDialog(2);
     }
 }

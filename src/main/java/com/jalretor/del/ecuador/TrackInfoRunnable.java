@@ -27,15 +27,15 @@ final class Shoutcastradio_1579219038_fad58089fb_bafbd05f78$17 implements Runnab
 	{
 		// The loading dialog is removed before the info dialog is shown.
 		activity.removeDialog(TRACK_INFO_DIALOG);
-		Shoutcastradio_1579219038_fad58089fb_bafbd05f78.access$5200(activity);
-		Shoutcastradio_1579219038_fad58089fb_bafbd05f78.access$5400(activity);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoSong = "";
 		activity.infoAlbum = "";
 		activity.infoComment = "";
 		activity.infoDescription = item.description;
-		Shoutcastradio_1579219038_fad58089fb_bafbd05f78.access$5000(activity);
+		activity.applyTrackInfo();
 		activity.infoReady = true;
 		activity.showDialog(AUDIO_INFO_DIALOG);
 	}

@@ -1,7 +1,7 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Hands the resolved track for one AudioItem to access$3100. Errors only record their message.
+ * Hands the resolved track for one AudioItem to playResolvedTrack. Errors only record their message.
  */
 final class TrackLoadListener implements TrackResolver.ResultListener {
     final AudioItem val$item;
@@ -14,7 +14,7 @@ final class TrackLoadListener implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        Shoutcastradio_1578950087_c940786c48_c2f55866b3.access$3100(this.this$0, this.val$item, resolvedTrack);
+        this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class TrackResolverListener implements TrackResolver.ResultListener
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack)
   {
-    ShoutcastradioPlayerActivity.access$3100(this$0, val$a, resolvedTrack);
+    this$0.playResolvedTrack(val$a, resolvedTrack);
   }
 
   @Override

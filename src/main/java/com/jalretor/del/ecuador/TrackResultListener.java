@@ -12,7 +12,7 @@ final class TrackResultListener implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        AudioPlayer.access$3100(owner, item, track);
+        owner.playResolvedTrack(item, track);
     }
 
     @Override
