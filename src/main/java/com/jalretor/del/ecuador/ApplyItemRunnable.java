@@ -2,13 +2,13 @@ package com.jalretor.del.ecuador;
 
 final class ApplyItemRunnable implements Runnable
 {
-  final ShoutcastradioPlayerActivity this$0;
-  final AudioItem val$a;
+  final ShoutcastradioPlayerActivity activity;
+  final AudioItem audioItem;
 
   ApplyItemRunnable(ShoutcastradioPlayerActivity activity, AudioItem item)
   {
-    this$0 = activity;
-    val$a = item;
+    this.activity = activity;
+    audioItem = item;
   }
 
   /**
@@ -18,17 +18,17 @@ final class ApplyItemRunnable implements Runnable
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    this$0.stopTrackInfoLookup();
-    this$0.refreshControls();
-    this$0.trackTitle = val$a.title;
-    this$0.trackArtist = "";
-    this$0.trackAlbum = "";
-    this$0.trackGenre = "";
-    this$0.trackComment = "";
-    this$0.trackDescription = val$a.description;
-    this$0.applyTrackInfo();
-    this$0.showTrackInfo = true;
-    this$0.showDialog(2);
+    activity.removeDialog(3);
+    activity.stopTrackInfoLookup();
+    activity.refreshControls();
+    activity.trackTitle = audioItem.title;
+    activity.trackArtist = "";
+    activity.trackAlbum = "";
+    activity.trackGenre = "";
+    activity.trackComment = "";
+    activity.trackDescription = audioItem.description;
+    activity.applyTrackInfo();
+    activity.showTrackInfo = true;
+    activity.showDialog(2);
   }
 }

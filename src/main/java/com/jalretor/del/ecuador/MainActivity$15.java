@@ -4,17 +4,17 @@ package com.jalretor.del.ecuador;
  * Inner class handling the result of resolving a track
  */
 final class MainActivity$15 implements TrackResolver.ResultListener {
-	final MainActivity this$0;
+	final MainActivity outer;
 	final AudioItem item;
 	
 	MainActivity$15(
-			 MainActivity this$0,
-			AudioItem item) { this.this$0 = this$0; this.item = item; }
+			 MainActivity outer,
+			AudioItem item) { this.outer = outer; this.item = item; }
 
 	@Override
 	public final void onResolved(ResolvedTrack rt) {
 		// Hands the resolved track to the activity together with the item being resolved.
-		this$0.playResolvedTrack(item, rt);
+		outer.playResolvedTrack(item, rt);
 	}
 
 	@Override
@@ -23,6 +23,6 @@ final class MainActivity$15 implements TrackResolver.ResultListener {
 		if (
 				channel == -3 || 
 				channel == -1
-				) this$0.resolveErrorMessage = message;
+				) outer.resolveErrorMessage = message;
 	}
 }

@@ -1,17 +1,17 @@
 package com.jalretor.del.ecuador;
 
 final class MediaPlaybackActivity$15 implements TrackResolver.ResultListener {
-    final MediaPlaybackActivity this$0;
-    final AudioItem val$item;
+    final MediaPlaybackActivity activity;
+    final AudioItem item;
 
     MediaPlaybackActivity$15(MediaPlaybackActivity activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onResolved(ResolvedTrack track) {
-        this.this$0.playResolvedTrack(this.val$item, track);
+        this.activity.playResolvedTrack(this.item, track);
     }
     
     @Override
@@ -19,7 +19,7 @@ final class MediaPlaybackActivity$15 implements TrackResolver.ResultListener {
         // Only codes -3 and -1 record the message. Any other code is ignored, and each recorded
         // message overwrites the previous one.
         if ((code == -3) || (code == -1)) {
-            this.this$0.resolveErrorMessage = message;
+            this.activity.resolveErrorMessage = message;
         }
     }
 }

@@ -6,24 +6,24 @@ package com.jalretor.del.ecuador;
  */
 final class PlayerActivity$15 implements TrackResolver.ResultListener
 {
-    final /* synthetic */ PlayerActivity this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ PlayerActivity outer;
+    final /* synthetic */ AudioItem audioItem;
     
-    PlayerActivity$15(final PlayerActivity this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    PlayerActivity$15(final PlayerActivity outer, final AudioItem audioItem) {
+        this.outer = outer;
+        this.audioItem = audioItem;
     }
     
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
+        this.outer.playResolvedTrack(this.audioItem, resolvedTrack);
     }
     
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 update the message. All other codes are ignored.
         if (code == -3 || code == -1) {
-            this.this$0.trackStatusMessage = message;
+            this.outer.trackStatusMessage = message;
         }
     }
 }

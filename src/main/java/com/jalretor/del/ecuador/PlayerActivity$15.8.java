@@ -6,17 +6,17 @@ package com.jalretor.del.ecuador;
 final class PlayerActivity$15 implements TrackResolver.ResultListener {
 
     final AudioItem item; 
-    final PlayerActivity this$0; 
+    final PlayerActivity activity; 
 
-    PlayerActivity$15(PlayerActivity this$0, AudioItem audioitem) {
-        this.this$0 = this$0;
+    PlayerActivity$15(PlayerActivity activity, AudioItem audioitem) {
+        this.activity = activity;
         this.item = audioitem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        this$0.playResolvedTrack(item, resolvedtrack);
+        activity.playResolvedTrack(item, resolvedtrack);
     }
 
     @Override
@@ -24,6 +24,6 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     {
         // Only status codes -3 and -1 update the status message; other codes are ignored.
         if(i == -3 || i == -1)
-            this$0.statusMessage = s;
+            activity.statusMessage = s;
     }
 }

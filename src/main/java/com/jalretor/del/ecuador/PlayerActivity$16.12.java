@@ -1,41 +1,41 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Fills the track info fields for val$item and shows dialog 2 once info arrives.
+ * Fills the track info fields for item and shows dialog 2 once info arrives.
  */
 final class PlayerActivity$16 implements TrackInfoListener
 {
-    final PlayerActivity this$0;
-    final AudioItem val$item;
+    final PlayerActivity activity;
+    final AudioItem item;
     
-    PlayerActivity$16(final PlayerActivity this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    PlayerActivity$16(final PlayerActivity activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.infoItemTitle = this.val$item.title;
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.infoItemTitle = this.item.title;
         if (info != null) {
-            this.this$0.infoArtist = info.artist;
-            this.this$0.infoTitle = info.title;
-            this.this$0.infoAlbum = info.album;
+            this.activity.infoArtist = info.artist;
+            this.activity.infoTitle = info.title;
+            this.activity.infoAlbum = info.album;
         }
         else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoTitle = "";
-            this.this$0.infoAlbum = "";
+            this.activity.infoArtist = "";
+            this.activity.infoTitle = "";
+            this.activity.infoAlbum = "";
         }
         // The comment is always cleared, even when info is present.
-        this.this$0.infoComment = "";
-        this.this$0.infoItemUrl = this.val$item.url;
-        this.this$0.applyTrackInfo();
+        this.activity.infoComment = "";
+        this.activity.infoItemUrl = this.item.url;
+        this.activity.applyTrackInfo();
         // Set before showDialog(2).
-        this.this$0.trackInfoShown = true;
-        this.this$0.refreshControls();
-        this.this$0.showDialog(2);
+        this.activity.trackInfoShown = true;
+        this.activity.refreshControls();
+        this.activity.showDialog(2);
     }
 }

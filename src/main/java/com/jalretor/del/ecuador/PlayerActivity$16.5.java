@@ -5,37 +5,37 @@ package com.jalretor.del.ecuador;
  */
 final class PlayerActivity$16 implements TrackInfoCallback
 {
-    final /* synthetic */ PlayerActivity this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ PlayerActivity outer;
+    final /* synthetic */ AudioItem audioItem;
     
-    PlayerActivity$16(final PlayerActivity this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    PlayerActivity$16(final PlayerActivity outer, final AudioItem audioItem) {
+        this.outer = outer;
+        this.audioItem = audioItem;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is dismissed first so it does not stay up under dialog 2.
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.trackTitle = this.val$item.title;
+        this.outer.removeDialog(3);
+        this.outer.stopTrackInfoLookup();
+        this.outer.trackTitle = this.audioItem.title;
         // Empty strings, not null, replace the previous track's values when no info came back.
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackAlbum = trackInfo.album;
-            this.this$0.trackGenre = trackInfo.genre;
+            this.outer.trackArtist = trackInfo.artist;
+            this.outer.trackAlbum = trackInfo.album;
+            this.outer.trackGenre = trackInfo.genre;
         }
         else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackGenre = "";
+            this.outer.trackArtist = "";
+            this.outer.trackAlbum = "";
+            this.outer.trackGenre = "";
         }
         // The comment is always cleared. Title and URL come from the item whatever the result.
-        this.this$0.trackComment = "";
-        this.this$0.trackUrl = this.val$item.url;
-        this.this$0.applyTrackInfo();
-        this.this$0.showingTrackInfo = true;
-        this.this$0.refreshControls();
-        this.this$0.showDialog(2);
+        this.outer.trackComment = "";
+        this.outer.trackUrl = this.audioItem.url;
+        this.outer.applyTrackInfo();
+        this.outer.showingTrackInfo = true;
+        this.outer.refreshControls();
+        this.outer.showDialog(2);
     }
 }

@@ -1,32 +1,32 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Fallback that shows dialog 2 for val$item with title and URL only, and every info field blank.
+ * Fallback that shows dialog 2 for audioItem with title and URL only, and every info field blank.
  */
 final class PlayerActivity$17 implements Runnable
 {
-    final PlayerActivity this$0;
-    final AudioItem val$item;
+    final PlayerActivity activity;
+    final AudioItem audioItem;
     
-    PlayerActivity$17(final PlayerActivity this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    PlayerActivity$17(final PlayerActivity activity, final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.refreshControls();
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
         // All info fields are reset so nothing from an earlier item remains.
-        this.this$0.infoItemTitle = this.val$item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoTitle = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoItemUrl = this.val$item.url;
-        this.this$0.applyTrackInfo();
-        this.this$0.trackInfoShown = true;
-        this.this$0.showDialog(2);
+        this.activity.infoItemTitle = this.audioItem.title;
+        this.activity.infoArtist = "";
+        this.activity.infoTitle = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoComment = "";
+        this.activity.infoItemUrl = this.audioItem.url;
+        this.activity.applyTrackInfo();
+        this.activity.trackInfoShown = true;
+        this.activity.showDialog(2);
     }
 }

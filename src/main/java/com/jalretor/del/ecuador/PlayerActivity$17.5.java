@@ -5,28 +5,28 @@ package com.jalretor.del.ecuador;
  */
 final class PlayerActivity$17 implements Runnable
 {
-    final /* synthetic */ PlayerActivity this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ PlayerActivity activity;
+    final /* synthetic */ AudioItem audioItem;
     
-    PlayerActivity$17(final PlayerActivity this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    PlayerActivity$17(final PlayerActivity activity, final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.refreshControls();
-        this.this$0.trackTitle = this.val$item.title;
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
+        this.activity.trackTitle = this.audioItem.title;
         // Empty strings overwrite whatever the previous track left in these fields.
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackUrl = this.val$item.url;
-        this.this$0.applyTrackInfo();
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackUrl = this.audioItem.url;
+        this.activity.applyTrackInfo();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -6,28 +6,28 @@ package com.jalretor.del.ecuador;
 final class PlayerActivity$17 implements Runnable {
 
     final AudioItem item; 
-    final PlayerActivity this$0; 
+    final PlayerActivity activity; 
 
-    PlayerActivity$17(PlayerActivity this$0, AudioItem audioitem) {
-        this.this$0 = this$0;
+    PlayerActivity$17(PlayerActivity activity, AudioItem audioitem) {
+        this.activity = activity;
         this.item = audioitem;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
         // Unlike the track-info callback, refreshControls runs here before the fields are filled.
-        this$0.refreshControls();
-        this$0.infoName = item.name;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoUrl = item.url;
-        this$0.applyTrackInfo();
-        this$0.infoDialogPending = true;
-        this$0.showDialog(2);
+        activity.refreshControls();
+        activity.infoName = item.name;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoUrl = item.url;
+        activity.applyTrackInfo();
+        activity.infoDialogPending = true;
+        activity.showDialog(2);
     }
 }

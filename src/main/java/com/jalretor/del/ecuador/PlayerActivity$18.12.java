@@ -8,15 +8,15 @@ import android.widget.Toast;
  */
 final class PlayerActivity$18 implements Runnable
 {
-    final PlayerActivity this$0;
+    final PlayerActivity activity;
     
-    PlayerActivity$18(final PlayerActivity this$0) {
-        this.this$0 = this$0;
+    PlayerActivity$18(final PlayerActivity activity) {
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

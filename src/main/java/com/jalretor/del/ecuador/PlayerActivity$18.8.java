@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class PlayerActivity$18 implements Runnable {
 
-    final PlayerActivity this$0; 
+    final PlayerActivity activity; 
 
-    PlayerActivity$18(PlayerActivity this$0) {
-        this.this$0 = this$0;
+    PlayerActivity$18(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

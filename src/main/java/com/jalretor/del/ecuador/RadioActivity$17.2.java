@@ -5,28 +5,28 @@ package com.jalretor.del.ecuador;
  * cleared so nothing from an earlier item remains.
  */
 final class RadioActivity$17 implements java.lang.Runnable {
-    final com.jalretor.del.ecuador.RadioActivity this$0;
-    final com.jalretor.del.ecuador.AudioItem val$item;
+    final com.jalretor.del.ecuador.RadioActivity activity;
+    final com.jalretor.del.ecuador.AudioItem audioItem;
 
     RadioActivity$17(com.jalretor.del.ecuador.RadioActivity activity, com.jalretor.del.ecuador.AudioItem item) {
-	this.this$0 = activity;
-	this.val$item = item;
+	this.activity = activity;
+	this.audioItem = item;
     }
 
     @Override
     public final void run() {
-	this$0.removeDialog(3);
-	this$0.stopTrackInfoLookup();
-	this$0.refreshControls();
-	this$0.infoTitle = this.val$item.title;
-	this$0.infoName = "";
-	this$0.infoGenre = "";
-	this$0.infoDescription = "";
-	this$0.infoComment = "";
-	this$0.infoLocation = this.val$item.location;
-	this$0.applyTrackInfo();
-	this$0.infoReady = true;
-	this$0.showDialog(2);
+	activity.removeDialog(3);
+	activity.stopTrackInfoLookup();
+	activity.refreshControls();
+	activity.infoTitle = this.audioItem.title;
+	activity.infoName = "";
+	activity.infoGenre = "";
+	activity.infoDescription = "";
+	activity.infoComment = "";
+	activity.infoLocation = this.audioItem.location;
+	activity.applyTrackInfo();
+	activity.infoReady = true;
+	activity.showDialog(2);
 
 	return;
     }

@@ -8,9 +8,9 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     final ShoutcastradioActivity outer;
     final AudioItem item;
     
-    ShoutcastradioActivity$15(ShoutcastradioActivity this$0, AudioItem audioitem)
+    ShoutcastradioActivity$15(ShoutcastradioActivity owner, AudioItem audioitem)
     {
-        outer = this$0;
+        outer = owner;
         item = audioitem;
     }
 

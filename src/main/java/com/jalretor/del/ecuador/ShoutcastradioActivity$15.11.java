@@ -6,18 +6,18 @@ package com.jalretor.del.ecuador;
 final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
 {
 	final ShoutcastradioActivity activity;
-	final AudioItem val$item;
+	final AudioItem audioItem;
 	
 	ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem audioitem)
 	{
 		this.activity = activity;
-		this.val$item = audioitem;
+		this.audioItem = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack)
 	{
-		this.activity.playResolvedTrack(this.val$item, resolvedTrack);
+		this.activity.playResolvedTrack(this.audioItem, resolvedTrack);
 	}
 
 	@Override

@@ -1,18 +1,18 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Receives resolver messages and the resolved track for val$a.
+ * Receives resolver messages and the resolved track for item.
  */
 final class ShoutcastradioActivity$15
   implements TrackResolver.Listener
 {
-  final ShoutcastradioActivity this$0;
-  final AudioItem val$a;
+  final ShoutcastradioActivity activity;
+  final AudioItem item;
 
   ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem item)
   {
-    this$0 = activity;
-    val$a = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
@@ -21,13 +21,13 @@ final class ShoutcastradioActivity$15
     // Only codes -3 and -1 keep the message in resolverMessage. Other codes are dropped.
     if (code == -3 || code == -1)
     {
-      this$0.resolverMessage = message;
+      activity.resolverMessage = message;
     }
   }
 
   @Override
   public final void onTrackResolved(ResolvedTrack resolvedTrack)
   {
-    this$0.playResolvedTrack(val$a, resolvedTrack);
+    activity.playResolvedTrack(item, resolvedTrack);
   }
 }

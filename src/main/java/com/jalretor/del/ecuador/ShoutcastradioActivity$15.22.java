@@ -5,18 +5,18 @@ package com.jalretor.del.ecuador;
  */
 final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 	final ShoutcastradioActivity owner;
-	final AudioItem val$audioItem;
+	final AudioItem audioItem;
 
 	ShoutcastradioActivity$15(
 			ShoutcastradioActivity owner,
 			AudioItem audioItem) {
 		this.owner = owner;
-		this.val$audioItem = audioItem;
+		this.audioItem = audioItem;
 	}
 
 	public final void onResolved(
 			final ResolvedTrack track) {
-		owner.playResolvedTrack(val$audioItem, track);
+		owner.playResolvedTrack(audioItem, track);
 	}
 
 	public final void onError(final String errorMsg,

@@ -4,14 +4,14 @@ import com.jalretor.del.ecuador.TrackResolver.ResultListener;
 
 final class ShoutcastradioActivity$15 implements ResultListener {
 
-    final ShoutcastradioActivity this$0;
-    final AudioItem val$item;
+    final ShoutcastradioActivity activity;
+    final AudioItem audioItem;
 
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack) {
     	
         // Passes on the item captured at construction together with the resolved track.
-        this$0.playResolvedTrack(val$item, resolvedtrack);
+        activity.playResolvedTrack(audioItem, resolvedtrack);
         
     }
 
@@ -20,14 +20,14 @@ final class ShoutcastradioActivity$15 implements ResultListener {
     	
         // Only codes -3 and -1 are kept in lastStatusMessage; every other status is dropped.
         if (i == -3 || i == -1)
-            this$0.lastStatusMessage = s;
+            activity.lastStatusMessage = s;
         
     }
 
     ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem audioitem) {
     	
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        audioItem = audioitem;
         
     }
 }

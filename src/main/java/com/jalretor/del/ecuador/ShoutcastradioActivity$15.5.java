@@ -10,14 +10,14 @@ final class ShoutcastradioActivity$15 implements
     final AudioItem item;
 
     ShoutcastradioActivity$15(
-            ShoutcastradioActivity this$0, AudioItem item) {
+            ShoutcastradioActivity outer, AudioItem item) {
         this.item = item;
-        this.this$0 = this$0;
+        this.outer = outer;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolved) {
-        this$0.resultListenerDefault(item, resolved);
+        outer.resultListenerDefault(item, resolved);
     }
 
     @Override
@@ -27,12 +27,12 @@ final class ShoutcastradioActivity$15 implements
             case -3:
             case -1:
                 // Overwrites any earlier message, so only the latest -1 or -3 description is kept.
-                this$0.resolverErrorMessage = description;
+                outer.resolverErrorMessage = description;
                 break;
             default:
                 break;
         }
     }
 
-    final ShoutcastradioActivity this$0;
+    final ShoutcastradioActivity outer;
 }

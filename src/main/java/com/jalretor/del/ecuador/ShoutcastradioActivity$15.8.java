@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     final ShoutcastradioActivity outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
     ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem item) {
         this.outer = activity;
-        this.val$item = item;
+        this.item = item;
     }
 
     @Override
@@ -19,6 +19,6 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        this.outer.playResolvedTrack(this.val$item, track);
+        this.outer.playResolvedTrack(this.item, track);
     }
 }

@@ -7,9 +7,9 @@ final class ShoutcastradioActivity$16
     final ShoutcastradioActivity outer;
     final AudioItem item;
 
-    ShoutcastradioActivity$16(ShoutcastradioActivity this$0, AudioItem audioitem)
+    ShoutcastradioActivity$16(ShoutcastradioActivity activity, AudioItem audioitem)
     {
-        outer = this$0;
+        outer = activity;
         item = audioitem;
     }
 

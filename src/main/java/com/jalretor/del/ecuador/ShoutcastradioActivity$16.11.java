@@ -3,12 +3,12 @@ package com.jalretor.del.ecuador;
 final class ShoutcastradioActivity$16 implements TrackInfoCallback
 {
 	final ShoutcastradioActivity activity;
-	final AudioItem val$item;
+	final AudioItem audioItem;
 	
 	ShoutcastradioActivity$16(ShoutcastradioActivity activity, AudioItem audioitem)
 	{
 		this.activity = activity;
-		this.val$item = audioitem;
+		this.audioItem = audioitem;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
 		// empty strings when info is null.
 		activity.removeDialog(3);
 		activity.stopTrackInfoLookup();
-		activity.trackTitle = this.val$item.title;
+		activity.trackTitle = this.audioItem.title;
 		if (info != null)
 		{
 			activity.trackArtist = info.artist;
@@ -32,7 +32,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
 			activity.trackGenre = "";
 		}
 		activity.trackComment = "";
-		activity.trackUrl = this.val$item.url;
+		activity.trackUrl = this.audioItem.url;
 		activity.applyTrackInfo();
 		// trackInfoLoaded is set before dialog 2 is shown.
 		activity.trackInfoLoaded = true;

@@ -6,13 +6,13 @@ package com.jalretor.del.ecuador;
  */
 final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 	final ShoutcastradioActivity owner;
-	private final AudioItem val$audioItem;
+	private final AudioItem audioItem;
 
 	ShoutcastradioActivity$16(
 			ShoutcastradioActivity owner,
 			AudioItem audioItem) {
 		this.owner = owner;
-		this.val$audioItem = audioItem;
+		this.audioItem = audioItem;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 		owner.removeDialog(3);
 		owner.stopTrackInfoLookup();
 
-		owner.infoItemTitle = val$audioItem.title;
+		owner.infoItemTitle = audioItem.title;
 
 		if (track != null) {
 			owner.infoArtist = track.artist;
@@ -36,7 +36,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 		}
 
 		owner.infoComment = "";
-		owner.infoItemUrl = val$audioItem.url;
+		owner.infoItemUrl = audioItem.url;
 
 		owner.applyTrackInfo();
 

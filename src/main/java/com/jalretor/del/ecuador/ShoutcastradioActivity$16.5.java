@@ -10,38 +10,38 @@ final class ShoutcastradioActivity$16 implements
     final AudioItem item;
 
     ShoutcastradioActivity$16(
-            ShoutcastradioActivity this$0, AudioItem item) {
+            ShoutcastradioActivity activity, AudioItem item) {
         this.item = item;
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // 3 is the 'getting info' dialog
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Clearing comes before the fields are filled so no value from an earlier track remains.
-        this$0.clearTrackInfoDialogVariables();
-        this$0.trackInfoTitle = item.title;
+        activity.clearTrackInfoDialogVariables();
+        activity.trackInfoTitle = item.title;
         // A null info leaves artist, album and genre as empty strings, not null.
         if (info != null) {
-            this$0.trackInfoArtist = info.artist;
-            this$0.trackInfoAlbum = info.album;
-            this$0.trackInfoGenre = info.genre;
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoGenre = info.genre;
         }
         else {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoGenre = "";
         }
-        this$0.trackInfoComment = "";
-        this$0.trackInfoLocation = item.location;
-        this$0.initTrackInfoDialogStrings();
+        activity.trackInfoComment = "";
+        activity.trackInfoLocation = item.location;
+        activity.initTrackInfoDialogStrings();
         // Set before showDialog so the dialog is built as the track info view.
-        this$0.isTrackInfoDialogShowing = true;
-        this$0.removeNotifications();
+        activity.isTrackInfoDialogShowing = true;
+        activity.removeNotifications();
         // 2 is the track info dialog
-        this$0.showDialog(2);
+        activity.showDialog(2);
     }
 
-    final ShoutcastradioActivity this$0;
+    final ShoutcastradioActivity activity;
 }

@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     final ShoutcastradioActivity outer;
-    final AudioItem val$item;
+    final AudioItem audioItem;
 
     ShoutcastradioActivity$16(ShoutcastradioActivity activity, AudioItem item) {
         this.outer = activity;
-        this.val$item = item;
+        this.audioItem = item;
     }
 
     @Override
@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         // The dialog 3 is removed before dialog 2 is shown below.
         this.outer.removeDialog(3);
         this.outer.stopTrackInfoLookup();
-        this.outer.itemTitle = this.val$item.title;
+        this.outer.itemTitle = this.audioItem.title;
         if(info != null) {
             this.outer.artist = info.artist;
             this.outer.album = info.album;
@@ -28,7 +28,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         }
 
         this.outer.note = "";
-        this.outer.itemUrl = this.val$item.url;
+        this.outer.itemUrl = this.audioItem.url;
         this.outer.applyTrackInfo();
         // ready is set before dialog 2 is shown.
         this.outer.ready = true;

@@ -7,9 +7,9 @@ final class ShoutcastradioActivity$17
     final ShoutcastradioActivity outer;
     final AudioItem item;
 
-    ShoutcastradioActivity$17(ShoutcastradioActivity this$0, AudioItem audioitem)
+    ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem audioitem)
     {
-        outer = this$0;
+        outer = activity;
         item = audioitem;
     }
 

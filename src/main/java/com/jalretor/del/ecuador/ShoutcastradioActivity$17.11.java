@@ -7,12 +7,12 @@ package com.jalretor.del.ecuador;
 final class ShoutcastradioActivity$17 implements Runnable
 {
 	final ShoutcastradioActivity activity;
-	final AudioItem val$item;
+	final AudioItem audioItem;
 	
 	ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem audioitem)
 	{
 		this.activity = activity;
-		this.val$item = audioitem;
+		this.audioItem = audioitem;
 	}
 
 	@Override
@@ -21,12 +21,12 @@ final class ShoutcastradioActivity$17 implements Runnable
 		activity.removeDialog(3);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
-		activity.trackTitle = this.val$item.title;
+		activity.trackTitle = this.audioItem.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackGenre = "";
 		activity.trackComment = "";
-		activity.trackUrl = this.val$item.url;
+		activity.trackUrl = this.audioItem.url;
 		activity.applyTrackInfo();
 		// trackInfoLoaded is set before dialog 2 is shown.
 		activity.trackInfoLoaded = true;

@@ -3,32 +3,32 @@ package com.jalretor.del.ecuador;
 final class ShoutcastradioActivity$17
   implements Runnable
 {
-  final ShoutcastradioActivity this$0;
-  final AudioItem val$a;
+  final ShoutcastradioActivity activity;
+  final AudioItem item;
 
   ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem item)
   {
-    this$0 = activity;
-    val$a = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   /**
-   * Shows dialog 2 with only val$a's title and url. Artist, album, genre and comment stay empty.
+   * Shows dialog 2 with only item's title and url. Artist, album, genre and comment stay empty.
    */
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    this$0.stopTrackInfoLookup();
-    this$0.refreshControls();
-    this$0.trackInfoTitle = val$a.title;
-    this$0.trackInfoArtist = "";
-    this$0.trackInfoAlbum = "";
-    this$0.trackInfoGenre = "";
-    this$0.trackInfoComment = "";
-    this$0.trackInfoUrl = val$a.url;
-    this$0.applyTrackInfo();
-    this$0.trackInfoLoaded = true;
-    this$0.showDialog(2);
+    activity.removeDialog(3);
+    activity.stopTrackInfoLookup();
+    activity.refreshControls();
+    activity.trackInfoTitle = item.title;
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoGenre = "";
+    activity.trackInfoComment = "";
+    activity.trackInfoUrl = item.url;
+    activity.applyTrackInfo();
+    activity.trackInfoLoaded = true;
+    activity.showDialog(2);
   }
 }

@@ -5,27 +5,27 @@ package com.jalretor.del.ecuador;
  */
 final class ShoutcastradioActivity$17 implements Runnable {
 	final ShoutcastradioActivity owner;
-	final AudioItem val$audioItem;
+	final AudioItem audioItem;
 
 	ShoutcastradioActivity$17(
 			ShoutcastradioActivity owner,
 			AudioItem audioItem) {
 		this.owner = owner;
-		this.val$audioItem = audioItem;
+		this.audioItem = audioItem;
 	}
 
 	public final void run() {
 		owner.removeDialog(3);
 		owner.stopTrackInfoLookup();
 		owner.refreshControls();
-		owner.infoItemTitle = val$audioItem.title;
+		owner.infoItemTitle = audioItem.title;
 
 		// These are cleared so values from an earlier track do not show.
 		owner.infoArtist = "";
 		owner.infoTrackTitle = "";
 		owner.infoAlbum = "";
 		owner.infoComment = "";
-		owner.infoItemUrl = val$audioItem.url;
+		owner.infoItemUrl = audioItem.url;
 
 		owner.applyTrackInfo();
 

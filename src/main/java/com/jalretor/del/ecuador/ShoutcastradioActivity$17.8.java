@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 final class ShoutcastradioActivity$17 implements Runnable {
     final ShoutcastradioActivity outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
     ShoutcastradioActivity$17(ShoutcastradioActivity activity, AudioItem item) {
         this.outer = activity;
-        this.val$item = item;
+        this.item = item;
     }
 
     @Override
@@ -17,12 +17,12 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.outer.removeDialog(3);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
-        this.outer.itemTitle = this.val$item.title;
+        this.outer.itemTitle = this.item.title;
         this.outer.artist = "";
         this.outer.album = "";
         this.outer.genre = "";
         this.outer.note = "";
-        this.outer.itemUrl = this.val$item.url;
+        this.outer.itemUrl = this.item.url;
         this.outer.applyTrackInfo();
         this.outer.ready = true;
         this.outer.showDialog(2);

@@ -8,9 +8,9 @@ final class ShoutcastradioActivity$18
 
     final ShoutcastradioActivity outer;
 
-    ShoutcastradioActivity$18(ShoutcastradioActivity this$0)
+    ShoutcastradioActivity$18(ShoutcastradioActivity activity)
     {
-        outer = this$0;
+        outer = activity;
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.widget.Toast;
 final class ShoutcastradioActivity$18
   implements Runnable
 {
-  final ShoutcastradioActivity this$0;
+  final ShoutcastradioActivity activity;
 
   ShoutcastradioActivity$18(ShoutcastradioActivity activity)
   {
-    this$0 = activity;
+    this.activity = activity;
   }
 
   /**
@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$18
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

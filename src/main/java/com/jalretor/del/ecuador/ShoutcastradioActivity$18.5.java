@@ -8,18 +8,18 @@ import android.widget.Toast;
 final class ShoutcastradioActivity$18 implements Runnable {
 
     ShoutcastradioActivity$18(
-            ShoutcastradioActivity this$0) {
-        this.this$0 = this$0;
+            ShoutcastradioActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         // 3 is the 'getting info' dialog
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // No dialog state is touched; only a long toast is shown.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info,
+        Toast.makeText(activity, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();
     }
 
-    final ShoutcastradioActivity this$0;
+    final ShoutcastradioActivity activity;
 }

@@ -3,20 +3,20 @@ package com.jalretor.del.ecuador;
 /**
  * Forwards a resolved track, together with the captured AudioItem, to the activity.
  */
-final class ShoutcastradioPlayTrackActivity$15 implements TrackResolver.ResultListener { final ShoutcastradioPlayTrackActivity this$0; final AudioItem val$audioItem;
+final class ShoutcastradioPlayTrackActivity$15 implements TrackResolver.ResultListener { final ShoutcastradioPlayTrackActivity outer; final AudioItem item;
   
-  ShoutcastradioPlayTrackActivity$15(ShoutcastradioPlayTrackActivity activity, AudioItem audioItem) { this.this$0 = activity;
+  ShoutcastradioPlayTrackActivity$15(ShoutcastradioPlayTrackActivity activity, AudioItem audioItem) { this.outer = activity;
     
-    this.val$audioItem = audioItem; }
+    this.item = audioItem; }
   
   @Override
-  public final void onResolved(ResolvedTrack resolvedTrack) { this.this$0.playResolvedTrack(this.val$audioItem, resolvedTrack); }
+  public final void onResolved(ResolvedTrack resolvedTrack) { this.outer.playResolvedTrack(this.item, resolvedTrack); }
   
   @Override
   public final void onError(String message, int code) {
     // Only these error codes keep the message.
     if (code == -3 || code == -1) {
-      this.this$0.resolveErrorMessage = message;
+      this.outer.resolveErrorMessage = message;
     }
   }
 }

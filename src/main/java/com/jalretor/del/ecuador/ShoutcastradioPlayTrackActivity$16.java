@@ -1,39 +1,39 @@
 package com.jalretor.del.ecuador;
 
-final class ShoutcastradioPlayTrackActivity$16 implements TrackInfoCallback { final ShoutcastradioPlayTrackActivity this$0; final AudioItem val$audioItem;
+final class ShoutcastradioPlayTrackActivity$16 implements TrackInfoCallback { final ShoutcastradioPlayTrackActivity outer; final AudioItem audioItem;
   
-  ShoutcastradioPlayTrackActivity$16(ShoutcastradioPlayTrackActivity activity, AudioItem audioItem) { this.this$0 = activity;
-    this.val$audioItem = audioItem;
+  ShoutcastradioPlayTrackActivity$16(ShoutcastradioPlayTrackActivity activity, AudioItem audioItem) { this.outer = activity;
+    this.audioItem = audioItem;
   }
   
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed first so it is gone before dialog 2 is shown.
-    this.this$0.removeDialog(3);
-    this.this$0.stopTrackInfoLookup();
+    this.outer.removeDialog(3);
+    this.outer.stopTrackInfoLookup();
     
-    this.this$0.trackInfoName = this.val$audioItem.title;
+    this.outer.trackInfoName = this.audioItem.title;
     
     if (trackInfo != null) {
-      this.this$0.trackInfoArtist = trackInfo.artist;
-      this.this$0.trackInfoTitle = trackInfo.title;
-      this.this$0.trackInfoAlbum = trackInfo.album;
+      this.outer.trackInfoArtist = trackInfo.artist;
+      this.outer.trackInfoTitle = trackInfo.title;
+      this.outer.trackInfoAlbum = trackInfo.album;
     }
     else {
-      this.this$0.trackInfoArtist = "";
-      this.this$0.trackInfoTitle = "";
-      this.this$0.trackInfoAlbum = "";
+      this.outer.trackInfoArtist = "";
+      this.outer.trackInfoTitle = "";
+      this.outer.trackInfoAlbum = "";
     }
     
-    this.this$0.trackInfoComment = "";
-    this.this$0.trackInfoUrl = this.val$audioItem.url;
+    this.outer.trackInfoComment = "";
+    this.outer.trackInfoUrl = this.audioItem.url;
     
-    this.this$0.applyTrackInfo();
+    this.outer.applyTrackInfo();
     
     // Set before dialog 2 is shown, which reads the fields filled above.
-    this.this$0.trackInfoReady = true;
+    this.outer.trackInfoReady = true;
     
-    this.this$0.refreshControls();
-    this.this$0.showDialog(2);
+    this.outer.refreshControls();
+    this.outer.showDialog(2);
   }
 }

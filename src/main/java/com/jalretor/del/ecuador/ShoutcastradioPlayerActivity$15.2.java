@@ -1,24 +1,24 @@
 package com.jalretor.del.ecuador;
 
 final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListener {
-  final ShoutcastradioPlayerActivity this$0;
-  final AudioItem val$item;
+  final ShoutcastradioPlayerActivity activity;
+  final AudioItem item;
 
   ShoutcastradioPlayerActivity$15(ShoutcastradioPlayerActivity outer, AudioItem item) {
-    this$0 = outer;
-    val$item = item;
+    activity = outer;
+    this.item = item;
   }
 
   @Override
   public final void onResolved(ResolvedTrack track) {
-    this$0.playResolvedTrack(val$item, track);
+    activity.playResolvedTrack(item, track);
   }
 
   @Override
   public final void onError(String message, int code) {
     // Only codes -3 and -1 keep the message. Other codes are ignored.
     if ((code == -3) || (code == -1)) {
-      this$0.lastErrorMessage = message;
+      activity.lastErrorMessage = message;
     }
   }
 }

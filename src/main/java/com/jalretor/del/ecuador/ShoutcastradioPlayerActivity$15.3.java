@@ -8,8 +8,8 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
     final ShoutcastradioPlayerActivity outer;
     final AudioItem audioItem;
     
-    ShoutcastradioPlayerActivity$15(final ShoutcastradioPlayerActivity this$0, final AudioItem audioItem) {
-        outer = this$0;
+    ShoutcastradioPlayerActivity$15(final ShoutcastradioPlayerActivity activity, final AudioItem audioItem) {
+        outer = activity;
         this.audioItem = audioItem;
     }
     

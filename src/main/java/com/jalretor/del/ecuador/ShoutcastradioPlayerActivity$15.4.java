@@ -4,9 +4,9 @@ package com.jalretor.del.ecuador;
  * Passes the resolver's result to the activity and keeps selected status messages.
  */
 final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListener {
-    ShoutcastradioPlayerActivity$15(ShoutcastradioPlayerActivity this$0, final AudioItem val$item) {
-        this.outer = this$0;
-        this.item = val$item;
+    ShoutcastradioPlayerActivity$15(ShoutcastradioPlayerActivity owner, final AudioItem audioItem) {
+        this.outer = owner;
+        this.item = audioItem;
     }
 
     final ShoutcastradioPlayerActivity outer;

@@ -5,8 +5,8 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback
     final ShoutcastradioPlayerActivity outer;
     final AudioItem audioItem;
     
-    ShoutcastradioPlayerActivity$16(final ShoutcastradioPlayerActivity this$0, final AudioItem audioItem) {
-        outer = this$0;
+    ShoutcastradioPlayerActivity$16(final ShoutcastradioPlayerActivity activity, final AudioItem audioItem) {
+        outer = activity;
         this.audioItem = audioItem;
     }
     

@@ -4,9 +4,9 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
     final ShoutcastradioPlayerActivity outer;
     final AudioItem item;
 
-    ShoutcastradioPlayerActivity$16(ShoutcastradioPlayerActivity this$0, final AudioItem val$item) {
-        this.outer = this$0;
-        this.item = val$item;
+    ShoutcastradioPlayerActivity$16(ShoutcastradioPlayerActivity activity, final AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable
     final ShoutcastradioPlayerActivity outer;
     final AudioItem audioItem;
     
-    ShoutcastradioPlayerActivity$17(final ShoutcastradioPlayerActivity this$0, final AudioItem audioItem) {
-        outer = this$0;
+    ShoutcastradioPlayerActivity$17(final ShoutcastradioPlayerActivity activity, final AudioItem audioItem) {
+        outer = activity;
         this.audioItem = audioItem;
     }
     

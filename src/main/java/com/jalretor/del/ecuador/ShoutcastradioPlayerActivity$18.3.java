@@ -9,8 +9,8 @@ final class ShoutcastradioPlayerActivity$18 implements Runnable
 {
     final ShoutcastradioPlayerActivity outer;
 
-    ShoutcastradioPlayerActivity$18(final ShoutcastradioPlayerActivity this$0) {
-        outer = this$0;
+    ShoutcastradioPlayerActivity$18(final ShoutcastradioPlayerActivity activity) {
+        outer = activity;
     }
     
     @Override

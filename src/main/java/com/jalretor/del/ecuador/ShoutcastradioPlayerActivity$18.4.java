@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class ShoutcastradioPlayerActivity$18 implements Runnable {
     final ShoutcastradioPlayerActivity outer;
 
-    ShoutcastradioPlayerActivity$18(ShoutcastradioPlayerActivity this$0) {
-        this.outer = this$0;
+    ShoutcastradioPlayerActivity$18(ShoutcastradioPlayerActivity activity) {
+        this.outer = activity;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$15 implements TrackResolver.ResultListener {
-    final Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b this$0;
+    final Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b activity;
     final AudioItem audioItem;
 
-    Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$15(final Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b this$0, final AudioItem audioItem) {
-        this.this$0 = this$0;
+    Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$15(final Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
 
@@ -13,13 +13,13 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$15 implements TrackR
     public final void onError(final String s, final int n) {
         // Keeps the message only for status codes -3 and -1. All other codes are ignored.
         if (n == -3 || n == -1) {
-            this.this$0.resolverErrorMessage = s;
+            this.activity.resolverErrorMessage = s;
         }
     }
 
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
         // Forwards the result together with the item captured when this listener was created.
-        this.this$0.playResolvedTrack(this.audioItem, resolvedTrack);
+        this.activity.playResolvedTrack(this.audioItem, resolvedTrack);
     }
 }

@@ -3,16 +3,16 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$18 implements Runnable {
-    final Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b this$0;
+    final Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b activity;
 
-    Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$18(final Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b this$0) {
-        this.this$0 = this$0;
+    Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$18(final Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

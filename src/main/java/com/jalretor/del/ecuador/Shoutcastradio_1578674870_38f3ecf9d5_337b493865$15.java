@@ -7,16 +7,16 @@ package com.jalretor.del.ecuador;
 final class Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15 implements TrackResolver.ResultListener {
 	
 	Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 arg1, AudioItem arg2) {
-		this.this$0 = arg1;
+		this.activity = arg1;
 		this.item = arg2;
 	}
 
-	final Shoutcastradio_1578674870_38f3ecf9d5_337b493865 this$0;
+	final Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity;
 	final AudioItem item;
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedTrack) {
-		this$0.playResolvedTrack(this.item, resolvedTrack);
+		activity.playResolvedTrack(this.item, resolvedTrack);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15 implements TrackR
 		// Only error types -3 and -1 store the message in resolveError; all other errors are
 		// ignored.
 		if (errorType == -3 || errorType == -1) {
-			this$0.resolveError = error;
+			activity.resolveError = error;
 		}
 	}
 }

@@ -5,17 +5,17 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15 implements TrackResolver.ResultListener {
 
-	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 this$0;
-	/* synthetic */ final AudioItem val$item;
+	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 owner;
+	/* synthetic */ final AudioItem audioItem;
 	
-	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0, AudioItem val$item) {
-		this.this$0 = outer$0;
-		this.val$item = val$item;
+	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0, AudioItem audioItem) {
+		this.owner = outer$0;
+		this.audioItem = audioItem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack track) {
-		this.this$0.playResolvedTrack(this.val$item, track);
+		this.owner.playResolvedTrack(this.audioItem, track);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15 implements TrackR
 		// Only error types -3 and -1 keep their message in resolveError. Any other error type is
 		// dropped here.
 		if (errType == -3 || errType == -1) {
-			this.this$0.resolveError = errMsg;
+			this.owner.resolveError = errMsg;
 		}
 	}
 }

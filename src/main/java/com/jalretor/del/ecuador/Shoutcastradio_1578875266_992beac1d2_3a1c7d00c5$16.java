@@ -2,35 +2,35 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16 implements TrackInfoCallback {
 
-	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 this$0;
-	/* synthetic */ final AudioItem val$item;
+	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 activity;
+	/* synthetic */ final AudioItem audioItem;
 	
-	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0, AudioItem val$item) {
-		this.this$0 = outer$0;
-		this.val$item = val$item;
+	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0, AudioItem audioItem) {
+		this.activity = outer$0;
+		this.audioItem = audioItem;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
-		this.this$0.removeDialog(3);
-		this.this$0.stopTrackInfoLookup();
-		this.this$0.trackInfoTitle = this.val$item.title;
+		this.activity.removeDialog(3);
+		this.activity.stopTrackInfoLookup();
+		this.activity.trackInfoTitle = this.audioItem.title;
 		if (ti != null) {
-			this.this$0.trackInfoArtist = ti.artist;
-			this.this$0.trackInfoAlbum = ti.album;
-			this.this$0.trackInfoGenre = ti.genre;
+			this.activity.trackInfoArtist = ti.artist;
+			this.activity.trackInfoAlbum = ti.album;
+			this.activity.trackInfoGenre = ti.genre;
 		} else {
-			this.this$0.trackInfoArtist = "";
-			this.this$0.trackInfoAlbum = "";
-			this.this$0.trackInfoGenre = "";
+			this.activity.trackInfoArtist = "";
+			this.activity.trackInfoAlbum = "";
+			this.activity.trackInfoGenre = "";
 		}
 		// The comment is always cleared, and the title and url always come from the item rather
 		// than from ti.
-		this.this$0.trackInfoComment = "";
-		this.this$0.trackInfoUrl = this.val$item.url;
-		this.this$0.applyTrackInfo();
-		this.this$0.trackInfoShown = true;
-		this.this$0.refreshControls();
-		this.this$0.showDialog(2);
+		this.activity.trackInfoComment = "";
+		this.activity.trackInfoUrl = this.audioItem.url;
+		this.activity.applyTrackInfo();
+		this.activity.trackInfoShown = true;
+		this.activity.refreshControls();
+		this.activity.showDialog(2);
 	}
 }

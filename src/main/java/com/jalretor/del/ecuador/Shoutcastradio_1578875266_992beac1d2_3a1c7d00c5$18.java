@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$18 implements Runnable {
 
-	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 this$0;
+	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 activity;
 	
 	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$18(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0) {
-		this.this$0 = outer$0;
+		this.activity = outer$0;
 	}
 	
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		this.activity.removeDialog(3);
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

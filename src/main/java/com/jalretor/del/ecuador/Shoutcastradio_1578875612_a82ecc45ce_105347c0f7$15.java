@@ -7,8 +7,8 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$15 implements TrackR
     final Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 outer;
     final AudioItem audioItem;
 
-    Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$15(Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 this$0, AudioItem audioItem) {
-        this.outer = this$0;
+    Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$15(Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 activity, AudioItem audioItem) {
+        this.outer = activity;
         this.audioItem = audioItem;
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$18 implements Runnable {
     final Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 outer;
 
-    Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$18(Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 this$0) {
-        this.outer = this$0;
+    Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$18(Shoutcastradio_1578875612_a82ecc45ce_105347c0f7 activity) {
+        this.outer = activity;
     }
 
     @Override

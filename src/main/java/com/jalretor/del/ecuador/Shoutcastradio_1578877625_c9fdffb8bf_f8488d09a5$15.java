@@ -4,25 +4,25 @@ package com.jalretor.del.ecuador;
  * Passes loaded track data on to the activity for the item captured at construction.
  */
 final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15 implements TrackResolver.ResultListener {
-	final Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 this$0;
+	final Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 outer;
 
-	final AudioItem val$a;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15(
 			Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 shoutcastradio, AudioItem audioitem) {
-		this.this$0 = shoutcastradio;
-		this.val$a = audioitem;
+		this.outer = shoutcastradio;
+		this.audioItem = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack trackData) {
-		this.this$0.playResolvedTrack(this.val$a, trackData);
+		this.outer.playResolvedTrack(this.audioItem, trackData);
 	}
 
 	@Override
 	public final void onError(String s, int i) {
 		// Only error codes -3 and -1 keep their message. Other codes are dropped.
 		if (i == -3 || i == -1)
-			this.this$0.lastErrorMessage = s;
+			this.outer.lastErrorMessage = s;
 	}
 }

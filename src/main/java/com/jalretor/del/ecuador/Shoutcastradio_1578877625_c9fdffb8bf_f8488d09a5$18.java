@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Closes dialog 3 and reports that track info could not be fetched.
  */
 final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$18 implements Runnable {
-	final Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 this$0;
+	final Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 activity;
 
 	         Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$18(Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5 shoutcastradio) {
-	             this.this$0 = shoutcastradio;
+	             this.activity = shoutcastradio;
 	         }
 
 	         @Override
 	         public final void run() {
-	             this.this$0.removeDialog(3);
+	             this.activity.removeDialog(3);
 	             // 1 is Toast.LENGTH_LONG.
-	             Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+	             Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	         }
 }

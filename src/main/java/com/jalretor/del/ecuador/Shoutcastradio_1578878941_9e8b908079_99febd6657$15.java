@@ -5,23 +5,23 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578878941_9e8b908079_99febd6657$15 implements TrackResolver.ResultListener {
     final AudioItem audioItem;
-    final Shoutcastradio_1578878941_9e8b908079_99febd6657 this$0;
+    final Shoutcastradio_1578878941_9e8b908079_99febd6657 activity;
 
     Shoutcastradio_1578878941_9e8b908079_99febd6657$15(Shoutcastradio_1578878941_9e8b908079_99febd6657 shoutcastradio_1578878941_9e8b908079_99febd6657, AudioItem audioItem) {
-        this.this$0 = shoutcastradio_1578878941_9e8b908079_99febd6657;
+        this.activity = shoutcastradio_1578878941_9e8b908079_99febd6657;
         this.audioItem = audioItem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        this.this$0.playResolvedTrack(this.audioItem, resolvedTrack);
+        this.activity.playResolvedTrack(this.audioItem, resolvedTrack);
     }
 
     @Override
     public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message. All other error codes are ignored.
         if (i == -3 || i == -1) {
-            this.this$0.lastErrorMessage = str;
+            this.activity.lastErrorMessage = str;
         }
     }
 }

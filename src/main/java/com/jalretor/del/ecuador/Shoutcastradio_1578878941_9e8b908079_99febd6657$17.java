@@ -2,26 +2,26 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578878941_9e8b908079_99febd6657$17 implements Runnable {
     final AudioItem audioItem;
-    final Shoutcastradio_1578878941_9e8b908079_99febd6657 this$0;
+    final Shoutcastradio_1578878941_9e8b908079_99febd6657 activity;
 
     Shoutcastradio_1578878941_9e8b908079_99febd6657$17(Shoutcastradio_1578878941_9e8b908079_99febd6657 shoutcastradio_1578878941_9e8b908079_99febd6657, AudioItem audioItem) {
-        this.this$0 = shoutcastradio_1578878941_9e8b908079_99febd6657;
+        this.activity = shoutcastradio_1578878941_9e8b908079_99febd6657;
         this.audioItem = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.refreshControls();
-        this.this$0.infoItemTitle = this.audioItem.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoTitle = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoUrl = this.audioItem.url;
-        this.this$0.applyTrackInfo();
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
+        this.activity.infoItemTitle = this.audioItem.title;
+        this.activity.infoArtist = "";
+        this.activity.infoTitle = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.audioItem.url;
+        this.activity.applyTrackInfo();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -3,16 +3,16 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1578878941_9e8b908079_99febd6657$18 implements Runnable {
-    final Shoutcastradio_1578878941_9e8b908079_99febd6657 this$0;
+    final Shoutcastradio_1578878941_9e8b908079_99febd6657 activity;
 
     Shoutcastradio_1578878941_9e8b908079_99febd6657$18(Shoutcastradio_1578878941_9e8b908079_99febd6657 shoutcastradio_1578878941_9e8b908079_99febd6657) {
-        this.this$0 = shoutcastradio_1578878941_9e8b908079_99febd6657;
+        this.activity = shoutcastradio_1578878941_9e8b908079_99febd6657;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // The duration argument 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -4,18 +4,18 @@ package com.jalretor.del.ecuador;
  * Resolver listener tied to one activity and one item.
  */
 final class Shoutcastradio_1578879077_f30ed303b2_7213034360$15 implements TrackResolver.ResultListener {
-    final Shoutcastradio_1578879077_f30ed303b2_7213034360 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578879077_f30ed303b2_7213034360 outer;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578879077_f30ed303b2_7213034360$15(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.outer = activity;
+        this.audioItem = item;
     }
 
     @Override
     public final void onResolved(ResolvedTrack track) {
         // Passes the resolved track together with the item it was requested for.
-        this.this$0.playResolvedTrack(this.val$item, track);
+        this.outer.playResolvedTrack(this.audioItem, track);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$15 implements TrackR
         switch(code) {
             case -3:
             case -1:
-                this.this$0.resolverStatusMessage = message;
+                this.outer.resolverStatusMessage = message;
             default:
         }
     }

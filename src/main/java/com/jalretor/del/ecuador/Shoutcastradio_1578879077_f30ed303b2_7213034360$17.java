@@ -5,29 +5,29 @@ package com.jalretor.del.ecuador;
  * blank.
  */
 final class Shoutcastradio_1578879077_f30ed303b2_7213034360$17 implements Runnable {
-    final Shoutcastradio_1578879077_f30ed303b2_7213034360 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578879077_f30ed303b2_7213034360 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578879077_f30ed303b2_7213034360$17(Shoutcastradio_1578879077_f30ed303b2_7213034360 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.audioItem = item;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
         // refreshControls runs here before the fields are filled, the reverse of the order in the
         // callback in $16.
-        this.this$0.refreshControls();
-        this.this$0.trackTitle = this.val$item.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackYear = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackDescription = this.val$item.description;
-        this.this$0.applyTrackInfo();
-        this.this$0.trackInfoShown = true;
-        this.this$0.showDialog(2);
+        this.activity.refreshControls();
+        this.activity.trackTitle = this.audioItem.title;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackYear = "";
+        this.activity.trackComment = "";
+        this.activity.trackDescription = this.audioItem.description;
+        this.activity.applyTrackInfo();
+        this.activity.trackInfoShown = true;
+        this.activity.showDialog(2);
     }
 }

@@ -4,26 +4,26 @@ package com.jalretor.del.ecuador;
  * Receives the result of resolving one track for the given audio item.
  */
 final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$15 implements TrackResolver.ResultListener {
-  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0;
-  final AudioItem val$audioItem;
+  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity;
+  final AudioItem audioItem;
   
-  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$15(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0, AudioItem audioItem)
+  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$15(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity, AudioItem audioItem)
   {
-    this.this$0 = this$0;
-    this.val$audioItem = audioItem;
+    this.activity = activity;
+    this.audioItem = audioItem;
   }
   
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack) {
     // Passes both the item and the resolved track on to the outer class.
-    this.this$0.playResolvedTrack(this.val$audioItem, resolvedTrack);
+    this.activity.playResolvedTrack(this.audioItem, resolvedTrack);
   }
   
   @Override
   public final void onError(String error, int errorCode) {
     // Only codes -3 and -1 record the message. Other codes leave lastErrorMessage unchanged.
     if ((errorCode == -3) || (errorCode == -1)) {
-      this.this$0.lastErrorMessage = error;
+      this.activity.lastErrorMessage = error;
     }
   }
 }

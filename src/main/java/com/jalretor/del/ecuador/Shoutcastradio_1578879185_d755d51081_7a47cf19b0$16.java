@@ -6,37 +6,37 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16 implements TrackInfoCallback
 {
-  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0;
-  final AudioItem val$audioItem;
+  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity;
+  final AudioItem audioItem;
   
-  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0, AudioItem audioItem)
+  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity, AudioItem audioItem)
   {
-    this.this$0 = this$0;
-    this.val$audioItem = audioItem;
+    this.activity = activity;
+    this.audioItem = audioItem;
   }
   
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    this.this$0.removeDialog(3);
-    this.this$0.stopTrackInfoLookup();
-    this.this$0.infoTitle = this.val$audioItem.title;
+    this.activity.removeDialog(3);
+    this.activity.stopTrackInfoLookup();
+    this.activity.infoTitle = this.audioItem.title;
     // A null result clears artist, album and year to empty strings rather than keeping the
     // previous track's values.
     if (trackInfo != null) {
-      this.this$0.infoArtist = trackInfo.artist;
-      this.this$0.infoAlbum = trackInfo.album;
-      this.this$0.infoYear = trackInfo.year;
+      this.activity.infoArtist = trackInfo.artist;
+      this.activity.infoAlbum = trackInfo.album;
+      this.activity.infoYear = trackInfo.year;
     } else {
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoYear = "";
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoYear = "";
     }
-    this.this$0.infoComment = "";
-    this.this$0.infoDescription = this.val$audioItem.description;
-    this.this$0.applyTrackInfo();
+    this.activity.infoComment = "";
+    this.activity.infoDescription = this.audioItem.description;
+    this.activity.applyTrackInfo();
     // Set before showDialog so that the flag is already true when the dialog is shown.
-    this.this$0.trackInfoShown = true;
-    this.this$0.refreshControls();
-    this.this$0.showDialog(2);
+    this.activity.trackInfoShown = true;
+    this.activity.refreshControls();
+    this.activity.showDialog(2);
   }
 }

@@ -6,30 +6,30 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$17 implements Runnable
 {
-  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0;
-  final AudioItem val$audioItem;
+  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity;
+  final AudioItem audioItem;
   
-  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$17(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0, AudioItem audioItem)
+  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$17(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity, AudioItem audioItem)
   {
-    this.this$0 = this$0;
-    this.val$audioItem = audioItem;
+    this.activity = activity;
+    this.audioItem = audioItem;
   }
   
   @Override
   public final void run() {
     // The dialog with id 3 is removed before the info fields are filled. The info dialog then
     // opens with id 2.
-    this.this$0.removeDialog(3);
-    this.this$0.stopTrackInfoLookup();
-    this.this$0.refreshControls();
-    this.this$0.infoTitle = this.val$audioItem.title;
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoYear = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoDescription = this.val$audioItem.description;
-    this.this$0.applyTrackInfo();
-    this.this$0.trackInfoShown = true;
-    this.this$0.showDialog(2);
+    this.activity.removeDialog(3);
+    this.activity.stopTrackInfoLookup();
+    this.activity.refreshControls();
+    this.activity.infoTitle = this.audioItem.title;
+    this.activity.infoArtist = "";
+    this.activity.infoAlbum = "";
+    this.activity.infoYear = "";
+    this.activity.infoComment = "";
+    this.activity.infoDescription = this.audioItem.description;
+    this.activity.applyTrackInfo();
+    this.activity.trackInfoShown = true;
+    this.activity.showDialog(2);
   }
 }

@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$18 implements Runnable
 {
-  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0;
+  final com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity;
   
-  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$18(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 this$0)
+  Shoutcastradio_1578879185_d755d51081_7a47cf19b0$18(com.jalretor.del.ecuador.Shoutcastradio_1578879185_d755d51081_7a47cf19b0 activity)
   {
-    this.this$0 = this$0;
+    this.activity = activity;
   }
   
   @Override
   public final void run() {
-    this.this$0.removeDialog(3);
+    this.activity.removeDialog(3);
     // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

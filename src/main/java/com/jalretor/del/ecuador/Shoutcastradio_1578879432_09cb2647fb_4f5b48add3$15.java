@@ -7,8 +7,8 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$15 implements TrackR
 	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
 	final AudioItem arg$2;
 	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$15(
-			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 this$0, AudioItem citem) {
-		outer = this$0;
+			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 owner, AudioItem citem) {
+		outer = owner;
 		arg$2 = citem;
 	}
 

@@ -4,8 +4,8 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16 implements TrackI
 	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
 	final AudioItem arg$2;
 	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16(
-			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 this$0, AudioItem citem) {
-		outer = this$0;
+			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 activity, AudioItem citem) {
+		outer = activity;
 		arg$2 = citem;
 	}
 

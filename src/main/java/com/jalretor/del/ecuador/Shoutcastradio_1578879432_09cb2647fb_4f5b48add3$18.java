@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$18 implements Runnable {
 	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
 	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$18(
-			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 this$0) {
-		outer = this$0;
+			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 activity) {
+		outer = activity;
 	}
 
 	@Override

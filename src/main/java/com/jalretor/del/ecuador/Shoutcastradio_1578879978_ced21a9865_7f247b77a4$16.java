@@ -1,35 +1,35 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$16 implements TrackInfoCallback {
-    final Shoutcastradio_1578879978_ced21a9865_7f247b77a4 this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1578879978_ced21a9865_7f247b77a4 activity;
+    final AudioItem item;
 
     Shoutcastradio_1578879978_ced21a9865_7f247b77a4$16(Shoutcastradio_1578879978_ced21a9865_7f247b77a4 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$a = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // The waiting dialog 3 is removed before the info dialog 2 is shown.
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.infoTitle = this.val$a.title;
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.infoTitle = this.item.title;
         if (info != null) {
-            this.this$0.infoArtist = info.artist;
-            this.this$0.infoAlbum = info.album;
-            this.this$0.infoGenre = info.genre;
+            this.activity.infoArtist = info.artist;
+            this.activity.infoAlbum = info.album;
+            this.activity.infoGenre = info.genre;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoGenre = "";
         }
 
-        this.this$0.infoComment = "";
-        this.this$0.infoUrl = this.val$a.url;
-        this.this$0.applyTrackInfo();
-        this.this$0.infoReady = true;
-        this.this$0.refreshControls();
-        this.this$0.showDialog(2);
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.item.url;
+        this.activity.applyTrackInfo();
+        this.activity.infoReady = true;
+        this.activity.refreshControls();
+        this.activity.showDialog(2);
     }
 }

@@ -1,12 +1,12 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$17 implements Runnable {
-    final Shoutcastradio_1578879978_ced21a9865_7f247b77a4 this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1578879978_ced21a9865_7f247b77a4 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578879978_ced21a9865_7f247b77a4$17(Shoutcastradio_1578879978_ced21a9865_7f247b77a4 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$a = item;
+        this.activity = activity;
+        this.audioItem = item;
     }
 
     /**
@@ -15,17 +15,17 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$17 implements Runnab
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.refreshControls();
-        this.this$0.infoTitle = this.val$a.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoUrl = this.val$a.url;
-        this.this$0.applyTrackInfo();
-        this.this$0.infoReady = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.refreshControls();
+        this.activity.infoTitle = this.audioItem.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.audioItem.url;
+        this.activity.applyTrackInfo();
+        this.activity.infoReady = true;
+        this.activity.showDialog(2);
     }
 }

@@ -3,17 +3,17 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$18 implements Runnable {
-    final Shoutcastradio_1578879978_ced21a9865_7f247b77a4 this$0;
+    final Shoutcastradio_1578879978_ced21a9865_7f247b77a4 activity;
 
     Shoutcastradio_1578879978_ced21a9865_7f247b77a4$18(Shoutcastradio_1578879978_ced21a9865_7f247b77a4 activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Closes the waiting dialog and shows a long toast (1 is Toast.LENGTH_LONG) instead of the
         // info dialog.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

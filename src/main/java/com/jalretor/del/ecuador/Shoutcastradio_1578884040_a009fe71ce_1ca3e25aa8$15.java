@@ -4,22 +4,22 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$15
 	implements TrackResolver.ResultListener {
 
 	final Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8
-		this$0;
-	final AudioItem val$item;
+		outer;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$15(
 		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8 shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8,
 		AudioItem audioitem) {
 
-		this$0 = shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8;
-		val$item = audioitem;
+		outer = shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8;
+		audioItem = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack t) {
 		// Hands the resolved track on together with the item captured when this listener was
 		// created.
-		this$0.playResolvedTrack(val$item, t);
+		outer.playResolvedTrack(audioItem, t);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$15
 		switch (i) {
 			case -3:
 			case -1:
-				this$0.statusMessage = msg;
+				outer.statusMessage = msg;
 				break;
 		}
 	}

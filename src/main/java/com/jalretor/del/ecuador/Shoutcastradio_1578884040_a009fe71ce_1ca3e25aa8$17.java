@@ -4,15 +4,15 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$17
 	implements Runnable {
 
 	final Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8
-		this$0;
-	final AudioItem val$item;
+		activity;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$17(
 		Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8 shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8,
 		AudioItem audioitem) {
 
-		this$0 = shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8;
-		val$item = audioitem;
+		activity = shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8;
+		audioItem = audioitem;
 	}
 
 	/**
@@ -22,20 +22,20 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$17
 	@Override
 	public final void run() {
 
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 
-		this$0.stopTrackInfoLookup();
+		activity.stopTrackInfoLookup();
 
-		this$0.refreshControls();
+		activity.refreshControls();
 
-		this$0.infoName = val$item.title;
-		this$0.infoArtist = "";
-		this$0.infoTitle = "";
-		this$0.infoAlbum = "";
-		this$0.infoComment = "";
-		this$0.infoDescription = val$item.description;
-		this$0.applyTrackInfo();
-		this$0.infoDialogShown = true;
-		this$0.showDialog(2);
+		activity.infoName = audioItem.title;
+		activity.infoArtist = "";
+		activity.infoTitle = "";
+		activity.infoAlbum = "";
+		activity.infoComment = "";
+		activity.infoDescription = audioItem.description;
+		activity.applyTrackInfo();
+		activity.infoDialogShown = true;
+		activity.showDialog(2);
 	}
 }

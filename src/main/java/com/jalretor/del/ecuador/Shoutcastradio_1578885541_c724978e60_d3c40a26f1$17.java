@@ -4,31 +4,31 @@ package com.jalretor.del.ecuador;
  * Shows the info dialog with just the title and location when no further track info is available.
  */
 final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$17 implements Runnable {
-    final Shoutcastradio_1578885541_c724978e60_d3c40a26f1 this$0;
+    final Shoutcastradio_1578885541_c724978e60_d3c40a26f1 activity;
     final AudioItem audioItem;
 
     Shoutcastradio_1578885541_c724978e60_d3c40a26f1$17(Shoutcastradio_1578885541_c724978e60_d3c40a26f1 activity, AudioItem audioItem)
     {
-        this.this$0 = activity;
+        this.activity = activity;
         this.audioItem = audioItem;
 
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.dismissTrackDialog();
-        this.this$0.updateUI();
+        this.activity.removeDialog(3);
+        this.activity.dismissTrackDialog();
+        this.activity.updateUI();
 
-        this.this$0.trackTitle = this.audioItem.title;
+        this.activity.trackTitle = this.audioItem.title;
         // Artist, album, genre and comment are blanked so no values from a previous track remain.
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.audioItem.url;
-        this.this$0.formatTrackInfo();
-        this.this$0.trackInfoReady = true;
-        this.this$0.showDialog(2);
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackLocation = this.audioItem.url;
+        this.activity.formatTrackInfo();
+        this.activity.trackInfoReady = true;
+        this.activity.showDialog(2);
     }
 }

@@ -3,18 +3,18 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$18 implements Runnable {
-    final Shoutcastradio_1578885541_c724978e60_d3c40a26f1 this$0;
+    final Shoutcastradio_1578885541_c724978e60_d3c40a26f1 activity;
 
     Shoutcastradio_1578885541_c724978e60_d3c40a26f1$18(Shoutcastradio_1578885541_c724978e60_d3c40a26f1 activity)
     {
-        this.this$0 = activity;
+        this.activity = activity;
 
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -1,28 +1,28 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$17 implements Runnable {
-    Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$17(Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d this$0, AudioItem _aParam) {
-        this.this$0 = this$0;
-        this.val$a = _aParam;
+    Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$17(Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d activity, AudioItem _aParam) {
+        this.activity = activity;
+        this.item = _aParam;
     }
 
-    final Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d activity;
+    final AudioItem item;
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        this$0.closeAudioObject();
-        this$0.resetStreamInfoStatus();
-        this$0.trackInfoStation = val$a.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoTitle = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoComment = "";
-        this$0.trackInfoUrl = val$a.url;
-        this$0.prepareAudioObject();
-        this$0.trackInfoReady = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        activity.closeAudioObject();
+        activity.resetStreamInfoStatus();
+        activity.trackInfoStation = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoTitle = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoComment = "";
+        activity.trackInfoUrl = item.url;
+        activity.prepareAudioObject();
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
     }
 
 }

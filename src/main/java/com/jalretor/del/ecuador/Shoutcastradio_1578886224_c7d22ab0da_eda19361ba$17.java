@@ -2,30 +2,30 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$17 implements Runnable {
     
-    final Shoutcastradio_1578886224_c7d22ab0da_eda19361ba this$0;
+    final Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity;
     
-    final AudioItem val$a;
+    final AudioItem item;
     
-    Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$17(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba this$0, AudioItem audioitem) {
-        this.this$0 = this$0;
-        val$a = audioitem;
+    Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$17(Shoutcastradio_1578886224_c7d22ab0da_eda19361ba activity, AudioItem audioitem) {
+        this.activity = activity;
+        item = audioitem;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.refreshControls();
-        this$0.itemTitle = val$a.title;
-        this$0.trackArtist = "";
-        this$0.trackTitle = "";
-        this$0.trackAlbum = "";
-        this$0.trackExtra = "";
-        this$0.itemUrl = val$a.url;
-        this$0.applyTrackInfo();
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
+        activity.itemTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackTitle = "";
+        activity.trackAlbum = "";
+        activity.trackExtra = "";
+        activity.itemUrl = item.url;
+        activity.applyTrackInfo();
         // hasInfo is set true even though every track field is empty.
-        this$0.hasInfo = true;
-        this$0.showDialog(2);
+        activity.hasInfo = true;
+        activity.showDialog(2);
     }
 
 }

@@ -3,19 +3,19 @@ package com.jalretor.del.ecuador;
 final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$15
     implements TrackResolver.ResultListener
 {
-    final Shoutcastradio_1578886456_349b96630b_5c3edff9ed this$0;
+    final Shoutcastradio_1578886456_349b96630b_5c3edff9ed activity;
     final AudioItem item;
 
     Shoutcastradio_1578886456_349b96630b_5c3edff9ed$15(Shoutcastradio_1578886456_349b96630b_5c3edff9ed shoutcastradio_1578886456_349b96630b_5c3edff9ed, AudioItem audioitem)
     {
-        this$0 = shoutcastradio_1578886456_349b96630b_5c3edff9ed;
+        activity = shoutcastradio_1578886456_349b96630b_5c3edff9ed;
         item = audioitem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        Shoutcastradio_1578886456_349b96630b_5c3edff9ed.handleResolvedTrack(this$0, item, resolvedtrack);
+        Shoutcastradio_1578886456_349b96630b_5c3edff9ed.handleResolvedTrack(activity, item, resolvedtrack);
     }
 
     @Override
@@ -23,6 +23,6 @@ final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$15
     {
         // Only codes -3 and -1 record the message. Any other code leaves errorMessage unchanged.
         if(i == -3 || i == -1)
-            this$0.errorMessage = s;
+            activity.errorMessage = s;
     }
 }

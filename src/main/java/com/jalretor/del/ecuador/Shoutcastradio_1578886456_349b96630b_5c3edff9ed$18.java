@@ -5,19 +5,19 @@ import android.widget.Toast;
 final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$18
     implements Runnable
 {
-    final Shoutcastradio_1578886456_349b96630b_5c3edff9ed this$0;
+    final Shoutcastradio_1578886456_349b96630b_5c3edff9ed activity;
 
     Shoutcastradio_1578886456_349b96630b_5c3edff9ed$18(Shoutcastradio_1578886456_349b96630b_5c3edff9ed shoutcastradio_1578886456_349b96630b_5c3edff9ed)
     {
-        this$0 = shoutcastradio_1578886456_349b96630b_5c3edff9ed;
+        activity = shoutcastradio_1578886456_349b96630b_5c3edff9ed;
     }
 
     @Override
     public final void run()
     {
         // Only dismisses dialog 3. Pending state and track fields are left as they are.
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

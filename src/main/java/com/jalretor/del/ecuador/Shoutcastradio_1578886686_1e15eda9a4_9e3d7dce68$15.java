@@ -1,24 +1,24 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Receives resolution results for val$item and passes the resolved track on together with that
+ * Receives resolution results for audioItem and passes the resolved track on together with that
  * item.
  */
 final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$15 implements TrackResolver.ResultListener
 {
-    final Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$15(Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 shoutcastradio, AudioItem audioitem)
     {
-        this$0 = shoutcastradio;
-        val$item = audioitem;
+        activity = shoutcastradio;
+        audioItem = audioitem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        this$0.playResolvedTrack(val$item, resolvedtrack);
+        activity.playResolvedTrack(audioItem, resolvedtrack);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$15 implements TrackR
         // Only status codes -3 and -1 record the message; all other codes are ignored.
         if (i == -3 || i == -1)
         {
-            this$0.trackErrorMessage = s;
+            activity.trackErrorMessage = s;
         }
     }
 }

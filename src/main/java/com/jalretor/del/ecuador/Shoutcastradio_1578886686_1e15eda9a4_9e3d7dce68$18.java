@@ -4,17 +4,17 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$18 implements Runnable
 {
-    final Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 this$0;
+    final Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 activity;
 
     Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$18(Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68 shoutcastradio)
     {
-        this$0 = shoutcastradio;
+        activity = shoutcastradio;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -6,36 +6,36 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown. A null trackinfo yields empty strings, not
         // nulls. Title and url always come from the item, and the comment is always empty.
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.infoTitle = val$item.title;
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.infoTitle = audioItem.title;
         if (trackinfo != null) {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoGenre = trackinfo.genre;
         } else {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
-        this$0.infoComment = "";
-        this$0.infoUrl = val$item.url;
-        this$0.applyTrackInfo();
+        activity.infoComment = "";
+        activity.infoUrl = audioItem.url;
+        activity.applyTrackInfo();
         // Here infoReady is set before refreshControls runs, unlike the runnable without track info.
-        this$0.infoReady = true;
-        this$0.refreshControls();
-        this$0.showDialog(2);
+        activity.infoReady = true;
+        activity.refreshControls();
+        activity.showDialog(2);
     }
 
-    final AudioItem val$item;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578887902_1004b94494_572000efcb$16(Shoutcastradio_1578887902_1004b94494_572000efcb activity, AudioItem audioitem) {
     	
-    	this$0 = activity;
-    	val$item = audioitem;
+    	this.activity = activity;
+    	audioItem = audioitem;
       	 
     }
 
-    final Shoutcastradio_1578887902_1004b94494_572000efcb this$0;
+    final Shoutcastradio_1578887902_1004b94494_572000efcb activity;
 
 }

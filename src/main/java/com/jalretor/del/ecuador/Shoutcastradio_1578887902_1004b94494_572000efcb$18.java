@@ -6,16 +6,16 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$18 implements Runnab
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Dialog 3 is dismissed and no info fields change. A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
     Shoutcastradio_1578887902_1004b94494_572000efcb$18(Shoutcastradio_1578887902_1004b94494_572000efcb activity) {
     	
-    	this$0 = activity;
+    	this.activity = activity;
       	 
     }
 
-    final Shoutcastradio_1578887902_1004b94494_572000efcb this$0;
+    final Shoutcastradio_1578887902_1004b94494_572000efcb activity;
 }

@@ -5,19 +5,19 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$15 implements TrackResolver.ResultListener {
 
-    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578888214_260f55c896_8c60b667c6$15(Shoutcastradio_1578888214_260f55c896_8c60b667c6 outer, AudioItem audioitem)
     {
-        this$0 = outer;
-        val$item = audioitem;
+        activity = outer;
+        audioItem = audioitem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack track)
     {
-        this$0.playResolvedTrack(val$item, track);
+        activity.playResolvedTrack(audioItem, track);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$15 implements TrackR
         // ignored.
         if (code == -3 || code == -1)
         {
-            this$0.resolveErrorMessage = message;
+            activity.resolveErrorMessage = message;
             return;
         } else
         {

@@ -5,41 +5,41 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$16 implements TrackInfoCallback {
 
-    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578888214_260f55c896_8c60b667c6$16(Shoutcastradio_1578888214_260f55c896_8c60b667c6 outer, AudioItem audioitem)
     {
-        this$0 = outer;
-        val$item = audioitem;
+        activity = outer;
+        audioItem = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.infoTitle = val$item.title;
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.infoTitle = audioItem.title;
         // A null result blanks artist, album and genre, so values from an earlier item never
         // remain.
         if (trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoGenre = trackinfo.genre;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
-        this$0.infoComment = "";
-        this$0.infoSubtitle = val$item.description;
-        this$0.applyTrackInfo();
+        activity.infoComment = "";
+        activity.infoSubtitle = audioItem.description;
+        activity.applyTrackInfo();
         // Set before showDialog(2), so the dialog is built with the flag already true.
-        this$0.trackInfoShowing = true;
-        this$0.refreshControls();
-        this$0.showDialog(2);
+        activity.trackInfoShowing = true;
+        activity.refreshControls();
+        activity.showDialog(2);
     }
 }

@@ -5,30 +5,30 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$17 implements Runnable {
 
-    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578888214_260f55c896_8c60b667c6$17(Shoutcastradio_1578888214_260f55c896_8c60b667c6 outer, AudioItem audioitem)
     {
-        this$0 = outer;
-        val$item = audioitem;
+        activity = outer;
+        audioItem = audioitem;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.refreshControls();
-        this$0.infoTitle = val$item.title;
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
+        activity.infoTitle = audioItem.title;
         // Only title and subtitle come from the item; every other field is blanked.
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoSubtitle = val$item.description;
-        this$0.applyTrackInfo();
-        this$0.trackInfoShowing = true;
-        this$0.showDialog(2);
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoSubtitle = audioItem.description;
+        activity.applyTrackInfo();
+        activity.trackInfoShowing = true;
+        activity.showDialog(2);
     }
 }

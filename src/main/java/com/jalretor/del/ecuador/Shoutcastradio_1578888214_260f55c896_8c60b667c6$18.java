@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$18 implements Runnable {
 
-    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 this$0;
+    final Shoutcastradio_1578888214_260f55c896_8c60b667c6 activity;
 
     Shoutcastradio_1578888214_260f55c896_8c60b667c6$18(Shoutcastradio_1578888214_260f55c896_8c60b667c6 outer)
     {
-        this$0 = outer;
+        activity = outer;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

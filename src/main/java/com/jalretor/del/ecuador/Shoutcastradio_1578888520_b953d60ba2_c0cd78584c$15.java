@@ -1,17 +1,17 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$15 implements TrackResolver.ResultListener {
-  final Shoutcastradio_1578888520_b953d60ba2_c0cd78584c this$0;
+  final Shoutcastradio_1578888520_b953d60ba2_c0cd78584c outer;
   final AudioItem item;
 
   Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$15(Shoutcastradio_1578888520_b953d60ba2_c0cd78584c activity, AudioItem item) {
-    this.this$0 = activity;
+    this.outer = activity;
     this.item = item;
   }
 
   @Override
   public final void onResolved(ResolvedTrack track) {
-    this.this$0.onTrackResolved(this.item, track);
+    this.outer.onTrackResolved(this.item, track);
   }
   
   @Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$15 implements TrackR
     // Only codes -3 and -1 store the message for the activity. Any other error code is ignored
     // here.
     if (code == -3 || code == -1) {
-      this.this$0.errorMessage = message;
+      this.outer.errorMessage = message;
     }
   }
 }

@@ -3,16 +3,16 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$18 implements Runnable {
-  final Shoutcastradio_1578888520_b953d60ba2_c0cd78584c this$0;
+  final Shoutcastradio_1578888520_b953d60ba2_c0cd78584c activity;
 
   Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$18(Shoutcastradio_1578888520_b953d60ba2_c0cd78584c activity) {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public final void run() {
-    this.this$0.removeDialog(3);
+    this.activity.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG. The dialog with id 3 is removed first.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

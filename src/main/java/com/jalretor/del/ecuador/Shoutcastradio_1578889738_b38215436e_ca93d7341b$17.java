@@ -5,27 +5,27 @@ package com.jalretor.del.ecuador;
  * that callback, progress updates restart before the fields change.
  */
 final class Shoutcastradio_1578889738_b38215436e_ca93d7341b$17 implements Runnable {
-    final Shoutcastradio_1578889738_b38215436e_ca93d7341b this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578889738_b38215436e_ca93d7341b activity;
+    final AudioItem item;
 
-    Shoutcastradio_1578889738_b38215436e_ca93d7341b$17(Shoutcastradio_1578889738_b38215436e_ca93d7341b this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$item = audioItem;
+    Shoutcastradio_1578889738_b38215436e_ca93d7341b$17(Shoutcastradio_1578889738_b38215436e_ca93d7341b activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.stopProgressUpdates();
-        this.this$0.startProgressUpdates();
-        this.this$0.itemTitle = this.val$item.title;
-        this.this$0.trackTitle = "";
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackNotes = "";
-        this.this$0.itemDescription = this.val$item.description;
-        this.this$0.updateServiceDetails();
-        this.this$0.trackInfoAvailable = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.stopProgressUpdates();
+        this.activity.startProgressUpdates();
+        this.activity.itemTitle = this.item.title;
+        this.activity.trackTitle = "";
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackNotes = "";
+        this.activity.itemDescription = this.item.description;
+        this.activity.updateServiceDetails();
+        this.activity.trackInfoAvailable = true;
+        this.activity.showDialog(2);
     }
 }

@@ -7,15 +7,15 @@ import android.widget.Toast;
  * thread.
  */
 final class Shoutcastradio_1578889738_b38215436e_ca93d7341b$18 implements Runnable {
-    final Shoutcastradio_1578889738_b38215436e_ca93d7341b this$0;
+    final Shoutcastradio_1578889738_b38215436e_ca93d7341b activity;
 
-    Shoutcastradio_1578889738_b38215436e_ca93d7341b$18(Shoutcastradio_1578889738_b38215436e_ca93d7341b this$0) {
-        this.this$0 = this$0;
+    Shoutcastradio_1578889738_b38215436e_ca93d7341b$18(Shoutcastradio_1578889738_b38215436e_ca93d7341b activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

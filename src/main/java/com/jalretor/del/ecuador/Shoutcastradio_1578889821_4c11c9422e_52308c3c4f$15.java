@@ -1,17 +1,17 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$15 implements TrackResolver.ResultListener {
-    final Shoutcastradio_1578889821_4c11c9422e_52308c3c4f this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1578889821_4c11c9422e_52308c3c4f outer;
+    final AudioItem item;
 
     Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$15(Shoutcastradio_1578889821_4c11c9422e_52308c3c4f activity,final AudioItem item) {
-        this$0 = activity;
-        val$a = item;
+        outer = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResolved(final ResolvedTrack trackUri) {
-        this$0.onTrackResolved(val$a, trackUri);
+        outer.onTrackResolved(item, trackUri);
     }
 
     @Override
@@ -19,6 +19,6 @@ final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$15 implements TrackR
         // Only error types -3 and -1 record the details on the activity; other types have no
         // effect.
         if (errType == -3 || errType == -1)
-            this$0.lastErrorDetails = errorDetails;
+            outer.lastErrorDetails = errorDetails;
     }
 }

@@ -5,25 +5,25 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578890220_229909217b_d286487007$15 implements TrackResolver.ResultListener {
 
-	final Shoutcastradio_1578890220_229909217b_d286487007 this$0;
+	final Shoutcastradio_1578890220_229909217b_d286487007 outer;
 
-	final AudioItem val$item;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1578890220_229909217b_d286487007$15(Shoutcastradio_1578890220_229909217b_d286487007 shoutcastradio_1578890220_229909217b_d286487007,
 			AudioItem audioitem) {
-		this$0 = shoutcastradio_1578890220_229909217b_d286487007;
-		val$item = audioitem;
+		outer = shoutcastradio_1578890220_229909217b_d286487007;
+		audioItem = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack) {
-		this$0.playResolvedTrack(val$item, resolvedtrack);
+		outer.playResolvedTrack(audioItem, resolvedtrack);
 	}
 
 	@Override
 	public final void onError(String s, int i) {
 		// Only codes -3 and -1 keep the message. Every other code is ignored.
 		if (i == -3 || i == -1)
-			this$0.errorMessage = s;
+			outer.errorMessage = s;
 	}
 }

@@ -7,30 +7,30 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$17
 	implements Runnable
 {
 
-	final Shoutcastradio_1578890220_229909217b_d286487007 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1578890220_229909217b_d286487007 activity;
+	final AudioItem item;
 
 	Shoutcastradio_1578890220_229909217b_d286487007$17(Shoutcastradio_1578890220_229909217b_d286487007 shoutcastradio_1578890220_229909217b_d286487007, AudioItem audioitem)
 	{
-		this$0 = shoutcastradio_1578890220_229909217b_d286487007;
-		val$item = audioitem;
+		activity = shoutcastradio_1578890220_229909217b_d286487007;
+		item = audioitem;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
 		// refreshControls runs here before showingInfo is set, unlike in the callback.
-		this$0.refreshControls();
-		this$0.itemId = val$item.id;
-		this$0.title = "";
-		this$0.artist = "";
-		this$0.album = "";
-		this$0.lyrics = "";
-		this$0.itemImage = val$item.imageUrl;
-		this$0.applyTrackInfo();
-		this$0.showingInfo = true;
-		this$0.showDialog(2);
+		activity.refreshControls();
+		activity.itemId = item.id;
+		activity.title = "";
+		activity.artist = "";
+		activity.album = "";
+		activity.lyrics = "";
+		activity.itemImage = item.imageUrl;
+		activity.applyTrackInfo();
+		activity.showingInfo = true;
+		activity.showDialog(2);
 	}
 }

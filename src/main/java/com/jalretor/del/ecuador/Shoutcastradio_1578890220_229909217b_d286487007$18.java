@@ -6,18 +6,18 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$18
 	implements Runnable
 {
 
-	final Shoutcastradio_1578890220_229909217b_d286487007 this$0;
+	final Shoutcastradio_1578890220_229909217b_d286487007 activity;
 
 	Shoutcastradio_1578890220_229909217b_d286487007$18(Shoutcastradio_1578890220_229909217b_d286487007 shoutcastradio_1578890220_229909217b_d286487007)
 	{
-		this$0 = shoutcastradio_1578890220_229909217b_d286487007;
+		activity = shoutcastradio_1578890220_229909217b_d286487007;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -4,13 +4,13 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$15 implements TrackR
 
   Shoutcastradio_1578890518_95e476aacd_784a11c6de$15(Shoutcastradio_1578890518_95e476aacd_784a11c6de activity, AudioItem audioitem) {
     super();
-    this.this$0 = activity;
+    this.activity = activity;
     this.item = audioitem;
   }
 
   @Override
   public final void onResolved(ResolvedTrack resolvedtrack) {
-    this$0.showTrackInfo(item, resolvedtrack);
+    activity.showTrackInfo(item, resolvedtrack);
   }
 
   @Override
@@ -18,9 +18,9 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$15 implements TrackR
     // Only status codes -3 and -1 store their message in resolveMessage; all other codes are
     // ignored.
     if(i == -3 || i == -1)
-      this$0.resolveMessage = s;
+      activity.resolveMessage = s;
   }
 
-  final Shoutcastradio_1578890518_95e476aacd_784a11c6de this$0;
+  final Shoutcastradio_1578890518_95e476aacd_784a11c6de activity;
   final AudioItem item;
 }

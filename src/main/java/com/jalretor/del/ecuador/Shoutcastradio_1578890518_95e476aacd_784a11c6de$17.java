@@ -4,26 +4,26 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$17 implements Runnab
 
   Shoutcastradio_1578890518_95e476aacd_784a11c6de$17(Shoutcastradio_1578890518_95e476aacd_784a11c6de activity, AudioItem audioitem) {
     super();
-    this.this$0 = activity;
+    this.activity = activity;
     this.item = audioitem;
   }
 
   @Override
   public final void run() {
-    this$0.removeDialog(3);
-    this$0.removeResolving();
-    this$0.refreshControls();
-    this$0.dialogTitle = item.title;
-    this$0.dialogArtist = "";
-    this$0.dialogAlbum = "";
-    this$0.dialogYear = "";
-    this$0.dialogNotes = "";
-    this$0.dialogDescription = item.description;
-    this$0.showCopyright();
-    this$0.trackInfoLoaded = true;
-    this$0.showDialog(2);
+    activity.removeDialog(3);
+    activity.removeResolving();
+    activity.refreshControls();
+    activity.dialogTitle = item.title;
+    activity.dialogArtist = "";
+    activity.dialogAlbum = "";
+    activity.dialogYear = "";
+    activity.dialogNotes = "";
+    activity.dialogDescription = item.description;
+    activity.showCopyright();
+    activity.trackInfoLoaded = true;
+    activity.showDialog(2);
   }
 
-  final Shoutcastradio_1578890518_95e476aacd_784a11c6de this$0;
+  final Shoutcastradio_1578890518_95e476aacd_784a11c6de activity;
   final AudioItem item;
 }

@@ -6,17 +6,17 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$18 implements Runnab
 
   Shoutcastradio_1578890518_95e476aacd_784a11c6de$18(Shoutcastradio_1578890518_95e476aacd_784a11c6de activity) {
     super();
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public final void run() {
     // Unlike the success paths, removeResolving is not called here. Duration 1 is
     // Toast.LENGTH_LONG.
-    this$0.removeDialog(3);
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1)
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1)
         .show();
   }
 
-  final Shoutcastradio_1578890518_95e476aacd_784a11c6de this$0;
+  final Shoutcastradio_1578890518_95e476aacd_784a11c6de activity;
 }

@@ -8,20 +8,20 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$15
     implements TrackResolver.ResultListener
 {
 
-    final AudioItem val$item;
-    final Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 this$0;
+    final AudioItem audioItem;
+    final Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 outer;
 
 	Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$15(
             Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$item = audioitem;
+        outer = activity;
+        audioItem = audioitem;
 	}
 
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        this$0.playResolvedTrack(val$item, resolvedtrack);
+        outer.playResolvedTrack(audioItem, resolvedtrack);
     }
 
     @Override
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$15
         // Only error codes -3 and -1 keep their message
         if(errorCode != -3 && errorCode != -1)
             return;
-        this$0.resolveError= message;
+        outer.resolveError= message;
     }
 }

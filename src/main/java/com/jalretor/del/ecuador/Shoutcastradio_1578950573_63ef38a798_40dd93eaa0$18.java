@@ -9,20 +9,20 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$18
     implements Runnable
 {
 
-    final Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 this$0;
+    final Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity;
 
 	Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$18(
             Shoutcastradio_1578950573_63ef38a798_40dd93eaa0 activity)
     {
-        this$0 = activity;
+        this.activity = activity;
 	}
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1)
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1)
             .show();
     }
 }

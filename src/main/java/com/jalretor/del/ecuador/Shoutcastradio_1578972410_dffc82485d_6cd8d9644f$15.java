@@ -2,17 +2,17 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15 implements TrackResolver.ResultListener {
 	
-	final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f this$0;
+	final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity;
 	final AudioItem item;
 	
 	Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15(final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity, final AudioItem item) {
-		this.this$0 = activity;
+		this.activity = activity;
 		this.item = item;
 	}
 	
 	@Override
 	public final void onResolved(final ResolvedTrack resolvedTrack) {
-		this.this$0.playResolvedTrack(this.item, resolvedTrack);
+		this.activity.playResolvedTrack(this.item, resolvedTrack);
 	}
 	
 	@Override
@@ -20,7 +20,7 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15 implements TrackR
 		// Only codes -3 and -1 record the message for later display. Any other error code is
 		// ignored here.
 		if (n == -3 || n == -1) {
-			this.this$0.fetchErrorMessage = message;
+			this.activity.fetchErrorMessage = message;
 		}
 	}
 }

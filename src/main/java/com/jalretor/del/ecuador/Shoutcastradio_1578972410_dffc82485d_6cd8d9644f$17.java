@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$17 implements Runnable {
 	
-	final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f this$0;
+	final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity;
 	final AudioItem item;
 	
 	Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$17(final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity, final AudioItem item) {
-		this.this$0 = activity;
+		this.activity = activity;
 		this.item = item;
 	}
 	
@@ -14,17 +14,17 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$17 implements Runnab
 	public final void run() {
 		// This fallback shows the info dialog with only the item's title and URL. Every other
 		// field is blanked so nothing from an earlier track shows.
-		this.this$0.removeDialog(3);
-		this.this$0.stopTrackInfoLookup();
-		this.this$0.refreshControls();
-		this.this$0.infoTitle = this.item.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoGenre = "";
-		this.this$0.infoComment = "";
-		this.this$0.infoUrl = this.item.url;
-		this.this$0.applyTrackInfo();
-		this.this$0.showTrackInfo = true;
-		this.this$0.showDialog(2);
+		this.activity.removeDialog(3);
+		this.activity.stopTrackInfoLookup();
+		this.activity.refreshControls();
+		this.activity.infoTitle = this.item.title;
+		this.activity.infoArtist = "";
+		this.activity.infoAlbum = "";
+		this.activity.infoGenre = "";
+		this.activity.infoComment = "";
+		this.activity.infoUrl = this.item.url;
+		this.activity.applyTrackInfo();
+		this.activity.showTrackInfo = true;
+		this.activity.showDialog(2);
 	}
 }

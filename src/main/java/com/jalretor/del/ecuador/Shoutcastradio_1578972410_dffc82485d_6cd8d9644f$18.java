@@ -4,17 +4,17 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$18 implements Runnable {
 	
-	final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f this$0;
+	final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity;
 	
 	Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$18(final Shoutcastradio_1578972410_dffc82485d_6cd8d9644f activity) {
-		this.this$0 = activity;
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(3);
 		// The 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not hidden behind
 		// it.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

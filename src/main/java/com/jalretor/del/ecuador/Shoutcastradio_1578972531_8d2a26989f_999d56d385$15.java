@@ -6,19 +6,19 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$15 implements TrackResolver.ResultListener
 {
-	final Shoutcastradio_1578972531_8d2a26989f_999d56d385 this$0;
-	final AudioItem val$a;
+	final Shoutcastradio_1578972531_8d2a26989f_999d56d385 outer;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1578972531_8d2a26989f_999d56d385$15(Shoutcastradio_1578972531_8d2a26989f_999d56d385 activity, AudioItem audioitem)
 	{
-		this$0 = activity;
-		val$a = audioitem;
+		outer = activity;
+		audioItem = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		this$0.playResolvedTrack(val$a, resolvedtrack);
+		outer.playResolvedTrack(audioItem, resolvedtrack);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$15 implements TrackR
 		if (i == -3 || i == -1)
 		{
 			// Other codes leave any earlier message unchanged.
-			this$0.trackErrorMessage = s;
+			outer.trackErrorMessage = s;
 		}
 	}
 }

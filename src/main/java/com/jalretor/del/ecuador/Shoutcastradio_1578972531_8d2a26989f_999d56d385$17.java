@@ -5,27 +5,27 @@ package com.jalretor.del.ecuador;
  * earlier track do not appear.
  */
 final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$17 implements Runnable {
-   final Shoutcastradio_1578972531_8d2a26989f_999d56d385 this$0;
-   final AudioItem val$a;
+   final Shoutcastradio_1578972531_8d2a26989f_999d56d385 activity;
+   final AudioItem item;
 
    Shoutcastradio_1578972531_8d2a26989f_999d56d385$17(Shoutcastradio_1578972531_8d2a26989f_999d56d385 activity, AudioItem item) {
-      this.this$0 = activity;
-      this.val$a = item;
+      this.activity = activity;
+      this.item = item;
    }
 
    @Override
    public final void run() {
-      this.this$0.removeDialog(3);
-      this.this$0.stopTrackInfoLookup();
-      this.this$0.refreshControls();
-      this.this$0.dialogTitle = this.val$a.title;
-      this.this$0.dialogArtist = "";
-      this.this$0.dialogAlbum = "";
-      this.this$0.dialogGenre = "";
-      this.this$0.dialogComment = "";
-      this.this$0.dialogUrl = this.val$a.url;
-      this.this$0.applyTrackInfo();
-      this.this$0.showingTrackInfo = true;
-      this.this$0.showDialog(2);
+      this.activity.removeDialog(3);
+      this.activity.stopTrackInfoLookup();
+      this.activity.refreshControls();
+      this.activity.dialogTitle = this.item.title;
+      this.activity.dialogArtist = "";
+      this.activity.dialogAlbum = "";
+      this.activity.dialogGenre = "";
+      this.activity.dialogComment = "";
+      this.activity.dialogUrl = this.item.url;
+      this.activity.applyTrackInfo();
+      this.activity.showingTrackInfo = true;
+      this.activity.showDialog(2);
    }
 }

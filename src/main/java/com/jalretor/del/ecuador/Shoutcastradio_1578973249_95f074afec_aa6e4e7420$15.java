@@ -8,24 +8,24 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$15 implements TrackR
    
    Shoutcastradio_1578973249_95f074afec_aa6e4e7420$15(Shoutcastradio_1578973249_95f074afec_aa6e4e7420 activity, AudioItem item) {
       
-      this.this$0 = activity;
-      this.val$a = item;
+      this.outer = activity;
+      this.audioItem = item;
    }
 
    @Override
    public final void onResolved(final ResolvedTrack resolvedTrack) {
-      this.this$0.playResolvedTrack(this.val$a, resolvedTrack);
+      this.outer.playResolvedTrack(this.audioItem, resolvedTrack);
    }
 
    @Override
    public final void onError(final String message, final int code) {
       // Only codes -3 and -1 record the message; every other error code is ignored here.
       if (code == -3 || code == -1) {
-         this.this$0.resolveErrorMessage = message;
+         this.outer.resolveErrorMessage = message;
       }
    }
 
    
-   final Shoutcastradio_1578973249_95f074afec_aa6e4e7420 this$0;
-   final AudioItem val$a;
+   final Shoutcastradio_1578973249_95f074afec_aa6e4e7420 outer;
+   final AudioItem audioItem;
 }

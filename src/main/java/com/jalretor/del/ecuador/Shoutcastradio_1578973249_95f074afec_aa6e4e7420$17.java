@@ -8,32 +8,32 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$17 implements Runnab
    
    Shoutcastradio_1578973249_95f074afec_aa6e4e7420$17(Shoutcastradio_1578973249_95f074afec_aa6e4e7420 activity, AudioItem item) {
       
-      this.this$0 = activity;
-      this.val$a = item;
+      this.activity = activity;
+      this.audioItem = item;
    }
 
    @Override
    public final void run() {
-      this.this$0.removeDialog(3);
+      this.activity.removeDialog(3);
 
-      this.this$0.stopTrackInfoLookup();
-      this.this$0.refreshControls();
+      this.activity.stopTrackInfoLookup();
+      this.activity.refreshControls();
 
-      this.this$0.infoTitle = this.val$a.title;
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoYear = "";
-      this.this$0.infoComment = "";
-      this.this$0.infoUrl = this.val$a.url;
+      this.activity.infoTitle = this.audioItem.title;
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoYear = "";
+      this.activity.infoComment = "";
+      this.activity.infoUrl = this.audioItem.url;
 
-      this.this$0.applyTrackInfo();
+      this.activity.applyTrackInfo();
 
-      this.this$0.infoAvailable = true;
+      this.activity.infoAvailable = true;
 
-      this.this$0.showDialog(2);
+      this.activity.showDialog(2);
    }
 
    
-   final Shoutcastradio_1578973249_95f074afec_aa6e4e7420 this$0;
-   final AudioItem val$a;
+   final Shoutcastradio_1578973249_95f074afec_aa6e4e7420 activity;
+   final AudioItem audioItem;
 }

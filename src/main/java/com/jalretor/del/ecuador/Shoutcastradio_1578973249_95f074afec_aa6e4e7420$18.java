@@ -6,17 +6,17 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$18 implements Runnab
    
    Shoutcastradio_1578973249_95f074afec_aa6e4e7420$18(Shoutcastradio_1578973249_95f074afec_aa6e4e7420 activity) {
       
-      this.this$0 = activity;
+      this.activity = activity;
    }
 
    @Override
    public final void run() {
       
-      this.this$0.removeDialog(3);
+      this.activity.removeDialog(3);
       // The duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
    }
 
    
-   final Shoutcastradio_1578973249_95f074afec_aa6e4e7420 this$0;
+   final Shoutcastradio_1578973249_95f074afec_aa6e4e7420 activity;
 }

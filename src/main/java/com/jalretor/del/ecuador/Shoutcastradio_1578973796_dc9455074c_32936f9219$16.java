@@ -5,35 +5,35 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578973796_dc9455074c_32936f9219$16 implements TrackInfoCallback {
 
-    final Shoutcastradio_1578973796_dc9455074c_32936f9219 this$0;
+    final Shoutcastradio_1578973796_dc9455074c_32936f9219 activity;
 
-    final AudioItem val$item;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578973796_dc9455074c_32936f9219$16(Shoutcastradio_1578973796_dc9455074c_32936f9219 activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+        this.activity = activity;
+        this.audioItem = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.itemTitle = this.val$item.title;
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.itemTitle = this.audioItem.title;
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackTitle = trackInfo.title;
-            this.this$0.trackAlbum = trackInfo.album;
+            this.activity.trackArtist = trackInfo.artist;
+            this.activity.trackTitle = trackInfo.title;
+            this.activity.trackAlbum = trackInfo.album;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackTitle = "";
-            this.this$0.trackAlbum = "";
+            this.activity.trackArtist = "";
+            this.activity.trackTitle = "";
+            this.activity.trackAlbum = "";
         }
         // Cleared on every call, because TrackInfo supplies no comment.
-        this.this$0.trackComment = "";
-        this.this$0.itemDescription = this.val$item.description;
-        this.this$0.applyTrackInfo();
-        this.this$0.showingTrackInfo = true;
-        this.this$0.refreshControls();
-        this.this$0.showDialog(2);
+        this.activity.trackComment = "";
+        this.activity.itemDescription = this.audioItem.description;
+        this.activity.applyTrackInfo();
+        this.activity.showingTrackInfo = true;
+        this.activity.refreshControls();
+        this.activity.showDialog(2);
     }
 }

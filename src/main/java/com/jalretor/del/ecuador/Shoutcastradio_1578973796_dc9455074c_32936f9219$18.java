@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1578973796_dc9455074c_32936f9219$18 implements Runnable {
 
-    final Shoutcastradio_1578973796_dc9455074c_32936f9219 this$0;
+    final Shoutcastradio_1578973796_dc9455074c_32936f9219 activity;
 
     Shoutcastradio_1578973796_dc9455074c_32936f9219$18(Shoutcastradio_1578973796_dc9455074c_32936f9219 activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

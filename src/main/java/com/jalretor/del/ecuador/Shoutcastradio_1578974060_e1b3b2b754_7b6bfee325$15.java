@@ -1,17 +1,17 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15 implements TrackResolver.ResultListener {
-    final Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 activity;
+    final AudioItem item;
 
     Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15(Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 outer, AudioItem audioItem) {
-        this.this$0 = outer;
-        this.val$item = audioItem;
+        this.activity = outer;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15 implements TrackR
         // Only codes -3 and -1 record the message. Every other error code leaves lastError
         // unchanged.
         if (i == -3 || i == -1) {
-            this.this$0.lastError = str;
+            this.activity.lastError = str;
         }
     }
 }

@@ -1,39 +1,39 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$16 implements TrackInfoCallback {
-    final Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$16(Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 outer, AudioItem audioItem) {
-        this.this$0 = outer;
-        this.val$item = audioItem;
+        this.activity = outer;
+        this.audioItem = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed on every outcome, including the failure toast, so it is rebuilt
         // fresh the next time it is shown.
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
         // Title and description always come from the item, not from the looked-up info.
-        this.this$0.infoTitle = this.val$item.title;
+        this.activity.infoTitle = this.audioItem.title;
         // A null result leaves the fields as empty strings rather than null, so the info dialog
         // still has something to show.
         if (trackInfo != null) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoGenre = trackInfo.genre;
+            this.activity.infoArtist = trackInfo.artist;
+            this.activity.infoAlbum = trackInfo.album;
+            this.activity.infoGenre = trackInfo.genre;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$item.description;
-        this.this$0.applyTrackInfo();
+        this.activity.infoComment = "";
+        this.activity.infoDescription = this.audioItem.description;
+        this.activity.applyTrackInfo();
         // Set before showDialog(2), so the dialog is built with the flag already on.
-        this.this$0.trackInfoShown = true;
-        this.this$0.refreshControls();
-        this.this$0.showDialog(2);
+        this.activity.trackInfoShown = true;
+        this.activity.refreshControls();
+        this.activity.showDialog(2);
     }
 }

@@ -3,17 +3,17 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$18 implements Runnable {
-    final Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 this$0;
+    final Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 activity;
 
     Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$18(Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325 outer) {
-        this.this$0 = outer;
+        this.activity = outer;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 2 is not shown, so the info fields keep their
         // earlier values.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -5,12 +5,12 @@ package com.jalretor.del.ecuador;
 // ******************************************************************
 
 final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$15 implements TrackResolver.ResultListener {
-    final Shoutcastradio_1579059771_821d8e8e19_98de1e3819 val$ctx;
-    final AudioItem val$ai;
+    final Shoutcastradio_1579059771_821d8e8e19_98de1e3819 activity;
+    final AudioItem item;
 
-    Shoutcastradio_1579059771_821d8e8e19_98de1e3819$15(Shoutcastradio_1579059771_821d8e8e19_98de1e3819 val$ctx, AudioItem val$ai) {
-        this.val$ctx = val$ctx;
-        this.val$ai = val$ai;
+    Shoutcastradio_1579059771_821d8e8e19_98de1e3819$15(Shoutcastradio_1579059771_821d8e8e19_98de1e3819 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -18,7 +18,7 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$15 implements TrackR
      */
     @Override
     public final void onResolved(ResolvedTrack rt) {
-        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.applyResolvedTrack(this.val$ctx, this.val$ai, rt);
+        Shoutcastradio_1579059771_821d8e8e19_98de1e3819.applyResolvedTrack(this.activity, this.item, rt);
     }
 
     /**
@@ -27,7 +27,7 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$15 implements TrackR
     @Override
     public final void onError(String tu, int ec) {
         if ((ec == -3 || ec == -1)) {
-            this.val$ctx.unresolvedUrl = tu;
+            this.activity.unresolvedUrl = tu;
         }
     }
 }

@@ -5,20 +5,20 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$16 implements TrackInfoCallback {
     final Shoutcastradio_1579059771_821d8e8e19_98de1e3819 outer;
-    final AudioItem val$ai;
+    final AudioItem audioItem;
 
     Shoutcastradio_1579059771_821d8e8e19_98de1e3819$16(
             Shoutcastradio_1579059771_821d8e8e19_98de1e3819 shoutcastradio_1579059771_821d8e8e19_98de1e3819,
             AudioItem audioItem) {
         outer = shoutcastradio_1579059771_821d8e8e19_98de1e3819;
-        val$ai = audioItem;
+        this.audioItem = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.resetTrackInfo(outer);
-        outer.itemTitle = val$ai.title;
+        outer.itemTitle = audioItem.title;
         if (trackInfo != null) {
             outer.trackArtist = trackInfo.artist;
             outer.trackTitle = trackInfo.title;
@@ -29,7 +29,7 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$16 implements TrackI
             outer.trackAlbum = "";
         }
         outer.trackExtra = "";
-        outer.itemDescription = val$ai.description;
+        outer.itemDescription = audioItem.description;
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.updateTrackDisplay(outer);
         // All fields are filled and trackInfoReady is set before prepareDialog and showDialog(2),
         // so the dialog is built from this item's values.

@@ -6,13 +6,13 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$17 implements Runnable {
     final Shoutcastradio_1579059771_821d8e8e19_98de1e3819 outer;
-    final AudioItem val$ai;
+    final AudioItem audioItem;
 
     Shoutcastradio_1579059771_821d8e8e19_98de1e3819$17(
             Shoutcastradio_1579059771_821d8e8e19_98de1e3819 shoutcastradio_1579059771_821d8e8e19_98de1e3819,
             AudioItem audioItem) {
         outer = shoutcastradio_1579059771_821d8e8e19_98de1e3819;
-        val$ai = audioItem;
+        this.audioItem = audioItem;
     }
 
     @Override
@@ -20,12 +20,12 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$17 implements Runnab
         outer.removeDialog(3);
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.resetTrackInfo(outer);
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.prepareDialog(outer);
-        outer.itemTitle = val$ai.title;
+        outer.itemTitle = audioItem.title;
         outer.trackArtist = "";
         outer.trackTitle = "";
         outer.trackAlbum = "";
         outer.trackExtra = "";
-        outer.itemDescription = val$ai.description;
+        outer.itemDescription = audioItem.description;
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.updateTrackDisplay(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);

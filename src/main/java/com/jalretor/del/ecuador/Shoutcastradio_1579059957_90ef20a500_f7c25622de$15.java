@@ -5,19 +5,19 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$15 implements TrackResolver.ResultListener
 {
-	final Shoutcastradio_1579059957_90ef20a500_f7c25622de this$0;
+	final Shoutcastradio_1579059957_90ef20a500_f7c25622de activity;
 	final AudioItem audioItem;
 
 	Shoutcastradio_1579059957_90ef20a500_f7c25622de$15(Shoutcastradio_1579059957_90ef20a500_f7c25622de activity, AudioItem audioitem)
 	{
-		this$0 = activity;
+		this.activity = activity;
 		this.audioItem = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		this$0.playResolvedTrack(audioItem, resolvedtrack);
+		activity.playResolvedTrack(audioItem, resolvedtrack);
 	}
 
 	@Override
@@ -27,7 +27,7 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$15 implements TrackR
 		// change.
 		if (i == -3 || i == -1)
 		{
-			this$0.lastErrorMessage = s;
+			activity.lastErrorMessage = s;
 		}
 	}
 

@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$18 implements java.lang.Runnable
 {
-	final Shoutcastradio_1579059957_90ef20a500_f7c25622de this$0;
+	final Shoutcastradio_1579059957_90ef20a500_f7c25622de activity;
 
 	Shoutcastradio_1579059957_90ef20a500_f7c25622de$18(Shoutcastradio_1579059957_90ef20a500_f7c25622de activity)
 	{
-		this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

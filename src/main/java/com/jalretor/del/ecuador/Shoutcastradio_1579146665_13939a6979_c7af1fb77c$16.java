@@ -2,10 +2,10 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16 implements TrackInfoCallback {
 	private final AudioItem item;
-	private final Shoutcastradio_1579146665_13939a6979_c7af1fb77c this$0;
+	private final Shoutcastradio_1579146665_13939a6979_c7af1fb77c activity;
 
-	Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16(Shoutcastradio_1579146665_13939a6979_c7af1fb77c this$0, AudioItem item) {
-		this.this$0 = this$0;
+	Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16(Shoutcastradio_1579146665_13939a6979_c7af1fb77c activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
@@ -14,25 +14,25 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16 implements TrackI
 	{
 		// Both the found and the missing track-info cases fill the fields. Missing info becomes
 		// empty strings rather than null.
-		this$0.removeDialog( 3 );
-		this$0.stopTrackInfoLookup();
-		this$0.streamUrl = item.url;
+		activity.removeDialog( 3 );
+		activity.stopTrackInfoLookup();
+		activity.streamUrl = item.url;
 		if( trackInfo != null ) {
-			this$0.title = trackInfo.title;
-			this$0.artist = trackInfo.artist;
-			this$0.album = trackInfo.album;
+			activity.title = trackInfo.title;
+			activity.artist = trackInfo.artist;
+			activity.album = trackInfo.album;
 		}
 		else {
-			this$0.title = "";
-			this$0.artist = "";
-			this$0.album = "";
+			activity.title = "";
+			activity.artist = "";
+			activity.album = "";
 		}
-		this$0.source = "";
+		activity.source = "";
 		// resolvedUrl takes the item's name, while streamUrl took its URL.
-		this$0.resolvedUrl = item.title;
-		this$0.applyTrackInfo();
-		this$0.trackInfoLoaded = true;
-		this$0.refreshControls();
-		this$0.showDialog( 2 );
+		activity.resolvedUrl = item.title;
+		activity.applyTrackInfo();
+		activity.trackInfoLoaded = true;
+		activity.refreshControls();
+		activity.showDialog( 2 );
 	}
 }

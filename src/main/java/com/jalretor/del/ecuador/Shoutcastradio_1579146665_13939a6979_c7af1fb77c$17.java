@@ -2,26 +2,26 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17 implements Runnable {
 	private final AudioItem item;
-	private final Shoutcastradio_1579146665_13939a6979_c7af1fb77c this$0;
+	private final Shoutcastradio_1579146665_13939a6979_c7af1fb77c activity;
 
-	Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17(Shoutcastradio_1579146665_13939a6979_c7af1fb77c this$0, AudioItem item) {
-		this.this$0 = this$0;
+	Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17(Shoutcastradio_1579146665_13939a6979_c7af1fb77c activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog( 3 );
-		this$0.stopTrackInfoLookup();
-		this$0.refreshControls();
-		this$0.streamUrl = item.url;
-		this$0.title = "";
-		this$0.artist = "";
-		this$0.album = "";
-		this$0.source = "";
-		this$0.resolvedUrl = item.title;
-		this$0.applyTrackInfo();
-		this$0.trackInfoLoaded = true;
-		this$0.showDialog( 2 );
+		activity.removeDialog( 3 );
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
+		activity.streamUrl = item.url;
+		activity.title = "";
+		activity.artist = "";
+		activity.album = "";
+		activity.source = "";
+		activity.resolvedUrl = item.title;
+		activity.applyTrackInfo();
+		activity.trackInfoLoaded = true;
+		activity.showDialog( 2 );
 	}
 }

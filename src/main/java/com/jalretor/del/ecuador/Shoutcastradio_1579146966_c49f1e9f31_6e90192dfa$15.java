@@ -8,7 +8,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15 implements TrackR
 {
 
 	/* synthetic field */
-	final Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa this$0;
+	final Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa activity;
 	
 	/* synthetic field */
 	final AudioItem item;
@@ -16,14 +16,14 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15 implements TrackR
 	Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15(Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa btc, 
 			AudioItem ai) 
 	{
-		this.this$0 = btc;
+		this.activity = btc;
 		this.item = ai;
 	}
 
 	@Override
 	public void onResolved(ResolvedTrack track) 
 	{
-		this.this$0.playResolvedTrack(this.item, track);
+		this.activity.playResolvedTrack(this.item, track);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15 implements TrackR
 		// without effect.
 		if ((httpBroadcastDirResponseCode == -3 ||  httpBroadcastDirResponseCode == -1))
 		{
-			this.this$0.unresolvedUrl = url;
+			this.activity.unresolvedUrl = url;
 		}
 	}
 

@@ -4,14 +4,14 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16 implements TrackI
 {
 
 	/* synthetic field */
-	final Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa this$0;
+	final Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa activity;
 	
 	/* synthetic field */
 	final AudioItem item;
 
 	Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16(Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa btc, AudioItem ai) 
 	{
-		this.this$0 = btc;
+		this.activity = btc;
 		this.item = ai;
 	}
 
@@ -19,35 +19,35 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16 implements TrackI
 	public void onTrackInfo(TrackInfo ti)
 	{
 		// Dialog 3 is removed before dialog 2 is shown below.
-		this.this$0.removeDialog(3);
-		this.this$0.stopTrackInfoLookup();
-		this.this$0.detailsTitle = this.item.title;
+		this.activity.removeDialog(3);
+		this.activity.stopTrackInfoLookup();
+		this.activity.detailsTitle = this.item.title;
 		
 		// A null TrackInfo blanks artist, album and summary, instead of leaving the previous
 		// item's values in place.
 		if (ti != null)
 		{
-			this.this$0.detailsArtist = ti.artist;
-			this.this$0.detailsAlbum = ti.album;
-			this.this$0.detailsSummary = ti.description;
+			this.activity.detailsArtist = ti.artist;
+			this.activity.detailsAlbum = ti.album;
+			this.activity.detailsSummary = ti.description;
 		}
 		else
 		{
-			this.this$0.detailsArtist = "";
-			this.this$0.detailsAlbum = "";
-			this.this$0.detailsSummary = "";
+			this.activity.detailsArtist = "";
+			this.activity.detailsAlbum = "";
+			this.activity.detailsSummary = "";
 		}
 		
 		// Tags are always cleared, whatever TrackInfo holds.
-		this.this$0.detailsTags = "";		
-		this.this$0.detailsDescription = this.item.description;
+		this.activity.detailsTags = "";		
+		this.activity.detailsDescription = this.item.description;
 
-		this.this$0.applyTrackInfo();
+		this.activity.applyTrackInfo();
 		// detailsShown is set before refreshControls and showDialog(2). $17 calls refreshControls earlier,
 		// before the fields are filled.
-		this.this$0.detailsShown = true;
-		this.this$0.refreshControls();
-		this.this$0.showDialog(2);
+		this.activity.detailsShown = true;
+		this.activity.refreshControls();
+		this.activity.showDialog(2);
 	}
 
 }

@@ -9,20 +9,20 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$18 implements Runnab
 {
 
 	/* synthetic field */
-	final Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa this$0;
+	final Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa activity;
 
 	Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$18(Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa btc)
 	{
-		this.this$0 = btc;
+		this.activity = btc;
 		
 	}
 
 	@Override
 	public void run()
 	{
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(3);
 		
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 }

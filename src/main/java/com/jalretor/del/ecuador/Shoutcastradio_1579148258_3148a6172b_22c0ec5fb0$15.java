@@ -7,19 +7,19 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15
     implements TrackResolver.ResultListener
 {
 
-    final Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 outer;
+    final AudioItem audioItem;
 
     Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15(Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0 activity, AudioItem item)
     {
-        this$0 = activity;
-        val$item = item;
+        outer = activity;
+        audioItem = item;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
-        this$0.playResolvedTrack(val$item, resolvedtrack);
+        outer.playResolvedTrack(audioItem, resolvedtrack);
     }
 
     @Override
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15
     {
         // Only codes -3 and -1 store the message in resolveError; any other code is ignored.
         if(i == -3 || i == -1)
-            this$0.resolveError = s;
+            outer.resolveError = s;
     }
 }

@@ -3,18 +3,18 @@ package com.jalretor.del.ecuador;
 final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$15
 	implements TrackResolver.ResultListener
 {
-	final Shoutcastradio_1579149751_b4cb5b7690_107379bace this$0;
-	final AudioItem val$a;
+	final Shoutcastradio_1579149751_b4cb5b7690_107379bace activity;
+	final AudioItem audioItem;
 	
 	Shoutcastradio_1579149751_b4cb5b7690_107379bace$15(final Shoutcastradio_1579149751_b4cb5b7690_107379bace activity, final AudioItem audioItem) {
-		this.this$0 = activity;
-		this.val$a = audioItem;
+		this.activity = activity;
+		this.audioItem = audioItem;
 	}
 	
 	@Override
 	public final void onResolved(final ResolvedTrack track) {
 		// Forwards the resolved track together with the item it was requested for.
-		this.this$0.playResolvedTrack(this.val$a, track);
+		this.activity.playResolvedTrack(this.audioItem, track);
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$15
 		switch (code) {
 			case -3:
 			case -1: {
-				this.this$0.statusMessage = message;
+				this.activity.statusMessage = message;
 			}
 		}
 	}

@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$18 implements Runnable
 {
-	final Shoutcastradio_1579149751_b4cb5b7690_107379bace this$0;
+	final Shoutcastradio_1579149751_b4cb5b7690_107379bace activity;
 	
 	Shoutcastradio_1579149751_b4cb5b7690_107379bace$18(final Shoutcastradio_1579149751_b4cb5b7690_107379bace activity) {
-		this.this$0 = activity;
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(3);
 		// Dialog 3 is dismissed first; duration 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

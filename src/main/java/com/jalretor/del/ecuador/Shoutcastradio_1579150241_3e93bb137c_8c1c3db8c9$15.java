@@ -1,24 +1,24 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Resolver callback bound to the outer instance and to val$a.
+ * Resolver callback bound to the outer instance and to item.
  */
 final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$15
   implements TrackResolver.ResultListener
 {
-  final Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 this$0;
-  final AudioItem val$a;
+  final Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 activity;
+  final AudioItem item;
 
   Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$15(Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 paramShoutcastradio, AudioItem paramAudioItem)
   {
-    this$0 = paramShoutcastradio;
-    val$a = paramAudioItem;
+    activity = paramShoutcastradio;
+    item = paramAudioItem;
   }
 
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack)
   {
-    this$0.playResolvedTrack(val$a, resolvedTrack);
+    activity.playResolvedTrack(item, resolvedTrack);
   }
 
   @Override
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$15
   {
     // Only codes -3 and -1 keep their message; every other error code is dropped.
     if ((code == -3) || (code == -1))
-      this$0.lastErrorMessage = message;
+      activity.lastErrorMessage = message;
   }
 }

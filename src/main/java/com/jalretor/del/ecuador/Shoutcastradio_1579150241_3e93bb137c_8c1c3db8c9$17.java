@@ -3,13 +3,13 @@ package com.jalretor.del.ecuador;
 final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$17
   implements Runnable
 {
-  final Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 this$0;
-  final AudioItem val$a;
+  final Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 activity;
+  final AudioItem item;
 
   Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$17(Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 paramShoutcastradio, AudioItem paramAudioItem)
   {
-    this$0 = paramShoutcastradio;
-    val$a = paramAudioItem;
+    activity = paramShoutcastradio;
+    item = paramAudioItem;
   }
 
   @Override
@@ -17,18 +17,18 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$17
   {
     // Fallback with no track info. refreshControls runs here before the fields are filled and before
     // showTrackInfo is set, unlike the callback in $16.
-    this$0.removeDialog(3);
-    this$0.stopTrackInfoLookup();
-    this$0.refreshControls();
-    this$0.itemTitle = val$a.title;
+    activity.removeDialog(3);
+    activity.stopTrackInfoLookup();
+    activity.refreshControls();
+    activity.itemTitle = item.title;
     // Blank strings rather than nulls, matching the null-info path in $16.
-    this$0.trackArtist = "";
-    this$0.trackTitle = "";
-    this$0.trackAlbum = "";
-    this$0.trackComment = "";
-    this$0.itemDescription = val$a.description;
-    this$0.applyTrackInfo();
-    this$0.showTrackInfo = true;
-    this$0.showDialog(2);
+    activity.trackArtist = "";
+    activity.trackTitle = "";
+    activity.trackAlbum = "";
+    activity.trackComment = "";
+    activity.itemDescription = item.description;
+    activity.applyTrackInfo();
+    activity.showTrackInfo = true;
+    activity.showDialog(2);
   }
 }

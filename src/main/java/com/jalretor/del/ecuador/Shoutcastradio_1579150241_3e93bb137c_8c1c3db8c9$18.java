@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$18
   implements Runnable
 {
-  final Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 this$0;
+  final Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 activity;
 
   Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$18(Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9 paramShoutcastradio)
   {
-    this$0 = paramShoutcastradio;
+    activity = paramShoutcastradio;
   }
 
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
+    activity.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast is shown.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

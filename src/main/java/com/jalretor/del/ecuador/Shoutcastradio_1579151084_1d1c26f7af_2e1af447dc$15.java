@@ -1,17 +1,17 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$15 implements TrackResolver.ResultListener {
-	final Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc activity;
+	final AudioItem item;
 
 	Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$15(final Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc activity, final AudioItem item) {
-		this.this$0 = activity;
-		this.val$item = item;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onResolved(final ResolvedTrack resolvedTrack) {
-		Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc.applyResolvedTrack(this.this$0, this.val$item, resolvedTrack);
+		Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc.applyResolvedTrack(this.activity, this.item, resolvedTrack);
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$15 implements TrackR
 		// Only load statuses -3 and -1 store the message in trackError. Any other status is
 		// ignored and leaves trackError unchanged.
 		if (loadStatus == -3 || loadStatus == -1) {
-			this.this$0.trackError = msg;
+			this.activity.trackError = msg;
 		}
 	}
 }

@@ -3,16 +3,16 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$18 implements Runnable {
-	final Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc this$0;
+	final Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc activity;
 
 	Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$18(final Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc activity) {
-		this.this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, and no track fields change.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -6,26 +6,26 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579151366_119b35e361_748b4132e1$15 implements TrackResolver.ResultListener {
 
-	final Shoutcastradio_1579151366_119b35e361_748b4132e1 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579151366_119b35e361_748b4132e1 activity;
+	final AudioItem audioItem;
 	
 	Shoutcastradio_1579151366_119b35e361_748b4132e1$15(Shoutcastradio_1579151366_119b35e361_748b4132e1 shoutcastradio_1579151366_119b35e361_748b4132e1, AudioItem audioitem)
 	{
-		this$0 = shoutcastradio_1579151366_119b35e361_748b4132e1;
-		val$item = audioitem;
+		activity = shoutcastradio_1579151366_119b35e361_748b4132e1;
+		audioItem = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack)
 	{
-		this$0.playResolvedTrack(val$item, resolvedtrack);
+		activity.playResolvedTrack(audioItem, resolvedtrack);
 	}
 	
 	@Override
 	public final void onError(String errorMessage, int errorCode) {
 		// only these two error codes keep their message
 		if ((errorCode == -3) || (errorCode == -1)) {
-			this$0.resolveErrorMessage = errorMessage;
+			activity.resolveErrorMessage = errorMessage;
 		}
 	}
 }

@@ -2,34 +2,34 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579151366_119b35e361_748b4132e1$16 implements TrackInfoCallback {
 
-	final Shoutcastradio_1579151366_119b35e361_748b4132e1 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579151366_119b35e361_748b4132e1 activity;
+	final AudioItem item;
 	
 	Shoutcastradio_1579151366_119b35e361_748b4132e1$16(Shoutcastradio_1579151366_119b35e361_748b4132e1 shoutcastradio_1579151366_119b35e361_748b4132e1, AudioItem audioitem) {
-		this$0 = shoutcastradio_1579151366_119b35e361_748b4132e1;
-		val$item = audioitem;
+		activity = shoutcastradio_1579151366_119b35e361_748b4132e1;
+		item = audioitem;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
-		this$0.itemName = val$item.title;
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
+		activity.itemName = item.title;
 		if (trackinfo != null) {
-			this$0.trackName = trackinfo.title;
-			this$0.trackArtist = trackinfo.artist;
-			this$0.trackAlbum = trackinfo.album;
+			activity.trackName = trackinfo.title;
+			activity.trackArtist = trackinfo.artist;
+			activity.trackAlbum = trackinfo.album;
 		} else {
-			this$0.trackName = "";
-			this$0.trackArtist = "";
-			this$0.trackAlbum = "";
+			activity.trackName = "";
+			activity.trackArtist = "";
+			activity.trackAlbum = "";
 		}
-		this$0.trackLink = "";
-		this$0.itemUrl = val$item.url;
-		this$0.applyTrackInfo();
-		this$0.showInfoDialog = true;
-		this$0.refreshControls();
-		this$0.showDialog(2);
+		activity.trackLink = "";
+		activity.itemUrl = item.url;
+		activity.applyTrackInfo();
+		activity.showInfoDialog = true;
+		activity.refreshControls();
+		activity.showDialog(2);
 	}
 }

@@ -4,17 +4,17 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1579151366_119b35e361_748b4132e1$18 implements Runnable {
 
-	final Shoutcastradio_1579151366_119b35e361_748b4132e1 this$0;
+	final Shoutcastradio_1579151366_119b35e361_748b4132e1 activity;
 	
 	Shoutcastradio_1579151366_119b35e361_748b4132e1$18(Shoutcastradio_1579151366_119b35e361_748b4132e1 shoutcastradio_1579151366_119b35e361_748b4132e1) {
-		this$0 = shoutcastradio_1579151366_119b35e361_748b4132e1;
+		activity = shoutcastradio_1579151366_119b35e361_748b4132e1;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// The duration 1 equals Toast.LENGTH_LONG. Dialog 3 is dropped before the message shows.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -3,17 +3,17 @@ package com.jalretor.del.ecuador;
 //Synthetic comment -- inner class
 final class Shoutcastradio_1579151514_f18aff47b1_af27309546$15 implements TrackResolver.ResultListener {
 	final Shoutcastradio_1579151514_f18aff47b1_af27309546 owner;	
-	final /* synthetic */ AudioItem val$item;
+	final /* synthetic */ AudioItem item;
 
-	Shoutcastradio_1579151514_f18aff47b1_af27309546$15(Shoutcastradio_1579151514_f18aff47b1_af27309546 this$0,
-			final AudioItem val$item) {
-		owner = this$0;
-		this.val$item = val$item;
+	Shoutcastradio_1579151514_f18aff47b1_af27309546$15(Shoutcastradio_1579151514_f18aff47b1_af27309546 activity,
+			final AudioItem item) {
+		owner = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onResolved(final ResolvedTrack track) {
-		owner.playResolvedTrack(val$item, track);
+		owner.playResolvedTrack(item, track);
 	}
 
 	@Override

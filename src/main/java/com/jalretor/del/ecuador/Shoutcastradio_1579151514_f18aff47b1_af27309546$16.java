@@ -3,20 +3,20 @@ package com.jalretor.del.ecuador;
 //Synthetic comment -- inner class
 final class Shoutcastradio_1579151514_f18aff47b1_af27309546$16 implements TrackInfoCallback {
 	final Shoutcastradio_1579151514_f18aff47b1_af27309546 owner;	
-	final /* synthetic */ AudioItem val$item;
+	final /* synthetic */ AudioItem audioItem;
 
 	Shoutcastradio_1579151514_f18aff47b1_af27309546$16(
-			Shoutcastradio_1579151514_f18aff47b1_af27309546 this$0, 
+			Shoutcastradio_1579151514_f18aff47b1_af27309546 activity, 
 			final AudioItem item) {
-		owner = this$0;
-		val$item = item;
+		owner = activity;
+		audioItem = item;
 	}
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		owner.removeDialog(3);
 		owner.stopTrackInfoLookup();
-		owner.itemTitle = val$item.title;
+		owner.itemTitle = audioItem.title;
 		// A null info still opens the dialog, with artist, title and album blanked so values from
 		// an earlier item do not show.
 		if (info != null) {
@@ -29,7 +29,7 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$16 implements TrackI
 			owner.trackAlbum = "";
 		}
 		owner.trackDetails = "";
-		owner.itemDescription = val$item.description;
+		owner.itemDescription = audioItem.description;
 		owner.applyTrackInfo();
 		// All fields are set before showDialog(2) so the dialog is built from this item.
 		owner.showingTrackInfo = true;

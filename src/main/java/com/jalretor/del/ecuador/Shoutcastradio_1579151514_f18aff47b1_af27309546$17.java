@@ -3,13 +3,13 @@ package com.jalretor.del.ecuador;
 //Synthetic comment -- inner class
 final class Shoutcastradio_1579151514_f18aff47b1_af27309546$17 implements Runnable {
 	final Shoutcastradio_1579151514_f18aff47b1_af27309546 owner;	
-	final /* synthetic */ AudioItem val$item;
+	final /* synthetic */ AudioItem audioItem;
 
 	Shoutcastradio_1579151514_f18aff47b1_af27309546$17(
-			Shoutcastradio_1579151514_f18aff47b1_af27309546 this$0,
-			AudioItem val$item) {
-		owner = this$0;
-		this.val$item = val$item;
+			Shoutcastradio_1579151514_f18aff47b1_af27309546 activity,
+			AudioItem audioItem) {
+		owner = activity;
+		this.audioItem = audioItem;
 	}
 	
 	@Override
@@ -19,13 +19,13 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$17 implements Runnab
 		owner.removeDialog(3);
 		owner.stopTrackInfoLookup();
 		owner.refreshControls();
-		owner.itemTitle = val$item.title;
+		owner.itemTitle = audioItem.title;
 		// Blanked so track fields from a previously shown item are not carried over.
 		owner.trackArtist = "";
 		owner.trackTitle = "";
 		owner.trackAlbum = "";
 		owner.trackDetails = "";
-		owner.itemDescription = val$item.description;
+		owner.itemDescription = audioItem.description;
 		owner.applyTrackInfo();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);

@@ -7,8 +7,8 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$18 implements Runnab
 	final Shoutcastradio_1579151514_f18aff47b1_af27309546 owner;	
 	
 	Shoutcastradio_1579151514_f18aff47b1_af27309546$18(
-			Shoutcastradio_1579151514_f18aff47b1_af27309546 this$0) {
-		owner = this$0;
+			Shoutcastradio_1579151514_f18aff47b1_af27309546 activity) {
+		owner = activity;
 	}
 	
 	@Override

@@ -5,26 +5,26 @@ package com.jalretor.del.ecuador;
  * other codes are ignored.
  */
 final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$15 implements TrackResolver.ResultListener {
-    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 this$0;
-    final AudioItem val$audioItem;
+    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$15(
             final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity,
-            final AudioItem val$audioItem) {
-        this.this$0 = activity;
-        this.val$audioItem = val$audioItem;
+            final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
     }
 
     @Override
     public final void onResolved(final ResolvedTrack resolvedTrack) {
-        this.this$0.sendRetrieveTrackInfoRequest(
-                this.val$audioItem, resolvedTrack);
+        this.activity.sendRetrieveTrackInfoRequest(
+                this.audioItem, resolvedTrack);
     }
 
     @Override
     public final void onError(String errorMsg, final int errorCode) {
         if (errorCode == -3 || errorCode == -1) {
-            this.this$0.lastErrorMessage = errorMsg;
+            this.activity.lastErrorMessage = errorMsg;
         }
     }
 }

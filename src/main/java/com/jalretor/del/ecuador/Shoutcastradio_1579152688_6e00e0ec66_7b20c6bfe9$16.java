@@ -1,35 +1,35 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$16 implements TrackInfoCallback {
-    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 this$0;
-    final AudioItem val$audioItem;
+    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$16(
             final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity,
-            final AudioItem val$audioItem) {
-        this.this$0 = activity;
-        this.val$audioItem = val$audioItem;
+            final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
     }
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.restoreActivityAfterTrackInfoRequest();
-        this.this$0.infoTitle = this.val$audioItem.title;
+        this.activity.removeDialog(3);
+        this.activity.restoreActivityAfterTrackInfoRequest();
+        this.activity.infoTitle = this.audioItem.title;
         if (trackInfo != null) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoGenre = trackInfo.genre;
+            this.activity.infoArtist = trackInfo.artist;
+            this.activity.infoAlbum = trackInfo.album;
+            this.activity.infoGenre = trackInfo.genre;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$audioItem.description;
-        this.this$0.sendSongInfoToNotificationBar();
-        this.this$0.hasTrackInfo = true;
-        this.this$0.cacheTrackInfo();
-        this.this$0.showDialog(2);
+        this.activity.infoComment = "";
+        this.activity.infoDescription = this.audioItem.description;
+        this.activity.sendSongInfoToNotificationBar();
+        this.activity.hasTrackInfo = true;
+        this.activity.cacheTrackInfo();
+        this.activity.showDialog(2);
     }
 }

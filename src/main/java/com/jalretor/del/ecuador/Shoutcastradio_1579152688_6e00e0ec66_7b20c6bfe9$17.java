@@ -1,29 +1,29 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$17 implements Runnable {
-    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 this$0;
-    final AudioItem val$audioItem;
+    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$17(
             final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity,
-            final AudioItem val$audioItem) {
-        this.this$0 = activity;
-        this.val$audioItem = val$audioItem;
+            final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.restoreActivityAfterTrackInfoRequest();
-        this.this$0.cacheTrackInfo();
-        this.this$0.infoTitle = this.val$audioItem.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$audioItem.description;
-        this.this$0.sendSongInfoToNotificationBar();
-        this.this$0.hasTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.restoreActivityAfterTrackInfoRequest();
+        this.activity.cacheTrackInfo();
+        this.activity.infoTitle = this.audioItem.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoComment = "";
+        this.activity.infoDescription = this.audioItem.description;
+        this.activity.sendSongInfoToNotificationBar();
+        this.activity.hasTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

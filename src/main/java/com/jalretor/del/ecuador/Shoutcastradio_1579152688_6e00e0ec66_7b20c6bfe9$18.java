@@ -3,19 +3,19 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$18 implements Runnable {
-    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 this$0;
+    final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity;
 
     Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$18(
             final Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9 activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Dismisses dialog 3 and shows a toast; a duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(
-                this.this$0,
+                this.activity,
                 R.string.unable_to_get_track_info,
                 1).show();
     }

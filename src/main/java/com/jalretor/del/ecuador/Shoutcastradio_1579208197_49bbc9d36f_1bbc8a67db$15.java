@@ -4,10 +4,10 @@ final class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$15
 implements TrackResolver.ResultListener
 {
 	final AudioItem item;
-	final Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db this$0;
+	final Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db activity;
 
 	Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$15(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db, AudioItem audioitem) {
-		this$0 = shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db;
+		activity = shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db;
 		item = audioitem;
 	}
 
@@ -15,7 +15,7 @@ implements TrackResolver.ResultListener
 	public final void onResolved(ResolvedTrack resolved)
 	{
 		// Hands the item and the resolved track to the outer instance.
-		this$0.playResolvedTrack(item, resolved);
+		activity.playResolvedTrack(item, resolved);
 	}
 
 	@Override
@@ -23,6 +23,6 @@ implements TrackResolver.ResultListener
 	{
 		// Only codes -3 and -1 keep their message. All other status codes are ignored.
 		if (code == -3 || code == -1)
-			this$0.resolveErrorMessage = message;
+			activity.resolveErrorMessage = message;
 	}
 }

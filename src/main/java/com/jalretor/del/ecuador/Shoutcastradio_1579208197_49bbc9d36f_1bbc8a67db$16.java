@@ -4,10 +4,10 @@ final class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$16
 implements TrackInfoCallback
 {
 	final AudioItem item;
-	final Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db this$0;
+	final Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db activity;
 
 	Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$16(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db, AudioItem audioitem) {
-		this$0 = shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db;
+		activity = shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db;
 		item = audioitem;
 	}
 
@@ -15,28 +15,28 @@ implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
-		this$0.infoItemTitle = item.title;
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
+		activity.infoItemTitle = item.title;
 		// A null trackinfo leaves artist, title and album empty rather than null. The comment is
 		// always cleared.
 		if (trackinfo != null)
 		{
-			this$0.infoArtist = trackinfo.artist;
-			this$0.infoTitle = trackinfo.title;
-			this$0.infoAlbum = trackinfo.album;
+			activity.infoArtist = trackinfo.artist;
+			activity.infoTitle = trackinfo.title;
+			activity.infoAlbum = trackinfo.album;
 		} else
 		{
-			this$0.infoArtist = "";
-			this$0.infoTitle = "";
-			this$0.infoAlbum = "";
+			activity.infoArtist = "";
+			activity.infoTitle = "";
+			activity.infoAlbum = "";
 		}
-		this$0.infoComment = "";
-		this$0.infoItemDescription = item.description;
-		this$0.applyTrackInfo();
+		activity.infoComment = "";
+		activity.infoItemDescription = item.description;
+		activity.applyTrackInfo();
 		// infoRequested is set before dialog 2 is shown.
-		this$0.infoRequested = true;
-		this$0.refreshControls();
-		this$0.showDialog(2);
+		activity.infoRequested = true;
+		activity.refreshControls();
+		activity.showDialog(2);
 	}
 }

@@ -4,10 +4,10 @@ final class Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$17
 implements Runnable
 {
 	final AudioItem item;
-	final Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db this$0;
+	final Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db activity;
 
 	Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db$17(Shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db, AudioItem audioitem) {
-		this$0 = shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db;
+		activity = shoutcastradio_1579208197_49bbc9d36f_1bbc8a67db;
 		item = audioitem;
 	}
 
@@ -16,18 +16,18 @@ implements Runnable
 	{
 		// Fills the same fields as the track info callback, but uses only the item's title and
 		// description. All track fields are left empty.
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
-		this$0.refreshControls();
-		this$0.infoItemTitle = item.title;
-		this$0.infoArtist = "";
-		this$0.infoTitle = "";
-		this$0.infoAlbum = "";
-		this$0.infoComment = "";
-		this$0.infoItemDescription = item.description;
-		this$0.applyTrackInfo();
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
+		activity.infoItemTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoTitle = "";
+		activity.infoAlbum = "";
+		activity.infoComment = "";
+		activity.infoItemDescription = item.description;
+		activity.applyTrackInfo();
 		// infoRequested is set before dialog 2 is shown.
-		this$0.infoRequested = true;
-		this$0.showDialog(2);
+		activity.infoRequested = true;
+		activity.showDialog(2);
 	}
 }

@@ -2,24 +2,24 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579208964_bcae165399_0393f15a34$15
 implements TrackResolver.ResultListener {
-	final Shoutcastradio_1579208964_bcae165399_0393f15a34 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579208964_bcae165399_0393f15a34 activity;
+	final AudioItem item;
 
 	Shoutcastradio_1579208964_bcae165399_0393f15a34$15(Shoutcastradio_1579208964_bcae165399_0393f15a34 activity, AudioItem audioitem) {
-		this$0 = activity;
-		val$item = audioitem;
+		this.activity = activity;
+		item = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack) {
-		this$0.playResolvedTrack(val$item, resolvedtrack);
+		activity.playResolvedTrack(item, resolvedtrack);
 	}
 
 	@Override
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 record the message. Every other error code is ignored.
 		if(-3 == code || -1 == code) {
-			this$0.errorMessage = message;
+			activity.errorMessage = message;
 		}
 	}
 }

@@ -1,29 +1,29 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579208964_bcae165399_0393f15a34$17 implements Runnable {
-	final Shoutcastradio_1579208964_bcae165399_0393f15a34 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579208964_bcae165399_0393f15a34 activity;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1579208964_bcae165399_0393f15a34$17(Shoutcastradio_1579208964_bcae165399_0393f15a34 activity, AudioItem audioitem) {
-		this$0 = activity;
-		val$item = audioitem;
+		this.activity = activity;
+		audioItem = audioitem;
 	}
 
 	@Override
 	public final void run() {
 		// The fallback when no track info is available: the title and url come from the item, and
 		// every other info field is set to an empty string.
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
-		this$0.refreshControls();
-		this$0.infoTitle = val$item.title;
-		this$0.infoComment = 
-                this$0.infoGenre = 
-                    this$0.infoAlbum = 
-                        this$0.infoArtist = "";
-        this$0.infoUrl = val$item.url;
-		this$0.applyTrackInfo();
-		this$0.infoAvailable = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
+		activity.infoTitle = audioItem.title;
+		activity.infoComment = 
+                activity.infoGenre = 
+                    activity.infoAlbum = 
+                        activity.infoArtist = "";
+        activity.infoUrl = audioItem.url;
+		activity.applyTrackInfo();
+		activity.infoAvailable = true;
+		activity.showDialog(2);
 	}
 }

@@ -3,16 +3,16 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1579208964_bcae165399_0393f15a34$18 implements Runnable {
-	final Shoutcastradio_1579208964_bcae165399_0393f15a34 this$0;
+	final Shoutcastradio_1579208964_bcae165399_0393f15a34 activity;
 
 	Shoutcastradio_1579208964_bcae165399_0393f15a34$18(Shoutcastradio_1579208964_bcae165399_0393f15a34 activity) {
-		this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -4,17 +4,17 @@ package com.jalretor.del.ecuador;
  * Resolves a track for the item captured at creation and passes the result to the outer class.
  */
 final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15 implements TrackResolver.ResultListener {
-    final Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d activity;
+    final AudioItem audioItem;
 
-    Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15(Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d this$0, AudioItem audioitem) {
-        this.this$0 = this$0;
-        this.val$item = audioitem;
+    Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15(Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d activity, AudioItem audioitem) {
+        this.activity = activity;
+        this.audioItem = audioitem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        this$0.playResolvedTrack(val$item, track);
+        activity.playResolvedTrack(audioItem, track);
     }
 
     @Override
@@ -22,7 +22,7 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15 implements TrackR
         // Only codes -3 and -1 store the message. Any other code leaves trackErrorMessage
         // unchanged.
         if (i == -3 || i == -1) {
-            this$0.trackErrorMessage = message;
+            activity.trackErrorMessage = message;
         }
     }
 }

@@ -2,20 +2,20 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$15 implements TrackResolver.ResultListener
 {
-	final Shoutcastradio_1579212339_7b3a7f0106_0886ac258e this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579212339_7b3a7f0106_0886ac258e activity;
+	final AudioItem item;
 
-	Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$15(Shoutcastradio_1579212339_7b3a7f0106_0886ac258e this$0, AudioItem audioitem)
+	Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$15(Shoutcastradio_1579212339_7b3a7f0106_0886ac258e activity, AudioItem audioitem)
 	{
 		super();
-		this.this$0 = this$0;
-		this.val$item = audioitem;
+		this.activity = activity;
+		this.item = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack track)
 	{
-		this$0.playResolvedTrack(val$item, track);
+		activity.playResolvedTrack(item, track);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$15 implements TrackR
 	{
 		// Only codes -3 and -1 record the URL in failedUrl. Any other code is ignored here.
 		if(errorCode == -3 || errorCode == -1)
-			this$0.failedUrl = url;
+			activity.failedUrl = url;
 
 	}
 }

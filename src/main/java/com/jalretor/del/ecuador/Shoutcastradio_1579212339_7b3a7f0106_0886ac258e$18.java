@@ -4,19 +4,19 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$18 implements Runnable
 {
-    final Shoutcastradio_1579212339_7b3a7f0106_0886ac258e this$0;
+    final Shoutcastradio_1579212339_7b3a7f0106_0886ac258e activity;
     
-    Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$18(Shoutcastradio_1579212339_7b3a7f0106_0886ac258e this$0)
+    Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$18(Shoutcastradio_1579212339_7b3a7f0106_0886ac258e activity)
     {
         super();
-        this.this$0 = this$0;
+        this.activity = activity;
     }
     
     @Override
     public final void run()
     {
-    	this$0.removeDialog(3);
+    	activity.removeDialog(3);
     	// 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message is shown.
-    	Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    	Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

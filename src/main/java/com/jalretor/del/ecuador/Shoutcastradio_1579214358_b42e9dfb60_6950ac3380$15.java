@@ -6,25 +6,25 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$15 implements TrackResolver.ResultListener {
 
-	final Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 activity;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$15(Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 shoutcastradio_1579214358_b42e9dfb60_6950ac3380,
 			AudioItem audioitem) {
-		this$0 = shoutcastradio_1579214358_b42e9dfb60_6950ac3380;
-		val$item = audioitem;
+		activity = shoutcastradio_1579214358_b42e9dfb60_6950ac3380;
+		audioItem = audioitem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack resolvedtrack) {
-		this$0.playResolvedTrack(val$item, resolvedtrack);
+		activity.playResolvedTrack(audioItem, resolvedtrack);
 	}
 
 	@Override
 	public final void onError(java.lang.String s, int i) {
 		// Only codes -3 and -1 keep their message in trackErrorMessage. Other errors are ignored.
 		if (i == -3 || i == -1) {
-			this$0.trackErrorMessage = s;
+			activity.trackErrorMessage = s;
 		}
 	}
 }

@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$18 implements Runnable {
 
-	final Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 this$0;
+	final Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 activity;
 
 	Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$18(Shoutcastradio_1579214358_b42e9dfb60_6950ac3380 shoutcastradio_1579214358_b42e9dfb60_6950ac3380) {
-		this$0 = shoutcastradio_1579214358_b42e9dfb60_6950ac3380;
+		activity = shoutcastradio_1579214358_b42e9dfb60_6950ac3380;
 	}
 
 	/**
@@ -15,7 +15,7 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$18 implements Runnab
 	 * Toast.LENGTH_LONG.
 	 */
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -5,16 +5,16 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$15 implements TrackResolver.ResultListener {
     final Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity;
-    final AudioItem val$item;
+    final AudioItem audioItem;
     
     Shoutcastradio_1579214636_5dda360f46_11e5fbe927$15(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 mainactivity, AudioItem audioitem) {
     	activity = mainactivity;
-    	val$item = audioitem;
+    	audioItem = audioitem;
     }
     
     @Override
     public final void onResolved(ResolvedTrack track) {
-        activity.playResolvedTrack(val$item, track);
+        activity.playResolvedTrack(audioItem, track);
     }
     
     @Override

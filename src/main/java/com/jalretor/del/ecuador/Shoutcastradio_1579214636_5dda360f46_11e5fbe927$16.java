@@ -5,11 +5,11 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$16 implements TrackInfoCallback {
     final Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity;
-    final AudioItem val$item;
+    final AudioItem audioItem;
     
     Shoutcastradio_1579214636_5dda360f46_11e5fbe927$16(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 mainactivity, AudioItem audioitem) {
     	activity = mainactivity;
-    	val$item = audioitem;
+    	audioItem = audioitem;
     }
     
     @Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$16 implements TrackI
 
         activity.stopTrackInfoLookup();
         
-        activity.infoTitle = val$item.title;
+        activity.infoTitle = audioItem.title;
         
         // With null info the fields are cleared, so the dialog shows blanks and not values left
         // from an earlier track.
@@ -34,7 +34,7 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$16 implements TrackI
         }
         
         activity.infoComment = "";
-        activity.infoUrl = val$item.url;
+        activity.infoUrl = audioItem.url;
         activity.applyTrackInfo();
         // Set only after every info field has been assigned.
         activity.infoAvailable = true;

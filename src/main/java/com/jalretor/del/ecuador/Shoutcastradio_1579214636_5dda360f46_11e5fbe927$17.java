@@ -5,11 +5,11 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$17 implements Runnable {
     final Shoutcastradio_1579214636_5dda360f46_11e5fbe927 activity;
-    final AudioItem val$item;
+    final AudioItem audioItem;
     
     Shoutcastradio_1579214636_5dda360f46_11e5fbe927$17(Shoutcastradio_1579214636_5dda360f46_11e5fbe927 mainactivity, AudioItem audioitem) {
     	activity = mainactivity;
-    	val$item = audioitem;
+    	audioItem = audioitem;
     }
     
     @Override
@@ -18,12 +18,12 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$17 implements Runnab
         activity.removeDialog(3);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
-        activity.infoTitle = val$item.title;
+        activity.infoTitle = audioItem.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
-        activity.infoUrl = val$item.url;
+        activity.infoUrl = audioItem.url;
         activity.applyTrackInfo();
         // Set only after every info field has been assigned.
         activity.infoAvailable = true;

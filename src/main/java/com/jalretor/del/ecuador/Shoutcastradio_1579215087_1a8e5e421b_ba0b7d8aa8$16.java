@@ -5,44 +5,44 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$16 implements TrackInfoCallback {
 
-    final Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 this$0;
-    final AudioItem val$audioItem;
+    final Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 activity;
+    final AudioItem item;
 
-    Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$16(final Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 this$0,
+    Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$16(final Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 activity,
                                                         final AudioItem audioItem) {
 
-        this.this$0 = this$0;
-        val$audioItem = audioItem;
+        this.activity = activity;
+        item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
 
-        this$0.stopTrackInfoLookup();
+        activity.stopTrackInfoLookup();
 
-        this$0.infoTitle = val$audioItem.title;
+        activity.infoTitle = item.title;
         // A null trackInfo gives empty strings, so the info fields are never null.
         if (trackInfo != null) {
-            this$0.infoArtist = trackInfo.artist;
-            this$0.infoAlbum = trackInfo.album;
-            this$0.infoGenre = trackInfo.genre;
+            activity.infoArtist = trackInfo.artist;
+            activity.infoAlbum = trackInfo.album;
+            activity.infoGenre = trackInfo.genre;
         } else {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
         // The comment is always cleared, even when track info arrived.
-        this$0.infoComment = "";
-        this$0.infoLocation = val$audioItem.url;
+        activity.infoComment = "";
+        activity.infoLocation = item.url;
 
-        this$0.applyTrackInfo();
+        activity.applyTrackInfo();
 
         // Set before dialog 2 is shown.
-        this$0.infoDialogShown = true;
+        activity.infoDialogShown = true;
 
-        this$0.refreshControls();
+        activity.refreshControls();
 
-        this$0.showDialog(2);
+        activity.showDialog(2);
     }
 }

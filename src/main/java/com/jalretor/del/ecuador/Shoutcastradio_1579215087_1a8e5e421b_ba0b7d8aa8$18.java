@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$18 implements Runnable {
 
-    final Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 this$0;
+    final Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 activity;
 
     Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$18(Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8 thiz) {
         super();
-        this.this$0 = thiz;
+        this.activity = thiz;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

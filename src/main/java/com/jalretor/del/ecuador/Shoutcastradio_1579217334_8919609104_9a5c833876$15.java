@@ -2,13 +2,13 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579217334_8919609104_9a5c833876$15 implements TrackResolver.ResultListener {
 
-    final Shoutcastradio_1579217334_8919609104_9a5c833876 this$0;
+    final Shoutcastradio_1579217334_8919609104_9a5c833876 activity;
     final AudioItem audioItem;
 
     Shoutcastradio_1579217334_8919609104_9a5c833876$15(Shoutcastradio_1579217334_8919609104_9a5c833876 shoutcastradioplayerbeta,
             AudioItem audioitem)
     {
-        this$0 = shoutcastradioplayerbeta;
+        activity = shoutcastradioplayerbeta;
         audioItem = audioitem;
     }
 
@@ -16,7 +16,7 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$15 implements TrackR
     public final void onResolved(ResolvedTrack resolvedtrack)
     {
         // Hands the resolved track, together with its item, back to the outer class.
-        this$0.playResolvedTrack(audioItem, resolvedtrack);
+        activity.playResolvedTrack(audioItem, resolvedtrack);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$15 implements TrackR
         if (i == -3 || i == -1)
         {
             // Any other code leaves errorMessage as it was, so an earlier message survives.
-            this$0.errorMessage = s;
+            activity.errorMessage = s;
         }
     }
 }

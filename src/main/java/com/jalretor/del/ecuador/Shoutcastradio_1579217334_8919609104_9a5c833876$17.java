@@ -2,13 +2,13 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579217334_8919609104_9a5c833876$17 implements Runnable {
 
-    final Shoutcastradio_1579217334_8919609104_9a5c833876 this$0;
+    final Shoutcastradio_1579217334_8919609104_9a5c833876 activity;
     final AudioItem audioItem;
 
     Shoutcastradio_1579217334_8919609104_9a5c833876$17(Shoutcastradio_1579217334_8919609104_9a5c833876 shoutcastradioplayerbeta,
             AudioItem audioitem)
     {
-        this$0 = shoutcastradioplayerbeta;
+        activity = shoutcastradioplayerbeta;
         audioItem = audioitem;
     }
 
@@ -19,17 +19,17 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$17 implements Runnab
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.refreshControls();
-        this$0.infoTitle = audioItem.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoImageUrl = "";
-        this$0.infoComment = "";
-        this$0.infoDescription = audioItem.description;
-        this$0.applyTrackInfo();
-        this$0.showTrackInfo = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
+        activity.infoTitle = audioItem.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoImageUrl = "";
+        activity.infoComment = "";
+        activity.infoDescription = audioItem.description;
+        activity.applyTrackInfo();
+        activity.showTrackInfo = true;
+        activity.showDialog(2);
     }
 }

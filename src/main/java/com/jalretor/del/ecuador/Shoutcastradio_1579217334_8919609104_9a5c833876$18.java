@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1579217334_8919609104_9a5c833876$18 implements Runnable {
 
-    final Shoutcastradio_1579217334_8919609104_9a5c833876 this$0;
+    final Shoutcastradio_1579217334_8919609104_9a5c833876 activity;
 
     Shoutcastradio_1579217334_8919609104_9a5c833876$18(Shoutcastradio_1579217334_8919609104_9a5c833876 shoutcastradioplayerbeta)
     {
-        this$0 = shoutcastradioplayerbeta;
+        activity = shoutcastradioplayerbeta;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message appears.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -6,25 +6,25 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579217600_d822481288_73a1f164da$15 implements TrackResolver.ResultListener {
 
-	final Shoutcastradio_1579217600_d822481288_73a1f164da this$0;
+	final Shoutcastradio_1579217600_d822481288_73a1f164da owner;
 
 	final AudioItem item;
 
 	Shoutcastradio_1579217600_d822481288_73a1f164da$15(
-			final Shoutcastradio_1579217600_d822481288_73a1f164da this$0, final AudioItem item) {
-		this.this$0 = this$0;
+			final Shoutcastradio_1579217600_d822481288_73a1f164da owner, final AudioItem item) {
+		this.owner = owner;
 		this.item = item;
 	}
 
 	@Override
 	public final void onResolved(final ResolvedTrack resolved) {
-		this$0.playResolvedTrack(item, resolved);
+		owner.playResolvedTrack(item, resolved);
 	}
 
 	@Override
 	public final void onError(final String errorMessage, final int errorCode) {
 		if (errorCode == -3 || errorCode == -1) {
-			this$0.lastErrorMessage = errorMessage;
+			owner.lastErrorMessage = errorMessage;
 		}
 	}
 

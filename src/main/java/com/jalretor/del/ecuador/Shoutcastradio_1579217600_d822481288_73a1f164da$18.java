@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1579217600_d822481288_73a1f164da$18 implements Runnable {
 
-	final Shoutcastradio_1579217600_d822481288_73a1f164da this$0;
+	final Shoutcastradio_1579217600_d822481288_73a1f164da activity;
 
 	Shoutcastradio_1579217600_d822481288_73a1f164da$18(
-			final Shoutcastradio_1579217600_d822481288_73a1f164da this$0) {
-		this.this$0 = this$0;
+			final Shoutcastradio_1579217600_d822481288_73a1f164da activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -4,29 +4,29 @@ package com.jalretor.del.ecuador;
  * Used when no track info is available: shows dialog 2 with only the item's name and description.
  */
 final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$17 implements Runnable {
-	final AudioItem val$item;
-	final Shoutcastradio_1579218086_9848c305cd_3b45a66833 this$0;
+	final AudioItem audioItem;
+	final Shoutcastradio_1579218086_9848c305cd_3b45a66833 activity;
 	
-	Shoutcastradio_1579218086_9848c305cd_3b45a66833$17(final Shoutcastradio_1579218086_9848c305cd_3b45a66833 this$0, final AudioItem val$item) {
-		this.this$0 = this$0;
-		this.val$item = val$item;
+	Shoutcastradio_1579218086_9848c305cd_3b45a66833$17(final Shoutcastradio_1579218086_9848c305cd_3b45a66833 activity, final AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
 	}
 	
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		this.this$0.stopTrackInfoLookup();
+		this.activity.removeDialog(3);
+		this.activity.stopTrackInfoLookup();
 		// Here refreshControls runs before the fields are filled, unlike the callback that receives
 		// track info.
-		this.this$0.refreshControls();
-		this.this$0.infoName = this.val$item.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoTitle = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoComment = "";
-		this.this$0.infoDescription = this.val$item.description;
-		this.this$0.applyTrackInfo();
-		this.this$0.trackInfoReady = true;
-		this.this$0.showDialog(2);
+		this.activity.refreshControls();
+		this.activity.infoName = this.audioItem.title;
+		this.activity.infoArtist = "";
+		this.activity.infoTitle = "";
+		this.activity.infoAlbum = "";
+		this.activity.infoComment = "";
+		this.activity.infoDescription = this.audioItem.description;
+		this.activity.applyTrackInfo();
+		this.activity.trackInfoReady = true;
+		this.activity.showDialog(2);
 	}
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a toast; trackInfoReady and dialog 2 are left untouched.
  */
 final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$18 implements Runnable {
-	final Shoutcastradio_1579218086_9848c305cd_3b45a66833 this$0;
+	final Shoutcastradio_1579218086_9848c305cd_3b45a66833 activity;
 	
-	Shoutcastradio_1579218086_9848c305cd_3b45a66833$18(final Shoutcastradio_1579218086_9848c305cd_3b45a66833 this$0) {
-		this.this$0 = this$0;
+	Shoutcastradio_1579218086_9848c305cd_3b45a66833$18(final Shoutcastradio_1579218086_9848c305cd_3b45a66833 activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

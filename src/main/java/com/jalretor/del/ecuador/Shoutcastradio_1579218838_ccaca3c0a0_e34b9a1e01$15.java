@@ -6,25 +6,25 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$15
 		implements TrackResolver.ResultListener {
-	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$15
-		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0,
-		final AudioItem val$item) {
+		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity,
+		final AudioItem audioItem) {
 			super();
-		this.this$0 = this$0;
-		this.val$item = val$item;
+		this.activity = activity;
+		this.audioItem = audioItem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack result) {
-		this$0.playResolvedTrack(val$item, result);
+		activity.playResolvedTrack(audioItem, result);
 	}
 
 	@Override
 	public final void onError(final String reason, final int errorCode) {
 		if ((errorCode == -3) || (errorCode == -1))
-			this$0.errorMessage = reason;
+			activity.errorMessage = reason;
 	}
 }

@@ -2,15 +2,15 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
 		implements TrackInfoCallback {
-	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity;
+	final AudioItem item;
 
 	Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
-		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0,
-		final AudioItem val$item) {
+		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity,
+		final AudioItem item) {
 			super();
-		this.this$0 = this$0;
-		this.val$item = val$item;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	/**
@@ -20,23 +20,23 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is the progress dialog, dialog 2 shows the track info.
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
-		this$0.trackTitle = val$item.title;
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
+		activity.trackTitle = item.title;
 		if (info != null) {
-			this$0.trackArtist = info.artist;
-			this$0.trackAlbum = info.album;
-			this$0.trackNumber = info.trackNumber;
+			activity.trackArtist = info.artist;
+			activity.trackAlbum = info.album;
+			activity.trackNumber = info.trackNumber;
 		} else {
-			this$0.trackArtist = "";
-			this$0.trackAlbum = "";
-			this$0.trackNumber = "";
+			activity.trackArtist = "";
+			activity.trackAlbum = "";
+			activity.trackNumber = "";
 		}
-		this$0.trackDescription = "";
-		this$0.trackUrl = val$item.url;
-		this$0.applyTrackInfo();
-		this$0.trackInfoReady = true;
-		this$0.refreshControls();
-		this$0.showDialog(2);
+		activity.trackDescription = "";
+		activity.trackUrl = item.url;
+		activity.applyTrackInfo();
+		activity.trackInfoReady = true;
+		activity.refreshControls();
+		activity.showDialog(2);
 	}
 }

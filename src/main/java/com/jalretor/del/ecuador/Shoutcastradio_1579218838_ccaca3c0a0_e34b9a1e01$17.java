@@ -2,15 +2,15 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$17
 		implements Runnable {
-	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity;
+	final AudioItem audioItem;
 
 	Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$17
-		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0,
-		final AudioItem val$item) {
+		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity,
+		final AudioItem audioItem) {
 			super();
-		this.this$0 = this$0;
-		this.val$item = val$item;
+		this.activity = activity;
+		this.audioItem = audioItem;
 	}
 
 	/**
@@ -19,14 +19,14 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$17
 	 */
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
-		this$0.refreshControls();
-		this$0.trackTitle = val$item.title;
-		this$0.trackArtist = this$0.trackAlbum = this$0.trackNumber = this$0.trackDescription = "";
-		this$0.trackUrl = val$item.url;
-		this$0.applyTrackInfo();
-		this$0.trackInfoReady = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
+		activity.refreshControls();
+		activity.trackTitle = audioItem.title;
+		activity.trackArtist = activity.trackAlbum = activity.trackNumber = activity.trackDescription = "";
+		activity.trackUrl = audioItem.url;
+		activity.applyTrackInfo();
+		activity.trackInfoReady = true;
+		activity.showDialog(2);
 	}
 }

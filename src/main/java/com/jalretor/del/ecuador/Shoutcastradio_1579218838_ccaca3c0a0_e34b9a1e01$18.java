@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$18
 		implements Runnable {
-	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0;
+	final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity;
 
 	Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$18
-		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 this$0) {
+		(final Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01 activity) {
 			super();
-		this.this$0 = this$0;
+		this.activity = activity;
 	}
 
 	/**
@@ -18,8 +18,8 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$18
 	 */
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info,
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info,
 			Toast.LENGTH_LONG).show();
 	}
 }

@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$18 implements Runnable {
 
-	final Shoutcastradio_1579227314_76044c1552_0554bdc45e this$0;
+	final Shoutcastradio_1579227314_76044c1552_0554bdc45e activity;
 
 	Shoutcastradio_1579227314_76044c1552_0554bdc45e$18(Shoutcastradio_1579227314_76044c1552_0554bdc45e activity)
 	{
-		this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

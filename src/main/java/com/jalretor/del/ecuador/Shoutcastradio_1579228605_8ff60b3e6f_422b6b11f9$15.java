@@ -5,17 +5,17 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15 implements TrackResolver.ResultListener {
 
-    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity, AudioItem item) {
-        this.this$0 = activity;
-        val$a = item;
+        this.activity = activity;
+        audioItem = item;
     }
 
     @Override
     public final void onResolved(ResolvedTrack track) {
-        this$0.playResolvedTrack(val$a, track);
+        activity.playResolvedTrack(audioItem, track);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15 implements TrackR
         // Only ids -3 and -1 update lastErrorMessage. Any other id, along with its message, is
         // dropped.
         if (id == -3 || id == -1) {
-            this$0.lastErrorMessage = message;
+            activity.lastErrorMessage = message;
         }
     }
 }

@@ -2,35 +2,35 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$16 implements TrackInfoCallback {
 
-    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity;
+    final AudioItem item;
 
     Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$16(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity, AudioItem item) {
-        this.this$0 = activity;
-        val$a = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.infoName = val$a.title;
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.infoName = item.title;
         if (trackInfo != null) {
-            this$0.infoArtist = trackInfo.artist;
-            this$0.infoTitle = trackInfo.title;
-            this$0.infoAlbum = trackInfo.album;
+            activity.infoArtist = trackInfo.artist;
+            activity.infoTitle = trackInfo.title;
+            activity.infoAlbum = trackInfo.album;
         } else {
-            this$0.infoArtist = "";
-            this$0.infoTitle = "";
-            this$0.infoAlbum = "";
+            activity.infoArtist = "";
+            activity.infoTitle = "";
+            activity.infoAlbum = "";
         }
-        this$0.infoComment = "";
-        this$0.infoDescription = val$a.description;
-        this$0.applyTrackInfo();
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.applyTrackInfo();
         // Set before refreshControls runs, whereas the Runnable path runs refreshControls first.
-        this$0.infoLoaded = true;
-        this$0.refreshControls();
-        this$0.showDialog(2);
+        activity.infoLoaded = true;
+        activity.refreshControls();
+        activity.showDialog(2);
     }
 }

@@ -6,28 +6,28 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$17 implements Runnable {
 
-    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity;
+    final AudioItem item;
 
     Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$17(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity, AudioItem item) {
-        this.this$0 = activity;
-        val$a = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.refreshControls();
-        this$0.infoName = val$a.title;
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.refreshControls();
+        activity.infoName = item.title;
         // Artist, title and album are always empty on this path.
-        this$0.infoArtist = "";
-        this$0.infoTitle = "";
-        this$0.infoAlbum = "";
-        this$0.infoComment = "";
-        this$0.infoDescription = val$a.description;
-        this$0.applyTrackInfo();
-        this$0.infoLoaded = true;
-        this$0.showDialog(2);
+        activity.infoArtist = "";
+        activity.infoTitle = "";
+        activity.infoAlbum = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.applyTrackInfo();
+        activity.infoLoaded = true;
+        activity.showDialog(2);
     }
 }

@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$18 implements Runnable {
 
-    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 this$0;
+    final Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity;
     
     Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$18(Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9 activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

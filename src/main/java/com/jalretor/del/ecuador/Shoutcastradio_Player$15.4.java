@@ -1,17 +1,17 @@
 package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_Player$15 implements PlaylistResolver.ResultListener {
-	final Shoutcastradio_Player this$0;
+	final Shoutcastradio_Player activity;
 	final AudioItem audioItem;
 
 	Shoutcastradio_Player$15(Shoutcastradio_Player activity, AudioItem audioItem) {
-		this.this$0 = activity;
+		this.activity = activity;
 		this.audioItem = audioItem;
 	}
 
 	@Override
 	public final void onTrackResolved(ResolvedTrack track) {
-		this$0.playResolvedTrack(audioItem, track);
+		activity.playResolvedTrack(audioItem, track);
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_Player$15 implements PlaylistResolver.ResultListener 
 		// Only error codes -3 and -1 store the message in resolveErrorMessage. Any other error is
 		// dropped without being recorded.
 		if ((errorCode == -3) || (errorCode == -1)) {
-			this$0.resolveErrorMessage = message;
+			activity.resolveErrorMessage = message;
 		}
 	}
 }

@@ -1,23 +1,23 @@
 package com.jalretor.del.ecuador;
 
 /**
- * Receives the resolution result for val$item. A resolved track is handed to playResolvedTrack.
+ * Receives the resolution result for item. A resolved track is handed to playResolvedTrack.
  */
 final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener
 {
-    final Shoutcastradio_Player this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_Player activity;
+    final AudioItem item;
 
     Shoutcastradio_Player$15(Shoutcastradio_Player player, AudioItem item)
     {
-        this$0 = player;
-        val$item = item;
+        activity = player;
+        this.item = item;
     }
 
     @Override
     public final void onResolved(ResolvedTrack track)
     {
-        this$0.playResolvedTrack(val$item, track);
+        activity.playResolvedTrack(item, track);
     }
 
     @Override
@@ -26,6 +26,6 @@ final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener
         // Only recovery codes -3 and -1 record the error. Other codes leave lastTrackError
         // unchanged.
         if ((recovery == -3) || (recovery == -1))
-            this$0.lastTrackError = errorCode;
+            activity.lastTrackError = errorCode;
     }
 }

@@ -6,13 +6,13 @@ package com.jalretor.del.ecuador;
 final class Shoutcastradio_Player$15
   implements TrackResolver.ResultListener
 {
-  final Shoutcastradio_Player this$0;
-  final AudioItem val$item;
+  final Shoutcastradio_Player activity;
+  final AudioItem audioItem;
   
   Shoutcastradio_Player$15(Shoutcastradio_Player activity, AudioItem item)
   {
-    this$0 = activity;
-    val$item = item;
+    this.activity = activity;
+    audioItem = item;
   }
   
   @Override
@@ -20,13 +20,13 @@ final class Shoutcastradio_Player$15
   {
     // Only codes -3 and -1 update statusMessage. Every other code is ignored.
     if ((code == -3) || (code == -1)) {
-      this$0.statusMessage = message;
+      activity.statusMessage = message;
     }
   }
   
   @Override
   public final void onResolved(ResolvedTrack track)
   {
-    this$0.playResolvedTrack(val$item, track);
+    activity.playResolvedTrack(audioItem, track);
   }
 }

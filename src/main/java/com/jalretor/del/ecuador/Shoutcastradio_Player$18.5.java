@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class Shoutcastradio_Player$18 implements Runnable
 {
-    final Shoutcastradio_Player this$0;
+    final Shoutcastradio_Player activity;
 
     Shoutcastradio_Player$18(Shoutcastradio_Player player)
     {
-        this$0 = player;
+        activity = player;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // A flag value of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable
 {
-  final ShoutcastradioPlayerActivity this$0;
+  final ShoutcastradioPlayerActivity activity;
 
   TrackInfoErrorRunnable(ShoutcastradioPlayerActivity activity)
   {
-    this$0 = activity;
+    this.activity = activity;
   }
 
   /**
@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable implements Runnable
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

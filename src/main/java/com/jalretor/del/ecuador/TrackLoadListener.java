@@ -4,24 +4,24 @@ package com.jalretor.del.ecuador;
  * Hands the resolved track for one AudioItem to playResolvedTrack. Errors only record their message.
  */
 final class TrackLoadListener implements TrackResolver.ResultListener {
-    final AudioItem val$item;
-    final com.jalretor.del.ecuador.Shoutcastradio_1578950087_c940786c48_c2f55866b3 this$0;
+    final AudioItem item;
+    final com.jalretor.del.ecuador.Shoutcastradio_1578950087_c940786c48_c2f55866b3 activity;
 
     TrackLoadListener(com.jalretor.del.ecuador.Shoutcastradio_1578950087_c940786c48_c2f55866b3 shoutcastradio_1578950087_c940786c48_c2f55866b3, AudioItem audioItem) {
-        this.this$0 = shoutcastradio_1578950087_c940786c48_c2f55866b3;
-        this.val$item = audioItem;
+        this.activity = shoutcastradio_1578950087_c940786c48_c2f55866b3;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResolved(ResolvedTrack resolvedTrack) {
-        this.this$0.playResolvedTrack(this.val$item, resolvedTrack);
+        this.activity.playResolvedTrack(this.item, resolvedTrack);
     }
 
     @Override
     public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message; any other code leaves trackInfoError unchanged.
         if (i == -3 || i == -1) {
-            this.this$0.trackInfoError = str;
+            this.activity.trackInfoError = str;
         }
     }
 }

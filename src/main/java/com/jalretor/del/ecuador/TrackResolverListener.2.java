@@ -5,19 +5,19 @@ package com.jalretor.del.ecuador;
  */
 final class TrackResolverListener implements TrackResolver.ResultListener
 {
-  final ShoutcastradioPlayerActivity this$0;
-  final AudioItem val$a;
+  final ShoutcastradioPlayerActivity outer;
+  final AudioItem audioItem;
 
   TrackResolverListener(ShoutcastradioPlayerActivity activity, AudioItem item)
   {
-    this$0 = activity;
-    val$a = item;
+    outer = activity;
+    audioItem = item;
   }
   
   @Override
   public final void onResolved(ResolvedTrack resolvedTrack)
   {
-    this$0.playResolvedTrack(val$a, resolvedTrack);
+    outer.playResolvedTrack(audioItem, resolvedTrack);
   }
 
   @Override
@@ -26,7 +26,7 @@ final class TrackResolverListener implements TrackResolver.ResultListener
     // Only codes -3 and -1 update the status message, and all other codes are ignored.
     if ((code == -3) || (code == -1))
     {
-      this$0.statusMessage = message;
+      outer.statusMessage = message;
     }
   }
 }
