@@ -18,7 +18,7 @@ final class ApplyItemRunnable implements Runnable
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.refreshControls();
     activity.trackTitle = audioItem.title;
@@ -29,6 +29,6 @@ final class ApplyItemRunnable implements Runnable
     activity.trackDescription = audioItem.description;
     activity.applyTrackInfo();
     activity.showTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

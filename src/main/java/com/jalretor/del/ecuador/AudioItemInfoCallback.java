@@ -13,7 +13,7 @@ final class AudioItemInfoCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown. clearTrackInfo runs first so the
         // assignments below are not wiped.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.clearTrackInfo();
         this.activity.trackTitle = item.title;
         // A null trackInfo blanks artist, album and genre instead of keeping old values.
@@ -33,6 +33,6 @@ final class AudioItemInfoCallback implements TrackInfoCallback {
         activity.showingTrackInfo = true;
         // Runs after the views are updated, unlike ShowTrackInfoRunnable, which resets first.
         activity.resetTrackState();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

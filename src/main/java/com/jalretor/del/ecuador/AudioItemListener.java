@@ -25,7 +25,7 @@ final class AudioItemListener implements TrackResolver.ResultListener
 	public final void onError(String paramString, int paramInt)
 	{
 		// Only codes -3 and -1 record the message. Other error codes are dropped without effect.
-		if ((paramInt == -3) || (paramInt == -1)) {
+		if ((paramInt == TrackResolver.ERROR_NO_STREAM) || (paramInt == TrackResolver.ERROR_UNREADABLE)) {
 			outer.errorMessage = paramString;
 		}
 	}

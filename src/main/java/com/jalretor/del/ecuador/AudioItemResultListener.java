@@ -17,7 +17,7 @@ final class AudioItemResultListener implements TrackResolver.ResultListener {
     @Override
     public final void onError(String resultUrl, int errorCode) {
         // Only error codes -3 and -1 record the URL; every other code is ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             this.activity.lastResultUrl = resultUrl;
             return;
         }

@@ -25,7 +25,7 @@ final class AudioPlayerActivity$15 implements TrackResolver.ResultListener
 	public final void onError(String message, int messageType)
 	{
 		// Only these two message types are stored as the last error. Any other type is ignored.
-		if (messageType == -3 || messageType == -1)
+		if (messageType == TrackResolver.ERROR_NO_STREAM || messageType == TrackResolver.ERROR_UNREADABLE)
 			outer.lastErrorMessage = message;
 	}
 }

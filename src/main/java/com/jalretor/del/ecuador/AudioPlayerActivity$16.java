@@ -17,7 +17,7 @@ final class AudioPlayerActivity$16 implements TrackInfoCallback
 	@Override
 	public final void onTrackInfo(TrackInfo track)
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// Clear first, so no field from the previous track survives.
 		outer.clearTrackInfo();
 		outer.trackTitle = item.title;
@@ -44,6 +44,6 @@ final class AudioPlayerActivity$16 implements TrackInfoCallback
 		outer.updateTrackView();
 		outer.trackInfoAvailable = true;
 		outer.notifyTrackChanged();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class AudioPlayerActivity$17 implements Runnable
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.clearTrackInfo();
 		// Here the change is notified before the fields are filled.
 		outer.notifyTrackChanged();
@@ -29,6 +29,6 @@ final class AudioPlayerActivity$17 implements Runnable
 		outer.trackDescription = item.description;
 		outer.updateTrackView();
 		outer.trackInfoAvailable = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

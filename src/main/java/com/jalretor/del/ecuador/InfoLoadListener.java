@@ -16,7 +16,7 @@ final class InfoLoadListener implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo info)
     {
 		// The dialog is removed and loading stopped before the info fields change.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     	activity.stopTrackInfoLoading();
     	
 		activity.infoTitle = item.title;
@@ -41,6 +41,6 @@ final class InfoLoadListener implements TrackInfoCallback
         activity.showingTrackInfo = true;
         
     	activity.refreshTrackInfoViews();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

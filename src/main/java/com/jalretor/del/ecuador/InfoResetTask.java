@@ -19,7 +19,7 @@ final class InfoResetTask implements Runnable
 	@Override
 	public final void run()
     {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     	activity.stopTrackInfoLoading();
     	activity.refreshTrackInfoViews();
     	
@@ -33,6 +33,6 @@ final class InfoResetTask implements Runnable
 		activity.storeTrackInfo();
         activity.showingTrackInfo = true;
         
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -22,7 +22,7 @@ final class ItemResolveListener implements TrackResolver.ResultListener
 	public final void onError(String resolverError, int resolverErrorCode)
     {
 		// Only codes -3 and -1 keep their message for the activity; other errors are dropped.
-		if (resolverErrorCode == -3 || resolverErrorCode == -1)
+		if (resolverErrorCode == TrackResolver.ERROR_NO_STREAM || resolverErrorCode == TrackResolver.ERROR_UNREADABLE)
 		{
 	         activity.resolveErrorMessage = resolverError;
 		}

@@ -19,8 +19,8 @@ final class ItemResultListener implements TrackResolver.ResultListener {
 	@Override
 	public final void onError(String errorMessage, int refreshState) {
 		// Only these two refresh states record the message. Every other state is ignored.
-		if(refreshState == -3
-		   || refreshState == -1) {
+		if(refreshState == TrackResolver.ERROR_NO_STREAM
+		   || refreshState == TrackResolver.ERROR_UNREADABLE) {
 			
 			owner.trackErrorMessage = errorMessage;
 		}

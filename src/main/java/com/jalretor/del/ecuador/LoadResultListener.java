@@ -16,7 +16,7 @@ final class LoadResultListener implements TrackInfoCallback {
 	
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		owner.removeDialog( 3 );
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.dismissTrackInfoProgressIndicator();
 		owner.trackTitle = item.title;
 		
@@ -35,7 +35,7 @@ final class LoadResultListener implements TrackInfoCallback {
 		owner.hideProgressView();
 		owner.trackInfoLoaded = true;
 		owner.setTrackInfoSimplified();
-		owner.showDialog( 2 );
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 	
 }

@@ -20,7 +20,7 @@ final class MainActivity$15 implements TrackResolver.ResultListener {
 	@Override
 	public final void onError(String s, int i) {
 		// Only statuses -3 and -1 store the message; other statuses leave it unchanged.
-		if (i == -3 || i == -1) outer.trackErrorMessage = s;
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) outer.trackErrorMessage = s;
 		return;
 	}
 }

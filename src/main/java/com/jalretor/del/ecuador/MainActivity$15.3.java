@@ -17,7 +17,7 @@ final class MainActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(String message, int id) {
         // Only ids -3 and -1 keep the message in lastErrorMessage; other errors are dropped.
-        if (id == -3 || id == -1) {
+        if (id == TrackResolver.ERROR_NO_STREAM || id == TrackResolver.ERROR_UNREADABLE) {
             this.outer.lastErrorMessage = message;
         }
     }

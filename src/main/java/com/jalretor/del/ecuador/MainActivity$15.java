@@ -21,8 +21,8 @@ final class MainActivity$15 implements TrackResolver.ResultListener {
 	public final void onError(String message, int channel) {
 		// Messages on other channels are dropped; a later message overwrites an earlier one.
 		if (
-				channel == -3 || 
-				channel == -1
+				channel == TrackResolver.ERROR_NO_STREAM || 
+				channel == TrackResolver.ERROR_UNREADABLE
 				) outer.resolveErrorMessage = message;
 	}
 }

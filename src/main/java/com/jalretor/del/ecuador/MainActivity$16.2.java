@@ -13,7 +13,7 @@ final class MainActivity$16 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.finishTrackInfoRequest();
 		outer.infoItemTitle = item.title;
 		// A null result clears the fields, so the dialog does not show values from the previous
@@ -33,7 +33,7 @@ final class MainActivity$16 implements TrackInfoCallback {
 		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
 		outer.prepareTrackInfoDialog();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 		return;
 	}
 }

@@ -15,7 +15,7 @@ final class MainActivity$16 implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.itemTitle = this.audioItem.title;
         if (info != null) {
@@ -32,6 +32,6 @@ final class MainActivity$16 implements TrackInfoCallback {
         this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class MainActivity$16 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo track) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoName = item.title;
 		// A null track still shows dialog 2, with empty title, artist and album but the item's
@@ -34,6 +34,6 @@ final class MainActivity$16 implements TrackInfoCallback {
 		activity.applyTrackInfo();
 		activity.infoReady = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ final class MainActivity$17 implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.finishTrackInfoRequest();
 		// Same as the null-result path of MainActivity$16, except prepareTrackInfoDialog runs
 		// before the fields are assigned.
@@ -26,6 +26,6 @@ final class MainActivity$17 implements Runnable {
 		outer.infoItemDescription = item.description;
 		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class MainActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.itemTitle = this.audioItem.title;
@@ -22,6 +22,6 @@ final class MainActivity$17 implements Runnable {
         this.outer.itemUrl = this.audioItem.url;
         this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

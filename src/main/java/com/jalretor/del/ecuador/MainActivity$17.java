@@ -12,7 +12,7 @@ final class MainActivity$17 implements Runnable {
 	public final void run() {
 		// Same fields as a null track in MainActivity$16, but refreshControls runs before the fields
 		// are set.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoName = item.title;
@@ -23,7 +23,7 @@ final class MainActivity$17 implements Runnable {
 		activity.infoUrl = item.url;
 		activity.applyTrackInfo();
 		activity.infoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 		return;
 	}
 }

@@ -11,7 +11,7 @@ final class MainActivity$18 implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
     }

@@ -9,7 +9,7 @@ final class MainActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		// Closes dialog 3 and shows only a long toast, not dialog 2.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		android.widget.Toast.makeText(activity,
 			R.string.unable_to_get_track_info,
 			android.widget.Toast.LENGTH_LONG).show();

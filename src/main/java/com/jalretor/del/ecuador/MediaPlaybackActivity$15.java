@@ -18,7 +18,7 @@ final class MediaPlaybackActivity$15 implements TrackResolver.ResultListener {
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Any other code is ignored, and each recorded
         // message overwrites the previous one.
-        if ((code == -3) || (code == -1)) {
+        if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
             this.activity.resolveErrorMessage = message;
         }
     }

@@ -12,7 +12,7 @@ final class MediaPlaybackActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (info != null) {
@@ -33,6 +33,6 @@ final class MediaPlaybackActivity$16 implements TrackInfoCallback {
         // Set before showDialog(2), the last call here.
         this.activity.trackInfoShown = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class MediaPlaybackActivity$17 implements Runnable {
     public final void run() {
         // Fills the same fields as MediaPlaybackActivity$16 with no info. Here refreshControls runs
         // before the fields are set, not after applyTrackInfo.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
@@ -24,6 +24,6 @@ final class MediaPlaybackActivity$17 implements Runnable {
         this.activity.infoUri = this.item.url;
         this.activity.applyTrackInfo();
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class MetadataCallback implements com.jalretor.del.ecuador.TrackInfoCallba
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopInfoRequest();
         outer.infoName = item.title;
         // With null trackInfo, artist, title and album are blanked, and the dialog still shows the
@@ -39,6 +39,6 @@ final class MetadataCallback implements com.jalretor.del.ecuador.TrackInfoCallba
         // Set after applyTrackInfo and before updateControls, so the controls see it.
         outer.infoReady = true;
         outer.updateControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class NoTrackInfoRunnable implements Runnable {
 	public final void run() {
 		// This sets the same fields as TrackInfoLoadedCallback with no track data. Here
 		// refreshControls runs before they are filled.
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		owner.refreshControls();
 
@@ -29,6 +29,6 @@ final class NoTrackInfoRunnable implements Runnable {
 
      	owner.dialogInfoReady = true;
 
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -21,7 +21,7 @@ final class Player$15 implements com.jalretor.del.ecuador.TrackResolver.ResultLi
     @Override
     public final void onError(String message, int code) {
         // Only error codes -3 and -1 keep the message
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             owner.resolveError = message;
         }
     }

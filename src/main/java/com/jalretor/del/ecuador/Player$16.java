@@ -13,7 +13,7 @@ final class Player$16 implements com.jalretor.del.ecuador.TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed first. A null result still opens dialog 2, with artist, title and
         // album blank rather than null.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Player.clearTrackInfo(owner);
         owner.dialogItemName = item.title;
         if (trackinfo != null) {
@@ -30,6 +30,6 @@ final class Player$16 implements com.jalretor.del.ecuador.TrackInfoCallback {
         Player.updateTrackInfo(owner);
         owner.trackInfoReady = true;
         Player.prepareTrackInfoDialog(owner);
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

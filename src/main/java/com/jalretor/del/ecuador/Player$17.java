@@ -14,7 +14,7 @@ final class Player$17 implements Runnable {
      */
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Player.clearTrackInfo(owner);
         Player.prepareTrackInfoDialog(owner);
         owner.dialogItemName = item.title;
@@ -25,6 +25,6 @@ final class Player$17 implements Runnable {
         owner.dialogItemDescription = item.description;
         Player.updateTrackInfo(owner);
         owner.trackInfoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     public final void onError(String message, int code)
     {
         // Only codes -3 and -1 keep their message on the activity. Other errors are dropped here.
-        if ((code == -3) || (code == -1)) {
+        if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
             this.activity.trackErrorMessage = message;
         }
     }

@@ -20,8 +20,8 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(final String m, final int code) {
         switch (code) {
-            case -1:
-            case -3: {
+            case TrackResolver.ERROR_UNREADABLE:
+            case TrackResolver.ERROR_NO_STREAM: {
                 this.outer.lastErrorMessage = m;
                 break;
             }

@@ -22,7 +22,7 @@ final class PlayerActivity$15 implements TrackResolver.Listener {
 	@Override
 	public final void onIdResolved(final String id, final int dataSource) {
 		// Ids from any other dataSource are ignored, and resolvedId keeps its previous value.
-		if (dataSource == -3 || dataSource == -1) {
+		if (dataSource == TrackResolver.ERROR_NO_STREAM || dataSource == TrackResolver.ERROR_UNREADABLE) {
 			activity.resolvedId = id;
 		}
 	}

@@ -24,7 +24,7 @@ final class PlayerActivity$15
 label0:
         {
             // Only error codes -1 and -3 store the message. Other codes are ignored.
-            if (i != -1 && i != -3)
+            if (i != TrackResolver.ERROR_UNREADABLE && i != TrackResolver.ERROR_NO_STREAM)
                 break label0;
             outer.trackErrorMessage = s;
         }

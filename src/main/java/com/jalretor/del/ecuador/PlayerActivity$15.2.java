@@ -21,7 +21,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     public final void onError(final String message, final int resultCode) {
         // Only result codes -3 and -1 store the message; other failures leave resolveErrorMessage
         // unchanged.
-        if (resultCode == -3 || resultCode == -1) {
+        if (resultCode == TrackResolver.ERROR_NO_STREAM || resultCode == TrackResolver.ERROR_UNREADABLE) {
             activity.resolveErrorMessage = message;
         }
     }

@@ -18,7 +18,7 @@ final class PlayerActivity$15 implements TrackLocationDownloader.DownloadTrackLo
 	public final void onError(String errorMessage, int code) {
 		// Only codes -3 and -1 record the message; any other code leaves trackErrorMessage
 		// unchanged.
-		if (code == -3 || code == -1) {
+		if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
 			host.trackErrorMessage = errorMessage;
 		}
 	}

@@ -24,7 +24,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
 	public final void onError(String artUrl, int artSource)
 	{
 		// Only art sources -3 and -1 update the album art; other values are ignored.
-		if (artSource == -3 || artSource == -1)
+		if (artSource == TrackResolver.ERROR_NO_STREAM || artSource == TrackResolver.ERROR_UNREADABLE)
 			outer.albumArtUrl = artUrl;
 	}
 }

@@ -22,7 +22,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 update the message. All other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.outer.trackStatusMessage = message;
         }
     }

@@ -21,7 +21,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(final String s, final int n) {
         // only these result codes keep the message
-        if (n == -3 || n == -1) {
+        if (n == TrackResolver.ERROR_NO_STREAM || n == TrackResolver.ERROR_UNREADABLE) {
             activity.resolveErrorMessage = s;
         }
     }

@@ -28,8 +28,8 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener
         default:
             return;
 
-        case -1: 
-        case -3: 
+        case TrackResolver.ERROR_UNREADABLE: 
+        case TrackResolver.ERROR_NO_STREAM: 
             owner.resolverError = s;
             break;
         }

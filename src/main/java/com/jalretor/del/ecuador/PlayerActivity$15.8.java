@@ -23,7 +23,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener {
     public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 update the status message; other codes are ignored.
-        if(i == -3 || i == -1)
+        if(i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
             activity.statusMessage = s;
     }
 }

@@ -21,7 +21,7 @@ final class PlayerActivity$15 implements TrackResolver.ResultListener
 	public final void onError(String error, int errorCode)
 	{
 		// Only codes -3 and -1 are kept in lastError. Other errors are dropped.
-		if((errorCode == -3) || (errorCode == -1))
+		if((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE))
 			outer.lastError = error;
 	}
 }

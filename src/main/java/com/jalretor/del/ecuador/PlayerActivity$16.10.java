@@ -16,7 +16,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.cancelTrackInfoTimeout();
         // With a null result, dialog 2 still shows. The track fields are emptied rather than left
         // from the previous track.
@@ -30,7 +30,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
             this.activity.updateTrackInfo();
             this.activity.trackInfoShown = true;
             this.activity.updatePlayerViews();
-            this.activity.showDialog(2);
+            this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
         } else {
             this.activity.stationName = this.item.name;
             this.activity.trackArtist = "";
@@ -41,7 +41,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
             this.activity.updateTrackInfo();
             this.activity.trackInfoShown = true;
             this.activity.updatePlayerViews();
-            this.activity.showDialog(2);
+            this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
         }
     }
 }

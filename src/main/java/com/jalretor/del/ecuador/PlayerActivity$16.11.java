@@ -15,7 +15,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(final TrackInfo info) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.trackTitle = this.item.title;
         if (info != null) {
@@ -33,6 +33,6 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         this.outer.applyTrackInfo();
         this.outer.trackInfoReady = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

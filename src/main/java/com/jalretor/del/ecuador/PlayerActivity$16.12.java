@@ -16,7 +16,7 @@ final class PlayerActivity$16 implements TrackInfoListener
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoItemTitle = this.item.title;
         if (info != null) {
@@ -36,6 +36,6 @@ final class PlayerActivity$16 implements TrackInfoListener
         // Set before showDialog(2).
         this.activity.trackInfoShown = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

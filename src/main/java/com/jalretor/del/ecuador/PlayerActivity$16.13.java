@@ -13,7 +13,7 @@ final class PlayerActivity$16
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         // The item title and description are always taken from the item, even when no track info
         // came back.
@@ -35,7 +35,7 @@ final class PlayerActivity$16
         // Set before showDialog(2) so the dialog finds the info ready.
         outer.infoReady = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final PlayerActivity outer;

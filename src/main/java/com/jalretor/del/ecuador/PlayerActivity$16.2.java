@@ -16,7 +16,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves title, artist and
         // album empty rather than null.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         PlayerActivity.resetTrackInfo(activity);
         activity.dialogItemTitle = item.title;
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         activity.showTrackDialog = true;
         PlayerActivity.prepareTrackDialog(activity);
         // The item title and url are always filled, whether or not track info arrived.
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class PlayerActivity$16 implements FetchTrackInfoCallback {
 	public final void onTrackInfoFetched(TrackInfo trackInfo) {
 		// A null trackInfo still opens dialog 2, with empty artist, album and genre. infoReady is
 		// set only after every info field is filled.
-		host.removeDialog(3);
+		host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		host.stopTrackInfoLookup();
 		host.infoTitle = item.title;
 		if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class PlayerActivity$16 implements FetchTrackInfoCallback {
 		host.applyTrackInfo();
 		host.infoReady = true;
 		host.refreshControls();
-		host.showDialog(2);
+		host.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

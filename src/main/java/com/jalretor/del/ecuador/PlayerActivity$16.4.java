@@ -15,7 +15,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.trackInfoTitle = item.title;
 		
@@ -36,6 +36,6 @@ final class PlayerActivity$16 implements TrackInfoCallback {
 		// Set before refreshControls and showDialog(2) run.
 		outer.trackInfoAvailable = true;
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

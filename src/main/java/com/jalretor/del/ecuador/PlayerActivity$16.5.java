@@ -16,7 +16,7 @@ final class PlayerActivity$16 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is dismissed first so it does not stay up under dialog 2.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.trackTitle = this.audioItem.title;
         // Empty strings, not null, replace the previous track's values when no info came back.
@@ -36,6 +36,6 @@ final class PlayerActivity$16 implements TrackInfoCallback
         this.outer.applyTrackInfo();
         this.outer.showingTrackInfo = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         // Title and description always come from the item, not from trackInfo.
         activity.trackTitle = item.title;
@@ -32,6 +32,6 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         activity.applyTrackInfo();
         activity.trackInfoReady = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

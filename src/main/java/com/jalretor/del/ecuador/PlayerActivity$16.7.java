@@ -9,7 +9,7 @@ final class PlayerActivity$16 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.selectedIndex = audioItem.index;
         // A null TrackInfo leaves artist, title and album empty rather than null. trackDetails is
@@ -32,7 +32,7 @@ final class PlayerActivity$16 implements TrackInfoCallback
         // showDialog(2).
         owner.trackInfoShown = true;
         owner.refreshControls();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     PlayerActivity$16(PlayerActivity activity, AudioItem audioitem)

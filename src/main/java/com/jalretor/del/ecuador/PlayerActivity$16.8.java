@@ -14,7 +14,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown with the collected fields.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoName = item.name;
         // Null track info leaves artist, album and genre empty, so nothing from an earlier track
@@ -35,6 +35,6 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         activity.applyTrackInfo();
         activity.infoDialogPending = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

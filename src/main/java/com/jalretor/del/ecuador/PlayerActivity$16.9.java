@@ -14,7 +14,7 @@ final class PlayerActivity$16 implements TrackInfoCallback
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 
 		outer.infoItemTitle = item.title;
@@ -37,6 +37,6 @@ final class PlayerActivity$16 implements TrackInfoCallback
 		outer.applyTrackInfo();
 		outer.trackInfoShown = true;
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

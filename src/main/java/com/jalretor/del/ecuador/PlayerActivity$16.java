@@ -14,7 +14,7 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         // Dialog 3 is removed first. The track fields are then filled from the item, with empty
         // strings when no track info arrives, and the comment is always cleared before dialog 2 is
         // shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.trackItemName = this.item.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class PlayerActivity$16 implements TrackInfoCallback {
         // Set only after every track field has been filled.
         this.activity.trackInfoReady = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class PlayerActivity$17 implements Runnable {
     @Override
     public final void run()
     {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.cancelTrackInfoTimeout();
         this.activity.updatePlayerViews();
         this.activity.stationName = this.item.name;
@@ -27,6 +27,6 @@ final class PlayerActivity$17 implements Runnable {
         this.activity.stationUrl = this.item.url;
         this.activity.updateTrackInfo();
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class PlayerActivity$17 implements Runnable {
      */
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.trackTitle = this.item.title;
@@ -26,6 +26,6 @@ final class PlayerActivity$17 implements Runnable {
         this.outer.trackLocation = this.item.location;
         this.outer.applyTrackInfo();
         this.outer.trackInfoReady = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

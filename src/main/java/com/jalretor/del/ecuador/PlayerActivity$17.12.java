@@ -15,7 +15,7 @@ final class PlayerActivity$17 implements Runnable
     
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         // All info fields are reset so nothing from an earlier item remains.
@@ -27,6 +27,6 @@ final class PlayerActivity$17 implements Runnable
         this.activity.infoItemUrl = this.audioItem.url;
         this.activity.applyTrackInfo();
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class PlayerActivity$17
     {
         // Fallback with no track info: all track fields are empty and only the item title and
         // description are shown.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.infoItemTitle = item.title;
@@ -27,7 +27,7 @@ final class PlayerActivity$17
         outer.applyTrackInfo();
         // Must be set before showDialog(2), as in the track-info callback.
         outer.infoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final PlayerActivity outer;

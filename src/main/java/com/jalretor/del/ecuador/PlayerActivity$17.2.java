@@ -15,7 +15,7 @@ final class PlayerActivity$17 implements Runnable {
     @Override
     public final void run() {
         // Shows dialog 2 with only the item title and url; all track fields are blanked.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         PlayerActivity.resetTrackInfo(activity);
         PlayerActivity.prepareTrackDialog(activity);
         activity.dialogItemTitle = item.title;
@@ -26,6 +26,6 @@ final class PlayerActivity$17 implements Runnable {
         activity.dialogUrl = item.url;
         PlayerActivity.fillTrackFields(activity);
         activity.showTrackDialog = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

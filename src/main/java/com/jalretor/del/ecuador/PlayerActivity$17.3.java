@@ -13,7 +13,7 @@ final class PlayerActivity$17 implements Runnable {
 	public final void run() {
 		// This shows dialog 2 with only the title and URL; every other info field is reset to
 		// empty so no values are left from an earlier track.
-		host.removeDialog(3);
+		host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		host.stopTrackInfoLookup();
 		host.refreshControls();
 
@@ -28,6 +28,6 @@ final class PlayerActivity$17 implements Runnable {
 
 		host.infoReady = true;
 
-		host.showDialog(2);
+		host.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

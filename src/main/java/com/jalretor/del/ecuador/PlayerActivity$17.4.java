@@ -17,7 +17,7 @@ final class PlayerActivity$17 implements Runnable {
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		// Unlike in PlayerActivity$16, refreshControls runs here before trackInfoAvailable is set.
 		outer.refreshControls();
@@ -29,6 +29,6 @@ final class PlayerActivity$17 implements Runnable {
 		outer.trackInfoDescription = item.description;
 		outer.applyTrackInfo();
 		outer.trackInfoAvailable = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

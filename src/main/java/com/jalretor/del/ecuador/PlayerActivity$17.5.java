@@ -15,7 +15,7 @@ final class PlayerActivity$17 implements Runnable
     
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.trackTitle = this.audioItem.title;
@@ -27,6 +27,6 @@ final class PlayerActivity$17 implements Runnable
         this.activity.trackUrl = this.audioItem.url;
         this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class PlayerActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.trackTitle = item.title;
@@ -26,6 +26,6 @@ final class PlayerActivity$17 implements Runnable {
         activity.trackDescription = item.description;
         activity.applyTrackInfo();
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class PlayerActivity$17
     @Override
     public final void run()
     {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
         // All fields are assigned before trackInfoShown and showDialog(2).
@@ -23,7 +23,7 @@ final class PlayerActivity$17
         owner.selectedName = audioItem.name;
         owner.applyTrackInfo();
         owner.trackInfoShown = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     PlayerActivity$17(PlayerActivity activity, AudioItem audioitem)

@@ -16,7 +16,7 @@ final class PlayerActivity$17 implements Runnable {
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         // Unlike the track-info callback, refreshControls runs here before the fields are filled.
         activity.refreshControls();
@@ -28,6 +28,6 @@ final class PlayerActivity$17 implements Runnable {
         activity.infoUrl = item.url;
         activity.applyTrackInfo();
         activity.infoDialogPending = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

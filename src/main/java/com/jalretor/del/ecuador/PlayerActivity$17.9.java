@@ -16,7 +16,7 @@ final class PlayerActivity$17 implements Runnable
 	{
 		// Shows dialog 2 with the item's title and url and no track details. refreshControls runs here
 		// before the fields are set.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		outer.infoItemTitle = item.title;
@@ -27,6 +27,6 @@ final class PlayerActivity$17 implements Runnable
 		outer.infoItemUrl = item.url;
 		outer.applyTrackInfo();
 		outer.trackInfoShown = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ final class PlayerActivity$17 implements Runnable {
     public final void run() {
         // Shows dialog 2 with only the item's name and URL and all track text cleared, as
         // PlayerActivity$16 does for null track info.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.trackItemName = this.item.title;
@@ -24,6 +24,6 @@ final class PlayerActivity$17 implements Runnable {
         this.activity.trackItemUrl = this.item.url;
         this.activity.applyTrackInfo();
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class PlayerActivity$18 implements Runnable
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
 		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
 	}

@@ -18,7 +18,7 @@ final class PlaylistCallbackAdapter implements TrackResolver.ResultListener {
 	@Override
 	public void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 record the message; any other code is ignored.
-		if( errorCode == -3 || errorCode == -1 ){
+		if( errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE ){
 			owner.lastErrorMessage = message;
 		}
 	}

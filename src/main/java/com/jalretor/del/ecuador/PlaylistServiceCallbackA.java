@@ -28,8 +28,8 @@ final class PlaylistServiceCallbackA
     {
         // Only error types -3 and -1 store the message on the owner. Every other type is ignored.
         switch (type) {
-        case -3:
-        case -1:
+        case TrackResolver.ERROR_NO_STREAM:
+        case TrackResolver.ERROR_UNREADABLE:
             owner.errorMessage = message;
             break;
         }

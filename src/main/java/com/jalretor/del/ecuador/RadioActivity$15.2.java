@@ -22,7 +22,7 @@ final class RadioActivity$15 implements com.jalretor.del.ecuador.TrackMetadataRe
     @Override
     public final void onError(String error, int resultCode) {
 	// Only result codes -3 and -1 store the error text; other codes are ignored.
-	if ((resultCode == -3) || (resultCode == -1)) {
+	if ((resultCode == TrackResolver.ERROR_NO_STREAM) || (resultCode == TrackResolver.ERROR_UNREADABLE)) {
 	    activity.trackInfoError = error;
 	}
 

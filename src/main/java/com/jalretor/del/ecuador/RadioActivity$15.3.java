@@ -18,8 +18,8 @@ final class RadioActivity$15 implements TrackResolver.ResultListener {
 	public final void onError(String file, int error) {
 		switch (error) {
 			// Only error codes -3 and -1 record the file as failed; other codes are ignored.
-			case -3:
-			case -1:
+			case TrackResolver.ERROR_NO_STREAM:
+			case TrackResolver.ERROR_UNREADABLE:
 				activity.failedFile = file;
 				break;
 		}

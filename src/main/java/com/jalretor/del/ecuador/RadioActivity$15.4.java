@@ -17,7 +17,7 @@ final class RadioActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(String str, int i) {
         // Only error codes -3 and -1 record the message; all other codes are ignored.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             this.outer.lastErrorMessage = str;
         }
     }

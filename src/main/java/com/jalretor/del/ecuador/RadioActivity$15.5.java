@@ -21,7 +21,7 @@ final class RadioActivity$15 implements TrackResolver.ResultListener {
 	@Override
 	public final void onError(String errorMessage, int errorCode) {
       // Only codes -3 and -1 store the message on the activity; every other error code is ignored.
-      if ((errorCode == -3) || (errorCode == -1)) {
+      if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
         this.outer.errorMessage = errorMessage;
     }
   }

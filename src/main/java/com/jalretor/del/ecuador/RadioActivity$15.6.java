@@ -17,7 +17,7 @@ final class RadioActivity$15 implements TrackResolver.ResultListener {
 	@Override
 	public final void onError(final String responseReason, final int responseCode) {
 		// Only codes -3 and -1 store the reason. Any other code leaves errorMessage unchanged.
-		if (responseCode == -3 || responseCode == -1) {
+		if (responseCode == TrackResolver.ERROR_NO_STREAM || responseCode == TrackResolver.ERROR_UNREADABLE) {
 			outer.errorMessage = responseReason;
 		}
 	}

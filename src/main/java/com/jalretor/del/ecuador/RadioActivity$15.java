@@ -14,7 +14,7 @@ final class RadioActivity$15
 	public final void onError(String s, int i)
 	{
 		// Only codes -3 and -1 keep the message; every other code is ignored.
-		if (i == -3 || i == -1)
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
 		{
 			activity.resolveErrorMessage = s;
 		}

@@ -15,7 +15,7 @@ final class RadioActivity$16 implements com.jalretor.del.ecuador.StationInfoCall
 
     @Override
     public final void onStationInfo(com.jalretor.del.ecuador.StationInfo station) {
-	outer.removeDialog(3);
+	outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 	outer.stopTrackInfoLookup();
 	outer.infoTitle = this.audioItem.title;
 	// A null station still shows the dialog. Name, genre and description are blanked, not left
@@ -35,7 +35,7 @@ final class RadioActivity$16 implements com.jalretor.del.ecuador.StationInfoCall
 	outer.applyTrackInfo();
 	outer.infoReady = true;
 	outer.refreshControls();
-	outer.showDialog(2);
+	outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 
 	return;
     }

@@ -11,7 +11,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo track) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.trackTitle = item.title;
 		if (track != null) {
@@ -29,7 +29,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
 		// Set only after every track field has been assigned.
 		activity.trackInfoLoaded = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -12,7 +12,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.infoItemTitle = this.item.title;
         if (info != null) {
@@ -31,6 +31,6 @@ final class RadioActivity$16 implements TrackInfoCallback {
         // Set before showDialog so the dialog's creation sees it.
         this.outer.trackInfoShown = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

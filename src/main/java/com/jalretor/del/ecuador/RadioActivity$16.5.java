@@ -18,7 +18,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.outer.stopTrackInfoLookup();
 		this.outer.stationTitle = this.item.title;
 
@@ -41,6 +41,6 @@ final class RadioActivity$16 implements TrackInfoCallback {
 		// Set before showDialog(2) so the dialog sees the flag already true.
 		this.outer.trackInfoAvailable = true;
 		this.outer.refreshControls();
-		this.outer.showDialog(2);
+		this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

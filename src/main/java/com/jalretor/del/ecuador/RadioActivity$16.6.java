@@ -11,7 +11,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.cancelTrackInfoRequest();
 		outer.itemTitle = item.title;
 		// A null result clears the fields to empty strings so values from the previous item are
@@ -34,7 +34,7 @@ final class RadioActivity$16 implements TrackInfoCallback {
 
 		outer.updateNotification();
 		// Dialog 3 is removed before dialog 2 is shown.
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 	
 }

@@ -12,7 +12,7 @@ final class RadioActivity$16
 	{
 		// Dialog 3 is removed before dialog 2 is shown. A null trackinfo blanks artist, album and
 		// genre.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		if (trackinfo != null)
@@ -32,7 +32,7 @@ final class RadioActivity$16
 		// Set before showDialog(2) so the dialog sees complete info.
 		activity.infoReady = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	RadioActivity$16(RadioActivity radioActivity, AudioItem audioitem)

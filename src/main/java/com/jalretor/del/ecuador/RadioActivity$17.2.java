@@ -15,7 +15,7 @@ final class RadioActivity$17 implements java.lang.Runnable {
 
     @Override
     public final void run() {
-	activity.removeDialog(3);
+	activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 	activity.stopTrackInfoLookup();
 	activity.refreshControls();
 	activity.infoTitle = this.audioItem.title;
@@ -26,7 +26,7 @@ final class RadioActivity$17 implements java.lang.Runnable {
 	activity.infoLocation = this.audioItem.location;
 	activity.applyTrackInfo();
 	activity.infoReady = true;
-	activity.showDialog(2);
+	activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 
 	return;
     }

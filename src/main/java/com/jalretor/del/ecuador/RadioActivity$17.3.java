@@ -13,7 +13,7 @@ final class RadioActivity$17 implements Runnable {
 	public final void run() {
 		// This path has no track metadata: title and description come from the item, and the other
 		// fields are emptied.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.trackTitle = item.title;
@@ -24,6 +24,6 @@ final class RadioActivity$17 implements Runnable {
 		activity.trackDescription = item.description;
 		activity.applyTrackInfo();
 		activity.trackInfoLoaded = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ final class RadioActivity$17 implements Runnable {
     public final void run() {
         // Shows the info dialog with only the item's own title and description. All track fields
         // are cleared so values from an earlier item do not remain.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.infoItemTitle = this.item.title;
@@ -24,6 +24,6 @@ final class RadioActivity$17 implements Runnable {
         this.outer.infoItemDescription = this.item.description;
         this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

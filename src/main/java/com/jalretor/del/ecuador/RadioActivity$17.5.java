@@ -19,7 +19,7 @@ final class RadioActivity$17 implements Runnable {
 	public final void run() {
 		// Same sequence as RadioActivity$16 with no track info: artist, title, album and comment
 		// are emptied before dialog 2 is shown.
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.outer.stopTrackInfoLookup();
 		this.outer.refreshControls();
 		this.outer.stationTitle = this.item.title;
@@ -30,6 +30,6 @@ final class RadioActivity$17 implements Runnable {
 		this.outer.stationUrl = this.item.url;
 		this.outer.applyTrackInfo();
 		this.outer.trackInfoAvailable = true;
-		this.outer.showDialog(2);
+		this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class RadioActivity$17 implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		outer.cancelTrackInfoRequest();
 		// Runs before the fields below are reset, unlike the callback path.
@@ -29,7 +29,7 @@ final class RadioActivity$17 implements Runnable {
 		outer.updateTrackInfo();
 		outer.trackInfoReady = true;
 
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 	
 }

@@ -11,7 +11,7 @@ final class RadioActivity$17
 	public final void run()
 	{
 		// Used when no track info is available: only the title and description come from the item.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoTitle = item.title;
@@ -23,7 +23,7 @@ final class RadioActivity$17
 		activity.applyTrackInfo();
 		// Set before showDialog(2), as in the track-info callback.
 		activity.infoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	RadioActivity$17(RadioActivity radioActivity, AudioItem audioitem)

@@ -12,7 +12,7 @@ final class RadioActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		// Leaves the track fields and trackInfoLoaded untouched.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(
 				activity,
 				R.string.unable_to_get_track_info,

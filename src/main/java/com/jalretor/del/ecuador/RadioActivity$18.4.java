@@ -12,7 +12,7 @@ final class RadioActivity$18 implements Runnable {
     @Override
     public final void run() {
         // Closes dialog 3 and only notifies the user; the info fields are left as they were.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

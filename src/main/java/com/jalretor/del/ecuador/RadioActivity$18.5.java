@@ -17,7 +17,7 @@ final class RadioActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog 3 is removed and a long toast is shown instead of dialog 2.
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(this.outer, 
 					   R.string.unable_to_get_track_info, 
 					   Toast.LENGTH_LONG

@@ -11,7 +11,7 @@ final class RadioActivity$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		// Dismisses dialog 3 and leaves all track fields unchanged.
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

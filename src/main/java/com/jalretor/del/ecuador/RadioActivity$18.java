@@ -12,7 +12,7 @@ final class RadioActivity$18
 	public final void run()
 	{
 		// Dismisses dialog 3 and shows a toast when track info cannot be fetched.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 

@@ -18,7 +18,7 @@ final class RadioPlayerActivity$15 implements TrackResolver.ResultListener {
 	@Override
 	public final void onError(final String msg, final int errCode) {
 		//Only these error codes keep their message
-		if (errCode == -3 || errCode == -1) {
+		if (errCode == TrackResolver.ERROR_NO_STREAM || errCode == TrackResolver.ERROR_UNREADABLE) {
 			activity.trackErrorMessage = msg;
 		}
 	}

@@ -12,7 +12,7 @@ final class RadioPlayerActivity$16 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(final TrackInfo ti) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		RadioPlayerActivity.clearTrackInfo(activity);
 		activity.trackInfoStation = item.title;
 		// A null result still opens dialog 2, with blank artist, title and album and only the
@@ -32,6 +32,6 @@ final class RadioPlayerActivity$16 implements TrackInfoCallback {
 		activity.trackInfoShown = true;
 		// Playback stops before dialog 2 opens.
 		RadioPlayerActivity.stopPlayback(activity);
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class RadioPlayerActivity$17 implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		RadioPlayerActivity.clearTrackInfo(activity);
 		// Same outcome as a null track info, but playback stops before the fields are filled.
 		RadioPlayerActivity.stopPlayback(activity);
@@ -24,6 +24,6 @@ final class RadioPlayerActivity$17 implements Runnable {
 		activity.trackInfoUrl = item.url;
 		RadioPlayerActivity.refreshTrackView(activity);
 		activity.trackInfoShown = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,7 +18,7 @@ final class ResetAndShowRunnable implements Runnable {
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopInfoRequest();
         outer.updateControls();
         outer.infoName = item.title;
@@ -29,6 +29,6 @@ final class ResetAndShowRunnable implements Runnable {
         outer.infoUrl = item.url;
         outer.applyTrackInfo();
         outer.infoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class ResetTrackInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		// Called before the fields are assigned here, whereas TrackInfoResultCallback calls it
 		// after.
@@ -28,6 +28,6 @@ final class ResetTrackInfoTask implements Runnable {
 		outer.trackDescription = audioItem.description;
 		outer.applyTrackInfo();
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -24,7 +24,7 @@ final class ResolveCallback implements com.jalretor.del.ecuador.TrackResolver.Re
     public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message; other errors are ignored here.
-        if (code == -3 || code == -1)
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE)
             outer.resolveErrorMessage = message;
     }
 }

@@ -26,7 +26,7 @@ final class ResolveCallback implements TrackResolver.ResultListener {
     public final void onError(final String errorMsg, final int errorCode) {
         // Only codes -3 and -1 keep their message. Any other error is dropped, and onTrackResolved
         // is not called for it.
-        if ((errorCode == -3) || (errorCode == -1)) {
+        if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
             owner.resolveErrorMessage = errorMsg;
         }
     }

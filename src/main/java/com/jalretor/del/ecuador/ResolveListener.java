@@ -20,7 +20,7 @@ final class ResolveListener implements TrackResolver.ResultListener {
     @Override
     public final void onError(String message, int code) {
         // Only these two error codes record the message; all other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             owner.lastErrorMessage = message;
         }
     }

@@ -25,7 +25,7 @@ final class ResolverListener implements TrackResolver.ResultListener
 	public final void onError (String error, int status)
 	{
 		// Only these error codes keep the message
-		if (status == -3 || status == -1)
+		if (status == TrackResolver.ERROR_NO_STREAM || status == TrackResolver.ERROR_UNREADABLE)
 			activity.resolverError = error;
 	}
 }

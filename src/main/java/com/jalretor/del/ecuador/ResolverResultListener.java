@@ -18,7 +18,7 @@ final class ResolverResultListener implements TrackResolver.ResultListener {
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Every other error code is dropped without
         // effect.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.owner.lastResolverMessage = message;
         }
     }

@@ -21,7 +21,7 @@ final class ShoutcastRadio$15 implements TrackResolver.ResultListener
 	@Override
 	public final void onError(String result, int statusCode) {
 		// only these status codes keep their message
-		if ((statusCode == -3) || (statusCode == -1)) {
+		if ((statusCode == TrackResolver.ERROR_NO_STREAM) || (statusCode == TrackResolver.ERROR_UNREADABLE)) {
 			// Any other code leaves resolveMessage unchanged.
 			outer.resolveMessage = result;
 		}

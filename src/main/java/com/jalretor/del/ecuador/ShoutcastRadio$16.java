@@ -14,7 +14,7 @@ final class ShoutcastRadio$16 implements TrackInfoCallback
 	
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.resetTrackInfo();
 		outer.itemTitle = item.title;
 		
@@ -35,6 +35,6 @@ final class ShoutcastRadio$16 implements TrackInfoCallback
 		// Set after updateTrackInfo and before refreshControls and showing dialog 2.
 		outer.trackInfoLoaded = true;
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

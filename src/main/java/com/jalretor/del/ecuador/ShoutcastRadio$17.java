@@ -14,7 +14,7 @@ final class ShoutcastRadio$17 implements Runnable
 	
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.resetTrackInfo();
 		// Unlike the track-info callback, controls here are refreshed before the fields are filled
 		// and before trackInfoLoaded is set.
@@ -27,6 +27,6 @@ final class ShoutcastRadio$17 implements Runnable
 		outer.itemSubtitle = item.description;
 		outer.updateTrackInfo();
 		outer.trackInfoLoaded = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

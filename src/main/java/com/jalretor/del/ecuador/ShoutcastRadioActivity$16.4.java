@@ -12,7 +12,7 @@ final class ShoutcastRadioActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 opens.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoItemTitle = this.item.title;
         if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class ShoutcastRadioActivity$16 implements TrackInfoCallback {
         // Set before refreshControls and showDialog(2), which may depend on it.
         this.activity.showingTrackInfo = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class ShoutcastRadioActivity$17 implements Runnable {
     public final void run() {
         // Same display as a null result in ShoutcastRadioActivity$16. Here refreshControls runs before
         // showingTrackInfo is set.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoItemTitle = this.item.title;
@@ -25,6 +25,6 @@ final class ShoutcastRadioActivity$17 implements Runnable {
         this.activity.infoItemDescription = this.item.description;
         this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

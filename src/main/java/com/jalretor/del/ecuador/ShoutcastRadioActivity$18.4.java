@@ -11,7 +11,7 @@ final class ShoutcastRadioActivity$18 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }

@@ -26,8 +26,8 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     {
     	// Any other code leaves errorMessage unchanged.
     	switch (param1) {
-    	case -3:
-    	case -1:
+    	case TrackResolver.ERROR_NO_STREAM:
+    	case TrackResolver.ERROR_UNREADABLE:
 	    	outer.errorMessage = param0;
 		}
     }

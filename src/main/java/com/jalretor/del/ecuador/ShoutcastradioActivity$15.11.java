@@ -28,8 +28,8 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
 		{
 		default:
 			break;
-		case -1:
-		case -3:
+		case TrackResolver.ERROR_UNREADABLE:
+		case TrackResolver.ERROR_NO_STREAM:
 			this.activity.resolveErrorMessage = message;
 		}
 	}

@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Other error codes are dropped.
-        if(code == -3 || code == -1) {
+        if(code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.host.resolveErrorMessage = message;
         }
 

@@ -22,7 +22,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 keep their message; all other status codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.activity.resolveErrorMessage = message;
         }
     }

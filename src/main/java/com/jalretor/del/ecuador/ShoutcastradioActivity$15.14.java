@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$15 implements Fetcher.ResultListener {
       public final void onStatus(String message, int code)
       {
         // Only codes -3 and -1 update statusMessage; every other code is ignored.
-        if ((code == -3) || (code == -1)) {
+        if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
           activity.statusMessage = message;
         }
       }

@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$15
   public final void onMessage(String message, int code)
   {
     // Only codes -3 and -1 keep the message in resolverMessage. Other codes are dropped.
-    if (code == -3 || code == -1)
+    if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE)
     {
       activity.resolverMessage = message;
     }

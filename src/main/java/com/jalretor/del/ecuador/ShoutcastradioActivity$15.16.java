@@ -16,8 +16,8 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 	public final void onError(String message, int errorCode) {
 		// Only codes -3 and -1 store their message in trackResolveError; other codes are ignored.
 		switch (errorCode) {
-			case -3:
-			case -1:
+			case TrackResolver.ERROR_NO_STREAM:
+			case TrackResolver.ERROR_UNREADABLE:
 				this.activity.trackResolveError = message;
 				break;
 		}

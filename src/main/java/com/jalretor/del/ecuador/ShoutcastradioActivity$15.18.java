@@ -21,7 +21,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Other codes leave trackErrorMessage unchanged.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.activity.trackErrorMessage = message;
         }
     }

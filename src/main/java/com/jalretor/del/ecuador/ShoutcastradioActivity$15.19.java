@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 	@Override
 	public final void onError(String ref, int code) {
 		// Only codes -3 and -1 record the failed reference. Any other error code is ignored.
-		if (code == -3 || code == -1) {
+		if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
 			
 			outer.failedRef = ref;
 		}

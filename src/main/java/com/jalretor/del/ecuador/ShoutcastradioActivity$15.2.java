@@ -21,7 +21,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 	@Override
 	public void onError(String errorMessage, int resultCode) {
 		// Only result codes -3 and -1 store the message on the activity; other codes are ignored.
-		if (resultCode == -3 || resultCode == -1) outer.resolverMessage = errorMessage;
+		if (resultCode == TrackResolver.ERROR_NO_STREAM || resultCode == TrackResolver.ERROR_UNREADABLE) outer.resolverMessage = errorMessage;
 	}
 
 	@Override

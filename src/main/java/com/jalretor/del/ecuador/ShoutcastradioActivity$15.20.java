@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     @Override
     public final void onError(final String s, final int n) {
         // Only these error codes keep their message.
-        if (n == -3 || n == -1) {
+        if (n == TrackResolver.ERROR_NO_STREAM || n == TrackResolver.ERROR_UNREADABLE) {
             // Any other error code leaves trackErrorMessage as it was.
             this.owner.trackErrorMessage = s;
         }

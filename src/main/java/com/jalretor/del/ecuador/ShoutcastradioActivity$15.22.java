@@ -23,8 +23,8 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
 			final int errorCode) {
 		// Only codes -3 and -1 keep the message for the owner. All other codes are ignored.
 		switch (errorCode) {
-		case -3:
-		case -1:
+		case TrackResolver.ERROR_NO_STREAM:
+		case TrackResolver.ERROR_UNREADABLE:
 			owner.errorMessage = errorMsg;
 			break;
 

@@ -21,7 +21,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(String s, int i) {
         // Only codes -3 and -1 keep the message. Other codes leave resolveErrorMessage unchanged.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             outer.resolveErrorMessage = s;
         }
     }

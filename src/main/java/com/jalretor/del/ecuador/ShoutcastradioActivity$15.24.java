@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(String s, int i) {
         // only the messages for codes -3 and -1 are kept
-        if (i == -3 || i == -1)
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
             activity.resolveMessage = s;
     }
 }

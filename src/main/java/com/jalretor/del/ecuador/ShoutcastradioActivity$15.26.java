@@ -28,7 +28,7 @@ final class ShoutcastradioActivity$15
 	@Override
 	public final void onError(String fileName, int statusCode) {
 		// Only status codes -3 and -1 record the file name. All other codes are ignored.
-		if(statusCode == -3 || statusCode == -1) {
+		if(statusCode == TrackResolver.ERROR_NO_STREAM || statusCode == TrackResolver.ERROR_UNREADABLE) {
         	outer.failedFileName = fileName;
         }
 	}

@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$15
   public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 record the message. Other codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
+    if ((paramInt == TrackResolver.ERROR_NO_STREAM) || (paramInt == TrackResolver.ERROR_UNREADABLE)) {
       activity.trackErrorMessage = paramString;
     }
   }

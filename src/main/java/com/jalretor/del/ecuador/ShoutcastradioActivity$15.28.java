@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$15 implements ResultListener {
     public final void onError(String s, int i) {
     	
         // Only codes -3 and -1 are kept in lastStatusMessage; every other status is dropped.
-        if (i == -3 || i == -1)
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
             activity.lastStatusMessage = s;
         
     }

@@ -27,8 +27,8 @@ final class ShoutcastradioActivity$15
 	@Override
 	public final void onError(String resolverService, int statusCode) 
 	{ 
-		if ((statusCode == -3)
-				|| (statusCode == -1)) {
+		if ((statusCode == TrackResolver.ERROR_NO_STREAM)
+				|| (statusCode == TrackResolver.ERROR_UNREADABLE)) {
 			activity.resolverService = resolverService;
 		}
 	}

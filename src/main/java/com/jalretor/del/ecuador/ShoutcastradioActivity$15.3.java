@@ -21,7 +21,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     @Override
 	public final void onError(final String message, final int code) {
         // only the messages for codes -3 and -1 are kept
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.owner.trackError = message;
         }
     }

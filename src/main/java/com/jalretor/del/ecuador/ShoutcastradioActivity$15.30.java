@@ -29,7 +29,7 @@ package com.jalretor.del.ecuador;
 
       // Only error codes -3 and -1 keep their extra info on the activity; other codes are dropped.
       switch (errorCode) {
-        case -3: case -1:
+        case TrackResolver.ERROR_NO_STREAM: case TrackResolver.ERROR_UNREADABLE:
           activity.resolveErrorInfo = extraInfo;
           break;
       }

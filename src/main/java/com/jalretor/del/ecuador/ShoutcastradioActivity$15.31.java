@@ -23,7 +23,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Any other error code leaves resolveErrorMessage
         // unchanged.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             outer.resolveErrorMessage = message;
         }
     }

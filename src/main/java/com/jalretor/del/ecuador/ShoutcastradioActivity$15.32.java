@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     public final void onError(String message, int i) {
         // Only codes -3 and -1 store the message. Other codes leave any earlier lastErrorMessage
         // in place.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             this.owner.lastErrorMessage = message;
         }
     }

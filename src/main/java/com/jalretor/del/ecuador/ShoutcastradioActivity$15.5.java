@@ -24,8 +24,8 @@ final class ShoutcastradioActivity$15 implements
     public final void onError(String description, int id) {
         // Only codes -3 and -1 keep their description; every other code is ignored.
         switch (id) {
-            case -3:
-            case -1:
+            case TrackResolver.ERROR_NO_STREAM:
+            case TrackResolver.ERROR_UNREADABLE:
                 // Overwrites any earlier message, so only the latest -1 or -3 description is kept.
                 outer.resolverErrorMessage = description;
                 break;

@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$15 implements Fetcher.ResultListener {
     @Override
     public final void onError(String errortitle, int errornum) {
         // Only codes -3 and -1 store the title. Any other error code is dropped.
-        if (errornum == -3 || errornum == -1) {
+        if (errornum == TrackResolver.ERROR_NO_STREAM || errornum == TrackResolver.ERROR_UNREADABLE) {
             this.activity.errorTitle = errortitle;
         }
     }

@@ -22,7 +22,7 @@ final class ShoutcastradioActivity$15
   {
     // Only codes -3 and -1 store their message in lastResolveError. Other codes leave the previous
     // value unchanged.
-    if ((paramInt == -3) || (paramInt == -1))
+    if ((paramInt == TrackResolver.ERROR_NO_STREAM) || (paramInt == TrackResolver.ERROR_UNREADABLE))
       this.activity.lastResolveError = paramString;
   }
 }

@@ -25,7 +25,7 @@ final class ShoutcastradioActivity$15
   public final void onError(String paramString, int paramInt)
   {
     // Only status codes -3 and -1 store their message; all other codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1))
+    if ((paramInt == TrackResolver.ERROR_NO_STREAM) || (paramInt == TrackResolver.ERROR_UNREADABLE))
       this.activity.trackErrorMessage = paramString;
   }
 }

@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(String errorString, int responseCode) {
         // Any other code leaves lastResolveError as it was.
-        if (responseCode == -3 || responseCode == -1) {
+        if (responseCode == TrackResolver.ERROR_NO_STREAM || responseCode == TrackResolver.ERROR_UNREADABLE) {
             this.activity.lastResolveError = errorString;
         }
     }

@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16
 
 	@Override
 	public final void onTrackInfo(TrackInfo param0) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         ShoutcastradioActivity.clearTrackInfoState(outer);
         outer.itemKey = item.key;
         if(param0 != null) {
@@ -32,7 +32,7 @@ final class ShoutcastradioActivity$16
         ShoutcastradioActivity.resetPlaybackState(outer);
         outer.trackInfoReady = true;
         ShoutcastradioActivity.updateTrackDisplay(outer);
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

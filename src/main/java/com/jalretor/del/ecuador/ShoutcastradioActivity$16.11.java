@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
 	{
 		// Title and URL always come from the item. Artist, album and genre come from info, or are
 		// empty strings when info is null.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.trackTitle = this.audioItem.title;
 		if (info != null)
@@ -37,6 +37,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
 		// trackInfoLoaded is set before dialog 2 is shown.
 		activity.trackInfoLoaded = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

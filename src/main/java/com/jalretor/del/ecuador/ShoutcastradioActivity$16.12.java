@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.host.removeDialog(3);
+        this.host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.host.stopTrackInfoLookup();
         this.host.infoTitle = this.item.title;
         if(info != null) {
@@ -33,6 +33,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         this.host.refreshTrackInfo();
         this.host.trackInfoRequested = true;
         this.host.removeTrackInfoCallbacks();
-        this.host.showDialog(2);
+        this.host.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 opens, so both are never shown together.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         // Without info, artist, album and genre are blanked, while title and description always
@@ -35,6 +35,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
         // Set before showDialog(2), which comes last once every info field is filled.
         this.activity.showingTrackInfo = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ package com.jalretor.del.ecuador;
       
       @Override
       public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.itemName = item.name;
         if (trackInfo != null)
@@ -33,7 +33,7 @@ package com.jalretor.del.ecuador;
         // Set before refreshControls and showDialog, which run after all fields are filled.
         activity.trackInfoReady = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
       }
 
   final ShoutcastradioActivity activity;

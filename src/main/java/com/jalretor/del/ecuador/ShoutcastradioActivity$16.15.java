@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.trackInfoTitle = item.title;
     if (trackInfo != null)
@@ -40,6 +40,6 @@ final class ShoutcastradioActivity$16
     activity.applyTrackInfo();
     activity.trackInfoLoaded = true;
     activity.refreshControls();
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed and playback stopped before the fields are filled.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopPreviousPlayback();
 		activity.trackInfoTitle = item.title;
 		// A null trackInfo leaves artist, album and genre as empty strings, not null.
@@ -34,6 +34,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 		// Set before dialog 2 is shown, and the dialog is reset after the fields are filled.
 		activity.trackInfoLoaded = true;
 		activity.resetTrackInfoDialog();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

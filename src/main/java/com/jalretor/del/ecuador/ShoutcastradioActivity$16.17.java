@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
      * when one is given.
      */
     @Override public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.itemTitle = this.audioItem.title;
         if(trackInfo != null) {
@@ -35,6 +35,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         this.activity.trackInfoReady = true;
         this.activity.refreshControls();
         // Shown last, after every field is set and trackInfoReady is true.
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and the request cancelled before the info dialog is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.cancelTrackInfoRequest();
         this.activity.infoTitle = this.item.title;
         // With no track info, the fields are blanked so values from an earlier track are not
@@ -38,6 +38,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         this.activity.updateTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.refreshMenu();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

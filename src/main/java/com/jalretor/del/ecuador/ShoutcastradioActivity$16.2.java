@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 
 	@Override
 	public void onTrackInfo(final TrackInfo trackInfo) {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.itemTitle = audioItem.title;
 		if (trackInfo != null) {
@@ -36,7 +36,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 		outer.applyTrackInfo();
 		outer.trackChanged = true;
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

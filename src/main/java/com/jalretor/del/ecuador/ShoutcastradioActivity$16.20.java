@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.infoTitle = this.audioItem.title;
         // A null trackInfo still shows dialog 2, with artist, song title and album blanked so
@@ -34,6 +34,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
         // trackInfoReady is set before dialog 2 is shown.
         this.owner.trackInfoReady = true;
         this.owner.refreshControls();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown with the new values.
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.outer.stopTrackInfoLookup();
     this.outer.itemName = this.item.name;
     // Null info blanks artist, title and album instead of leaving values from an earlier item.
@@ -41,6 +41,6 @@ final class ShoutcastradioActivity$16
     this.outer.applyTrackInfo();
     this.outer.infoLoaded = true;
     this.outer.refreshControls();
-    this.outer.showDialog(2);
+    this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

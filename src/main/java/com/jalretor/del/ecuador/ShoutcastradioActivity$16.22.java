@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo track) {
 		// Dialog 3 is removed first, whether or not track info arrived.
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 
 		owner.infoItemTitle = audioItem.title;
@@ -45,6 +45,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 
 		owner.refreshControls();
 
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first. All info fields are set before showDialog(2), so the dialog
         // shows the current item.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoItemTitle = audioItem.title;
         // Missing track info blanks artist, title and album instead of keeping a previous item's
@@ -33,6 +33,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         activity.applyTrackInfo();
         activity.infoDialogShown = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // When the lookup returns no info, artist, album and genre become empty strings, not null,
         // and the comment is always cleared.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         ShoutcastradioActivity.stopTrackInfoLookup(activity);
         activity.infoTitle = item.title;
         if (trackinfo != null) {
@@ -32,6 +32,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         ShoutcastradioActivity.saveTrackInfo(activity);
         activity.trackInfoShown = true;
         ShoutcastradioActivity.updateTrackInfoViews(activity);
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the new values.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoName = this.item.name;
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         // Set before showDialog(2), which runs last.
         this.activity.infoAvailable = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,7 +21,7 @@ final class ShoutcastradioActivity$16
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		outer.stopTrackInfoLookup();
 
@@ -47,6 +47,6 @@ final class ShoutcastradioActivity$16
 
     	outer.refreshControls();
         
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }	            	
 }

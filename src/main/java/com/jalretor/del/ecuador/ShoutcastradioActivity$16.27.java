@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16
   @Override
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.infoItemTitle = item.title;
     if (paramTrackInfo != null)
@@ -40,6 +40,6 @@ final class ShoutcastradioActivity$16
     // Set before showDialog so the flag is already true when dialog 2 is created.
     activity.infoDialogRequested = true;
     activity.refreshControls();
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

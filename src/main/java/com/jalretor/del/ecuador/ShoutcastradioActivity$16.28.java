@@ -9,7 +9,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
     	
         // Dialog 3 is removed before dialog 2 is shown at the end.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoItemTitle = audioItem.title;
         if (trackinfo != null) {
@@ -34,7 +34,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         activity.applyTrackInfo();
         activity.trackInfoShown = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
         
     }
 

@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$16
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.stationTitle = audioItem.title;
 		if (trackInfo != null) {
@@ -36,6 +36,6 @@ final class ShoutcastradioActivity$16
 		activity.applyTrackInfo();
 		activity.trackInfoShown = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

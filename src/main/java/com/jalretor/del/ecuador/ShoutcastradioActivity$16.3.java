@@ -9,7 +9,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
     
     @Override
 	public final void onTrackInfo(final TrackInfo info) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.infoName = this.item.name;
         // A null info clears artist, title and album. The comment is always cleared.
@@ -29,7 +29,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
         // infoReady is set before dialog 2 is shown, and dialog 3 is removed first.
         this.owner.infoReady = true;
         this.owner.refreshControls();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
     
     final ShoutcastradioActivity owner;

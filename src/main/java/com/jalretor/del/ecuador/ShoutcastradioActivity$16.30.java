@@ -18,7 +18,7 @@ package com.jalretor.del.ecuador;
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
 
-      activity.removeDialog(3);
+      activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
       activity.stopTrackInfoLookup();
 
@@ -44,6 +44,6 @@ package com.jalretor.del.ecuador;
       activity.startingPlay = true;
       activity.refreshControls();
 
-      activity.showDialog(2);
+      activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
   }

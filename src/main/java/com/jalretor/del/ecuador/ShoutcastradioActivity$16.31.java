@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         outer.stopTrackInfoLookup();
         outer.infoTitle = item.title;
@@ -39,6 +39,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         outer.applyTrackInfo();
         outer.infoReady = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.infoTitle = this.item.title;
         // A null result still opens dialog 2, with artist, album and genre blanked so values from
@@ -31,6 +31,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         // Set only after every info field is written and just before showDialog(2).
         this.owner.trackInfoReady = true;
         this.owner.refreshControls();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

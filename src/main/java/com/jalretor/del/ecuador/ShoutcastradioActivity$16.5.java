@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$16 implements
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // 3 is the 'getting info' dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Clearing comes before the fields are filled so no value from an earlier track remains.
         activity.clearTrackInfoDialogVariables();
         activity.trackInfoTitle = item.title;
@@ -40,7 +40,7 @@ final class ShoutcastradioActivity$16 implements
         activity.isTrackInfoDialogShowing = true;
         activity.removeNotifications();
         // 2 is the track info dialog
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final ShoutcastradioActivity activity;

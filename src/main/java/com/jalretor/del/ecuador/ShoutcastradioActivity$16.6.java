@@ -12,7 +12,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is closed before dialog 2 is filled.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         // A null trackinfo gives empty strings, so the dialog fields are never null.
@@ -31,6 +31,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         this.activity.infoDialogShown = true;
         this.activity.refreshControls();
         // The info fields must be set before this, since dialog 2 is shown from them.
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown with the fetched details.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
 
     this.activity.trackInfoItemTitle = this.item.title;
@@ -40,6 +40,6 @@ final class ShoutcastradioActivity$16
     this.activity.trackInfoRequested = true;
     this.activity.refreshControls();
 
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

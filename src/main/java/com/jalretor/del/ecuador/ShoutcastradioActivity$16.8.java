@@ -12,7 +12,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // The dialog 3 is removed before dialog 2 is shown below.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.itemTitle = this.audioItem.title;
         if(info != null) {
@@ -33,6 +33,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         // ready is set before dialog 2 is shown.
         this.outer.ready = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

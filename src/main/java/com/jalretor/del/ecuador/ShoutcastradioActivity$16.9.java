@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$16
   @Override
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.trackTitle = this.item.title;
     // With no info, the metadata is blanked so values from the previous track are not shown.
@@ -40,6 +40,6 @@ final class ShoutcastradioActivity$16
     // Set before showDialog so the dialog sees the flag already set.
     this.activity.trackInfoDialogShown = true;
     this.activity.refreshControls();
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

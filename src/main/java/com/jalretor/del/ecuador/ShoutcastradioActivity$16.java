@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback {
         this.activity.applyTrackInfo();
         this.activity.infoAvailable = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

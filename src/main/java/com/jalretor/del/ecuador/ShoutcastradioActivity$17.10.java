@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$17
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         ShoutcastradioActivity.clearTrackInfoState(outer);
         // Unlike the track info callback, the display is updated before the fields are cleared and
         // trackInfoReady is set.
@@ -29,7 +29,7 @@ final class ShoutcastradioActivity$17
         outer.itemType = item.type;
         ShoutcastradioActivity.resetPlaybackState(outer);
         outer.trackInfoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$17 implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.trackTitle = this.audioItem.title;
@@ -30,6 +30,6 @@ final class ShoutcastradioActivity$17 implements Runnable
 		activity.applyTrackInfo();
 		// trackInfoLoaded is set before dialog 2 is shown.
 		activity.trackInfoLoaded = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

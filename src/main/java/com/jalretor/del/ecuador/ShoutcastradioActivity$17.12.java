@@ -11,7 +11,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        this.host.removeDialog(3);
+        this.host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.host.stopTrackInfoLookup();
         this.host.removeTrackInfoCallbacks();
         this.host.infoTitle = this.item.title;
@@ -22,6 +22,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.host.infoDescription = this.item.description;
         this.host.refreshTrackInfo();
         this.host.trackInfoRequested = true;
-        this.host.showDialog(2);
+        this.host.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$17 implements Runnable
     @Override
     public final void run() {
         // Same result as a null TrackInfo, except refreshControls runs before the fields are filled.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class ShoutcastradioActivity$17 implements Runnable
         this.activity.infoDescription = this.item.description;
         this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

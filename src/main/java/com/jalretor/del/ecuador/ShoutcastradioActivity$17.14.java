@@ -12,7 +12,7 @@ package com.jalretor.del.ecuador;
       
       @Override
       public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         // All track fields are blanked, so only the item name and details carry data.
@@ -24,7 +24,7 @@ package com.jalretor.del.ecuador;
         activity.itemDetails = item.details;
         activity.applyTrackInfo();
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
       }
 
   final ShoutcastradioActivity activity;

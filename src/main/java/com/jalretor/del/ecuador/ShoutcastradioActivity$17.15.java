@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$17
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.refreshControls();
     activity.trackInfoTitle = item.title;
@@ -29,6 +29,6 @@ final class ShoutcastradioActivity$17
     activity.trackInfoUrl = item.url;
     activity.applyTrackInfo();
     activity.trackInfoLoaded = true;
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 	@Override
 	public final void run() {
 		// Fallback with no track info: only the item's title and description are shown.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopPreviousPlayback();
 		// Here the dialog is reset before the fields are set, not after as in the track-info
 		// callback.
@@ -28,6 +28,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
 		activity.trackInfoDescription = item.description;
 		activity.fillTrackInfoIfNoService();
 		activity.trackInfoLoaded = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

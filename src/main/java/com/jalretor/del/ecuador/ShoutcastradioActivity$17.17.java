@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
      * Fallback path: the same fields as the track-info callback, with all track fields blank.
      */
     @Override public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         // Here refreshControls runs before trackInfoReady is set, the reverse of the order in
         // ShoutcastradioActivity$16.
@@ -26,6 +26,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.activity.itemDescription = this.audioItem.description;
         this.activity.applyTrackInfo();
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

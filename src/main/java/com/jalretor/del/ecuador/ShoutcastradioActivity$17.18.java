@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
     @Override
     public final void run() {
         // Ends the pending request and its dialog first, as the callback path does.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.cancelTrackInfoRequest();
         this.activity.refreshMenu();
         this.activity.infoTitle = this.item.title;
@@ -29,6 +29,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.activity.infoDescription = this.item.description;
         this.activity.updateTrackInfo();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

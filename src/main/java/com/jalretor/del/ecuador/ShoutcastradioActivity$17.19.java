@@ -12,7 +12,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		
@@ -24,6 +24,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
 		outer.infoDescription = item.description;
 		outer.applyTrackInfo();
 		outer.infoDialogShown = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

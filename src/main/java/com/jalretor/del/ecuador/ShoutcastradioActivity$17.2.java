@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
 	@Override
 	public void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		outer.itemTitle = audioItem.title;
@@ -29,7 +29,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 		outer.itemDescription = audioItem.description;
 		outer.applyTrackInfo();
 		outer.trackChanged = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$17 implements Runnable
     
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.refreshControls();
         this.owner.infoTitle = this.audioItem.title;
@@ -27,6 +27,6 @@ final class ShoutcastradioActivity$17 implements Runnable
         this.owner.infoDescription = this.audioItem.description;
         this.owner.applyTrackInfo();
         this.owner.trackInfoReady = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class ShoutcastradioActivity$17
   {
     // Same result as the $16 callback with null info, except that refreshControls runs before
     // infoLoaded is set.
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.outer.stopTrackInfoLookup();
     this.outer.refreshControls();
     this.outer.itemName = this.item.name;
@@ -31,6 +31,6 @@ final class ShoutcastradioActivity$17
     this.outer.itemUrl = this.item.url;
     this.outer.applyTrackInfo();
     this.outer.infoLoaded = true;
-    this.outer.showDialog(2);
+    this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

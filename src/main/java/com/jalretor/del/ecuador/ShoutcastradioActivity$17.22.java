@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 	}
 
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		owner.refreshControls();
 		owner.infoItemTitle = audioItem.title;
@@ -31,6 +31,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
 		owner.trackInfoAvailable = true;
 
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
     public final void run() {
         // Dialog 3 is removed, then dialog 2 shows only the item's title and URL; every other info
         // field is cleared.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoItemTitle = audioItem.title;
@@ -25,6 +25,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         activity.infoItemUrl = audioItem.url;
         activity.applyTrackInfo();
         activity.infoDialogShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
     public final void run() {
         // This is the fallback when no track info is available: only title and url come from the
         // item, and the other fields are emptied before saving.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         ShoutcastradioActivity.stopTrackInfoLookup(activity);
         ShoutcastradioActivity.updateTrackInfoViews(activity);
         activity.infoTitle = item.title;
@@ -24,6 +24,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         activity.infoUrl = item.url;
         ShoutcastradioActivity.saveTrackInfo(activity);
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

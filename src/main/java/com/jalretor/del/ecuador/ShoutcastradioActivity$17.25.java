@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
     @Override
     public final void run() {
         // refreshControls runs here before the fields are set; in the callback variant it runs after.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoName = this.item.name;
@@ -26,6 +26,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.activity.infoDescription = this.item.description;
         this.activity.applyTrackInfo();
         this.activity.infoAvailable = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 				@Override
                 public final void run() {
                 
-                	outer.removeDialog(3);
+                	outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
                 	outer.stopTrackInfoLookup();
                 	outer.refreshControls();
@@ -35,7 +35,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
                 	outer.applyTrackInfo();
                 	
                 	outer.trackInfoShown = true;
-                	outer.showDialog(2);
+                	outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
                    
                 }	                
 }

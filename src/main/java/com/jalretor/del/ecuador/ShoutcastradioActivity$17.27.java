@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$17
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.refreshControls();
     activity.infoItemTitle = item.title;
@@ -30,6 +30,6 @@ final class ShoutcastradioActivity$17
     activity.infoItemDescription = item.description;
     activity.applyTrackInfo();
     activity.infoDialogRequested = true;
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

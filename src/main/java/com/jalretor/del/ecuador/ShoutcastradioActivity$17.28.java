@@ -8,7 +8,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
     @Override
     public final void run() {
     	
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         // Unlike the TrackInfoCallback path, refreshControls runs here before the fields are set, and
         // every info field is blank.
@@ -21,7 +21,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
         activity.infoItemDescription = item.description;
         activity.applyTrackInfo();
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
         
     }
 

@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 
@@ -30,6 +30,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
 		activity.applyTrackInfo();
 
 		activity.trackInfoShown = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class ShoutcastradioActivity$17 implements Runnable
 	public final void run() {
         // Fills the same fields as when no track info is available. Here refreshControls runs before
         // the fields are set.
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.refreshControls();
         this.owner.infoName = this.item.name;
@@ -23,7 +23,7 @@ final class ShoutcastradioActivity$17 implements Runnable
         this.owner.applyTrackInfo();
         // infoReady is set before dialog 2 is shown.
         this.owner.infoReady = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
     
     final ShoutcastradioActivity owner;

@@ -19,7 +19,7 @@ package com.jalretor.del.ecuador;
 
     public final void run() {
 
-      activity.removeDialog(3);
+      activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
       activity.stopTrackInfoLookup();
       activity.refreshControls();
@@ -34,6 +34,6 @@ package com.jalretor.del.ecuador;
 
       activity.applyTrackInfo();
       activity.startingPlay = true;
-      activity.showDialog(2);
+      activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
   }

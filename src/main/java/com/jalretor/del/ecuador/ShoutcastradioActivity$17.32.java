@@ -11,7 +11,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.refreshControls();
         this.owner.infoTitle = this.item.title;
@@ -23,6 +23,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.owner.applyTrackInfo();
         // Set only after all info fields are written, right before the dialog is shown.
         this.owner.trackInfoReady = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
     @Override
     public final void run() {
         // 3 is the 'getting info' dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Same steps as with received info, but every info field is an empty string.
         activity.clearTrackInfoDialogVariables();
         activity.removeNotifications();
@@ -31,7 +31,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
         activity.initTrackInfoDialogStrings();
         activity.isTrackInfoDialogShowing = true;
         // 2 is the track info dialog
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final ShoutcastradioActivity activity;

@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
     public final void run() {
         // Track info is unavailable on this path. Only the item's title and URL are shown, and the
         // other fields are empty strings.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoTitle = this.audioItem.title;
@@ -25,6 +25,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.activity.applyTrackInfo();
         // This is set before showDialog(2), as in the track-info path.
         this.activity.infoDialogShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$17
   {
     // Fallback that shows dialog 2 with only the item's own title and description; all track
     // fields are blanked.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.refreshControls();
 
@@ -30,6 +30,6 @@ final class ShoutcastradioActivity$17
 
     // This is set before showDialog, as in the callback path.
     this.activity.trackInfoRequested = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

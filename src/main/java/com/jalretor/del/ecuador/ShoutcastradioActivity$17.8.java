@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
         // This is the same as the null-info path of the TrackInfoCallback, but with no info at
         // all. All metadata fields except title and URL are cleared to empty strings before dialog
         // 2 is shown.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.itemTitle = this.item.title;
@@ -25,6 +25,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.outer.itemUrl = this.item.url;
         this.outer.applyTrackInfo();
         this.outer.ready = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class ShoutcastradioActivity$17
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.refreshControls();
     this.activity.trackTitle = this.item.title;
@@ -30,6 +30,6 @@ final class ShoutcastradioActivity$17
     this.activity.trackUrl = this.item.url;
     this.activity.applyTrackInfo();
     this.activity.trackInfoDialogShown = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

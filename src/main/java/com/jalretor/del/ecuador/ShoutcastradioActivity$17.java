@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         // Unlike ShoutcastradioActivity$16, refreshControls runs here before the info fields are
         // assigned.
@@ -28,6 +28,6 @@ final class ShoutcastradioActivity$17 implements Runnable {
         this.activity.infoUrl = this.item.url;
         this.activity.applyTrackInfo();
         this.activity.infoAvailable = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$18 implements Runnable
 	public final void run()
 	{
 		// Closes dialog 3 and tells the user the track info could not be fetched.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

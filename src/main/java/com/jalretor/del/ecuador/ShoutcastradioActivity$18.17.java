@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$18 implements Runnable {
      * Only removes dialog 3 and shows a toast. No track or item fields are changed.
      */
     @Override public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }

@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog 3 is removed first so it does not stay on screen behind the failure message.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -14,7 +14,7 @@ final class ShoutcastradioActivity$18 implements Runnable {
 	}
 
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		Toast.makeText(
 				owner,

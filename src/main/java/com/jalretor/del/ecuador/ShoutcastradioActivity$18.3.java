@@ -10,7 +10,7 @@ final class ShoutcastradioActivity$18 implements Runnable
     
     @Override
 	public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
         Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
     }

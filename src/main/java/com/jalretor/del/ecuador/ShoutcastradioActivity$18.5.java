@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$18 implements Runnable {
     @Override
     public final void run() {
         // 3 is the 'getting info' dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // No dialog state is touched; only a long toast is shown.
         Toast.makeText(activity, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();

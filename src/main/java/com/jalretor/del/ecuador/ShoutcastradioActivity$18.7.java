@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$18
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     // The duration 1 is Toast.LENGTH_LONG; the failure is shown only as a toast after dialog 3
     // closes.
     Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();

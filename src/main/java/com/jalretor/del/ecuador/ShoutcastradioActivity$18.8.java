@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$18 implements Runnable {
     public final void run() {
         // Dialog 3 is removed even on failure so it does not stay on screen. A duration of 1 is
         // Toast.LENGTH_LONG.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -15,7 +15,7 @@ final class ShoutcastradioPlayTrackActivity$15 implements TrackResolver.ResultLi
   @Override
   public final void onError(String message, int code) {
     // Only these error codes keep the message.
-    if (code == -3 || code == -1) {
+    if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
       this.outer.resolveErrorMessage = message;
     }
   }

@@ -9,7 +9,7 @@ final class ShoutcastradioPlayTrackActivity$16 implements TrackInfoCallback { fi
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed first so it is gone before dialog 2 is shown.
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.outer.stopTrackInfoLookup();
     
     this.outer.trackInfoName = this.audioItem.title;
@@ -34,6 +34,6 @@ final class ShoutcastradioPlayTrackActivity$16 implements TrackInfoCallback { fi
     this.outer.trackInfoReady = true;
     
     this.outer.refreshControls();
-    this.outer.showDialog(2);
+    this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -10,7 +10,7 @@ final class ShoutcastradioPlayTrackActivity$17 implements Runnable { final Shout
   public final void run() {
     // Fallback path with no track info: the name and url come from the AudioItem and the other
     // fields are emptied.
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     
     this.outer.stopTrackInfoLookup();
     this.outer.refreshControls();
@@ -25,6 +25,6 @@ final class ShoutcastradioPlayTrackActivity$17 implements Runnable { final Shout
     this.outer.applyTrackInfo();
     // Marked ready even though only the name and url are known.
     this.outer.trackInfoReady = true;
-    this.outer.showDialog(2);
+    this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -17,7 +17,7 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
   @Override
   public final void onError(String message, int code) {
     // Only codes -3 and -1 keep the message. Other codes are ignored.
-    if ((code == -3) || (code == -1)) {
+    if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
       activity.lastErrorMessage = message;
     }
   }

@@ -22,7 +22,7 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 keep their message
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             // Other codes are dropped, and any earlier message stays in place.
             outer.resolveErrorMessage = message;
         }

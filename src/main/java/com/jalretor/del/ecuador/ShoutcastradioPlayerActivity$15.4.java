@@ -20,8 +20,8 @@ final class ShoutcastradioPlayerActivity$15 implements TrackResolver.ResultListe
     @Override
     public final void onError(String msg, int didLoadFromCache) {
         // Only the codes -3 and -1 update the resolver message. Other codes are ignored.
-        if (didLoadFromCache == -3 ||
-            didLoadFromCache == -1) {
+        if (didLoadFromCache == TrackResolver.ERROR_NO_STREAM ||
+            didLoadFromCache == TrackResolver.ERROR_UNREADABLE) {
             outer.resolverMessage = msg;
         }
     }

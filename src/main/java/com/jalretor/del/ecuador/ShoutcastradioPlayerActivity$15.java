@@ -34,8 +34,8 @@ final class ShoutcastradioPlayerActivity$15 implements
     @Override
     public final void onError(String message, int resultCode) {
         switch (resultCode) {
-            case -3:
-            case -1:
+            case TrackResolver.ERROR_NO_STREAM:
+            case TrackResolver.ERROR_UNREADABLE:
                 activity.resolveErrorMessage = message;
                 break;
         }

@@ -12,7 +12,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo info) {
     // Dialog 3 is removed before dialog 2 is shown with the new fields.
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     // Title and URL always come from the item, never from the track info.
     activity.trackTitle = audioItem.title;
@@ -29,6 +29,6 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
     // Set before showDialog(2), so the dialog sees the info as loaded.
     activity.trackInfoLoaded = true;
     activity.refreshControls();
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

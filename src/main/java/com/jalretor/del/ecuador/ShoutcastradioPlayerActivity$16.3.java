@@ -13,7 +13,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields that dialog 2 shows are filled.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.dialogItemTitle = audioItem.title;
         String album;
@@ -39,6 +39,6 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback
         outer.trackInfoDialogShown = shown;
         outer.refreshControls();
         // Shown only after every field and the shown flag are set.
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before any field is filled.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.trackTitle = item.title;
 
@@ -34,6 +34,6 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
         outer.trackInfoLoaded = true;
         outer.refreshControls();
 
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.cancelTrackInfoRequest();
         activity.trackTitle = item.title;
         if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback {
         activity.updateTrackInfo();
         activity.trackInfoReady = true;
         activity.dismissPopups();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
 
   @Override
   public final void run() {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.refreshControls();
     activity.trackTitle = item.title;
@@ -20,6 +20,6 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
     activity.applyTrackInfo();
     activity.trackInfoLoaded = true;
     // Dialog 2 opens only after trackInfoLoaded is set.
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -15,7 +15,7 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable
     
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         // Here refreshControls runs before the fields are set, unlike in the track-info callback.
         outer.refreshControls();
@@ -30,6 +30,6 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable
         outer.applyTrackInfo();
         final boolean shown = true;
         outer.trackInfoDialogShown = shown;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

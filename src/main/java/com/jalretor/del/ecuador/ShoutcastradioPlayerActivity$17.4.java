@@ -11,7 +11,7 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.trackTitle = item.title;
@@ -23,6 +23,6 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
 
         outer.applyTrackInfo();
         outer.trackInfoLoaded = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.cancelTrackInfoRequest();
         activity.dismissPopups();
         activity.trackTitle = item.title;
@@ -23,6 +23,6 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable {
         activity.trackUrl = item.url;
         activity.updateTrackInfo();
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

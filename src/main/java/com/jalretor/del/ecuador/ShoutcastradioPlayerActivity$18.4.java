@@ -11,7 +11,7 @@ final class ShoutcastradioPlayerActivity$18 implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast
             .makeText(outer,
                       R.string.unable_to_get_track_info,

@@ -21,7 +21,7 @@ final class ShoutcastradioStationActivity$15 implements TrackResolver.ResultList
     @Override
     public final void onError(String errorString, int responseCode) {
         // Any other response code leaves lastResolveError unchanged.
-        if (responseCode == -3 || responseCode == -1) {
+        if (responseCode == TrackResolver.ERROR_NO_STREAM || responseCode == TrackResolver.ERROR_UNREADABLE) {
             this.activity.lastResolveError = errorString;
         }
     }

@@ -15,7 +15,7 @@ final class ShoutcastradioStationActivity$17 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         // Unlike ShoutcastradioStationActivity$16, refreshControls runs here before any info field is
         // assigned.
@@ -28,6 +28,6 @@ final class ShoutcastradioStationActivity$17 implements Runnable {
         this.activity.infoUrl = this.item.url;
         this.activity.applyTrackInfo();
         this.activity.infoAvailable = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

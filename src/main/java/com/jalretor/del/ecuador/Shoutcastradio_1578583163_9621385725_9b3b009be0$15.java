@@ -22,7 +22,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$15 implements TrackR
     public final void onError(String id, int reason) {
         // Only reasons -3 and -1 record the id in lastFailedId. Any other failure reason is
         // ignored.
-        if (reason == -3 || reason == -1) {
+        if (reason == TrackResolver.ERROR_NO_STREAM || reason == TrackResolver.ERROR_UNREADABLE) {
             this.outer.lastFailedId = id;
         }
     }

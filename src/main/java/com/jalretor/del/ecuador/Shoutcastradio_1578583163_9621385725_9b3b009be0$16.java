@@ -11,7 +11,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         outer.infoTitle = this.item.title;
         if (info != null) {
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$16 implements TrackI
         this.outer.applyTrackInfo();
         outer.trackInfoRequested = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

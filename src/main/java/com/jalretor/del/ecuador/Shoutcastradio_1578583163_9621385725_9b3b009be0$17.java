@@ -11,7 +11,7 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$17 implements Runnab
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         outer.infoTitle = this.item.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$17 implements Runnab
         outer.infoDetails = this.item.description;
         this.outer.applyTrackInfo();
         outer.trackInfoRequested = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$15 implements TrackR
     @Override
     public final void onError(String source, int error) {
         // Only error codes -3 and -1 record the source; any other code is ignored.
-        if (error == -3 || error == -1) {
+        if (error == TrackResolver.ERROR_NO_STREAM || error == TrackResolver.ERROR_UNREADABLE) {
             activity.errorSource = source;
         }
     }

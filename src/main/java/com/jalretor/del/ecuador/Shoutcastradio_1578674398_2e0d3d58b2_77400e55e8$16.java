@@ -16,7 +16,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is dismissed before dialog 2 is shown.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.itemName = audioItem.title;
         // A null trackInfo yields empty strings, not nulls, so the fields are always set.
@@ -36,7 +36,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$16 implements TrackI
         // Set only after all fields are filled in.
         activity.infoReady = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

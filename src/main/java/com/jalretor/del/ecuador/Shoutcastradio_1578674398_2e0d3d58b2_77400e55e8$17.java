@@ -15,7 +15,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         // Unlike the track-info callback, this runs before the fields are set and before infoReady
         // becomes true.
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8$17 implements Runnab
         activity.itemDetail = audioItem.description;
         activity.applyTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$15 implements TrackR
     @Override
     public final void onError(final String s, final int n) {
         // Keeps the message only for status codes -3 and -1. All other codes are ignored.
-        if (n == -3 || n == -1) {
+        if (n == TrackResolver.ERROR_NO_STREAM || n == TrackResolver.ERROR_UNREADABLE) {
             this.activity.resolverErrorMessage = s;
         }
     }

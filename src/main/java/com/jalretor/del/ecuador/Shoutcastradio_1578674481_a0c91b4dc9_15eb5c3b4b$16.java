@@ -12,7 +12,7 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$16 implements TrackI
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoName = this.audioItem.title;
         // A null trackInfo gives empty strings, so the info fields are never null on this path.
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$16 implements TrackI
         // flag is set.
         this.activity.infoDialogReady = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

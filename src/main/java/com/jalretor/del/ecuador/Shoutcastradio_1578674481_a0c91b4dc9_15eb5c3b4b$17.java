@@ -11,7 +11,7 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoName = this.audioItem.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b$17 implements Runnab
         this.activity.infoDescription = this.audioItem.description;
         this.activity.applyTrackInfo();
         this.activity.infoDialogReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578674593_792ca7dec2_e20802669a$15 implements TrackR
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message on the activity. All other codes are dropped.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.activity.resolveError = message;
         }
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578674593_792ca7dec2_e20802669a$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.cancelTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578674593_792ca7dec2_e20802669a$16 implements TrackI
         this.activity.updateTrackInfo();
         this.activity.trackInfoReady = true;
         this.activity.resetLookupState();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

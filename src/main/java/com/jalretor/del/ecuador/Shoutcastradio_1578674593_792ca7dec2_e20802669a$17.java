@@ -15,7 +15,7 @@ final class Shoutcastradio_1578674593_792ca7dec2_e20802669a$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.cancelTrackInfoLookup();
         this.activity.resetLookupState();
         this.activity.infoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578674593_792ca7dec2_e20802669a$17 implements Runnab
         this.activity.infoUrl = this.item.url;
         this.activity.updateTrackInfo();
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$15 implements TrackR
     public final void onError(String error, int resolverCode)
     {
         // Only codes -3 and -1 record the message; other codes leave resolveError as it was.
-        if( resolverCode == -3 || resolverCode == -1 )
+        if( resolverCode == TrackResolver.ERROR_NO_STREAM || resolverCode == TrackResolver.ERROR_UNREADABLE )
         {
             outer.resolveError = error;
         }

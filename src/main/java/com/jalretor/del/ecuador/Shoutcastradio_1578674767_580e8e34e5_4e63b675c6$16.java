@@ -16,7 +16,7 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         this.outer.stopTrackInfoLookup();
 
@@ -47,6 +47,6 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$16 implements TrackI
 
         this.outer.refreshControls();
 
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$17
     public final void run()
     {
         // Fallback path that fills only title and url and blanks the other fields.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         this.outer.stopTrackInfoLookup();
 
@@ -39,6 +39,6 @@ final class Shoutcastradio_1578674767_580e8e34e5_4e63b675c6$17
         // Set only after every info field is assigned, right before dialog 2 is shown.
         this.outer.infoReady = true;
 
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -23,7 +23,7 @@ final class Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15 implements TrackR
 	public final void onError(String error, int errorType) {
 		// Only error types -3 and -1 store the message in resolveError; all other errors are
 		// ignored.
-		if (errorType == -3 || errorType == -1) {
+		if (errorType == TrackResolver.ERROR_NO_STREAM || errorType == TrackResolver.ERROR_UNREADABLE) {
 			activity.resolveError = error;
 		}
 	}

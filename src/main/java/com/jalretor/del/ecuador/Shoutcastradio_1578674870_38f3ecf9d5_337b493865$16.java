@@ -15,7 +15,7 @@ final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$16 implements Track
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoItemTitle = this.item.title;
 		// When there is no track info, artist, title and album are set to empty strings rather
@@ -34,6 +34,6 @@ final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$16 implements Track
 		activity.applyTrackInfo();
 		activity.infoDialogRequested = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,7 +16,7 @@ final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$17 implements Runna
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		outer.infoItemTitle = item.title;
@@ -27,6 +27,6 @@ final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$17 implements Runna
 		outer.infoItemDescription = item.description;
 		outer.applyTrackInfo();
 		outer.infoDialogRequested = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$18 implements Runna
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15 implements TrackR
 	public final void onError(String errMsg, int errType) {
 		// Only error types -3 and -1 keep their message in resolveError. Any other error type is
 		// dropped here.
-		if (errType == -3 || errType == -1) {
+		if (errType == TrackResolver.ERROR_NO_STREAM || errType == TrackResolver.ERROR_UNREADABLE) {
 			this.owner.resolveError = errMsg;
 		}
 	}

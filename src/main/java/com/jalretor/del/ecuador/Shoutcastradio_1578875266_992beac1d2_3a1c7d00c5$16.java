@@ -12,7 +12,7 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16 implements TrackI
 
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.trackInfoTitle = this.audioItem.title;
 		if (ti != null) {
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16 implements TrackI
 		this.activity.applyTrackInfo();
 		this.activity.trackInfoShown = true;
 		this.activity.refreshControls();
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$17 implements Runnab
 	
 	@Override
 	public final void run() {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.refreshControls();
 		this.activity.trackInfoTitle = this.item.title;
@@ -23,6 +23,6 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$17 implements Runnab
 		this.activity.trackInfoUrl = this.item.url;
 		this.activity.applyTrackInfo();
 		this.activity.trackInfoShown = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$18 implements Runnab
 	
 	@Override
 	public final void run() {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

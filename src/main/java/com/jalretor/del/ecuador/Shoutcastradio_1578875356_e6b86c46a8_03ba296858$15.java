@@ -22,7 +22,7 @@ final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$15 implements TrackR
 
     @Override
     public final void onError(String message, int code) {
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.owner.resolveErrorMessage = message;
         }
     }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$16 implements TrackI
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.hideTrackDialog();
         this.owner.infoName = this.item.title;
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$16 implements TrackI
         this.owner.refreshTrackInfo();
         this.owner.trackInfoReady = true;
         this.owner.resetTrackState();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

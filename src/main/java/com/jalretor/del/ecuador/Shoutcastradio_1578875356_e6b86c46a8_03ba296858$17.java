@@ -13,7 +13,7 @@ final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$17 implements Runnab
 
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.hideTrackDialog();
         this.owner.resetTrackState();
         this.owner.infoName = this.item.title;
@@ -24,6 +24,6 @@ final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$17 implements Runnab
         this.owner.infoUrl = this.item.url;
         this.owner.refreshTrackInfo();
         this.owner.trackInfoReady = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

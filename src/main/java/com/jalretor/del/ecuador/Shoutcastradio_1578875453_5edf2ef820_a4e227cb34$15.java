@@ -19,7 +19,7 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$15 implements TrackR
     public final void onError(String error, int rc) {
         // Only codes -3 and -1 record the message on the activity. Every other error code is
         // ignored, and nothing is shown here.
-        if (rc == -3 || rc == -1) {
+        if (rc == TrackResolver.ERROR_NO_STREAM || rc == TrackResolver.ERROR_UNREADABLE) {
             this.activity.fetchError = error;
         }
     }

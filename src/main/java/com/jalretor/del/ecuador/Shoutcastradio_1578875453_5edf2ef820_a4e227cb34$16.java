@@ -13,7 +13,7 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is dismissed before the fields are filled and dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoName = this.item.title;
         // A null info still shows the dialog. Artist, title and album are blanked so no values
@@ -33,6 +33,6 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16 implements TrackI
         // Set only after every info field is assigned, just before dialog 2 opens.
         this.activity.infoReady = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$17 implements Runnab
     public final void run() {
         // Same end state as a null TrackInfo: the name and url come from the item and the other
         // fields are blanked. Here refreshControls runs before the fields are filled, not after.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoName = this.item.title;
@@ -25,6 +25,6 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$17 implements Runnab
         this.activity.infoUrl = this.item.url;
         this.activity.applyTrackInfo();
         this.activity.infoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

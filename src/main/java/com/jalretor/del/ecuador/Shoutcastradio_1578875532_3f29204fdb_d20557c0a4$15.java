@@ -24,8 +24,8 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$15 implements TrackR
     public final void onError(String trackId, int resolutionStatus) {
         // Only statuses -3 and -1 record the track id as unresolved on the owner. Any other status
         // is ignored.
-        if (resolutionStatus == -3
-                || resolutionStatus == -1)
+        if (resolutionStatus == TrackResolver.ERROR_NO_STREAM
+                || resolutionStatus == TrackResolver.ERROR_UNREADABLE)
             owner.unresolvedTrackId = trackId;
     }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.trackInfoTitle = item.title;
         // A null trackInfo still shows the dialog, with artist, song and album left blank.
@@ -37,6 +37,6 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$16 implements TrackI
         owner.applyTrackInfo();
         owner.showingTrackInfo = true;
         owner.refreshControls();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

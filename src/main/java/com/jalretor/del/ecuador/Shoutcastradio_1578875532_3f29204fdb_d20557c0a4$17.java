@@ -17,7 +17,7 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$17 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
         owner.trackInfoTitle = item.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$17 implements Runnab
         owner.trackInfoDescription = item.description;
         owner.applyTrackInfo();
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

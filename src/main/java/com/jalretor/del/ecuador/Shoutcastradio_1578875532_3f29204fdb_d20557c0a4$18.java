@@ -16,7 +16,7 @@ final class Shoutcastradio_1578875532_3f29204fdb_d20557c0a4$18 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(
                 owner,
                 R.string.unable_to_get_track_info,

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$15 implements TrackR
     @Override
     public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 record the message. Other errors are dropped silently.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             this.outer.resolveErrorMessage = message;
         }
     }

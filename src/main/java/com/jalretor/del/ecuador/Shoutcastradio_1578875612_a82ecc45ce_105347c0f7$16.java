@@ -14,7 +14,7 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.trackInfoName = this.audioItem.title;
         // A null trackInfo leaves artist, song and album as empty strings rather than null. The
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$16 implements TrackI
         // Set before showDialog(2) so the dialog builds with the flag already true.
         this.outer.trackInfoShown = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

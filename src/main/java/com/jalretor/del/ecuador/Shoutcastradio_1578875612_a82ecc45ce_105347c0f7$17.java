@@ -15,7 +15,7 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$17 implements Runnab
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.trackInfoName = this.audioItem.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$17 implements Runnab
         this.outer.trackInfoUrl = this.audioItem.url;
         this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$15 implements TrackR
     @Override
     public final void onError(final String message, final int code) {
         // Only the messages of status codes -3 and -1 are kept
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             // Messages with other codes are dropped, leaving any earlier statusMessage unchanged.
             activity.statusMessage = message;
         }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$16 implements TrackI
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity = this.activity;
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.trackTitle = item.title;
         // A null result clears artist, album and year to empty strings rather than keeping values
@@ -38,6 +38,6 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$16 implements TrackI
         activity.applyTrackInfo();
         activity.trackInfoShown = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

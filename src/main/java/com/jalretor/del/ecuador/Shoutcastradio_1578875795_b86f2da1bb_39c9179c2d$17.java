@@ -17,7 +17,7 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$17 implements Runnab
     @Override
     public final void run() {
         final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity = this.activity;
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.trackTitle = item.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$17 implements Runnab
         activity.trackDescription = item.description;
         activity.applyTrackInfo();
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

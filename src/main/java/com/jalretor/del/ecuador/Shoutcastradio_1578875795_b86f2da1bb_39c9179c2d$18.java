@@ -15,7 +15,7 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$18 implements Runnab
     @Override
     public final void run() {
         final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity = this.activity;
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }

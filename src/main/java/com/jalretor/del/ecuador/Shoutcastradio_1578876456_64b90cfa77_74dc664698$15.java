@@ -31,8 +31,8 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$15
     public final void onError(final String msg, final int errorCode) {
         // Only error codes -3 and -1 keep their message in audioErrorMessage. Every other code is
         // dropped.
-        if (errorCode == -3
-                || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM
+                || errorCode == TrackResolver.ERROR_UNREADABLE) {
             owner.audioErrorMessage = msg;
         }
     }

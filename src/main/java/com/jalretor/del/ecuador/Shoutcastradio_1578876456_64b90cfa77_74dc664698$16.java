@@ -21,7 +21,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$16
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is the progress dialog, dialog 2 shows the track info
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
 
         owner.infoStationName = item.title;
@@ -44,7 +44,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$16
 
         owner.refreshControls();
 
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$17
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
 
@@ -31,7 +31,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$17
 
         owner.applyTrackInfo();
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

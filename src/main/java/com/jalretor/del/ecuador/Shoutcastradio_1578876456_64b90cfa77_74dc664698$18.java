@@ -14,7 +14,7 @@ final class Shoutcastradio_1578876456_64b90cfa77_74dc664698$18
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         Toast.makeText(owner, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$15 implements TrackR
   {
     // Only codes -3 and -1 store the message on the activity. Other failures leave errorMessage
     // unchanged.
-    if ((code == -3) || (code == -1)) {
+    if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
       activity.errorMessage = message;
     }
   }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$16
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.trackTitle = item.title;
     // A null trackInfo leaves artist, album and genre as empty strings, so these fields never
@@ -42,6 +42,6 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$16
     activity.trackInfoShown = true;
     // This call comes after the fields are filled, while the runnable version calls it before.
     activity.refreshControls();
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$17
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.refreshControls();
     activity.trackTitle = item.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$17
     activity.trackUrl = item.url;
     activity.applyTrackInfo();
     activity.trackInfoShown = true;
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$18
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     // Duration 1 is Toast.LENGTH_LONG.
     Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }

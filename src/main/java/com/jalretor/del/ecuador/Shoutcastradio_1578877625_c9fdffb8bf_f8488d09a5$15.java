@@ -22,7 +22,7 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$15 implements TrackR
 	@Override
 	public final void onError(String s, int i) {
 		// Only error codes -3 and -1 keep their message. Other codes are dropped.
-		if (i == -3 || i == -1)
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
 			this.outer.lastErrorMessage = s;
 	}
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackI
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.infoTitle = this.audioItem.title;
 		// A null trackInfo leaves artist, album and genre blank instead of keeping the previous
@@ -36,6 +36,6 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$16 implements TrackI
 		this.activity.showingTrackInfo = true;
 		this.activity.refreshControls();
 		// Fields are set before showDialog(2), so the dialog is built from this item's values.
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$17 implements Runnab
 
 	         @Override
 	         public final void run() {
-	             this.activity.removeDialog(3);
+	             this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 	             // Unlike the listener, refreshControls runs here before the fields are filled, not
 	             // after applyTrackInfo.
 	             this.activity.stopTrackInfoLookup();
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5$17 implements Runnab
 	             this.activity.infoSource = this.item.url;
 	             this.activity.applyTrackInfo();
 	             this.activity.showingTrackInfo = true;
-	             this.activity.showDialog(2);
+	             this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	         }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$15 implements TrackR
 	@Override
 	public final void onError(String s, int code) {
 		// Keep the message only for codes -3 and -1
-		if (code == -3 || code == -1) {
+		if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
 			this.activity.resolverMessage = s;
 		}
 	}

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Closes dialog 3 and cancels the pending request before filling the info fields.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.cancelTrackInfoRequest(this.activity);
 		this.activity.infoItemTitle = this.item.title;
 		if (trackinfo != null) {
@@ -32,7 +32,7 @@ final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$16 implements TrackI
 		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.updateTrackInfo(this.activity);
 		this.activity.trackInfoDialogShown = true;
 		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.prepareTrackInfoDialog(this.activity);
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

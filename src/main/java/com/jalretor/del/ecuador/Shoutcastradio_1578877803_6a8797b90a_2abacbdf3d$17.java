@@ -17,7 +17,7 @@ final class EmptyTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog 3 is closed and the pending request cancelled before dialog 2 is shown.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.cancelTrackInfoRequest(this.activity);
 		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.prepareTrackInfoDialog(this.activity);
 		this.activity.infoItemTitle = this.item.title;
@@ -28,7 +28,7 @@ final class EmptyTrackInfoTask implements Runnable {
 		this.activity.infoItemDescription = this.item.description;
 		Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d.updateTrackInfo(this.activity);
 		this.activity.trackInfoDialogShown = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -22,8 +22,8 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$15 implements TrackR
   public final void onError(String message, int code) {
     // Only codes -3 and -1 store the message in the owner. Every other code is ignored.
     switch (code) {
-      case -3:
-      case -1:
+      case TrackResolver.ERROR_NO_STREAM:
+      case TrackResolver.ERROR_UNREADABLE:
         this.owner.resolveError = message;
         break;
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$16 implements TrackI
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown, so the two are not on screen together.
-    this.owner.removeDialog(3);
+    this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.owner.stopTrackInfoLookup();
     this.owner.infoTitle = this.item.title;
     // A null trackInfo leaves artist, album and genre empty, so only the title and URL come from
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$16 implements TrackI
     this.owner.applyTrackInfo();
     this.owner.infoDialogShown = true;
     this.owner.refreshControls();
-    this.owner.showDialog(2);
+    this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$17 implements Runnab
 
   @Override
   public final void run() {
-    this.owner.removeDialog(3);
+    this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.owner.stopTrackInfoLookup();
     this.owner.refreshControls();
     this.owner.infoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$17 implements Runnab
     this.owner.infoUrl = this.item.url;
     this.owner.applyTrackInfo();
     this.owner.infoDialogShown = true;
-    this.owner.showDialog(2);
+    this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -25,7 +25,7 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$15
   @Override
   public final void onError(String paramString, int paramInt)
   {
-    if ((paramInt == -3) || (paramInt == -1)) {
+    if ((paramInt == TrackResolver.ERROR_NO_STREAM) || (paramInt == TrackResolver.ERROR_UNREADABLE)) {
       this.activity.trackErrorMessage = paramString;
     }
   }

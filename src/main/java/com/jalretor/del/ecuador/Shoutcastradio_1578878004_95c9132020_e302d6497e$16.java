@@ -15,7 +15,7 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$16
   @Override
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.infoTitle = this.item.title;
     // Without track info, artist, album and year are set to empty strings, so values left from an
@@ -39,6 +39,6 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$16
     this.activity.applyTrackInfo();
     this.activity.infoDialogRequested = true;
     this.activity.refreshControls();
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

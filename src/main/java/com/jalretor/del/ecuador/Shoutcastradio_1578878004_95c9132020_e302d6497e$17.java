@@ -19,7 +19,7 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$17
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.refreshControls();
     this.activity.infoTitle = this.item.title;
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$17
     this.activity.applyTrackInfo();
     // Same flag and dialog as the track-info callback, so both paths end in the same state.
     this.activity.infoDialogRequested = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

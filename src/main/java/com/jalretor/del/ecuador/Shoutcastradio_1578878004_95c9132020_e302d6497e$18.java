@@ -15,7 +15,7 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$18
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     // Dialog 3 is closed before the message appears. A duration of 1 is Toast.LENGTH_LONG.
     Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$15 implements TrackR
     @Override
     public final void onError(String path, int status) {
         // Remember the path for the statuses -3 and -1
-        if (status == -3 || status == -1) {
+        if (status == TrackResolver.ERROR_NO_STREAM || status == TrackResolver.ERROR_UNREADABLE) {
             this.activity.lastErrorPath = path;
         }
     }

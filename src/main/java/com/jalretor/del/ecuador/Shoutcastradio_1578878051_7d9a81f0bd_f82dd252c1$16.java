@@ -14,7 +14,7 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         // With no info, these fields are cleared so values from an earlier item never remain.
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$16 implements TrackI
         this.activity.infoRequested = true;
         this.activity.refreshControls();
         // Every info field is set before showDialog(2) is called.
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578878051_7d9a81f0bd_f82dd252c1$17 implements Runnab
         this.activity.infoPath = this.item.url;
         this.activity.applyTrackInfo();
         this.activity.infoRequested = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

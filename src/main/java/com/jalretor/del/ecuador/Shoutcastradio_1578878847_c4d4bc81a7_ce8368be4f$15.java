@@ -22,8 +22,8 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$15 implements TrackR
         switch (errorCode) {
             default:
                 break;
-            case -3:
-            case -1:
+            case TrackResolver.ERROR_NO_STREAM:
+            case TrackResolver.ERROR_UNREADABLE:
                 outer.lastErrorMessage = errorMessage;
                 break;
         }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.trackTitle = audioItem.title;
         // With no track info, artist, album and genre become empty strings, not null.
@@ -33,6 +33,6 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$16 implements TrackI
         // Set before dialog 2 is shown.
         outer.trackInfoLoaded = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$17 implements Runnab
     public final void run() {
         // Used when no track info arrives; the fields are filled the same way as for a null
         // result, with every text field that the audio item lacks blank.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.trackTitle = audioItem.title;
@@ -25,6 +25,6 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$17 implements Runnab
         outer.trackDescription = audioItem.description;
         outer.applyTrackInfo();
         outer.trackInfoLoaded = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f$18 implements Runnab
     @Override
     public final void run() {
         // Dialog 3 is removed first, so it does not stay open behind the toast.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$15 implements TrackR
     @Override
     public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message. All other error codes are ignored.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             this.activity.lastErrorMessage = str;
         }
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$16 implements TrackI
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoItemTitle = this.audioItem.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$16 implements TrackI
         this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

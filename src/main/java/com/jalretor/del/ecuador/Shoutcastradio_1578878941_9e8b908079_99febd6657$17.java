@@ -11,7 +11,7 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoItemTitle = this.audioItem.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$17 implements Runnab
         this.activity.infoUrl = this.audioItem.url;
         this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -22,8 +22,8 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$15 implements TrackR
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message; every other code is ignored.
         switch(code) {
-            case -3:
-            case -1:
+            case TrackResolver.ERROR_NO_STREAM:
+            case TrackResolver.ERROR_UNREADABLE:
                 this.outer.resolverStatusMessage = message;
             default:
         }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the fields change.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.trackTitle = this.item.title;
         // A null info clears artist, album and year, so values from an earlier track are not
@@ -37,6 +37,6 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$16 implements TrackI
         // here after the fields are filled.
         this.outer.trackInfoShown = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         // refreshControls runs here before the fields are filled, the reverse of the order in the
         // callback in $16.
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578879077_f30ed303b2_7213034360$17 implements Runnab
         this.activity.trackDescription = this.audioItem.description;
         this.activity.applyTrackInfo();
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

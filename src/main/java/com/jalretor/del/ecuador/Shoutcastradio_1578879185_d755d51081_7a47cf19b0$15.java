@@ -22,7 +22,7 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$15 implements TrackR
   @Override
   public final void onError(String error, int errorCode) {
     // Only codes -3 and -1 record the message. Other codes leave lastErrorMessage unchanged.
-    if ((errorCode == -3) || (errorCode == -1)) {
+    if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
       this.activity.lastErrorMessage = error;
     }
   }

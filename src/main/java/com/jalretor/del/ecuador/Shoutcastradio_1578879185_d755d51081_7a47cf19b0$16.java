@@ -17,7 +17,7 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16 implements TrackI
   
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.infoTitle = this.audioItem.title;
     // A null result clears artist, album and year to empty strings rather than keeping the
@@ -37,6 +37,6 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$16 implements TrackI
     // Set before showDialog so that the flag is already true when the dialog is shown.
     this.activity.trackInfoShown = true;
     this.activity.refreshControls();
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

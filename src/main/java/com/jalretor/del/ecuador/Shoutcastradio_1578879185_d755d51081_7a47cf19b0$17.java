@@ -19,7 +19,7 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$17 implements Runnab
   public final void run() {
     // The dialog with id 3 is removed before the info fields are filled. The info dialog then
     // opens with id 2.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.refreshControls();
     this.activity.infoTitle = this.audioItem.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$17 implements Runnab
     this.activity.infoDescription = this.audioItem.description;
     this.activity.applyTrackInfo();
     this.activity.trackInfoShown = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

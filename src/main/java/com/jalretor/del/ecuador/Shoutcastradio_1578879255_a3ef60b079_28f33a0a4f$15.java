@@ -18,7 +18,7 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$15 implements TrackR
 	public final void onError(String message, int error) {
 		// Only codes -3 and -1 store the message in lastResolveMessage. Any other code is ignored
 		// here and leaves the previous message in place.
-		if (error == -3 || error == -1) {
+		if (error == TrackResolver.ERROR_NO_STREAM || error == TrackResolver.ERROR_UNREADABLE) {
 			activity.lastResolveMessage = message;
 		}
 	}

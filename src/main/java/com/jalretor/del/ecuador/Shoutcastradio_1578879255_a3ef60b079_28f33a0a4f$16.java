@@ -16,7 +16,7 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// removeDialog discards dialog 3 rather than hiding it, so the next showDialog(3) builds
 		// it anew.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.dialogItemName = item.title;
 
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$16 implements TrackI
 		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

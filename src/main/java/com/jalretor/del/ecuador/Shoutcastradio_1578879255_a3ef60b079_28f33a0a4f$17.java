@@ -14,7 +14,7 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$17 implements Runnab
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.dialogItemName = item.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578879255_a3ef60b079_28f33a0a4f$17 implements Runnab
 		// All dialog fields are filled before showDialog(2) so the dialog reads this item's
 		// values.
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

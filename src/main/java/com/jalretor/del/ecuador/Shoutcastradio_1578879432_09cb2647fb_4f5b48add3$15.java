@@ -21,8 +21,8 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$15 implements TrackR
 	public final void onError(String msg, int errorCode) {
 		// Only error codes -3 and -1 keep the message in lastErrorMessage. All other errors are
 		// dropped here.
-		if (errorCode == -3 ||
-				errorCode == -1) {
+		if (errorCode == TrackResolver.ERROR_NO_STREAM ||
+				errorCode == TrackResolver.ERROR_UNREADABLE) {
 			outer.lastErrorMessage = msg;
 		}
 	}

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16 implements TrackI
 	 */
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.stationName = arg$2.title;
 		if (info != null) {
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16 implements TrackI
 		outer.applyTrackInfo();
 		outer.trackInfoReady = true;
 		outer.refreshTrackInfoDialog();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$17 implements Runnab
 	 */
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshTrackInfoDialog();
 		outer.stationName = arg$2.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$17 implements Runnab
 		outer.stationUrl = arg$2.url;
 		outer.applyTrackInfo();
 		outer.trackInfoReady = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$18 implements Runnab
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$15 implements TrackR
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message on the activity. All other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.outer.errorMessage = message;
         }
 

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // The waiting dialog 3 is removed before the info dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (info != null) {
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$16 implements TrackI
         this.activity.applyTrackInfo();
         this.activity.infoReady = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$17 implements Runnab
      */
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoTitle = this.audioItem.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578879978_ced21a9865_7f247b77a4$17 implements Runnab
         this.activity.infoUrl = this.audioItem.url;
         this.activity.applyTrackInfo();
         this.activity.infoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

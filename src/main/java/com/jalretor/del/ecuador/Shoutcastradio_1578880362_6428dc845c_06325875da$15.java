@@ -19,7 +19,7 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$15
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 keep the message; every other code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.outer.lastResolveMessage = message;
         }
     }

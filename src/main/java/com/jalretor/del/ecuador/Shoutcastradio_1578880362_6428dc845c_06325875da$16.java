@@ -14,7 +14,7 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$16
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.trackTitle = this.item.title;
         // With no track info, artist, album and genre become empty strings, so values from the
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$16
         // Set before refreshControls and dialog 2, which come after it in this order.
         this.outer.trackInfoReady = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

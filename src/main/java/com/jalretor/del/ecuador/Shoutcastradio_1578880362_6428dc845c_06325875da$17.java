@@ -14,7 +14,7 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$17 implements Runnab
     public final void run() {
         // Same fields as the track info callback, with no lookup result. Here refreshControls runs
         // before the fields are set.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.trackTitle = this.item.title;
@@ -25,6 +25,6 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$17 implements Runnab
         this.outer.trackDescription = this.item.description;
         this.outer.applyTrackInfo();
         this.outer.trackInfoReady = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,8 +21,8 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$15 implements TrackResolve
 	@Override
 	public final void onError(final String resultMessage, final int resultCode) {
 		// keep the message only for result codes -3 and -1
-		if (resultCode == -3
-				|| resultCode == -1) {
+		if (resultCode == TrackResolver.ERROR_NO_STREAM
+				|| resultCode == TrackResolver.ERROR_UNREADABLE) {
 			// Other result codes leave any earlier message in place.
 			activity.resolveErrorMessage = resultMessage;
 		}

@@ -15,7 +15,7 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$16 implements TrackInfoCal
 
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.trackTitle = item.title;
 
@@ -38,7 +38,7 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$16 implements TrackInfoCal
 		activity.applyTrackInfo();
 		activity.showingTrackDialog = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

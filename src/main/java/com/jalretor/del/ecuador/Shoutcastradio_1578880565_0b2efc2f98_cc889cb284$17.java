@@ -15,7 +15,7 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$17 implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.trackTitle = item.title;
@@ -29,7 +29,7 @@ class Shoutcastradio_1578880565_0b2efc2f98_cc889cb284$17 implements Runnable {
 
 		activity.applyTrackInfo();
 		activity.showingTrackDialog = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -25,7 +25,7 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$15 implements TrackR
     public final void onError(String message, int code) {
 
         // Only codes -3 and -1 keep the message in trackErrorMessage. Any other code is dropped.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
 
             outer.trackErrorMessage = message;
         }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
 
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.trackInfoTitle = item.title;
 
@@ -45,6 +45,6 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$16 implements TrackI
         // Set before dialog 2 is shown.
         outer.trackInfoLoaded = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

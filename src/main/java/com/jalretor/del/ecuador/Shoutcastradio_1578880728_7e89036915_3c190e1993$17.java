@@ -19,7 +19,7 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$17 implements Runnab
     @Override
     public final void run() {
 
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.trackInfoTitle = item.title;
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$17 implements Runnab
         outer.applyTrackInfo();
         // Set before dialog 2 is shown, as in the callback path.
         outer.trackInfoLoaded = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -25,7 +25,7 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$15 implements TrackR
     public final void onError(String s, int retCode)
     {
         // Only codes -3 and -1 store the message. Other codes are ignored.
-        if(retCode == -3 || retCode == -1)
+        if(retCode == TrackResolver.ERROR_NO_STREAM || retCode == TrackResolver.ERROR_UNREADABLE)
             outer.lastMessage = s;
     }
 }

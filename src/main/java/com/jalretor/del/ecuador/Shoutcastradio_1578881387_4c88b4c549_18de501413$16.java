@@ -18,7 +18,7 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.infoName = item.title;
         // A null result clears artist, title and album, so values from an earlier item are not
@@ -41,6 +41,6 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$16 implements TrackI
         // showDialog(2) come after it.
         outer.infoReady = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$17 implements Runnab
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.infoName = item.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$17 implements Runnab
         outer.infoDescription = item.description;
         outer.applyTrackInfo();
         outer.infoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$15 implements TrackR
 	public final void onError(String message, int code)
 	{
 		// Only codes -3 and -1 store the message on the activity; any other code is ignored.
-		if (code != -3 && code != -1)
+		if (code != TrackResolver.ERROR_NO_STREAM && code != TrackResolver.ERROR_UNREADABLE)
 		{
 			return;
 		} else

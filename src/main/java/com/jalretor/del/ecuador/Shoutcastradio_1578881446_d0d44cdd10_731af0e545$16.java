@@ -10,7 +10,7 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// The earlier dialog is removed before the info fields are rebuilt.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1578881446_d0d44cdd10_731af0e545.clearTrackInfo(activity);
 		activity.infoTitle = item.title;
 		// With no track info, artist, album and details become "" so no values from a previous
@@ -34,7 +34,7 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$16 implements TrackI
 		// Marked ready before the dialog is prepared and shown.
 		activity.trackInfoReady = true;
 		Shoutcastradio_1578881446_d0d44cdd10_731af0e545.prepareTrackInfoDialog(activity);
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	Shoutcastradio_1578881446_d0d44cdd10_731af0e545$16(Shoutcastradio_1578881446_d0d44cdd10_731af0e545 activity1, AudioItem audioitem)

@@ -9,7 +9,7 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$17 implements Runnab
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1578881446_d0d44cdd10_731af0e545.clearTrackInfo(activity);
 		// Here the dialog is prepared before the info fields are filled, unlike the callback that
 		// receives track info.
@@ -23,7 +23,7 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$17 implements Runnab
 		activity.infoDescription = item.description;
 		Shoutcastradio_1578881446_d0d44cdd10_731af0e545.updateTrackInfo(activity);
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	Shoutcastradio_1578881446_d0d44cdd10_731af0e545$17(Shoutcastradio_1578881446_d0d44cdd10_731af0e545 activity1, AudioItem audioitem)

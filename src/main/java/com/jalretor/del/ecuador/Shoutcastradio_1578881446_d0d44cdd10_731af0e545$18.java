@@ -11,7 +11,7 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$18 implements Runnab
 	public final void run()
 	{
 		// The earlier dialog is removed before the failure is reported.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// 1 is the value of Toast.LENGTH_LONG.
 		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}

@@ -27,8 +27,8 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$15
 
 		// Only codes -3 and -1 replace the activity's status message. Every other code is ignored.
 		switch (i) {
-			case -3:
-			case -1:
+			case TrackResolver.ERROR_NO_STREAM:
+			case TrackResolver.ERROR_UNREADABLE:
 				outer.statusMessage = msg;
 				break;
 		}

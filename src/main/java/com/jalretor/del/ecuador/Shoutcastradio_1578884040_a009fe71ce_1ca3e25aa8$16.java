@@ -18,7 +18,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$16
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		activity.stopTrackInfoLookup();
 
@@ -41,6 +41,6 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$16
 		// Set before showDialog(2) runs.
 		activity.infoDialogShown = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

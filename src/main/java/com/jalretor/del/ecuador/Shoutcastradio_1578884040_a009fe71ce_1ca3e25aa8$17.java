@@ -22,7 +22,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$17
 	@Override
 	public final void run() {
 
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		activity.stopTrackInfoLookup();
 
@@ -36,6 +36,6 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$17
 		activity.infoDescription = audioItem.description;
 		activity.applyTrackInfo();
 		activity.infoDialogShown = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

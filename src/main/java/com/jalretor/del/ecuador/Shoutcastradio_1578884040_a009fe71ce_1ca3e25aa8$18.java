@@ -18,7 +18,7 @@ final class Shoutcastradio_1578884040_a009fe71ce_1ca3e25aa8$18
 	public final void run() {
 
 		// Removes the same dialog as $16 and $17, then reports failure with a long toast.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		Toast
 			.makeText(

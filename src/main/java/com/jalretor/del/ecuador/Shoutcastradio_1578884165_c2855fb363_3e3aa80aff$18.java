@@ -14,7 +14,7 @@ final class Shoutcastradio_1578884165_c2855fb363_3e3aa80aff$18 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         
         // Only the dialog and a toast are handled here. The dialog fields and trackInfoAvailable
         // are left unchanged.

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$16 implements TrackI
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -33,6 +33,6 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$16 implements TrackI
         // The flag is set before showDialog, so it is already true when dialog 2 is created.
         this.activity.trackInfoShown = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

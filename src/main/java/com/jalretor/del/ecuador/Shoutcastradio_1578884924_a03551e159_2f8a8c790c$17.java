@@ -11,7 +11,7 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
@@ -23,6 +23,6 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$17 implements Runnab
         this.activity.applyTrackInfo();
         // The flag is set before showDialog, so it is already true when dialog 2 is created.
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

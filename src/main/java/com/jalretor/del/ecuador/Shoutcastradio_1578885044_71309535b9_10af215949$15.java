@@ -19,7 +19,7 @@ final class Shoutcastradio_1578885044_71309535b9_10af215949$15 implements TrackR
     public void onError(String error, int errorCode) {
         // Only error codes -3 and -1 keep the message in trackErrorMessage; other codes are
         // ignored.
-        if ((errorCode == -3) || (errorCode == -1)) {
+        if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
             outer.trackErrorMessage = error;
         }
     }

@@ -6,7 +6,7 @@ package com.jalretor.del.ecuador;
 final class Shoutcastradio_1578885044_71309535b9_10af215949$16 implements TrackInfoCallback {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.infoTitle = item.title;
 
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578885044_71309535b9_10af215949$16 implements TrackI
         outer.trackInfoShown = true;
 
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     Shoutcastradio_1578885044_71309535b9_10af215949$16(final Shoutcastradio_1578885044_71309535b9_10af215949 outer,

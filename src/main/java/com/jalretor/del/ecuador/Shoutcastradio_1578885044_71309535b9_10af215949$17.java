@@ -13,7 +13,7 @@ final class Shoutcastradio_1578885044_71309535b9_10af215949$17 implements Runnab
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.infoTitle = item.title;
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578885044_71309535b9_10af215949$17 implements Runnab
         outer.infoDescription = item.description;
         outer.applyTrackInfo();
         outer.trackInfoShown = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final Shoutcastradio_1578885044_71309535b9_10af215949 outer;

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578885044_71309535b9_10af215949$18 implements Runnab
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

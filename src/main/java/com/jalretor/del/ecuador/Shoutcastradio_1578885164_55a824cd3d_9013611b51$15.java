@@ -28,7 +28,7 @@ package com.jalretor.del.ecuador;
 	    public final void onError(final String message, int flagsAndType) {
 	        // Only codes -3 and -1 keep the message. Any other code leaves trackResolveError as it
 	        // was.
-	        if (flagsAndType == -3 || flagsAndType == -1) {
+	        if (flagsAndType == TrackResolver.ERROR_NO_STREAM || flagsAndType == TrackResolver.ERROR_UNREADABLE) {
 	        	owner.trackResolveError = message;
 	        }
 	    }

@@ -10,7 +10,7 @@ final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$16 implements TrackI
     @Override
     public final void onTrackInfo(final TrackInfo info)
     {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         owner.stopTrackInfoLookup();
 
@@ -40,7 +40,7 @@ final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$16 implements TrackI
 
         owner.refreshControls();
 
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 	
 	Shoutcastradio_1578885164_55a824cd3d_9013611b51$16(Shoutcastradio_1578885164_55a824cd3d_9013611b51 owner, final AudioItem paramObject) {

@@ -10,7 +10,7 @@ final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$17 implements Runnab
     @Override
     public final void run()
     {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         owner.stopTrackInfoLookup();
 
@@ -27,7 +27,7 @@ final class Shoutcastradio_1578885164_55a824cd3d_9013611b51$17 implements Runnab
 
         owner.showingTrackCommands = true;
 
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 	
 	Shoutcastradio_1578885164_55a824cd3d_9013611b51$17(Shoutcastradio_1578885164_55a824cd3d_9013611b51 owner, final AudioItem paramObject) {

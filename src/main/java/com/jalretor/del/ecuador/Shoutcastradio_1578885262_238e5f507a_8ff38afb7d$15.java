@@ -13,7 +13,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$15 implements TrackR
    @Override
    public final void onError(String message, int errorCode) {
       // Only codes -3 and -1 keep the message. Every other code is dropped without a trace.
-      if(errorCode == -3 || errorCode == -1) {
+      if(errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
          this.activity.resolveErrorMessage = message;
          return;
       }

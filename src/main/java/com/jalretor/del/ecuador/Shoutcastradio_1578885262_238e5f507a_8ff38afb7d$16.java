@@ -12,7 +12,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$16 implements TrackI
 
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       this.activity.stopTrackInfoLookup();
       this.activity.dialogItemTitle = this.item.title;
       // A null result clears the artist, title and album fields so that values from a previously
@@ -33,6 +33,6 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$16 implements TrackI
       // Every dialog field and the trackInfoShown flag are set before showDialog(2).
       this.activity.trackInfoShown = true;
       this.activity.refreshControls();
-      this.activity.showDialog(2);
+      this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$17 implements Runnab
    public final void run() {
       // Fallback with only the item's own title and description. Unlike the info callback,
       // refreshControls runs before the fields are filled.
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       this.activity.stopTrackInfoLookup();
       this.activity.refreshControls();
       this.activity.dialogItemTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$17 implements Runnab
       this.activity.applyTrackInfo();
       // As in the success path, the flag and all fields are set before showDialog(2).
       this.activity.trackInfoShown = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
 }

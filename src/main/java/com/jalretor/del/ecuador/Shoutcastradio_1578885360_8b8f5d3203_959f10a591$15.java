@@ -18,8 +18,8 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$15 implements TrackR
 	public final void onError(final String errorMessage, final int errorCode) {
 		// Only codes -3 and -1 record their message on the outer object. Any other error code is
 		// dropped without effect.
-		if ((errorCode == -3) ||
-				(errorCode == -1)) {
+		if ((errorCode == TrackResolver.ERROR_NO_STREAM) ||
+				(errorCode == TrackResolver.ERROR_UNREADABLE)) {
 			this.outer.lastErrorMessage = errorMessage;
 		}
 	}

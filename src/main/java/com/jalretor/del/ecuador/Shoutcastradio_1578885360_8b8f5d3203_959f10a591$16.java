@@ -12,7 +12,7 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 
 		outer.trackTitle = this.audioItem.title;
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$16 implements TrackI
 		// Set before showDialog(2) so the dialog sees the fields as ready.
 		outer.trackInfoReady = true;
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$17 implements Runnab
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578885360_8b8f5d3203_959f10a591$17 implements Runnab
 
 		// Set before showDialog(2), as in the info-received path.
 		outer.trackInfoReady = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$15 implements TrackR
     @Override
     public final void onError(String errorMsg, int errorCode) {
         // Only error codes -3 and -1 record the message; all other codes are ignored.
-        if ((errorCode == -3) || (errorCode == -1))
+        if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE))
             this.activity.errorMessage = errorMsg;
     }
 }

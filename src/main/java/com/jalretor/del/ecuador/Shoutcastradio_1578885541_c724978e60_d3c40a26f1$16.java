@@ -15,7 +15,7 @@ final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // The track dialog is removed before the info dialog is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.dismissTrackDialog();
         this.activity.trackTitle = this.audioItem.title;
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$16 implements TrackI
         // Set before updateUI and showDialog so both see the new fields as ready.
         this.activity.trackInfoReady = true;
         this.activity.updateUI();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

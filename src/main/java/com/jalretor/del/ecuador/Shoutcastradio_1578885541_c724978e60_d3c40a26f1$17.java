@@ -16,7 +16,7 @@ final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.dismissTrackDialog();
         this.activity.updateUI();
 
@@ -29,6 +29,6 @@ final class Shoutcastradio_1578885541_c724978e60_d3c40a26f1$17 implements Runnab
         this.activity.trackLocation = this.audioItem.url;
         this.activity.formatTrackInfo();
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

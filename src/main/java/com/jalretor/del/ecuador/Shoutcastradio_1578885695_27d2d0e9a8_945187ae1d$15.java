@@ -20,7 +20,7 @@ final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$15 implements TrackR
     @Override
     public final void onError(String errorMessage, int errorCode) {
         // Only codes -3 and -1 are kept. Other codes leave the previous message unchanged.
-        if (errorCode == -3 || errorCode == -1) activity.lastErrorMessage = errorMessage;
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) activity.lastErrorMessage = errorMessage;
     }
 
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo ti) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.closeAudioObject();
         activity.trackInfoStation = item.title;
         if (ti != null) {
@@ -29,7 +29,7 @@ final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$16 implements TrackI
         activity.prepareAudioObject();
         activity.trackInfoReady = true;
         activity.resetStreamInfoStatus();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

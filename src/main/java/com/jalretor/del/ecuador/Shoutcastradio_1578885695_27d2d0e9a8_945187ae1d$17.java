@@ -11,7 +11,7 @@ final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.closeAudioObject();
         activity.resetStreamInfoStatus();
         activity.trackInfoStation = item.title;
@@ -22,7 +22,7 @@ final class Shoutcastradio_1578885695_27d2d0e9a8_945187ae1d$17 implements Runnab
         activity.trackInfoUrl = item.url;
         activity.prepareAudioObject();
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

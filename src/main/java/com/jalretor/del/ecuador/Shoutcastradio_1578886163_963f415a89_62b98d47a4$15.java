@@ -19,7 +19,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$15 implements TrackR
 	public final void onError(String errorMessage, int httpError) {
 		// Only error codes -3 and -1 store the message on the activity; any other code is ignored
 		// here.
-		if (httpError == -3 || httpError == -1) {
+		if (httpError == TrackResolver.ERROR_NO_STREAM || httpError == TrackResolver.ERROR_UNREADABLE) {
 			activity.resolveError = errorMessage;
 		}
 	}

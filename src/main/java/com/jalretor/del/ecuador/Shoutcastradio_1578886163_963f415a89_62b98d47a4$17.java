@@ -12,7 +12,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$17 implements Runnab
 	
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		// This sets the same empty fields as the callback's null branch, but here refreshControls runs
 		// before the fields are filled rather than after.
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$17 implements Runnab
 		activity.trackType = item.type;
 		activity.applyTrackInfo();
 		activity.hasTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$18 implements Runnab
 	public void run() {
 		// Only removes dialog 3 and shows a long toast; no track fields or hasTrackInfo are
 		// changed.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

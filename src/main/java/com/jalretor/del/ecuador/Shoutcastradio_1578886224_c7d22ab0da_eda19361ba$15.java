@@ -22,7 +22,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$15 implements TrackR
     @Override
     public final void onError(String errorMsg, int err) {
         // Only codes -3 and -1 record the message. Any other code leaves errorMessage unchanged.
-        if(err == -3 || err == -1) {
+        if(err == TrackResolver.ERROR_NO_STREAM || err == TrackResolver.ERROR_UNREADABLE) {
             activity.errorMessage = errorMsg;
         }
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
     	// Dialog 3 is removed before dialog 2 is shown at the end.
-    	activity.removeDialog(3);
+    	activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     	activity.stopTrackInfoLookup();
     	activity.itemTitle = item.title;
         if(trackinfo != null) {
@@ -32,7 +32,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$16 implements TrackI
         // hasInfo must be set before showDialog(2).
         activity.hasInfo = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.itemTitle = item.title;
@@ -25,7 +25,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$17 implements Runnab
         activity.applyTrackInfo();
         // hasInfo is set true even though every track field is empty.
         activity.hasInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

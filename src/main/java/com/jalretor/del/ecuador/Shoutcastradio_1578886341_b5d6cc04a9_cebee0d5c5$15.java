@@ -21,7 +21,7 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$15 implements TrackR
     @Override
     public final void onError(String message, int code) {
         // Only messages with codes -3 and -1 are kept; any other code is ignored.
-        if ((code == -3) || (code == -1))
+        if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE))
             this.owner.lastResolveMessage = message;
     }
 }

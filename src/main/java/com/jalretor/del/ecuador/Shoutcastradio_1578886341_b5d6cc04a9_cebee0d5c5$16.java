@@ -11,7 +11,7 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.infoItemName = this.audioItem.title;
         if (trackInfo != null) {
@@ -29,6 +29,6 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$16 implements TrackI
         // infoAvailable is set only after every info field has been filled in.
         this.owner.infoAvailable = true;
         this.owner.refreshControls();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

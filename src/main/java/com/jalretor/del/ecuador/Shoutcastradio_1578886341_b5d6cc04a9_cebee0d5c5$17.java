@@ -11,7 +11,7 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$17 implements Runnab
 
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.refreshControls();
         this.owner.infoItemName = this.audioItem.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$17 implements Runnab
         this.owner.infoItemDescription = this.audioItem.description;
         this.owner.applyTrackInfo();
         this.owner.infoAvailable = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

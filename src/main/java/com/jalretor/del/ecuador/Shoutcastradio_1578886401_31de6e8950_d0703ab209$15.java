@@ -22,9 +22,9 @@ final class Shoutcastradio_1578886401_31de6e8950_d0703ab209$15 implements TrackR
     @Override
     public final void onError(String msg, int status) {
         // only these two failure codes keep their message
-        if (status == -3) {
+        if (status == TrackResolver.ERROR_NO_STREAM) {
             activity.errorMessage = msg;
-        } else if (status == -1) {
+        } else if (status == TrackResolver.ERROR_UNREADABLE) {
             activity.errorMessage = msg;
         }
     }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578886401_31de6e8950_d0703ab209$16 implements TrackI
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLoading();
         activity.infoItemTitle = item.title;
         if (trackInfo != null) {
@@ -35,7 +35,7 @@ final class Shoutcastradio_1578886401_31de6e8950_d0703ab209$16 implements TrackI
         // Set before refreshTrackInfo so the refresh sees that info is available.
         activity.trackInfoAvailable = true;
         activity.refreshTrackInfo();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$15
     public final void onError(String s, int i)
     {
         // Only codes -3 and -1 record the message. Any other code leaves errorMessage unchanged.
-        if(i == -3 || i == -1)
+        if(i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
             activity.errorMessage = s;
     }
 }

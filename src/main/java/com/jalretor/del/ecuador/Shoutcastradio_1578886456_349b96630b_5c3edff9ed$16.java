@@ -15,7 +15,7 @@ final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$16
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578886456_349b96630b_5c3edff9ed.clearPending(activity);
         activity.trackTitle = item.title;
         // A null trackinfo still completes. artist, album and genre become empty strings rather
@@ -38,6 +38,6 @@ final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$16
         // dialog 2 is shown.
         activity.trackInfoLoaded = true;
         Shoutcastradio_1578886456_349b96630b_5c3edff9ed.stopPlayback(activity);
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

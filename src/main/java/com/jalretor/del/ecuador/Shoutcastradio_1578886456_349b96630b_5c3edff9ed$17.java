@@ -17,7 +17,7 @@ final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$17
     {
         // Sets the same state as the track-info callback does with null info. Here, though,
         // playback is stopped before the fields change, not after.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578886456_349b96630b_5c3edff9ed.clearPending(activity);
         Shoutcastradio_1578886456_349b96630b_5c3edff9ed.stopPlayback(activity);
         activity.trackTitle = item.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$17
         activity.imageUrl = item.imageUrl;
         Shoutcastradio_1578886456_349b96630b_5c3edff9ed.updateTrackViews(activity);
         activity.trackInfoLoaded = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$18
     public final void run()
     {
         // Only dismisses dialog 3. Pending state and track fields are left as they are.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // A duration of 1 equals Toast.LENGTH_LONG.
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }

@@ -25,7 +25,7 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$15 implements TrackR
     public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 record the message; all other codes are ignored.
-        if (i == -3 || i == -1)
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
         {
             activity.trackErrorMessage = s;
         }

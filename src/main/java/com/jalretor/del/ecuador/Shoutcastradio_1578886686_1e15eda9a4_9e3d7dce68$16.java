@@ -14,7 +14,7 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = item.title;
         if (trackinfo != null)
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$16 implements TrackI
         // Every info field and trackInfoShown is set before showDialog(2) is called.
         activity.trackInfoShown = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$17
     @Override
     public final void run()
     {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.infoTitle = this.item.title;
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$17
         this.outer.infoDescription = this.item.description;
         this.outer.applyTrackInfo();
         this.outer.trackInfoShown = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final AudioItem item;

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$15
 	public final void onError(String s, int i)
 	{
 		// Only status codes -3 and -1 keep their message; all other codes are ignored.
-		if (i == -3 || i == -1)
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
 			activity.lastStatusMessage = s;
 	}
 

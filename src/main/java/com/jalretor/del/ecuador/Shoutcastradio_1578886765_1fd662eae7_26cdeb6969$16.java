@@ -11,7 +11,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$16
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoItemName = audioItem.title;
 		// Without track info, title, artist and album fall back to empty strings; the comment is
@@ -33,7 +33,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$16
 		// The fields are set before showDialog so the dialog reads the new values.
 		activity.showingTrackInfo = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	final Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity;

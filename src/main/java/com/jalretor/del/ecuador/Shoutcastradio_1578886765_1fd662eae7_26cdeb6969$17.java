@@ -11,7 +11,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$17
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoItemName = audioItem.title;
@@ -22,7 +22,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$17
 		activity.infoItemUrl = audioItem.url;
 		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	final Shoutcastradio_1578886765_1fd662eae7_26cdeb6969 activity;

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578886765_1fd662eae7_26cdeb6969$18
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}

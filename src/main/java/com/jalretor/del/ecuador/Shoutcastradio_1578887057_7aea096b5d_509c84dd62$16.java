@@ -24,7 +24,7 @@ final class Shoutcastradio_1578887057_7aea096b5d_509c84dd62$16 implements TrackI
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.onTrackInfoRequestFinished();
         activity.infoName = item.title;
         // A null trackInfo leaves title, artist and album as empty strings, never null.
@@ -44,7 +44,7 @@ final class Shoutcastradio_1578887057_7aea096b5d_509c84dd62$16 implements TrackI
         activity.refreshTrackInfo();
         activity.showingTrackInfo = true;
         activity.prepareTrackInfoDialog();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

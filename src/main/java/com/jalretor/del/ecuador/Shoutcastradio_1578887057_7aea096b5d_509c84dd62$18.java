@@ -21,7 +21,7 @@ final class Shoutcastradio_1578887057_7aea096b5d_509c84dd62$18 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // The activity serves as the toast's context.
         Toast.makeText(activity, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();

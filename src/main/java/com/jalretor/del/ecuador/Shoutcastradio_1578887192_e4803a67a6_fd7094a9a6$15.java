@@ -23,7 +23,7 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$15 implements TrackR
     public final void onError(String error,int code) {
         // Only codes -3 and -1 keep the error text; any other code leaves resolveErrorMessage
         // unchanged.
-        if((code == -3) || (code == -1)) {
+        if((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
             outer.resolveErrorMessage = error;
         }
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$16 implements TrackI
     
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.infoName = audioItem.title;
         // A null result still shows the dialog, with title, artist and album left empty.
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$16 implements TrackI
         // The flag is set before showDialog, so it already holds while dialog 2 is being created.
         outer.infoDialogShown = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

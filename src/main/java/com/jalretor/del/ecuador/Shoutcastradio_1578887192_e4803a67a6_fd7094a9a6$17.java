@@ -16,7 +16,7 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$17 implements Runnab
     
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.infoName = audioItem.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$17 implements Runnab
         outer.infoDetails = audioItem.description;
         outer.applyTrackInfo();
         outer.infoDialogShown = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

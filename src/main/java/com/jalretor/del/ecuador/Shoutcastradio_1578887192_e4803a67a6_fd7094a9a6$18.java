@@ -15,7 +15,7 @@ final class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6$18 implements Runnab
     
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -24,8 +24,8 @@ final class Shoutcastradio_1578887321_a3b6dbe32d_ff109717c5$15 implements TrackR
    public final void onError(String url, int errorCode)
    {
       // Only error codes -3 and -1 record the failed URL. Any other code is ignored.
-      if ((errorCode == -3) ||
-            (errorCode == -1))
+      if ((errorCode == TrackResolver.ERROR_NO_STREAM) ||
+            (errorCode == TrackResolver.ERROR_UNREADABLE))
       {
          owner.failedUrl = url;
       }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578887321_a3b6dbe32d_ff109717c5$16 implements TrackI
    {
       // Dialog 3 is removed before dialog 2 is shown. With no track info, artist, album and genre
       // become empty strings. Title and description always come from the audio item.
-      owner.removeDialog(3);
+      owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       owner.resetTrackInfo();        
       owner.trackTitle = audioItem.title;
       
@@ -39,7 +39,7 @@ final class Shoutcastradio_1578887321_a3b6dbe32d_ff109717c5$16 implements TrackI
       owner.trackInfoAvailable = true;
       // Updates stop only after the new details are in place and marked available.
       owner.stopTrackInfoUpdates();
-      owner.showDialog(2);
+      owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
    
 }

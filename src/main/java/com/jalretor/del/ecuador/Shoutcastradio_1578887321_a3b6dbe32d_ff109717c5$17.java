@@ -16,7 +16,7 @@ final class Shoutcastradio_1578887321_a3b6dbe32d_ff109717c5$17 implements Runnab
    {
       // Gives the same result as a null track info, except that updates stop before the fields are
       // filled.
-      owner.removeDialog(3);
+      owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       owner.resetTrackInfo();
       owner.stopTrackInfoUpdates();        
       owner.trackTitle = audioItem.title;
@@ -27,7 +27,7 @@ final class Shoutcastradio_1578887321_a3b6dbe32d_ff109717c5$17 implements Runnab
       owner.trackDescription = audioItem.description;
       owner.updateTrackInfo();
       owner.trackInfoAvailable = true;
-      owner.showDialog(2);
+      owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
    
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578887321_a3b6dbe32d_ff109717c5$18 implements Runnab
    public final void run()
    {
       // Only the dialog is removed. The track fields and trackInfoAvailable are left unchanged.
-      owner.removeDialog(3);
+      owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       Toast.makeText(owner, R.string.unable_to_get_track_info,
             Toast.LENGTH_LONG).show();         
    }

@@ -17,8 +17,8 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$15 implements TrackR
     // Only severities -3 and -1 store the message on activity. Other severities are dropped, and any
     // earlier errorMessage is kept.
     switch (severity) {
-      case -3:
-      case -1:
+      case TrackResolver.ERROR_NO_STREAM:
+      case TrackResolver.ERROR_UNREADABLE:
 
         activity.errorMessage = errorMessage;
         break;

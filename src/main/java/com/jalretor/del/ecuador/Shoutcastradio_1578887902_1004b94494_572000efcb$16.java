@@ -6,7 +6,7 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown. A null trackinfo yields empty strings, not
         // nulls. Title and url always come from the item, and the comment is always empty.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = audioItem.title;
         if (trackinfo != null) {
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$16 implements TrackI
         // Here infoReady is set before refreshControls runs, unlike the runnable without track info.
         activity.infoReady = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final AudioItem audioItem;

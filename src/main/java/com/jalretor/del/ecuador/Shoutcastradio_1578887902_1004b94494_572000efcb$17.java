@@ -6,7 +6,7 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$17 implements Runnab
     public final void run() {
         // This fills the same fields as a null trackinfo would, but refreshControls runs before they
         // and infoReady are set.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoTitle = item.title;
@@ -17,7 +17,7 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$17 implements Runnab
         activity.infoUrl = item.url;
         activity.applyTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final AudioItem item;

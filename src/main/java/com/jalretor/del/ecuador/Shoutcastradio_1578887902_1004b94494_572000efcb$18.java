@@ -6,7 +6,7 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$18 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Dialog 3 is dismissed and no info fields change. A duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }

@@ -28,8 +28,8 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$15
 		final String url, 
 		final int resultCode
 	) { 
-		if (resultCode == -3 ||
-		    resultCode == -1) {
+		if (resultCode == TrackResolver.ERROR_NO_STREAM ||
+		    resultCode == TrackResolver.ERROR_UNREADABLE) {
 			outer.resolvedUrl = url;			
 		}
     }							

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$16
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the fields are filled.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.trackInfoName = audioItem.title;
 		// When trackInfo is null, artist, title and album are blanked so no values are left from
@@ -37,6 +37,6 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$16
 		// The flag is set before dialog 2 is shown.
 		outer.trackInfoShown = true;
 		outer.refreshControls();
-		outer.showDialog(2);			
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);			
 	}  
  }

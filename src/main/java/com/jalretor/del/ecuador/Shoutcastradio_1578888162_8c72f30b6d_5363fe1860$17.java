@@ -14,7 +14,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$17
 	public final void run() {
 		// This path has no track info. Every field except name and URL is blanked, and refreshControls
 		// runs before the fields are set.
-		outer.removeDialog(3); 
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO); 
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		outer.trackInfoName = audioItem.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$17
 		outer.applyTrackInfo();
 		// The flag is set before dialog 2 is shown.
 		outer.trackInfoShown = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	} 
  }

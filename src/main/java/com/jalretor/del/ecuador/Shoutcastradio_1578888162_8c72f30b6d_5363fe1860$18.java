@@ -15,7 +15,7 @@ final class Shoutcastradio_1578888162_8c72f30b6d_5363fe1860$18
 	@Override
 	public final void run() {
 		// On failure the track info fields are left unchanged and dialog 2 is not shown.
-		outer.removeDialog(3); 
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO); 
 		Toast.makeText(
 				outer,
 				R.string.unable_to_get_track_info,

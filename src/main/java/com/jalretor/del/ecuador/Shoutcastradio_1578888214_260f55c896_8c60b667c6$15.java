@@ -25,7 +25,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$15 implements TrackR
     {
         // Only codes -3 and -1 store the message in resolveErrorMessage; every other code is
         // ignored.
-        if (code == -3 || code == -1)
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE)
         {
             activity.resolveErrorMessage = message;
             return;

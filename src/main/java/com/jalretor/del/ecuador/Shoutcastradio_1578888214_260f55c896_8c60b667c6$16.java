@@ -18,7 +18,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = audioItem.title;
         // A null result blanks artist, album and genre, so values from an earlier item never
@@ -40,6 +40,6 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$16 implements TrackI
         // Set before showDialog(2), so the dialog is built with the flag already true.
         activity.trackInfoShowing = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$17 implements Runnab
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoTitle = audioItem.title;
@@ -29,6 +29,6 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$17 implements Runnab
         activity.infoSubtitle = audioItem.description;
         activity.applyTrackInfo();
         activity.trackInfoShowing = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

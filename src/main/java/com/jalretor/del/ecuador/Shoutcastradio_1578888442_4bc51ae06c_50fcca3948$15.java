@@ -18,7 +18,7 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$15 implements TrackR
     public final void onError (String str, int i) {
         // Only codes -3 and -1 are kept in trackInfoError. Any other code leaves the previous
         // value in place.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             this.outte.trackInfoError = str;
         }
     }

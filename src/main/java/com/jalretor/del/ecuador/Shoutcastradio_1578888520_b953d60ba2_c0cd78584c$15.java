@@ -18,7 +18,7 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$15 implements TrackR
   public final void onError(String message, int code) {
     // Only codes -3 and -1 store the message for the activity. Any other error code is ignored
     // here.
-    if (code == -3 || code == -1) {
+    if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
       this.outer.errorMessage = message;
     }
   }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$16 implements TrackI
   @Override
   public final void onTrackInfo(TrackInfo info) {
     // The dialog with id 3 is removed before dialog 2 is shown.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     // The fields are reset first and then refilled. With null info, the title, artist and album
     // all become empty strings.
     this.activity.resetTrackInfo();
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$16 implements TrackI
     this.activity.updateTrackInfo();
     this.activity.trackInfoVisible = true;
     this.activity.refreshTrackInfoViews();
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

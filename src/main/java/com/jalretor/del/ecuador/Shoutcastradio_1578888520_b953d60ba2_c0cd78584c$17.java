@@ -13,7 +13,7 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$17 implements Runnab
   public final void run() {
     // Same as the info callback, but with no info at all. refreshTrackInfoViews runs before the
     // fields are refilled, so it shows the reset state.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.resetTrackInfo();
     this.activity.refreshTrackInfoViews();
     this.activity.stationName = this.item.title;
@@ -24,6 +24,6 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$17 implements Runnab
     this.activity.stationUrl = this.item.url;
     this.activity.updateTrackInfo();
     this.activity.trackInfoVisible = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

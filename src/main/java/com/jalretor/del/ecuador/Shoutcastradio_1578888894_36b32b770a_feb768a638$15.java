@@ -20,8 +20,8 @@ final class Shoutcastradio_1578888894_36b32b770a_feb768a638$15 implements TrackR
     @Override
     public void onError(String message, int metadataError) {
         // The message is stored only. Nothing is shown from here.
-        if (metadataError == -3 ||
-                metadataError == -1) {
+        if (metadataError == TrackResolver.ERROR_NO_STREAM ||
+                metadataError == TrackResolver.ERROR_UNREADABLE) {
             activity.trackErrorMessage = message;
         }
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578888894_36b32b770a_feb768a638$16 implements TrackI
 
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578888894_36b32b770a_feb768a638.clearTrackInfo(activity);
         activity.infoTitle = item.title;
         // With no track info, artist, album and genre are blanked so no values from an earlier
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578888894_36b32b770a_feb768a638$16 implements TrackI
         // Set only after applyTrackInfo, once every field holds this item's values.
         activity.trackInfoReady = true;
         Shoutcastradio_1578888894_36b32b770a_feb768a638.resetTrackInfoViews(activity);
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578888894_36b32b770a_feb768a638$17 implements Runnab
     @Override
     public void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578888894_36b32b770a_feb768a638.clearTrackInfo(activity);
         Shoutcastradio_1578888894_36b32b770a_feb768a638.resetTrackInfoViews(activity);
         activity.infoTitle = item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578888894_36b32b770a_feb768a638$17 implements Runnab
         activity.infoDescription = item.description;
         Shoutcastradio_1578888894_36b32b770a_feb768a638.applyTrackInfo(activity);
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578888894_36b32b770a_feb768a638$18 implements Runnab
 
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$15 implements TrackR
 
     @Override public final void onError(String source, int errorCode) {
         // Only codes -3 and -1 record the error source on the owner; every other code is ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             owner.lastErrorSource = source;
         }
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$16 implements TrackI
     @Override public final void onTrackInfo(TrackInfo info) {
 
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.infoTitle = audioItem.title;
         if (info != null) {
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$16 implements TrackI
         // Set before showDialog, so the dialog is built with this flag already true.
         owner.showingTrackInfo = true;
         owner.refreshControls();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

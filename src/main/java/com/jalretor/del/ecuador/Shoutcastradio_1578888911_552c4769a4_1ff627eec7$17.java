@@ -15,7 +15,7 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$17 implements Runnab
      */
     @Override public final void run() {
 
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
         owner.infoTitle = audioItem.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578888911_552c4769a4_1ff627eec7$17 implements Runnab
         owner.infoLocation = audioItem.url;
         owner.applyTrackInfo();
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$15
     public final void onError(String s, int i)
     {
         // Only error codes -3 and -1 store their message; any other code is ignored.
-        if (i == -3 || i == -1)
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
         {
             outer.resolverMessage = s;
         }

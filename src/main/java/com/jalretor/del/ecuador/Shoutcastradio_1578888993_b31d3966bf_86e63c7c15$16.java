@@ -14,7 +14,7 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$16
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is dismissed first so it does not stay under dialog 2.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.trackInfoTitle = item.title;
         // Without track info, album, artist and genre are cleared to empty strings so no earlier
@@ -36,7 +36,7 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$16
         // Marked ready before showDialog(2), which runs after every field is filled.
         outer.trackInfoReady = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$16(Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 activity, AudioItem audioitem)

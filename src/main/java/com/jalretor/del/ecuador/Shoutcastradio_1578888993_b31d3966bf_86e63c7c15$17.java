@@ -13,7 +13,7 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$17
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.trackInfoTitle = item.title;
@@ -24,7 +24,7 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$17
         outer.trackInfoUrl = item.url;
         outer.applyTrackInfo();
         outer.trackInfoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$17(Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 activity, AudioItem audioitem)

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$15 implements TrackR
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message in trackError; any other error code is dropped.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             outer.trackError = message;
         }
     }

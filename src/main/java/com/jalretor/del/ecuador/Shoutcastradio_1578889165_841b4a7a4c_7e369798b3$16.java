@@ -15,7 +15,7 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578889165_841b4a7a4c_7e369798b3.clearTrackState(outer);
         outer.trackUrl = item.url;
         if (info != null) {
@@ -33,6 +33,6 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$16 implements TrackI
         // Set before the dialog is prepared and shown.
         outer.hasTrackInfo = true;
         Shoutcastradio_1578889165_841b4a7a4c_7e369798b3.prepareTrackDialog(outer);
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

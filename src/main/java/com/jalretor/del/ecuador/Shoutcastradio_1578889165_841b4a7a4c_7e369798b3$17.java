@@ -15,7 +15,7 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$17 implements Runnab
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578889165_841b4a7a4c_7e369798b3.clearTrackState(outer);
         // Unlike the info callback, the dialog is prepared here before the track fields are
         // filled.
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$17 implements Runnab
         outer.trackImage = item.imageUrl;
         Shoutcastradio_1578889165_841b4a7a4c_7e369798b3.refreshTrackDisplay(outer);
         outer.hasTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578889165_841b4a7a4c_7e369798b3$18 implements Runnab
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

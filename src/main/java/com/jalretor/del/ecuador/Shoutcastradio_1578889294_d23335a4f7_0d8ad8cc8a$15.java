@@ -19,7 +19,7 @@ final class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a$15 implements TrackR
     public final void onError(final String message, final int code) {
         // Only the message for codes -3 and -1 is kept. Other errors leave lastErrorMessage
         // unchanged, and a failure never calls onTrackResolved.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.owner.lastErrorMessage = message;
         }
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a$16 implements TrackI
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.clearTrackInfo();
         this.owner.selectedTitle = this.item.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a$16 implements TrackI
         // The flag is set before refreshDisplay so the refresh sees it.
         this.owner.showingTrackInfo = true;
         this.owner.refreshDisplay();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a$17 implements Runnab
     
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.clearTrackInfo();
         // Unlike the track-info callback, the display is refreshed before the new fields are set
         // and before showingTrackInfo becomes true.
@@ -24,6 +24,6 @@ final class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a$17 implements Runnab
         this.owner.selectedUrl = this.item.url;
         this.owner.applyTrackInfo();
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

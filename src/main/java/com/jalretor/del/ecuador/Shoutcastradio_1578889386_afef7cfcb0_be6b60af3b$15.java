@@ -21,7 +21,7 @@ final class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b$15 implements TrackR
   @Override
   public final void onError(String error, int errorCode)
   {
-    if ((errorCode == -3) || (errorCode == -1))
+    if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE))
       outer.resolveErrorMessage = error;
   }
 }

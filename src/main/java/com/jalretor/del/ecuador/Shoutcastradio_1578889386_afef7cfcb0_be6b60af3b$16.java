@@ -13,7 +13,7 @@ final class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b$16 implements TrackI
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    outer.removeDialog(3);
+    outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     outer.reset();
     outer.trackInfoTitle = item.title;
     
@@ -36,6 +36,6 @@ final class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b$16 implements TrackI
     outer.setCurrentPlaylist();
     outer.trackInfoReady = true;
     outer.updateUI();
-    outer.showDialog(2);
+    outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

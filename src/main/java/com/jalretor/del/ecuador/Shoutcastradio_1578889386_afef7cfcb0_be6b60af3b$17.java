@@ -13,7 +13,7 @@ final class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b$17 implements Runnab
   @Override
   public final void run()
   {
-    outer.removeDialog(3);
+    outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     outer.reset();
     outer.updateUI();
     
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b$17 implements Runnab
     
     outer.setCurrentPlaylist();
     outer.trackInfoReady = true;
-    outer.showDialog(2);
+    outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

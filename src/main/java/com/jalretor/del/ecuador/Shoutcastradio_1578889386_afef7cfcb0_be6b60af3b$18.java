@@ -14,7 +14,7 @@ final class Shoutcastradio_1578889386_afef7cfcb0_be6b60af3b$18 implements Runnab
   @Override
   public final void run()
   {
-    outer.removeDialog(3);
+    outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

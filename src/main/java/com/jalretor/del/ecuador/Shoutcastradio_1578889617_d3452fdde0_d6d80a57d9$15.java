@@ -28,7 +28,7 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$15
 	{
 		// Only codes -3 and -1 store the message. Other codes are ignored and errorMessage keeps
 		// its previous value.
-		if (i == -3 || i == -1)
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
 		{
 			outer.errorMessage = s;
 		}

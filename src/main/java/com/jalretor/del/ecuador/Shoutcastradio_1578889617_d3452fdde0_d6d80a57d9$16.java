@@ -20,7 +20,7 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$16
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.infoTitle = item.title;
 		// A null result still shows dialog 2, with empty strings rather than nulls for artist,
@@ -41,6 +41,6 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$16
 		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

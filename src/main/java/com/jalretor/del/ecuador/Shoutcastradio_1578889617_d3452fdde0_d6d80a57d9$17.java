@@ -20,7 +20,7 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$17
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		outer.infoTitle = item.title;
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$17
 		outer.infoDescription = item.description;
 		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$18
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578889738_b38215436e_ca93d7341b$15 implements TrackR
 
     @Override
     public final void onError(String errMess, int errCode) {
-        if (errCode == -3 || errCode == -1) {
+        if (errCode == TrackResolver.ERROR_NO_STREAM || errCode == TrackResolver.ERROR_UNREADABLE) {
             this.activity.lastErrorMessage = errMess;
         }
     }

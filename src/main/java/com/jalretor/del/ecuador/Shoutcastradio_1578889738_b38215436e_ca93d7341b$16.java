@@ -15,7 +15,7 @@ final class Shoutcastradio_1578889738_b38215436e_ca93d7341b$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopProgressUpdates();
         this.activity.itemTitle = this.item.title;
         if (trackInfo != null) {
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578889738_b38215436e_ca93d7341b$16 implements TrackI
         // Progress updates restart only after every field has been filled and trackInfoAvailable
         // is set.
         this.activity.startProgressUpdates();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578889738_b38215436e_ca93d7341b$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopProgressUpdates();
         this.activity.startProgressUpdates();
         this.activity.itemTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578889738_b38215436e_ca93d7341b$17 implements Runnab
         this.activity.itemDescription = this.item.description;
         this.activity.updateServiceDetails();
         this.activity.trackInfoAvailable = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$15 implements TrackR
     public final void onError(final String errorDetails, final int errType) {
         // Only error types -3 and -1 record the details on the activity; other types have no
         // effect.
-        if (errType == -3 || errType == -1)
+        if (errType == TrackResolver.ERROR_NO_STREAM || errType == TrackResolver.ERROR_UNREADABLE)
             outer.lastErrorDetails = errorDetails;
     }
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$16 implements TrackI
 
     @Override
     public final void onTrackInfo(final TrackInfo track) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.dismissOverlay();
         activity.trackTitle = item.title;
         if (track != null) {
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$16 implements TrackI
         activity.loadImage();
         activity.trackInfoShown = true;
         activity.updateScroller();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

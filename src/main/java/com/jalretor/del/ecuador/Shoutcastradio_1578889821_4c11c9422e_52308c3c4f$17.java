@@ -11,7 +11,7 @@ final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.dismissOverlay();
         activity.updateScroller();
         activity.trackTitle = item.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$17 implements Runnab
         activity.trackUrl = item.url;
         activity.loadImage();
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

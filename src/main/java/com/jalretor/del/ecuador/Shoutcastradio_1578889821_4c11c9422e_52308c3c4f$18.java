@@ -11,7 +11,7 @@ final class Shoutcastradio_1578889821_4c11c9422e_52308c3c4f$18 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity,R.string.unable_to_get_track_info,Toast.LENGTH_LONG).show();
     }
 }

@@ -23,7 +23,7 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$15 implements TrackR
 	@Override
 	public final void onError(String s, int i) {
 		// Only codes -3 and -1 keep the message. Every other code is ignored.
-		if (i == -3 || i == -1)
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
 			outer.errorMessage = s;
 	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$16
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.itemId = item.id;
 		if (trackinfo != null)
@@ -37,6 +37,6 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$16
 		activity.applyTrackInfo();
 		activity.showingInfo = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

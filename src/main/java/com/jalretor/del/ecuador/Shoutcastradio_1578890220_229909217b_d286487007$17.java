@@ -19,7 +19,7 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$17
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		// refreshControls runs here before showingInfo is set, unlike in the callback.
 		activity.refreshControls();
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$17
 		activity.itemImage = item.imageUrl;
 		activity.applyTrackInfo();
 		activity.showingInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

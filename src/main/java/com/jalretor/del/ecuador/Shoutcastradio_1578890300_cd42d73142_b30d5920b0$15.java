@@ -17,7 +17,7 @@ final class Shoutcastradio_1578890300_cd42d73142_b30d5920b0$15
 	public final void onError(String errorMessage, int errorCode)
 	{
 		// Only codes -1 and -3 record the message. All other errors are ignored.
-		if (errorCode == -1 || errorCode == -3)
+		if (errorCode == TrackResolver.ERROR_UNREADABLE || errorCode == TrackResolver.ERROR_NO_STREAM)
 			this.activity.lastErrorMessage = errorMessage;
 	}
 	

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578890300_cd42d73142_b30d5920b0$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed and the pending request cancelled before the info is shown.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.cancelTrackInfoRequest();
 		this.activity.infoTitle = item.title;
 		// With no info, fields are blanked so values from a previously shown track do not remain.
@@ -40,6 +40,6 @@ final class Shoutcastradio_1578890300_cd42d73142_b30d5920b0$16 implements TrackI
 		// The flag is set before refreshViews so the refresh sees it.
 		this.activity.showingTrackInfo = true;
 		this.activity.refreshViews();
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578890300_cd42d73142_b30d5920b0$17
 	public final void run()
 	{
 		// Dialog 3 is removed and the pending request cancelled first, as in the callback.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.cancelTrackInfoRequest();
 		this.activity.refreshViews();
 		this.activity.infoTitle = item.title;
@@ -29,7 +29,7 @@ final class Shoutcastradio_1578890300_cd42d73142_b30d5920b0$17
 		this.activity.infoDescription = item.description;
 		this.activity.updateTrackInfo();
 		this.activity.showingTrackInfo = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	final Shoutcastradio_1578890300_cd42d73142_b30d5920b0 activity;

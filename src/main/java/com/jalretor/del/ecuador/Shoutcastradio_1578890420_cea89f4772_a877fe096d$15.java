@@ -20,7 +20,7 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$15 implements TrackR
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 store the message for the activity. Other codes are ignored here.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.activity.resolveErrorMessage = message;
         }
     }

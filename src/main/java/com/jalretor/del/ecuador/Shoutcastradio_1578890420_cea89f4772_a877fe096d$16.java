@@ -13,7 +13,7 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$16 implements TrackI
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$16 implements TrackI
         // Set before showDialog(2) so the dialog can rely on it when it is built.
         this.activity.trackInfoReady = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

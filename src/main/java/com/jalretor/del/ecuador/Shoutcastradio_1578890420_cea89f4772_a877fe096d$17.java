@@ -12,7 +12,7 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$17 implements Runnab
     
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
@@ -23,6 +23,6 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$17 implements Runnab
         this.activity.infoDescription = this.item.description;
         this.activity.applyTrackInfo();
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$15 implements TrackR
   public final void onError(String s, int i) {
     // Only status codes -3 and -1 store their message in resolveMessage; all other codes are
     // ignored.
-    if(i == -3 || i == -1)
+    if(i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
       activity.resolveMessage = s;
   }
 

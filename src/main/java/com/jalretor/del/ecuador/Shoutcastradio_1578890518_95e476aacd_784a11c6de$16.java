@@ -11,7 +11,7 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$16 implements TrackI
   @Override
   public final void onTrackInfo(TrackInfo trackinfo) {
     // A null trackinfo still shows the dialog, with artist, album and year blank.
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.removeResolving();
     activity.dialogTitle = item.title;
     if (trackinfo != null) {
@@ -29,7 +29,7 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$16 implements TrackI
     // Set before refreshControls so the controls are redrawn with track info marked as loaded.
     activity.trackInfoLoaded = true;
     activity.refreshControls();
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 
   final Shoutcastradio_1578890518_95e476aacd_784a11c6de activity;

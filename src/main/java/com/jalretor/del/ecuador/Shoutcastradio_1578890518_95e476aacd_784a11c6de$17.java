@@ -10,7 +10,7 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$17 implements Runnab
 
   @Override
   public final void run() {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.removeResolving();
     activity.refreshControls();
     activity.dialogTitle = item.title;
@@ -21,7 +21,7 @@ final class Shoutcastradio_1578890518_95e476aacd_784a11c6de$17 implements Runnab
     activity.dialogDescription = item.description;
     activity.showCopyright();
     activity.trackInfoLoaded = true;
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 
   final Shoutcastradio_1578890518_95e476aacd_784a11c6de activity;

@@ -22,8 +22,8 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$15 implements TrackR
 	@Override
 	public final void onError(final String errorMessage, final int errorCode) {
 		// Only codes -3 and -1 store the message in resolveError; any other error is dropped.
-		if (errorCode == -3
-				|| errorCode == -1) {
+		if (errorCode == TrackResolver.ERROR_NO_STREAM
+				|| errorCode == TrackResolver.ERROR_UNREADABLE) {
 			outer.resolveError = errorMessage;
 		}
 	}

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final TrackInfo result) {
 		// Dialog 3 is removed before dialog 2 is shown below.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.trackTitle = audioItem.title;
 		// A null result leaves artist, album and genre as empty strings, never null, so nothing
@@ -36,6 +36,6 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$16 implements TrackI
 		outer.applyTrackInfo();
 		outer.trackInfoShown = true;
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$17 implements Runnab
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		outer.trackTitle = audioItem.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8$17 implements Runnab
 		outer.trackDescription = audioItem.description;
 		outer.applyTrackInfo();
 		outer.trackInfoShown = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

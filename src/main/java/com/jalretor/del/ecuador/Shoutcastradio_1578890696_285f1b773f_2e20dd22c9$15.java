@@ -20,7 +20,7 @@ final class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9$15 implements TrackR
     @Override
     public final void onError(String summary, int type) {
         // Only types -3 and -1 replace statusMessage. Every other type is ignored.
-        if (type == -3 || type == -1) {
+        if (type == TrackResolver.ERROR_NO_STREAM || type == TrackResolver.ERROR_UNREADABLE) {
             this.mediaPlayer.statusMessage = summary;
         }
     }

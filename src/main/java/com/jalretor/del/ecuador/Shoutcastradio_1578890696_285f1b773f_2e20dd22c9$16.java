@@ -15,7 +15,7 @@ final class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.mediaPlayer.removeDialog(3);
+        this.mediaPlayer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578890696_285f1b773f_2e20dd22c9.stopTrackInfoLookup(this.mediaPlayer);
         this.mediaPlayer.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9$16 implements TrackI
         // info as ready.
         this.mediaPlayer.trackInfoReady = true;
         Shoutcastradio_1578890696_285f1b773f_2e20dd22c9.refreshControls(this.mediaPlayer);
-        this.mediaPlayer.showDialog(2);
+        this.mediaPlayer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

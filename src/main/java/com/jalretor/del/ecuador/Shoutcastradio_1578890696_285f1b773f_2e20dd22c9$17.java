@@ -15,7 +15,7 @@ final class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9$17 implements Runnab
 
     @Override
     public final void run() {
-        this.mediaPlayer.removeDialog(3);
+        this.mediaPlayer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578890696_285f1b773f_2e20dd22c9.stopTrackInfoLookup(this.mediaPlayer);
         // Here the controls refresh before trackInfoReady becomes true, the reverse of the order
         // in ...$16.
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9$17 implements Runnab
         this.mediaPlayer.infoLocation = this.item.url;
         Shoutcastradio_1578890696_285f1b773f_2e20dd22c9.updateTrackInfo(this.mediaPlayer);
         this.mediaPlayer.trackInfoReady = true;
-        this.mediaPlayer.showDialog(2);
+        this.mediaPlayer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$15 implements TrackR
     public final void onError(String info, int code)
     {
 		// Only codes -3 and -1 keep their info text in resolverMessage. Any other code is ignored.
-		if (code == -3 || code == -1) activity.resolverMessage = info;
+		if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) activity.resolverMessage = info;
     }
 
 	final Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity;

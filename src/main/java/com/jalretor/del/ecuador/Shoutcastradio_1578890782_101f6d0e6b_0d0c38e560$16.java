@@ -14,7 +14,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo trackDetails)
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 
     	// Title and URL always come from the audio item, never from the details.
@@ -38,7 +38,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$16 implements TrackI
 		activity.applyTrackInfo();
 		activity.trackInfoRequested = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 	final Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity;

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$17
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 
@@ -29,7 +29,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$17
 
 		activity.applyTrackInfo();
 		activity.trackInfoRequested = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	final Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560 activity;

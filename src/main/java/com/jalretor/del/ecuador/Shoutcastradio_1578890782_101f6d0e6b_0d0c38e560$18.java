@@ -13,7 +13,7 @@ final class Shoutcastradio_1578890782_101f6d0e6b_0d0c38e560$18
 	public final void run()
 	{
 		// Only clears dialog 3 and shows a long toast. No track fields change.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}

@@ -21,7 +21,7 @@ implements TrackResolver.ResultListener {
 
     @Override
     public final void onError(String message, int errorCode) {
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             this.outer.trackResolveError = message;
         }
     }

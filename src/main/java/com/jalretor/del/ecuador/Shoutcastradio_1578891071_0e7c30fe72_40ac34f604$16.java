@@ -16,7 +16,7 @@ implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.resetRingtoneData();
         this.outer.maxFileTitleChars = this.audioItem.title;
         if (trackInfo != null) {
@@ -33,6 +33,6 @@ implements TrackInfoCallback {
         this.outer.loadRingtoneInfoFromTrack();
         this.outer.trackInfoLoaded = true;
         this.outer.applyDefaultRingtoneInfoIfRequested();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

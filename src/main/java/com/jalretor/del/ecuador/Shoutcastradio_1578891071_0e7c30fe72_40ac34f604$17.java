@@ -16,7 +16,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.resetRingtoneData();
         this.outer.applyDefaultRingtoneInfoIfRequested();
         this.outer.maxFileTitleChars = this.audioItem.title;
@@ -27,6 +27,6 @@ implements Runnable {
         this.outer.audioItemType = this.audioItem.type;
         this.outer.loadRingtoneInfoFromTrack();
         this.outer.trackInfoLoaded = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

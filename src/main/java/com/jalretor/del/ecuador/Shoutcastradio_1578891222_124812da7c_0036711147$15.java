@@ -26,7 +26,7 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$15
     public final void onError(String message, int responseCode) {
         // Only response codes -3 and -1 store the message on the owner; any other error is ignored
         // here.
-        if (responseCode == -3 || responseCode == -1) {
+        if (responseCode == TrackResolver.ERROR_NO_STREAM || responseCode == TrackResolver.ERROR_UNREADABLE) {
             owner.resolveErrorMessage = message;
         }
     }

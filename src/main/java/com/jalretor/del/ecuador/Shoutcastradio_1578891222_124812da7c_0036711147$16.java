@@ -14,7 +14,7 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$16
 
     @Override
     public final void onTrackInfo(final TrackInfo tmpTrackInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.dismissTrackDialog();
         owner.trackName = item.title;
         if (tmpTrackInfo != null) {
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$16
         owner.setTrackDialogInOnItemSelected();
         owner.trackInfoReady = true;
         owner.resetSelectedImage();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$17 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.dismissTrackDialog();
         owner.resetSelectedImage();
         owner.trackName = item.title;
@@ -24,6 +24,6 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$17 implements Runnab
         owner.trackUrl = item.url;
         owner.setTrackDialogInOnItemSelected();
         owner.trackInfoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

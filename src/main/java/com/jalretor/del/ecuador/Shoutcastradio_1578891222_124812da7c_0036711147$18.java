@@ -11,7 +11,7 @@ final class Shoutcastradio_1578891222_124812da7c_0036711147$18 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(owner,
                 com.jalretor.del.ecuador.R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG)

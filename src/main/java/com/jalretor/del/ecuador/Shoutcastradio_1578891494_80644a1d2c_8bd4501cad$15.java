@@ -22,7 +22,7 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$15 implements TrackR
 	@Override
 	public final void onError(String message, int result) {
 		// Only results -3 and -1 keep the message on the activity; every other result is ignored.
-		if ((result == -3) || (result == -1)) {
+		if ((result == TrackResolver.ERROR_NO_STREAM) || (result == TrackResolver.ERROR_UNREADABLE)) {
 			activity.resolveMessage = message;
 		}
 	}

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$16 implements TrackI
 	
 	@Override
 	public final void onTrackInfo(final com.jalretor.del.ecuador.TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoTitle = audioItem.title;
 		// A null trackInfo still shows dialog 2, with artist, album and genre set to empty
@@ -37,7 +37,7 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$16 implements TrackI
 		
 		activity.refreshControls();
 						
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 	
 	

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$17 implements Runnab
 	
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoTitle = audioItem.title;
@@ -26,7 +26,7 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$17 implements Runnab
 		activity.infoUrl = audioItem.url;
 		activity.applyTrackInfo();
 		activity.infoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	

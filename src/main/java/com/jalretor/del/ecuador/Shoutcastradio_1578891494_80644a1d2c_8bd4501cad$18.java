@@ -14,7 +14,7 @@ final class Shoutcastradio_1578891494_80644a1d2c_8bd4501cad$18 implements Runnab
 	
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity,R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();				
 
 	}

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$15
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message in resolveError. Any other error code is dropped.
-    if ((code == -3) || (code == -1)) {
+    if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
       this.outer.resolveError = message;
     }
   }

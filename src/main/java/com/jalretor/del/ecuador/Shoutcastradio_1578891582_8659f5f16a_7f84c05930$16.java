@@ -16,7 +16,7 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$16
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before info dialog 2 is shown.
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.outer.stopTrackInfoLookup();
     this.outer.infoTitle = this.item.title;
     if (trackInfo != null)
@@ -37,6 +37,6 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$16
     // Set before refreshControls and showDialog(2) run.
     this.outer.infoAvailable = true;
     this.outer.refreshControls();
-    this.outer.showDialog(2);
+    this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$17
   @Override
   public final void run()
   {
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.outer.stopTrackInfoLookup();
     // Unlike the track-info callback, refreshControls runs here before the info fields and
     // infoAvailable are set.
@@ -29,6 +29,6 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$17
     this.outer.infoUrl = this.item.url;
     this.outer.applyTrackInfo();
     this.outer.infoAvailable = true;
-    this.outer.showDialog(2);
+    this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

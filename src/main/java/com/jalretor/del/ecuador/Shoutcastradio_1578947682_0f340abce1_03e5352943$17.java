@@ -14,7 +14,7 @@ final class Shoutcastradio_1578947682_0f340abce1_03e5352943$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.clearTrackInfo();
         // Reset happens before the fields are filled, so it cannot clear them.
         this.activity.resetTrackState();
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578947682_0f340abce1_03e5352943$17 implements Runnab
         this.activity.trackUrl = this.item.url;
         this.activity.updateTrackViews();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

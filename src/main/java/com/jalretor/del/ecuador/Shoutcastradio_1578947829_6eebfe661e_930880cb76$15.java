@@ -23,12 +23,12 @@ implements TrackResolver.ResultListener
         // are ignored.
         switch (code)
         {
-        case -2: 
+        case TrackResolver.ERROR_CANCELLED: 
         default:
             return;
 
-        case -3: 
-        case -1: 
+        case TrackResolver.ERROR_NO_STREAM: 
+        case TrackResolver.ERROR_UNREADABLE: 
             outer.lastErrorMessage = message;
             break;
         }

@@ -11,7 +11,7 @@ implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.infoTitle = item.title;
         if (trackinfo != null)
@@ -31,7 +31,7 @@ implements TrackInfoCallback
         // Set before showDialog(2) so the dialog sees the flag already true.
         outer.trackInfoShown = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     Shoutcastradio_1578947829_6eebfe661e_930880cb76$16(Shoutcastradio_1578947829_6eebfe661e_930880cb76 shoutcastradio_1578947829_6eebfe661e_930880cb76, AudioItem audioitem)

@@ -14,7 +14,7 @@ implements Runnable
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         // Here refreshControls runs before the fields are filled, unlike $16, which calls it after
         // applyTrackInfo.
@@ -27,7 +27,7 @@ implements Runnable
         outer.infoDescription = item.description;
         outer.applyTrackInfo();
         outer.trackInfoShown = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     Shoutcastradio_1578947829_6eebfe661e_930880cb76$17(Shoutcastradio_1578947829_6eebfe661e_930880cb76 shoutcastradio_1578947829_6eebfe661e_930880cb76, AudioItem audioitem)

@@ -11,7 +11,7 @@ implements Runnable
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Dismisses dialog 3 and shows a long toast (duration 1, Toast.LENGTH_LONG) instead of
         // dialog 2.
         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();

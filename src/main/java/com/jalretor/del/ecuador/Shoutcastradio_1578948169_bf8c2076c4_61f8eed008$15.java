@@ -25,7 +25,7 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$15 implements TrackR
     {
         // Only status codes -3 and -1 are kept as the host's statusMessage; other codes are
         // ignored.
-        if (i == -3 || i == -1)
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
         {
             host.statusMessage = s;
         }

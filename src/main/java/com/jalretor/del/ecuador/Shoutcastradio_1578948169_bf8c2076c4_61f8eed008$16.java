@@ -15,7 +15,7 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
-        host.removeDialog(3);
+        host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         host.stopTrackInfoLookup();
         host.trackTitle = item.title;
         // Missing track info gives empty strings rather than null, so the dialog never reads null
@@ -38,6 +38,6 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$16 implements TrackI
         host.trackInfoPending = true;
         host.refreshControls();
         // Every field is set before dialog 2 is shown.
-        host.showDialog(2);
+        host.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$17
     {
         // Same result as a track-info callback with null info, except that refreshControls runs before
         // the fields are filled.
-        host.removeDialog(3);
+        host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         host.stopTrackInfoLookup();
         host.refreshControls();
         host.trackTitle = item.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$17
         // All fields are filled before dialog 2 is shown.
         host.applyTrackInfo();
         host.trackInfoPending = true;
-        host.showDialog(2);
+        host.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$18
     public final void run()
     {
         // Dialog 3 is closed on failure too, so it never stays open.
-        host.removeDialog(3);
+        host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(host, R.string.unable_to_get_track_info, 1).show();
     }

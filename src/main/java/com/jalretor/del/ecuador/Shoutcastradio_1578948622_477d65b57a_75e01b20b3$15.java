@@ -24,7 +24,7 @@ final class Shoutcastradio_1578948622_477d65b57a_75e01b20b3$15 implements TrackR
 	public final void onError(String broadcastResult, int code)
 	{
 		// Only codes -3 and -1 record the message. Every other code is ignored.
-		if (code == -3 || code == -1)
+		if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE)
 		{
 			owner.lastResolveError = broadcastResult;
 		}

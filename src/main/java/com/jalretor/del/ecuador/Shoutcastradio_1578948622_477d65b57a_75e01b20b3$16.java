@@ -17,7 +17,7 @@ final class Shoutcastradio_1578948622_477d65b57a_75e01b20b3$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo info)
 	{
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.resetTrackState(owner);
 		owner.stationName = item.title;
 		// A null result leaves artist, title and album empty rather than keeping stale values.
@@ -40,6 +40,6 @@ final class Shoutcastradio_1578948622_477d65b57a_75e01b20b3$16 implements TrackI
 		// The ready flag is set before prepareTrackDialog and showDialog(2) run.
 		owner.trackInfoReady = true;
 		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.prepareTrackDialog(owner);
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

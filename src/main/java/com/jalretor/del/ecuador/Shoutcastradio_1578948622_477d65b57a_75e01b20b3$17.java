@@ -17,7 +17,7 @@ final class Shoutcastradio_1578948622_477d65b57a_75e01b20b3$17 implements Runnab
 	@Override
 	public final void run()
 	{
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.resetTrackState(owner);
 		// Unlike TrackInfoListener, this calls prepareTrackDialog before the fields are filled and
 		// before trackInfoReady is set.
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578948622_477d65b57a_75e01b20b3$17 implements Runnab
 		owner.stationUrl = item.url;
 		Shoutcastradio_1578948622_477d65b57a_75e01b20b3.refreshTrackViews(owner);
 		owner.trackInfoReady = true;
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ package com.jalretor.del.ecuador;
         public final void onError(String message, int type)
         {
             // Only the messages of error types -3 and -1 are kept
-            if (type == -3 || type == -1)
+            if (type == TrackResolver.ERROR_NO_STREAM || type == TrackResolver.ERROR_UNREADABLE)
             {
                 // A later error of these types overwrites an earlier message.
                 activity.resolverMessage = message;

@@ -11,7 +11,7 @@ package com.jalretor.del.ecuador;
         @Override
         public final void onTrackInfo(TrackInfo track_info)
         {
-            activity.removeDialog(3);
+            activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
             activity.stopTrackInfoLookup();
             activity.infoTitle = item.title;
             // If no track info arrives, artist, album and year become empty strings instead of
@@ -34,7 +34,7 @@ package com.jalretor.del.ecuador;
             // showDialog(2).
             activity.trackInfoReady = true;
             activity.refreshControls();
-            activity.showDialog(2);
+            activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
         }
 
         Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0$16(Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0 activity, AudioItem item)

@@ -11,7 +11,7 @@ package com.jalretor.del.ecuador;
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
+            activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
             activity.stopTrackInfoLookup();
             // Here refreshControls runs before the fields are filled and before trackInfoReady is set,
             // which is the reverse of the order in $16.
@@ -19,7 +19,7 @@ package com.jalretor.del.ecuador;
             activity.infoTitle = item.title; activity.infoArtist = ""; activity.infoAlbum = ""; activity.infoYear = ""; activity.infoComment = ""; activity.infoDescription = item.description;
             activity.applyTrackInfo();
             activity.trackInfoReady = true;
-            activity.showDialog(2);
+            activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
         }
 
         Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0$17(Shoutcastradio_1578948787_36d2c70867_0fee8b6cb0 activity, AudioItem item)

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$15 implements TrackR
     @Override
     public final void onError(String message, int error) {
         // only error codes -3 and -1 keep their message
-        if (error == -3 || error == -1) {
+        if (error == TrackResolver.ERROR_NO_STREAM || error == TrackResolver.ERROR_UNREADABLE) {
             // For any other code the previous message stays unchanged.
             activity.resolveErrorMessage = message;
         }

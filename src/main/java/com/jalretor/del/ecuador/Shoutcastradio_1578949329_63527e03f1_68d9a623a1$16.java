@@ -13,7 +13,7 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo track) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never on screen together.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.cTitle = item.title;
         // Without track info, bit rate and both URLs are emptied rather than keeping the previous
@@ -33,6 +33,6 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$16 implements TrackI
         activity.applyTrackInfo();
         activity.trackDetailsShown = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$17 implements Runnab
     public final void run() {
         // This fills the same fields as the TrackInfoCallback path, but with no track details. It
         // also calls refreshControls before the fields are set, not after.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.cTitle = item.title;
@@ -25,6 +25,6 @@ final class Shoutcastradio_1578949329_63527e03f1_68d9a623a1$17 implements Runnab
         activity.cUpNext = item.upNext;
         activity.applyTrackInfo();
         activity.trackDetailsShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -24,7 +24,7 @@ final class  Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$15 implements Track
 	public final void onError(final String url, final int status)
 	{
 		// Only statuses -3 and -1 record the URL; any other status leaves failedUrl unchanged.
-		if ((status == -3) || (status == -1))
+		if ((status == TrackResolver.ERROR_NO_STREAM) || (status == TrackResolver.ERROR_UNREADABLE))
 		{
 			outer.failedUrl = url;
 		}

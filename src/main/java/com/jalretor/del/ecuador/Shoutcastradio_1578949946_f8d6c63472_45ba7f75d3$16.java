@@ -18,7 +18,7 @@ final class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo)
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.infoTitle = item.title;
 	    // A null result gives empty strings rather than nulls; title and URL always come from the
@@ -40,6 +40,6 @@ final class Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$16 implements TrackI
 		outer.applyTrackInfo();
 	    outer.showingTrackInfo = true;
 	    outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,7 +18,7 @@ final class  Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$17 implements Runna
 	@Override
 	public final void run()
 	{
-	    outer.removeDialog(3);
+	    outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 	    outer.infoTitle = item.title;
@@ -29,6 +29,6 @@ final class  Shoutcastradio_1578949946_f8d6c63472_45ba7f75d3$17 implements Runna
         outer.infoUrl = item.url;
 		outer.applyTrackInfo();
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.stationName = this.item.title;
         // A null result blanks title, artist and album, so values from an earlier track are not
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$16 implements TrackI
         // All fields and the flag are set before showDialog(2) is called.
         this.activity.trackInfoShown = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

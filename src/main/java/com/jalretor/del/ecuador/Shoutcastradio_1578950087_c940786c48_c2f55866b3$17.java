@@ -15,7 +15,7 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.stationName = this.audioItem.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$17 implements Runnab
         this.activity.stationDetails = this.audioItem.description;
         this.activity.applyTrackInfo();
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$15 implements TrackR
 	@Override
 	public final void onError(String url,int styleResID) {
 		// Only codes -3 and -1 record the URL on the activity. All other codes are ignored.
-		if ((styleResID == -3) || (styleResID == -1)) {
+		if ((styleResID == TrackResolver.ERROR_NO_STREAM) || (styleResID == TrackResolver.ERROR_UNREADABLE)) {
 			this.activity.resolvedUrl = url;
 		}
 	}

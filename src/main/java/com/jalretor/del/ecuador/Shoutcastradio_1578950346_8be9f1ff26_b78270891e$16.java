@@ -12,7 +12,7 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		
 		// All dialog fields are set before showDialog(2) so the dialog reads them when it is
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$16 implements TrackI
 		this.activity.trackInfoShown = true;
 		this.activity.refreshControls();
 		
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$17 implements Runnab
 	@Override
 	public final void run() {
 		// Same result as the callback with null info, but without waiting for track info.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.refreshControls();
 		
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578950346_8be9f1ff26_b78270891e$17 implements Runnab
 		this.activity.applyTrackInfo();
 		this.activity.trackInfoShown = true;
 		
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -28,7 +28,7 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$15
     public final void onError(String message, int errorCode)
     {
         // Only error codes -3 and -1 keep their message
-        if(errorCode != -3 && errorCode != -1)
+        if(errorCode != TrackResolver.ERROR_NO_STREAM && errorCode != TrackResolver.ERROR_UNREADABLE)
             return;
         outer.resolveError= message;
     }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$16
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.infoTitle= audioItem.title;
         // With no track info, artist, song and album become empty. Title and description always
@@ -42,6 +42,6 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$16
         // Set before refreshControls runs, unlike the fallback runnable.
         outer.trackInfoAvailable= true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$17
     @Override
     public final void run()
     {	
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         // Runs before the info fields are filled and before trackInfoAvailable is set.
         activity.refreshControls();
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$17
         activity.infoDescription= audioItem.description;
         activity.applyTrackInfo();
         activity.trackInfoAvailable= true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

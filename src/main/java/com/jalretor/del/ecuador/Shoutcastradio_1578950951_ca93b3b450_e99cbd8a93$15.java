@@ -23,8 +23,8 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$15 implements TrackR
 	@Override
 	public final void onError(String reason, int statusCode) {
 		switch (statusCode) {
-		case -3:
-		case -1:
+		case TrackResolver.ERROR_NO_STREAM:
+		case TrackResolver.ERROR_UNREADABLE:
 			owner.clientStatusMessage = reason;
 			break;
 		}

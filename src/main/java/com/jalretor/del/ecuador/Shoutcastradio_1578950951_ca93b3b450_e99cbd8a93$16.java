@@ -17,7 +17,7 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// 3 is the progress dialog, 2 the track info dialog
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		owner.trackUrl = item.url;
  
@@ -38,6 +38,6 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$16 implements TrackI
 		owner.trackInfoReady = true;
 
 		owner.refreshControls();
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
  }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$17 implements Runnab
 	@Override
 	public final void run() {
 		// 3 is the progress dialog, 2 the track info dialog
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		owner.refreshControls();
 		owner.trackUrl = item.url;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$17 implements Runnab
 		owner.applyTrackInfo();
 		owner.trackInfoReady = true;
 
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

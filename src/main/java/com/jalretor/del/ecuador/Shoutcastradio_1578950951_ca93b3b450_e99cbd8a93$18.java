@@ -15,7 +15,7 @@ final class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93$18 implements Runnab
 	@Override
 	public final void run() {
 		// 3 is the progress dialog
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		
 		Toast.makeText(owner, R.string.unable_to_get_track_info, 
 				Toast.LENGTH_LONG).show();

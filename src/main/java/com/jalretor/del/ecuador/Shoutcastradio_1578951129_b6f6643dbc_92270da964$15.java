@@ -20,7 +20,7 @@ final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$15 implements TrackR
     @Override
     public final void onError(String error_message, int error_code) {
         // Only codes -3 and -1 store the message; every other error is ignored.
-        if (error_code == -3 || error_code == -1) {
+        if (error_code == TrackResolver.ERROR_NO_STREAM || error_code == TrackResolver.ERROR_UNREADABLE) {
             this.activity.loadErrorMessage = error_message;
         }
     }

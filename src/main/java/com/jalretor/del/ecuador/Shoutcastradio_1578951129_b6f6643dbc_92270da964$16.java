@@ -15,7 +15,7 @@ final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo tinfo) {
         // Removes dialog 3 before showing dialog 2 at the end.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.clearTrackInfo(this.activity);
         this.activity.infoStation = this.audioItem.title;
         // With no track info the fields are cleared to empty strings and the dialog is still
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$16 implements TrackI
         // Set before refreshing, so the views see the info as ready.
         this.activity.trackInfoReady = true;
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.refreshTrackInfoViews(this.activity);
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

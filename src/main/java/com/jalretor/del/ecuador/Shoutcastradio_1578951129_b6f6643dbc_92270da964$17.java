@@ -16,7 +16,7 @@ final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$17 implements Runnab
     public final void run() {
         // Unlike the fetched-info path, the views are refreshed before the fields are filled and
         // before trackInfoReady is set.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.clearTrackInfo(this.activity);
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.refreshTrackInfoViews(this.activity);
         this.activity.infoStation = this.audioItem.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578951129_b6f6643dbc_92270da964$17 implements Runnab
         this.activity.infoUrl = this.audioItem.url;
         Shoutcastradio_1578951129_b6f6643dbc_92270da964.updateTrackInfo(this.activity);
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$15 implements TrackR
 	@Override
 	public final void onError(String resource, int tries) {
 		// Only attempt counts of -3 and -1 record the resource; every other count is ignored.
-		if ((tries == -3) || (tries == -1)) {
+		if ((tries == TrackResolver.ERROR_NO_STREAM) || (tries == TrackResolver.ERROR_UNREADABLE)) {
 			activity.lastResource = resource;
 		}
 	}

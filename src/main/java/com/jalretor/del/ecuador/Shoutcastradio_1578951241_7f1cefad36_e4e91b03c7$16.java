@@ -14,7 +14,7 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is dismissed before the fields are filled. A null trackInfo blanks artist,
 		// title and album instead of leaving earlier values.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.itemTitle = item.title;
 
@@ -37,6 +37,6 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$16 implements TrackI
 		activity.trackInfoLoaded = true;
 
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$17 implements Runnab
 	public final void run() {
 		// This is the no-info path. refreshControls runs here before the fields are filled and
 		// trackInfoLoaded is set, unlike the callback path.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.itemTitle = item.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7$17 implements Runnab
 		activity.applyTrackInfo();
 
 		activity.trackInfoLoaded = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

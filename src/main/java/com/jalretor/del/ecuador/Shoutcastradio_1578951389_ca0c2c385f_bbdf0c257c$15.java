@@ -25,7 +25,7 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$15
   public final void onError(String message, int code)
   {
      // Only codes -3 and -1 keep their message. Other errors are ignored here.
-     if ((code == -3) || (code == -1))
+     if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE))
         outer.resolveErrorMessage = message;
   }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$16
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-     outer.removeDialog(3);
+     outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
      outer.stopTrackInfoLookup();
      outer.itemTitle = audioItem.title;
      // A null result leaves the track fields empty rather than null.
@@ -38,6 +38,6 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$16
      // shown.
      outer.trackInfoLoaded = true;
      outer.refreshControls();
-     outer.showDialog(2);
+     outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$17
   @Override
   public final void run()
   {
-     outer.removeDialog(3);
+     outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
      outer.stopTrackInfoLookup();
      outer.refreshControls();
      outer.itemTitle = audioItem.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$17
      outer.itemDescription = audioItem.description;
      outer.applyTrackInfo();
      outer.trackInfoLoaded = true;
-     outer.showDialog(2);
+     outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

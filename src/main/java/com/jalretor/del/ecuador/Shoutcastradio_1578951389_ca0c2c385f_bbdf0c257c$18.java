@@ -16,7 +16,7 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$18
   public final void run()
   {
      // Closes dialog 3 without opening dialog 2. The duration 1 is Toast.LENGTH_LONG.
-     outer.removeDialog(3);
+     outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
      Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
   }
 }

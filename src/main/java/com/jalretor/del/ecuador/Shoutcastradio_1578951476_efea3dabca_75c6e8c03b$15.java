@@ -24,7 +24,7 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$15
     @Override
     public final void onError(String track_id, int error_body) {
         // Only error codes -3 and -1 record the failed track id. All other codes are ignored.
-        if (error_body == -3 || error_body == -1)
+        if (error_body == TrackResolver.ERROR_NO_STREAM || error_body == TrackResolver.ERROR_UNREADABLE)
             outer.failedTrackId = track_id;
     }
 }

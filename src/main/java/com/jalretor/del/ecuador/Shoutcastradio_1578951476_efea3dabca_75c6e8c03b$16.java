@@ -18,7 +18,7 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$16
      */
     @Override
     public final void onTrackInfo(TrackInfo track) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.infoItemTitle = item.title;
         if (track != null) {
@@ -37,6 +37,6 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$16
         // Set only after all info fields are filled in.
         outer.infoDialogShown = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

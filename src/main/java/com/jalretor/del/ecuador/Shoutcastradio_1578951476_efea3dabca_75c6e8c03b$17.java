@@ -18,7 +18,7 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$17
      */
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
         outer.infoItemTitle = item.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$17
         outer.applyTrackInfo();
         // Set after the info fields are filled and before showDialog(2).
         outer.infoDialogShown = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$15
     @Override
     public final void onError(String s, int i) {
         // Only these two failure codes store the message on the owner; other codes are ignored.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             owner.message = s;
         }
     }

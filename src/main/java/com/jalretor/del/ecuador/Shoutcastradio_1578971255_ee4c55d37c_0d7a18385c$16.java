@@ -13,7 +13,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$16
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.title = item.title;
         if (trackinfo != null) {
@@ -34,7 +34,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$16
         // Set before dialog 2 is shown.
         owner.showingTrackInfo = true;
         owner.refreshControls();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final AudioItem item;

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$17
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
         owner.title = item.title;
@@ -25,7 +25,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$17
         owner.image_url = item.imageUrl;
         owner.applyTrackInfo();
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final AudioItem item;

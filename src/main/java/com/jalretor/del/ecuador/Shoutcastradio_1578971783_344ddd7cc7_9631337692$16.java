@@ -15,7 +15,7 @@ final class Shoutcastradio_1578971783_344ddd7cc7_9631337692$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.dialogTitle = item.title;
 
@@ -36,6 +36,6 @@ final class Shoutcastradio_1578971783_344ddd7cc7_9631337692$16 implements TrackI
         owner.trackInfoDialogShown = true;
         owner.refreshControls();
         // Every dialog field is assigned before this final call.
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

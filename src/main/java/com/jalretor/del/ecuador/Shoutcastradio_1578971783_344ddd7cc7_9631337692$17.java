@@ -15,7 +15,7 @@ final class Shoutcastradio_1578971783_344ddd7cc7_9631337692$17 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         // Unlike TrackInfoListener, this runs before the dialog fields are assigned.
         owner.refreshControls();
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578971783_344ddd7cc7_9631337692$17 implements Runnab
         owner.dialogDescription = item.description;
         owner.applyTrackInfo();
         owner.trackInfoDialogShown = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$15 implements TrackR
 	public final void onError(final String message, final int n) {
 		// Only codes -3 and -1 record the message for later display. Any other error code is
 		// ignored here.
-		if (n == -3 || n == -1) {
+		if (n == TrackResolver.ERROR_NO_STREAM || n == TrackResolver.ERROR_UNREADABLE) {
 			this.activity.fetchErrorMessage = message;
 		}
 	}

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown. When trackInfo is null, the artist, album
 		// and genre fields are blanked so values from an earlier track are not shown.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.infoTitle = this.item.title;
 		if (trackInfo != null) {
@@ -33,6 +33,6 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$16 implements TrackI
 		this.activity.applyTrackInfo();
 		this.activity.showTrackInfo = true;
 		this.activity.refreshControls();
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

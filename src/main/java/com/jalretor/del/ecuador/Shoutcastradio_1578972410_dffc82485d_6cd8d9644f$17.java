@@ -14,7 +14,7 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$17 implements Runnab
 	public final void run() {
 		// This fallback shows the info dialog with only the item's title and URL. Every other
 		// field is blanked so nothing from an earlier track shows.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.refreshControls();
 		this.activity.infoTitle = this.item.title;
@@ -25,6 +25,6 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$17 implements Runnab
 		this.activity.infoUrl = this.item.url;
 		this.activity.applyTrackInfo();
 		this.activity.showTrackInfo = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

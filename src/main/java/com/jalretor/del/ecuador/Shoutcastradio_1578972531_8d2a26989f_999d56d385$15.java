@@ -25,7 +25,7 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$15 implements TrackR
 	public final void onError(String s, int i)
 	{
 		// Only the error codes -3 and -1 keep their message.
-		if (i == -3 || i == -1)
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
 		{
 			// Other codes leave any earlier message unchanged.
 			outer.trackErrorMessage = s;

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$16 implements TrackI
 
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       this.activity.stopTrackInfoLookup();
       this.activity.dialogTitle = this.item.title;
       // Null info gives empty strings, so the dialog fields are never null.
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$16 implements TrackI
       this.activity.showingTrackInfo = true;
       this.activity.refreshControls();
       // Shown last so the dialog reads the fields just set.
-      this.activity.showDialog(2);
+      this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$17 implements Runnab
 
    @Override
    public final void run() {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       this.activity.stopTrackInfoLookup();
       this.activity.refreshControls();
       this.activity.dialogTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$17 implements Runnab
       this.activity.dialogUrl = this.item.url;
       this.activity.applyTrackInfo();
       this.activity.showingTrackInfo = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
 }

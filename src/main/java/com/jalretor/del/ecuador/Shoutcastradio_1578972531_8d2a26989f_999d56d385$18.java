@@ -14,7 +14,7 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$18 implements Runnab
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();

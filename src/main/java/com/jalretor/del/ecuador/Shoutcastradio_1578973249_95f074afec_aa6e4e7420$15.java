@@ -20,7 +20,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$15 implements TrackR
    @Override
    public final void onError(final String message, final int code) {
       // Only codes -3 and -1 record the message; every other error code is ignored here.
-      if (code == -3 || code == -1) {
+      if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
          this.outer.resolveErrorMessage = message;
       }
    }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$16 implements TrackI
 
    @Override
    public final void onTrackInfo(final TrackInfo trackInfo) {
-      this.outer.removeDialog(3);
+      this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
       this.outer.stopTrackInfoLookup();
 
@@ -38,7 +38,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$16 implements TrackI
       this.outer.infoAvailable = true;
 
       this.outer.refreshControls();
-      this.outer.showDialog(2);
+      this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
 
    

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$17 implements Runnab
 
    @Override
    public final void run() {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
       this.activity.stopTrackInfoLookup();
       this.activity.refreshControls();
@@ -30,7 +30,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$17 implements Runnab
 
       this.activity.infoAvailable = true;
 
-      this.activity.showDialog(2);
+      this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
 
    

@@ -25,7 +25,7 @@ final class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7$15 implements
     @Override
     public final void onError(final String error, final int type) {
         // Only these two error types are kept.
-        if (type == -3 || type == -1) {
+        if (type == TrackResolver.ERROR_NO_STREAM || type == TrackResolver.ERROR_UNREADABLE) {
             this.activity.playlistError = error;
         }
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7$16 implements TrackI
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7.clearTrackInfo(this.activity);
         this.activity.trackName = this.item.title;
         // A null result blanks the fields so the dialog never shows values left over from an
@@ -35,6 +35,6 @@ final class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7$16 implements TrackI
         Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7.refreshTrackView(this.activity);
         this.activity.trackInfoShown = true;
         Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7.prepareTrackDialog(this.activity);
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7.clearTrackInfo(this.activity);
         Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7.prepareTrackDialog(this.activity);
         this.activity.trackName = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7$17 implements Runnab
         this.activity.trackUrl = this.item.url;
         Shoutcastradio_1578973360_ed49cc1961_f56a1c4bd7.refreshTrackView(this.activity);
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

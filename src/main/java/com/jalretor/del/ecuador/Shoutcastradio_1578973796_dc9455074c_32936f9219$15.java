@@ -23,7 +23,7 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$15 implements TrackR
     @Override
     public final void onError(String errorMessage, int errorCode) {
         // Only codes -3 and -1 record a message. Other errors are dropped.
-        if ((errorCode == -3) || (errorCode == -1)) {
+        if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
             this.outer.lastErrorMessage = errorMessage;
         }
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.itemTitle = this.audioItem.title;
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$16 implements TrackI
         this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

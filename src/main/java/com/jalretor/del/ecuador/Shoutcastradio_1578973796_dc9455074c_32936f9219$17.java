@@ -16,7 +16,7 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         // Called here before showingTrackInfo is set, the reverse of the order in $16.
         this.activity.refreshControls();
@@ -28,6 +28,6 @@ final class Shoutcastradio_1578973796_dc9455074c_32936f9219$17 implements Runnab
         this.activity.itemDescription = this.audioItem.description;
         this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -26,7 +26,7 @@ final class Shoutcastradio_1578973965_59db646484_944d19ce14$15 implements TrackR
   @Override
   public final void onError(final String result, final int resultCode)
   {
-    if (resultCode == -3 || resultCode == -1)
+    if (resultCode == TrackResolver.ERROR_NO_STREAM || resultCode == TrackResolver.ERROR_UNREADABLE)
     {
       this.activity.statusMessage = result;
     }

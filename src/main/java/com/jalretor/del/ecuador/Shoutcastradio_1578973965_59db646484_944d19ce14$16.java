@@ -17,7 +17,7 @@ final class Shoutcastradio_1578973965_59db646484_944d19ce14$16 implements TrackI
   public final void onTrackInfo(final TrackInfo trackInfo)
   {
     // Dialog 3 is removed and the lookup stopped before the fields are filled.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     Shoutcastradio_1578973965_59db646484_944d19ce14.stopTrackInfoLookup(this.activity);
     this.activity.trackTitle = item.title;
     if (trackInfo != null)
@@ -39,6 +39,6 @@ final class Shoutcastradio_1578973965_59db646484_944d19ce14$16 implements TrackI
     // trackInfoLoaded is set before the views are refreshed and dialog 2 is shown.
     this.activity.trackInfoLoaded = true;
     Shoutcastradio_1578973965_59db646484_944d19ce14.refreshTrackInfoViews(this.activity);
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1578973965_59db646484_944d19ce14$17 implements Runnab
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     Shoutcastradio_1578973965_59db646484_944d19ce14.stopTrackInfoLookup(this.activity);
     Shoutcastradio_1578973965_59db646484_944d19ce14.refreshTrackInfoViews(this.activity);
     this.activity.trackTitle = item.title;
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578973965_59db646484_944d19ce14$17 implements Runnab
     Shoutcastradio_1578973965_59db646484_944d19ce14.updateTrackInfo(this.activity);
     // trackInfoLoaded is still set, so the item is treated as handled even without lookup data.
     this.activity.trackInfoLoaded = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15 implements TrackR
     public final void onError(String str, int i) {
         // Only codes -3 and -1 record the message. Every other error code leaves lastError
         // unchanged.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             this.activity.lastError = str;
         }
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed on every outcome, including the failure toast, so it is rebuilt
         // fresh the next time it is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         // Title and description always come from the item, not from the looked-up info.
         this.activity.infoTitle = this.audioItem.title;
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$16 implements TrackI
         // Set before showDialog(2), so the dialog is built with the flag already on.
         this.activity.trackInfoShown = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$17 implements Runnab
      */
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$17 implements Runnab
         this.activity.infoDescription = this.item.description;
         this.activity.applyTrackInfo();
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

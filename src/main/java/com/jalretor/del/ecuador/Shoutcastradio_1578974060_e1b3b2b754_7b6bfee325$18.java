@@ -11,7 +11,7 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$18 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 2 is not shown, so the info fields keep their
         // earlier values.
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();

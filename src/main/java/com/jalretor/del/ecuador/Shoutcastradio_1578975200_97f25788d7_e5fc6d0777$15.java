@@ -17,7 +17,7 @@ final class Shoutcastradio_1578975200_97f25788d7_e5fc6d0777$15 implements TrackR
     @Override
     public final void onError(String errorMessage, int errorCode) {
         // Only error codes -3 and -1 record the message. Other failures are ignored here.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             owner.trackErrorMessage = errorMessage;
         }
     }

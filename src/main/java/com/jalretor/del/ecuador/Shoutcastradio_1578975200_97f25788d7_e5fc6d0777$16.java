@@ -15,7 +15,7 @@ final class Shoutcastradio_1578975200_97f25788d7_e5fc6d0777$16 implements TrackI
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.setupToShowTrackInfo();
         owner.trackTitle = audioItem.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class Shoutcastradio_1578975200_97f25788d7_e5fc6d0777$16 implements TrackI
         owner.setupTrackInfoFields();
         owner.showingTrackInfo = true;
         owner.refreshLabels();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

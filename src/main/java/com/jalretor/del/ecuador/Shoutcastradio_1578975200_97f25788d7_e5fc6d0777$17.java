@@ -11,7 +11,7 @@ final class Shoutcastradio_1578975200_97f25788d7_e5fc6d0777$17 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.setupToShowTrackInfo();
         owner.refreshLabels();
         owner.trackTitle = audioItem.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1578975200_97f25788d7_e5fc6d0777$17 implements Runnab
         owner.trackLocation = audioItem.url;
         owner.setupTrackInfoFields();
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,8 +18,8 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$15
 	{
 		// Only codes -1 and -3 store the message in resolveError. All other codes are ignored.
 		switch (code) {
-		case -1: 
-		case -3: 
+		case TrackResolver.ERROR_UNREADABLE: 
+		case TrackResolver.ERROR_NO_STREAM: 
 			activity.resolveError = message;
 			return;
 		}

@@ -11,7 +11,7 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$16
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoItemTitle = item.title;
 		if(trackInfo != null)
@@ -31,7 +31,7 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$16
 		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$16(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 owner, AudioItem audioItem)

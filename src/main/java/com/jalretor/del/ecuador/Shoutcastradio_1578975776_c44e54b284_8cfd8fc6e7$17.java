@@ -11,7 +11,7 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$17
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// Unlike the callback, this calls refreshControls before filling the fields.
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
@@ -23,7 +23,7 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$17
 		activity.infoItemUrl = item.url;
 		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$17(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 owner, AudioItem audioItem)

@@ -9,7 +9,7 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$18
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// The value 1 is Toast.LENGTH_LONG.
 		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}

@@ -21,7 +21,7 @@ final class Shoutcastradio_1578976436_db06cc3c14_dd41602e48$15 implements TrackR
     @Override
     public final void onError(String uri, int response) {
         // remember the failing stream for the error codes -3 and -1
-        if (response == -3 || response == -1) {
+        if (response == TrackResolver.ERROR_NO_STREAM || response == TrackResolver.ERROR_UNREADABLE) {
             outer.lastStreamErrorUri = uri;
         }
     }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1578976436_db06cc3c14_dd41602e48$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopProgress();
         outer.infoItemTitle = audioItem.title;
         // A null trackInfo still opens the dialog, with an empty title, artist and album, so
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578976436_db06cc3c14_dd41602e48$16 implements TrackI
         outer.updateTrackInfoText();
         outer.showingTrackInfo = true;
         outer.resetTrackInfoDialog();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1578976436_db06cc3c14_dd41602e48$17 implements Runnab
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopProgress();
         outer.resetTrackInfoDialog();
         outer.infoItemTitle = audioItem.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1578976436_db06cc3c14_dd41602e48$17 implements Runnab
         outer.infoItemDetails = audioItem.description;
         outer.updateTrackInfoText();
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -27,7 +27,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$15
     public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store their message. Other codes leave resolveMessage as it was.
-        if (code == -3 || code == -1)
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE)
             outer.resolveMessage = message;
     }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$16
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.infoTitle = item.title;
         // A null trackinfo blanks artist, song and album so values from an earlier item are not
@@ -41,6 +41,6 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$16
         // Set after all info fields are assigned and before dialog 2 is shown.
         outer.infoAvailable = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$17
     {
         // Fallback path: only the item's title and subtitle are shown, and every track field is
         // blanked.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         // Unlike the callback path, refreshControls runs here before the info fields are assigned.
         outer.refreshControls();
@@ -31,6 +31,6 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$17
         outer.infoSubtitle = item.description;
         outer.applyTrackInfo();
         outer.infoAvailable = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$18
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // A duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }

@@ -23,7 +23,7 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$15 implements TrackR
     public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message on the activity. All other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             activity.resolveMessage = message;
         }
     }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$16 implements TrackI
     {
         // A null info still opens dialog 2, with empty title, artist and album, so the station
         // name and url always appear.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoStation = item.title;
         if (info != null) {
@@ -34,6 +34,6 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$16 implements TrackI
         // The flag is set only after every info field is filled, just before the dialog opens.
         activity.trackInfoReady = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$17 implements Runnab
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoStation = item.title;
@@ -29,6 +29,6 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$17 implements Runnab
         activity.applyTrackInfo();
         // Set after all fields are filled, so whatever checks it sees complete values.
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

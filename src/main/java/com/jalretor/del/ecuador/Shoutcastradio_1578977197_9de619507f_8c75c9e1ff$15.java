@@ -19,7 +19,7 @@ final class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff$15 implements TrackR
 	{
 		// Only types -3 and -1 store the message. Any other type leaves lastErrorMessage
 		// unchanged.
-		if (type == -3 || type == -1) {
+		if (type == TrackResolver.ERROR_NO_STREAM || type == TrackResolver.ERROR_UNREADABLE) {
 			outer.lastErrorMessage = message;
 		}
 	}

@@ -15,7 +15,7 @@ final class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo resolvedTrack)
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.releaseProgressDialog();
 		outer.dialogItemName = item.title;
 		if (resolvedTrack != null) {
@@ -32,7 +32,7 @@ final class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff$16 implements TrackI
 		outer.createLayoutAndSetDataForCurrentItemDialog();
 		outer.currentItemDialogShown = true;
 		outer.releaseMediaPlayerAndStopAudioService();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 	
 	final Shoutcastradio_1578977197_9de619507f_8c75c9e1ff outer;

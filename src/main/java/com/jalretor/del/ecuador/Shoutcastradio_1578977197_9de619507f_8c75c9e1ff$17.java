@@ -15,7 +15,7 @@ final class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff$17 implements Runnab
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.releaseProgressDialog();
 		outer.releaseMediaPlayerAndStopAudioService();
 		outer.dialogItemName = item.title;
@@ -26,7 +26,7 @@ final class Shoutcastradio_1578977197_9de619507f_8c75c9e1ff$17 implements Runnab
 		outer.dialogDescription = item.description;
 		outer.createLayoutAndSetDataForCurrentItemDialog();
 		outer.currentItemDialogShown = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 	
 	final Shoutcastradio_1578977197_9de619507f_8c75c9e1ff outer;

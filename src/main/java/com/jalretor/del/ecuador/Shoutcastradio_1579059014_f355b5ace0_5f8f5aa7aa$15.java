@@ -20,8 +20,8 @@ final class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa$15 implements TrackR
     public final void onError(String msg, int errorCode) {
         // Only codes -3 and -1 record the message for the outer activity. Any other error code is
         // dropped silently.
-        if (errorCode == -3 ||
-                errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM ||
+                errorCode == TrackResolver.ERROR_UNREADABLE) {
             outer.lastErrorMessage = msg;
         }
     }

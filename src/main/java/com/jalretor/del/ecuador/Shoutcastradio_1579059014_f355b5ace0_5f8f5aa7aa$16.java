@@ -15,7 +15,7 @@ final class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and the pending request cancelled before dialog 2 is shown. A null
         // trackInfo leaves artist, album and genre blank.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.cancelTrackInfoRequest();
         outer.infoTitle = item.title;
         if (trackInfo != null) {
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa$16 implements TrackI
         outer.showingTrackInfo = true;
         // Runs after the info fields are filled and updateTrackInfo is called.
         outer.prepareTrackInfoDialog();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa$17 implements Runnab
     @Override
     public final void run() {
         // Shows dialog 2 without any lookup result, so only title and description are filled.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.cancelTrackInfoRequest();
         // Here prepareTrackInfoDialog runs before the fields are set, unlike the result callback.
         outer.prepareTrackInfoDialog();
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa$17 implements Runnab
         outer.infoDescription = item.description;
         outer.updateTrackInfo();
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579059014_f355b5ace0_5f8f5aa7aa$18 implements Runnab
     @Override
     public final void run() {
         // Removes dialog 3 and shows a toast. It does not cancel the request or open dialog 2.
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -29,8 +29,8 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$15
 		// ignored, and trackErrorMessage keeps its earlier value.
 		switch (errCode)
 		{
-			case -3:
-			case -1: 
+			case TrackResolver.ERROR_NO_STREAM:
+			case TrackResolver.ERROR_UNREADABLE: 
 				outer.trackErrorMessage = errString;
 			default:
 				break;

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$16
 	public final void onTrackInfo(TrackInfo playlistTrackInfo)
 	{
 		// Dialog 3 is removed before anything is filled in, so it is gone before dialog 2 appears.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 				
 		outer.infoTitle = item.title;
@@ -43,6 +43,6 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$16
 		outer.infoReady = true;
 
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$17
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		// Here refreshControls runs before the fields are filled, which is the reverse of the order in
 		// $16.
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$17
 		outer.infoImage = item.imageUrl;
 		outer.applyTrackInfo();
 		outer.infoReady = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c$18
 	@Override
 	public final void run()
 	{
-		outer.removeDialog(3); 		
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO); 		
 		Toast.makeText(outer, com.jalretor.del.ecuador.R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();		
 	}
 }

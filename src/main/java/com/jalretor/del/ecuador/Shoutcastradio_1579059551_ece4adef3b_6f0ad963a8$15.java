@@ -17,7 +17,7 @@ final class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8$15 implements TrackR
     @Override // com.jalretor.del.ecuador.TrackResolver.ResultListener
     public final void onError(String message, int errorCode) {
         // Only error codes -3 and -1 record the message. All other codes are ignored here.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             this.activity.trackErrorMessage = message;
         }
     }

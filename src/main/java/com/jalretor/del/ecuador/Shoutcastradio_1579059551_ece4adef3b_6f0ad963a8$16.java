@@ -12,7 +12,7 @@ final class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8$16 implements TrackI
     @Override // com.jalretor.del.ecuador.TrackInfoCallback
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up together.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.resetTrackState();
         this.activity.infoItemTitle = this.item.title;
         if (info != null) {
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8$16 implements TrackI
         // before dialog 2 opens.
         this.activity.trackInfoReady = true;
         this.activity.hideTrackDialog();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8$17 implements Runnab
     public final void run() {
         // This is the fallback with no track info: only the item title and URL are filled, and the
         // rest are cleared to empty strings.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.resetTrackState();
         this.activity.hideTrackDialog();
         this.activity.infoItemTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8$17 implements Runnab
         // This follows the same order as the info callback: refresh first, then mark ready, then
         // show dialog 2.
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

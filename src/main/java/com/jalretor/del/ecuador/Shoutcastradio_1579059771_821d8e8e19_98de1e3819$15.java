@@ -26,7 +26,7 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$15 implements TrackR
      */
     @Override
     public final void onError(String tu, int ec) {
-        if ((ec == -3 || ec == -1)) {
+        if ((ec == TrackResolver.ERROR_NO_STREAM || ec == TrackResolver.ERROR_UNREADABLE)) {
             this.activity.unresolvedUrl = tu;
         }
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.resetTrackInfo(outer);
         outer.itemTitle = audioItem.title;
         if (trackInfo != null) {
@@ -35,6 +35,6 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$16 implements TrackI
         // so the dialog is built from this item's values.
         outer.trackInfoReady = true;
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.prepareDialog(outer);
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

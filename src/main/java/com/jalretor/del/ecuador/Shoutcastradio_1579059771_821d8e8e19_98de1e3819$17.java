@@ -17,7 +17,7 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$17 implements Runnab
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.resetTrackInfo(outer);
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.prepareDialog(outer);
         outer.itemTitle = audioItem.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$17 implements Runnab
         outer.itemDescription = audioItem.description;
         Shoutcastradio_1579059771_821d8e8e19_98de1e3819.updateTrackDisplay(outer);
         outer.trackInfoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579059771_821d8e8e19_98de1e3819$18 implements Runnab
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(
                 outer,
                 R.string.unable_to_get_track_info, Toast.LENGTH_LONG)

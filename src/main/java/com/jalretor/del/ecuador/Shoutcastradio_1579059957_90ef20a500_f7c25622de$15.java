@@ -25,7 +25,7 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$15 implements TrackR
 	{
 		// Only error codes -3 and -1 record the message. All other codes are dropped without any
 		// change.
-		if (i == -3 || i == -1)
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
 		{
 			activity.lastErrorMessage = s;
 		}

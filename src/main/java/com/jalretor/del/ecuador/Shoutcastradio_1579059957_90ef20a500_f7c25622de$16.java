@@ -18,7 +18,7 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// The progress dialog (3) is removed before the info dialog (2) is shown.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		// Title and artist always come from the audio item, even when track info is present.
 		activity.trackTitle = audioItem.title;
@@ -41,6 +41,6 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$16 implements TrackI
 		activity.applyTrackInfo();
 		activity.showTrackInfo = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$17 implements java.l
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		// Here refreshControls is called before the track fields are set, whereas the callback version
 		// calls it after.
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579059957_90ef20a500_f7c25622de$17 implements java.l
 		activity.trackArtist = audioItem.artist;
 		activity.applyTrackInfo();
 		activity.showTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

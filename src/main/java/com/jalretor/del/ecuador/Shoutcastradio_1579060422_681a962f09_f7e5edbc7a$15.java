@@ -25,7 +25,7 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$15 implements TrackR
 	public final void onError(final String playlistURL, final int errCode)
 	{
 		// Only codes -3 and -1 record the URL; other codes leave lastPlaylistUrl unchanged.
-		if (errCode == -3 || errCode == -1)
+		if (errCode == TrackResolver.ERROR_NO_STREAM || errCode == TrackResolver.ERROR_UNREADABLE)
 		{
 			activity.lastPlaylistUrl = playlistURL;
 		}

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo ti)
 	{
 		// close the "getting info" dialog
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		// A null result yields empty strings, so the info fields are never null.
@@ -42,6 +42,6 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$16 implements TrackI
 		activity.infoAvailable = true;
 		activity.refreshControls();
 		// show the track info dialog
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$17 implements Runnab
 	public final void run()
 	{
 		// close the "getting info" dialog
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoTitle = item.title;
@@ -32,6 +32,6 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$17 implements Runnab
 		activity.applyTrackInfo();
 		activity.infoAvailable = true;
 		// show the track info dialog
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

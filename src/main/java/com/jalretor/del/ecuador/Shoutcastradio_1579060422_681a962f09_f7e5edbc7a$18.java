@@ -18,7 +18,7 @@ final class Shoutcastradio_1579060422_681a962f09_f7e5edbc7a$18 implements Runnab
 	public final void run()
 	{
 		// close the "getting info" dialog
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -24,7 +24,7 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$15 implements TrackR
     public final void onError(String errorMessage, int errorCode)
     {
         // Only codes -3 and -1 keep their message in the owner. Any other error code is ignored.
-        if (errorCode == -3 || errorCode == -1)
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE)
         {
             owner.resolveErrorMessage = errorMessage;
         }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info)
     {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.infoTitle = item.title;
         // When info is null, the fields are blanked rather than left holding the previous item's
@@ -41,6 +41,6 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$16 implements TrackI
         // true.
         owner.infoReady = true;
         owner.refreshControls();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

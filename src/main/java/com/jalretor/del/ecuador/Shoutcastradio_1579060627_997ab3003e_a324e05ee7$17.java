@@ -18,7 +18,7 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$17 implements Runnab
     @Override
     public final void run()
     {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
 
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$17 implements Runnab
         owner.infoDescription = item.description;
         owner.applyTrackInfo();
         owner.infoReady = true;
-        owner.showDialog(2);//esto muestra con el contenido cargado
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);//esto muestra con el contenido cargado
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579060627_997ab3003e_a324e05ee7$18 implements Runnab
     public final void run()
     {
         // Removes dialog 3 and then shows a long toast in its place, with no dialog 2.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

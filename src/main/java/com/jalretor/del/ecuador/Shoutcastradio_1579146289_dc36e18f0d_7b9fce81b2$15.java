@@ -16,7 +16,7 @@ final class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2$15 implements TrackR
 	public final void onError(final String url, final int error) {
 		// Only error codes -3 and -1 record the failed URL. Any other code is dropped without
 		// effect here.
-		if (error == -3 || error == -1) {
+		if (error == TrackResolver.ERROR_NO_STREAM || error == TrackResolver.ERROR_UNREADABLE) {
             activity.lastFailedUrl = url;
 		}
 	}

@@ -8,7 +8,7 @@ final class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2$16 implements TrackI
 
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.setIcyInfo();
         activity.stationName = item.title;
 
@@ -32,7 +32,7 @@ final class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2$16 implements TrackI
 
         activity.hasStationInfo = true;
         activity.startPlayback();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
     final Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2 activity;

@@ -8,7 +8,7 @@ final class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2$17 implements Runnab
 
 	@Override
 	public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.setIcyInfo();
         activity.startPlayback();
         activity.stationName = item.title;
@@ -21,7 +21,7 @@ final class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2$17 implements Runnab
         activity.stationUrl = item.url;
         activity.update();
         activity.hasStationInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
     final Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2 activity;

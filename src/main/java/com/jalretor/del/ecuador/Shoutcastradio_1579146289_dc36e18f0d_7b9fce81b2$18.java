@@ -9,7 +9,7 @@ final class Shoutcastradio_1579146289_dc36e18f0d_7b9fce81b2$18 implements Runnab
 
 	@Override
 	public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 

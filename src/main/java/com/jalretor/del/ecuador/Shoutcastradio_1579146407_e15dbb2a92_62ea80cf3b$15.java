@@ -21,7 +21,7 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$15 implements TrackR
     public final void onError(String fileUrl, int errorCode) {
         // Only error codes -3 and -1 record the failing URL. Any other code leaves lastFailedUrl
         // unchanged.
-        if (((errorCode == -3) || (errorCode == -1))) {
+        if (((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE))) {
             this.activity.lastFailedUrl = fileUrl;
         }
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo resolvedShoutcastTrack) {
         // Dialog 3 is removed before the activity fields are filled and dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.infoName = this.item.title;
         // Without track info the fields become empty strings, never null, so dialog 2 always has
@@ -35,6 +35,6 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$16 implements TrackI
         // The flag is set before dialog 2 is shown.
         this.activity.trackInfoAvailable = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

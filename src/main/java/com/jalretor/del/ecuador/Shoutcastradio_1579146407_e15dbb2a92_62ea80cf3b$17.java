@@ -14,7 +14,7 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$17 implements Runnab
     public final void run() {
         // This is the fallback when no track info is available. Only the item name and URL are
         // filled in, and the other fields are cleared.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         // Unlike the track-info listener, this runs before the fields are set.
         this.activity.refreshControls();
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$17 implements Runnab
         this.activity.applyTrackInfo();
         // The flag is still set, so dialog 2 opens with just the name and URL.
         this.activity.trackInfoAvailable = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$15 implements TrackR
 	@Override
 	public final void onError(String message, int statusCode) {
 		// Only codes -3 and -1 record the message. All other codes are ignored.
-		if( statusCode == -3 || statusCode == -1 ) {
+		if( statusCode == TrackResolver.ERROR_NO_STREAM || statusCode == TrackResolver.ERROR_UNREADABLE ) {
 			activity.errorMessage = message;
 		}
 	}

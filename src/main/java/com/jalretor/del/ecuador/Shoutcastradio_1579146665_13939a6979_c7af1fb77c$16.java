@@ -14,7 +14,7 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16 implements TrackI
 	{
 		// Both the found and the missing track-info cases fill the fields. Missing info becomes
 		// empty strings rather than null.
-		activity.removeDialog( 3 );
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.streamUrl = item.url;
 		if( trackInfo != null ) {
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$16 implements TrackI
 		activity.applyTrackInfo();
 		activity.trackInfoLoaded = true;
 		activity.refreshControls();
-		activity.showDialog( 2 );
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17 implements Runnab
 
 	@Override
 	public final void run() {
-		activity.removeDialog( 3 );
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.streamUrl = item.url;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$17 implements Runnab
 		activity.resolvedUrl = item.title;
 		activity.applyTrackInfo();
 		activity.trackInfoLoaded = true;
-		activity.showDialog( 2 );
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1579146665_13939a6979_c7af1fb77c$18 implements Runnab
 
 	@Override
 	public final void run() {
-		activity.removeDialog( 3 );
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText( activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
 	}
 }

@@ -31,7 +31,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$15 implements TrackR
 	{
 		// Only codes -3 and -1 keep the url in unresolvedUrl. Every other error code is dropped
 		// without effect.
-		if ((httpBroadcastDirResponseCode == -3 ||  httpBroadcastDirResponseCode == -1))
+		if ((httpBroadcastDirResponseCode == TrackResolver.ERROR_NO_STREAM ||  httpBroadcastDirResponseCode == TrackResolver.ERROR_UNREADABLE))
 		{
 			this.activity.unresolvedUrl = url;
 		}

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16 implements TrackI
 	public void onTrackInfo(TrackInfo ti)
 	{
 		// Dialog 3 is removed before dialog 2 is shown below.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.detailsTitle = this.item.title;
 		
@@ -47,7 +47,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$16 implements TrackI
 		// before the fields are filled.
 		this.activity.detailsShown = true;
 		this.activity.refreshControls();
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$17 implements Runnab
 	@Override
 	public void run()
 	{
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		// Called here before the fields are set, whereas $16 calls it after detailsShown.
 		this.activity.refreshControls();
@@ -35,7 +35,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$17 implements Runnab
 
 		this.activity.applyTrackInfo();
 		this.activity.detailsShown = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579146966_c49f1e9f31_6e90192dfa$18 implements Runnab
 	@Override
 	public void run()
 	{
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		
 		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

@@ -16,7 +16,7 @@ final class ResolveResultListener implements TrackResolver.ResultListener {
 	}
 
 	@Override public final void onError(final String message, final int code) {
-		if(code == -3 || code == -1) activity.resolveErrorMessage = message;
+		if(code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) activity.resolveErrorMessage = message;
 		return;
 	}
 

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$16 implements TrackI
 	 * the dialog is shown.
 	 */
 	@Override public final void onTrackInfo(final TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		// With no track info, artist, album and genre become empty strings rather than null.
@@ -35,6 +35,6 @@ final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$16 implements TrackI
 		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

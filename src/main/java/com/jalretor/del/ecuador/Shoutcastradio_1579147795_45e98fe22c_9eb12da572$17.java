@@ -16,7 +16,7 @@ final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$17 implements Runnab
 	}
 
 	@Override public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		// Unlike TrackInfoHandler, this call runs before the fields are filled.
 		activity.refreshControls();
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$17 implements Runnab
 		activity.infoDescription = item.description;
 		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

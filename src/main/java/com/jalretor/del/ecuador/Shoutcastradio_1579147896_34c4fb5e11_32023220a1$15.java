@@ -21,8 +21,8 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$15 implements TrackR
 	@Override
 	public final void onError(String error, int errorCode) {
 		// Only these two error codes keep the message.
-		if (errorCode == -3
-				|| errorCode == -1) {
+		if (errorCode == TrackResolver.ERROR_NO_STREAM
+				|| errorCode == TrackResolver.ERROR_UNREADABLE) {
 			// A later error overwrites the stored message.
 			outer.lastResolveError = error;
 		}

@@ -8,7 +8,7 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.dialogItemTitle = item.title;
         if(trackinfo != null)
@@ -30,7 +30,7 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$16 implements TrackI
         outer.applyTrackInfo();
         outer.trackInfoShown = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final AudioItem item;

@@ -8,7 +8,7 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$17 implements Runnab
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         
         // Here refreshControls runs before the dialog fields are filled. In the track-info callback it
@@ -22,7 +22,7 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$17 implements Runnab
         outer.dialogUrl = item.url;
         outer.applyTrackInfo();
         outer.trackInfoShown = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
     final AudioItem item;

@@ -10,7 +10,7 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$18 implements Runnab
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }

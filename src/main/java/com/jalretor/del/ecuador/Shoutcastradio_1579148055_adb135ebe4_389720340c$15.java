@@ -25,7 +25,7 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$15
   public final void onError(String message, int messageResId)
   {
     // Only these two codes keep the message; other messages are ignored.
-    if ((messageResId == -3) || (messageResId == -1))
+    if ((messageResId == TrackResolver.ERROR_NO_STREAM) || (messageResId == TrackResolver.ERROR_UNREADABLE))
       this.activity.resolveErrorMessage = message;
   }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$16
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.trackInfoTitle = this.item.title;
 
@@ -43,6 +43,6 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$16
     // Marked ready only after every field is set and before the dialog is shown.
     this.activity.trackInfoReady = true;
     this.activity.refreshControls();
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

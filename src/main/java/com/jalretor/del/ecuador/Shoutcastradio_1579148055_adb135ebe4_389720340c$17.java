@@ -18,7 +18,7 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$17
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.refreshControls();
     this.activity.trackInfoTitle = this.item.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$17
     this.activity.applyTrackInfo();
     // Same order as the track-info callback: fields first, then ready, then showDialog.
     this.activity.trackInfoReady = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$18
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579148167_3570f189c0_c48b96681c$15 implements TrackR
     public final void onError(String str, int errorType) {
         // Only error types -3 and -1 record a message; other types leave lastErrorMessage
         // unchanged.
-        if ((errorType == -3) || (errorType == -1))
+        if ((errorType == TrackResolver.ERROR_NO_STREAM) || (errorType == TrackResolver.ERROR_UNREADABLE))
             this.activity.lastErrorMessage = str;
     }
 }

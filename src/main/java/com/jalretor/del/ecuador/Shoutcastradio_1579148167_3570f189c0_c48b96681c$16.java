@@ -15,7 +15,7 @@ final class Shoutcastradio_1579148167_3570f189c0_c48b96681c$16 implements TrackI
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.clearTrackInfo();
         this.activity.infoItemTitle = this.item.title;
 
@@ -35,6 +35,6 @@ final class Shoutcastradio_1579148167_3570f189c0_c48b96681c$16 implements TrackI
         this.activity.updateTrackDisplay();
         this.activity.infoReady = true;
         this.activity.resetPlayback();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

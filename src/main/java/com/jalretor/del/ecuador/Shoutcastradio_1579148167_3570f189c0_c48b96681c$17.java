@@ -11,7 +11,7 @@ final class Shoutcastradio_1579148167_3570f189c0_c48b96681c$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.clearTrackInfo();
         this.activity.resetPlayback();
         this.activity.infoItemTitle = this.item.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1579148167_3570f189c0_c48b96681c$17 implements Runnab
         this.activity.infoUrl = this.item.url;
         this.activity.updateTrackDisplay();
         this.activity.infoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -26,7 +26,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$15
     public final void onError(String s, int i)
     {
         // Only codes -3 and -1 store the message in resolveError; any other code is ignored.
-        if(i == -3 || i == -1)
+        if(i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
             outer.resolveError = s;
     }
 }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$16
     {
         // removeDialog discards dialog 3 rather than just dismissing it, so a later showDialog(3)
         // builds it again.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = item.title;
         if(trackinfo != null)
@@ -41,6 +41,6 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$16
         activity.applyTrackInfo();
         activity.trackInfoShown = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$17
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoTitle = audioItem.title;
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$17
         activity.infoPath = audioItem.url;
         activity.applyTrackInfo();
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0$18
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

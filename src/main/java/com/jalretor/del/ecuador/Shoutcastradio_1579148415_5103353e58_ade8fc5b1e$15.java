@@ -21,7 +21,7 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$15 implements TrackR
        public final void onError(String message, int code) {
            // Only codes -3 and -1 store the message. Any other error code leaves trackErrorMessage
            // unchanged.
-           if (code == -3 || code == -1) {
+           if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
                this.activity.trackErrorMessage = message;
            }
        }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$16 implements TrackI
        @Override
        public final void onTrackInfo(TrackInfo trackInfo) {
            // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
-           this.activity.removeDialog(3);
+           this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
            this.activity.stopTrackInfoLookup();
            this.activity.trackTitle = this.item.title;
            // With no info, artist, album and genre are set to empty so values from an earlier
@@ -32,6 +32,6 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$16 implements TrackI
            // Set just before dialog 2 is shown, after all track fields are assigned.
            this.activity.trackInfoAvailable = true;
            this.activity.refreshControls();
-           this.activity.showDialog(2);
+           this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
        }
    }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$17 implements Runnab
        public final void run() {
            // Used when no track info is available. Title and url come from the item, and every
            // other field is emptied.
-           this.activity.removeDialog(3);
+           this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
            this.activity.stopTrackInfoLookup();
            // Here refreshControls runs before the track fields are set, unlike the TrackInfoCallback
            // path.
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$17 implements Runnab
            this.activity.trackUrl = this.item.url;
            this.activity.applyTrackInfo();
            this.activity.trackInfoAvailable = true;
-           this.activity.showDialog(2);
+           this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
        }
    }

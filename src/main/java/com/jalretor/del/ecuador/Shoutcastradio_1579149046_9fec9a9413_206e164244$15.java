@@ -21,7 +21,7 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$15 implements Track
 	@Override
 	public  final void onError(final String message, final int errorCode) {
 		// only these error codes keep their message
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
 			this.outer.errorMessage = message;
 		}
 	}

@@ -14,7 +14,7 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$16 implements Track
 	public  final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed first and dialog 2 is shown last. A null trackInfo leaves the info
 		// strings empty rather than null.
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.outer.getTrackInfoAndSendAnalytics();
 		this.outer.infoName = this.item.title;
 		if (trackInfo != null) {
@@ -32,6 +32,6 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$16 implements Track
 		// infoReady becomes true only after every info field is set.
 		this.outer.infoReady = true;
 		this.outer.downloadLogoImage();
-		this.outer.showDialog(2);
+		this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -14,7 +14,7 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$17 implements Runna
 	public  final void run() {
 		// Same steps as the null-trackInfo path of the TrackInfoCallback, except downloadLogoImage
 		// runs before the info fields are set.
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.outer.getTrackInfoAndSendAnalytics();
 		this.outer.downloadLogoImage();
 		this.outer.infoName = this.item.title;
@@ -25,6 +25,6 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$17 implements Runna
 		this.outer.infoImageUrl = this.item.imageUrl;
 		this.outer.lookupExtrasAndShowInfo();
 		this.outer.infoReady = true;
-		this.outer.showDialog(2);
+		this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$15 implements TrackR
      */
     @Override
     public final void onError(String message, int errorCode) {
-        if ((errorCode == -3) || (errorCode == -1)) {
+        if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
             activity.errorMessage = message;
         }
     }

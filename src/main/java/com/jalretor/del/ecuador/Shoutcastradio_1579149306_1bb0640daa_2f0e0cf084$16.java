@@ -11,7 +11,7 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoName = item.title;
         if (trackInfo != null) {
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$16 implements TrackI
         activity.applyTrackInfo();
         activity.infoReady = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoName = item.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1579149306_1bb0640daa_2f0e0cf084$17 implements Runnab
         activity.infoPath = item.url;
         activity.applyTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -25,7 +25,7 @@ package com.jalretor.del.ecuador;
 		@Override
 		public final void onError(String s, int i)
 		{
-			if (i == -3 || i == -1)
+			if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
 			{
 				outer.trackErrorMessage = s;
 			}

@@ -18,7 +18,7 @@ package com.jalretor.del.ecuador;
 		@Override
 		public final void onTrackInfo(TrackInfo trackinfo)
 		{
-			outer.removeDialog(3);
+			outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 			outer.cancelTrackFetchTimeout();
 			outer.infoItemTitle = audioItem.title;
 			if (trackinfo != null)
@@ -37,6 +37,6 @@ package com.jalretor.del.ecuador;
 			outer.updateNotification();
 			outer.trackInfoReady = true;
 			outer.setButtonStates();
-			outer.showDialog(2);
+			outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 		}
 	}

@@ -16,7 +16,7 @@ package com.jalretor.del.ecuador;
 		@Override
 		public final void run()
 		{
-			outer.removeDialog(3);
+			outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 			outer.cancelTrackFetchTimeout();
 			outer.setButtonStates();
 			outer.infoItemTitle = audioItem.title;
@@ -27,6 +27,6 @@ package com.jalretor.del.ecuador;
 			outer.infoItemDescription = audioItem.description;
 			outer.updateNotification();
 			outer.trackInfoReady = true;
-			outer.showDialog(2);
+			outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 		}
 	}

@@ -16,7 +16,7 @@ import android.widget.Toast;
 		@Override
 		public final void run()
 		{
-			outer.removeDialog(3);
+			outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 			android.widget.Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -23,7 +23,7 @@ package com.jalretor.del.ecuador;
 	public final void onError( String status, int progress )
 	{	
 		// only these two result codes keep their message
-		if( progress == -3 || progress == -1 ){
+		if( progress == TrackResolver.ERROR_NO_STREAM || progress == TrackResolver.ERROR_UNREADABLE ){
 			// Any other progress value leaves the previous statusMessage unchanged.
 			outer.statusMessage = status;
 		}

@@ -16,7 +16,7 @@ package com.jalretor.del.ecuador;
 	{	
 		// Dialog 3 is removed before any info field changes, and dialog 2 is shown last, after all
 		// fields are set.
-		outer.removeDialog( 3 );
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.infoStation = audioItem.title;
 		if( trackInfo != null ){
@@ -34,6 +34,6 @@ package com.jalretor.del.ecuador;
 		outer.applyTrackInfo();
 		outer.showInfo = true;
 		outer.refreshControls();
-		outer.showDialog( 2 );				
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);				
 	}
 }

@@ -16,7 +16,7 @@ package com.jalretor.del.ecuador;
 	{	
 		// Leaves the same field values as a null trackInfo does in $16, so only station and URL
 		// are filled. refreshControls runs earlier here.
-		outer.removeDialog( 3 );
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		outer.infoStation = audioItem.title;
@@ -25,6 +25,6 @@ package com.jalretor.del.ecuador;
 		outer.infoUrl = audioItem.url;
 		outer.applyTrackInfo();
 		outer.showInfo = true;
-		outer.showDialog( 2 );				
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);				
 	}
 }

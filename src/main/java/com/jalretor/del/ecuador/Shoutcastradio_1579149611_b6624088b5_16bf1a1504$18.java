@@ -14,7 +14,7 @@ import android.widget.Toast;
 	@Override
 	public final void run()
 	{	
-		outer.removeDialog( 3 );
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// Only dialog 3 is removed. No info field changes and dialog 2 is not shown.
 		Toast.makeText( outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
 	}

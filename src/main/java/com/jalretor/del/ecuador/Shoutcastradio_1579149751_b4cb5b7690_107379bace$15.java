@@ -21,8 +21,8 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$15
 	public final void onError(final String message, final int code) {
 		// Only codes -3 and -1 store the message; every other code is ignored.
 		switch (code) {
-			case -3:
-			case -1: {
+			case TrackResolver.ERROR_NO_STREAM:
+			case TrackResolver.ERROR_UNREADABLE: {
 				this.activity.statusMessage = message;
 			}
 		}

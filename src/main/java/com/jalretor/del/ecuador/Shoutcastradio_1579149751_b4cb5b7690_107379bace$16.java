@@ -13,7 +13,7 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$16 implements TrackI
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is dismissed before dialog 2 is shown with the info fields filled.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.infoTitle = this.audioItem.title;
 		// A null result clears artist, track and album so values from an earlier item are not
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$16 implements TrackI
 		this.activity.applyTrackInfo();
 		this.activity.showingTrackInfo = true;
 		this.activity.refreshControls();
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

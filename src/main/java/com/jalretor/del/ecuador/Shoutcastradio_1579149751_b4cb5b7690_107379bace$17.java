@@ -14,7 +14,7 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$17 implements Runnab
 	public final void run() {
 		// Fallback that shows only the item's title and description, with the other fields blanked
 		// before dialog 2 opens.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.refreshControls();
 		this.activity.infoTitle = this.audioItem.title;
@@ -25,6 +25,6 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$17 implements Runnab
 		this.activity.infoDescription = this.audioItem.description;
 		this.activity.applyTrackInfo();
 		this.activity.showingTrackInfo = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$EmptyTrackInfoRunnab
   @Override
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.refreshControls();
     this.activity.infoTitle = this.audioItem.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$EmptyTrackInfoRunnab
     this.activity.infoLink = this.audioItem.url;
     this.activity.applyTrackInfo();
     this.activity.trackInfoReady = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

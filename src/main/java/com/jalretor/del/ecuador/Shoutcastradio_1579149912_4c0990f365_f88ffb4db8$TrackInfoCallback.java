@@ -19,7 +19,7 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoCallback
   @Override
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.infoTitle = this.audioItem.title;
     if (paramTrackInfo != null)
@@ -40,6 +40,6 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoCallback
     // Set only after all info fields are filled, and before dialog 2 is shown.
     this.activity.trackInfoReady = true;
     this.activity.refreshControls();
-    this.activity.showDialog(2);
+    this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

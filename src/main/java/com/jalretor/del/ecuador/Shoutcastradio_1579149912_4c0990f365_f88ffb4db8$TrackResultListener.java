@@ -25,7 +25,7 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackResultListener
   public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 keep the message; any other code is ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
+    if ((paramInt == TrackResolver.ERROR_NO_STREAM) || (paramInt == TrackResolver.ERROR_UNREADABLE)) {
       this.activity.trackErrorMessage = paramString;
     }
   }

@@ -22,8 +22,8 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$15 implements TrackR
         // Only types -3 and -1 keep the message on the activity. Every other type is dropped
         // without any further action.
         switch (type) {
-        case -3:
-        case -1:
+        case TrackResolver.ERROR_NO_STREAM:
+        case TrackResolver.ERROR_UNREADABLE:
             outer.errorMessage = message;
             break;
         default:

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
     	// A null trackInfo still leads to dialog 2, with empty artist, album and genre.
     	// trackInfoReady is set only after applyTrackInfo has run on the filled fields.
-    	outer.removeDialog(3);
+    	outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
 
         outer.trackTitle = audioItem.title;
@@ -32,6 +32,6 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$16 implements TrackI
         outer.applyTrackInfo();
         outer.trackInfoReady = true;
         outer.refreshControls();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$17 implements Runnab
     public final void run() {
     	// Fallback with no track info: only title and description are filled. Unlike the callback,
     	// refreshControls runs here before the fields and trackInfoReady are set.
-    	outer.removeDialog(3);
+    	outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.stopTrackInfoLookup();
         outer.refreshControls();
 
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$17 implements Runnab
 
         outer.applyTrackInfo();
         outer.trackInfoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

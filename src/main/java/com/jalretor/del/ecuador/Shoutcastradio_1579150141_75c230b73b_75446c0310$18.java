@@ -11,7 +11,7 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$18 implements Runnab
     
     @Override
     public final void run() {
-    	outer.removeDialog(3);
+    	outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         // Duration 1 is Toast.LENGTH_LONG. Nothing on the activity changes beyond dismissing
         // dialog 3.

@@ -25,7 +25,7 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$15
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 keep their message; every other error code is dropped.
-    if ((code == -3) || (code == -1))
+    if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE))
       activity.lastErrorMessage = message;
   }
 }

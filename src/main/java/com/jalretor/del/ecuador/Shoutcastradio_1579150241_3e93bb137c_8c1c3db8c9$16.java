@@ -16,7 +16,7 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$16
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before the track fields are refreshed.
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.itemTitle = item.title;
     // A null trackInfo leaves empty strings rather than nulls. The comment is always cleared, and
@@ -38,6 +38,6 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$16
     activity.applyTrackInfo();
     activity.showTrackInfo = true;
     activity.refreshControls();
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

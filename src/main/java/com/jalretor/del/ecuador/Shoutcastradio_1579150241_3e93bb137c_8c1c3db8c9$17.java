@@ -17,7 +17,7 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$17
   {
     // Fallback with no track info. refreshControls runs here before the fields are filled and before
     // showTrackInfo is set, unlike the callback in $16.
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.refreshControls();
     activity.itemTitle = item.title;
@@ -29,6 +29,6 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$17
     activity.itemDescription = item.description;
     activity.applyTrackInfo();
     activity.showTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

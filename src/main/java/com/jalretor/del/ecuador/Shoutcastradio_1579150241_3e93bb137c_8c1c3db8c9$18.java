@@ -15,7 +15,7 @@ final class Shoutcastradio_1579150241_3e93bb137c_8c1c3db8c9$18
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast is shown.
     Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$15 implements TrackR
 	public final void onError(final String msg, final int loadStatus) {
 		// Only load statuses -3 and -1 store the message in trackError. Any other status is
 		// ignored and leaves trackError unchanged.
-		if (loadStatus == -3 || loadStatus == -1) {
+		if (loadStatus == TrackResolver.ERROR_NO_STREAM || loadStatus == TrackResolver.ERROR_UNREADABLE) {
 			this.activity.trackError = msg;
 		}
 	}

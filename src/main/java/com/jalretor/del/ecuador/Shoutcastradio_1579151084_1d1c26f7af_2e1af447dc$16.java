@@ -13,7 +13,7 @@ final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before the fields are refilled. Dialog 2 is shown last, after
 		// trackInfoReady is set.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc.clearTrackInfo(this.activity);
 		this.activity.trackTitle = this.item.title;
 		// A null trackInfo blanks artist, album and genre rather than keeping the previous track's
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$16 implements TrackI
 		Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc.updateTrackViews(this.activity);
 		this.activity.trackInfoReady = true;
 		Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc.resetTrackDisplay(this.activity);
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

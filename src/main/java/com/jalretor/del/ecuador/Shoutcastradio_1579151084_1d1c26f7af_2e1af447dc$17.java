@@ -15,7 +15,7 @@ final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$17 implements Runnab
 
 	@Override
 	public final void run() {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc.clearTrackInfo(this.activity);
 		// Here resetTrackDisplay runs before the fields are set. The track-info callback runs it
 		// after updateTrackViews.
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$17 implements Runnab
 		this.activity.imageUrl = this.audioItem.imageUrl;
 		Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc.updateTrackViews(this.activity);
 		this.activity.trackInfoReady = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -23,8 +23,8 @@ final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$15 implements TrackR
     @Override
     public final void onError(String errorMsg, int errorType) {
         // Only error types -3 and -1 record the message. Other errors are dropped without a trace.
-        if (errorType == -3 ||
-            errorType == -1) {
+        if (errorType == TrackResolver.ERROR_NO_STREAM ||
+            errorType == TrackResolver.ERROR_UNREADABLE) {
             outer.resolveErrorMessage = errorMsg;
         }
     }

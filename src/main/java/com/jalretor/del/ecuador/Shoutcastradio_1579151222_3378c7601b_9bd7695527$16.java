@@ -16,7 +16,7 @@ final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         final Shoutcastradio_1579151222_3378c7601b_9bd7695527 outer2 = outer;
         // Dialog 3 shows the loading progress, dialog 2 the track info
-        outer2.removeDialog(3);
+        outer2.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         
         // Track fields are reset first. trackComment always ends up blank, and when trackInfo is
         // null, artist, album and genre are blank too.
@@ -42,6 +42,6 @@ final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$16 implements TrackI
         // filled.
         outer2.trackInfoShown = true;
         Shoutcastradio_1579151222_3378c7601b_9bd7695527.prepareTrackDialog(outer2);
-        outer2.showDialog(2);
+        outer2.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

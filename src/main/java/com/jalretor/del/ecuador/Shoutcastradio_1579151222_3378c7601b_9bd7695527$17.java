@@ -17,7 +17,7 @@ final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$17 implements Runnab
         // Fallback that shows only the item's title and description.
         final Shoutcastradio_1579151222_3378c7601b_9bd7695527 outer2 = outer;
         // Dialog 3 shows the loading progress, dialog 2 the track info
-        outer2.removeDialog(3);
+        outer2.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1579151222_3378c7601b_9bd7695527.resetTrackInfo(outer2);
         // Unlike the track-info callback, prepareTrackDialog runs here before the fields are
         // filled, so keep that order in mind when changing either path.
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$17 implements Runnab
         outer2.trackDescription = item.description;
         Shoutcastradio_1579151222_3378c7601b_9bd7695527.refreshTrackView(outer2);
         outer2.trackInfoShown = true;
-        outer2.showDialog(2);
+        outer2.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

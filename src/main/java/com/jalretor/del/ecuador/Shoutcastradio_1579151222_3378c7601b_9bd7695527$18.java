@@ -14,7 +14,7 @@ final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$18 implements Runnab
     @Override
     public final void run() {
         // Dialog 3 shows the loading progress
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(
             outer,
             R.string.unable_to_get_track_info,

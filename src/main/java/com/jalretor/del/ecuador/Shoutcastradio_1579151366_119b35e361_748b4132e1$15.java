@@ -24,7 +24,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$15 implements TrackR
 	@Override
 	public final void onError(String errorMessage, int errorCode) {
 		// only these two error codes keep their message
-		if ((errorCode == -3) || (errorCode == -1)) {
+		if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
 			activity.resolveErrorMessage = errorMessage;
 		}
 	}

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.itemName = item.title;
 		if (trackinfo != null) {
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$16 implements TrackI
 		activity.applyTrackInfo();
 		activity.showInfoDialog = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$17 implements Runnab
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.itemName = item.title;
@@ -23,6 +23,6 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$17 implements Runnab
 		activity.itemUrl = item.url;
 		activity.applyTrackInfo();
 		activity.showInfoDialog = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$15 implements TrackR
 	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 record the message on the owner. Any other code is dropped
 		// here without a trace.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
 			owner.errorMessage = message;
 		}
 	}

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$16 implements TrackI
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		owner.itemTitle = audioItem.title;
 		// A null info still opens the dialog, with artist, title and album blanked so values from
@@ -34,6 +34,6 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$16 implements TrackI
 		// All fields are set before showDialog(2) so the dialog is built from this item.
 		owner.showingTrackInfo = true;
 		owner.refreshControls();
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$17 implements Runnab
 	public final void run() {
 		// Same result as a null TrackInfo in $16: the dialog opens with only the item's title and
 		// description.
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		owner.refreshControls();
 		owner.itemTitle = audioItem.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$17 implements Runnab
 		owner.itemDescription = audioItem.description;
 		owner.applyTrackInfo();
 		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579151514_f18aff47b1_af27309546$18 implements Runnab
 	public final void run() {		
 		// On this failure path no track dialog is shown, only a long toast that uses the owner as
 		// its Context.
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

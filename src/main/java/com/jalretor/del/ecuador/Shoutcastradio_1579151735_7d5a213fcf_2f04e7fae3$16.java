@@ -13,7 +13,7 @@ final class Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Clears dialog 3 before dialog 2 is shown. A null trackInfo still opens the dialog, with
         // empty artist, title and album.
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoRequest();
         this.owner.trackInfoStation = this.item.title;
         if (trackInfo != null) {
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579151735_7d5a213fcf_2f04e7fae3$16 implements TrackI
         // Set only after updateTrackInfo has run with the new fields.
         this.owner.trackInfoAvailable = true;
         this.owner.resetTrackInfoDialog();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,8 +21,8 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$15 implements TrackR
 	@Override
 	public void onError(String errorMessage, int remedy) {
 		switch (remedy) {
-		case -3:
-		case -1:
+		case TrackResolver.ERROR_NO_STREAM:
+		case TrackResolver.ERROR_UNREADABLE:
 			activity.errorMessage = errorMessage;
 			break;
 		}

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$16 implements TrackI
 	public void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is closed first. A null trackInfo blanks artist, album and genre, so values
 		// from an earlier item never show.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		if (trackInfo != null) {
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$16 implements TrackI
 		activity.showingTrackInfo = true;
 		activity.refreshControls();
 		// Opened last, so the dialog appears with all info fields already set.
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$17 implements Runnab
 
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoTitle = item.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$17 implements Runnab
 		activity.infoDescription = item.description;
 		activity.applyTrackInfo();
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

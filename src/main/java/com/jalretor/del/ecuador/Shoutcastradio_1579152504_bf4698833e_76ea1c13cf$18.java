@@ -11,7 +11,7 @@ final class Shoutcastradio_1579152504_bf4698833e_76ea1c13cf$18 implements Runnab
 
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8$15 implements TrackR
 	@Override
 	public final void onError(String message, int errorCode) {
 		// Only codes -3 and -1 record the message. Other error codes are ignored.
-		if (errorCode == -3 || errorCode == -1)
+		if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE)
 			owner.lastErrorMessage = message;
 	}
 }

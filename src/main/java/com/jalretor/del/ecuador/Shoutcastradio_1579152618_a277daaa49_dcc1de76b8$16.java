@@ -14,7 +14,7 @@ final class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8$16 implements TrackI
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.closeTrackCachingProgress();
 		owner.dialogTitle = item.title;
 		if (trackInfo != null) {
@@ -32,7 +32,7 @@ final class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8$16 implements TrackI
 		owner.setActivityTitle();
 		owner.showingTrackInfo = true;
 		owner.removeTrackInfoFromUi();
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

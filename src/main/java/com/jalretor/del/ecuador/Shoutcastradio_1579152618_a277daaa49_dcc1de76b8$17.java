@@ -15,7 +15,7 @@ final class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8$17 implements Runnab
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.closeTrackCachingProgress();
 		owner.removeTrackInfoFromUi();
 
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8$17 implements Runnab
 		owner.dialogDescription = item.description;
 		owner.setActivityTitle();
 		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579152618_a277daaa49_dcc1de76b8$18 implements Runnab
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

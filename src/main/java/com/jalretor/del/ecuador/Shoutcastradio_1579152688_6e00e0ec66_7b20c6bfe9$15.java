@@ -23,7 +23,7 @@ final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$15 implements TrackR
 
     @Override
     public final void onError(String errorMsg, final int errorCode) {
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             this.activity.lastErrorMessage = errorMsg;
         }
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$16 implements TrackI
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.restoreActivityAfterTrackInfoRequest();
         this.activity.infoTitle = this.audioItem.title;
         if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$16 implements TrackI
         this.activity.sendSongInfoToNotificationBar();
         this.activity.hasTrackInfo = true;
         this.activity.cacheTrackInfo();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.restoreActivityAfterTrackInfoRequest();
         this.activity.cacheTrackInfo();
         this.activity.infoTitle = this.audioItem.title;
@@ -24,6 +24,6 @@ final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$17 implements Runnab
         this.activity.infoDescription = this.audioItem.description;
         this.activity.sendSongInfoToNotificationBar();
         this.activity.hasTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

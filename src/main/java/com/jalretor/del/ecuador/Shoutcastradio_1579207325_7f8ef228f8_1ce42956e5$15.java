@@ -26,8 +26,8 @@ implements TrackResolver.ResultListener {
 	public final void onError(String errorMessage, int resultCode) {
 
 		// Keep the message only for result codes -3 and -1
-		if(resultCode == -3 
-			|| resultCode == -1) {
+		if(resultCode == TrackResolver.ERROR_NO_STREAM 
+			|| resultCode == TrackResolver.ERROR_UNREADABLE) {
 			
 			// Any other result code leaves pendingMessage as it was and drops the message.
 			outer.pendingMessage = errorMessage;

@@ -27,7 +27,7 @@ implements TrackInfoCallback {
 		
 		// Dialog 3 is removed and the old player released before the new track's details are
 		// stored.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		
 		outer.releasePlayer();
 		
@@ -59,6 +59,6 @@ implements TrackInfoCallback {
 		// runnable for missing track info.
 		outer.resetPlayerControls();
 		
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -23,7 +23,7 @@ final class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5$17 implements Runnab
 		
 		// Leaves the same state as the track-info callback with null info, except that controls
 		// are reset before the fields are set.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		
 		outer.releasePlayer();
 		
@@ -39,6 +39,6 @@ final class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5$17 implements Runnab
 		outer.updateTrackViews();
 		outer.autoTransition = true;
 		
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

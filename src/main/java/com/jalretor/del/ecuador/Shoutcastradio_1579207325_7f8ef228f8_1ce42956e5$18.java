@@ -21,7 +21,7 @@ final class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5$18 implements Runnab
 		
 		// Only the dialog is removed; the player and the stored track fields are left as they
 		// were.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$15 implements TrackR
 	@Override
 	public final void onError(String message, int status) {
 		// Only these two statuses record the message. Any other error status is ignored.
-		if (status == -3 || status == -1) {
+		if (status == TrackResolver.ERROR_NO_STREAM || status == TrackResolver.ERROR_UNREADABLE) {
 			outer.trackErrorMessage = message;
 		}
 	}

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$16 implements TrackI
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.trackTitle = audioItem.title;
 		// With no info, artist, album and genre are blanked. Title and description always come
@@ -34,6 +34,6 @@ final class Shoutcastradio_1579207659_a006e9bf54_bdb6fdef65$16 implements TrackI
 		outer.showingTrackInfo = true;
 		// Runs after the track fields are set, unlike ResetTrackInfoTask, which calls it before.
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2$15 implements TrackR
 	{
 		// Only codes -3 and -1 record the error text; any other code leaves resolveError
 		// unchanged.
-		if (errorCode == -3 || errorCode == -1)
+		if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE)
 		{
 			outer.resolveError = error;
 		}

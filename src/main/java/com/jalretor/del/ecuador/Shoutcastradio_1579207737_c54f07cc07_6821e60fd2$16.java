@@ -10,7 +10,7 @@ final class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2$16 implements TrackI
 	public void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.refreshMetadata();
 
 		outer.itemTitle = item.title;
@@ -36,7 +36,7 @@ final class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2$16 implements TrackI
 
 		outer.refreshCueInfo();
 
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	Shoutcastradio_1579207737_c54f07cc07_6821e60fd2$16(final Shoutcastradio_1579207737_c54f07cc07_6821e60fd2 outer, AudioItem item)

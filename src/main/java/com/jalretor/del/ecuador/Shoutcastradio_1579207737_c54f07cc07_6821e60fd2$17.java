@@ -9,7 +9,7 @@ final class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2$17 implements Runnab
 	@Override
 	public void run()
 	{
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		// Unlike the track-info callback, refreshCueInfo() runs here before itemInfoAvailable is
 		// set.
@@ -27,7 +27,7 @@ final class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2$17 implements Runnab
 
 		outer.itemInfoAvailable = true;
 
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	Shoutcastradio_1579207737_c54f07cc07_6821e60fd2$17(final Shoutcastradio_1579207737_c54f07cc07_6821e60fd2 outer, AudioItem item)

@@ -12,7 +12,7 @@ final class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2$18 implements Runnab
 	public void run()
 	{
 		// Dialog 3 is removed before the message so it does not stay open after the failure.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer,
 			R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

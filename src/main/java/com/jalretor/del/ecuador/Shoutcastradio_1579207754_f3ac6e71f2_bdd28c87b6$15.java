@@ -26,13 +26,13 @@ final class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6$15 implements TrackR
     {
         switch (result)
         {
-            case -3:
+            case TrackResolver.ERROR_NO_STREAM:
                 // keep the id of the item that could not be resolved
                 activity.unresolvedItemId = audioItemid;
                 break;
 
             // Falling through to default only breaks, so -1 has the same effect as -3.
-            case -1:
+            case TrackResolver.ERROR_UNREADABLE:
                 activity.unresolvedItemId = audioItemid;
 
             default:

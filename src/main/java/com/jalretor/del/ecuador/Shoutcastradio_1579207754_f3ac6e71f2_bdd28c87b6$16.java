@@ -18,7 +18,7 @@ final class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.hideProgressIndicator();
 
         activity.itemName = audioItem.title;
@@ -45,6 +45,6 @@ final class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6$16 implements TrackI
         // The flag is set only after every field is filled and the notification is updated.
         activity.trackInfoReady = true;
         activity.updateMetadata();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579207754_f3ac6e71f2_bdd28c87b6$18 implements Runnab
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

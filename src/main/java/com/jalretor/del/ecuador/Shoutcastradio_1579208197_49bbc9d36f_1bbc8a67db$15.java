@@ -22,7 +22,7 @@ implements TrackResolver.ResultListener
 	public final void onError(String message, int code)
 	{
 		// Only codes -3 and -1 keep their message. All other status codes are ignored.
-		if (code == -3 || code == -1)
+		if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE)
 			activity.resolveErrorMessage = message;
 	}
 }

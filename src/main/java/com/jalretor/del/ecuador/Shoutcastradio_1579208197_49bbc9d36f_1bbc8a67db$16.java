@@ -15,7 +15,7 @@ implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoItemTitle = item.title;
 		// A null trackinfo leaves artist, title and album empty rather than null. The comment is
@@ -37,6 +37,6 @@ implements TrackInfoCallback
 		// infoRequested is set before dialog 2 is shown.
 		activity.infoRequested = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,7 +16,7 @@ implements Runnable
 	{
 		// Fills the same fields as the track info callback, but uses only the item's title and
 		// description. All track fields are left empty.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoItemTitle = item.title;
@@ -28,6 +28,6 @@ implements Runnable
 		activity.applyTrackInfo();
 		// infoRequested is set before dialog 2 is shown.
 		activity.infoRequested = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -26,8 +26,8 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$15
   {
     // Only flags -1 and -3 store the message in the owner; all other flags are ignored.
     switch (flag) {
-    case -1:
-    case -3:
+    case TrackResolver.ERROR_UNREADABLE:
+    case TrackResolver.ERROR_NO_STREAM:
     	this.owner.resolverMessage = message;
     	return;
     }

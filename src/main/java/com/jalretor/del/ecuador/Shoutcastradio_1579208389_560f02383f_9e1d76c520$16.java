@@ -16,7 +16,7 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$16
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
-    this.owner.removeDialog(3);
+    this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.owner.stopTrackInfoLookup();
     this.owner.infoTitle = this.item.title;
     // With a null trackInfo, artist, song and album are cleared to empty strings. The title and
@@ -37,6 +37,6 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$16
     // Every info field is filled and trackInfoShown is set before showDialog(2).
     this.owner.trackInfoShown = true;
     this.owner.refreshControls();
-    this.owner.showDialog(2);
+    this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$17
   {
     // This path fills the same fields as the TrackInfoCallback with no track data: only the title
     // and URL come from the item, and the rest are empty.
-    this.owner.removeDialog(3);
+    this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     this.owner.stopTrackInfoLookup();
     this.owner.refreshControls();
     this.owner.infoTitle = this.item.title;
@@ -29,6 +29,6 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$17
     this.owner.applyTrackInfo();
     // The fields are set before showDialog(2), as in the callback path.
     this.owner.trackInfoShown = true;
-    this.owner.showDialog(2);
+    this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

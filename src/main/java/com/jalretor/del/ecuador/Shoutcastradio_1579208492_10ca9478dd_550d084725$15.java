@@ -21,7 +21,7 @@ final class Shoutcastradio_1579208492_10ca9478dd_550d084725$15 implements TrackR
 	@Override
 	public final void onError ( final String errorMessage, final int errorCode ) {
 		// Only codes -3 and -1 store the message; every other error code is ignored.
-		if ( errorCode == -3 || errorCode == -1 ) {
+		if ( errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE ) {
 			activity.lastTrackError = errorMessage;
 		}
 	}

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579208492_10ca9478dd_550d084725$16 implements TrackI
 
 	@Override
 	public final void onTrackInfo ( final TrackInfo trackInfo ) {
-		activity.removeDialog( 3 );
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.cancelTrackInfoRequest( );
 		activity.trackTitle = item.title;
 		if ( trackInfo != null ) {
@@ -34,7 +34,7 @@ final class Shoutcastradio_1579208492_10ca9478dd_550d084725$16 implements TrackI
 		// Fields and flag are set before prepareTrackInfoDialog and showDialog(2), which run last.
 		activity.trackInfoAvailable = true;
 		activity.prepareTrackInfoDialog( );
-		activity.showDialog( 2 );
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579208492_10ca9478dd_550d084725$17 implements Runnab
 
 	@Override
 	public final void run ( ) {
-		activity.removeDialog( 3 );
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.cancelTrackInfoRequest( );
 		// Unlike the TrackInfo callback, this prepares the dialog before the fields are set.
 		activity.prepareTrackInfoDialog( );
@@ -27,7 +27,7 @@ final class Shoutcastradio_1579208492_10ca9478dd_550d084725$17 implements Runnab
 		activity.trackDescription = item.description;
 		activity.updateTrackInfo( );
 		activity.trackInfoAvailable = true;
-		activity.showDialog( 2 );
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 

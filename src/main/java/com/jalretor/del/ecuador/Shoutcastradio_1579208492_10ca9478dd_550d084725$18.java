@@ -14,7 +14,7 @@ final class Shoutcastradio_1579208492_10ca9478dd_550d084725$18 implements Runnab
 
 	@Override
 	public final void run ( ) {
-		activity.removeDialog( 3 );
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText( activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show( );
 	}
 

@@ -21,8 +21,8 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$15 implements TrackR
 	public final void onError(String message, int errorCode) {
 		// Only codes -3 and -1 record the message. Any other code is dropped, and lastErrorMessage
 		// keeps its earlier value.
-		if (errorCode == -3
-				|| errorCode == -1)
+		if (errorCode == TrackResolver.ERROR_NO_STREAM
+				|| errorCode == TrackResolver.ERROR_UNREADABLE)
 			activity.lastErrorMessage = message;
 	}
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$16 implements TrackI
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.clearDialogState(activity);
 		activity.infoItemTitle = item.title;
 		if (trackInfo != null) {
@@ -36,6 +36,6 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$16 implements TrackI
 		// All info fields are set before prepareDialog and showDialog run.
 		activity.infoDialogPending = true;
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.prepareDialog(activity);
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

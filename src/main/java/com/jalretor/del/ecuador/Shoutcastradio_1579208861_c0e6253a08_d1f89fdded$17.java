@@ -18,7 +18,7 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$17 implements Runnab
 	 */
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.clearDialogState(activity);
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.prepareDialog(activity);
 		activity.infoItemTitle = item.title;
@@ -29,6 +29,6 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$17 implements Runnab
 		activity.infoItemDetail = item.description;
 		Shoutcastradio_1579208861_c0e6253a08_d1f89fdded.updateTrackDisplay(activity);
 		activity.infoDialogPending = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.infoTitle = item.title;
 		// A null trackinfo leaves artist, album and genre as empty strings rather than null. The
@@ -35,6 +35,6 @@ implements TrackInfoCallback {
 		// infoAvailable are set.
 		activity.infoAvailable = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579208964_bcae165399_0393f15a34$17 implements Runnab
 	public final void run() {
 		// The fallback when no track info is available: the title and url come from the item, and
 		// every other info field is set to an empty string.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoTitle = audioItem.title;
@@ -24,6 +24,6 @@ final class Shoutcastradio_1579208964_bcae165399_0393f15a34$17 implements Runnab
         activity.infoUrl = audioItem.url;
 		activity.applyTrackInfo();
 		activity.infoAvailable = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

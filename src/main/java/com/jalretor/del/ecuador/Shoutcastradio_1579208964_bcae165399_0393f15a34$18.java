@@ -11,7 +11,7 @@ final class Shoutcastradio_1579208964_bcae165399_0393f15a34$18 implements Runnab
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// A duration of 1 is Toast.LENGTH_LONG.
 		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$15 implements TrackR
     public final void onError(String message, int i) {
         // Only codes -3 and -1 store the message. Any other code leaves trackErrorMessage
         // unchanged.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             activity.trackErrorMessage = message;
         }
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoItemTitle = audioItem.title;
         // A null result leaves blank strings rather than nulls, so the dialog shows empty artist,
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$16 implements TrackI
         activity.applyTrackInfo();
         activity.trackInfoAvailable = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

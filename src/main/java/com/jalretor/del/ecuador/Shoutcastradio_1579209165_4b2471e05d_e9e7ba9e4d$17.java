@@ -15,7 +15,7 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoItemTitle = audioItem.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$17 implements Runnab
         activity.infoItemDescription = audioItem.description;
         activity.applyTrackInfo();
         activity.trackInfoAvailable = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -22,11 +22,11 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$15 implements TrackR
         // Only codes -1 and -3 keep the message as the last error. All other codes are dropped
         // without notice.
         switch (i2) {
-            case -3:
-            case -1:
+            case TrackResolver.ERROR_NO_STREAM:
+            case TrackResolver.ERROR_UNREADABLE:
                 this.outer.lastErrorMessage = str;
                 return;
-            case -2:
+            case TrackResolver.ERROR_CANCELLED:
             default:
         }
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.dialogTitle = this.audioItem.title;
         // A null result still opens the dialog, with artist, track and album blank.
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$16 implements TrackI
         // Marked loaded before dialog 2 is shown, once every dialog field has been set.
         this.outer.trackInfoLoaded = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

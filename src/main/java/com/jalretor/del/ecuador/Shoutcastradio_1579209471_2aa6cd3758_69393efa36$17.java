@@ -15,7 +15,7 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$17 implements Runnab
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.dialogTitle = this.audioItem.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$17 implements Runnab
         this.outer.dialogLink = this.audioItem.url;
         this.outer.applyTrackInfo();
         this.outer.trackInfoLoaded = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

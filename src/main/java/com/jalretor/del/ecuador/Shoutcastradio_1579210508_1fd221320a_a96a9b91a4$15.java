@@ -16,8 +16,8 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$15 implements TrackR
 	@Override
 	public final void onError(String errMsg, int errType) {
 		// Only error types -3 and -1 are recorded; any other type leaves resolverError unchanged.
-		if (errType == -3 || 
-			errType == -1) {
+		if (errType == TrackResolver.ERROR_NO_STREAM || 
+			errType == TrackResolver.ERROR_UNREADABLE) {
 			outer.resolverError = errMsg;
 		}
 	}

@@ -11,7 +11,7 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		outer.stopTrackInfoLookup();
 
@@ -36,6 +36,6 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$16 implements TrackI
 		outer.infoShown = true;	
 		outer.refreshControls();
 
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$17 implements Runnab
 	@Override
 	public final void run() {
 		// Same dialog swap as with track info: dialog 3 is removed and dialog 2 shown.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
 		outer.stopTrackInfoLookup();
 			
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$17 implements Runnab
 
 		outer.infoShown = true;	
 
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

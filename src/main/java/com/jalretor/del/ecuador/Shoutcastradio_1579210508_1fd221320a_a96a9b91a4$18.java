@@ -14,7 +14,7 @@ final class Shoutcastradio_1579210508_1fd221320a_a96a9b91a4$18 implements Runnab
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -29,8 +29,8 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$15 implements TrackR
         // unchanged.
         switch(resultCode)
         {
-            case -3:
-            case -1:
+            case TrackResolver.ERROR_NO_STREAM:
+            case TrackResolver.ERROR_UNREADABLE:
                 owner.lastErrorUrl = url;
                 break;
         }

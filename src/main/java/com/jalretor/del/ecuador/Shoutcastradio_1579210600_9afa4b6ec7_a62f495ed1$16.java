@@ -16,7 +16,7 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$16 implements TrackI
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.infoItemTitle = item.title;
         // A null trackInfo still opens dialog 2, with blank title, artist and album plus the
@@ -38,6 +38,6 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$16 implements TrackI
         // infoDialogRequested is set before refreshControls and showDialog(2) run.
         owner.infoDialogRequested = true;
         owner.refreshControls();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

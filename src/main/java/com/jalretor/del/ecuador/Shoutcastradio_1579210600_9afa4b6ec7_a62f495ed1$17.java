@@ -16,7 +16,7 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$17 implements Runnab
     public final void run() {
         // This matches onTrackInfo with a null result, except that refreshControls runs before the
         // info fields are filled rather than after.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
         owner.infoItemTitle = item.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$17 implements Runnab
         owner.infoItemFile = item.url;
         owner.applyTrackInfo();
         owner.infoDialogRequested = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -22,8 +22,8 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$15 implements TrackR
     public final void onError(String paramString, int paramInt) {
         // Only codes -3 and -1 store the message in lastErrorMessage. Every other code is ignored.
         switch (paramInt) {
-            case -3:
-            case -1:
+            case TrackResolver.ERROR_NO_STREAM:
+            case TrackResolver.ERROR_UNREADABLE:
                 this.activity.lastErrorMessage = paramString;
                 return;
         } 

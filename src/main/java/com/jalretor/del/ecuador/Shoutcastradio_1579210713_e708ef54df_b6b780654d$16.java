@@ -14,7 +14,7 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.trackTitle = this.item.title;
         // A null result clears every field to an empty string, so no values from a previous item
@@ -35,6 +35,6 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$16 implements TrackI
         // Set before showDialog(2), so the dialog sees infoReady as true.
         this.activity.infoReady = true;
         this.activity.refreshControls();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$17 implements Runnab
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.refreshControls();
         this.activity.trackTitle = this.item.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579210713_e708ef54df_b6b780654d$17 implements Runnab
         this.activity.applyTrackInfo();
         // Set before showDialog(2), so the dialog sees infoReady as true.
         this.activity.infoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$15 implements TrackR
      @Override
 	public final void onError(final String message, final int code) {
          // Only codes -3 and -1 store the message for the owner; any other error code is ignored.
-         if (code == -3 || code == -1) {
+         if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
         	 this.owner.trackErrorMessage = message;
          }
      }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$16 implements TrackI
 	
      @Override
      public final void onTrackInfo(final TrackInfo trackInfo) {
-                         this.owner.removeDialog(3);
+                         this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
          this.owner.stopTrackInfoLookup();
          this.owner.infoTitle = this.item.title;
          // A null trackInfo clears artist, song and album to empty strings, so values from an
@@ -32,6 +32,6 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$16 implements TrackI
          // dialog reads complete data.
          this.owner.trackInfoReady = true;
          this.owner.refreshControls();
-         this.owner.showDialog(2);
+         this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
      }
  }

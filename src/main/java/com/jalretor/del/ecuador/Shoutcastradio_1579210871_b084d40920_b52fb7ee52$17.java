@@ -12,7 +12,7 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$17 implements Runnab
      
      @Override
 	public final void run() {
-         this.owner.removeDialog(3);
+         this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
          this.owner.stopTrackInfoLookup();
          this.owner.refreshControls();
          this.owner.infoTitle = this.item.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$17 implements Runnab
          this.owner.applyTrackInfo();
          // Set before dialog 2 is shown so the dialog finds the data marked ready.
          this.owner.trackInfoReady = true;
-         this.owner.showDialog(2);
+         this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
      }
  }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$15 implements TrackR
 	public final void onError(final String errorMsg, final int status) {
 		// Only statuses -3 and -1 store the message; any other status leaves the previous message
 		// in place.
-		if ((status == -3) || (status == -1)) {
+		if ((status == TrackResolver.ERROR_NO_STREAM) || (status == TrackResolver.ERROR_UNREADABLE)) {
 			outer.trackErrorMessage = errorMsg;
 		}
 	}

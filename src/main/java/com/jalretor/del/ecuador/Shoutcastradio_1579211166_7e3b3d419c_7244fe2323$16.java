@@ -15,7 +15,7 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$16 implements TrackI
 	 */
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 
 		outer.infoTitle = item.title;
@@ -37,6 +37,6 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$16 implements TrackI
 		outer.applyTrackInfo();
 		outer.infoAvailable = true;
 		outer.refreshControls();
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$17 implements Runnab
 	 */
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 
 		outer.refreshControls();
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579211166_7e3b3d419c_7244fe2323$17 implements Runnab
 		outer.applyTrackInfo();
 		// Set before showDialog so the dialog opens with infoAvailable true.
 		outer.infoAvailable = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

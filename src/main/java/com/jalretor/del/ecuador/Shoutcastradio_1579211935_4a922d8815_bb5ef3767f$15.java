@@ -20,7 +20,7 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$15 implements TrackR
     @Override // com.jalretor.del.ecuador.TrackResolver.ResultListener
     public final void onError(String error, int errorCode) {
         // Any other error code leaves trackErrorMessage unchanged.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             this.outer.trackErrorMessage = error;
         }
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$16 implements TrackI
 
     @Override // com.jalretor.del.ecuador.TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.infoTitle = this.item.title;
         // A null trackInfo clears artist, album and genre rather than keeping values from a
@@ -35,6 +35,6 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$16 implements TrackI
         // item's data.
         this.outer.trackInfoReady = true;
         this.outer.refreshControls();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

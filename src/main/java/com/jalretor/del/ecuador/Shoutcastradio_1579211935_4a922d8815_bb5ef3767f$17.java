@@ -15,7 +15,7 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$17 implements Runnab
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.refreshControls();
         this.outer.infoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579211935_4a922d8815_bb5ef3767f$17 implements Runnab
         this.outer.infoDescription = this.item.description;
         this.outer.applyTrackInfo();
         this.outer.trackInfoReady = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$15 implements TrackR
     @Override
     public final void onError(String errorMsg, int errorCode) {
         // Only these two error codes record a message. All other errors are ignored.
-        if ((errorCode == -3) || (errorCode == -1)) {
+        if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
             owner.lastErrorMessage = errorMsg;
         }
     }

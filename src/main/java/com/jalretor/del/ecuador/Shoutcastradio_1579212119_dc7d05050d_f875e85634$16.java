@@ -14,7 +14,7 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.infoTitle = item.title;
         // A null result still shows the dialog, using the item's title and description and empty
@@ -34,6 +34,6 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$16 implements TrackI
         // All fields are set before showDialog(2) so the dialog reads complete values.
         owner.showingTrackInfo = true;
         owner.refreshControls();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$17 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
         owner.infoTitle = item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$17 implements Runnab
         owner.infoDescription = item.description;
         owner.applyTrackInfo();
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$18 implements Runnab
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // A duration of 1 equals Toast.LENGTH_LONG.
         Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$15 implements TrackR
 	public final void onError(String url, int errorCode)
 	{
 		// Only codes -3 and -1 record the URL in failedUrl. Any other code is ignored here.
-		if(errorCode == -3 || errorCode == -1)
+		if(errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE)
 			activity.failedUrl = url;
 
 	}

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-    	activity.removeDialog(3);
+    	activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     	activity.stopTrackInfoLookup();
     	activity.trackTitle = item.title;
     	// When track info is null, the fields are set to empty strings so they never keep values
@@ -37,6 +37,6 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$16 implements TrackI
     	activity.applyTrackInfo();
     	activity.trackInfoReady = true;
     	activity.refreshControls();
-    	activity.showDialog(2);
+    	activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

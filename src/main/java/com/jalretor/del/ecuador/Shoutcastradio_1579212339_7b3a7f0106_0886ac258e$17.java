@@ -15,7 +15,7 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$17 implements Runnab
     @Override
     public final void run()
     {
-    	activity.removeDialog(3);
+    	activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     	activity.stopTrackInfoLookup();
     	// Unlike the TrackInfoCallback path, refreshControls runs here before the fields are assigned.
     	// Only title and url are filled; the other fields are cleared.
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$17 implements Runnab
     	activity.trackUrl = item.url;
     	activity.applyTrackInfo();
     	activity.trackInfoReady = true;
-    	activity.showDialog(2);
+    	activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$15 implements TrackR
     public final void onError(String errorMsg, int errorCode) {
         // Only codes -3 and -1 store their message on the activity. Other codes are dropped and
         // leave any earlier message in place.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             this.activity.resolveErrorMessage = errorMsg;
         }
     }

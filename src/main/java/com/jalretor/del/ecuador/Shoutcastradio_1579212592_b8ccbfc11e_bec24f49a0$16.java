@@ -16,7 +16,7 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first; removeDialog() also discards its saved state.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         // Fill in the track details before showing the dialog.
         activity.stopTrackInfoLookup();
@@ -37,6 +37,6 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$16 implements TrackI
         activity.songDetailsShown = true;
         activity.refreshControls();
         // All song fields are filled in before dialog 2 is shown.
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$17 implements Runnab
     public final void run() {
         // Same fields as the track-info callback given null info: artist, album, genre and comment
         // are empty, and only the title and URL come from the item.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.songTitle = item.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$17 implements Runnab
         activity.songUrl = item.url;
         activity.applyTrackInfo();
         activity.songDetailsShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579212592_b8ccbfc11e_bec24f49a0$18 implements Runnab
     @Override
     public final void run() {
         // Dialog 3 is removed before the toast, so it does not stay on screen after the failure.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();
     }

@@ -24,7 +24,7 @@ final class Shoutcastradio_1579212802_1d4192fbc2_41eb2fa32a_ResolvedTrackListene
 	public final void onError(String s, int errorStatus)
 	{
 		// Keep the message only for error statuses -3 and -1
-		if (errorStatus == -3 || errorStatus == -1) 
+		if (errorStatus == TrackResolver.ERROR_NO_STREAM || errorStatus == TrackResolver.ERROR_UNREADABLE) 
 		{
 			// The message is only stored here, and other statuses are dropped.
 			activity.resolveErrorMessage = s;

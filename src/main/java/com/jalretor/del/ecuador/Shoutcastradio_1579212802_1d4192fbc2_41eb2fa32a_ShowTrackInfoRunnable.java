@@ -17,7 +17,7 @@ final class Shoutcastradio_1579212802_1d4192fbc2_41eb2fa32a_ShowTrackInfoRunnabl
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.displayResolvedSource(item);
         activity.startUpdatingTrackTimeIfVisible();
         activity.itemTitle = item.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579212802_1d4192fbc2_41eb2fa32a_ShowTrackInfoRunnabl
         activity.itemDescription = item.description;
         activity.updateStatus();
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579212802_1d4192fbc2_41eb2fa32a_TrackInfoListener im
     @Override
     public final void onTrackInfo(com.jalretor.del.ecuador.TrackInfo trackInfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.displayResolvedSource(item);
         activity.itemTitle = item.title;
         // A null result blanks artist, title and album rather than leaving values from an earlier
@@ -40,6 +40,6 @@ final class Shoutcastradio_1579212802_1d4192fbc2_41eb2fa32a_TrackInfoListener im
         activity.updateStatus();
         activity.trackInfoShown = true;
         activity.startUpdatingTrackTimeIfVisible();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

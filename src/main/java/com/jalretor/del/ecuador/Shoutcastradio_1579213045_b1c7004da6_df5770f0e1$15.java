@@ -21,7 +21,7 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$15 implements TrackR
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Other errors leave streamErrorMessage unchanged.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             activity.streamErrorMessage = message;
         }
     }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$16 implements TrackI
      */
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = item.title;
         if (info != null) {
@@ -34,6 +34,6 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$16 implements TrackI
         activity.applyTrackInfo();
         activity.trackInfoReady = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

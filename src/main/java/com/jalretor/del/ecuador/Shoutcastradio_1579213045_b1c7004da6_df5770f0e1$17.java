@@ -12,7 +12,7 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoTitle = item.title;
@@ -23,6 +23,6 @@ final class Shoutcastradio_1579213045_b1c7004da6_df5770f0e1$17 implements Runnab
         activity.infoUrl = item.url;
         activity.applyTrackInfo();
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

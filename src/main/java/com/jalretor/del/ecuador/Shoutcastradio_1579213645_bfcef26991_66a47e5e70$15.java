@@ -28,8 +28,8 @@ final class Shoutcastradio_1579213645_bfcef26991_66a47e5e70$15 implements TrackR
         default:
             break;
 
-        case -3:
-        case -1:
+        case TrackResolver.ERROR_NO_STREAM:
+        case TrackResolver.ERROR_UNREADABLE:
             owner.resolveErrorMessage = errmsg;
             break;
         }

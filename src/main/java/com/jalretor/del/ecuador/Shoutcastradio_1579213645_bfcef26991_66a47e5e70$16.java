@@ -16,7 +16,7 @@ final class Shoutcastradio_1579213645_bfcef26991_66a47e5e70$16 implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         Shoutcastradio_1579213645_bfcef26991_66a47e5e70.clearTrackInfo(owner);
         owner.infoItemTitle = audioItem.title;
@@ -44,6 +44,6 @@ final class Shoutcastradio_1579213645_bfcef26991_66a47e5e70$16 implements TrackI
 
         owner.trackInfoShown = true;
         Shoutcastradio_1579213645_bfcef26991_66a47e5e70.prepareTrackDialog(owner);
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579213645_bfcef26991_66a47e5e70$17 implements Runnab
     {
         // Same result as the track-info callback when no trackInfo arrives, but prepareTrackDialog
         // runs here before the fields are filled.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         Shoutcastradio_1579213645_bfcef26991_66a47e5e70.clearTrackInfo(owner);
         Shoutcastradio_1579213645_bfcef26991_66a47e5e70.prepareTrackDialog(owner);
@@ -32,6 +32,6 @@ final class Shoutcastradio_1579213645_bfcef26991_66a47e5e70$17 implements Runnab
         Shoutcastradio_1579213645_bfcef26991_66a47e5e70.updateTrackViews(owner);
 
         owner.trackInfoShown = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579213645_bfcef26991_66a47e5e70$18 implements Runnab
     public final void run()
     {
         // Instead of showing dialog 2, this removes dialog 3 and shows a long toast.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
             .show();

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579213813_e4f5928191_50819c881b$15 implements TrackR
     public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store their message; other codes are ignored.
-        if (code == -3 || code == -1)
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE)
             activity.resolveMessage = message;
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579213813_e4f5928191_50819c881b$18
     public final void run()
     {
         // Dialog 3 is removed so it does not stay open behind the error toast.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

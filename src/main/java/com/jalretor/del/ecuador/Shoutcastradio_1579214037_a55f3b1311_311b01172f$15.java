@@ -23,7 +23,7 @@ final class Shoutcastradio_1579214037_a55f3b1311_311b01172f$15 implements TrackR
     @Override
     public final void onError(String message, int error) {
         // For these error codes, keep the error message.
-        if (error == -3 || error == -1) {
+        if (error == TrackResolver.ERROR_NO_STREAM || error == TrackResolver.ERROR_UNREADABLE) {
             this.activity.trackErrorMessage = message;
         }
     }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579214037_a55f3b1311_311b01172f$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Remove dialog 3, fill in the track info and show dialog 2.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Fields are reset before being filled, so nothing from an earlier track remains.
         activity.resetTrackInfo();
         activity.infoTitle = item.title;
@@ -40,7 +40,7 @@ final class Shoutcastradio_1579214037_a55f3b1311_311b01172f$16 implements TrackI
         // Settings are applied after the fields are filled; the Runnable for this item applies
         // them before.
         activity.applyTrackInfoSettings();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

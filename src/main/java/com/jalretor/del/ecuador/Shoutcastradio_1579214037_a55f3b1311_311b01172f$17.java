@@ -16,7 +16,7 @@ final class Shoutcastradio_1579214037_a55f3b1311_311b01172f$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.resetTrackInfo();
         // Here settings are applied before the fields are filled, unlike the callback that has
         // track info.
@@ -29,7 +29,7 @@ final class Shoutcastradio_1579214037_a55f3b1311_311b01172f$17 implements Runnab
         activity.infoUrl = item.url;
         activity.updateTrackInfo();
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579214037_a55f3b1311_311b01172f$18 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Track info fields are left as they were; only the dialog and a long toast change.
         Toast.makeText(activity, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();

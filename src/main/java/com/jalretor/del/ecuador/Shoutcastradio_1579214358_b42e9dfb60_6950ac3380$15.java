@@ -23,7 +23,7 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$15 implements TrackR
 	@Override
 	public final void onError(java.lang.String s, int i) {
 		// Only codes -3 and -1 keep their message in trackErrorMessage. Other errors are ignored.
-		if (i == -3 || i == -1) {
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
 			activity.trackErrorMessage = s;
 		}
 	}

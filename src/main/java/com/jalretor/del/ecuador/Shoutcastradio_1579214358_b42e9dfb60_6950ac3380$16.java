@@ -18,7 +18,7 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$16 implements TrackI
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.trackInfoTitle = audioItem.title;
 		if (trackinfo != null) {
@@ -35,6 +35,6 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$16 implements TrackI
 		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

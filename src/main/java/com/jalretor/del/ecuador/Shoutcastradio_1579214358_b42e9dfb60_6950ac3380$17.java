@@ -16,7 +16,7 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$17 implements Runnab
 	 * empty. Unlike the callback path, refreshControls runs here before the fields are filled.
 	 */
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.trackInfoTitle = audioItem.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$17 implements Runnab
 		activity.trackInfoDescription = audioItem.description;
 		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -24,8 +24,8 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$15 implements TrackR
         default:
         	break;
         	
-        case -3: 
-        case -1: 
+        case TrackResolver.ERROR_NO_STREAM: 
+        case TrackResolver.ERROR_UNREADABLE: 
             activity.lastErrorMessage = errMsg;
             break;
         }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // 3: progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         activity.stopTrackInfoLookup();
         
@@ -40,6 +40,6 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$16 implements TrackI
         activity.infoAvailable = true;
         activity.refreshControls();
         // 2: track info dialog
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$17 implements Runnab
     @Override
     public final void run() {
         // 3: progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoTitle = audioItem.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$17 implements Runnab
         // Set only after every info field has been assigned.
         activity.infoAvailable = true;
         // 2: track info dialog
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579214636_5dda360f46_11e5fbe927$18 implements Runnab
     @Override
     public final void run() {
         // 3: progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -24,7 +24,7 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$15 implements TrackR
     @Override
     public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 store the message. Any other code is ignored here.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             activity.errorMessage = message;
         }
     }

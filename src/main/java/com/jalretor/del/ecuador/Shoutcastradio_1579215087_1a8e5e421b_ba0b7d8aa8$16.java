@@ -17,7 +17,7 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$16 implements TrackI
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         activity.stopTrackInfoLookup();
 
@@ -43,6 +43,6 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$16 implements TrackI
 
         activity.refreshControls();
 
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
         activity.stopTrackInfoLookup();
         activity.refreshControls();
@@ -34,6 +34,6 @@ final class Shoutcastradio_1579215087_1a8e5e421b_ba0b7d8aa8$17 implements Runnab
 
         // Set before dialog 2 is shown.
         activity.infoDialogShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -24,7 +24,7 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$15 implements TrackR
     public final void onError(String errorMessage, int resultCode)
     {
         // Only result codes -3 and -1 record the message. All other error codes are ignored here.
-        if (resultCode == -3 || resultCode == -1)
+        if (resultCode == TrackResolver.ERROR_NO_STREAM || resultCode == TrackResolver.ERROR_UNREADABLE)
         {
             owner.lastErrorMessage = errorMessage;
         }

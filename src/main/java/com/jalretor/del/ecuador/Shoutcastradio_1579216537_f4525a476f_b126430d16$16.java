@@ -19,7 +19,7 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$16
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.infoName = this.item.title;
         // With no track info, only the item's name and url are shown, and title, artist and album
@@ -43,6 +43,6 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$16
         // The flag is set before showDialog, so the dialog is built in the info-showing state.
         this.owner.showingTrackInfo = true;
         this.owner.refreshControls();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

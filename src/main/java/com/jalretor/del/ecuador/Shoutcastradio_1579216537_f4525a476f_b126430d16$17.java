@@ -19,7 +19,7 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$17
     @Override
     public final void run()
     {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.refreshControls();
         this.owner.infoName = this.item.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579216537_f4525a476f_b126430d16$17
         this.owner.infoUrl = this.item.url;
         this.owner.applyTrackInfo();
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

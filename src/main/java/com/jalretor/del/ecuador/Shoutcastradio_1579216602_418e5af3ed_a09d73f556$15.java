@@ -29,7 +29,7 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$15 implements TrackR
 	public final void onError(String url, int code)
 	{
 		// Only these two codes record the failing URL on the owner. Other error codes are ignored.
-		if (code == -3 || code == -1)
+		if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE)
 		{
 			owner.errorUrl = url;
 		}

@@ -19,7 +19,7 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		owner.infoTitle = item.title;
 		// With no track info, artist, album and genre become empty strings rather than null. Title
@@ -42,6 +42,6 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$16 implements TrackI
 		
 		owner.showingInfo = true;
 		owner.refreshControls();
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

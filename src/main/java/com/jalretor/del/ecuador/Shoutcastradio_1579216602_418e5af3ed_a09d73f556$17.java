@@ -19,7 +19,7 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$17 implements Runnab
 	@Override
 	public final void run()
 	{
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		// Unlike the track-info callback, refreshControls runs here before the fields are filled.
 		owner.stopTrackInfoLookup();
 		owner.refreshControls();
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$17 implements Runnab
 		owner.applyTrackInfo();
 
 		owner.showingInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579216602_418e5af3ed_a09d73f556$18 implements Runnab
 	@Override
 	public final void run()
 	{
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

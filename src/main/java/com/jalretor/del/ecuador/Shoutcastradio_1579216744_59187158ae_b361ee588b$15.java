@@ -25,7 +25,7 @@ final class Shoutcastradio_1579216744_59187158ae_b361ee588b$15
     @Override
     public final void onError(String s, int i)
     {
-        if (i == -3 || i == -1)
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
         {
             activity.errorMessage = s;
         }

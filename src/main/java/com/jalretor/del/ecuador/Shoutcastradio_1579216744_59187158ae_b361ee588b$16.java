@@ -17,7 +17,7 @@ final class Shoutcastradio_1579216744_59187158ae_b361ee588b$16
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Closes dialog 3 before dialog 2 is shown with the results.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1579216744_59187158ae_b361ee588b.stopTrackInfoLookup(activity);
         activity.trackTitle = item.title;
         if (trackinfo != null)
@@ -38,6 +38,6 @@ final class Shoutcastradio_1579216744_59187158ae_b361ee588b$16
         // ready.
         activity.trackInfoReady = true;
         Shoutcastradio_1579216744_59187158ae_b361ee588b.refreshNowPlaying(activity);
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579216744_59187158ae_b361ee588b$17
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Shoutcastradio_1579216744_59187158ae_b361ee588b.stopTrackInfoLookup(activity);
         Shoutcastradio_1579216744_59187158ae_b361ee588b.refreshNowPlaying(activity);
         activity.trackTitle = item.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579216744_59187158ae_b361ee588b$17
         activity.trackDescription = item.description;
         Shoutcastradio_1579216744_59187158ae_b361ee588b.updateTrackInfo(activity);
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

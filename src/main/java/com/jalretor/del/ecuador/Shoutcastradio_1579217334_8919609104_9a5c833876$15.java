@@ -23,7 +23,7 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$15 implements TrackR
     public final void onError(String s, int i)
     {
         // Only these two result codes keep their message.
-        if (i == -3 || i == -1)
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE)
         {
             // Any other code leaves errorMessage as it was, so an earlier message survives.
             activity.errorMessage = s;

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$16 implements TrackI
     {
         // Dialog 3 is removed first, and every info field is assigned before showDialog(2) at the
         // end.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = audioItem.title;
         // Without track info, artist, album and image URL become empty strings rather than null.
@@ -38,6 +38,6 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$16 implements TrackI
         activity.applyTrackInfo();
         activity.showTrackInfo = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

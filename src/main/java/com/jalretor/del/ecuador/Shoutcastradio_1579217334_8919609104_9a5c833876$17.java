@@ -19,7 +19,7 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$17 implements Runnab
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoTitle = audioItem.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579217334_8919609104_9a5c833876$17 implements Runnab
         activity.infoDescription = audioItem.description;
         activity.applyTrackInfo();
         activity.showTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

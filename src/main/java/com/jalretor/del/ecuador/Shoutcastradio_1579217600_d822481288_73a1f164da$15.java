@@ -23,7 +23,7 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$15 implements TrackR
 
 	@Override
 	public final void onError(final String errorMessage, final int errorCode) {
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
 			owner.lastErrorMessage = errorMessage;
 		}
 	}

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$16 implements TrackI
 
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		owner.removeDialog(3);
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		owner.infoItemTitle = item.title;
 		if (trackInfo != null) {
@@ -37,7 +37,7 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$16 implements TrackI
 		// The flag is set before the dialog is shown.
 		owner.trackInfoDialogShown = true;
 		owner.refreshControls();
-		owner.showDialog(2);
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$17 implements Runnab
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.infoItemTitle = item.title;
@@ -29,7 +29,7 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$17 implements Runnab
 		activity.infoItemDescription = item.description;
 		activity.applyTrackInfo();
 		activity.trackInfoDialogShown = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579217600_d822481288_73a1f164da$18 implements Runnab
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$15 implements TrackR
 	@Override
 	public final void onError(final String message, final int code) {
 		// Only codes -3 and -1 keep the message; other codes leave resolverMessage unchanged.
-		if (code == -3 || code == -1) {
+		if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
 			this.outer.resolverMessage = message;
 		}
 	}

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$16 implements TrackI
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.outer.stopTrackInfoLookup();
 		this.outer.infoName = this.audioItem.title;
 		// A null result clears artist, title and album to empty strings, so the dialog never reads
@@ -35,6 +35,6 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$16 implements TrackI
 		// trackInfoReady is set after every field is filled and before dialog 2 is shown.
 		this.outer.trackInfoReady = true;
 		this.outer.refreshControls();
-		this.outer.showDialog(2);
+		this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

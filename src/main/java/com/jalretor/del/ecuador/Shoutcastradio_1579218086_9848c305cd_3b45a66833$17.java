@@ -14,7 +14,7 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$17 implements Runnab
 	
 	@Override
 	public final void run() {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		// Here refreshControls runs before the fields are filled, unlike the callback that receives
 		// track info.
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579218086_9848c305cd_3b45a66833$17 implements Runnab
 		this.activity.infoDescription = this.audioItem.description;
 		this.activity.applyTrackInfo();
 		this.activity.trackInfoReady = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

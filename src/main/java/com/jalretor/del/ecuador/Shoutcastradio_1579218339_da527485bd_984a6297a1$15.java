@@ -22,7 +22,7 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$15 implements TrackR
   void onError(String message, int type) {
     // Only these two error types keep the message. Any other type is ignored here and leaves
     // trackErrorMessage unchanged.
-    if (type == -3 || type == -1) {
+    if (type == TrackResolver.ERROR_NO_STREAM || type == TrackResolver.ERROR_UNREADABLE) {
       outer.trackErrorMessage = message;
     }
   }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$16 implements TrackI
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    outer.removeDialog(3);
+    outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     outer.stopTrackInfoLookup();
     outer.trackTitle = item.title;
     // Null track info still leads to the dialog. Artist, album and genre are blanked so values
@@ -33,6 +33,6 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$16 implements TrackI
     // Set after every track field is filled, just before showDialog(2).
     outer.showTrackInfo = true;
     outer.refreshControls();
-    outer.showDialog(2);
+    outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$17 implements Runnab
   public final void run() {
     // Same steps as the track-info callback, but here refreshControls runs before the track fields are
     // filled.
-    outer.removeDialog(3);
+    outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     outer.stopTrackInfoLookup();
     outer.refreshControls();
     outer.trackTitle = item.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579218339_da527485bd_984a6297a1$17 implements Runnab
     outer.trackDescription = item.description;
     outer.applyTrackInfo();
     outer.showTrackInfo = true;
-    outer.showDialog(2);
+    outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$15 implements TrackR
     public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message on the owner. Any other error code is dropped
         // without effect.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.owner.errorMessage = message;
         }
 

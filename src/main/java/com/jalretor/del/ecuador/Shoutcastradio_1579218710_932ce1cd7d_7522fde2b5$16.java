@@ -15,7 +15,7 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$16 implements TrackI
      */
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.url = item.url;
         if (info != null) {
@@ -34,6 +34,6 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$16 implements TrackI
         this.owner.applyTrackInfo();
         this.owner.resolved = true;
         this.owner.refreshControls();
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

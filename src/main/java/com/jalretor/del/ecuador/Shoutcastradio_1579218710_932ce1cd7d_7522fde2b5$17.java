@@ -11,7 +11,7 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$17 implements Runnab
 
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoLookup();
         this.owner.refreshControls();
         this.owner.url = item.url;
@@ -22,6 +22,6 @@ final class Shoutcastradio_1579218710_932ce1cd7d_7522fde2b5$17 implements Runnab
         this.owner.description = item.description;
         this.owner.applyTrackInfo();
         this.owner.resolved = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -24,7 +24,7 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$15
 
 	@Override
 	public final void onError(final String reason, final int errorCode) {
-		if ((errorCode == -3) || (errorCode == -1))
+		if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE))
 			activity.errorMessage = reason;
 	}
 }

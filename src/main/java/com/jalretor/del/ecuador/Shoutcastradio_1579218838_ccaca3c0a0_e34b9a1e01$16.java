@@ -20,7 +20,7 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is the progress dialog, dialog 2 shows the track info.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.trackTitle = item.title;
 		if (info != null) {
@@ -37,6 +37,6 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$16
 		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

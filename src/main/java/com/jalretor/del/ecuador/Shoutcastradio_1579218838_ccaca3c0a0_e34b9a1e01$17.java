@@ -19,7 +19,7 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$17
 	 */
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.trackTitle = audioItem.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_1579218838_ccaca3c0a0_e34b9a1e01$17
 		activity.trackUrl = audioItem.url;
 		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

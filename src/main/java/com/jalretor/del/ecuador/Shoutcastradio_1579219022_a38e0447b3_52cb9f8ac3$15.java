@@ -22,7 +22,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$15 implements TrackR
   @Override
   public final void onError(String status, int resolvedTrackKind) {
     // Only kinds -3 and -1 change resolverMessage. Status text for every other kind is dropped.
-    if ( (resolvedTrackKind == -3) || (resolvedTrackKind == -1) ) {
+    if ( (resolvedTrackKind == TrackResolver.ERROR_NO_STREAM) || (resolvedTrackKind == TrackResolver.ERROR_UNREADABLE) ) {
       owner.resolverMessage = status;
     }
   }

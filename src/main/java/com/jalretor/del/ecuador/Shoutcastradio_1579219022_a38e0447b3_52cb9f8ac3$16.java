@@ -16,7 +16,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$16 implements TrackI
 
   @Override
   public final void onTrackInfo(TrackInfo info) {
-    owner.removeDialog(3);
+    owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     owner.stopTrackInfoLookup();
 
     owner.infoTitle = audioItem.title;
@@ -41,6 +41,6 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$16 implements TrackI
     // flag.
     owner.infoUpdated = true;
     owner.refreshControls();
-    owner.showDialog(2);
+    owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$17 implements Runnab
 
   @Override
   public final void run() {
-    owner.removeDialog(3);
+    owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     owner.stopTrackInfoLookup();
     // Unlike the track-info callback, refreshControls runs here before the fields are filled and
     // before infoUpdated is set.
@@ -32,6 +32,6 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$17 implements Runnab
 
     owner.applyTrackInfo();
     owner.infoUpdated = true;
-    owner.showDialog(2);
+    owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

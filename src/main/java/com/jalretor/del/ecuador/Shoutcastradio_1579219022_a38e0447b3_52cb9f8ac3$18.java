@@ -14,7 +14,7 @@ final class Shoutcastradio_1579219022_a38e0447b3_52cb9f8ac3$18 implements Runnab
 
   @Override
   public final void run() {
-    owner.removeDialog(3);
+    owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$15 implements TrackR
 	public final void onError(String s, int i) {
 		// Only status codes -3 and -1 carry a string that is kept as auth. All other codes are
 		// ignored.
-		if (i == -3 || i == -1) {
+		if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
 			activity.auth = s;
 		}
 	}

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$16 implements TrackI
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.mInfoDialogMediaTitle = audioItem.title;
 		// A null result still opens the info dialog. Empty strings replace the previous item's
@@ -39,6 +39,6 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$16 implements TrackI
 		activity.applyTrackInfo();
 		activity.showTrackInfo = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$17
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.mInfoDialogMediaTitle = item.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$17
 		activity.mInfoDialogMediaDuration = item.duration;
 		activity.applyTrackInfo();
 		activity.showTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -21,8 +21,8 @@ final class Shoutcastradio_1579227625_770893509a_be450e8bc7$15 implements TrackR
 	public final void onError(String error, int eventId) {
 		// Only event ids -3 and -1 store the error text on main. All other ids are ignored.
 		switch (eventId) {
-			case -3:
-			case -1: {
+			case TrackResolver.ERROR_NO_STREAM:
+			case TrackResolver.ERROR_UNREADABLE: {
 				main.errorMessage = error;
 				break;
 			}

@@ -12,7 +12,7 @@ final class Shoutcastradio_1579227625_770893509a_be450e8bc7$16 implements TrackI
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
-        main.removeDialog(3);
+        main.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         main.finishTrackInfoRequest();
         main.title = item.title;
         // With null info, creator, album and annotation become empty strings, so values from an
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579227625_770893509a_be450e8bc7$16 implements TrackI
         main.updateTrackInfo();
         main.expandTags = true;
         main.refreshTags();
-        main.showDialog(2);
+        main.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

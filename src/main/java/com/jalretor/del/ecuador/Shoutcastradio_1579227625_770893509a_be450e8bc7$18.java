@@ -14,7 +14,7 @@ final class Shoutcastradio_1579227625_770893509a_be450e8bc7$18 implements Runnab
 
 	@Override
 	public final void run() {
-        main.removeDialog(3);
+        main.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(main, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

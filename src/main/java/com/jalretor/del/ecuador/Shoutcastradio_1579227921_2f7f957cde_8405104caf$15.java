@@ -21,7 +21,7 @@ final class Shoutcastradio_1579227921_2f7f957cde_8405104caf$15 implements TrackR
     @Override
     public final void onError(String id, int sourceId) {
         // Only source ids -3 and -1 record the id. All other values are ignored.
-        if (sourceId == -3 || sourceId == -1) {
+        if (sourceId == TrackResolver.ERROR_NO_STREAM || sourceId == TrackResolver.ERROR_UNREADABLE) {
             outer.trackId = id;
         }
     }

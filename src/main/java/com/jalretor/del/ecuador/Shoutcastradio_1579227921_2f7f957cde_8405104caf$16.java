@@ -12,7 +12,7 @@ final class Shoutcastradio_1579227921_2f7f957cde_8405104caf$16 implements TrackI
     }
     @Override
     public final void onTrackInfo(TrackInfo result) {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.resetTrackInfoDialog();
 
         outer.trackInfoTitle = audioItem.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_1579227921_2f7f957cde_8405104caf$16 implements TrackI
         outer.applyTrackInfo();
         outer.trackInfoAvailable = true;
         outer.updateTrackInfoState();
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

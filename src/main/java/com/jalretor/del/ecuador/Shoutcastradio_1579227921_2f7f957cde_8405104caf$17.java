@@ -10,7 +10,7 @@ final class Shoutcastradio_1579227921_2f7f957cde_8405104caf$17 implements Runnab
     }
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         outer.resetTrackInfoDialog();
         outer.updateTrackInfoState();
 
@@ -22,6 +22,6 @@ final class Shoutcastradio_1579227921_2f7f957cde_8405104caf$17 implements Runnab
         outer.trackInfoDescription = audioItem.description;
         outer.applyTrackInfo();
         outer.trackInfoAvailable = true;
-        outer.showDialog(2);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

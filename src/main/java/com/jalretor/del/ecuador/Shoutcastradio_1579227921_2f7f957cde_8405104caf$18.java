@@ -12,7 +12,7 @@ final class Shoutcastradio_1579227921_2f7f957cde_8405104caf$18 implements Runnab
     }
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

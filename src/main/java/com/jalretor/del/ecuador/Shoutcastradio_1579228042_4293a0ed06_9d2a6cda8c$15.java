@@ -20,7 +20,7 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$15 implements TrackR
    @Override
    public final void onError(String message, int code) {
       // Only codes -3 and -1 store the message on the activity. All other codes are dropped.
-      if(code == -3 || code == -1) {
+      if(code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
          this.activity.trackError = message;
       }
 

@@ -15,7 +15,7 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$16 implements TrackI
     */
    @Override
    public final void onTrackInfo(TrackInfo info) {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       this.activity.cancelProgressDialog();
       this.activity.trackTitle = this.item.title;
       if(info != null) {
@@ -34,6 +34,6 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$16 implements TrackI
       // Set before showDialog so dialog 2 is built with the metadata fields.
       this.activity.withExtendedMetadata = true;
       this.activity.resumeUpdateInfo();
-      this.activity.showDialog(2);
+      this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
 }

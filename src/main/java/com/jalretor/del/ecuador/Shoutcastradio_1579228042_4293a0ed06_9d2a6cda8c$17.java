@@ -15,7 +15,7 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$17 implements Runnab
     */
    @Override
    public final void run() {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
       this.activity.cancelProgressDialog();
       this.activity.resumeUpdateInfo();
       this.activity.trackTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$17 implements Runnab
       this.activity.trackLocation = this.item.url;
       this.activity.setSleepTimerInfo();
       this.activity.withExtendedMetadata = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
    }
 }

@@ -21,7 +21,7 @@ final class Shoutcastradio_1579228317_7d94444b42_486a17fc28_ResolverListener imp
     @Override
     public final void onError(String message, int code) {
         // only the messages for codes -3 and -1 are kept
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.outer.resolveErrorMessage = message;
         }
 

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579228317_7d94444b42_486a17fc28_ShowTrackInfo implem
     public final void run() {
         // Same as the track-info listener with null info, except prepareTrackInfoDialog runs
         // before the fields are filled.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.onTrackInfoLoaded();
         this.outer.prepareTrackInfoDialog();
         this.outer.infoTitle = this.item.title;
@@ -24,6 +24,6 @@ final class Shoutcastradio_1579228317_7d94444b42_486a17fc28_ShowTrackInfo implem
         this.outer.infoUrl = this.item.url;
         this.outer.updateTrackInfo();
         this.outer.trackInfoRequested = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

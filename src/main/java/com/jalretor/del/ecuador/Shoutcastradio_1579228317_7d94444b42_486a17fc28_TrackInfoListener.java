@@ -13,7 +13,7 @@ final class Shoutcastradio_1579228317_7d94444b42_486a17fc28_TrackInfoListener im
     public final void onTrackInfo(TrackInfo info) {
         // Every info field is filled before updateTrackInfo and before dialog 2 is shown. A null
         // info blanks artist, album and description. The comment is always blank.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.onTrackInfoLoaded();
         this.outer.infoTitle = this.item.title;
         if (info != null) {
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579228317_7d94444b42_486a17fc28_TrackInfoListener im
         this.outer.updateTrackInfo();
         this.outer.trackInfoRequested = true;
         this.outer.prepareTrackInfoDialog();
-        this.outer.showDialog(2);
+        this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -22,7 +22,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$15 implements TrackR
     public final void onError(String message, int id) {
         // Only ids -3 and -1 update lastErrorMessage. Any other id, along with its message, is
         // dropped.
-        if (id == -3 || id == -1) {
+        if (id == TrackResolver.ERROR_NO_STREAM || id == TrackResolver.ERROR_UNREADABLE) {
             activity.lastErrorMessage = message;
         }
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$16 implements TrackI
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoName = item.title;
         if (trackInfo != null) {
@@ -31,6 +31,6 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$16 implements TrackI
         // Set before refreshControls runs, whereas the Runnable path runs refreshControls first.
         activity.infoLoaded = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$17 implements Runnab
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoName = item.title;
@@ -28,6 +28,6 @@ final class Shoutcastradio_1579228605_8ff60b3e6f_422b6b11f9$17 implements Runnab
         activity.infoDescription = item.description;
         activity.applyTrackInfo();
         activity.infoLoaded = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,8 +20,8 @@ final class Shoutcastradio_Player$15 implements ResolverService.ResultListener {
   @Override
   public final void onError(String query, int errorCode) {
     // Remember the query for these two error codes.
-    if (errorCode == -3 ||
-        errorCode == -1) {
+    if (errorCode == TrackResolver.ERROR_NO_STREAM ||
+        errorCode == TrackResolver.ERROR_UNREADABLE) {
       // Any other error code leaves lastFailedQuery unchanged.
       owner.lastFailedQuery = query;
     }

@@ -22,7 +22,7 @@ final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener{
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 keep their message for the player. Other errors are dropped
         // silently.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             activity.resolveErrorMessage = message;
         }
     }

@@ -18,7 +18,7 @@ final class Shoutcastradio_Player$15 implements PlaylistResolver.ResultListener 
 	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 store the message in resolveErrorMessage. Any other error is
 		// dropped without being recorded.
-		if ((errorCode == -3) || (errorCode == -1)) {
+		if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE)) {
 			activity.resolveErrorMessage = message;
 		}
 	}

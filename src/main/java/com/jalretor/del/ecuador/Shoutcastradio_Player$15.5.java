@@ -25,7 +25,7 @@ final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener
     {
         // Only recovery codes -3 and -1 record the error. Other codes leave lastTrackError
         // unchanged.
-        if ((recovery == -3) || (recovery == -1))
+        if ((recovery == TrackResolver.ERROR_NO_STREAM) || (recovery == TrackResolver.ERROR_UNREADABLE))
             activity.lastTrackError = errorCode;
     }
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_Player$15 implements TrackResolver.ResultListener {
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 change the status message; all other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackResolver.ERROR_NO_STREAM || code == TrackResolver.ERROR_UNREADABLE) {
             this.activity.statusMessage = message;
         }
     }

@@ -19,7 +19,7 @@ public final void onResolved(ResolvedTrack resolvedTrack) {
 @Override
 public final void onError(String message, int errorType) {
    // Only error types -3 and -1 record the message; other types are ignored.
-   if (errorType == -3 || errorType == -1) {
+   if (errorType == TrackResolver.ERROR_NO_STREAM || errorType == TrackResolver.ERROR_UNREADABLE) {
       this.activity.errorMessage = message;
    }
 }

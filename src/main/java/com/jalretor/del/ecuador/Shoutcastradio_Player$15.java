@@ -19,7 +19,7 @@ final class Shoutcastradio_Player$15
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 update statusMessage. Every other code is ignored.
-    if ((code == -3) || (code == -1)) {
+    if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
       activity.statusMessage = message;
     }
   }

@@ -11,7 +11,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    owner.removeDialog(3);
+    owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     owner.stopTrackInfoLookup();
     owner.infoTitle = item.title;
     if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
     // Set before dialog 2 is shown.
     owner.trackInfoReady = true;
     owner.refreshControls();
-    owner.showDialog(2);
+    owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback{
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 shows the info.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = audioItem.title;
         // With no track info, artist, track and album become empty strings so that values from an
@@ -35,6 +35,6 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback{
         // The flag is set before dialog 2 is shown.
         activity.trackInfoShown = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		// trackInfo may be null when no details were found. Artist, album and genre then fall back
 		// to empty strings, and trackInfoReady is set before showDialog(2).
@@ -30,6 +30,6 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
 		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
 		activity.refreshControls();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(TrackInfo info)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoName = item.name;
         // A null info still shows the dialog, with blank artist, title and album.
@@ -40,6 +40,6 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback
         // Set only after every info field is filled.
         activity.infoReady = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.finishLookup();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class Shoutcastradio_Player$16 implements TrackInfoCallback {
         this.activity.updateTrackInfo();
         this.activity.trackInfoShown = true;
         this.activity.prepareInfoDialog();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ Shoutcastradio_Player$16(Shoutcastradio_Player shoutcastradioPlayer, com.jalreto
 @Override
 public final void onTrackInfo(TrackInfo trackInfo) {
    // All track fields are assigned before showDialog(2), so the dialog shows this item's values.
-   this.activity.removeDialog(3);
+   this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
    this.activity.stopTrackInfoLookup();
    this.activity.trackName = this.item.name;
    if (trackInfo != null) {
@@ -31,6 +31,6 @@ public final void onTrackInfo(TrackInfo trackInfo) {
    this.activity.applyTrackInfo();
    this.activity.showingTrackInfo = true;
    this.activity.refreshControls();
-   this.activity.showDialog(2);
+   this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 }
 }

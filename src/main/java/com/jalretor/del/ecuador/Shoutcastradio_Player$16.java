@@ -20,7 +20,7 @@ final class Shoutcastradio_Player$16
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown.
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.infoName = item.title;
     if (trackInfo != null)
@@ -40,6 +40,6 @@ final class Shoutcastradio_Player$16
     activity.applyTrackInfo();
     activity.infoReady = true;
     activity.refreshControls();
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

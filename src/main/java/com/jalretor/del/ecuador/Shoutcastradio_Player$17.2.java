@@ -11,7 +11,7 @@ final class Shoutcastradio_Player$17 implements Runnable {
 
   @Override
   public final void run() {
-    owner.removeDialog(3);
+    owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     owner.stopTrackInfoLookup();
     owner.refreshControls();
     owner.infoTitle = item.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_Player$17 implements Runnable {
     owner.infoUrl = item.url;
     owner.applyTrackInfo();
     owner.trackInfoReady = true;
-    owner.showDialog(2);
+    owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

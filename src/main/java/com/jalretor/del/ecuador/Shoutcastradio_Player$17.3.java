@@ -16,7 +16,7 @@ final class Shoutcastradio_Player$17 implements Runnable{
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoTitle = audioItem.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_Player$17 implements Runnable{
         activity.infoDescription = audioItem.description;
         activity.applyTrackInfo();
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

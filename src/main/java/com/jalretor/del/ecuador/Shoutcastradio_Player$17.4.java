@@ -11,7 +11,7 @@ final class Shoutcastradio_Player$17 implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.refreshControls();
 		activity.trackTitle = audioItem.title;
@@ -22,6 +22,6 @@ final class Shoutcastradio_Player$17 implements Runnable {
 		activity.trackFile = audioItem.file;
 		activity.applyTrackInfo();
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

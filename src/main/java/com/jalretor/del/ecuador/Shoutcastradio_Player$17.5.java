@@ -18,7 +18,7 @@ final class Shoutcastradio_Player$17 implements Runnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.refreshControls();
         activity.infoName = audioItem.name;
@@ -29,6 +29,6 @@ final class Shoutcastradio_Player$17 implements Runnable
         activity.infoDescription = audioItem.description;
         activity.applyTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

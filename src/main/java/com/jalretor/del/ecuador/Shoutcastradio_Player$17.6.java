@@ -16,7 +16,7 @@ final class Shoutcastradio_Player$17 implements Runnable {
     @Override
     public final void run() {
         // The lookup is closed before the dialog opens.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.finishLookup();
         this.activity.prepareInfoDialog();
         this.activity.infoTitle = this.item.title;
@@ -27,6 +27,6 @@ final class Shoutcastradio_Player$17 implements Runnable {
         this.activity.infoDescription = this.item.description;
         this.activity.updateTrackInfo();
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ Shoutcastradio_Player$17(Shoutcastradio_Player shoutcastradioPlayer, com.jalreto
 public final void run() {
    // This path has no track info: only the item's name and location are filled in, and the other
    // fields are cleared to empty.
-   this.activity.removeDialog(3);
+   this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
    this.activity.stopTrackInfoLookup();
    this.activity.refreshControls();
    this.activity.trackName = this.item.name;
@@ -26,6 +26,6 @@ public final void run() {
    this.activity.trackLocation = this.item.location;
    this.activity.applyTrackInfo();
    this.activity.showingTrackInfo = true;
-   this.activity.showDialog(2);
+   this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 }
 }

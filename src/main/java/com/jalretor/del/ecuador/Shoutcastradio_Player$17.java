@@ -19,7 +19,7 @@ final class Shoutcastradio_Player$17
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.refreshControls();
     activity.infoName = audioItem.title;
@@ -30,6 +30,6 @@ final class Shoutcastradio_Player$17
     activity.infoUrl = audioItem.url;
     activity.applyTrackInfo();
     activity.infoReady = true;
-    activity.showDialog(2);
+    activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

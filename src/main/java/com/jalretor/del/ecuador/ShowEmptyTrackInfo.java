@@ -19,7 +19,7 @@ final class ShowEmptyTrackInfo
      */
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         // Called before the fields are set, which is the reverse of the order in
         // TrackInfoReceiver.
@@ -32,6 +32,6 @@ final class ShowEmptyTrackInfo
         activity.infoDescription = item.description;
         activity.applyTrackInfo();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class ShowLoadedTrackRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.removeDialog( 3 );
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.dismissTrackInfoProgressIndicator();
 		owner.setTrackInfoSimplified();
 		owner.trackTitle = item.title;
@@ -27,7 +27,7 @@ final class ShowLoadedTrackRunnable implements Runnable {
 		owner.trackUrl = item.url;
 		owner.hideProgressView();
 		owner.trackInfoLoaded = true;
-		owner.showDialog( 2 );
+		owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 	
 }

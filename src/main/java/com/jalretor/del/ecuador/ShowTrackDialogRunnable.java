@@ -14,7 +14,7 @@ final class ShowTrackDialogRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.outer.stopTrackInfoLookup();
 		// Unlike TrackInfoLoadedCallback, refreshControls runs before the fields are filled. Only
 		// title and location come from the item; the rest are cleared.
@@ -27,7 +27,7 @@ final class ShowTrackDialogRunnable implements Runnable {
 		outer.trackLocation = this.item.url;
 		outer.applyTrackInfo();
 		outer.trackInfoReady = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
 	/** the activity that shows the dialog */

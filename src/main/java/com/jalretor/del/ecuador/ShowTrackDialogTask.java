@@ -14,7 +14,7 @@ final class ShowTrackDialogTask implements Runnable
 	
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshControls();
 		outer.trackTitle = audioItem.title;
@@ -25,6 +25,6 @@ final class ShowTrackDialogTask implements Runnable
 		outer.trackDescription = audioItem.description;
 		outer.applyTrackInfo();
 		outer.showTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -25,7 +25,7 @@ final class ShowTrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // 3 is the "getting track info" dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // The pending request is stopped once a result arrives, before the fields are filled.
         activity.stopTrackInfoRequest();
         activity.trackTitle = item.title;
@@ -49,6 +49,6 @@ final class ShowTrackInfoCallback implements TrackInfoCallback {
         activity.trackInfoReady = true;
         activity.invalidateMenuConditionally();
         // 2 is the track info dialog
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.removeDialog( 3 ); 
+		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO); 
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	

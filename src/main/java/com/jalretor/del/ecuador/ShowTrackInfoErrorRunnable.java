@@ -14,7 +14,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog 3 is removed as on the success paths, but no dialog follows, only a long toast.
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(this.outer, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}

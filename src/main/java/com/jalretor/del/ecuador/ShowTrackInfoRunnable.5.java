@@ -21,7 +21,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         // 3 is the "getting track info" dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoRequest();
         activity.invalidateMenuConditionally();
         activity.trackTitle = item.title;
@@ -36,6 +36,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         // Set last, after the text fields are filled, and before dialog 2 opens.
         activity.trackInfoReady = true;
         // 2 is the track info dialog
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

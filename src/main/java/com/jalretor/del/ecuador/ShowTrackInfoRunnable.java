@@ -8,7 +8,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@SuppressWarnings({"deprecation"})
 	public final void run() {
 		// Shows dialog 2 with only the item's title and URL; every other info field is blank.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.unregisterTrackInfoReceiver();
 		activity.removeProgressDialog();
 		activity.infoTitle = i.title;
@@ -19,6 +19,6 @@ final class ShowTrackInfoRunnable implements Runnable {
 		activity.infoUrl = i.url;
 		activity.stopTrackInfoService();
 		activity.infoAvailable = true;
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -19,7 +19,7 @@ final class ShowTrackInfoTask implements java.lang.Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown. trackInfoShown is set just before showing
         // dialog 2.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.clearTrackInfo();
         owner.setAttributionInfo();
         owner.infoTitle = audioItem.title;
@@ -32,7 +32,7 @@ final class ShowTrackInfoTask implements java.lang.Runnable {
         owner.infoDescription = audioItem.description;
         owner.updateTrackInfoInView();
         owner.trackInfoShown = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

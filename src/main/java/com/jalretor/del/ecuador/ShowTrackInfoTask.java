@@ -12,7 +12,7 @@ final class ShowTrackInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.refreshControls();
         owner.infoTitle = item.title;
@@ -23,6 +23,6 @@ final class ShowTrackInfoTask implements Runnable {
         owner.infoDescription = item.description;
         owner.applyTrackInfo();
         owner.trackInfoShown = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

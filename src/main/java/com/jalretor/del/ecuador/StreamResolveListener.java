@@ -31,7 +31,7 @@ final class StreamResolveListener implements TrackResolver.ResultListener {
     public final void onError(final String errorMessage, final int errorCode) {
         // Only error codes -3 and -1 store the message on the activity; every other code is
         // ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE) {
             activity.trackErrorMessage = errorMessage;
         }
     }

@@ -21,8 +21,8 @@ final class TrackCallbackListener implements TrackResolver.ResultListener {
     public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 keep the message on the activity; every other code is ignored.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case TrackResolver.ERROR_NO_STREAM:
+            case TrackResolver.ERROR_UNREADABLE:
                 this.activity.errorMessage = message;
                 return;
             default:

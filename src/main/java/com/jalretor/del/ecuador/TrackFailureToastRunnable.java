@@ -18,7 +18,7 @@ final class TrackFailureToastRunnable implements Runnable
     @Override
     public final void run()
     {
-        host.removeDialog(3);
+        host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // The host activity serves as the toast context, and the long duration keeps the message
         // visible.
         Toast.makeText(host, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

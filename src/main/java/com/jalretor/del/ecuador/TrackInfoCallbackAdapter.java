@@ -15,7 +15,7 @@ final class TrackInfoCallbackAdapter implements TrackResolver.ResultListener {
 	@Override
 	public final void onError(String message, int responseCode) {
 		// Only these two codes store the message on the activity. Other codes are ignored.
-		if (responseCode == -3 || responseCode == -1) {
+		if (responseCode == TrackResolver.ERROR_NO_STREAM || responseCode == TrackResolver.ERROR_UNREADABLE) {
 			outer.trackInfoError = message;
 		}
 	}

@@ -19,7 +19,7 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback
     {
         // The timeout is cancelled first, so the fallback task does not show the dialog a second
         // time for the same item.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.cancelTrackInfoTimeout();
         owner.dialogTitle = item.title;
         // A null info clears artist, album and genre to empty strings, so values from a previous
@@ -40,6 +40,6 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback
         owner.refreshNowPlaying();
         // All fields and trackInfoAvailable are set before showDialog, so the dialog shows this
         // item's values.
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoDefaultsRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-        main.removeDialog(3);
+        main.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         main.finishTrackInfoRequest();
         main.refreshTags();
         main.title = item.title;
@@ -26,6 +26,6 @@ final class TrackInfoDefaultsRunnable implements Runnable {
         main.duration = item.duration;
         main.updateTrackInfo();
         main.expandTags = true;
-        main.showDialog(2);
+        main.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

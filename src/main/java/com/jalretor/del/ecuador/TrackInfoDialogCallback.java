@@ -15,7 +15,7 @@ final class TrackInfoDialogCallback
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
-		outer.removeDialog(3);
+		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.trackTitle = audioItem.title;
 		// When info is null, artist, album and genre are cleared so that no values from a
@@ -35,6 +35,6 @@ final class TrackInfoDialogCallback
 		outer.showTrackInfo = true;
 		outer.refreshControls();
 		// Dialog 3 is removed first, so both dialogs are never shown at once.
-		outer.showDialog(2);
+		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

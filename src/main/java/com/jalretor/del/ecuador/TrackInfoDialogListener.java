@@ -17,7 +17,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.clearTrackInfo();
         owner.infoTitle = audioItem.title;
         // A null trackInfo still shows the dialog, with empty artist, album and genre.
@@ -38,6 +38,6 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
         owner.updateTrackInfoInView();
         owner.trackInfoShown = true;
         owner.setAttributionInfo();
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

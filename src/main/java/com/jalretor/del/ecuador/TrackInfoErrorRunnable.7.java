@@ -16,7 +16,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         // 3 is the "getting track info" dialog
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // The activity is the toast's context. No track fields or trackInfoReady are touched, so
         // earlier results stay as they were.
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

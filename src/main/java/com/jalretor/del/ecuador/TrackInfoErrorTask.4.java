@@ -17,7 +17,7 @@ final class TrackInfoErrorTask implements java.lang.Runnable {
     @Override
     public final void run() {
         // Removes dialog 3 only. No info dialog is shown, and the toast reports the failure.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(owner, R.string.unable_to_get_track_info,
           Toast.LENGTH_LONG).show();
     }

@@ -13,7 +13,7 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         // Dismisses dialog 3 without showing dialog 2. Only the toast reports the failure.
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -8,7 +8,7 @@ final class TrackInfoFailedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Only closes dialog 3 and shows a toast; no info dialog follows.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -16,7 +16,7 @@ final class TrackInfoFallback implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLoading();
         // Runs before the fields below are filled and before trackInfoAvailable is set.
         activity.refreshTrackInfo();
@@ -28,7 +28,7 @@ final class TrackInfoFallback implements Runnable {
         activity.infoItemDescription = item.description;
         activity.updateTrackInfo();
         activity.trackInfoAvailable = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -11,7 +11,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.owner.stopTrackInfoRequest();
         this.owner.resetTrackInfoDialog();
         this.owner.trackInfoStation = this.item.title;
@@ -22,6 +22,6 @@ final class TrackInfoFallbackRunnable implements Runnable {
         this.owner.trackInfoUrl = this.item.url;
         this.owner.updateTrackInfo();
         this.owner.trackInfoAvailable = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

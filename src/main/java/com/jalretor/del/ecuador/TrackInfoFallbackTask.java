@@ -14,7 +14,7 @@ final class TrackInfoFallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.cancelTrackInfoTimeout();
         owner.refreshNowPlaying();
         
@@ -28,6 +28,6 @@ final class TrackInfoFallbackTask implements Runnable {
         owner.dialogUrl = item.url;
         owner.updateTrackInfoFields();
         owner.trackInfoAvailable = true;
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

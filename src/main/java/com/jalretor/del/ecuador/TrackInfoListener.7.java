@@ -14,7 +14,7 @@ final class TrackInfoListener implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.refreshPlayer();
         this.activity.trackTitle = this.item.title;
         // Null info sets artist, album and genre to empty strings, so values from the previous
@@ -33,6 +33,6 @@ final class TrackInfoListener implements TrackInfoCallback {
         this.activity.updateTrackLabel();
         this.activity.trackInfoLoaded = true;
         this.activity.prepareTrackInfoDialog();
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

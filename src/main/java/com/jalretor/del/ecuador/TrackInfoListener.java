@@ -12,7 +12,7 @@ final class TrackInfoListener implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.infoTitle = item.title;
         // A null result still shows the dialog, with empty artist, album and genre fields.
@@ -31,6 +31,6 @@ final class TrackInfoListener implements TrackInfoCallback {
         owner.trackInfoShown = true;
         owner.refreshControls();
         // Every info field is assigned before showDialog(2) is called.
-        owner.showDialog(2);
+        owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo info)
     {
-        host.removeDialog(3);
+        host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         ShoutcastradioActivity.finishTrackInfoRequest(host);
 
         host.trackInfoName = item.title;
@@ -45,6 +45,6 @@ final class TrackInfoLoadListener implements TrackInfoCallback
         // The ready flag is set only after updateTrackInfo has used the new fields.
         host.trackInfoReady = true;
         ShoutcastradioActivity.resetTrackInfoDialog(host);
-        host.showDialog(2);
+        host.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

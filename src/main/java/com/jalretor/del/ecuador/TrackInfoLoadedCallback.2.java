@@ -17,7 +17,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    outer.removeDialog(3);
+    outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     outer.stopTrackInfoLookup();
     outer.trackTitle = audioItem.title;
     // Null info sets artist, album and genre to empty strings, so values from an earlier track are
@@ -39,6 +39,6 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback
     outer.applyTrackInfo();
     outer.showTrackInfo = true;
     outer.refreshControls();
-    outer.showDialog(2);
+    outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -9,7 +9,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 	
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		this.outer.stopTrackInfoLookup();
 		// Title and location always come from the item. A null result blanks artist, album and
 		// genre rather than keeping the previous track's values.
@@ -29,7 +29,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 		// All fields and trackInfoReady are set before showDialog(2) is called.
 		this.outer.trackInfoReady = true;
 		this.outer.refreshControls();
-		this.outer.showDialog(2);
+		this.outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
 }
 
 	/** the activity that shows the track info */

@@ -14,7 +14,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 	
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-     	owner.removeDialog(3);
+     	owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		owner.stopTrackInfoLookup();
 		
      	owner.dialogStationName = item.name;
@@ -40,6 +40,6 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 
      	owner.refreshControls();
 
-     	owner.showDialog(2);
+     	owner.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

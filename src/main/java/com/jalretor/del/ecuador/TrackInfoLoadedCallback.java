@@ -15,7 +15,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 		// Both branches set the same fields, differing only in artist, album and genre. They then
 		// call the same helpers in the same order and show dialog 2. hasTrackInfo becomes true
 		// even when trackInfo is null.
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		
 		if (trackInfo != null) {
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 			activity.applyTrackInfo();
 			activity.hasTrackInfo = true;
 			activity.refreshControls();
-			activity.showDialog(2);
+			activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 		}
 		// Without track info, artist, album and genre are left empty.
 		else {
@@ -41,7 +41,7 @@ final class Shoutcastradio_1578886163_963f415a89_62b98d47a4$16 implements TrackI
 			activity.applyTrackInfo();
 			activity.hasTrackInfo = true;
 			activity.refreshControls();
-			activity.showDialog(2);
+			activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 		}
 	}
 }

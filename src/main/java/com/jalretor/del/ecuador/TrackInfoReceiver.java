@@ -19,7 +19,7 @@ final class TrackInfoReceiver
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = item.title;
         if (trackinfo != null)
@@ -39,6 +39,6 @@ final class TrackInfoReceiver
         // Set before dialog 2 is shown and after the fields are filled.
         activity.showingTrackInfo = true;
         activity.refreshControls();
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        host.removeDialog(3);
+        host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         ShoutcastradioActivity.finishTrackInfoRequest(host);
         // Here the dialog is reset before the fields are set, while TrackInfoLoadListener resets
         // it after setting the ready flag.
@@ -34,6 +34,6 @@ final class TrackInfoRefreshRunnable implements Runnable
 
         ShoutcastradioActivity.updateTrackInfo(host);
         host.trackInfoReady = true;
-        host.showDialog(2);
+        host.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

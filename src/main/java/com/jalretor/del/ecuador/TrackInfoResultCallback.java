@@ -6,7 +6,7 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
 	TrackInfoResultCallback(Shoutcastradio_1578880818_e9e241f2ed_d0eb5a05b6 a, AudioItem i) { activity = a; this.i = i; }
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.unregisterTrackInfoReceiver();
 		activity.infoTitle = i.title;
 		// A null trackInfo still shows the info dialog, with blank artist, album and genre.
@@ -25,6 +25,6 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
 		// All info fields are filled in before showDialog(2) is called.
 		activity.infoAvailable = true;
 		activity.removeProgressDialog();
-		activity.showDialog(2);
+		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 }

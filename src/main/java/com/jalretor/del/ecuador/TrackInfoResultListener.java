@@ -42,7 +42,7 @@ final class TrackInfoResultListener implements TrackResolver.ResultListener {
     @Override
     public final void onError(String errorMsg, int errorCode) {
         // Only the messages of error codes -3 and -1 are kept
-        if (errorCode == -3 || errorCode == -1)
+        if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE)
             activity.trackInfoError = errorMsg;
     }
 }

@@ -31,7 +31,7 @@ final class TrackInfoUiUpdater implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.onTrackInfoRequestFinished();
         // Unlike TrackInfoLoadedCallback, this prepares the dialog before the fields are set.
         activity.prepareTrackInfoDialog();
@@ -43,7 +43,7 @@ final class TrackInfoUiUpdater implements Runnable {
         activity.infoDescription = item.description;
         activity.refreshTrackInfo();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -18,7 +18,7 @@ final class TrackInfoUpdater implements Runnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.hideProgressIndicator();
         activity.updateMetadata();
 
@@ -34,6 +34,6 @@ final class TrackInfoUpdater implements Runnable
         activity.showOrUpdateNotification();
 
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class TrackLoadListener implements TrackResolver.ResultListener {
     @Override
     public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message; any other code leaves trackInfoError unchanged.
-        if (i == -3 || i == -1) {
+        if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
             this.activity.trackInfoError = str;
         }
     }

@@ -15,7 +15,7 @@ final class TrackResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.refreshPlayer();
         this.activity.prepareTrackInfoDialog();
         this.activity.trackTitle = this.item.title;
@@ -26,6 +26,6 @@ final class TrackResetRunnable implements Runnable {
         this.activity.trackDescription = this.item.description;
         this.activity.updateTrackLabel();
         this.activity.trackInfoLoaded = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -28,7 +28,7 @@ final class TrackResolveListener implements TrackResolver.ResultListener
     public final void onError(final String resolverUrl, final int errorCode)
     {
         // Only codes -3 and -1 record the URL; any other error code leaves the host unchanged.
-        if ((errorCode == -3) || (errorCode == -1))
+        if ((errorCode == TrackResolver.ERROR_NO_STREAM) || (errorCode == TrackResolver.ERROR_UNREADABLE))
             host.unresolvedUrl = resolverUrl;
     }
 }

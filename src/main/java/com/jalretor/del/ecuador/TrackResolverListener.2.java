@@ -24,7 +24,7 @@ final class TrackResolverListener implements TrackResolver.ResultListener
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 update the status message, and all other codes are ignored.
-    if ((code == -3) || (code == -1))
+    if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE))
     {
       outer.statusMessage = message;
     }

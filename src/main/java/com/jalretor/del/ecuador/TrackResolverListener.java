@@ -13,7 +13,7 @@ final class TrackResolverListener implements TrackResolver.ResultListener {
 	@Override
 	public final void onError(String msg, int error_code) {
 		// Only error codes -3 and -1 record a message for the activity; other codes are ignored.
-		if (error_code == -3 || error_code == -1) {
+		if (error_code == TrackResolver.ERROR_NO_STREAM || error_code == TrackResolver.ERROR_UNREADABLE) {
 			activity.trackErrorMessage = msg;
 		}
 	}

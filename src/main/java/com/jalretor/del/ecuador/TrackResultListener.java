@@ -18,7 +18,7 @@ final class TrackResultListener implements TrackResolver.ResultListener {
     @Override
     public final void onError(String msg, int code) {
         // Only codes -3 and -1 record the message as the player's error. Other codes are ignored.
-        if ((code == -3) || (code == -1)) {
+        if ((code == TrackResolver.ERROR_NO_STREAM) || (code == TrackResolver.ERROR_UNREADABLE)) {
             owner.errorMessage = msg;
         }
     }
