@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The part 2 station screens against the running station host (stationhost/stationhost.sh start),
- * each through its own helpers; a failing screen is named.
+ * The station screens Shoutcastradio_157889* to Shoutcastradio_157914* against the running station
+ * host (stationhost/stationhost.sh start), each through its own helpers; a failing screen is named.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StationScreensPart2Test {
+public class StationScreens157889To157914Test {
 
 	/**
 	 * Each screen and the lines of its dialog 2 for a stream, in order: T the item's title, A the

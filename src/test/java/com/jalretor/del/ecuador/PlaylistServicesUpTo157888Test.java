@@ -5,11 +5,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Every playlist service of part 1 (plain names and timestamps up to Shoutcastradio_157888*), as the manifest
+ * Every playlist service with a plain name or up to Shoutcastradio_157888*, as the manifest
  * declares it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistServicesPart1Test {
+public class PlaylistServicesUpTo157888Test {
 
 	@Test
 	public void everyServiceLoadsExpandsSavesAndLoadsAgain() throws Exception {

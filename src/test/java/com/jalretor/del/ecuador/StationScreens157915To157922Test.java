@@ -17,11 +17,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Every owner of station screens part 3 (Shoutcastradio_157915* to _157922*), each through its own
+ * Every station screen from Shoutcastradio_157915* to Shoutcastradio_157922*, each through its own
  * helpers, against the running station host (stationhost/stationhost.sh start).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StationScreensPart3Test {
+public class StationScreens157915To157922Test {
 
 	/** The owners whose info callback reads the track title, and those that read no artist. */
 	private static final List<String> WITH_TITLE = Arrays.asList("1579150241", "1579151366",

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The part 4 station screens against the running station host (stationhost/stationhost.sh start),
- * each through its own helpers; a failing screen is named.
+ * The station screens with plain names against the running station host
+ * (stationhost/stationhost.sh start), each through its own helpers; a failing screen is named.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StationScreensPart4Test {
+public class PlainNamedStationScreensTest {
 
 	/** Each screen; whether dialog 2 shows the track title; whether it shows the item's URL (else its description). */
 	private static final Object[][] SCREENS = {

@@ -5,11 +5,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Every playlist service of part 2 (the copies Shoutcastradio_157889* to Shoutcastradio_157922*),
+ * Every playlist service from Shoutcastradio_157889* to Shoutcastradio_157922*,
  * as the manifest declares it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistServicesPart2Test {
+public class PlaylistServices157889To157922Test {
 
 	@Test
 	public void everyServiceLoadsExpandsSavesAndLoadsAgain() throws Exception {

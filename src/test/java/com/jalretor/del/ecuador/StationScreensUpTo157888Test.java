@@ -18,11 +18,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Every station screen of part 1, as the manifest declares them, against the running station host
- * (stationhost/stationhost.sh start): each works through its own helpers as the launcher screen does.
+ * Every station screen up to Shoutcastradio_157888*, as the manifest declares them, against the
+ * running station host (stationhost/stationhost.sh start): each works through its own helpers as the
+ * launcher screen does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StationScreensPart1Test {
+public class StationScreensUpTo157888Test {
 
 	private static final String PART = ".*\\.Shoutcastradio_(15785|15786|157887|157888)[^.]*";
 
