@@ -14,8 +14,8 @@ final class AudioContentActivity$18 implements Runnable
 	@Override
 	public final void run() {
 		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay on screen
+		// Dialog 3 is removed first so it does not stay on screen
 		// behind the toast.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

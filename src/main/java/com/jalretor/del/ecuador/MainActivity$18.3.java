@@ -12,7 +12,7 @@ final class MainActivity$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

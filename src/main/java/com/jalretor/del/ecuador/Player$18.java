@@ -12,7 +12,7 @@ final class Player$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Closes dialog 3. Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,7 @@ final class PlayerActivity$18
         // Clears dialog 3 and reports through a toast, instead of the info dialog, that track info
         // could not be fetched.
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final PlayerActivity outer;

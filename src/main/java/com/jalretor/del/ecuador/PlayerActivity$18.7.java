@@ -13,8 +13,7 @@ final class PlayerActivity$18
     public final void run()
     {
         owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // The duration value 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     PlayerActivity$18(PlayerActivity activity)

@@ -10,8 +10,8 @@ final class RadioActivity$18 implements java.lang.Runnable {
     @Override
     public final void run() {
 	activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-	// 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message shows.
-	android.widget.Toast.makeText(activity, com.jalretor.del.ecuador.R.string.unable_to_get_track_info, 1).show();
+	// Dialog 3 is removed before the message shows.
+	android.widget.Toast.makeText(activity, com.jalretor.del.ecuador.R.string.unable_to_get_track_info, android.widget.Toast.LENGTH_LONG).show();
 
 	return;
     }

@@ -13,7 +13,7 @@ final class RadioActivity$18
 	{
 		// Dismisses dialog 3 and shows a toast when track info cannot be fetched.
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	RadioActivity$18(RadioActivity radioActivity)

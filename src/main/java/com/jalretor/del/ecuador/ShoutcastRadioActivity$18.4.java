@@ -13,6 +13,6 @@ final class ShoutcastRadioActivity$18 implements Runnable {
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,6 @@ final class ShoutcastradioActivity$18
     public final void run()
     {
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

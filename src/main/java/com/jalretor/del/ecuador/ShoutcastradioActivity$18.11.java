@@ -16,6 +16,6 @@ final class ShoutcastradioActivity$18 implements Runnable
 	{
 		// Closes dialog 3 and tells the user the track info could not be fetched.
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -12,7 +12,7 @@ final class ShoutcastradioActivity$18 implements Runnable {
     @Override
     public final void run() {
         this.host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-        Toast.makeText(this.host, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed first.
+        Toast.makeText(this.host, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

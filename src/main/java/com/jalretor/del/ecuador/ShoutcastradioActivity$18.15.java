@@ -19,6 +19,6 @@ final class ShoutcastradioActivity$18
   public final void run()
   {
     activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

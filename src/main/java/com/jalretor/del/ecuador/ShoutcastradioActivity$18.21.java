@@ -19,7 +19,6 @@ final class ShoutcastradioActivity$18
   public final void run()
   {
     this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Duration 1 equals Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -14,7 +14,6 @@ final class ShoutcastradioActivity$18 implements Runnable {
     public final void run() {
         // Removes dialog 3 and reports the failure instead of showing dialog 2.
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

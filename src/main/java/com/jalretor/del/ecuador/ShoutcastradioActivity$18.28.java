@@ -10,9 +10,9 @@ final class ShoutcastradioActivity$18 implements Runnable {
     public final void run() {
     	
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so only the toast
+        // Dialog 3 is removed first, so only the toast
         // remains.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         
     }
 

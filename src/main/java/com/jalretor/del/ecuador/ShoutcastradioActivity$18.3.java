@@ -11,8 +11,8 @@ final class ShoutcastradioActivity$18 implements Runnable
     @Override
 	public final void run() {
         this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
     
     final ShoutcastradioActivity owner;

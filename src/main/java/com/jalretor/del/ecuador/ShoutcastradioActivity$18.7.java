@@ -18,6 +18,6 @@ final class ShoutcastradioActivity$18
     this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
     // The duration 1 is Toast.LENGTH_LONG; the failure is shown only as a toast after dialog 3
     // closes.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -14,6 +14,6 @@ final class ShoutcastradioActivity$18 implements Runnable {
         // Dialog 3 is removed even on failure so it does not stay on screen. A duration of 1 is
         // Toast.LENGTH_LONG.
         this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

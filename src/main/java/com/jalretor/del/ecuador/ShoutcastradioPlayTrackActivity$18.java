@@ -9,7 +9,6 @@ final class ShoutcastradioPlayTrackActivity$18 implements Runnable { final Shout
   @Override
   public final void run() {
     this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -12,7 +12,6 @@ final class ShoutcastradioPlayerActivity$18 implements Runnable {
   @Override
   public final void run() {
     activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

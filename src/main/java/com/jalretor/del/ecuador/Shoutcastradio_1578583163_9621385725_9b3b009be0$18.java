@@ -12,6 +12,6 @@ final class Shoutcastradio_1578583163_9621385725_9b3b009be0$18 implements Runnab
     @Override
     public final void run() {
         this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,6 +15,6 @@ final class Shoutcastradio_1578674593_792ca7dec2_e20802669a$18 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

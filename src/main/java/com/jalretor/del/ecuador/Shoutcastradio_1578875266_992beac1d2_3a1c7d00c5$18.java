@@ -13,6 +13,6 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$18 implements Runnab
 	@Override
 	public final void run() {
 		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578875356_e6b86c46a8_03ba296858$18 implements Runnab
     @Override
     public final void run() {
         this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed and dialog 2 is not shown.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed and dialog 2 is not shown.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

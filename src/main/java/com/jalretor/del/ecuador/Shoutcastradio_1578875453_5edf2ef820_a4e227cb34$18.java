@@ -12,8 +12,8 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$18 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, and no info dialog is
+        // Dialog 3 is removed first, and no info dialog is
         // opened.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,6 @@ final class Shoutcastradio_1578875612_a82ecc45ce_105347c0f7$18 implements Runnab
     @Override
     public final void run() {
         this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,6 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$18 implements Runnab
     public final void run() {
         final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity = this.activity;
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

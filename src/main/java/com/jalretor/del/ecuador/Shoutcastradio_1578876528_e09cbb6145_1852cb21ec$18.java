@@ -19,7 +19,6 @@ final class Shoutcastradio_1578876528_e09cbb6145_1852cb21ec$18
   public final void run()
   {
     activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

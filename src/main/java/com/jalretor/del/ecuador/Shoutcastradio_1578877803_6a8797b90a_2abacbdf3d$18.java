@@ -13,8 +13,7 @@ final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$18 implements Runnab
 	@Override
 	public final void run() {
 		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -15,7 +15,6 @@ final class Shoutcastradio_1578877891_2ce7759ca3_b02d132063$18 implements Runnab
   @Override
   public final void run() {
     this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // A duration of 1 equals Toast.LENGTH_LONG.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

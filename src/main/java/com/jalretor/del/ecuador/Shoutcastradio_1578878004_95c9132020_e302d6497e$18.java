@@ -16,7 +16,7 @@ final class Shoutcastradio_1578878004_95c9132020_e302d6497e$18
   public final void run()
   {
     this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Dialog 3 is closed before the message appears. A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is closed before the message appears.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -12,7 +12,6 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$18 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // The duration argument 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

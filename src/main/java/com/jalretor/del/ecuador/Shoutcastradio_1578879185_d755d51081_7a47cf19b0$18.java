@@ -17,7 +17,6 @@ final class Shoutcastradio_1578879185_d755d51081_7a47cf19b0$18 implements Runnab
   @Override
   public final void run() {
     this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

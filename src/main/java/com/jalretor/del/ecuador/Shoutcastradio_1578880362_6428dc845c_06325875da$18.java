@@ -13,7 +13,7 @@ final class Shoutcastradio_1578880362_6428dc845c_06325875da$18 implements Runnab
     @Override
     public final void run() {
         this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 is Toast.LENGTH_LONG. This toast is shown instead of dialog 2.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        // This toast is shown instead of dialog 2.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

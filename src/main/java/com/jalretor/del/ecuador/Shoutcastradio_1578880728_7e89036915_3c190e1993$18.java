@@ -18,7 +18,6 @@ final class Shoutcastradio_1578880728_7e89036915_3c190e1993$18 implements Runnab
     public final void run() {
 
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

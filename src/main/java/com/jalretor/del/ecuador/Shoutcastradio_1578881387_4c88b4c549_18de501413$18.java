@@ -16,7 +16,7 @@ final class Shoutcastradio_1578881387_4c88b4c549_18de501413$18 implements Runnab
     public final void run()
     {
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1578885262_238e5f507a_8ff38afb7d$18 implements Runnab
    @Override
    public final void run() {
       this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-      // The 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      // Dialog 3 is closed first.
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

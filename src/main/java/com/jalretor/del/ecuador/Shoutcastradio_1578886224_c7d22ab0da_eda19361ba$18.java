@@ -13,8 +13,7 @@ final class Shoutcastradio_1578886224_c7d22ab0da_eda19361ba$18 implements Runnab
     @Override
     public final void run() {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

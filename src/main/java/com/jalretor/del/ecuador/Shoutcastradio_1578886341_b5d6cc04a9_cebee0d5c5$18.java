@@ -12,7 +12,6 @@ final class Shoutcastradio_1578886341_b5d6cc04a9_cebee0d5c5$18 implements Runnab
     @Override
     public final void run() {
         this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,6 @@ final class Shoutcastradio_1578886456_349b96630b_5c3edff9ed$18
     {
         // Only dismisses dialog 3. Pending state and track fields are left as they are.
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,6 +15,6 @@ final class Shoutcastradio_1578886686_1e15eda9a4_9e3d7dce68$18 implements Runnab
     public final void run()
     {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

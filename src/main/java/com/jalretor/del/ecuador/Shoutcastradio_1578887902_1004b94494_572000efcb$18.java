@@ -7,8 +7,8 @@ final class Shoutcastradio_1578887902_1004b94494_572000efcb$18 implements Runnab
     @Override
     public final void run() {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Dialog 3 is dismissed and no info fields change. A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is dismissed and no info fields change.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Shoutcastradio_1578887902_1004b94494_572000efcb$18(Shoutcastradio_1578887902_1004b94494_572000efcb activity) {

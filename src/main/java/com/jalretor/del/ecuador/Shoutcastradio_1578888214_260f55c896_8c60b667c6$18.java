@@ -18,7 +18,6 @@ final class Shoutcastradio_1578888214_260f55c896_8c60b667c6$18 implements Runnab
     public final void run()
     {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,6 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$18 implements Runnab
     @Override
     public final void run () {
         this.outte.removeDialog (3);
-        // 1 is the value of Toast.LENGTH_LONG.
         Toast.makeText (this.outte, R.string.unable_to_get_track_info, 1).show ();
     }
 }

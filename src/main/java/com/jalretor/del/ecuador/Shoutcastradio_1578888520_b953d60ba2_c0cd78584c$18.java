@@ -12,7 +12,7 @@ final class Shoutcastradio_1578888520_b953d60ba2_c0cd78584c$18 implements Runnab
   @Override
   public final void run() {
     this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Duration 1 is Toast.LENGTH_LONG. The dialog with id 3 is removed first.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    // The dialog with id 3 is removed first.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -15,8 +15,7 @@ final class Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$18
     public final void run()
     {
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Shoutcastradio_1578888993_b31d3966bf_86e63c7c15$18(Shoutcastradio_1578888993_b31d3966bf_86e63c7c15 activity)

@@ -14,7 +14,6 @@ final class Shoutcastradio_1578889294_d23335a4f7_0d8ad8cc8a$18 implements Runnab
     public final void run() {
         // Dialog 3 is removed without showing dialog 2, and no selected fields change.
         this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

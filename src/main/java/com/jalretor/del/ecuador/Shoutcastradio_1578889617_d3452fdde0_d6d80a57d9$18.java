@@ -20,6 +20,6 @@ final class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9$18
 	public final void run()
 	{
 		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -17,7 +17,6 @@ final class Shoutcastradio_1578890220_229909217b_d286487007$18
 	public final void run()
 	{
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -18,8 +18,7 @@ final class Shoutcastradio_1578890300_cd42d73142_b30d5920b0$18
 	public final void run()
 	{
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Shoutcastradio_1578890300_cd42d73142_b30d5920b0 activity;

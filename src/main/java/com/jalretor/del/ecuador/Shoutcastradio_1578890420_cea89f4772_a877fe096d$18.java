@@ -13,7 +13,7 @@ final class Shoutcastradio_1578890420_cea89f4772_a877fe096d$18 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

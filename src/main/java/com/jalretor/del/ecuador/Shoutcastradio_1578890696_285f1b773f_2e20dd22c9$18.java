@@ -15,7 +15,6 @@ final class Shoutcastradio_1578890696_285f1b773f_2e20dd22c9$18 implements Runnab
     @Override
     public final void run() {
         this.mediaPlayer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.mediaPlayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.mediaPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,6 +16,6 @@ implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,6 @@ final class Shoutcastradio_1578891582_8659f5f16a_7f84c05930$18
   public final void run()
   {
     this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -14,7 +14,7 @@ implements Runnable
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // Dismisses dialog 3 and shows a long toast (duration 1, Toast.LENGTH_LONG) instead of
         // dialog 2.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Shoutcastradio_1578947829_6eebfe661e_930880cb76$18(Shoutcastradio_1578947829_6eebfe661e_930880cb76 shoutcastradio_1578947829_6eebfe661e_930880cb76)

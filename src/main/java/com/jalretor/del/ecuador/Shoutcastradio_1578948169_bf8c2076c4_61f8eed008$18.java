@@ -18,7 +18,6 @@ final class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008$18
     {
         // Dialog 3 is closed on failure too, so it never stays open.
         host.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(host, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(host, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -18,7 +18,6 @@ final class TrackErrorNotifier implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

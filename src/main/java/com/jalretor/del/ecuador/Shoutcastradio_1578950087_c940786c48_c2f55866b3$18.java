@@ -15,6 +15,6 @@ final class Shoutcastradio_1578950087_c940786c48_c2f55866b3$18 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -21,8 +21,7 @@ final class Shoutcastradio_1578950573_63ef38a798_40dd93eaa0$18
     public final void run()
     {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1)
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
             .show();
     }
 }

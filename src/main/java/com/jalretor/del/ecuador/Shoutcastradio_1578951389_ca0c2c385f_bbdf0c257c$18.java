@@ -15,8 +15,8 @@ final class Shoutcastradio_1578951389_ca0c2c385f_bbdf0c257c$18
   @Override
   public final void run()
   {
-     // Closes dialog 3 without opening dialog 2. The duration 1 is Toast.LENGTH_LONG.
+     // Closes dialog 3 without opening dialog 2.
      outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-     Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+     Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -15,7 +15,6 @@ final class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b$18
     public final void run() {
         // Dialog 3 is removed, but dialog 2 is not shown in this case.
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

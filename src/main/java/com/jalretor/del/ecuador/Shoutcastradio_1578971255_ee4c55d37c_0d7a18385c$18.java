@@ -15,8 +15,7 @@ final class Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c$18
     @Override
     public final void run() {
         owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Shoutcastradio_1578971255_ee4c55d37c_0d7a18385c owner;

@@ -13,8 +13,8 @@ final class Shoutcastradio_1578972410_dffc82485d_6cd8d9644f$18 implements Runnab
 	@Override
 	public final void run() {
 		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// The 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not hidden behind
+		// Dialog 3 is removed first so the toast is not hidden behind
 		// it.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

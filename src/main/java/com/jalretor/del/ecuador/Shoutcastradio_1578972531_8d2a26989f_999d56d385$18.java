@@ -16,7 +16,6 @@ final class Shoutcastradio_1578972531_8d2a26989f_999d56d385$18 implements Runnab
 	{
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -13,8 +13,7 @@ final class Shoutcastradio_1578973249_95f074afec_aa6e4e7420$18 implements Runnab
    public final void run() {
       
       this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-      // The duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 
    

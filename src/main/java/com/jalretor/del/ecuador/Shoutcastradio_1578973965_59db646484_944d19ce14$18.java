@@ -19,7 +19,6 @@ final class Shoutcastradio_1578973965_59db646484_944d19ce14$18 implements Runnab
   public final void run()
   {
     this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // 1 is the value of Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -12,8 +12,8 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$18 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 2 is not shown, so the info fields keep their
+        // Dialog 2 is not shown, so the info fields keep their
         // earlier values.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -10,8 +10,7 @@ final class Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$18
 	public final void run()
 	{
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// The value 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7$18(Shoutcastradio_1578975776_c44e54b284_8cfd8fc6e7 owner)

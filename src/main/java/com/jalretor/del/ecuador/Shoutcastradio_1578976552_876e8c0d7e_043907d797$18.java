@@ -18,7 +18,6 @@ final class Shoutcastradio_1578976552_876e8c0d7e_043907d797$18
     public final void run()
     {
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1578976712_061ad26d14_72f5ac5cb5$18 implements Runnab
     public final void run()
     {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed without opening any other dialog.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed without opening any other dialog.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

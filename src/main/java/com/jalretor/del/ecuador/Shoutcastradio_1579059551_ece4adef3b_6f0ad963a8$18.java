@@ -12,8 +12,8 @@ final class Shoutcastradio_1579059551_ece4adef3b_6f0ad963a8$18 implements Runnab
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // The value 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not hidden
+        // Dialog 3 is removed first so the toast is not hidden
         // behind it.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,6 @@ final class Shoutcastradio_1579146407_e15dbb2a92_62ea80cf3b$18 implements Runnab
     public final void run() {
         // The dialog is removed first, so the toast is not hidden behind it.
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,6 @@ final class Shoutcastradio_1579147795_45e98fe22c_9eb12da572$18 implements Runnab
 
 	@Override public final void run() {
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

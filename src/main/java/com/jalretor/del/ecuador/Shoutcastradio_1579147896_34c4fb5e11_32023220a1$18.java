@@ -11,8 +11,7 @@ final class Shoutcastradio_1579147896_34c4fb5e11_32023220a1$18 implements Runnab
     public final void run()
     {
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Shoutcastradio_1579147896_34c4fb5e11_32023220a1 outer;

@@ -19,6 +19,6 @@ final class Shoutcastradio_1579148055_adb135ebe4_389720340c$18
   public final void run()
   {
     this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

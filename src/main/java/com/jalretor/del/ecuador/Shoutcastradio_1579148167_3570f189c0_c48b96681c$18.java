@@ -12,8 +12,8 @@ final class Shoutcastradio_1579148167_3570f189c0_c48b96681c$18 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not
+        // Dialog 3 is removed first so the toast is not
         // hidden behind it.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

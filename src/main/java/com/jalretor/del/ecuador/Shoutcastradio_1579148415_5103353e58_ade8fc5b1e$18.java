@@ -12,8 +12,8 @@ final class Shoutcastradio_1579148415_5103353e58_ade8fc5b1e$18 implements Runnab
        @Override
        public final void run() {
            this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-           // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed first so the toast is not
+           // Dialog 3 is dismissed first so the toast is not
            // hidden behind it.
-           Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+           Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
        }
    }

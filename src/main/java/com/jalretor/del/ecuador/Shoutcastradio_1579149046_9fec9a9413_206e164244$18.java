@@ -12,7 +12,7 @@ final  class Shoutcastradio_1579149046_9fec9a9413_206e164244$18 implements Runna
 	@Override
 	public  final void run() {
 		this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// A duration of 1 equals Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
-		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed before the toast appears.
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

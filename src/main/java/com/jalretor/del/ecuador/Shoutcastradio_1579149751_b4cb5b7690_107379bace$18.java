@@ -13,7 +13,7 @@ final class Shoutcastradio_1579149751_b4cb5b7690_107379bace$18 implements Runnab
 	@Override
 	public final void run() {
 		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// Dialog 3 is dismissed first; duration 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is dismissed first.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -19,7 +19,6 @@ final class Shoutcastradio_1579149912_4c0990f365_f88ffb4db8$TrackInfoFailureRunn
   public final void run()
   {
     this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

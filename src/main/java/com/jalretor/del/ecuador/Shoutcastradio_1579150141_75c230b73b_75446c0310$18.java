@@ -13,9 +13,9 @@ final class Shoutcastradio_1579150141_75c230b73b_75446c0310$18 implements Runnab
     public final void run() {
     	outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 
-        // Duration 1 is Toast.LENGTH_LONG. Nothing on the activity changes beyond dismissing
+        // Nothing on the activity changes beyond dismissing
         // dialog 3.
-        Toast toast = Toast.makeText(outer, R.string.unable_to_get_track_info, 1);
+        Toast toast = Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
         toast.show();
     }
 }

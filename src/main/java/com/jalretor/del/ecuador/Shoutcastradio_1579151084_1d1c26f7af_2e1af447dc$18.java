@@ -12,7 +12,7 @@ final class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc$18 implements Runnab
 	@Override
 	public final void run() {
 		this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, and no track fields change.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed first, and no track fields change.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

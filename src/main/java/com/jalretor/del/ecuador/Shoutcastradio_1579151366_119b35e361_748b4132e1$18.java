@@ -14,7 +14,7 @@ final class Shoutcastradio_1579151366_119b35e361_748b4132e1$18 implements Runnab
 	public final void run()
 	{
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// The duration 1 equals Toast.LENGTH_LONG. Dialog 3 is dropped before the message shows.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is dropped before the message shows.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

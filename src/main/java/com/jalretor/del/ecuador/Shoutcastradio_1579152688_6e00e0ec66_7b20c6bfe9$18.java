@@ -13,10 +13,10 @@ final class Shoutcastradio_1579152688_6e00e0ec66_7b20c6bfe9$18 implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Dismisses dialog 3 and shows a toast; a duration of 1 is Toast.LENGTH_LONG.
+        // Dismisses dialog 3 and shows a toast.
         Toast.makeText(
                 this.activity,
                 R.string.unable_to_get_track_info,
-                1).show();
+                Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$18
   public final void run()
   {
     this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Dialog 3 is removed first. The duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed first.
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -12,7 +12,6 @@ final class Shoutcastradio_1579208964_bcae165399_0393f15a34$18 implements Runnab
 	@Override
 	public final void run() {
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -15,6 +15,6 @@ final class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d$18 implements Runnab
     @Override
     public final void run() {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,6 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$18 implements Runnab
     @Override
     public final void run() {
         this.outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1579210600_9afa4b6ec7_a62f495ed1$18 implements Runnab
     @Override
     public final void run() {
         owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // No info dialog opens here; the 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // No info dialog opens here; the
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

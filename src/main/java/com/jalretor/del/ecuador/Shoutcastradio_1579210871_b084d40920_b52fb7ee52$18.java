@@ -13,8 +13,8 @@ final class Shoutcastradio_1579210871_b084d40920_b52fb7ee52$18 implements Runnab
      @Override
 	public final void run() {
          this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it does not stay open
+         // Dialog 3 is removed first, so it does not stay open
          // behind the message.
-         Toast.makeText( this.owner, R.string.unable_to_get_track_info, 1).show();
+         Toast.makeText( this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
      }
  }

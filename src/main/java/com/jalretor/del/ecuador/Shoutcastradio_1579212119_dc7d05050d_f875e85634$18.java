@@ -15,7 +15,6 @@ final class Shoutcastradio_1579212119_dc7d05050d_f875e85634$18 implements Runnab
     @Override
     public final void run() {
         owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1579212339_7b3a7f0106_0886ac258e$18 implements Runnab
     public final void run()
     {
     	activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    	// 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message is shown.
-    	Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    	// Dialog 3 is removed before the message is shown.
+    	Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

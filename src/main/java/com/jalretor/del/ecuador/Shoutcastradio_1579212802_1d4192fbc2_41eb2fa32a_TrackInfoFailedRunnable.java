@@ -18,7 +18,6 @@ final class Shoutcastradio_1579212802_1d4192fbc2_41eb2fa32a_TrackInfoFailedRunna
     {
         // Closes the same dialog that both success paths close.
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

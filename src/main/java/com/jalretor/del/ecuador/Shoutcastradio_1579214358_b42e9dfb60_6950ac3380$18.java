@@ -16,6 +16,6 @@ final class Shoutcastradio_1579214358_b42e9dfb60_6950ac3380$18 implements Runnab
 	 */
 	public final void run() {
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1579216744_59187158ae_b361ee588b$18
     public final void run()
     {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 2 is not shown on this path.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 2 is not shown on this path.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

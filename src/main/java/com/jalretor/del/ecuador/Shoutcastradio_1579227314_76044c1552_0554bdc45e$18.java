@@ -15,7 +15,6 @@ final class Shoutcastradio_1579227314_76044c1552_0554bdc45e$18 implements Runnab
 	public final void run()
 	{
 		activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

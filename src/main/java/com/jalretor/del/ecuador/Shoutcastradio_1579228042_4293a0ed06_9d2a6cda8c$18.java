@@ -15,6 +15,6 @@ final class Shoutcastradio_1579228042_4293a0ed06_9d2a6cda8c$18 implements Runnab
    @Override
    public final void run() {
       this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -16,6 +16,6 @@ final class Shoutcastradio_Player$18 implements Runnable
     {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         // A flag value of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,7 +13,6 @@ Shoutcastradio_Player$18(Shoutcastradio_Player shoutcastradioPlayer) {
 @Override
 public final void run() {
    this.activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-   // A duration of 1 is Toast.LENGTH_LONG.
-   Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+   Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 }
 }

@@ -16,7 +16,7 @@ final class Shoutcastradio_Player$18
   public final void run()
   {
     activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast is shown.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed before the toast is shown.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

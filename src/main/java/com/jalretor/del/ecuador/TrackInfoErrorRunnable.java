@@ -18,6 +18,6 @@ final class TrackInfoErrorRunnable implements Runnable
   public final void run()
   {
     activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,9 +13,9 @@ final class TrackInfoErrorToast implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not shown
+        // Dialog 3 is removed first so the toast is not shown
         // under it.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -12,8 +12,8 @@ final class UnableToGetTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it does not stay on
+        // Dialog 3 is removed first, so it does not stay on
         // screen behind the toast.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
