@@ -193,7 +193,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578974351_335bed015f_9f7e4a0c5f.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -230,7 +230,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -326,7 +326,7 @@ public class PlaylistManager extends IntentService {
                             AudioService.onPlaylistLoaded(playlist);
                             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         Intent broadcastIntent = new Intent();
@@ -335,7 +335,7 @@ public class PlaylistManager extends IntentService {
                         // Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -387,7 +387,7 @@ public class PlaylistManager extends IntentService {
                             setCurrentPlaylist(expandedPlaylist);
                             broadcastIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",
                                     expandedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // Saving runs after the PLAYLIST_EXPANDED broadcast, so receivers see the
                         // expansion before SAVING or SAVED.

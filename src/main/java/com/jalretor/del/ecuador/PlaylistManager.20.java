@@ -374,7 +374,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -388,7 +388,7 @@ public class PlaylistManager extends IntentService {
         broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     // -------------------------------------------------------------------------
@@ -466,7 +466,7 @@ public class PlaylistManager extends IntentService {
                                     broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
                                     broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID,
                                             playlist.id);
-                                    broadcastManager.a(broadcastIntent);
+                                    broadcastManager.sendBroadcast(broadcastIntent);
                                 } else {
                                     // Broadcast playlist not loaded event.
                                     Intent broadcastIntent = new Intent();
@@ -477,7 +477,7 @@ public class PlaylistManager extends IntentService {
                                     broadcastIntent.putExtra(PlaylistManager.EXTRA_STATUS,
                                             status.name());
                                     broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-                                    broadcastManager.a(broadcastIntent);
+                                    broadcastManager.sendBroadcast(broadcastIntent);
                                 }
                             } else {
                                 // Update status.
@@ -591,7 +591,7 @@ public class PlaylistManager extends IntentService {
                                         dstPlaylist;
                                 broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID,
                                         dstPlaylist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
 
                             // If the option is set, save the expanded playlist immediately.

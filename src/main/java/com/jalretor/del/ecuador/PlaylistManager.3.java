@@ -201,7 +201,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /** Broadcasts a PLAYLIST_SAVED Intent. */
@@ -210,7 +210,7 @@ public class PlaylistManager extends IntentService {
         broadcast.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578877625_c9fdffb8bf_f8488d09a5.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /** Gets the current playlist. */
@@ -276,7 +276,7 @@ public class PlaylistManager extends IntentService {
                         AudioService.onPlaylistLoaded(playlist);
                         broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                         broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     return;
                 } else {
@@ -292,7 +292,7 @@ public class PlaylistManager extends IntentService {
                     }
                     broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
                     broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                     return;
                 }
             } else {
@@ -351,7 +351,7 @@ public class PlaylistManager extends IntentService {
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
                         broadcast.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     if (save) {
                         // Runs after PLAYLIST_EXPANDED is sent, so receivers see that broadcast

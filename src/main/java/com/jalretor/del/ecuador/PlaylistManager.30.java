@@ -150,7 +150,7 @@ public class PlaylistManager extends IntentService {
                         AudioService.onPlaylistLoaded(p);
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, p.playlistId);
-                        broadcaster.a(loadedIntent);
+                        broadcaster.sendBroadcast(loadedIntent);
                     } else {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -159,7 +159,7 @@ public class PlaylistManager extends IntentService {
                         // ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(notLoadedIntent);
+                        broadcaster.sendBroadcast(notLoadedIntent);
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class PlaylistManager extends IntentService {
                     // playlist.
                     setLoadedPlaylist(p2);
                     expandedIntent.putExtra(EXTRA_PLAYLIST_ID, p2.playlistId);
-                    broadcaster.a(expandedIntent);
+                    broadcaster.sendBroadcast(expandedIntent);
                 }
                 // Saving runs after the EXPANDED status and intent, so SAVING and SAVED always
                 // follow EXPANDED.
@@ -381,7 +381,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -398,7 +398,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void storeStatus(String attrib, PlaylistStatus status) {

@@ -68,7 +68,7 @@ public class PlaylistManager extends IntentService {
 			intent.putExtra(EXTRA_PLAYLIST_ID, identifier);
 		}
 
-		mLocalBroadcastManager.a(intent);
+		mLocalBroadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class PlaylistManager extends IntentService {
 					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					loadedIntent.putExtra(EXTRA_STATUS, status.name());
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
-					mLocalBroadcastManager.a(loadedIntent);
+					mLocalBroadcastManager.sendBroadcast(loadedIntent);
 					return;
 				}
 
@@ -218,7 +218,7 @@ public class PlaylistManager extends IntentService {
 					AudioService.cachePlaylist(playlist);
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.identifier);
-					mLocalBroadcastManager.a(loadedIntent);
+					mLocalBroadcastManager.sendBroadcast(loadedIntent);
 				}
 			}else if(ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -291,7 +291,7 @@ public class PlaylistManager extends IntentService {
 						// Replaced before the broadcast so receivers read the expanded playlist.
 						mCurrent = expandedPlaylist;
 						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.identifier);
-						mLocalBroadcastManager.a(expandedIntent);
+						mLocalBroadcastManager.sendBroadcast(expandedIntent);
 					}
 				}else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -343,7 +343,7 @@ public class PlaylistManager extends IntentService {
 		intent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		mLocalBroadcastManager.a(intent);
+		mLocalBroadcastManager.sendBroadcast(intent);
 	}
 
 	/**

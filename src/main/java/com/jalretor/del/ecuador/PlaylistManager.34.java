@@ -246,7 +246,7 @@ public class PlaylistManager extends IntentService {
 		notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		notifyIntent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcaster.a(notifyIntent);
+		broadcaster.sendBroadcast(notifyIntent);
 	}
 
 	private void broadcastError(String filename,
@@ -262,7 +262,7 @@ public class PlaylistManager extends IntentService {
 			notifyIntent.putExtra(EXTRA_PLAYLIST_ID, plId);
 		}
 
-		broadcaster.a(notifyIntent);
+		broadcaster.sendBroadcast(notifyIntent);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class PlaylistManager extends IntentService {
 							notifyIntent.putExtra(EXTRA_FILENAME, filename);
 							notifyIntent
 									.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-							broadcaster.a(notifyIntent);
+							broadcaster.sendBroadcast(notifyIntent);
 						}
 					} else {
 						Intent notifyIntent = null;
@@ -354,7 +354,7 @@ public class PlaylistManager extends IntentService {
 						// The status is STALE, NOT_FOUND or ERROR_LOADING.
 						notifyIntent.putExtra(EXTRA_STATUS, status.name());
 						notifyIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(notifyIntent);
+						broadcaster.sendBroadcast(notifyIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -436,7 +436,7 @@ public class PlaylistManager extends IntentService {
 							currentPlaylist = expanded;
 							notifyIntent
 									.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcaster.a(notifyIntent);
+							broadcaster.sendBroadcast(notifyIntent);
 						}
 						if (save) {
 							savePlaylist(expanded, filename);

@@ -168,7 +168,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction(BASE_ACTION + "broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_PREFIX + "FILENAME", s);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String s, PlaylistStatus playliststatus)
@@ -198,7 +198,7 @@ public class PlaylistManager extends IntentService {
             intent.putExtra(EXTRA_PREFIX + "FILENAME", s);
         if (s1 != null)
             intent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", s1);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -282,7 +282,7 @@ public class PlaylistManager extends IntentService {
                     AudioService.onPlaylistLoaded(playlist1);
                     intent5.putExtra(EXTRA_PREFIX + "FILENAME", s4);
                     intent5.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist1.id);
-                    broadcastManager.a(intent5);
+                    broadcastManager.sendBroadcast(intent5);
                 }
             } else
             {
@@ -291,7 +291,7 @@ public class PlaylistManager extends IntentService {
                 intent4.addCategory(Intent.CATEGORY_DEFAULT);
                 intent4.putExtra(EXTRA_PREFIX + "STATUS", status.name());
                 intent4.putExtra(EXTRA_PREFIX + "FILENAME", s4);
-                broadcastManager.a(intent4);
+                broadcastManager.sendBroadcast(intent4);
             }
             return;
         }
@@ -376,7 +376,7 @@ public class PlaylistManager extends IntentService {
                     // Replaced before broadcasting so receivers see the expanded playlist.
                     currentPlaylist = playlist2;
                     intent2.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist2.id);
-                    broadcastManager.a(intent2);
+                    broadcastManager.sendBroadcast(intent2);
                 }
                 // Saving runs after the EXPANDED broadcast, and the status then moves on to SAVING
                 // and then SAVED or ERROR_SAVING.

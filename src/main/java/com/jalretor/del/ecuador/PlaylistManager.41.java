@@ -211,7 +211,7 @@ public class PlaylistManager extends IntentService {
 
         result.putExtra(EXTRA_FILENAME, filename);
 
-        this.broadcastManager.a(result);
+        this.broadcastManager.sendBroadcast(result);
     }
     /**Stores the given status under the given key in the shared preferences*/
     private void putStatus(final String key, final PlaylistStatus status) {
@@ -241,7 +241,7 @@ public class PlaylistManager extends IntentService {
             result.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        this.broadcastManager.a(result);
+        this.broadcastManager.sendBroadcast(result);
     }
     
     /**Convenience getter for this class static field*/
@@ -303,7 +303,7 @@ public class PlaylistManager extends IntentService {
 
                     result.putExtra(EXTRA_STATUS, this.status.name());
                     result.putExtra(EXTRA_FILENAME, filename);
-                    this.broadcastManager.a(result);
+                    this.broadcastManager.sendBroadcast(result);
                 }
                 else if(playlist != null) { 
                     final Intent result = new Intent();
@@ -315,7 +315,7 @@ public class PlaylistManager extends IntentService {
                     AudioService.onPlaylistLoaded(playlist);
                     result.putExtra(EXTRA_FILENAME, filename);
                     result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    this.broadcastManager.a(result);
+                    this.broadcastManager.sendBroadcast(result);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -393,7 +393,7 @@ public class PlaylistManager extends IntentService {
                         result.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.a(result);
+                        this.broadcastManager.sendBroadcast(result);
 	            	}
                     
                     // Saves the expanded playlist. The status moves from EXPANDED to SAVING, then

@@ -123,7 +123,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579219038_fad58089fb_bafbd05f78.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fullFilePath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 	
 	private void broadcastError(final String fullFilePath, final String playlistId) {
@@ -138,7 +138,7 @@ public class PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void setStatus(final PlaylistStatus status) {
@@ -210,7 +210,7 @@ public class PlaylistManager extends IntentService {
 							AudioService.onPlaylistLoaded(playlist);
 							localIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fullFilePath);
 							localIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcastManager.a(localIntent);
+							broadcastManager.sendBroadcast(localIntent);
 						}
                     } else {
                         final Intent localIntent = new Intent();
@@ -220,7 +220,7 @@ public class PlaylistManager extends IntentService {
 						// ERROR_LOADING.
 						localIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
 						localIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fullFilePath);
-						broadcastManager.a(localIntent);
+						broadcastManager.sendBroadcast(localIntent);
 					}
 				}
 			} else if ("com.jalretor.del.ecuador.Shoutcastradio_1579219038_fad58089fb_bafbd05f78.PlaylistManager.action.EXPAND".equals(action)) {
@@ -284,7 +284,7 @@ public class PlaylistManager extends IntentService {
 								// notified.
 								setSharedPlaylist(expansion);
 								localIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expansion.id);
-								broadcastManager.a(localIntent);
+								broadcastManager.sendBroadcast(localIntent);
 							}
 							
 							if (saveExpandedPlaylist) {

@@ -205,7 +205,7 @@ public class PlaylistManager
 		intent.putExtra(
 				PlaylistManager.EXTRA_FILENAME,
 				filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class PlaylistManager
 		}
 
 		// broadcast the intent
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -321,7 +321,7 @@ public class PlaylistManager
 										playlist.id);
 
 								// Broadcast the intent
-								broadcastManager.a(intent1);
+								broadcastManager.sendBroadcast(intent1);
 							}
 						} else {
 							// Broadcast that no playlist was loaded
@@ -339,7 +339,7 @@ public class PlaylistManager
 							if (filename != null) {
 								intent1.putExtra(EXTRA_FILENAME, filename);
 							}
-							broadcastManager.a(intent1);
+							broadcastManager.sendBroadcast(intent1);
 						}
 					}
 				} else {
@@ -423,7 +423,7 @@ public class PlaylistManager
 									playlist.id);
 
 							// Broadcast the intent
-							broadcastManager.a(intent1);
+							broadcastManager.sendBroadcast(intent1);
 						}
 
 						

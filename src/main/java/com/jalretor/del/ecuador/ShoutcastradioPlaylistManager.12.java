@@ -192,7 +192,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					loadIntent.putExtra(EXTRA_FILENAME, filename);
 					loadIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-					broadcaster.a(loadIntent);
+					broadcaster.sendBroadcast(loadIntent);
 				} else {
 					// stale or not loaded: tell the client why
 					Intent loadIntent = new Intent();
@@ -200,7 +200,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					loadIntent.putExtra(EXTRA_STATUS, status.name());
 					loadIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(loadIntent);
+					broadcaster.sendBroadcast(loadIntent);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -266,7 +266,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						// the expanded playlist.
 						ShoutcastradioPlaylistManager.sharedPlaylist = expandedPlaylist;
 						loadIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						broadcaster.a(loadIntent);
+						broadcaster.sendBroadcast(loadIntent);
 					}
 					// Runs after the EXPANDED broadcast, so the status then moves on to SAVING and
 					// to SAVED or ERROR_SAVING.
@@ -295,7 +295,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         intent.setAction(BCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);		               
     	intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
     }
     /**
      * The status extra is always set; filename and playlist id are added only when non-null.
@@ -311,7 +311,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     	if (playlistId != null) {
     		intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);    		    		
     	}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
     }
     /**
      * commit writes synchronously, so the stored status is current before any broadcast that

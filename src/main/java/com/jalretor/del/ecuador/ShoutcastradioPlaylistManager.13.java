@@ -188,7 +188,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(FILENAME_EXTRA, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void saveStatus (String prefName, PlaylistStatus status) {
@@ -216,7 +216,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         broadcastIntent.putExtra(STATUS_EXTRA, status.name());
         if (filename != null) broadcastIntent.putExtra(FILENAME_EXTRA, filename);
         if (playlistId != null) broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static PlaylistStatus readStatus(ContextWrapper cw) {
@@ -285,7 +285,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     AudioService.playlistLoaded(playlist);
                     broadcastIntent.putExtra(FILENAME_EXTRA, filename);
                     broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
@@ -293,7 +293,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     // Status here is NOT_FOUND, STALE or ERROR_LOADING.
                     broadcastIntent.putExtra(STATUS_EXTRA, status.name());
                     broadcastIntent.putExtra(FILENAME_EXTRA, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (EXPAND_ACTION.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -351,7 +351,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
 
                     // Saving happens after the EXPANDED broadcast, on the same worker thread.

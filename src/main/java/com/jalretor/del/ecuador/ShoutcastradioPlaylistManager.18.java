@@ -129,7 +129,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
       intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_FILENAME, filepath);
-      broadcaster.a(intent);
+      broadcaster.sendBroadcast(intent);
   }
   
   /**
@@ -160,7 +160,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
       if (playlistId != null) {
         intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
       }
-      broadcaster.a(intent);
+      broadcaster.sendBroadcast(intent);
   }
   
   static Playlist getLoadedPlaylist() {
@@ -244,7 +244,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           AudioService.onPlaylistLoaded(playlist);
           broadcastIntent.putExtra(EXTRA_FILENAME, filepath);
           broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-          broadcaster.a(broadcastIntent);
+          broadcaster.sendBroadcast(broadcastIntent);
         }
       } else {
         Intent broadcastIntent = new Intent();
@@ -253,7 +253,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         // Carries the status loadPlaylist left behind, such as STALE, NOT_FOUND or ERROR_LOADING.
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filepath);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
       }
     } else if (ACTION_EXPAND.equals(ACTION)) {
       setStatus(PlaylistStatus.EXPANDING);
@@ -319,7 +319,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
           // version.
           loadedPlaylist = playlist;
           broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-          broadcaster.a(broadcastIntent);
+          broadcaster.sendBroadcast(broadcastIntent);
         }
         if (saveAfterExpanding) {
           savePlaylist(playlist, filepath);

@@ -209,7 +209,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				                broadcastIntent.putExtra(FILENAME_EXTRA, filename);
 				                broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 
-				                broadcastManager.a(broadcastIntent);
+				                broadcastManager.sendBroadcast(broadcastIntent);
 				            }
 				        } else {
 				            
@@ -222,7 +222,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				            broadcastIntent.putExtra(STATUS_EXTRA, status.name());
                             broadcastIntent.putExtra(FILENAME_EXTRA, filename);
                             
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 				    }
                 }
@@ -311,7 +311,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     							loadedPlaylist = playlist;
 
     							broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-    							broadcastManager.a(broadcastIntent);
+    							broadcastManager.sendBroadcast(broadcastIntent);
     						}
 
     						if (saveAfterExpanding) {
@@ -481,7 +481,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(FILENAME_EXTRA, filename);
 
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 	private void broadcastError(String filename, String playlistId) {
@@ -499,7 +499,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
 		}
 
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 	private void writeStatusPref(String key, PlaylistStatus value) {

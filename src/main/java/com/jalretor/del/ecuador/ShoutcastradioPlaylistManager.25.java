@@ -186,7 +186,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void storeStatus(String key, PlaylistStatus status) {
@@ -217,7 +217,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist() {
@@ -299,7 +299,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						notLoadedIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
 
-						broadcastManager.a(notLoadedIntent);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 					}
 					else {
 						if (playlist != null) {
@@ -317,7 +317,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							loadedIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
 							loadedIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 
-							broadcastManager.a(loadedIntent);
+							broadcastManager.sendBroadcast(loadedIntent);
 
 						}
 					}
@@ -408,7 +408,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
 							expandedIntent.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 
-							broadcastManager.a(expandedIntent);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 						
 						if (saveAfterExpanding) {

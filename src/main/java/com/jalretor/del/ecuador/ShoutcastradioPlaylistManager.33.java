@@ -220,7 +220,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status)
@@ -251,7 +251,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist()
@@ -345,7 +345,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 						intentBroadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_STATUS, this.status.name());
 						intentBroadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, fileName);
 						
-						this.broadcastManager.a(intentBroadcast);
+						this.broadcastManager.sendBroadcast(intentBroadcast);
 					}
 					else if (playlist != null)
 					{
@@ -359,7 +359,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 						intentBroadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, fileName);
 						intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						this.broadcastManager.a(intentBroadcast);
+						this.broadcastManager.sendBroadcast(intentBroadcast);
 					}
 				}
 			}
@@ -447,7 +447,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 							setCurrentPlaylist(playlist);
 							intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							
-							this.broadcastManager.a(intentBroadcast);
+							this.broadcastManager.sendBroadcast(intentBroadcast);
 						}
 						
 						//	If it was requested, save the expanded playlist now.

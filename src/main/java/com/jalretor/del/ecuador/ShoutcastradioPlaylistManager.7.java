@@ -237,7 +237,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
         resultIntent.putExtra(
             "com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", playlistFileName);
-        broadcastManager.a(resultIntent);
+        broadcastManager.sendBroadcast(resultIntent);
     }
     
     /**
@@ -288,7 +288,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             errorIntent.putExtra(
                 "com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
     
     /**
@@ -436,7 +436,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             resultIntent.putExtra(
                                 "com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",
                                 playlist.id);
-                            broadcastManager.a(resultIntent);
+                            broadcastManager.sendBroadcast(resultIntent);
                         }
                     } else {
                         // The status already gives the reason (STALE, NOT_FOUND or ERROR_LOADING).
@@ -450,7 +450,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         errorIntent.putExtra(
                             "com.jalretor.del.ecuador.PlaylistManager.extra." +
                             "FILENAME", playlistFileName);
-                        broadcastManager.a(errorIntent);
+                        broadcastManager.sendBroadcast(errorIntent);
                     }
                 }
             } else if ("com.jalretor.del.ecuador.Shoutcastradio_1578880818_e9e241f2ed_d0eb5a05b6.PlaylistManager.action.EXPAND".equals(action)) {
@@ -537,7 +537,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             resultIntent.putExtra(
                                 "com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID",
                                 expandedPlaylist.id);
-                            broadcastManager.a(resultIntent);
+                            broadcastManager.sendBroadcast(resultIntent);
                         }
                         // The save runs after EXPANDED has been set and broadcast, so the stored
                         // status then moves on to SAVING and SAVED or ERROR_SAVING.

@@ -72,7 +72,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 
 		    intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
 
-		    broadcastManager.a(intent);
+		    broadcastManager.sendBroadcast(intent);
 		  }
 
 	  /**
@@ -91,7 +91,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 		      intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		    }
 
-		    broadcastManager.a(intent);
+		    broadcastManager.sendBroadcast(intent);
 		  }
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -157,7 +157,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 	                completeIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
 	                // Broadcast playlist
-	                broadcastManager.a(completeIntent);
+	                broadcastManager.sendBroadcast(completeIntent);
 	              }
 	            } else {
 	              // Broadcast error signal
@@ -170,7 +170,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 	              errorIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
 	              errorIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
 
-	              broadcastManager.a(errorIntent);
+	              broadcastManager.sendBroadcast(errorIntent);
 	            }
           
 	        } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
@@ -235,7 +235,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 		                  completeIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expandedItemPlaylist.id);
 
 		                  // Broadcast playlist
-		                  broadcastManager.a(completeIntent);
+		                  broadcastManager.sendBroadcast(completeIntent);
 		                }
 		                if (writePlaylistToFile) {
 		                  savePlaylist(expandedItemPlaylist, playlistFilename);
