@@ -333,9 +333,6 @@ public class PlaylistManager extends IntentService
 
 		try 
 		{
-			// keeps the IOException handler below valid
-			if (false)
-				throw (IOException) null;
 			loader.save(this, playlistFileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(playlistFileName);

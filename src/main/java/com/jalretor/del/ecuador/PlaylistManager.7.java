@@ -198,10 +198,6 @@ public class PlaylistManager extends IntentService {
 		}
 		
 		try {
-			// keeps the IOException handler reachable for the compiler
-			if (false) {
-				throw (IOException) null;
-			}
 			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);

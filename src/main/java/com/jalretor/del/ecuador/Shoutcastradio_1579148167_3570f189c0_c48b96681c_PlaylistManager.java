@@ -140,8 +140,6 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                 return;
             try
             {
-                if(false)
-                    throw (IOException)null;
                 playlistFileLoader.save(this, s);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(s);

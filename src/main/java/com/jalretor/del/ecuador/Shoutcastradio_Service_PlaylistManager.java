@@ -90,10 +90,6 @@ public class Shoutcastradio_Service_PlaylistManager
       }
       try
       {
-        // lets the IOException handler below compile
-        if (false) {
-          throw (IOException) null;
-        }
         this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
