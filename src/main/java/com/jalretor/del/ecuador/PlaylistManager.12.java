@@ -121,7 +121,7 @@ public class PlaylistManager extends IntentService
 		writeStatus("STATUS", playlistStatus);
 	}
 
-	private void writeStatus(String s, PlaylistStatus playlistStatus)
+	private void writeStatus(String key, PlaylistStatus playlistStatus)
 	{
 		SharedPreferences sharedPreferences;
 		sharedPreferences = getSharedPreferences(PR, 0);
@@ -131,7 +131,7 @@ public class PlaylistManager extends IntentService
 			editor = sharedPreferences.edit();
 			if (null != editor)
 			{
-				editor.putString(s, playlistStatus.name());
+				editor.putString(key, playlistStatus.name());
 				// commit() writes synchronously, so readStatus called right after this sees the
 				// new value.
 				editor.commit();
@@ -139,7 +139,7 @@ public class PlaylistManager extends IntentService
 		}
 	}
 
-	private void broadcastPlaylistLoaded(String s, Playlist playlist)
+	private void broadcastPlaylistLoaded(String fileName, Playlist playlist)
 	{
 		Intent intent;
 		intent = new Intent();
@@ -148,7 +148,7 @@ public class PlaylistManager extends IntentService
 		// Set before sending, so receivers that call getCurrentPlaylist get this playlist.
 		currentPlaylist = playlist;
 		AudioService.onPlaylistLoaded(playlist);
-		intent.putExtra(EXTRA_FILE_NAME, s);
+		intent.putExtra(EXTRA_FILE_NAME, fileName);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(intent);
 	}
@@ -157,7 +157,7 @@ public class PlaylistManager extends IntentService
 	 * Returns null when the file is missing, unreadable, stale or cancelled; the status then tells
 	 * which. A non-positive max age turns off the age check.
 	 */
-	private Playlist loadPlaylist(String s, long l)
+	private Playlist loadPlaylist(String fileName, long maxAgeMillis)
 	{
 		store = new Playlist.PlaylistLoader();
 		if (null != store)
@@ -166,7 +166,7 @@ public class PlaylistManager extends IntentService
 			try
 			{
 				l1 = System.currentTimeMillis();
-				store.read(this, s);
+				store.read(this, fileName);
 				// A cancelled read returns without changing the status, and the caller reports the
 				// cancellation.
 				if (store.isCancelled() || store.isCancelling())
@@ -178,7 +178,7 @@ public class PlaylistManager extends IntentService
 				// future, counts as stale unless the max age is 0 or less.
 				l1 = l1 - store.timestamp;
 				// a non-positive max age accepts a playlist of any age
-				if (l <= 0L || l1 >= 0L && l1 <= l)
+				if (maxAgeMillis <= 0L || l1 >= 0L && l1 <= maxAgeMillis)
 				{
 					Playlist playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
@@ -202,7 +202,7 @@ public class PlaylistManager extends IntentService
 		return null;
 	}
 
-	private void broadcastPlaylistNotLoaded(String s)
+	private void broadcastPlaylistNotLoaded(String fileName)
 	{
 		Intent intent;
 		intent = new Intent();
@@ -210,35 +210,35 @@ public class PlaylistManager extends IntentService
 		intent.addCategory("android.intent.category.DEFAULT");
 		// The receiver learns why from the status: STALE, NOT_FOUND or ERROR_LOADING.
 		intent.putExtra(EXTRA_STATUS, status.name());
-		intent.putExtra(EXTRA_FILE_NAME, s);
+		intent.putExtra(EXTRA_FILE_NAME, fileName);
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	private void broadcastError(String s, String s1)
+	private void broadcastError(String fileName, String playlistId)
 	{
 		Intent intent;
 		intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.putExtra(EXTRA_STATUS, status.name());
-		if (null != s)
+		if (null != fileName)
 		{
-			intent.putExtra(EXTRA_FILE_NAME, s);
+			intent.putExtra(EXTRA_FILE_NAME, fileName);
 		}
-		if (null != s1)
+		if (null != playlistId)
 		{
-			intent.putExtra(EXTRA_PLAYLIST_ID, s1);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	private void broadcastPlaylistSaved(String s)
+	private void broadcastPlaylistSaved(String fileName)
 	{
 		Intent intent;
 		intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra(EXTRA_FILE_NAME, s);
+		intent.putExtra(EXTRA_FILE_NAME, fileName);
 		broadcastManager.sendBroadcast(intent);
 	}
 
@@ -250,16 +250,16 @@ public class PlaylistManager extends IntentService
 	/**
 	 * A max age of 0 makes loadPlaylist accept a stored playlist of any age.
 	 */
-	static Intent createLoadIntent(Context context, String s)
+	static Intent createLoadIntent(Context context, String fileName)
 	{
 		Intent intent;
 		intent = new Intent("com.jalretor.del.ecuador.Shoutcastradio_1578891071_0e7c30fe72_40ac34f604.PlaylistManager.action.LOAD", null, context, PlaylistManager.class);
-		intent.putExtra(EXTRA_FILE_NAME, s);
+		intent.putExtra(EXTRA_FILE_NAME, fileName);
 		intent.putExtra(EXTRA_MAX_AGE, 0L);
 		return intent;
 	}
 
-	private Playlist expandPlaylist(Playlist playlist, int i, int j, int k, int l)
+	private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId)
 	{
 		Resources resources;
 		resources = getResources();
@@ -274,10 +274,10 @@ public class PlaylistManager extends IntentService
 		}
 		// Resources.getStringArray throws Resources.NotFoundException for an unknown id, including
 		// the 0 that onHandleIntent uses when an extra is absent.
-		String as[] = resources.getStringArray(i);
-		String as1[] = resources.getStringArray(j);
-		String as2[] = resources.getStringArray(k);
-		String as3[] = resources.getStringArray(l);
+		String files[] = resources.getStringArray(filesResId);
+		String titles[] = resources.getStringArray(titlesResId);
+		String descriptions[] = resources.getStringArray(descriptionsResId);
+		String trackTypes[] = resources.getStringArray(trackTypesResId);
 		Playlist.PlaylistExpander playlistExpander = expander;
 		// The expander is built only from id and title, so the other metadata is copied across by
 		// hand.
@@ -285,7 +285,7 @@ public class PlaylistManager extends IntentService
 		playlistExpander.info = playlist.info;
 		playlistExpander.annotation = playlist.annotation;
 		playlistExpander.image = playlist.image;
-		return playlistExpander.expand(as, as1, as2, as3).getResult();
+		return playlistExpander.expand(files, titles, descriptions, trackTypes).getResult();
 	}
 
 	public static String getActionPrefix()
@@ -328,11 +328,11 @@ public class PlaylistManager extends IntentService
 		currentPlaylist = playlist;
 	}
 
-	private void savePlaylist(Playlist playlist, String s)
+	private void savePlaylist(Playlist playlist, String fileName)
 	{
 		// A null or empty file name, or a failed write, ends in ERROR_SAVING plus an error
 		// broadcast.
-		if (null != playlist && null != s && !"".equals(s))
+		if (null != playlist && null != fileName && !"".equals(fileName))
 		{
 			setStatus(PlaylistStatus.SAVING);
 			store = new Playlist.PlaylistLoader(playlist);
@@ -342,9 +342,9 @@ public class PlaylistManager extends IntentService
 			}
 			try
 			{
-				store.write(this, s);
+				store.write(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
-				broadcastPlaylistSaved(s);
+				broadcastPlaylistSaved(fileName);
 				return;
 			}
 			catch (IOException ioexception)
@@ -353,7 +353,7 @@ public class PlaylistManager extends IntentService
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(s, null);
+		broadcastError(fileName, null);
 	}
 
 	@Override
@@ -388,80 +388,80 @@ public class PlaylistManager extends IntentService
 	{
 		if (null != intent)
 		{
-			String s = intent.getAction();
-			if (!ACTION_LOAD_PLAYLIST.equals(s))
+			String action = intent.getAction();
+			if (!ACTION_LOAD_PLAYLIST.equals(action))
 			{
-				if (ACTION_EXPAND_PLAYLIST.equals(s))
+				if (ACTION_EXPAND_PLAYLIST.equals(action))
 				{
 					setStatus(PlaylistStatus.EXPANDING);
 					Playlist playlist = currentPlaylist;
 					if (null != playlist)
 					{
-						String s3 = playlist.id;
-						int i = intent.getIntExtra(EXTRA_FILES_ARRAY_RESOURCE_ID, 0);
-						int k = intent.getIntExtra(EXTRA_TITLES_ARRAY_RESOURCE_ID, 0);
-						int l = intent.getIntExtra(EXTRA_DESCRIPTIONS_ARRAY_RESOURCE_ID, 0);
-						int i1 = intent.getIntExtra(EXTRA_TRACK_TYPES_ARRAY_RESOURCE_ID, 0);
-						String s4 = intent.getStringExtra(EXTRA_FILE_NAME);
-						boolean flag;
-						Playlist a1;
+						String playlistId = playlist.id;
+						int filesResId = intent.getIntExtra(EXTRA_FILES_ARRAY_RESOURCE_ID, 0);
+						int titlesResId = intent.getIntExtra(EXTRA_TITLES_ARRAY_RESOURCE_ID, 0);
+						int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_ARRAY_RESOURCE_ID, 0);
+						int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_ARRAY_RESOURCE_ID, 0);
+						String fileName = intent.getStringExtra(EXTRA_FILE_NAME);
+						boolean saveAfterExpanding;
+						Playlist expandedPlaylist;
 						// Saving follows only when the extra asks for it and the name is not
 						// empty. A null name still sets the flag, and savePlaylist then reports
 						// ERROR_SAVING.
-						if (!"".equals(s4))
+						if (!"".equals(fileName))
 						{
 							if (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false))
 							{
-								flag = true;
+								saveAfterExpanding = true;
 							} else
 							{
-								flag = false;
+								saveAfterExpanding = false;
 							}
 						} else
 						{
-							flag = false;
+							saveAfterExpanding = false;
 						}
 						// A cancel that arrived before this point skips the expansion entirely.
 						if (cancelled)
 						{
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlist.id);
-							a1 = null;
+							expandedPlaylist = null;
 							return;
 						} else
 						{
-							a1 = expandPlaylist(playlist, i, k, l, i1);
+							expandedPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 						}
 						if (null != expander && expander.isCancelled())
 						{
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							broadcastError(null, s3);
+							broadcastError(null, playlistId);
 							return;
 						}
-						if (null != a1)
+						if (null != expandedPlaylist)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(a1);
-							if (null != a1)
+							AudioService.onPlaylistExpanded(expandedPlaylist);
+							if (null != expandedPlaylist)
 							{
-								Intent intent2 = new Intent();
-								intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-								intent2.addCategory("android.intent.category.DEFAULT");
+								Intent expandedIntent = new Intent();
+								expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+								expandedIntent.addCategory("android.intent.category.DEFAULT");
 								// The expanded playlist replaces the current one before the
 								// broadcast goes out.
-								currentPlaylist = a1;
-								intent2.putExtra(EXTRA_PLAYLIST_ID, a1.id);
-								broadcastManager.sendBroadcast(intent2);
+								currentPlaylist = expandedPlaylist;
+								expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+								broadcastManager.sendBroadcast(expandedIntent);
 							}
-							if (flag)
+							if (saveAfterExpanding)
 							{
-								savePlaylist(a1, s4);
+								savePlaylist(expandedPlaylist, fileName);
 								return;
 							}
 						} else
 						{
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError(null, s3);
+							broadcastError(null, playlistId);
 							return;
 						}
 					} else
@@ -471,13 +471,13 @@ public class PlaylistManager extends IntentService
 						return;
 					}
 				} else
-					if (ACTION_SAVE_PLAYLIST.equals(s))
+					if (ACTION_SAVE_PLAYLIST.equals(action))
 					{
 						setStatus(PlaylistStatus.SAVING);
 						savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILE_NAME));
 						return;
 					} else
-						if (ACTION_CANCEL.equals(s))
+						if (ACTION_CANCEL.equals(action))
 						{
 							// Nothing to do here; onStartCommand already acted on the cancel when
 							// it arrived.
@@ -486,36 +486,35 @@ public class PlaylistManager extends IntentService
 			} else
 			{
 				setStatus(PlaylistStatus.LOADING);
-				String s1 = intent.getStringExtra(EXTRA_FILE_NAME);
+				String fileName = intent.getStringExtra(EXTRA_FILE_NAME);
 				// A missing extra gives the 24 h default; createLoadIntent sends 0 instead.
-				long l1 = intent.getLongExtra(EXTRA_MAX_AGE, DEFAULT_MAX_AGE);
-				if (null != s1 && !"".equals(s1))
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE, DEFAULT_MAX_AGE);
+				if (null != fileName && !"".equals(fileName))
 				{
-					String s2 = s1;
-					Playlist a2 = loadPlaylist(s1, l1);
+					Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
 					// A cancel that lands during the read throws away even a playlist that loaded
 					// successfully.
 					if (!cancelled && (null == store || !store.isCancelled()) && (null == expander || !expander.isCancelled()))
 					{
-						if (null != a2)
+						if (null != loadedPlaylist)
 						{
-							broadcastPlaylistLoaded(s2, a2);
+							broadcastPlaylistLoaded(fileName, loadedPlaylist);
 							return;
 						} else
 						{
-							broadcastPlaylistNotLoaded(s2);
+							broadcastPlaylistNotLoaded(fileName);
 							return;
 						}
 					} else
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(s2, null);
+						broadcastError(fileName, null);
 						return;
 					}
 				} else
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(s1, null);
+					broadcastError(fileName, null);
 					return;
 				}
 			}

@@ -510,10 +510,10 @@ public class PlaylistManager extends IntentService
     	return result;
 	}
 	
-	private void setStatus(PlaylistStatus status2)
+	private void setStatus(PlaylistStatus newStatus)
 	{
 		// The field is set first so broadcasts built afterwards carry the same value.
-		status = status2;
+		status = newStatus;
 		saveStatus(SAVE_STATUS_PREFERENCE_KEY, status);
 	}
 

@@ -63,12 +63,12 @@ public class PlaylistManager extends IntentService {
             String action = intent.getAction();
             if ("com.jalretor.del.ecuador.Shoutcastradio_1579209471_2aa6cd3758_69393efa36.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String str = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
                 // The default applies only when the extra is missing: 24*60*60*1000 = 86,400,000
                 // ms, one day. createLoadIntent always sends 0, which turns the age check off.
                 long maxAgeMs = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000);
-                if ((str != null) && !"".equals(str)) {
-                    Playlist playlist = loadPlaylist(str, maxAgeMs);
+                if ((filename != null) && !"".equals(filename)) {
+                    Playlist playlist = loadPlaylist(filename, maxAgeMs);
                     // A cancel that arrives while the load runs wins over any result, so no
                     // playlist is published.
                     if (!cancelled && ((loader == null) || !loader.isCancelled())
@@ -81,7 +81,7 @@ public class PlaylistManager extends IntentService {
                             // the new playlist.
                             currentPlaylist = playlist;
                             AudioService.onPlaylistLoaded(playlist);
-                            loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", str);
+                            loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                             loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                             broadcastManager.sendBroadcast(loadedIntent);
                         } else {
@@ -89,16 +89,16 @@ public class PlaylistManager extends IntentService {
                             notLoadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579209471_2aa6cd3758_69393efa36.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
-                            notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", str);
+                            notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
                             broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(str, null);
+                        broadcastError(filename, null);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(str, null);
+                    broadcastError(filename, null);
                 }
             } else if ("com.jalretor.del.ecuador.Shoutcastradio_1579209471_2aa6cd3758_69393efa36.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -113,10 +113,10 @@ public class PlaylistManager extends IntentService {
                     int titlesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String str = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
-                    // A missing file name is not "", so this can be true with str null.
+                    String filename = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+                    // A missing file name is not "", so this can be true with filename null.
                     // savePlaylist then reports ERROR_SAVING.
-                    boolean saveAfterExpansion = !"".equals(str)
+                    boolean saveAfterExpansion = !"".equals(filename)
                             && intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist newPlayList = null;
                     boolean cancelledBeforeStart = cancelled;
@@ -168,7 +168,7 @@ public class PlaylistManager extends IntentService {
                         // The save follows the broadcast, so receivers get EXPANDED before the
                         // status moves to SAVING.
                         if (saveAfterExpansion) {
-                            savePlaylist(newPlayList, str);
+                            savePlaylist(newPlayList, filename);
                         }
                     } else { // (newPlayList == null)
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -186,7 +186,7 @@ public class PlaylistManager extends IntentService {
             // then reports ERROR_SAVING.
             boolean saveAfterExpanding = !("".equals(filename))
                                          && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-            Playlist p2 = null;
+            Playlist expandedPlaylist = null;
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, p.playlistId);
@@ -207,7 +207,7 @@ public class PlaylistManager extends IntentService {
                             expander.descriptions = p.descriptions;
                             expander.titles = p.titles;
                             expander.trackTypes = p.trackTypes;
-                            p2 = expander.expand(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -216,23 +216,23 @@ public class PlaylistManager extends IntentService {
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
-            } else if (p2 != null) {
+            } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(p2);
-                if (p2 != null) {
+                AudioService.onPlaylistExpanded(expandedPlaylist);
+                if (expandedPlaylist != null) {
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Replaced before the intent is handed on, so receivers read the expanded
                     // playlist.
-                    setLoadedPlaylist(p2);
-                    expandedIntent.putExtra(EXTRA_PLAYLIST_ID, p2.playlistId);
+                    setLoadedPlaylist(expandedPlaylist);
+                    expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
                     broadcaster.sendBroadcast(expandedIntent);
                 }
                 // Saving runs after the EXPANDED status and intent, so SAVING and SAVED always
                 // follow EXPANDED.
                 if (saveAfterExpanding) {
-                    savePlaylist(p2, filename);
+                    savePlaylist(expandedPlaylist, filename);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);

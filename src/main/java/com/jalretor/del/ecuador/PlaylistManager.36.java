@@ -56,7 +56,7 @@ public class PlaylistManager
    * Returns null when the playlist is stale, missing, failed to read, or the loader was cancelled
    * or reported an error.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
     Playlist localPlaylist = null;
     this.loader = new Playlist.PlaylistLoader();
@@ -67,15 +67,15 @@ public class PlaylistManager
     {
       // The time is taken before loading starts, so the load's own duration does not count toward
       // the age.
-      long l2 = System.currentTimeMillis();
-      this.loader.load(this, paramString);
+      long now = System.currentTimeMillis();
+      this.loader.load(this, fileName);
       if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
       {
-        long l1 = l2 - this.loader.timestamp;
+        long age = now - this.loader.timestamp;
         // A max age of zero or less accepts any age. Otherwise the age must fall in [0, maxAge]:
         // with maxAge 86400000 a two-hour-old playlist is FRESH, and a timestamp ahead of the
         // clock gives a negative age and counts as STALE.
-        if ((paramLong <= 0L) || ((l1 >= 0L) && (l1 <= paramLong)))
+        if ((maxAgeMillis <= 0L) || ((age >= 0L) && (age <= maxAgeMillis)))
         {
           localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
@@ -110,16 +110,16 @@ public class PlaylistManager
     storeStatus("STATUS", paramPlaylistStatus);
   }
   
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String fileName)
   {
     Intent localIntent = new Intent();
     localIntent.setAction(PREFIX + "broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_PREFIX + "FILENAME", paramString);
+    localIntent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
     this.broadcastManager.sendBroadcast(localIntent);
   }
   
-  private void storeStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void storeStatus(String key, PlaylistStatus paramPlaylistStatus)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
     if (localSharedPreferences != null)
@@ -127,7 +127,7 @@ public class PlaylistManager
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.putString(key, paramPlaylistStatus.name());
         // commit() writes synchronously, so a getStatus call that follows sees the new value.
         localEditor.commit();
       }
@@ -138,9 +138,9 @@ public class PlaylistManager
    * A null playlist, or a null or empty file name, skips saving and ends in ERROR_SAVING with an
    * error broadcast. An IOException ends the same way.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist paramPlaylist, String fileName)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((paramPlaylist != null) && (fileName != null) && (!"".equals(fileName)))
     {
       setStatus(PlaylistStatus.SAVING);
       this.loader = new Playlist.PlaylistLoader(paramPlaylist);
@@ -149,9 +149,9 @@ public class PlaylistManager
       }
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
-        broadcastSaved(paramString);
+        broadcastSaved(fileName);
         return;
       }
       catch (IOException localIOException)
@@ -160,24 +160,24 @@ public class PlaylistManager
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(fileName, null);
   }
   
   /**
    * The STATUS extra comes from the current field, so setStatus must run before this. File name
    * and playlist id are added only when non-null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction(PREFIX + "broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra(EXTRA_PREFIX + "STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra(EXTRA_PREFIX + "FILENAME", paramString1);
+    if (fileName != null) {
+      localIntent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
     }
     this.broadcastManager.sendBroadcast(localIntent);
   }
@@ -222,10 +222,10 @@ public class PlaylistManager
    * A max age of 0 disables the freshness check. An intent without the extra gets the one-day
    * default in onHandleIntent instead.
    */
-  static Intent getLoadIntent(Context paramContext, String paramString)
+  static Intent getLoadIntent(Context paramContext, String fileName)
   {
     Intent localIntent = new Intent(PREFIX + "action.LOAD", null, paramContext, PlaylistManager.class);
-    localIntent.putExtra(EXTRA_PREFIX + "FILENAME", paramString);
+    localIntent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
     localIntent.putExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", 0L);
     return localIntent;
   }
@@ -397,7 +397,7 @@ public class PlaylistManager
    * running loader and expander at once. The cancelled flag is never cleared for this instance.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     if ((paramIntent != null) && ((PREFIX + "action.CANCEL").equals(paramIntent.getAction())))
     {
@@ -410,6 +410,6 @@ public class PlaylistManager
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 }

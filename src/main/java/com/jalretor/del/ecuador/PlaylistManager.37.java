@@ -368,29 +368,29 @@ public class PlaylistManager extends IntentService
 					{
 						if (playlist != null) 
 						{
-							Intent intent1 = new Intent ();
-							intent1.setAction (BROADCAST_PLAYLIST_LOADED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent loadedIntent = new Intent ();
+							loadedIntent.setAction (BROADCAST_PLAYLIST_LOADED);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before the broadcast, so receivers can fetch it with
 							// getLastPlaylist.
 							lastPlaylist = playlist;
 							// AudioService is told before the LOADED broadcast goes out.
 							AudioService.onPlaylistLoaded(playlist);
-							intent1.putExtra(EXTRA_FILENAME, filename);
-							intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(intent1);
+							loadedIntent.putExtra(EXTRA_FILENAME, filename);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}
 						return;
 					}
 					else
 					{
-						Intent intent1 = new Intent ();
-						intent1.setAction (BROADCAST_PLAYLIST_NOT_LOADED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent notLoadedIntent = new Intent ();
+						notLoadedIntent.setAction (BROADCAST_PLAYLIST_NOT_LOADED);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
-						intent1.putExtra(EXTRA_STATUS, status.name());
-						intent1.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.sendBroadcast(intent1);
+						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 						return;
 					}
 				}
@@ -462,14 +462,14 @@ public class PlaylistManager extends IntentService
 						AudioService.onPlaylistExpanded(newPlaylist);
 						if (newPlaylist != null) 
 						{
-							Intent intent1 = new Intent ();
-							intent1.setAction (BROADCAST_PLAYLIST_EXPANDED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expandedIntent = new Intent ();
+							expandedIntent.setAction (BROADCAST_PLAYLIST_EXPANDED);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast; a later SAVE writes the expanded
 							// playlist.
 							lastPlaylist = newPlaylist;
-							intent1.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-							broadcastManager.sendBroadcast(intent1);
+							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 						// The save runs after the EXPANDED broadcast, moving the status on to
 						// SAVING and then SAVED or ERROR_SAVING.

@@ -45,10 +45,10 @@ public class PlaylistManager extends IntentService {
     /**
      * A maximum age of 0 turns off the staleness check, so any saved playlist is accepted.
      */
-    static Intent createLoadIntent(Context context, String s)
+    static Intent createLoadIntent(Context context, String fileName)
     {
         Intent intent = new Intent(BASE_ACTION + "action.LOAD", null, context, PlaylistManager.class);
-        intent.putExtra(EXTRA_PREFIX + "FILENAME", s);
+        intent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
         intent.putExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -58,7 +58,7 @@ public class PlaylistManager extends IntentService {
      * cancellation or failure. On cancellation the status is left as the caller set it, and on
      * failure it becomes ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String fileName, long maxAgeMillis)
     {
         Playlist playlist = null;
         // Assigned to the field before loading so that a CANCEL arriving mid-load can mark this
@@ -69,15 +69,15 @@ public class PlaylistManager extends IntentService {
         PlaylistStatus failure;
         try
         {
-            long l1 = System.currentTimeMillis();
-            loader.load(this, s);
+            long currentTimeMillis = System.currentTimeMillis();
+            loader.load(this, fileName);
             if (!loader.isCancelled() && !loader.hasFailed())
             {
                 // Example: now 10000, saved timestamp 4000, max age 5000 gives an age of 6000,
                 // which is STALE.
-                long l2 = l1 - loader.timestamp;
+                long ageMillis = currentTimeMillis - loader.timestamp;
                 // a positive maximum age rejects playlists saved too long ago or in the future
-                if (l > 0L && (l2 < 0L || l2 > l))
+                if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis))
                 {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
@@ -108,11 +108,11 @@ public class PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper contextwrapper)
     {
-        Object obj = PlaylistStatus.UNKNOWN;
+        PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREFS, 0);
         if (sharedpreferences != null && sharedpreferences.contains(PREF_KEY_STATUS))
-            obj = PlaylistStatus.valueOf(sharedpreferences.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-        return ((PlaylistStatus) (obj));
+            storedStatus = PlaylistStatus.valueOf(sharedpreferences.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+        return storedStatus;
     }
     public static String getActionPrefix() {
 		return BASE_ACTION;
@@ -123,14 +123,14 @@ public class PlaylistManager extends IntentService {
         currentPlaylist = playlist;
     }
 
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String fileName)
     {
         // A null or empty filename yields ERROR_SAVING and an error broadcast carrying that
         // filename, which may be null.
-        if (playlist == null || s == null || "".equals(s))
+        if (playlist == null || fileName == null || "".equals(fileName))
         {
         	setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(s, ((String) (null)));
+            broadcastError(fileName, null);
             return;
         }
         
@@ -141,13 +141,13 @@ public class PlaylistManager extends IntentService {
         if (loader == null){
         }else {
 	    	try {
-				loader.save(this, s);
+				loader.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
-				broadcastPlaylistSaved(s);
+				broadcastPlaylistSaved(fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_SAVING);
-				broadcastError(s, ((String) (null)));
+				broadcastError(fileName, null);
 			}
         }
     }
@@ -162,16 +162,16 @@ public class PlaylistManager extends IntentService {
         saveStatus(PREF_KEY_STATUS, playliststatus);
     }
 
-    private void broadcastPlaylistSaved(String s)
+    private void broadcastPlaylistSaved(String fileName)
     {
         Intent intent = new Intent();
         intent.setAction(BASE_ACTION + "broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(EXTRA_PREFIX + "FILENAME", s);
+        intent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String s, PlaylistStatus playliststatus)
+    private void saveStatus(String key, PlaylistStatus playliststatus)
     {
         SharedPreferences sharedpreferences = getSharedPreferences(PREFS, 0);
         if (sharedpreferences != null)
@@ -179,7 +179,7 @@ public class PlaylistManager extends IntentService {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null)
             {
-                editor.putString(s, playliststatus.name());
+                editor.putString(key, playliststatus.name());
                 // commit writes synchronously, so other readers see the new status once setStatus
                 // returns.
                 editor.commit();
@@ -187,17 +187,17 @@ public class PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String fileName, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction(BASE_ACTION + "broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Reads the field, so setStatus must be called before broadcastError.
         intent.putExtra(EXTRA_PREFIX + "STATUS", status.name());
-        if (s != null)
-            intent.putExtra(EXTRA_PREFIX + "FILENAME", s);
-        if (s1 != null)
-            intent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", s1);
+        if (fileName != null)
+            intent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
+        if (playlistId != null)
+            intent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -247,55 +247,55 @@ public class PlaylistManager extends IntentService {
     {
         if (intent == null)
             return;
-        String s = intent.getAction();
-        if ((BASE_ACTION + "action.LOAD").equals(s))
+        String action = intent.getAction();
+        if ((BASE_ACTION + "action.LOAD").equals(action))
         {
             setStatus(PlaylistStatus.LOADING);
-            String s4 = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
+            String fileName = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
             // This default applies only when the extra is absent.
-            long l = intent.getLongExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", 0x5265c00L);
-            if (s4 == null || "".equals(s4))
+            long maxAgeMillis = intent.getLongExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", 0x5265c00L);
+            if (fileName == null || "".equals(fileName))
             {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(s4, ((String) (null)));
+                broadcastError(fileName, null);
                 return;
             }
-            Playlist playlist1 = loadPlaylist(s4, l);
+            Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
             // Cancellation wins over a successful load, and the result is then dropped.
             if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled()))
             {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(s4, ((String) (null)));
+                broadcastError(fileName, null);
                 return;
             }
-            if (playlist1 != null)
+            if (loadedPlaylist != null)
             {
-                if (playlist1 != null)
+                if (loadedPlaylist != null)
                 {
-                    Intent intent5 = new Intent();
-                    intent5.setAction(BASE_ACTION + "broadcast.PLAYLIST_LOADED");
-                    intent5.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(BASE_ACTION + "broadcast.PLAYLIST_LOADED");
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Set before broadcasting so receivers calling getCurrentPlaylist see the new
                     // playlist.
-                    currentPlaylist = playlist1;
+                    currentPlaylist = loadedPlaylist;
                     // AudioService hears of the playlist before the PLAYLIST_LOADED broadcast is sent.
-                    AudioService.onPlaylistLoaded(playlist1);
-                    intent5.putExtra(EXTRA_PREFIX + "FILENAME", s4);
-                    intent5.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist1.id);
-                    broadcastManager.sendBroadcast(intent5);
+                    AudioService.onPlaylistLoaded(loadedPlaylist);
+                    loadedIntent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
+                    loadedIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", loadedPlaylist.id);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
             } else
             {
-                Intent intent4 = new Intent();
-                intent4.setAction(BASE_ACTION + "broadcast.PLAYLIST_NOT_LOADED");
-                intent4.addCategory(Intent.CATEGORY_DEFAULT);
-                intent4.putExtra(EXTRA_PREFIX + "STATUS", status.name());
-                intent4.putExtra(EXTRA_PREFIX + "FILENAME", s4);
-                broadcastManager.sendBroadcast(intent4);
+                Intent notLoadedIntent = new Intent();
+                notLoadedIntent.setAction(BASE_ACTION + "broadcast.PLAYLIST_NOT_LOADED");
+                notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                notLoadedIntent.putExtra(EXTRA_PREFIX + "STATUS", status.name());
+                notLoadedIntent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
+                broadcastManager.sendBroadcast(notLoadedIntent);
             }
             return;
         }
-        if ((BASE_ACTION + "action.EXPAND").equals(s))
+        if ((BASE_ACTION + "action.EXPAND").equals(action))
         {
             setStatus(PlaylistStatus.EXPANDING);
             // EXPAND works on the current playlist, so a load or setCurrentPlaylist must come
@@ -304,53 +304,53 @@ public class PlaylistManager extends IntentService {
             if (playlist == null)
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError(((String) (null)), ((String) (null)));
+                broadcastError(null, null);
                 return;
             }
-            String s5 = playlist.id;
+            String playlistId = playlist.id;
             // All four ids must be string-array resources. The default 0 is not one, and
             // getStringArray throws Resources.NotFoundException.
-            int i = intent.getIntExtra(EXTRA_PREFIX + "FILES_RES_ID", 0);
-            int j = intent.getIntExtra(EXTRA_PREFIX + "TITLES_RES_ID", 0);
-            int k = intent.getIntExtra(EXTRA_PREFIX + "DESCRIPTIONS_RES_ID", 0);
-            int i1 = intent.getIntExtra(EXTRA_PREFIX + "TRACK_TYPES_RES_ID", 0);
-            String s3 = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
-            boolean flag;
+            int filesResId = intent.getIntExtra(EXTRA_PREFIX + "FILES_RES_ID", 0);
+            int titlesResId = intent.getIntExtra(EXTRA_PREFIX + "TITLES_RES_ID", 0);
+            int descriptionsResId = intent.getIntExtra(EXTRA_PREFIX + "DESCRIPTIONS_RES_ID", 0);
+            int trackTypesResId = intent.getIntExtra(EXTRA_PREFIX + "TRACK_TYPES_RES_ID", 0);
+            String fileName = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
+            boolean saveAfterExpanding;
             // A null filename passes this test, and savePlaylist then reports ERROR_SAVING.
-            if (!"".equals(s3) && intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false))
-                flag = true;
+            if (!"".equals(fileName) && intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false))
+                saveAfterExpanding = true;
             else
-                flag = false;
-            Playlist playlist2;
+                saveAfterExpanding = false;
+            Playlist expandedPlaylist;
             if (cancelled)
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(((String) (null)), playlist.id);
-                playlist2 = null;
+                broadcastError(null, playlist.id);
+                expandedPlaylist = null;
                 return;
             }else {
             	if (playlist == null)
-            		playlist2 = null;
+            		expandedPlaylist = null;
                 else {
             		Resources resources = getResources();
     	            if (resources == null)
-    	                playlist2 = null;
+    	                expandedPlaylist = null;
     	            else {
     		            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
     		            if (expander == null)
-    		                playlist2 = null;
+    		                expandedPlaylist = null;
     		            else {
-    		            String as[] = resources.getStringArray(i);
-    		            String as1[] = resources.getStringArray(j);
-    		            String as2[] = resources.getStringArray(k);
-    		            String as3[] = resources.getStringArray(i1);
+    		            String files[] = resources.getStringArray(filesResId);
+    		            String titles[] = resources.getStringArray(titlesResId);
+    		            String descriptions[] = resources.getStringArray(descriptionsResId);
+    		            String trackTypes[] = resources.getStringArray(trackTypesResId);
     		            // The expander constructor takes only id and name, so the remaining
     		            // metadata is copied here.
     		            expander.description = playlist.description;
     		            expander.category = playlist.category;
     		            expander.artwork = playlist.artwork;
     		            expander.language = playlist.language;
-    		            playlist2 = expander.addTracks(as, as1, as2, as3).build();
+    		            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
     		            }
     	            }
             	}
@@ -360,36 +360,36 @@ public class PlaylistManager extends IntentService {
              if (expander != null){
     	         if (expander.isCancelled()) {
     	                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    	                broadcastError(((String) (null)), s5);
+    	                broadcastError(null, playlistId);
     	                return;
     	            }
              }
-            if (playlist2 != null)
+            if (expandedPlaylist != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist2);
-                if (playlist2 != null)
+                AudioService.onPlaylistExpanded(expandedPlaylist);
+                if (expandedPlaylist != null)
                 {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BASE_ACTION + "broadcast.PLAYLIST_EXPANDED");
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent expandedIntent = new Intent();
+                    expandedIntent.setAction(BASE_ACTION + "broadcast.PLAYLIST_EXPANDED");
+                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Replaced before broadcasting so receivers see the expanded playlist.
-                    currentPlaylist = playlist2;
-                    intent2.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist2.id);
-                    broadcastManager.sendBroadcast(intent2);
+                    currentPlaylist = expandedPlaylist;
+                    expandedIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", expandedPlaylist.id);
+                    broadcastManager.sendBroadcast(expandedIntent);
                 }
                 // Saving runs after the EXPANDED broadcast, and the status then moves on to SAVING
                 // and then SAVED or ERROR_SAVING.
-                if (flag)
-                    savePlaylist(playlist2, s3);
+                if (saveAfterExpanding)
+                    savePlaylist(expandedPlaylist, fileName);
             } else
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError(((String) (null)), s5);
+                broadcastError(null, playlistId);
             }
             return;
         }
-        if ((BASE_ACTION + "action.SAVE").equals(s))
+        if ((BASE_ACTION + "action.SAVE").equals(action))
         {
             setStatus(PlaylistStatus.SAVING);
             // savePlaylist sets SAVING again, or ERROR_SAVING when the playlist or filename is

@@ -84,16 +84,16 @@ public class PlaylistManager extends IntentService {
 		
 		if (loader != null) {
 			try {
-				long t1 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				
 				loader.load(this, filename);
 				boolean notLoaded = (loader.isCancelled() || loader.hasFailed());
 				
 				if (!notLoaded) {
-					// t1 is read before loading. A file saved 2 hours earlier gives 7,200,000 ms,
+					// now is read before loading. A file saved 2 hours earlier gives 7,200,000 ms,
 					// fresh under the default. A negative value (timestamp ahead of the clock)
 					// counts as stale.
-					long millisecsStale = t1 - loader.timestamp;
+					long millisecsStale = now - loader.timestamp;
 					// A non-positive maximum age accepts a playlist of any age
 					boolean fresh = (maxAgeMillis <= 0 || millisecsStale >= 0 && millisecsStale <= maxAgeMillis);
 					

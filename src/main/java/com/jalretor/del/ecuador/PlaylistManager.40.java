@@ -100,11 +100,11 @@ public class PlaylistManager extends IntentService{
 						}
 					} else{
 						setStatus( PlaylistStatus.CANCELLED_LOADING );
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 					}
 				} else{
 					setStatus( PlaylistStatus.ERROR_LOADING );
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 			} else if ( ACTION_EXPAND.equals(action) ) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -130,7 +130,7 @@ public class PlaylistManager extends IntentService{
 				
 					if( cancelled ){
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						broadcastError((String)null, playlistToExpand.id);
+						broadcastError(null, playlistToExpand.id);
 						return;
 					} else{
 						final Resources resources = this.getResources();
@@ -178,15 +178,15 @@ public class PlaylistManager extends IntentService{
 							}
 						} else{
 							setStatus( PlaylistStatus.ERROR_EXPANDING );
-							broadcastError((String)null, originalId );
+							broadcastError(null, originalId );
 						}
 					} else{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, originalId);
+						broadcastError(null, originalId);
 					}
 				} else{
 					setStatus( PlaylistStatus.ERROR_EXPANDING );
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 				
 			} else if ( ACTION_SAVE.equals(action) ) {
@@ -298,12 +298,12 @@ public class PlaylistManager extends IntentService{
 				} catch( IOException ioe ){
 					ioe.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 			} 
 		} else{
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String)null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -316,8 +316,7 @@ public class PlaylistManager extends IntentService{
 		
 		if( settings != null) {
 			if( settings.contains( STATUS ) ){
-				final PlaylistStatus playlistStatus = PlaylistStatus.valueOf( settings.getString( STATUS, PlaylistStatus.UNKNOWN.name() ) );
-				status = playlistStatus;
+				status = PlaylistStatus.valueOf( settings.getString( STATUS, PlaylistStatus.UNKNOWN.name() ) );
 			}
 		}
 

@@ -298,10 +298,10 @@ public class PlaylistManager
 							// Broadcast this result!
 							if (playlist != null) {
 								// Broadcast this result!
-								Intent intent1 = new Intent();
-								intent1.setAction(
+								Intent loadedIntent = new Intent();
+								loadedIntent.setAction(
 										PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-								intent1.addCategory(Intent.CATEGORY_DEFAULT);
+								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 								// The static copy is replaced only by a successful load that was
 								// not cancelled.
@@ -311,35 +311,35 @@ public class PlaylistManager
 								AudioService.onPlaylistLoaded(playlist);
 
 								// Pass on the filename used to load this
-								intent1.putExtra(
+								loadedIntent.putExtra(
 										PlaylistManager.EXTRA_FILENAME,
 										filename);
 
 								// Pass on the playlistId
-								intent1.putExtra(
+								loadedIntent.putExtra(
 										PlaylistManager.EXTRA_PLAYLIST_ID,
 										playlist.id);
 
 								// Broadcast the intent
-								broadcastManager.sendBroadcast(intent1);
+								broadcastManager.sendBroadcast(loadedIntent);
 							}
 						} else {
 							// Broadcast that no playlist was loaded
-							Intent intent1 = new Intent();
-							intent1.setAction(
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction(
 									PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// Include the status
-							intent1.putExtra(
+							notLoadedIntent.putExtra(
 									PlaylistManager.EXTRA_STATUS,
 									status.name());
 							// Include any filename used to load this or saved
 							// to
 							if (filename != null) {
-								intent1.putExtra(EXTRA_FILENAME, filename);
+								notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 							}
-							broadcastManager.sendBroadcast(intent1);
+							broadcastManager.sendBroadcast(notLoadedIntent);
 						}
 					}
 				} else {
@@ -410,20 +410,20 @@ public class PlaylistManager
 
 						if (playlist != null) {
 							// Broadcast this result!
-							Intent intent1 = new Intent();
-							intent1.setAction(
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction(
 									PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = playlist;
 
 							// Pass on the playlistId
-							intent1.putExtra(
+							expandedIntent.putExtra(
 									PlaylistManager.EXTRA_PLAYLIST_ID,
 									playlist.id);
 
 							// Broadcast the intent
-							broadcastManager.sendBroadcast(intent1);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 
 						

@@ -178,7 +178,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		// A null or empty filename, or no playlist, reports ERROR_SAVING with no playlist id.
 		if (basePlaylist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
@@ -191,7 +191,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_SAVING);
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 			}
 		}
 	}
@@ -290,7 +290,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					* 24);
 			if (filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 				return;
 			}
 			Playlist playlist = loadPlaylist(filename, maxAgeInMilliSeconds);
@@ -299,7 +299,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			if (cancelled || (loader != null && loader.isCancelled())
 					|| (builder != null && builder.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 				return;
 			}
 			if (playlist != null) {
@@ -347,7 +347,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				Playlist expandedPlaylist = null;
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, currentStation.id);
+					broadcastError(null, currentStation.id);
 					return;
 				} else if (currentStation != null) {
 					Resources resources = getResources();
@@ -371,7 +371,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				}
 				if (builder != null && builder.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, playlistId);
+					broadcastError(null, playlistId);
 					return;
 				}
 				if (expandedPlaylist != null) {
@@ -393,11 +393,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, playlistId);
+					broadcastError(null, playlistId);
 				}
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, (String) null);
+				broadcastError(null, null);
 			}
 		} else if (ACTION_SAVE.equals(action) ) {
 			setStatus(PlaylistStatus.SAVING);

@@ -92,10 +92,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             }
             result = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return result;
@@ -155,8 +155,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(filename, null);
             }

@@ -202,7 +202,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (cancelled) {
 						// the background task was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, src.id);
+						broadcastError(null, src.id);
 						return;
 					} else if (src != null) {
 						Resources res = getResources();
@@ -231,7 +231,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (expander != null && expander.isCancelled()) {
 						// the background task was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(playlist);
@@ -244,11 +244,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);

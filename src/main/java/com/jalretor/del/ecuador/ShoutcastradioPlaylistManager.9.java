@@ -366,7 +366,7 @@ public class ShoutcastradioPlaylistManager
 			{
 			this.setStatus(PlaylistStatus.ERROR_SAVING);
 
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 
 			return ;
 			}
@@ -390,7 +390,7 @@ public class ShoutcastradioPlaylistManager
 				ie.printStackTrace();
 				this.setStatus(PlaylistStatus.ERROR_SAVING);
 
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 				}
 			}
 
@@ -611,26 +611,26 @@ public class ShoutcastradioPlaylistManager
 							}
 						else
 							{
-							Intent intent1 = new Intent();
-							intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-							intent1.putExtra(com.jalretor.del.ecuador.ShoutcastradioPlaylistManager.EXTRA_STATUS, status.name());
-							intent1.putExtra(com.jalretor.del.ecuador.ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
+							notLoadedIntent.putExtra(com.jalretor.del.ecuador.ShoutcastradioPlaylistManager.EXTRA_STATUS, status.name());
+							notLoadedIntent.putExtra(com.jalretor.del.ecuador.ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
 
-							broadcaster.sendBroadcast(intent1);
+							broadcaster.sendBroadcast(notLoadedIntent);
 							}
 						}
 					else
 						{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 						}
 					}
 				else
 					{
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 					}
 				}
 			else if (ACTION_EXPAND.equals(action))
@@ -668,7 +668,7 @@ public class ShoutcastradioPlaylistManager
 					if (cancelled)
 						{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError((String) null, playlist_to_expand.id);
+						this.broadcastError(null, playlist_to_expand.id);
 
 						playlist = null;
 						return;
@@ -726,7 +726,7 @@ public class ShoutcastradioPlaylistManager
 					if ((this.expander != null) && (this.expander.was_cancelled()))
 						{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError((String) null, playlist_to_expand_id);
+						this.broadcastError(null, playlist_to_expand_id);
 						}
 					else if (playlist != null)
 						{
@@ -737,17 +737,17 @@ public class ShoutcastradioPlaylistManager
 						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null) {
-							Intent intent1 = new Intent();
-							intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							// Replaced before broadcasting, so receivers that call
 							// getCurrentPlaylist get the expanded Playlist.
 							currentPlaylist = playlist;
 							
-							intent1.putExtra(com.jalretor.del.ecuador.ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+							expandedIntent.putExtra(com.jalretor.del.ecuador.ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 
-							broadcaster.sendBroadcast(intent1);
+							broadcaster.sendBroadcast(expandedIntent);
 						}
 						
 						if (save_playlist_to_file)
@@ -760,13 +760,13 @@ public class ShoutcastradioPlaylistManager
 					else
 						{
 						this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-						this.broadcastError((String) null, playlist_to_expand_id);
+						this.broadcastError(null, playlist_to_expand_id);
 						}
 					}
 				else
 					{
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-					this.broadcastError((String) null, (String) null);
+					this.broadcastError(null, null);
 					}
 				}
 			else if (ACTION_SAVE.equals(action))

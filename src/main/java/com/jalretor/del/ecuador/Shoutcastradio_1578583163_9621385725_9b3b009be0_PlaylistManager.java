@@ -238,27 +238,27 @@ extends IntentService
                 }
                 if (playlist != null) {
                     if (playlist != null) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent1.addCategory("android.intent.category.DEFAULT");
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // AudioService is told before PLAYLIST_LOADED is broadcast.
                         AudioService.onPlaylistLoaded(playlist);
                         // The shared playlist is set before broadcasting, so receivers can fetch
                         // it with getSharedPlaylist.
                         Shoutcastradio_1578583163_9621385725_9b3b009be0_PlaylistManager.setSharedPlaylist(playlist);
-                        intent1.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", file);
-                        intent1.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.sendBroadcast(intent1);
+                        loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", file);
+                        loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                     }
                     return;
                 }
-                Intent intent2 = new Intent();
-                intent2.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                intent2.addCategory("android.intent.category.DEFAULT");
+                Intent notLoadedIntent = new Intent();
+                notLoadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                 // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
-                intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
-                intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", file);
-                this.broadcastManager.sendBroadcast(intent2);
+                notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
+                notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", file);
+                this.broadcastManager.sendBroadcast(notLoadedIntent);
                 return;
             }
             if ("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.action.EXPAND".equals(action)) {
@@ -318,14 +318,14 @@ extends IntentService
                 // AudioService, the shared field and the broadcast all carry the expanded playlist.
                 AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
-                    Intent intent3 = new Intent();
-                    intent3.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    Intent expandedIntent = new Intent();
+                    expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578583163_9621385725_9b3b009be0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    expandedIntent.addCategory("android.intent.category.DEFAULT");
                     // The expanded playlist replaces the shared one before any save, so a later
                     // SAVE writes the expanded version.
                     Shoutcastradio_1578583163_9621385725_9b3b009be0_PlaylistManager.setSharedPlaylist(playlist);
-                    intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    this.broadcastManager.sendBroadcast(intent3);
+                    expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    this.broadcastManager.sendBroadcast(expandedIntent);
                 }
                 if (saveAfterExpanding) {
                     this.savePlaylist(playlist, filename);

@@ -179,7 +179,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
     private void savePlaylist(final Playlist playlist, final String playlistFilename) {
         if (playlist == null || playlistFilename == null || "".equals(playlistFilename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(playlistFilename, (String) null);
+            broadcastError(playlistFilename, null);
             return;
         }
         // While the status is SAVING, onDestroy does not cancel playlistTask, so a write that has
@@ -196,7 +196,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(playlistFilename, (String) null);
+            broadcastError(playlistFilename, null);
         }
     }
 
@@ -281,7 +281,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                 long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE, DateUtils.DAY_IN_MILLIS);
                 if (playlistFilename == null || "".equals(playlistFilename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(playlistFilename, (String) null);
+                    broadcastError(playlistFilename, null);
                     return;
                 }
                 Playlist playlist = loadPlaylist(playlistFilename, maxAgeMillis);
@@ -289,7 +289,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                 // result.
                 if (cancelled || (playlistTask != null && playlistTask.isCancelled()) || (expansionTask != null && expansionTask.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(playlistFilename, (String) null);
+                    broadcastError(playlistFilename, null);
                     return;
                 }
                 if (playlist == null) {
@@ -332,7 +332,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                     boolean saveAfterExpanding = !"".equals(playlistFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, origPlaylistId);
+                        broadcastError(null, origPlaylistId);
                         return;
                     } else if (origPlaylist != null) {
                         final Resources resources = getResources();
@@ -355,7 +355,7 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                     // again so a cancelled result is not published.
                     if (expansionTask != null && expansionTask.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, origPlaylistId);
+                        broadcastError(null, origPlaylistId);
                         return;
                     }
                     if (playlist != null) {
@@ -374,11 +374,11 @@ public class Shoutcastradio_1578674398_2e0d3d58b2_77400e55e8_PlaylistManager ext
                             savePlaylist(playlist, playlistFilename);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, origPlaylistId);
+                        broadcastError(null, origPlaylistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, origPlaylistId);
+                    broadcastError(null, origPlaylistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

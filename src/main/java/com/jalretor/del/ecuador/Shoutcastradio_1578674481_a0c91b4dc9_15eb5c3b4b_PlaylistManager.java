@@ -218,25 +218,25 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 } else if (playlist == null) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     // Tells the receiver why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
-                    intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
-                    intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-                    broadcastManager.sendBroadcast(intent2);
+                    notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
+                    notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 } else if (playlist != null) {
-                    Intent intent3 = new Intent();
-                    intent3.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+                    loadedIntent.addCategory("android.intent.category.DEFAULT");
                     AudioService.onPlaylistLoaded(playlist);
                     // The cache is set before broadcasting, so receivers that call
                     // getCachedPlaylist get this playlist.
                     cachedPlaylist = playlist;
-                    intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-                    intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    broadcastManager.sendBroadcast(intent3);
+                    loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
+                    loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    broadcastManager.sendBroadcast(loadedIntent);
                     return;
                 } else {
                     return;
@@ -257,10 +257,10 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                 int titlesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
                 int descriptionsResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int trackTypesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String filename2 = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
                 // Saving happens only when the flag is true and the filename is not empty. A null
                 // filename passes this test but savePlaylist rejects it with ERROR_SAVING.
-                boolean saveAfterExpanding = ("".equals(filename2) || !intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? false : true;
+                boolean saveAfterExpanding = !("".equals(filename) || !intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                 if (cancelled) {
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -296,17 +296,17 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
-                        Intent intent4 = new Intent();
-                        intent4.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-                        intent4.addCategory("android.intent.category.DEFAULT");
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // The expanded playlist replaces the source in the cache, so a later SAVE
                         // writes the expanded one.
                         cachedPlaylist = playlist;
-                        intent4.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.sendBroadcast(intent4);
+                        expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
                     if (saveAfterExpanding) {
-                        savePlaylist(playlist, filename2);
+                        savePlaylist(playlist, filename);
                         return;
                     }
                 } else {
@@ -330,8 +330,7 @@ public class Shoutcastradio_1578674481_a0c91b4dc9_15eb5c3b4b_PlaylistManager ext
         // running on the worker thread.
         if (intent != null) {
             String action = intent.getAction();
-            boolean cancel = (getActionPrefix() + "action.CANCEL").equals(action);
-            if (cancel) {
+            if ((getActionPrefix() + "action.CANCEL").equals(action)) {
                 // Never reset, so every later LOAD or EXPAND handled by this instance reports
                 // cancellation.
                 this.cancelled = true;

@@ -89,14 +89,14 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 		super("Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager");
 	}
 	
-	static Intent createLoadIntent(Context context, String shared) {
-		final Intent n = new Intent(ACTION_LOAD, null, context,
+	static Intent createLoadIntent(Context context, String filename) {
+		final Intent intent = new Intent(ACTION_LOAD, null, context,
 			Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager.class);
-		n.putExtra(EXTRA_FILENAME, shared);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the age check, so a saved playlist is accepted whatever its
 		// timestamp.
-		n.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return n;
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return intent;
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 	 * STALE, NOT_FOUND or ERROR_LOADING (also on loader failure), and stays as the caller set it on
 	 * cancel.
 	 */
-	private Playlist loadPlaylist(String shared, long maxAge) {
+	private Playlist loadPlaylist(String filename, long maxAge) {
 		loader = new Playlist.PlaylistLoader();
 		if (loader == null) {
 			return null;
@@ -114,7 +114,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 			// 86,400,000 and a timestamp 90,000,000 ms before now, age > maxAge and the result is
 			// STALE.
 			final long now = System.currentTimeMillis();
-			loader.load(this, shared);
+			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
 				if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -144,9 +144,9 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 	 * Returns UNKNOWN when nothing is stored. A stored string that is not a PlaylistStatus name
 	 * makes valueOf throw IllegalArgumentException.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper shared) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = shared.getSharedPreferences(
+		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(
 			PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
 			playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString(
@@ -171,24 +171,24 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 	 * A null playlist or a null or empty name skips the write and ends in ERROR_SAVING with an
 	 * error broadcast, the same as an IOException.
 	 */
-	private void savePlaylist(Playlist playlist, String shared) {
-		if (playlist != null && shared != null && ! "".equals(shared)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist != null && filename != null && ! "".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader == null) {
 				return;
 			}
 			try {
-				loader.save(this, shared);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-				broadcastSaved(shared);
+				broadcastSaved(filename);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(shared, null);
+		broadcastError(filename, null);
 	}
 	
 	private void setStatus(PlaylistStatus playlistStatus) {
@@ -198,21 +198,21 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 		storeStatus("STATUS", playlistStatus);
 	}
 	
-	private void broadcastSaved(String shared) {
-		Intent n = new Intent();
-		n.setAction(SAVED_PLAYLIST_BROADCAST);
-		n.addCategory(Intent.CATEGORY_DEFAULT);
-		n.putExtra(EXTRA_FILENAME, shared);
-		broadcastManager.sendBroadcast(n);
+	private void broadcastSaved(String filename) {
+		Intent intent = new Intent();
+		intent.setAction(SAVED_PLAYLIST_BROADCAST);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_FILENAME, filename);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
-	private void storeStatus(String str1, PlaylistStatus playlistStatus) {
+	private void storeStatus(String key, PlaylistStatus playlistStatus) {
 		SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_NAME,
 			Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
-				editor.putString(str1, playlistStatus.name());
+				editor.putString(key, playlistStatus.name());
 				// commit() writes synchronously, so the status is on disk before the broadcast
 				// that follows is sent.
 				editor.commit();
@@ -221,34 +221,34 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 	}
 
 	/**
-	 * str1 is the playlist id. Optional extras are added only when non-null. EXTRA_STATUS carries
+	 * Optional extras are added only when non-null. EXTRA_STATUS carries
 	 * the current status, so setStatus must come first.
 	 */
-	private void broadcastError(String shared, String str1) {
-		Intent n = new Intent();
-		n.setAction(ERROR_BROADCAST);
-		n.addCategory(Intent.CATEGORY_DEFAULT);
-		n.putExtra(EXTRA_STATUS, status.name());
-		if (shared != null) {
-			n.putExtra(EXTRA_FILENAME, shared);
+	private void broadcastError(String filename, String playlistId) {
+		Intent intent = new Intent();
+		intent.setAction(ERROR_BROADCAST);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_STATUS, status.name());
+		if (filename != null) {
+			intent.putExtra(EXTRA_FILENAME, filename);
 		}
-		if (str1 != null) {
-			n.putExtra(EXTRA_PLAYLIST_ID, str1);
+		if (playlistId != null) {
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.sendBroadcast(n);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
 	
-	static boolean isExpanding(final ContextWrapper shared) {
-		final PlaylistStatus playlistStatus = readStatus(shared);
+	static boolean isExpanding(final ContextWrapper contextWrapper) {
+		final PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		return playlistStatus == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isLoading(final ContextWrapper shared) {
-		final PlaylistStatus playlistStatus = readStatus(shared);
+	static boolean isLoading(final ContextWrapper contextWrapper) {
+		final PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		return playlistStatus == PlaylistStatus.LOADING ||
 			playlistStatus == PlaylistStatus.EXPANDING;
 	}
@@ -256,8 +256,8 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 	/**
 	 * EXPANDING counts as saving because an expansion can end with a save.
 	 */
-	static boolean isSaving(final ContextWrapper shared) {
-		final PlaylistStatus playlistStatus = readStatus(shared);
+	static boolean isSaving(final ContextWrapper contextWrapper) {
+		final PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		return playlistStatus == PlaylistStatus.SAVING ||
 			playlistStatus == PlaylistStatus.EXPANDING;
 			
@@ -287,70 +287,70 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 	
 	@Override protected void onHandleIntent(Intent changeableIntent) {
 		if (changeableIntent != null) {
-			String s = changeableIntent.getAction();
-			if (ACTION_LOAD.equals(s)) {
+			String action = changeableIntent.getAction();
+			if (ACTION_LOAD.equals(action)) {
 				// Set before the name is checked, so an empty name still goes LOADING then
 				// ERROR_LOADING.
 				setStatus(PlaylistStatus.LOADING);
-				String shared = changeableIntent.getStringExtra(EXTRA_FILENAME);
+				String filename = changeableIntent.getStringExtra(EXTRA_FILENAME);
 				long maxAge = changeableIntent.getLongExtra(
 					EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
-				if (shared != null && ! "".equals(shared)) {
-					Playlist playlist = loadPlaylist(shared, maxAge);
+				if (filename != null && ! "".equals(filename)) {
+					Playlist playlist = loadPlaylist(filename, maxAge);
 					// Cancellation wins over a built playlist, so a cancelled load never sends
 					// PLAYLIST_LOADED.
 					if (cancelled || (loader != null && loader.isCancelled()) ||
 						(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(shared, null);
+						broadcastError(filename, null);
 						return;
 					}
 					if (playlist != null) {
-						Intent n = null;
+						Intent loadedIntent = null;
 						if (playlist != null) {
-							n = new Intent();
-							n.setAction(LOADED_PLAYLIST_BROADCAST);
-							n.addCategory(Intent.CATEGORY_DEFAULT);
+							loadedIntent = new Intent();
+							loadedIntent.setAction(LOADED_PLAYLIST_BROADCAST);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							AudioService.onPlaylistLoaded(playlist);
 							setCurrentPlaylist(playlist);
-							n.putExtra(EXTRA_FILENAME, shared);
-							n.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(n);
+							loadedIntent.putExtra(EXTRA_FILENAME, filename);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}
 						
 						return;
 					} else {
-						Intent n = new Intent();
-						n.setAction(LOAD_PLAYLIST_FAILED_BROADCAST);
-						n.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent notLoadedIntent = new Intent();
+						notLoadedIntent.setAction(LOAD_PLAYLIST_FAILED_BROADCAST);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-						n.putExtra(EXTRA_STATUS, this.status.name());
-						n.putExtra(EXTRA_FILENAME, shared);
-						broadcastManager.sendBroadcast(n);
+						notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 						return;
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(shared, null);
+					broadcastError(filename, null);
 					return;
 				}
 			}
-			if (ACTION_EXPAND.equals(s)) {
+			if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist current = getCurrentPlaylist();
 				// Expansion needs a playlist set by an earlier load; without one it fails with no
 				// id in the broadcast.
 				if (current != null) {
-					final String str1 = current.id;
+					final String playlistId = current.id;
 					// Missing extras default to 0, which getStringArray cannot resolve.
-					int resID1 = changeableIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-					int resID2 = changeableIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					int resID3 = changeableIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					int resID4 = changeableIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-					final String shared = changeableIntent.getStringExtra(EXTRA_FILENAME);
+					int filesResId = changeableIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					int titlesResId = changeableIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					int descriptionsResId = changeableIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int trackTypesResId = changeableIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					final String filename = changeableIntent.getStringExtra(EXTRA_FILENAME);
 					// A null name passes this test ("".equals(null) is false); savePlaylist then
 					// rejects it with ERROR_SAVING.
-					final boolean save = ! "".equals(shared) &&
+					final boolean save = ! "".equals(filename) &&
 						changeableIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist playlist;
 					if (cancelled) {
@@ -364,10 +364,10 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 							if (res != null) {
 								expander = new Playlist.PlaylistExpander(current.id, current.title);
 								if (expander != null) {
-									String[] files = res.getStringArray(resID1);
-									String[] titles = res.getStringArray(resID2);
-									String[] descriptions = res.getStringArray(resID3);
-									String[] trackTypes = res.getStringArray(resID4);
+									String[] files = res.getStringArray(filesResId);
+									String[] titles = res.getStringArray(titlesResId);
+									String[] descriptions = res.getStringArray(descriptionsResId);
+									String[] trackTypes = res.getStringArray(trackTypesResId);
 									expander.url = current.url;
 									expander.type = current.type;
 									expander.author = current.author;
@@ -387,7 +387,7 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 					if (expander != null) {
 						if (expander.isCancelled()) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							broadcastError(null, str1);
+							broadcastError(null, playlistId);
 							return;
 						}
 					}
@@ -395,21 +395,21 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
-							Intent n = new Intent();
-							n.setAction(EXPANDED_PLAYLIST_BROADCAST);
-							n.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction(EXPANDED_PLAYLIST_BROADCAST);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
-							n.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(n);
+							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 						// Runs after the EXPANDED broadcast, so listeners see EXPANDED before
 						// SAVED or the error.
 						if (save) {
-							savePlaylist(playlist, shared);
+							savePlaylist(playlist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, str1);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -417,14 +417,14 @@ public class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5_PlaylistManager ext
 				}
 				return;
 			}
-			if (ACTION_SAVE.equals(s)) {
+			if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = getCurrentPlaylist();
-				String shared = changeableIntent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist(playlist, shared);
+				String filename = changeableIntent.getStringExtra(EXTRA_FILENAME);
+				savePlaylist(playlist, filename);
 				return;
 			}
-			if (ACTION_CANCEL.equals(s)) {
+			if (ACTION_CANCEL.equals(action)) {
 				// Cancellation is handled in onStartCommand
 			}
 		}

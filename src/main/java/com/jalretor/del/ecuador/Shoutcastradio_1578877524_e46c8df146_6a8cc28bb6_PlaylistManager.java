@@ -160,11 +160,11 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -184,7 +184,7 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 					boolean cancelledBefore = this.cancelled;
 					if (cancelledBefore) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlist.id);
+						broadcastError(null, playlist.id);
 						newPlaylist = null;
 					} else if (playlist != null) {
 						Resources res = this.getResources();
@@ -209,7 +209,7 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 					// it partway.
 					if (!cancelledBefore && (this.expander != null) && this.expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError((String) null, id);
+						this.broadcastError(null, id);
 					} else if (newPlaylist != null) {
 						Playlist expandedPlaylist = newPlaylist;
 						setStatus(PlaylistStatus.EXPANDED);
@@ -229,11 +229,11 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 						}
 					} else if (!cancelledBefore) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, id);
+						broadcastError(null, id);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -302,7 +302,7 @@ public class Shoutcastradio_1578877524_e46c8df146_6a8cc28bb6_PlaylistManager ext
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 	
 	@Override

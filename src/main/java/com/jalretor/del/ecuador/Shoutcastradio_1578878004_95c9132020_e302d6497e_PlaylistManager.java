@@ -357,11 +357,11 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                 Playlist pl = null;
                 // Expansion works on the current playlist, so it must already be set. Without one
                 // the request fails with ERROR_EXPANDING and no playlist id.
-                Playlist pl2 = getCurrentPlaylist();
-                if (null != pl2) {
+                Playlist sourcePlaylist = getCurrentPlaylist();
+                if (null != sourcePlaylist) {
                     // Captured before expanding so that cancel and error broadcasts name the
                     // source playlist.
-                    String playlistId = pl2.id;
+                    String playlistId = sourcePlaylist.id;
                     // All four ids are required: 0 is not a valid resource id, and getStringArray
                     // throws Resources.NotFoundException for it.
                     int filesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -374,22 +374,22 @@ public class Shoutcastradio_1578878004_95c9132020_e302d6497e_PlaylistManager ext
                     boolean save = (!"".equals(saveMe)) && intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, pl2.id);
+                        broadcastError(null, sourcePlaylist.id);
                         return;
-                    } else if (pl2 != null) {
+                    } else if (sourcePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
                             // Kept in the field so a cancel arriving during expand() can reach it.
-                            expander = new Playlist.PlaylistExpander(pl2.id, pl2.title);
+                            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.title = pl2.title;
-                                expander.creator = pl2.creator;
-                                expander.description = pl2.description;
-                                expander.location = pl2.location;
+                                expander.title = sourcePlaylist.title;
+                                expander.creator = sourcePlaylist.creator;
+                                expander.description = sourcePlaylist.description;
+                                expander.location = sourcePlaylist.location;
                                 pl = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

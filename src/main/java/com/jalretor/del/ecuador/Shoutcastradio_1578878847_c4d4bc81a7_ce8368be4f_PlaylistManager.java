@@ -56,34 +56,34 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. A cancelled
      * loader leaves the status unchanged, so it stays LOADING; a failed one sets ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
         PlaylistStatus playlistStatus;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
-            Playlist playlist2 = null;
+            Playlist loadedPlaylist = null;
             try {
                 // The time is taken before loading, so the time spent reading does not count
                 // toward the age. With a one-day limit, a file saved 2 hours ago is FRESH and one
                 // saved 25 hours ago is STALE. A timestamp in the future gives a negative age,
                 // which counts as STALE.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, str);
+                this.loader.load(this, fileName);
                 if (!this.loader.isCancelled()) {
                     if (!this.loader.hasFailed()) {
                         long age = currentTimeMillis - this.loader.timestamp;
                         // A maximum age of zero or less accepts a saved playlist of any age.
-                        if (j <= 0 || (age >= 0 && age <= j)) {
-                            playlist2 = this.loader.getPlaylist(this);
+                        if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
+                            loadedPlaylist = this.loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            return playlist2;
+                            return loadedPlaylist;
                         }
                         setStatus(PlaylistStatus.STALE);
-                        return playlist2;
+                        return loadedPlaylist;
                     }
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-                return playlist2;
+                return loadedPlaylist;
             } catch (FileNotFoundException e) {
                 playlistStatus = PlaylistStatus.NOT_FOUND;
             } catch (IOException e) {
@@ -95,18 +95,18 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
         return playlist;
     }
 
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(ACTION_PREFIX + "broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         // The status name lets receivers tell failures apart. The filename and ID are added only
         // when they are not null.
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (str != null) {
-            intent.putExtra(EXTRA_FILENAME, str);
+        if (fileName != null) {
+            intent.putExtra(EXTRA_FILENAME, fileName);
         }
-        if (str2 != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, str2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -115,9 +115,9 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
         return ACTION_PREFIX;
     }
 
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(LOAD_ACTION, null, context, Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, fileName);
         // Zero accepts a saved playlist of any age. Without this extra, onHandleIntent falls back
         // to one day.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -156,42 +156,42 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
         currentPlaylist = playlist;
     }
 
-    private void broadcastPlaylistSaved(String str) {
+    private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void savePlaylist(Playlist playlist, String str) {
+    private void savePlaylist(Playlist playlist, String fileName) {
         // A null playlist or a null or empty name fails before any loader is created.
-        if (playlist == null || str == null || "".equals(str)) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, null);
+            broadcastError(fileName, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.save(this, str);
+                this.loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(str);
+                broadcastPlaylistSaved(fileName);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(str, null);
+                broadcastError(fileName, null);
             }
         }
     }
 
-    private void saveStatus(String str, PlaylistStatus playlistStatus) {
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 // commit blocks until the write finishes. This is acceptable because it runs on
                 // the worker thread.
                 edit.commit();
@@ -228,86 +228,86 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
         if (intent != null) {
             String action = intent.getAction();
             Playlist playlist;
-            long j;
-            Intent intent2;
-            String stringExtra;
-            Intent intent3;
+            long maxAgeMillis;
+            Intent broadcastIntent;
+            String fileName;
+            Intent loadedIntent;
             if (LOAD_ACTION.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                stringExtra = intent.getStringExtra(EXTRA_FILENAME);
+                fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // 86400000 = 24 × 60 × 60 × 1000, one day. It is used only when the extra is
                 // absent.
-                j = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                     return;
                 }
-                playlist = loadPlaylist(stringExtra, j);
+                playlist = loadPlaylist(fileName, maxAgeMillis);
                 // Cancellation is checked after loading and wins over the result, so even a loaded
                 // playlist is discarded.
                 if (this.cancelled || ((this.loader != null && this.loader.isCancelled()) || (this.builder != null && this.builder.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                 } else if (playlist != null) {
                     if (playlist != null) {
-                        intent3 = new Intent();
-                        intent3.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent = new Intent();
+                        loadedIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         AudioService.onPlaylistLoaded(playlist);
                         // currentPlaylist changes only on a successful, uncancelled load.
                         currentPlaylist = playlist;
-                        intent3.putExtra(EXTRA_FILENAME, stringExtra);
-                        intent3.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.sendBroadcast(intent3);
+                        loadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
-                    intent2 = new Intent();
-                    intent2.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    broadcastIntent = new Intent();
+                    broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
+                    broadcastIntent.addCategory("android.intent.category.DEFAULT");
                     // The status here is NOT_FOUND, ERROR_LOADING or STALE.
-                    intent2.putExtra(EXTRA_STATUS, this.status.name());
-                    intent2.putExtra(EXTRA_FILENAME, stringExtra);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
+                    broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (EXPAND_ACTION.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 != null) {
-                    String playlistId = playlist2.id;
+                Playlist playlistToExpand = currentPlaylist;
+                if (playlistToExpand != null) {
+                    String playlistId = playlistToExpand.id;
                     // All four extras must name string arrays. The four arrays go to addTracks
                     // together.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    int intExtra = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    int intExtra2 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int intExtra3 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String str = intent.getStringExtra(EXTRA_FILENAME);
+                    int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    String saveFileName = intent.getStringExtra(EXTRA_FILENAME);
                     // A missing filename (null) passes this check, and savePlaylist then reports
                     // ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(str) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    boolean saveAfterExpanding = !"".equals(saveFileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     playlist = null;
                     // This only catches a cancel that arrived before expansion started.
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist2.id);
+                        broadcastError(null, playlistToExpand.id);
                         return;
-                    } else if (playlist2 != null) {
+                    } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             // The expander starts from the current playlist's ID and name. Its
                             // other fields are copied next, so the expanded playlist keeps them.
-                            this.builder = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                            this.builder = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                             if (this.builder != null) {
-                                String[] stringArray = resources.getStringArray(filesResId);
-                                String[] stringArray2 = resources.getStringArray(intExtra);
-                                String[] stringArray3 = resources.getStringArray(intExtra2);
-                                String[] stringArray4 = resources.getStringArray(intExtra3);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander playlistExpander = this.builder;
-                                playlistExpander.description = playlist2.description;
-                                playlistExpander.imageUrl = playlist2.imageUrl;
-                                playlistExpander.author = playlist2.author;
-                                playlistExpander.category = playlist2.category;
-                                playlist = playlistExpander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                playlistExpander.description = playlistToExpand.description;
+                                playlistExpander.imageUrl = playlistToExpand.imageUrl;
+                                playlistExpander.author = playlistToExpand.author;
+                                playlistExpander.category = playlistToExpand.category;
+                                playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -324,15 +324,15 @@ public class Shoutcastradio_1578878847_c4d4bc81a7_ce8368be4f_PlaylistManager ext
                         // just below.
                         AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
-                            intent2 = new Intent();
-                            intent2.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                            broadcastIntent = new Intent();
+                            broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = playlist;
-                            intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            this.broadcastManager.sendBroadcast(intent2);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
-                            savePlaylist(playlist, str);
+                            savePlaylist(playlist, saveFileName);
                             return;
                         }
                     } else {

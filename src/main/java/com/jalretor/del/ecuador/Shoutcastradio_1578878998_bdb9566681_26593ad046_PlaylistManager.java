@@ -97,8 +97,8 @@ public class Shoutcastradio_1578878998_bdb9566681_26593ad046_PlaylistManager ext
                 return null;
             } catch (FileNotFoundException e) {
                 newStatus = PlaylistStatus.NOT_FOUND;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 newStatus = PlaylistStatus.ERROR_LOADING;
             }
             setStatus(newStatus);

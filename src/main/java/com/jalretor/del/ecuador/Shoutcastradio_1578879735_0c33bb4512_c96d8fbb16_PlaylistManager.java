@@ -246,26 +246,26 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             AudioService.onPlaylistLoaded(playlist);
                             // current is replaced before broadcasting, so receivers calling
                             // getCurrent get the new playlist.
                             current = playlist;
-                            intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-                            intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcaster.sendBroadcast(intent2);
+                            loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
+                            loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            broadcaster.sendBroadcast(loadedIntent);
                         }
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This carries whatever status loadPlaylist left, such as STALE, NOT_FOUND
                         // or ERROR_LOADING.
-                        intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-                        broadcaster.sendBroadcast(intent2);
+                        notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
+                        notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
+                        broadcaster.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -321,14 +321,14 @@ public class Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager ext
                         AudioService.onPlaylistExpanded(expanded);
 
                         if(expanded != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_EXPANDED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(Shoutcastradio_1578879735_0c33bb4512_c96d8fbb16_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // current becomes the expanded playlist before the broadcast, so
                             // receivers and a following save both use it.
                             current = expanded;
-                            intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                            broadcaster.sendBroadcast(intent2);
+                            expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                            broadcaster.sendBroadcast(expandedIntent);
                         }
 
                         // Saving comes after the expanded broadcast, so the status moves from

@@ -130,7 +130,7 @@ public class Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager ext
 	static Intent createLoadIntent(Context context, String fileName) {
 		// A max age of 0 disables the staleness check. Without this extra, onHandleIntent falls
 		// back to one day.
-		return (Intent)new Intent(ACTION_LOAD, null, context, Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager.class)
+		return new Intent(ACTION_LOAD, null, context, Shoutcastradio_1578880373_5640a6bf3b_53c459c804_PlaylistManager.class)
 				.putExtra(EXTRA_FILENAME, fileName)
 				.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 	}

@@ -96,14 +96,14 @@ public class Shoutcastradio_1578885541_c724978e60_d3c40a26f1_PlaylistManager ext
 		if (storage != null) {
 			try {
 				// The time is taken before load(), so load time does not count toward the age.
-				long t1 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				storage.load(this, fileName);
 				if (! (storage.isCancelled() || storage.hasFailed() )) {
-					long t2 = storage.timestamp;
+					long timestamp = storage.timestamp;
 					// Example: stored at 1000, now 5000, age 4000. That is fresh with max age 5000
 					// and STALE with 3000. A timestamp later than now gives a negative age, which
 					// is rejected whenever max age > 0.
-					long age = t1 - t2;
+					long age = now - timestamp;
 					// a non-positive max age accepts a stored playlist of any age
 					if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
 						result = storage.getPlaylist(this);

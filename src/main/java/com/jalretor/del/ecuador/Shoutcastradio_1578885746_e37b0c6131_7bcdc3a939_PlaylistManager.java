@@ -101,7 +101,7 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 
 		if (playlistFile != null) {
 			try {
-				long t1 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 
 				// Return null if the file loader was cancelled or released.
@@ -115,7 +115,7 @@ public class Shoutcastradio_1578885746_e37b0c6131_7bcdc3a939_PlaylistManager ext
 				// Age of the file in ms when loading began. For example, 10,000 - 4,000 = 6,000,
 				// which is stale under a 5,000 limit. A negative age, meaning a modification time
 				// in the future, also counts as stale.
-				long mod = t1 - playlistFile.timestamp;
+				long mod = now - playlistFile.timestamp;
 
 				// If the file is older than maxAgeMillisecs, skip it (ie returns null for
 				// playlist). Note that if maxAgeMillisecs is 0, the age isn't considered.

@@ -306,14 +306,14 @@ public class Shoutcastradio_1578886163_963f415a89_62b98d47a4_PlaylistManager ext
                     }
                 } else {
                     // FALL-THROUGH ERROR
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory(BROADCAST_CATEGORY);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(BROADCAST_CATEGORY);
                     // Carries the status that loadPlaylist left: STALE, NOT_FOUND or
                     // ERROR_LOADING.
-                    intent2.putExtra(EXTRA_STATUS, mStatus.name());
-                    intent2.putExtra(EXTRA_FILENAME, filename);
-                    mBroadcastManager.sendBroadcast(intent2);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, mStatus.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    mBroadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);

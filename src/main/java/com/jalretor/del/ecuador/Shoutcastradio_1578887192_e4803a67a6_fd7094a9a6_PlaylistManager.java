@@ -268,7 +268,7 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
          else
          {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, (String)null);
+            broadcastError(null, null);
          }
       }
       else if (ACTION_SAVE.equals(action))
@@ -430,14 +430,14 @@ public class Shoutcastradio_1578887192_e4803a67a6_fd7094a9a6_PlaylistManager ext
             {
                e.printStackTrace();
                setStatus(PlaylistStatus.ERROR_SAVING);
-               broadcastError(filename, (String)null);
+               broadcastError(filename, null);
             }
          }
       }
       else
       {
          setStatus(PlaylistStatus.ERROR_SAVING);
-         broadcastError(filename, (String)null);
+         broadcastError(filename, null);
       }
    }
 

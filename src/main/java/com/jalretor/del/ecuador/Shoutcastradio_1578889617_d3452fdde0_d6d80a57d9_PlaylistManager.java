@@ -290,8 +290,8 @@ public class Shoutcastradio_1578889617_d3452fdde0_d6d80a57d9_PlaylistManager ext
                 return result;
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }

@@ -119,10 +119,10 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
      * A null playlist or a null or empty name is reported as ERROR_SAVING without touching
      * storage. An IOException falls through to the same error path.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if (playlist == null || str == null || "".equals(str)) {
+    private void savePlaylist(Playlist playlist, String fileName) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, null);
+            broadcastError(fileName, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
@@ -131,15 +131,15 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.save(this, str);
+                this.loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(str);
+                broadcastSaved(fileName);
                 return;
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, null);
+            broadcastError(fileName, null);
         }
     }
 
@@ -152,20 +152,20 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
         saveStatus("STATUS", playlistStatus);
     }
 
-    private void broadcastSaved(String str) {
+    private void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, fileName);
         this.manager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String str, PlaylistStatus playlistStatus) {
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, PREFS_MODE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 edit.commit();
             }
         }
@@ -248,7 +248,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                 long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, 86400000);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 Playlist localPlaylist = loadPlaylist(filename, maxAge);
@@ -281,7 +281,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                     return;
                 }
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
             } else if (ACTION_EXPAND.equals(action)) {
                 // EXPAND works on the playlist left by a previous load. Without one it ends at
                 // ERROR_EXPANDING with no ID.
@@ -302,7 +302,7 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                     boolean saveAfterExpanding = !"".equals(filename2) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistToExpand.id);
+                        broadcastError(null, playlistToExpand.id);
                         return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
@@ -348,15 +348,15 @@ public class Shoutcastradio_1578890598_68e34243c8_ad012ab7c8_PlaylistManager ext
                             return;
                         }
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistID);
+                        broadcastError(null, playlistID);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistID);
+                    broadcastError(null, playlistID);
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever currentPlaylist holds. If none was loaded or expanded, the result

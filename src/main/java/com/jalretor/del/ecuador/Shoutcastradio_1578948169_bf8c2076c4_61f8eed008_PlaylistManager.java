@@ -303,7 +303,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
         	Playlist expandedPlaylist = null;
         	if (playlist == null) {
         		setStatus(PlaylistStatus.ERROR_EXPANDING);
-        		broadcastError((String)null, (String)null);
+        		broadcastError(null, null);
         		return;
         	}
         	String playlistId = playlist.id;
@@ -320,7 +320,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
     				&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String)null, playlist.id);
+				broadcastError(null, playlist.id);
 				return;
 			} else if (playlist != null) {
 				Resources r = getResources();
@@ -341,7 +341,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 			}
     		if (expander != null && expander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String)null, playlistId);
+				broadcastError(null, playlistId);
 				return;
 			} else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
@@ -363,7 +363,7 @@ public class Shoutcastradio_1578948169_bf8c2076c4_61f8eed008_PlaylistManager ext
 	    		}
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String)null, playlistId);
+				broadcastError(null, playlistId);
 			}
         } else if (ACTION_SAVE.equals(action)) {
         	setStatus(PlaylistStatus.SAVING);

@@ -235,7 +235,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 					
 					broadcastError(
 							loadFilename,
-							(String) null);
+							null);
 				}
 				else
 				{
@@ -251,7 +251,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 						
 						broadcastError(
 								loadFilename,
-								(String) null);
+								null);
 					}
 					else
 					{
@@ -288,8 +288,8 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 					
 					broadcastError(
-							(String) null,
-							(String) null);
+							null,
+							null);
 				}
 				else
 				{
@@ -319,7 +319,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(
-								(String) null,
+								null,
 								playlistToExpand.id);
 						return;
 					}
@@ -363,7 +363,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(
-								(String) null,
+								null,
 								playlistId);
 					}
 					else
@@ -390,7 +390,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 							this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 							
 							broadcastError(
-									(String) null,
+									null,
 									playlistId);
 						}
 					}
@@ -424,7 +424,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 			
 			broadcastError(
 					saveFilename,
-					(String) null);
+					null);
 		}
 		else
 		{
@@ -456,7 +456,7 @@ public class Shoutcastradio_1578950951_ca93b3b450_e99cbd8a93_PlaylistManager ext
 					
 					broadcastError(
 							saveFilename,
-							(String) null);
+							null);
 				}
 			}
 		}

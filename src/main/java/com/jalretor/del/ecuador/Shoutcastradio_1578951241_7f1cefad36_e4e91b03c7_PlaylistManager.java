@@ -163,7 +163,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 				if ((filename == null) || ("".equals(filename)))
 				{
 					updateStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename,(String)null);
+					broadcastError(filename,null);
 					return;
 				}
 				playlist = loadPlaylist(filename,maxAgeMillis);
@@ -175,7 +175,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 			    )  
 				{
 					updateStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename,(String)null);
+					broadcastError(filename,null);
 					return;
 				}
 				// The status already holds the reason for a null playlist: STALE, NOT_FOUND or
@@ -201,7 +201,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 				if (sourcePlaylist == null)
 				{
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null,(String)null);
+					broadcastError(null,null);
 					return;
 				}
 				// The id is taken now because broadcastPlaylistExpanded replaces currentPlaylist.
@@ -222,7 +222,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 				if (cancelled)
 				{
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null,sourcePlaylist.id);
+					broadcastError(null,sourcePlaylist.id);
 					return;
 				}
 				else
@@ -249,7 +249,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 				if ((expander != null) && (expander.isCancelled()))
 				{
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null,playlistId);
+					broadcastError(null,playlistId);
 					return;
 				}
 				if (playlist != null)
@@ -263,7 +263,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 					return;
 				}
 				updateStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String)null,playlistId);
+				broadcastError(null,playlistId);
 				return;
 			}
 			if ((getActionPrefix()+"action.SAVE").equals(action))
@@ -302,7 +302,7 @@ public class Shoutcastradio_1578951241_7f1cefad36_e4e91b03c7_PlaylistManager  ex
 		// Reached for invalid input and for an IOException. The error broadcast carries the
 		// filename.
 		updateStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename,(String)null);
+		broadcastError(filename,null);
     }   
     
     

@@ -26,7 +26,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile PlaylistStatus status;
 	private volatile boolean cancelled;
-	private LocalBroadcastManager player;
+	private LocalBroadcastManager broadcastManager;
 	public Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager() {
 		super("Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager");
 		this.status = PlaylistStatus.UNKNOWN;
@@ -45,7 +45,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 	 * Returns null when the load is cancelled, fails, is stale or throws. A cancelled load leaves
 	 * the status as the caller set it; a failed one sets ERROR_LOADING.
 	 */
-	private Playlist loadPlaylist(final String s, final long maxAgeMillis) {
+	private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
 		this.loader = new Playlist.PlaylistLoader();
 		Playlist result;
 		if (this.loader != null) {
@@ -55,7 +55,7 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 				// The time is taken before loading, so time spent in load does not count toward
 				// the age.
 				final long currentTimeMillis = System.currentTimeMillis();
-				this.loader.load(this, s);
+				this.loader.load(this, fileName);
 				if (this.loader.isCancelled() || this.loader.hasFailed()) {
 					if (this.loader.hasFailed()) {
 						this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -89,10 +89,10 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 		}
 		return result;
 	}
-	private void savePlaylist(final Playlist playlist, final String s) {
-		if (playlist == null || s == null || "".equals(s)) {
+	private void savePlaylist(final Playlist playlist, final String fileName) {
+		if (playlist == null || fileName == null || "".equals(fileName)) {
 			this.setStatus(PlaylistStatus.ERROR_SAVING);
-			this.sendErrorBroadcast(s, null);
+			this.sendErrorBroadcast(fileName, null);
 			return;
 		}
 		this.setStatus(PlaylistStatus.SAVING);
@@ -101,21 +101,21 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 			return;
 		}
 		try {
-			this.loader.save(this, s);
+			this.loader.save(this, fileName);
 			this.setStatus(PlaylistStatus.SAVED);
-			this.sendSavedBroadcast(s);
+			this.sendSavedBroadcast(fileName);
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
 			this.setStatus(PlaylistStatus.ERROR_SAVING);
-			this.sendErrorBroadcast(s, null);
+			this.sendErrorBroadcast(fileName, null);
 			return;
 		}
 	}
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.player = LocalBroadcastManager.getInstance(this);
+		this.broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 	@Override
 	public void onDestroy() {
@@ -134,44 +134,44 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 			final String action = intent.getAction();
 			if ("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.action.LOAD".equals(action)) {
 				this.setStatus(PlaylistStatus.LOADING);
-				final String stringExtra = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+				final String fileName = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
 				// 86400000 ms is one day. It is used only when the intent has no max-age extra.
-				final long longExtra = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-				if (stringExtra == null || "".equals(stringExtra)) {
+				final long maxAgeMillis = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				if (fileName == null || "".equals(fileName)) {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
-					this.sendErrorBroadcast(stringExtra, null);
+					this.sendErrorBroadcast(fileName, null);
 					return;
 				}
-				final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+				final Playlist loadedPlaylist = this.loadPlaylist(fileName, maxAgeMillis);
 				// Checked after the load returns, so a cancel that arrives during loading reports
 				// CANCELLED_LOADING even when a playlist came back.
 				if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
 					this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-					this.sendErrorBroadcast(stringExtra, null);
+					this.sendErrorBroadcast(fileName, null);
 					return;
 				}
 				// The STATUS extra tells receivers why no playlist came back: STALE, NOT_FOUND or
 				// ERROR_LOADING.
-				if (loadPlaylist == null) {
-					final Intent intent2 = new Intent();
-					intent2.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-					intent2.addCategory("android.intent.category.DEFAULT");
-					intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
-					intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", stringExtra);
-					this.player.sendBroadcast(intent2);
+				if (loadedPlaylist == null) {
+					final Intent notLoadedIntent = new Intent();
+					notLoadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+					notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
+					notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
+					this.broadcastManager.sendBroadcast(notLoadedIntent);
 					return;
 				}
-				if (loadPlaylist != null) {
-					final Intent intent3 = new Intent();
-					intent3.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_LOADED");
-					intent3.addCategory("android.intent.category.DEFAULT");
+				if (loadedPlaylist != null) {
+					final Intent loadedIntent = new Intent();
+					loadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					loadedIntent.addCategory("android.intent.category.DEFAULT");
 					// Assigned before the broadcast so receivers calling getCurrentPlaylist
 					// already see the new playlist.
-					Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager.currentPlaylist = loadPlaylist;
-					AudioService.onPlaylistLoaded(loadPlaylist);
-					intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", stringExtra);
-					intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-					this.player.sendBroadcast(intent3);
+					Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager.currentPlaylist = loadedPlaylist;
+					AudioService.onPlaylistLoaded(loadedPlaylist);
+					loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
+					loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+					this.broadcastManager.sendBroadcast(loadedIntent);
 					return;
 				}
 			}
@@ -184,16 +184,16 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 					final String playlistId = source.id;
 					// All four array resource IDs must be supplied. 0 is not a valid resource ID,
 					// and getStringArray throws Resources.NotFoundException for it.
-					final int intExtra = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int intExtra2 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int intExtra3 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int intExtra4 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final int filesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descriptionsResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int trackTypesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					final String filename = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
-					final boolean equals = "".equals(filename);
-					final boolean booleanExtra = intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					final boolean fileNameEmpty = "".equals(filename);
+					final boolean saveRequested = intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					// Only an empty filename blocks saving here. A null filename still reaches
 					// savePlaylist, which reports ERROR_SAVING.
-					final boolean saveAfterExpanding = !equals && booleanExtra;
+					final boolean saveAfterExpanding = !fileNameEmpty && saveRequested;
 					Playlist playlist = null;
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -207,16 +207,16 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 						if (resources != null) {
 							this.expander = new Playlist.PlaylistExpander(source.id, source.title);
 							if (this.expander != null) {
-								final String[] stringArray = resources.getStringArray(intExtra);
-								final String[] stringArray2 = resources.getStringArray(intExtra2);
-								final String[] stringArray3 = resources.getStringArray(intExtra3);
-								final String[] stringArray4 = resources.getStringArray(intExtra4);
+								final String[] files = resources.getStringArray(filesResId);
+								final String[] titles = resources.getStringArray(titlesResId);
+								final String[] descriptions = resources.getStringArray(descriptionsResId);
+								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								final Playlist.PlaylistExpander expander = this.expander;
 								expander.author = source.author;
 								expander.image = source.image;
 								expander.description = source.description;
 								expander.category = source.category;
-								playlist = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -235,12 +235,12 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 					if (playlist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(playlist);
-						final Intent intent4 = new Intent();
-						intent4.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-						intent4.addCategory("android.intent.category.DEFAULT");
+						final Intent expandedIntent = new Intent();
+						expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						expandedIntent.addCategory("android.intent.category.DEFAULT");
 						Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager.currentPlaylist = playlist;
-						intent4.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-						this.player.sendBroadcast(intent4);
+						expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+						this.broadcastManager.sendBroadcast(expandedIntent);
 						// The save runs after the EXPANDED broadcast, so the stored status moves
 						// on to SAVING and then SAVED or ERROR_SAVING.
 						if (saveAfterExpanding) {
@@ -305,12 +305,12 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 		}
 		return unknown;
 	}
-	private void saveStatus(final String s, final PlaylistStatus playlistStatus) {
+	private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
 		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager", 0);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor edit = sharedPreferences.edit();
 			if (edit != null) {
-				edit.putString(s, playlistStatus.name());
+				edit.putString(key, playlistStatus.name());
 				// commit writes synchronously, so the status is stored before any broadcast that
 				// follows. Receivers reading it on arrival see the new value.
 				edit.commit();
@@ -328,25 +328,25 @@ public class Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager ext
 	 * Filename and id extras are added only when non-null, so receivers must allow for either
 	 * being absent.
 	 */
-	private void sendErrorBroadcast(final String s, final String s2) {
+	private void sendErrorBroadcast(final String fileName, final String playlistId) {
 		final Intent intent = new Intent();
 		intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.ERROR");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
-		if (s != null) {
-			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", s);
+		if (fileName != null) {
+			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
 		}
-		if (s2 != null) {
-			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", s2);
+		if (playlistId != null) {
+			intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		this.player.sendBroadcast(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
-	private void sendSavedBroadcast(final String s) {
+	private void sendSavedBroadcast(final String fileName) {
 		final Intent intent = new Intent();
 		intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578971926_741c67649d_4470be7df3.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", s);
-		this.player.sendBroadcast(intent);
+		intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	static Playlist getCurrentPlaylist() {
 		return Shoutcastradio_1578971926_741c67649d_4470be7df3_PlaylistManager.currentPlaylist;

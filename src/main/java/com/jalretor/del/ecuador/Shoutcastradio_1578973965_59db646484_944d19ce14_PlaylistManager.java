@@ -56,9 +56,9 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
      * A max age of 0 turns off the age check in loadPlaylist. When the extra is absent,
      * onHandleIntent uses 86400000 ms (24 h) instead.
      */
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(LOAD_ACTION, null, context, Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager.class);
-        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", str);
+        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -68,20 +68,20 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
      * reading threw. After a cancel without an exception, status stays at LOADING; a failure sets
      * ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
         this.storage = new Playlist.PlaylistLoader();
         if (this.storage != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.storage.load(this, str);
+                this.storage.load(this, fileName);
                 if (!(this.storage.isCancelled() || this.storage.hasFailed())) {
                     // Age is the current time minus the saved timestamp. For example, saved at
                     // 1000 and now 5000 gives 4000, which is STALE when the max age is 3000. A
                     // negative age (timestamp in the future) also counts as stale unless the max
                     // age is 0 or less.
                     long readPlaylistTimestamp = currentTimeMillis - this.storage.timestamp;
-                    if (j <= 0 || (readPlaylistTimestamp >= 0 && readPlaylistTimestamp <= j)) {
+                    if (maxAgeMillis <= 0 || (readPlaylistTimestamp >= 0 && readPlaylistTimestamp <= maxAgeMillis)) {
                         playlist = this.storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -125,12 +125,12 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
         currentPlaylist = playlist;
     }
 
-    private void savePlaylist(Playlist playlist, String str) {
+    private void savePlaylist(Playlist playlist, String fileName) {
         // An empty or null filename and a null playlist are both rejected before SAVING is
         // recorded.
-        if (playlist == null || str == null || "".equals(str)) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, null);
+            broadcastError(fileName, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
@@ -139,13 +139,13 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
             return;
         }
         try {
-            this.storage.save(this, str);
+            this.storage.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
-            broadcastPlaylistSaved(str);
+            broadcastPlaylistSaved(fileName);
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, null);
+            broadcastError(fileName, null);
         }
     }
 
@@ -158,20 +158,20 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
         putStatus(STATUS_PREF, playlistStatus);
     }
 
-    private void broadcastPlaylistSaved(String str) {
+    private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction(PLAYLIST_SAVED_ACTION);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", str);
+        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void putStatus(String str, PlaylistStatus playlistStatus) {
+    private void putStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences = getSharedPreferences("com.jalretor.del.ecuador.Shoutcastradio_1578973965_59db646484_944d19ce14.PlaylistManager", 0);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 // commit() is synchronous. Once setStatus returns, a readStatus from elsewhere
                 // already sees the new value.
                 edit.commit();
@@ -183,16 +183,16 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
      * The STATUS extra is read from the field, so setStatus must be called before this. Null
      * filename or ID are left out of the intent, not sent as null.
      */
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(ERROR_ACTION);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
-        if (str != null) {
-            intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", str);
+        if (fileName != null) {
+            intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
         }
-        if (str2 != null) {
-            intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", str2);
+        if (playlistId != null) {
+            intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -246,61 +246,61 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
                 // LOADING is stored before the filename is checked. A null or empty name therefore
                 // ends as ERROR_LOADING.
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
-                long longExtra = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
-                if (!(stringExtra == null || "".equals(stringExtra))) {
-                    Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                String fileName = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+                long maxAgeMillis = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                if (!(fileName == null || "".equals(fileName))) {
+                    Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
                     // Cancellation wins over the result: a playlist loaded just before the cancel
                     // is dropped and reported as CANCELLED_LOADING.
                     if (this.cancelled || (this.storage != null && this.storage.isCancelled()) || (this.builder != null && this.builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(stringExtra, null);
+                        broadcastError(fileName, null);
                         return;
-                    } else if (loadPlaylist != null) {
-                        if (loadPlaylist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(PLAYLIST_LOADED_ACTION);
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                    } else if (loadedPlaylist != null) {
+                        if (loadedPlaylist != null) {
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(PLAYLIST_LOADED_ACTION);
+                            loadedIntent.addCategory("android.intent.category.DEFAULT");
                             // Publish before broadcasting, so receivers that call
                             // getCurrentPlaylist see the new playlist.
-                            currentPlaylist = loadPlaylist;
-                            AudioService.onPlaylistLoaded(loadPlaylist);
-                            intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", stringExtra);
-                            intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                            this.broadcastManager.sendBroadcast(intent2);
+                            currentPlaylist = loadedPlaylist;
+                            AudioService.onPlaylistLoaded(loadedPlaylist);
+                            loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
+                            loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+                            this.broadcastManager.sendBroadcast(loadedIntent);
                             return;
                         }
                         return;
                     } else {
-                        Intent intent3 = new Intent();
-                        intent3.setAction(PLAYLIST_NOT_LOADED_ACTION);
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
+                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                         // The status here can be STALE, NOT_FOUND or ERROR_LOADING.
-                        intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
-                        intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", stringExtra);
-                        this.broadcastManager.sendBroadcast(intent3);
+                        notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
+                        notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
+                        this.broadcastManager.sendBroadcast(notLoadedIntent);
                         return;
                     }
                 }
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(stringExtra, null);
+                broadcastError(fileName, null);
             } else if (EXPAND_ACTION.equals(action)) {
                 // Needs a playlist from an earlier load or setCurrentPlaylist. Without one, this
                 // ends as ERROR_EXPANDING and the broadcast carries no ID.
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist currentPlaylist = getCurrentPlaylist();
                 if (currentPlaylist != null) {
-                    String str = currentPlaylist.id;
+                    String playlistId = currentPlaylist.id;
                     // All four IDs must name string-array resources. getStringArray throws
                     // Resources.NotFoundException for an ID that is not found.
-                    int intExtra = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int intExtra2 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int intExtra3 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int intExtra4 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String stringExtra2 = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String fileName = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
                     // Only an empty filename is ruled out here. A null one gets through and is
                     // rejected in savePlaylist as ERROR_SAVING.
-                    boolean z = (!"".equals(stringExtra2)) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
+                    boolean saveAfterExpanding = (!"".equals(fileName)) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
                     Playlist expandedPlaylist;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -312,10 +312,10 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
                         if (resources != null) {
                             this.builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (this.builder != null) {
-                                String[] files = resources.getStringArray(intExtra);
-                                String[] titles = resources.getStringArray(intExtra2);
-                                String[] descriptions = resources.getStringArray(intExtra3);
-                                String[] trackTypes = resources.getStringArray(intExtra4);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander expander = this.builder;
                                 expander.description = currentPlaylist.description;
                                 expander.artwork = currentPlaylist.artwork;
@@ -338,27 +338,27 @@ public class Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager ext
                             setStatus(PlaylistStatus.EXPANDED);
                             AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
-                                Intent intent4 = new Intent();
-                                intent4.setAction(PLAYLIST_EXPANDED_ACTION);
-                                intent4.addCategory("android.intent.category.DEFAULT");
+                                Intent expandedIntent = new Intent();
+                                expandedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
+                                expandedIntent.addCategory("android.intent.category.DEFAULT");
                                 // Replaced before the broadcast, the same ordering as on load.
                                 Shoutcastradio_1578973965_59db646484_944d19ce14_PlaylistManager.currentPlaylist = expandedPlaylist;
-                                intent4.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                                this.broadcastManager.sendBroadcast(intent4);
+                                expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                                this.broadcastManager.sendBroadcast(expandedIntent);
                             }
-                            if (z) {
+                            if (saveAfterExpanding) {
                                 // Status goes EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
-                                savePlaylist(expandedPlaylist, stringExtra2);
+                                savePlaylist(expandedPlaylist, fileName);
                                 return;
                             }
                             return;
                         }
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, str);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);

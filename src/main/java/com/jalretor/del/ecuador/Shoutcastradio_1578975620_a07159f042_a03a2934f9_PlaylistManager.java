@@ -106,8 +106,8 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -164,9 +164,9 @@ public class Shoutcastradio_1578975620_a07159f042_a03a2934f9_PlaylistManager ext
      * Updates the field and the preference together, so static readers and the error broadcasts
      * see the same value.
      */
-    private void setStatus(PlaylistStatus n) {
-        status = n;
-        saveStatusPref(PREF_KEY_STATUS, n);
+    private void setStatus(PlaylistStatus newStatus) {
+        status = newStatus;
+        saveStatusPref(PREF_KEY_STATUS, newStatus);
     }
 
     private void broadcastPlaylistSaved(String filename) {

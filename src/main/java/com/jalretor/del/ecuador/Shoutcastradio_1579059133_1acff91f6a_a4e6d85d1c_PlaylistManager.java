@@ -71,8 +71,8 @@ public class Shoutcastradio_1579059133_1acff91f6a_a4e6d85d1c_PlaylistManager ext
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }

@@ -279,28 +279,28 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 						{
 							if (playlist != null)
 							{
-								Intent intent2 = new Intent();
-								intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-								intent2.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent loadedIntent = new Intent();
+								loadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// AudioService is told about the playlist before the service stores it or
 								// broadcasts PLAYLIST_LOADED.
 								AudioService.onPlaylistLoaded(playlist);
 								// Stored before the broadcast so receivers that call
 								// getLoadedPlaylist see the new playlist.
 								Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager.loadedPlaylist = playlist;
-								intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-								intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-								broadcastManager.sendBroadcast(intent2);
+								loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
+								loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+								broadcastManager.sendBroadcast(loadedIntent);
 							}
 						}
 						else {
-							Intent intent2 = new Intent();
-							intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status says why: NOT_FOUND, STALE or ERROR_LOADING.
-							intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
-							intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-							broadcastManager.sendBroadcast(intent2);
+							notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
+							notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
+							broadcastManager.sendBroadcast(notLoadedIntent);
 						}
 					}
 					else {
@@ -379,14 +379,14 @@ public class Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager ext
 						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null)
 						{
-							Intent intent2 = new Intent();
-							intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaces the loaded playlist, so a later SAVE writes the expanded
 							// version.
 							Shoutcastradio_1579059771_821d8e8e19_98de1e3819_PlaylistManager.loadedPlaylist = playlist;
-							intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcastManager.sendBroadcast(intent2);
+							expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 						// Runs after the EXPANDED broadcast, so the status moves on to SAVING and
 						// then SAVED or ERROR_SAVING.

@@ -235,7 +235,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                     // NOT_LOADED.
                     if (this.cancelled || ((this.playlistFile != null) && this.playlistFile.isCancelled()) || ((this.playlistExpander != null) && this.playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     }
                     else if (playlist == null) {
                         // playlist could not be loaded
@@ -271,7 +271,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -298,7 +298,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
 
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, sourcePlaylist.id);
+                        broadcastError(null, sourcePlaylist.id);
                         return;
                     }
                     else if (sourcePlaylist != null) {
@@ -331,7 +331,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                     // used.
                     if ((this.playlistExpander != null) && this.playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist_id);
+                        broadcastError(null, playlist_id);
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -362,13 +362,13 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                     }
                     else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlist_id);
+                        broadcastError(null, playlist_id);
                     }
                 }
                 else {
                     // Reached when no LOAD has set currentPlaylist.
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
@@ -435,7 +435,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
     private void savePlaylist(Playlist playlist, String filename) {
         if ((playlist == null) || (filename == null) || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         }
         else {
             setStatus(PlaylistStatus.SAVING);
@@ -456,7 +456,7 @@ public class Shoutcastradio_1579148055_adb135ebe4_389720340c_PlaylistManager ext
                     e.printStackTrace();
 
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
         }

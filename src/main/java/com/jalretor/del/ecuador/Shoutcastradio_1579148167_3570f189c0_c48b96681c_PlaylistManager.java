@@ -44,10 +44,10 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
      * Sets the maximum age to 0, which turns off the age check in loadPlaylist, so loads started
      * here never end as STALE.
      */
-    static Intent createLoadIntent(Context context, String s)
+    static Intent createLoadIntent(Context context, String fileName)
     {
         Intent intent = new Intent("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager.class);
-        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -57,7 +57,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
      * cancelled or failed. A cancel sets no status here, so the caller checks the cancel flags
      * afterwards; a failure sets ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String fileName, long maxAgeMillis)
     {
         playlistFileLoader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
@@ -66,16 +66,16 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
             PlaylistStatus playliststatus;
             try
             {
-                long l1 = System.currentTimeMillis();
-                playlistFileLoader.load(this, s);
+                long currentTimeMillis = System.currentTimeMillis();
+                playlistFileLoader.load(this, fileName);
                 if(!playlistFileLoader.isCancelled() && !playlistFileLoader.hasFailed())
                 {
                     // Age of the file: with now = 90,000,000 and timestamp = 3,600,000 the age is
                     // 86,400,000, exactly one day, which still passes a one-day limit because only
                     // ages above the limit fail.
-                    long l2 = l1 - playlistFileLoader.timestamp;
+                    long ageMillis = currentTimeMillis - playlistFileLoader.timestamp;
                     // A positive maximum age rejects files that are too old or dated in the future
-                    if(l > 0L && (l2 < 0L || l2 > l))
+                    if(maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis))
                     {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
@@ -130,9 +130,9 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
      * A null playlist or a null or empty filename skips writing and ends as ERROR_SAVING with an
      * error broadcast. A successful write ends as SAVED with a PLAYLIST_SAVED broadcast.
      */
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String fileName)
     {
-        if(playlist != null && s != null && !"".equals(s))
+        if(playlist != null && fileName != null && !"".equals(fileName))
         {
             setStatus(PlaylistStatus.SAVING);
             playlistFileLoader = new Playlist.PlaylistLoader(playlist);
@@ -140,9 +140,9 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                 return;
             try
             {
-                playlistFileLoader.save(this, s);
+                playlistFileLoader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(s);
+                broadcastPlaylistSaved(fileName);
                 return;
             }
             catch(IOException ioexception)
@@ -151,7 +151,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(s, null);
+        broadcastError(fileName, null);
     }
 
     /**
@@ -164,16 +164,16 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
         saveStatus("STATUS", playliststatus);
     }
 
-    private void broadcastPlaylistSaved(String s)
+    private void broadcastPlaylistSaved(String fileName)
     {
         Intent intent = new Intent();
         intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String s, PlaylistStatus playliststatus)
+    private void saveStatus(String key, PlaylistStatus playliststatus)
     {
         SharedPreferences sharedpreferences = getSharedPreferences("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager", 0);
         if(sharedpreferences != null)
@@ -181,7 +181,7 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null)
             {
-                editor.putString(s, playliststatus.name());
+                editor.putString(key, playliststatus.name());
                 editor.commit();
             }
         }
@@ -191,16 +191,16 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
      * Either argument may be null and is then left out of the intent. The current status is always
      * included so receivers can tell which operation failed.
      */
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String fileName, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
-        if(s != null)
-            intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", s);
-        if(s1 != null)
-            intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if(fileName != null)
+            intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
+        if(playlistId != null)
+            intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -250,149 +250,149 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
     {
         if(intent != null)
         {
-            String s = intent.getAction();
-            if("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.LOAD".equals(s))
+            String action = intent.getAction();
+            if("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
-                String s1 = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
                 // defaults to one day
-                long l = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+                long maxAgeMillis = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
                 // Without a filename the request ends as ERROR_LOADING. The one-day default above
                 // applies only when the extra is absent, because createLoadIntent always sends 0.
-                if(s1 != null && !"".equals(s1))
+                if(fileName != null && !"".equals(fileName))
                 {
-                    Playlist playlist = loadPlaylist(s1, l);
+                    Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
                     // Checked before the null test so a cancelled load reports CANCELLED_LOADING
                     // rather than PLAYLIST_NOT_LOADED.
                     if(cancelled || playlistFileLoader != null && playlistFileLoader.isCancelled() || playlistExpander != null && playlistExpander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(s1, null);
+                        broadcastError(fileName, null);
                         return;
                     }
                     if(playlist == null)
                     {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                         // Carries the status left by loadPlaylist, for example STALE, NOT_FOUND or
                         // ERROR_LOADING, so receivers can tell why nothing loaded.
-                        intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", s1);
-                        broadcastManager.sendBroadcast(intent2);
+                        notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", status.name());
+                        notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     } else
                     if(playlist != null)
                     {
-                        Intent intent1 = new Intent();
-                        intent1.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent1.addCategory("android.intent.category.DEFAULT");
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // currentPlaylist changes only on a successful load; a failed load keeps
                         // the previous playlist.
                         currentPlaylist = playlist;
                         AudioService.onPlaylistLoaded(playlist);
-                        intent1.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", s1);
-                        intent1.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.sendBroadcast(intent1);
+                        loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
+                        loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(s1, null);
+                    broadcastError(fileName, null);
                 }
             } else
-            if("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.EXPAND".equals(s))
+            if("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist1 = currentPlaylist;
+                Playlist playlistToExpand = currentPlaylist;
                 // EXPAND works on currentPlaylist; with none loaded it ends as ERROR_EXPANDING and
                 // broadcasts no id.
-                if(playlist1 != null)
+                if(playlistToExpand != null)
                 {
-                    String s6 = playlist1.id;
+                    String playlistId = playlistToExpand.id;
                     // A missing extra defaults to 0, which is never a valid resource id, so
                     // getStringArray would throw Resources.NotFoundException for that array.
-                    int i = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int j = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int k = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int l1 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String s7 = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
-                    boolean flag = false;
+                    int filesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String fileName = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+                    boolean saveAfterExpanding = false;
                     // "".equals(null) is false, so a null filename still requests a save, and
                     // savePlaylist then reports ERROR_SAVING.
-                    if(!"".equals(s7))
+                    if(!"".equals(fileName))
                     {
-                        boolean flag2 = intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                        flag = false;
-                        if(flag2)
-                            flag = true;
+                        boolean saveRequested = intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        saveAfterExpanding = false;
+                        if(saveRequested)
+                            saveAfterExpanding = true;
                     }
-                    Playlist playlist2;
+                    Playlist expandedPlaylist;
                     if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist1.id);
-                        playlist2 = null;
+                        broadcastError(null, playlistToExpand.id);
+                        expandedPlaylist = null;
                         return;
                     } else
-                    if(playlist1 != null)
+                    if(playlistToExpand != null)
                     {
-                        Resources resources3 = getResources();
-                        if(resources3 != null)
+                        Resources resources = getResources();
+                        if(resources != null)
                         {
-                            playlistExpander = new Playlist.PlaylistExpander(playlist1.id, playlist1.title);
+                            playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                             if(playlistExpander != null)
                             {
-                                String as[] = resources3.getStringArray(i);
-                                String as1[] = resources3.getStringArray(j);
-                                String as2[] = resources3.getStringArray(k);
-                                String as3[] = resources3.getStringArray(l1);
-                                playlistExpander.description = playlist1.description;
-                                playlistExpander.author = playlist1.author;
-                                playlistExpander.genre = playlist1.genre;
-                                playlistExpander.imageUrl = playlist1.imageUrl;
-                                playlist2 = playlistExpander.addTracks(as, as1, as2, as3).build();
+                                String files[] = resources.getStringArray(filesResId);
+                                String titles[] = resources.getStringArray(titlesResId);
+                                String descriptions[] = resources.getStringArray(descriptionsResId);
+                                String trackTypes[] = resources.getStringArray(trackTypesResId);
+                                playlistExpander.description = playlistToExpand.description;
+                                playlistExpander.author = playlistToExpand.author;
+                                playlistExpander.genre = playlistToExpand.genre;
+                                playlistExpander.imageUrl = playlistToExpand.imageUrl;
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else
                             {
-                                playlist2 = null;
+                                expandedPlaylist = null;
                             }
                         } else
                         {
-                            playlist2 = null;
+                            expandedPlaylist = null;
                         }
                     } else
                     {
-                        playlist2 = null;
+                        expandedPlaylist = null;
                     }
                     // Checked on the expander itself because onStartCommand may cancel it while
                     // build() runs.
                     if(playlistExpander != null && playlistExpander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, s6);
+                        broadcastError(null, playlistId);
                     } else
-                    if(playlist2 != null)
+                    if(expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist2);
-                        if(playlist2 != null)
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        if(expandedPlaylist != null)
                         {
-                            Intent intent3 = new Intent();
-                            intent3.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent3.addCategory("android.intent.category.DEFAULT");
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory("android.intent.category.DEFAULT");
                             // Replaced before the broadcast so a receiver calling
                             // getCurrentPlaylist gets the expanded playlist.
-                            currentPlaylist = playlist2;
-                            intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-                            broadcastManager.sendBroadcast(intent3);
+                            currentPlaylist = expandedPlaylist;
+                            expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save runs after EXPANDED is broadcast, so the status moves on to
                         // SAVING and then to SAVED or ERROR_SAVING.
-                        if(flag)
-                            savePlaylist(playlist2, s7);
+                        if(saveAfterExpanding)
+                            savePlaylist(expandedPlaylist, fileName);
                     } else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, s6);
+                        broadcastError(null, playlistId);
                     }
                 } else
                 {
@@ -400,14 +400,14 @@ public class Shoutcastradio_1579148167_3570f189c0_c48b96681c_PlaylistManager ext
                     broadcastError(null, null);
                 }
             } else
-            if("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.SAVE".equals(s))
+            if("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.SAVE".equals(action))
             {
                 // Saves whatever currentPlaylist holds; if it is null the request ends as
                 // ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(currentPlaylist, intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME"));
             } else
-            if("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.CANCEL".equals(s));
+            if("com.jalretor.del.ecuador.Shoutcastradio_1579148167_3570f189c0_c48b96681c.PlaylistManager.action.CANCEL".equals(action));
         }
     }
 

@@ -181,50 +181,50 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 updateStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default of 86400000 ms (24 hours) applies only when the extra is absent.
                 // createLoadIntent always passes 0.
-                long longExtra = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                if (filename == null || "".equals(filename)) {
                     updateStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(filename, null);
                     return;
                 }
 
-                Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
 
                 // Cancellation is checked after the load returns and overrides any playlist that
                 // was loaded.
                 if (this.cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled()) {
                     updateStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
-                } else if (loadPlaylist != null) {
-                    broadcastPlaylistLoaded(loadPlaylist, stringExtra);
+                    broadcastError(filename, null);
+                } else if (loadedPlaylist != null) {
+                    broadcastPlaylistLoaded(loadedPlaylist, filename);
                 } else {
                     // A null result without cancellation lands here. The status extra tells
                     // receivers why: STALE, NOT_FOUND or ERROR_LOADING.
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra(EXTRA_STATUS, status.name());
-                    intent2.putExtra(EXTRA_FILENAME, stringExtra);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    this.broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
                 if (playlist != null) {
-                    String str = playlist.id;
+                    String playlistId = playlist.id;
                     // All four array ids must be supplied. With the default 0, getStringArray
                     // throws Resources.NotFoundException.
-                    int intExtra = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    int intExtra2 = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    int intExtra3 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int intExtra4 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String stringExtra2 = intent.getStringExtra(EXTRA_FILENAME);
+                    int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // Saving needs both the flag and a non-empty filename. A null filename passes
                     // this check, and savePlaylist then reports ERROR_SAVING.
-                    boolean z = !"".equals(stringExtra2) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist = null;
                     if (this.cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -234,10 +234,10 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                         Resources resources = getResources();
                         if (resources != null) {
                             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-                            String[] files = resources.getStringArray(intExtra);
-                            String[] titles = resources.getStringArray(intExtra2);
-                            String[] descriptions = resources.getStringArray(intExtra3);
-                            String[] trackTypes = resources.getStringArray(intExtra4);
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander playlistExpander = this.expander;
                             playlistExpander.author = playlist.author;
                             playlistExpander.imageUrl = playlist.imageUrl;
@@ -250,7 +250,7 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                     // A cancelled expander takes precedence over a playlist that was still built.
                     if (this.expander != null && this.expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives expandedPlaylist, not the playlist from before
@@ -259,12 +259,12 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                         broadcastPlaylistExpanded(expandedPlaylist);
                         // The save runs after the EXPANDED broadcast, so the final stored status
                         // becomes SAVED or ERROR_SAVING.
-                        if (z) {
-                            savePlaylist(expandedPlaylist, stringExtra2);
+                        if (saveAfterExpanding) {
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -326,15 +326,15 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                 if (!(loader.isCancelled() || loader.hasFailed())) {
                     long millisecondsOld = (currentTimeMillis - loader.timestamp);
                     // A non-positive maxAgeMillis accepts the stored playlist regardless of its age.
-                    boolean z = false;
+                    boolean isFresh = false;
                     // Example with maxAgeMillis 86400000: a timestamp 7200000 ms old is fresh,
                     // while one 90000000 ms old is stale. A timestamp in the future gives a
                     // negative age and counts as stale.
-                    if (maxAgeMillis <= 0 || ((millisecondsOld < 0 || millisecondsOld > maxAgeMillis) ? false : true)) {
-                        z = true;
+                    if (maxAgeMillis <= 0 || !(millisecondsOld < 0 || millisecondsOld > maxAgeMillis)) {
+                        isFresh = true;
                     }
 
-                    if (z) {
+                    if (isFresh) {
                         playlist = loader.getPlaylist(this);
 
                         updateStatus(PlaylistStatus.FRESH);
@@ -346,8 +346,8 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
                 }
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -367,12 +367,12 @@ public class Shoutcastradio_1579148258_3148a6172b_22c0ec5fb0_PlaylistManager ext
     private void writeStatusPref(String key, PlaylistStatus status) {
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
         if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(key, status.name());
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit writes synchronously, so readStatus from another component sees the new
                 // value once this returns.
-                edit.commit();
+                editor.commit();
             }
         }
     }

@@ -79,11 +79,11 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
                     return null;
                 }
                 // A positive maxAgeMillis rejects saved playlists older than that age.
-                long j = currentTimeMillis - playlistLoader.timestamp;
+                long age = currentTimeMillis - playlistLoader.timestamp;
                 // A negative age, meaning a saved timestamp in the future, is also stale. Example:
                 // max age 86400000 and saved 90000000 ms ago gives STALE.
                 if (((maxAgeMillis > 0)
-                        && ((0 > j) || (j > maxAgeMillis)))) {
+                        && ((0 > age) || (age > maxAgeMillis)))) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
@@ -91,8 +91,8 @@ public class Shoutcastradio_1579149046_9fec9a9413_206e164244_PlaylistManager ext
                 setStatus(PlaylistStatus.FRESH);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }

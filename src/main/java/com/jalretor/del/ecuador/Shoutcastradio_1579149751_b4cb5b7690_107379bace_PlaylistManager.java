@@ -251,28 +251,28 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 				if (playlist == null) {
 					// Status comes from loadPlaylist, so receivers can tell NOT_FOUND, STALE and
 					// ERROR_LOADING apart.
-					Intent intent2 = new Intent();
-					intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
-					intent2.putExtra(EXTRA_STATUS, status.name());
-					intent2.putExtra(EXTRA_FILENAME, filename);
+					Intent notLoadedIntent = new Intent();
+					notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+					notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 
-					broadcastManager.sendBroadcast(intent2);
+					broadcastManager.sendBroadcast(notLoadedIntent);
 				} else {
 					if (playlist != null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent loadedIntent = new Intent();
+						loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+						loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
 						AudioService.onPlaylistLoaded(playlist);
 						// Set before broadcasting so receivers calling getCurrentPlaylist get the
 						// new playlist.
 						currentPlaylist = playlist;
 						
-						intent2.putExtra(EXTRA_FILENAME, filename);
-						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						loadedIntent.putExtra(EXTRA_FILENAME, filename);
+						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						broadcastManager.sendBroadcast(intent2);
+						broadcastManager.sendBroadcast(loadedIntent);
 					}
 				}
 				
@@ -345,15 +345,15 @@ public class Shoutcastradio_1579149751_b4cb5b7690_107379bace_PlaylistManager ext
 					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent expandedIntent = new Intent();
+						expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
 						currentPlaylist = playlist;
 						
-						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						broadcastManager.sendBroadcast(intent2);
+						broadcastManager.sendBroadcast(expandedIntent);
 					}
 
 					// Runs after the EXPANDED broadcast, so status moves on to SAVING and then

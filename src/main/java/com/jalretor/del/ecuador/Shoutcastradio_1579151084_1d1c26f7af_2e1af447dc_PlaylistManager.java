@@ -424,28 +424,28 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
                     broadcastError(filename, null);
                     
                 } else if (playlist == null) {
-                    Intent intent2 = new Intent();
+                    Intent notLoadedIntent = new Intent();
                     // The status extra lets receivers tell STALE from NOT_FOUND or ERROR_LOADING.
-                    intent2.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent2.putExtra(EXTRA_STATUS, status.name());
-                    intent2.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.sendBroadcast(intent2);
+                    notLoadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcaster.sendBroadcast(notLoadedIntent);
                     
                 } else {
                     if (playlist != null) {
                         // Report the playlist has been successfully loaded
-                        Intent intent2 = new Intent();
-                        intent2.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // AudioService gets the playlist before PLAYLIST_LOADED is broadcast.
                         AudioService.onPlaylistLoaded(playlist);
                         // The playlist is made current before the broadcast, so receivers calling
                         // getCurrentPlaylist see the new one.
                         currentPlaylist = playlist;
-                        intent2.putExtra(EXTRA_FILENAME, filename);
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.sendBroadcast(intent2);
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcaster.sendBroadcast(loadedIntent);
                     }
                 }
                 
@@ -534,17 +534,16 @@ public class Shoutcastradio_1579151084_1d1c26f7af_2e1af447dc_PlaylistManager ext
 
                         // Report we have expanded the playlist, notify media service synchronously
                         AudioService.onPlaylistExpanded(expandedPlaylist);
-                        Playlist expandedPlaylist2 = expandedPlaylist;
                     
-                        if (expandedPlaylist2 != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        if (expandedPlaylist != null) {
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist becomes current before the broadcast, so
                             // receivers read it through getCurrentPlaylist.
-                            currentPlaylist = expandedPlaylist2;
-                            intent2.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist2.id);
-                            broadcaster.sendBroadcast(intent2);
+                            currentPlaylist = expandedPlaylist;
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            broadcaster.sendBroadcast(expandedIntent);
                         }
                         
                         // Saving runs after the EXPANDED broadcast, so the final status is SAVED

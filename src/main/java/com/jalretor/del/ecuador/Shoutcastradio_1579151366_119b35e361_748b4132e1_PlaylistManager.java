@@ -242,7 +242,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		if (!saved)
 		{
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String)null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 			if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
 			{
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(filename, (String)null);				
+				broadcastError(filename, null);				
 			}
 			else if (loadedPlaylist == null)
 			{
@@ -434,7 +434,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		else
 		{
 			setStatus(PlaylistStatus.ERROR_LOADING);
-			broadcastError(filename, (String)null);					
+			broadcastError(filename, null);					
 		}
 	}	
 
@@ -462,7 +462,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		if (sourcePlaylist == null)
 		{
 			setStatus(PlaylistStatus.ERROR_EXPANDING);
-			broadcastError((String)null, (String)null);
+			broadcastError(null, null);
 			return;
 		}
 
@@ -487,7 +487,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		if (this.cancelled)
 		{
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError((String)null, sourcePlaylistId);
+			broadcastError(null, sourcePlaylistId);
 			return;
 		}
 		else if (sourcePlaylist != null)
@@ -520,7 +520,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		{
 			// Cancellation wins even if build() returned a playlist.
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError((String)null, sourcePlaylistId);
+			broadcastError(null, sourcePlaylistId);
 		}
 		else if (targetPlaylist != null)
 		{
@@ -545,7 +545,7 @@ public class Shoutcastradio_1579151366_119b35e361_748b4132e1_PlaylistManager ext
 		else
 		{
 			setStatus(PlaylistStatus.ERROR_EXPANDING);
-			broadcastError((String)null, sourcePlaylistId);
+			broadcastError(null, sourcePlaylistId);
 		}   		
 	}
 

@@ -45,7 +45,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
     static Intent newLoadIntent(Context context, String fileName) {
         Intent intent = new Intent("com.jalretor.del.ecuador.Shoutcastradio_1579151514_f18aff47b1_af27309546.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager.class);
         intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName);
-        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", (long)0L);
+        intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
@@ -60,7 +60,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
         try {
             // The time is taken before loading, so age is measured from when the load began.
             long now = System.currentTimeMillis();
-            this.loader.load((Context)this, fileName);
+            this.loader.load(this, fileName);
             if (this.loader.isCancelled()) return playlist;
             if (this.loader.hasFailed()) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -74,7 +74,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
                 this.setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = this.loader.getPlaylist((Context)this);
+            playlist = this.loader.getPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
             return playlist;
         }
@@ -118,7 +118,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
      * IOException falls through to the same error status and broadcast.
      */
     private void savePlaylist(Playlist playlist, String fileName) {
-        if (playlist == null || fileName == null || "".equals((Object)fileName)) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
             this.broadcastError(fileName, null);
             return;
@@ -130,9 +130,9 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
         {
             try {
                 if (this.loader == null) return;
-                this.loader.save((Context)this, fileName);
+                this.loader.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastManager.sendBroadcast((Intent)new Intent().setAction(BROADCAST_PLAYLIST_SAVED).addCategory("android.intent.category.DEFAULT").putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName));
+                this.broadcastManager.sendBroadcast(new Intent().setAction(BROADCAST_PLAYLIST_SAVED).addCategory("android.intent.category.DEFAULT").putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", fileName));
                 return;
             }
             catch (IOException e) {
@@ -206,7 +206,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
             this.setStatus(PlaylistStatus.LOADING);
             String fileName = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
             long maxAgeMillis = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
-            if (fileName == null || "".equals((Object)fileName)) {
+            if (fileName == null || "".equals(fileName)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 this.broadcastError(fileName, null);
                 return;
@@ -272,7 +272,7 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
                 int descriptionsResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int trackTypesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                 String fileName = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
-                boolean hasFileName = "".equals((Object)fileName) ^ true;
+                boolean hasFileName = !"".equals(fileName);
                 // Saving after expansion needs both this flag and a non-empty file name.
                 boolean saveAfterExpanding = intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 Playlist expanded = null;
@@ -293,14 +293,10 @@ public class Shoutcastradio_1579151514_f18aff47b1_af27309546_PlaylistManager ext
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander playlistExpander = this.expander;
                             playlistExpander.description = currentPlaylist.description;
-                            String category = currentPlaylist.category;
-                            playlistExpander.category = category;
-                            String author = currentPlaylist.author;
-                            playlistExpander.author = author;
-                            String imageUri = currentPlaylist.imageUri;
-                            playlistExpander.imageUri = imageUri;
-                            Playlist playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
-                            expanded = playlist;
+                            playlistExpander.category = currentPlaylist.category;
+                            playlistExpander.author = currentPlaylist.author;
+                            playlistExpander.imageUri = currentPlaylist.imageUri;
+                            expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -275,31 +275,31 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
 
                 if (result != null) {
                     if (result != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         AudioService.onPlaylistLoaded(result);
                         // Only a successful, uncancelled load replaces the shared playlist. It is
                         // set before the broadcast so receivers calling getCurrentPlaylist see the
                         // new one.
                         currentPlaylist = result;
-                        intent2.putExtra(EXTRA_FILENAME, fileName);
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, result.id);
+                        loadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
 
-                        broadcastManager.sendBroadcast(intent2);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                     // Receivers learn the reason from the status name, such as STALE, NOT_FOUND or
                     // ERROR_LOADING.
-                    intent2.putExtra(EXTRA_STATUS, status.name());
-                    intent2.putExtra(EXTRA_FILENAME, fileName);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
 
-                    broadcastManager.sendBroadcast(intent2);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -362,15 +362,15 @@ public class Shoutcastradio_1579152384_e310d23bb4_00d50a7666_PlaylistManager ext
                     // AudioService is given the expanded result here.
                     AudioService.onPlaylistExpanded(result);
                     if (result != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // Set before the broadcast so receivers see the expanded playlist.
                         currentPlaylist = result;
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, result.id);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
 
-                        broadcastManager.sendBroadcast(intent2);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
 
                     // When a save follows, the final status becomes SAVED or ERROR_SAVING instead

@@ -104,8 +104,8 @@ public class Shoutcastradio_1579207325_7f8ef228f8_1ce42956e5_PlaylistManager ext
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(fileName);
 				return;
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);

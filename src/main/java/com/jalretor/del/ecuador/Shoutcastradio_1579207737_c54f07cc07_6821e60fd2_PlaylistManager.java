@@ -126,9 +126,9 @@ public class Shoutcastradio_1579207737_c54f07cc07_6821e60fd2_PlaylistManager ext
             {
                 setStatus(PlaylistStatus.NOT_FOUND);
             }
-            catch (IOException e1)
+            catch (IOException e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }

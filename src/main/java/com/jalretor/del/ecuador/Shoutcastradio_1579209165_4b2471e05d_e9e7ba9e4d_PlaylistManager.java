@@ -88,9 +88,9 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
         return storedStatus == PlaylistStatus.SAVING || storedStatus == PlaylistStatus.EXPANDING;
     }
 
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, fileName);
         // A maximum age of 0 turns the age check in loadPlaylist off, so any existing file is
         // accepted.
         intent.putExtra(EXTRA_MAX_AGE_MILLIS, 0L);
@@ -105,25 +105,25 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
         currentPlaylist = playlist;
     }
 
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (str != null) {
-            intent.putExtra(EXTRA_FILENAME, str);
+        if (fileName != null) {
+            intent.putExtra(EXTRA_FILENAME, fileName);
         }
-        if (str2 != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, str2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastPlaylistSaved(String str) {
+    private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, fileName);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -132,14 +132,14 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
      * IOException occurs. A cancelled read leaves the status as LOADING; a failed one sets
      * ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String str, long j2) {
+    private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist;
-        Playlist playlist2 = null;
+        Playlist result = null;
         this.fileHandler = new Playlist.PlaylistLoader();
         if (this.fileHandler != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.fileHandler.load(this, str);
+                this.fileHandler.load(this, fileName);
                 if (this.fileHandler.isCancelled() || this.fileHandler.hasFailed()) {
                     if (this.fileHandler.hasFailed()) {
                         setStatus(PlaylistStatus.ERROR_LOADING);
@@ -148,9 +148,9 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                 } else {
                     // Example: a file modified 3,600,000 ms (1 h) ago passes a limit of 86,400,000
                     // ms (24 h).
-                    long j4 = currentTimeMillis - this.fileHandler.timestamp;
+                    long ageMillis = currentTimeMillis - this.fileHandler.timestamp;
                     // A positive maximum age rejects files that are too old or dated in the future
-                    if (j2 <= 0 || (j4 >= 0 && j4 <= j2)) {
+                    if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
                         playlist = this.fileHandler.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -158,7 +158,7 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                         playlist = null;
                     }
                 }
-                playlist2 = playlist;
+                result = playlist;
             } catch (FileNotFoundException e2) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e3) {
@@ -166,37 +166,37 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return playlist2;
+        return result;
     }
 
-    private void savePlaylist(Playlist playlist, String str) {
+    private void savePlaylist(Playlist playlist, String fileName) {
         // A null playlist, or a null or empty file name, ends in ERROR_SAVING plus an error
         // broadcast.
-        if (playlist != null && str != null && !"".equals(str)) {
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
             this.fileHandler = new Playlist.PlaylistLoader(playlist);
             if (this.fileHandler == null) {
                 return;
             }
             try {
-                this.fileHandler.save(this, str);
+                this.fileHandler.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(str);
+                broadcastPlaylistSaved(fileName);
                 return;
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(str, null);
+        broadcastError(fileName, null);
     }
 
-    private void saveStatus(String str, PlaylistStatus playlistStatus) {
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 // commit() writes synchronously, so getStoredStatus sees the new status as soon as
                 // this returns.
                 edit.commit();
@@ -234,44 +234,44 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra(EXTRA_FILENAME);
+                String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // If the extra is absent, the default limit is 86,400,000 ms (24 h).
                 // createLoadIntent always passes 0, which disables the limit.
-                long longExtra = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, 86400000);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, 86400000);
+                if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                     return;
                 }
-                Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
                 // Cancellation is checked after the load returns and wins over any result. The
                 // cancelled flag is only ever set to true, so it stays set for this instance.
                 if (this.cancelled || ((this.fileHandler != null && this.fileHandler.isCancelled()) || (this.expander != null && this.expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
-                } else if (loadPlaylist != null) {
-                    if (loadPlaylist != null) {
-                        Intent intent3 = new Intent();
-                        intent3.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                    broadcastError(fileName, null);
+                } else if (loadedPlaylist != null) {
+                    if (loadedPlaylist != null) {
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // AudioService is told about the playlist before it is made current and
                         // broadcast.
-                        AudioService.onPlaylistLoaded(loadPlaylist);
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                         // The current playlist is replaced before the broadcast, so receivers
                         // calling getCurrentPlaylist see the new one.
-                        currentPlaylist = loadPlaylist;
-                        intent3.putExtra(EXTRA_FILENAME, stringExtra);
-                        intent3.putExtra(EXTRA_PLAYLIST_ID, loadPlaylist.id);
-                        this.localBroadcastManager.sendBroadcast(intent3);
+                        currentPlaylist = loadedPlaylist;
+                        loadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                        this.localBroadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
-                    Intent intent4 = new Intent();
-                    intent4.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent4.addCategory("android.intent.category.DEFAULT");
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
-                    intent4.putExtra(EXTRA_STATUS, this.status.name());
-                    intent4.putExtra(EXTRA_FILENAME, stringExtra);
-                    this.localBroadcastManager.sendBroadcast(intent4);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                    this.localBroadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -279,18 +279,18 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                 // ERROR_EXPANDING with no file name or id.
                 Playlist playlist = currentPlaylist;
                 if (playlist != null) {
-                    String str = playlist.id;
+                    String playlistId = playlist.id;
                     // The caller must supply all four array resource ids. With the default 0,
                     // getStringArray throws Resources.NotFoundException.
-                    int intExtra = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    int intExtra2 = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    int intExtra3 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int intExtra4 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String stringExtra2 = intent.getStringExtra(EXTRA_FILENAME);
+                    int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    String fileName = intent.getStringExtra(EXTRA_FILENAME);
                     // A null file name passes this test. savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    boolean z = !"".equals(stringExtra2) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                    Playlist playlist2 = null;
+                    boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    Playlist expandedPlaylist = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
@@ -300,40 +300,40 @@ public class Shoutcastradio_1579209165_4b2471e05d_e9e7ba9e4d_PlaylistManager ext
                         if (resources != null) {
                             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
-                                String[] stringArray = resources.getStringArray(intExtra);
-                                String[] stringArray2 = resources.getStringArray(intExtra2);
-                                String[] stringArray3 = resources.getStringArray(intExtra3);
-                                String[] stringArray4 = resources.getStringArray(intExtra4);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 this.expander.description = playlist.description;
                                 this.expander.website = playlist.website;
                                 this.expander.genre = playlist.genre;
                                 this.expander.logo = playlist.logo;
-                                playlist2 = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, str);
-                    } else if (playlist2 != null) {
+                        broadcastError(null, playlistId);
+                    } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist2);
-                        if (playlist2 != null) {
-                            Intent intent5 = new Intent();
-                            intent5.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent5.addCategory("android.intent.category.DEFAULT");
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        if (expandedPlaylist != null) {
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory("android.intent.category.DEFAULT");
                             // Set before broadcasting so that receivers read the expanded
                             // playlist.
-                            currentPlaylist = playlist2;
-                            intent5.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
-                            this.localBroadcastManager.sendBroadcast(intent5);
+                            currentPlaylist = expandedPlaylist;
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            this.localBroadcastManager.sendBroadcast(expandedIntent);
                         }
-                        if (z) {
-                            savePlaylist(playlist2, stringExtra2);
+                        if (saveAfterExpanding) {
+                            savePlaylist(expandedPlaylist, fileName);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);

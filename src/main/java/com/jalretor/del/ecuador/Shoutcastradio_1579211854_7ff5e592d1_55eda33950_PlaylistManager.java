@@ -35,7 +35,7 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
      * Set by CANCEL and never reset, so every request still queued on this instance ends as
      * cancelled.
      */
-    private volatile boolean musician = false;
+    private volatile boolean cancelled = false;
 
     static Intent createLoadIntent(Context context, String fileName) {
         Intent startingIntent = new Intent(ACTION + "LOAD", null, context, Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager.class);
@@ -101,7 +101,7 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
         // current request finishes. Setting the flags now lets a running load or expand see them.
         // stopSelf then leads to onDestroy.
         if (intent != null && (ACTION + "CANCEL").equals(intent.getAction())) {
-            this.musician = true;
+            this.cancelled = true;
             if (this.musicLoader != null) {
                 this.musicLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -135,10 +135,10 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
         musicPlaylist = playlist;
     }
 
-    private void savePlaylist(Playlist playlist, String str) {
+    private void savePlaylist(Playlist playlist, String fileName) {
         // A null playlist, or a null or empty name, skips saving and ends in ERROR_SAVING plus an
         // error broadcast.
-        if (playlist != null && str != null && !"".equals(str)) {
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
             // Kept in musicLoader so that onDestroy, seeing status SAVING, leaves it to finish.
             this.musicLoader = new Playlist.PlaylistLoader(playlist);
@@ -146,16 +146,16 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                 return;
             }
             try {
-                this.musicLoader.save(this, str);
+                this.musicLoader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(str);
+                broadcastPlaylistSaved(fileName);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(str, (String) null);
+        broadcastError(fileName, null);
     }
 
     /**
@@ -167,11 +167,11 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
         putStatus("STATUS", status);
     }
 
-    private void broadcastPlaylistSaved(String str) {
+    private void broadcastPlaylistSaved(String fileName) {
         Intent playlistSavedBroadcastIntent = new Intent();
         playlistSavedBroadcastIntent.setAction(BROADCAST + "PLAYLIST_SAVED");
         playlistSavedBroadcastIntent.addCategory("android.intent.category.DEFAULT");
-        playlistSavedBroadcastIntent.putExtra(EXTRA + "FILENAME", str);
+        playlistSavedBroadcastIntent.putExtra(EXTRA + "FILENAME", fileName);
         this.musicBroadcastManager.sendBroadcast(playlistSavedBroadcastIntent);
     }
 
@@ -186,15 +186,15 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                 long maxPlaylistAgeMillis = intent.getLongExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 Playlist loadedPlaylist = loadPlaylist(filename, maxPlaylistAgeMillis);
                 // A cancel that arrives during loading wins even if the load succeeded. The result
                 // is not stored in musicPlaylist, and CANCELLED_LOADING is broadcast.
-                if (this.musician || (this.musicLoader != null && this.musicLoader.isCancelled()) || (this.musicExpander != null && this.musicExpander.isCancelled())) {
+                if (this.cancelled || (this.musicLoader != null && this.musicLoader.isCancelled()) || (this.musicExpander != null && this.musicExpander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 if (loadedPlaylist != null) {
@@ -222,41 +222,41 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                 this.musicBroadcastManager.sendBroadcast(playlistNotLoadedBroadcastIntent);
             } else if ((ACTION + "EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist loadedPlaylist2 = musicPlaylist;
-                if (loadedPlaylist2 != null) {
-                    String str = loadedPlaylist2.id;
+                Playlist playlistToExpand = musicPlaylist;
+                if (playlistToExpand != null) {
+                    String playlistId = playlistToExpand.id;
                     // All four resource ids default to 0. Callers must pass real string-array ids,
                     // since Resources.getStringArray throws for an unknown id.
-                    int intExtra = intent.getIntExtra(EXTRA + "FILES_RES_ID", 0);
-                    int intExtra2 = intent.getIntExtra(EXTRA + "TITLES_RES_ID", 0);
-                    int intExtra3 = intent.getIntExtra(EXTRA + "DESCRIPTIONS_RES_ID", 0);
-                    int intExtra4 = intent.getIntExtra(EXTRA + "TRACK_TYPES_RES_ID", 0);
-                    String stringExtra = intent.getStringExtra(EXTRA + "FILENAME");
+                    int filesResId = intent.getIntExtra(EXTRA + "FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra(EXTRA + "TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRA + "DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRA + "TRACK_TYPES_RES_ID", 0);
+                    String fileName = intent.getStringExtra(EXTRA + "FILENAME");
                     // Saving needs both SAVE_AFTER_EXPANDING set to true and a filename other than
                     // "". A null filename passes this test and is then rejected in savePlaylist
                     // with ERROR_SAVING.
-                    boolean isSaving = !"".equals(stringExtra) && intent.getBooleanExtra(EXTRA + "SAVE_AFTER_EXPANDING", false);
+                    boolean isSaving = !"".equals(fileName) && intent.getBooleanExtra(EXTRA + "SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist;
-                    if (this.musician) {
+                    if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, loadedPlaylist2.id);
+                        broadcastError(null, playlistToExpand.id);
                         return;
-                    } else if (loadedPlaylist2 != null) {
+                    } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.musicExpander = new Playlist.PlaylistExpander(loadedPlaylist2.id, loadedPlaylist2.title);
+                            this.musicExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                             if (this.musicExpander != null) {
-                                String[] dataSource = resources.getStringArray(intExtra);
-                                String[] musicTitleDataSource = resources.getStringArray(intExtra2);
-                                String[] musicDescriptionDataSource = resources.getStringArray(intExtra3);
-                                String[] trackTypesDataSource = resources.getStringArray(intExtra4);
+                                String[] dataSource = resources.getStringArray(filesResId);
+                                String[] musicTitleDataSource = resources.getStringArray(titlesResId);
+                                String[] musicDescriptionDataSource = resources.getStringArray(descriptionsResId);
+                                String[] trackTypesDataSource = resources.getStringArray(trackTypesResId);
                                 // Metadata is copied from the loaded playlist onto the expander so
                                 // the built playlist keeps it.
                                 Playlist.PlaylistExpander musicExpander = this.musicExpander;
-                                musicExpander.description = loadedPlaylist2.description;
-                                musicExpander.image = loadedPlaylist2.image;
-                                musicExpander.creator = loadedPlaylist2.creator;
-                                musicExpander.category = loadedPlaylist2.category;
+                                musicExpander.description = playlistToExpand.description;
+                                musicExpander.image = playlistToExpand.image;
+                                musicExpander.creator = playlistToExpand.creator;
+                                musicExpander.category = playlistToExpand.category;
                                 expandedPlaylist = musicExpander.addTracks(dataSource, musicTitleDataSource, musicDescriptionDataSource, trackTypesDataSource).build();
                             } else {
                                 expandedPlaylist = null;
@@ -284,23 +284,23 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
                                 this.musicBroadcastManager.sendBroadcast(playlistExpandedBroadcastIntent);
                             }
                             if (isSaving) {
-                                savePlaylist(expandedPlaylist, stringExtra);
+                                savePlaylist(expandedPlaylist, fileName);
                                 return;
                             }
                             return;
                         }
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, str);
+                        broadcastError(null, playlistId);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, str);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 // No playlist has been loaded yet. The error broadcast carries neither a filename
                 // nor a playlist id.
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
             } else if ((ACTION + "SAVE").equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(musicPlaylist, intent.getStringExtra(EXTRA + "FILENAME"));
@@ -314,16 +314,16 @@ public class Shoutcastradio_1579211854_7ff5e592d1_55eda33950_PlaylistManager ext
      * STATUS always carries the current status. FILENAME and PLAYLIST_ID are added only when
      * non-null, so receivers must handle either being absent.
      */
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent errorBroadcastIntent = new Intent();
         errorBroadcastIntent.setAction(BROADCAST + "ERROR");
         errorBroadcastIntent.addCategory("android.intent.category.DEFAULT");
         errorBroadcastIntent.putExtra(EXTRA + "STATUS", this.musicStatus.name());
-        if (str != null) {
-            errorBroadcastIntent.putExtra(EXTRA + "FILENAME", str);
+        if (fileName != null) {
+            errorBroadcastIntent.putExtra(EXTRA + "FILENAME", fileName);
         }
-        if (str2 != null) {
-            errorBroadcastIntent.putExtra(EXTRA + "PLAYLIST_ID", str2);
+        if (playlistId != null) {
+            errorBroadcastIntent.putExtra(EXTRA + "PLAYLIST_ID", playlistId);
         }
         this.musicBroadcastManager.sendBroadcast(errorBroadcastIntent);
     }

@@ -244,7 +244,7 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
 
     @Override // android.app.IntentService
     protected void onHandleIntent(Intent intent) {
-        Playlist playlist = null;
+        Playlist expandedPlaylist = null;
         if (intent != null) {
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
@@ -282,12 +282,12 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                         }
                         // EXTRA_STATUS carries whatever status loadPlaylist left: STALE,
                         // NOT_FOUND or ERROR_LOADING.
-                        Intent broadcastIntent2 = new Intent();
-                        broadcastIntent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcastIntent2.putExtra(EXTRA_STATUS, status.name());
-                        broadcastIntent2.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(broadcastIntent2);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -300,25 +300,25 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion starts from the static playlist. Without an earlier load or
                 // setCurrentPlaylist it fails with ERROR_EXPANDING and no playlist id.
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 != null) {
-                    String playlistId = playlist2.id;
+                Playlist sourcePlaylist = currentPlaylist;
+                if (sourcePlaylist != null) {
+                    String playlistId = sourcePlaylist.id;
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String filename2 = intent.getStringExtra(EXTRA_FILENAME);
+                    String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename passes this test, and savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(filename2) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist2.id);
+                        broadcastError(null, sourcePlaylist.id);
                         return;
-                    } else if (playlist2 != null) {
+                    } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -326,11 +326,11 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                                 String[] types = resources.getStringArray(trackTypesResId);
                                 // The expander is built from only the id and name, so the rest of
                                 // the metadata is copied over from the source playlist.
-                                this.expander.description = playlist2.description;
-                                this.expander.imageUrl = playlist2.imageUrl;
-                                this.expander.author = playlist2.author;
-                                this.expander.genre = playlist2.genre;
-                                playlist = this.expander.addTracks(files, titles, descriptions, types).build();
+                                this.expander.description = sourcePlaylist.description;
+                                this.expander.imageUrl = sourcePlaylist.imageUrl;
+                                this.expander.author = sourcePlaylist.author;
+                                this.expander.genre = sourcePlaylist.genre;
+                                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -339,23 +339,23 @@ public class Shoutcastradio_1579213028_28e54e6188_eee396ff5a_PlaylistManager ext
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
-                    } else if (playlist != null) {
+                    } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the expanded playlist, which currentPlaylist also
                         // becomes.
-                        AudioService.onPlaylistExpanded(playlist);
-                        if (playlist != null) {
-                            Intent broadcastIntent3 = new Intent();
-                            broadcastIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            broadcastIntent3.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = playlist;
-                            broadcastIntent3.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(broadcastIntent3);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        if (expandedPlaylist != null) {
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = expandedPlaylist;
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // Saving runs on the same worker thread after the broadcast, so the status
                         // moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
-                            savePlaylist(playlist, filename2);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -131,7 +131,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
         }
 
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(fileName, (String) null);
+        this.broadcastError(fileName, null);
     }
 
     /**
@@ -248,7 +248,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                     // may remain from an earlier EXPAND.
                     if (this.cancelled || this.playlistStore != null && this.playlistStore.isCancelled() || this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(fileName, (String) null);
+                        this.broadcastError(fileName, null);
                         return;
                     }
 
@@ -281,7 +281,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
 
                 // Reached only for a null or empty file name.
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(fileName, (String) null);
+                this.broadcastError(fileName, null);
                 return;
             }
 
@@ -307,7 +307,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                     String[] files;
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, playlist.id);
+                        this.broadcastError(null, playlist.id);
                         return;
                     } else {
                         Resources resources;
@@ -332,7 +332,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                     // Cancellation during expansion takes priority over any result.
                     if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, playlistId);
+                        this.broadcastError(null, playlistId);
                         return;
                     }
 
@@ -357,7 +357,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                         }
                     } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String) null, playlistId);
+                        this.broadcastError(null, playlistId);
                     }
 
                     return;
@@ -365,7 +365,7 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
 
                 // There is no current playlist, so there is no id to report.
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError((String) null, (String) null);
+                this.broadcastError(null, null);
                 return;
             }
 

@@ -363,11 +363,11 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 			}
 			else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist p2 = null;
-				Playlist p1 = currentPlaylist;
+				Playlist expandedPlaylist = null;
+				Playlist originalPlaylist = currentPlaylist;
 
-				if (p1 != null) {
-					String playlist_id = p1.id;
+				if (originalPlaylist != null) {
+					String playlist_id = originalPlaylist.id;
 					// A missing extra yields id 0, which getStringArray rejects with
 					// Resources.NotFoundException.
 					final int files_res_id = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -381,49 +381,49 @@ public class Shoutcastradio_1579219346_c80614dc6c_cba9c01ff7_PlaylistManager ext
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p1.id);
+						broadcastError(null, originalPlaylist.id);
 						return;
 					}
-					else if (p1 != null) {
+					else if (originalPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(p1.id, p1.title);
+							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(files_res_id);
 								String[] titles = resources.getStringArray(titles_res_id);
 								String[] descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
 
-								expander.creator = p1.creator;
-								expander.info = p1.info;
-								expander.annotation = p1.annotation;
-								expander.image = p1.image;
+								expander.creator = originalPlaylist.creator;
+								expander.info = originalPlaylist.info;
+								expander.annotation = originalPlaylist.annotation;
+								expander.image = originalPlaylist.image;
 
 								// The expanded playlist keeps the id, title and metadata of the
 								// current one.
-								p2 = expander.addTracks(files, titles, descriptions, track_types).build();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, track_types).build();
 							}
 						}
 					}
 
 					if ((expander == null) || !expander.isCancelled()) {
-						if (p2 != null) {
+						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(p2);
-							if (p2 != null) {
+							AudioService.onPlaylistExpanded(expandedPlaylist);
+							if (expandedPlaylist != null) {
 								// Broadcast message as playlist has been expanded.
 								Intent new_intent = new Intent();
 								new_intent.setAction(PLAYLIST_EXPANDED_ACTION);
 								new_intent.addCategory(Intent.CATEGORY_DEFAULT);
-								currentPlaylist = p2;
-								new_intent.putExtra(EXTRA_PLAYLIST_ID, p2.id);
+								currentPlaylist = expandedPlaylist;
+								new_intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 								broadcaster.sendBroadcast(new_intent);
 							}
 
 							// Runs after the EXPANDED broadcast, so the status then moves on to
 							// SAVING and SAVED or ERROR_SAVING.
 							if (save_after_expanding) {
-								savePlaylist(p2, filename);
+								savePlaylist(expandedPlaylist, filename);
 							}
 						}
 						else {

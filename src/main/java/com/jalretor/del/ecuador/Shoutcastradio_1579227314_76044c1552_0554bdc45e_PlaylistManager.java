@@ -156,8 +156,8 @@ public class Shoutcastradio_1579227314_76044c1552_0554bdc45e_PlaylistManager
     SharedPreferences prefs =
         cw.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
     if (prefs != null && prefs.contains(KEY_STATUS)) {
-      String a = prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
-      status = PlaylistStatus.valueOf(a);
+      String statusName = prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
+      status = PlaylistStatus.valueOf(statusName);
     }
     return status;
   }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -43,7 +42,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
     * one-day default.
     */
    static Intent createLoadIntent(Context context, String filename) {
-      Intent intent = new Intent("com.jalretor.del.ecuador.Shoutcastradio_1579227921_2f7f957cde_8405104caf.PlaylistManager.action.LOAD", (Uri)null, context, Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager.class);
+      Intent intent = new Intent("com.jalretor.del.ecuador.Shoutcastradio_1579227921_2f7f957cde_8405104caf.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager.class);
       intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
       intent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
       return intent;
@@ -57,7 +56,6 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
       Playlist playlist = null;
       this.loader = new Playlist.PlaylistLoader();
       if(this.loader != null) {
-         PlaylistStatus failureStatus;
          try {
             long now = System.currentTimeMillis();
             this.loader.load(this, filename);
@@ -79,12 +77,10 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                this.updateStatus(PlaylistStatus.ERROR_LOADING);
             }
          } catch (FileNotFoundException notFound) {
-            failureStatus = PlaylistStatus.NOT_FOUND;
-            this.updateStatus(failureStatus);
+            this.updateStatus(PlaylistStatus.NOT_FOUND);
          } catch (IOException ioError) {
             ioError.printStackTrace();
-            failureStatus = PlaylistStatus.ERROR_LOADING;
-            this.updateStatus(failureStatus);
+            this.updateStatus(PlaylistStatus.ERROR_LOADING);
          }
       }
 
@@ -140,7 +136,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
       }
 
       this.updateStatus(PlaylistStatus.ERROR_SAVING);
-      this.broadcastError(filename, (String)null);
+      this.broadcastError(filename, null);
    }
 
    /**
@@ -280,11 +276,11 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                   }
                } else {
                   this.updateStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(filename, (String)null);
+                  this.broadcastError(filename, null);
                }
             } else {
                this.updateStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(filename, (String)null);
+               this.broadcastError(filename, null);
             }
          } else if("com.jalretor.del.ecuador.Shoutcastradio_1579227921_2f7f957cde_8405104caf.PlaylistManager.action.EXPAND".equals(action)) {
             this.updateStatus(PlaylistStatus.EXPANDING);
@@ -293,7 +289,6 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
             Playlist source = currentPlaylist;
             if(source != null) {
                String sourceId = source.id;
-               byte noSave = 0;
                // Each id must name a string-array resource, because getStringArray throws
                // Resources.NotFoundException for any other value, including the default 0.
                int filesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -301,13 +296,13 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                int descriptionsResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                int trackTypesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                String filename = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
-               int saveAfterExpanding = noSave;
+               boolean saveAfterExpanding = false;
                // A null filename passes this check. savePlaylist then rejects it and reports
                // ERROR_SAVING.
                if(!"".equals(filename)) {
-                  saveAfterExpanding = noSave;
+                  saveAfterExpanding = false;
                   if(intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
-                     saveAfterExpanding = 1;
+                     saveAfterExpanding = true;
                   }
                }
 
@@ -315,7 +310,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                Resources resources;
                if(this.cancelled) {
                   this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, source.id);
+                  this.broadcastError(null, source.id);
                   return;
                } else if(source != null) {
                   resources = this.getResources();
@@ -347,7 +342,7 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
                // A cancel during the build takes precedence over any result.
                if(this.expander != null && this.expander.isCancelled()) {
                   this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, sourceId);
+                  this.broadcastError(null, sourceId);
                } else if(expanded != null) {
                   this.updateStatus(PlaylistStatus.EXPANDED);
                   // AudioService receives the expanded playlist, before currentPlaylist is
@@ -364,16 +359,16 @@ public class Shoutcastradio_1579227921_2f7f957cde_8405104caf_PlaylistManager ext
 
                   // The save runs after the EXPANDED broadcast, so the status then moves on to
                   // SAVING and ends at SAVED or ERROR_SAVING.
-                  if(saveAfterExpanding != 0) {
+                  if(saveAfterExpanding) {
                      this.savePlaylist(expanded, filename);
                   }
                } else {
                   this.updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String)null, sourceId);
+                  this.broadcastError(null, sourceId);
                }
             } else {
                this.updateStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
             }
          } else if("com.jalretor.del.ecuador.Shoutcastradio_1579227921_2f7f957cde_8405104caf.PlaylistManager.action.SAVE".equals(action)) {
             // Saves whatever playlist is current. If none is current, the result is ERROR_SAVING.

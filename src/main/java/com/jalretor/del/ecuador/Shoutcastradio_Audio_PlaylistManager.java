@@ -57,7 +57,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 				final long maxAge = intent.getLongExtra("com.jalretor.del.ecuador.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				// A missing or empty filename fails as ERROR_LOADING and no loader is created.
 				if (filename != null && !"".equals(filename)) {
-					final Playlist loadPlaylist = this.loadPlaylist(filename, maxAge);
+					final Playlist loadedPlaylist = this.loadPlaylist(filename, maxAge);
 					// CANCEL is handled on the main thread while the load runs here, so the flags
 					// are checked only after the load returns. A cancel reports CANCELLED_LOADING
 					// even when the load succeeded.
@@ -68,26 +68,26 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 					}
 					// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
 					// ERROR_LOADING.
-					if (loadPlaylist == null) {
-						final Intent intent2 = new Intent();
-						intent2.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578885360_8b8f5d3203_959f10a591.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						intent2.addCategory("android.intent.category.DEFAULT");
-						intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
-						intent2.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-						this.broadcastManager.sendBroadcast(intent2);
+					if (loadedPlaylist == null) {
+						final Intent notLoadedIntent = new Intent();
+						notLoadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578885360_8b8f5d3203_959f10a591.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+						notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.STATUS", this.status.name());
+						notLoadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
+						this.broadcastManager.sendBroadcast(notLoadedIntent);
 						return;
 					}
-					if (loadPlaylist != null) {
-						final Intent intent3 = new Intent();
-						intent3.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578885360_8b8f5d3203_959f10a591.PlaylistManager.broadcast.PLAYLIST_LOADED");
-						intent3.addCategory("android.intent.category.DEFAULT");
+					if (loadedPlaylist != null) {
+						final Intent loadedIntent = new Intent();
+						loadedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578885360_8b8f5d3203_959f10a591.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						loadedIntent.addCategory("android.intent.category.DEFAULT");
 						// The shared playlist is set before the broadcast, so receivers calling
 						// getCurrentPlaylist get the new one.
-						Shoutcastradio_Audio_PlaylistManager.sharedPlaylist = loadPlaylist;
-						AudioService.onPlaylistLoaded(loadPlaylist);
-						intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
-						intent3.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-						this.broadcastManager.sendBroadcast(intent3);
+						Shoutcastradio_Audio_PlaylistManager.sharedPlaylist = loadedPlaylist;
+						AudioService.onPlaylistLoaded(loadedPlaylist);
+						loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME", filename);
+						loadedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+						this.broadcastManager.sendBroadcast(loadedIntent);
 						return;
 					}
 				} else {
@@ -102,14 +102,14 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 					final String playlistId = current.id;
 					// All four array IDs must be supplied. A missing extra gives 0, which
 					// getStringArray cannot resolve.
-					final int intExtra = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int intExtra2 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int intExtra3 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int intExtra4 = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					final String stringExtra = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
+					final int filesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descriptionsResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int trackTypesResId = intent.getIntExtra("com.jalretor.del.ecuador.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final String filename = intent.getStringExtra("com.jalretor.del.ecuador.PlaylistManager.extra.FILENAME");
 					// A save after expanding needs the flag and a non-empty filename. A null
 					// filename passes this test, but savePlaylist then fails with ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(stringExtra) && intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.jalretor.del.ecuador.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					Playlist expanded = null;
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -120,16 +120,16 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 						if (resources != null) {
 							this.expander = new Playlist.PlaylistExpander(current.id, current.title);
 							if (this.expander != null) {
-								final String[] stringArray = resources.getStringArray(intExtra);
-								final String[] stringArray2 = resources.getStringArray(intExtra2);
-								final String[] stringArray3 = resources.getStringArray(intExtra3);
-								final String[] stringArray4 = resources.getStringArray(intExtra4);
+								final String[] files = resources.getStringArray(filesResId);
+								final String[] titles = resources.getStringArray(titlesResId);
+								final String[] descriptions = resources.getStringArray(descriptionsResId);
+								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								final Playlist.PlaylistExpander expander = this.expander;
 								expander.author = current.author;
 								expander.description = current.description;
 								expander.category = current.category;
 								expander.imageUrl = current.imageUrl;
-								expanded = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -148,17 +148,17 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService {
 					this.setStatus(PlaylistStatus.EXPANDED);
 					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
-						final Intent intent4 = new Intent();
-						intent4.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578885360_8b8f5d3203_959f10a591.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-						intent4.addCategory("android.intent.category.DEFAULT");
+						final Intent expandedIntent = new Intent();
+						expandedIntent.setAction("com.jalretor.del.ecuador.Shoutcastradio_1578885360_8b8f5d3203_959f10a591.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						expandedIntent.addCategory("android.intent.category.DEFAULT");
 						// The shared playlist is replaced before the broadcast so that receivers
 						// see the expanded one.
 						Shoutcastradio_Audio_PlaylistManager.sharedPlaylist = expanded;
-						intent4.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-						this.broadcastManager.sendBroadcast(intent4);
+						expandedIntent.putExtra("com.jalretor.del.ecuador.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+						this.broadcastManager.sendBroadcast(expandedIntent);
 					}
 					if (saveAfterExpanding) {
-						this.savePlaylist(expanded, stringExtra);
+						this.savePlaylist(expanded, filename);
 					}
 					return;
 				}
