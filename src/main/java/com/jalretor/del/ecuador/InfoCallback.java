@@ -16,7 +16,7 @@ final class InfoCallback implements TrackInfoCallback
 	{
 		// Title and URL always come from the item. A null track still shows dialog 2, with artist,
 		// album and genre left empty.
-		activity.removeDialog (3);
+		activity.removeDialog (StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLoading ();
 		activity.infoTitle = item.title;
 		if (track != null)
@@ -37,6 +37,6 @@ final class InfoCallback implements TrackInfoCallback
 		// trackInfoShown is set before refreshControls so the controls reflect the shown dialog.
 		activity.trackInfoShown = true;
 		activity.refreshControls ();
-		activity.showDialog (2);
+		activity.showDialog (StationActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,7 +18,7 @@ final class InfoErrorRunnable implements Runnable
 	@Override
 	public final void run ()
 	{
-		activity.removeDialog (3);
+		activity.removeDialog (StationActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText (activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show ();
 	}
 }

@@ -36,8 +36,7 @@ final class Shoutcastradio_1579219038_fad58089fb_bafbd05f78$15 implements TrackR
 		// Only error codes -3 and -1 record the message in loadError. Other codes are ignored.
 		if (errorCode == TrackResolver.ERROR_NO_STREAM || errorCode == TrackResolver.ERROR_UNREADABLE)
 		{
-			final String finalMessage = errorMessage;
-			activity.loadError = finalMessage;
+			activity.loadError = errorMessage;
 		}
 	}
 }

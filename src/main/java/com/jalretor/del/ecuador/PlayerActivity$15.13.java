@@ -21,11 +21,11 @@ final class PlayerActivity$15
     @Override
     public final void onError(String s, int i)
     {
-label0:
+storeMessage:
         {
             // Only error codes -1 and -3 store the message. Other codes are ignored.
             if (i != TrackResolver.ERROR_UNREADABLE && i != TrackResolver.ERROR_NO_STREAM)
-                break label0;
+                break storeMessage;
             outer.trackErrorMessage = s;
         }
     }

@@ -15,10 +15,10 @@ final class RadioActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int i) {
         // Only error codes -3 and -1 record the message; all other codes are ignored.
         if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
-            this.outer.lastErrorMessage = str;
+            this.outer.lastErrorMessage = message;
         }
     }
 }

@@ -15,10 +15,10 @@ final class ShoutcastRadioActivity$15 implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int i) {
         // Only codes -3 and -1 keep the message; other errors are dropped.
         if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
-            this.activity.resolveErrorMessage = str;
+            this.activity.resolveErrorMessage = message;
         }
     }
 }

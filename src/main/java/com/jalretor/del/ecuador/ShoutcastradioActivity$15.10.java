@@ -15,20 +15,20 @@ final class ShoutcastradioActivity$15 implements TrackResolver.ResultListener
     }
 
     @Override
-    public final void onResolved(ResolvedTrack param0)
+    public final void onResolved(ResolvedTrack resolvedTrack)
     {
-        outer.playResolvedTrack(item, param0);
+        outer.playResolvedTrack(item, resolvedTrack);
     }
     
     // only error codes -3 and -1 keep their message
     @Override
-    public final void onError(String param0, int param1)
+    public final void onError(String message, int errorCode)
     {
     	// Any other code leaves errorMessage unchanged.
-    	switch (param1) {
+    	switch (errorCode) {
     	case TrackResolver.ERROR_NO_STREAM:
     	case TrackResolver.ERROR_UNREADABLE:
-	    	outer.errorMessage = param0;
+	    	outer.errorMessage = message;
 		}
     }
 }

@@ -14,14 +14,14 @@ final class ShoutcastradioActivity$16
     }
 
 	@Override
-	public final void onTrackInfo(TrackInfo param0) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         ShoutcastradioActivity.clearTrackInfoState(outer);
         outer.itemKey = item.key;
-        if(param0 != null) {
-            outer.infoTitle = param0.title;
-            outer.infoArtist = param0.artist;
-            outer.infoAlbum = param0.album;
+        if(trackInfo != null) {
+            outer.infoTitle = trackInfo.title;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
         } else {
             outer.infoTitle = "";
             outer.infoArtist = "";

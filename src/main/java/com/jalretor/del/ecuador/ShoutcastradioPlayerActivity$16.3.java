@@ -31,12 +31,10 @@ final class ShoutcastradioPlayerActivity$16 implements TrackInfoCallback
             outer.dialogTrackTitle = empty;
         }
         outer.dialogAlbum = album;
-        final String empty2 = "";
-        outer.dialogComment = empty2;
+        outer.dialogComment = "";
         outer.dialogItemUrl = audioItem.url;
         outer.applyTrackInfo();
-        final boolean shown = true;
-        outer.trackInfoDialogShown = shown;
+        outer.trackInfoDialogShown = true;
         outer.refreshControls();
         // Shown only after every field and the shown flag are set.
         outer.showDialog(StationActivity.DIALOG_TRACK_INFO);

@@ -24,12 +24,10 @@ final class ShoutcastradioPlayerActivity$17 implements Runnable
         outer.dialogArtist = empty;
         outer.dialogTrackTitle = empty;
         outer.dialogAlbum = empty;
-        final String empty2 = "";
-        outer.dialogComment = empty2;
+        outer.dialogComment = "";
         outer.dialogItemUrl = audioItem.url;
         outer.applyTrackInfo();
-        final boolean shown = true;
-        outer.trackInfoDialogShown = shown;
+        outer.trackInfoDialogShown = true;
         outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -6,9 +6,9 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15 implements TrackResolver.ResultListener {
 	
-	Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 arg1, AudioItem arg2) {
-		this.activity = arg1;
-		this.item = arg2;
+	Shoutcastradio_1578674870_38f3ecf9d5_337b493865$15(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	final Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity;

@@ -5,9 +5,9 @@ package com.jalretor.del.ecuador;
  */
 final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$16 implements TrackInfoCallback {
 	
-	 Shoutcastradio_1578674870_38f3ecf9d5_337b493865$16(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 arg1, AudioItem arg2) {
-		this.activity = arg1;
-		this.item = arg2;
+	 Shoutcastradio_1578674870_38f3ecf9d5_337b493865$16(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 	
 	final Shoutcastradio_1578674870_38f3ecf9d5_337b493865 activity;

@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class  Shoutcastradio_1578674870_38f3ecf9d5_337b493865$18 implements Runnable {
 	
-	 Shoutcastradio_1578674870_38f3ecf9d5_337b493865$18(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 arg1) {
-		this.outer = arg1;
+	 Shoutcastradio_1578674870_38f3ecf9d5_337b493865$18(Shoutcastradio_1578674870_38f3ecf9d5_337b493865 outer) {
+		this.outer = outer;
 	}
 	
 	final Shoutcastradio_1578674870_38f3ecf9d5_337b493865 outer;

@@ -8,8 +8,8 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15 implements TrackR
 	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 owner;
 	/* synthetic */ final AudioItem audioItem;
 	
-	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0, AudioItem audioItem) {
-		this.owner = outer$0;
+	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$15(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 owner, AudioItem audioItem) {
+		this.owner = owner;
 		this.audioItem = audioItem;
 	}
 

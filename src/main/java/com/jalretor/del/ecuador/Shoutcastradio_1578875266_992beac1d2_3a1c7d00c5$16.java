@@ -5,8 +5,8 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16 implements TrackI
 	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 activity;
 	/* synthetic */ final AudioItem audioItem;
 	
-	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0, AudioItem audioItem) {
-		this.activity = outer$0;
+	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$16(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.audioItem = audioItem;
 	}
 

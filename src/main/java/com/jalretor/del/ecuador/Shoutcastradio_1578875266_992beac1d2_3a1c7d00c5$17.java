@@ -5,8 +5,8 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$17 implements Runnab
 	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 activity;
 	/* synthetic */ final AudioItem item;
 	
-	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$17(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0, AudioItem item) {
-		this.activity = outer$0;
+	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$17(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 	

@@ -6,8 +6,8 @@ final class Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$18 implements Runnab
 
 	/* synthetic */ final Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 activity;
 	
-	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$18(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 outer$0) {
-		this.activity = outer$0;
+	Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5$18(Shoutcastradio_1578875266_992beac1d2_3a1c7d00c5 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -4,10 +4,10 @@ final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16 implements TrackI
     final Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity;
     final AudioItem item;
 
-    Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 param,
-            AudioItem param2) {
-        this.activity = param;
-        this.item = param2;
+    Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$16(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity,
+            AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

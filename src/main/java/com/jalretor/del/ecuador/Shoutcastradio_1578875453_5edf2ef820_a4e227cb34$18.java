@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$18 implements Runnable {
     final Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity;
 
-    Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$18(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 param) {
-        this.activity = param;
+    Shoutcastradio_1578875453_5edf2ef820_a4e227cb34$18(Shoutcastradio_1578875453_5edf2ef820_a4e227cb34 activity) {
+        this.activity = activity;
     }
 
     @Override

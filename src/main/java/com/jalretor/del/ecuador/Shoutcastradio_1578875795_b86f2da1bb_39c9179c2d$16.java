@@ -16,7 +16,6 @@ final class Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d$16 implements TrackI
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        final Shoutcastradio_1578875795_b86f2da1bb_39c9179c2d activity = this.activity;
         activity.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.trackTitle = item.title;

@@ -8,8 +8,8 @@ final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$15 implements TrackR
 	final AudioItem item;
 	final Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity;
 
-	Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$15(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1, AudioItem audioitem) {
-		this.activity = activity1;
+	Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$15(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity, AudioItem audioitem) {
+		this.activity = activity;
 		this.item = audioitem;
 	}
 

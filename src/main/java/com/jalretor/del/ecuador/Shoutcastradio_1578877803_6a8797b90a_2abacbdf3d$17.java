@@ -9,8 +9,8 @@ final class EmptyTrackInfoTask implements Runnable {
 	final AudioItem item;
 	final Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity;
 
-	EmptyTrackInfoTask(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1, AudioItem audioitem) {
-		this.activity = activity1;
+	EmptyTrackInfoTask(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity, AudioItem audioitem) {
+		this.activity = activity;
 		this.item = audioitem;
 	}
 

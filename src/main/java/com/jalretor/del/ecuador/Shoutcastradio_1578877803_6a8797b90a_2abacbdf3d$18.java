@@ -6,8 +6,8 @@ final class Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$18 implements Runnab
 
 	final Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity;
 
-	Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$18(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity1) {
-		this.activity = activity1;
+	Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d$18(Shoutcastradio_1578877803_6a8797b90a_2abacbdf3d activity) {
+		this.activity = activity;
 	}
 
 	@Override

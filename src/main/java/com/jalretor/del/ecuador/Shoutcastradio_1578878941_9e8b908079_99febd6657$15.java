@@ -18,10 +18,10 @@ final class Shoutcastradio_1578878941_9e8b908079_99febd6657$15 implements TrackR
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int i) {
         // Only codes -3 and -1 store the message. All other error codes are ignored.
         if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
-            this.activity.lastErrorMessage = str;
+            this.activity.lastErrorMessage = message;
         }
     }
 }

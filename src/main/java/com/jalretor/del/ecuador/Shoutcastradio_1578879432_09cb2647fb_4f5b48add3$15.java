@@ -5,16 +5,16 @@ package com.jalretor.del.ecuador;
  */
 final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$15 implements TrackResolver.ResultListener {
 	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
-	final AudioItem arg$2;
+	final AudioItem item;
 	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$15(
 			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 owner, AudioItem citem) {
 		outer = owner;
-		arg$2 = citem;
+		item = citem;
 	}
 
 	@Override
 	public final void onResolved(ResolvedTrack aTrack) {
-		outer.onTrackResolved(arg$2, aTrack);
+		outer.onTrackResolved(item, aTrack);
 	}
 
 	@Override

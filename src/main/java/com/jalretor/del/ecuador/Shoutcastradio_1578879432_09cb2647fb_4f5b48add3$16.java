@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16 implements TrackInfoCallback {
 	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
-	final AudioItem arg$2;
+	final AudioItem item;
 	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16(
 			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 activity, AudioItem citem) {
 		outer = activity;
-		arg$2 = citem;
+		item = citem;
 	}
 
 	/**
@@ -17,7 +17,7 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16 implements TrackI
 	public final void onTrackInfo(final TrackInfo info) {
 		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
-		outer.stationName = arg$2.title;
+		outer.stationName = item.title;
 		if (info != null) {
 			outer.trackTitle = info.title;
 			outer.trackArtist = info.artist;
@@ -28,7 +28,7 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$16 implements TrackI
 			outer.trackAlbum = "";
 		}
 		outer.trackNotes = "";
-		outer.stationUrl = arg$2.url;
+		outer.stationUrl = item.url;
 		outer.applyTrackInfo();
 		outer.trackInfoReady = true;
 		outer.refreshTrackInfoDialog();

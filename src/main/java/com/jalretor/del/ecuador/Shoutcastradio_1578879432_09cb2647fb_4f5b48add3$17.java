@@ -2,11 +2,11 @@ package com.jalretor.del.ecuador;
 
 final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$17 implements Runnable {
 	final Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 outer;
-	final AudioItem arg$2;
+	final AudioItem item;
 	Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$17(
 			Shoutcastradio_1578879432_09cb2647fb_4f5b48add3 activity, AudioItem citem) {
 		outer = activity;
-		arg$2 = citem;
+		item = citem;
 	}
 
 	/**
@@ -18,12 +18,12 @@ final class Shoutcastradio_1578879432_09cb2647fb_4f5b48add3$17 implements Runnab
 		outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.refreshTrackInfoDialog();
-		outer.stationName = arg$2.title;
+		outer.stationName = item.title;
 		outer.trackTitle = "";
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackNotes = "";
-		outer.stationUrl = arg$2.url;
+		outer.stationUrl = item.url;
 		outer.applyTrackInfo();
 		outer.trackInfoReady = true;
 		outer.showDialog(StationActivity.DIALOG_TRACK_INFO);

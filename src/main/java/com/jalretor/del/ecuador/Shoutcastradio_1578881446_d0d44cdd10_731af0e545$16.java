@@ -37,9 +37,9 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$16 implements TrackI
 		activity.showDialog(StationActivity.DIALOG_TRACK_INFO);
 	}
 
-	Shoutcastradio_1578881446_d0d44cdd10_731af0e545$16(Shoutcastradio_1578881446_d0d44cdd10_731af0e545 activity1, AudioItem audioitem)
+	Shoutcastradio_1578881446_d0d44cdd10_731af0e545$16(Shoutcastradio_1578881446_d0d44cdd10_731af0e545 owner, AudioItem audioitem)
 	{
-		activity = activity1;
+		activity = owner;
 		item = audioitem;
 	}
 }

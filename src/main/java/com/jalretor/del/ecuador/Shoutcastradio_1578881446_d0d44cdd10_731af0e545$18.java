@@ -15,8 +15,8 @@ final class Shoutcastradio_1578881446_d0d44cdd10_731af0e545$18 implements Runnab
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	Shoutcastradio_1578881446_d0d44cdd10_731af0e545$18(Shoutcastradio_1578881446_d0d44cdd10_731af0e545 activity1)
+	Shoutcastradio_1578881446_d0d44cdd10_731af0e545$18(Shoutcastradio_1578881446_d0d44cdd10_731af0e545 owner)
 	{
-		activity = activity1;
+		activity = owner;
 	}
 }

@@ -19,10 +19,10 @@ final class Shoutcastradio_1578884924_a03551e159_2f8a8c790c$15 implements TrackR
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int i) {
         // Only codes -3 and -1 store the message. Any other code leaves errorMessage as it was.
         if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
-            this.activity.errorMessage = str;
+            this.activity.errorMessage = message;
         }
     }
 }

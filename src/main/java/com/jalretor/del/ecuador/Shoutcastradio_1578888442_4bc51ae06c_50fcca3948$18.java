@@ -3,10 +3,10 @@ package com.jalretor.del.ecuador;
 import android.widget.Toast;
 
 final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$18 implements Runnable {
-    final Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 outte;
+    final Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 activity;
 
     Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$18 (Shoutcastradio_1578888442_4bc51ae06c_50fcca3948 shoutcastradio_1578888442_4bc51ae06c_50fcca3948) {
-        this.outte = shoutcastradio_1578888442_4bc51ae06c_50fcca3948;
+        this.activity = shoutcastradio_1578888442_4bc51ae06c_50fcca3948;
     }
 
     /**
@@ -14,7 +14,7 @@ final class Shoutcastradio_1578888442_4bc51ae06c_50fcca3948$18 implements Runnab
      */
     @Override
     public final void run () {
-        this.outte.removeDialog (3);
-        Toast.makeText (this.outte, R.string.unable_to_get_track_info, 1).show ();
+        this.activity.removeDialog (StationActivity.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText (this.activity, R.string.unable_to_get_track_info, 1).show ();
     }
 }

@@ -15,11 +15,11 @@ final class Shoutcastradio_1578974060_e1b3b2b754_7b6bfee325$15 implements TrackR
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int i) {
         // Only codes -3 and -1 record the message. Every other error code leaves lastError
         // unchanged.
         if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
-            this.activity.lastError = str;
+            this.activity.lastError = message;
         }
     }
 }

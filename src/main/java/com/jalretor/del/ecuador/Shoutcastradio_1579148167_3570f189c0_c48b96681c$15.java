@@ -18,10 +18,10 @@ final class Shoutcastradio_1579148167_3570f189c0_c48b96681c$15 implements TrackR
     }
 
     @Override
-    public final void onError(String str, int errorType) {
+    public final void onError(String message, int errorType) {
         // Only error types -3 and -1 record a message; other types leave lastErrorMessage
         // unchanged.
         if ((errorType == TrackResolver.ERROR_NO_STREAM) || (errorType == TrackResolver.ERROR_UNREADABLE))
-            this.activity.lastErrorMessage = str;
+            this.activity.lastErrorMessage = message;
     }
 }

@@ -14,34 +14,33 @@ final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$16 implements TrackI
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        final Shoutcastradio_1579151222_3378c7601b_9bd7695527 outer2 = outer;
         // Dialog 3 shows the loading progress, dialog 2 the track info
-        outer2.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
         
         // Track fields are reset first. trackComment always ends up blank, and when trackInfo is
         // null, artist, album and genre are blank too.
-        Shoutcastradio_1579151222_3378c7601b_9bd7695527.resetTrackInfo(outer2);
-        outer2.trackTitle = item.title;
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.resetTrackInfo(outer);
+        outer.trackTitle = item.title;
         
         if (trackInfo != null) {
-            outer2.trackArtist = trackInfo.artist;
-            outer2.trackAlbum = trackInfo.album;
-            outer2.trackGenre = trackInfo.genre;
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+            outer.trackGenre = trackInfo.genre;
             
         } else {
-            outer2.trackArtist = "";
-            outer2.trackAlbum = "";
-            outer2.trackGenre = "";
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackGenre = "";
         }
         
-        outer2.trackComment = "";
-        outer2.trackDescription = item.description;
+        outer.trackComment = "";
+        outer.trackDescription = item.description;
         
-        Shoutcastradio_1579151222_3378c7601b_9bd7695527.refreshTrackView(outer2);
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.refreshTrackView(outer);
         // The flag is set and the dialog prepared before showDialog(2), after the fields above are
         // filled.
-        outer2.trackInfoShown = true;
-        Shoutcastradio_1579151222_3378c7601b_9bd7695527.prepareTrackDialog(outer2);
-        outer2.showDialog(StationActivity.DIALOG_TRACK_INFO);
+        outer.trackInfoShown = true;
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.prepareTrackDialog(outer);
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

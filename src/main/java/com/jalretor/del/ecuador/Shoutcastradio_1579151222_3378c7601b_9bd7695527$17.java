@@ -15,21 +15,20 @@ final class Shoutcastradio_1579151222_3378c7601b_9bd7695527$17 implements Runnab
     @Override
     public final void run() {
         // Fallback that shows only the item's title and description.
-        final Shoutcastradio_1579151222_3378c7601b_9bd7695527 outer2 = outer;
         // Dialog 3 shows the loading progress, dialog 2 the track info
-        outer2.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
-        Shoutcastradio_1579151222_3378c7601b_9bd7695527.resetTrackInfo(outer2);
+        outer.removeDialog(StationActivity.DIALOG_GETTING_TRACK_INFO);
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.resetTrackInfo(outer);
         // Unlike the track-info callback, prepareTrackDialog runs here before the fields are
         // filled, so keep that order in mind when changing either path.
-        Shoutcastradio_1579151222_3378c7601b_9bd7695527.prepareTrackDialog(outer2);
-        outer2.trackTitle = item.title;
-        outer2.trackArtist = "";
-        outer2.trackAlbum = "";
-        outer2.trackGenre = "";
-        outer2.trackComment = "";
-        outer2.trackDescription = item.description;
-        Shoutcastradio_1579151222_3378c7601b_9bd7695527.refreshTrackView(outer2);
-        outer2.trackInfoShown = true;
-        outer2.showDialog(StationActivity.DIALOG_TRACK_INFO);
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.prepareTrackDialog(outer);
+        outer.trackTitle = item.title;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackGenre = "";
+        outer.trackComment = "";
+        outer.trackDescription = item.description;
+        Shoutcastradio_1579151222_3378c7601b_9bd7695527.refreshTrackView(outer);
+        outer.trackInfoShown = true;
+        outer.showDialog(StationActivity.DIALOG_TRACK_INFO);
     }
 }

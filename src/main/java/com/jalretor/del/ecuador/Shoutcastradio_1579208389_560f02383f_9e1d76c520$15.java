@@ -22,10 +22,10 @@ final class Shoutcastradio_1579208389_560f02383f_9e1d76c520$15
   }
 
   @Override
-  public final void onError(String message, int flag)
+  public final void onError(String message, int errorCode)
   {
     // Only flags -1 and -3 store the message in the owner; all other flags are ignored.
-    switch (flag) {
+    switch (errorCode) {
     case TrackResolver.ERROR_UNREADABLE:
     case TrackResolver.ERROR_NO_STREAM:
     	this.owner.resolverMessage = message;

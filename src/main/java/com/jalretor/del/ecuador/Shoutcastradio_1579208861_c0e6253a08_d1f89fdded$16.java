@@ -7,9 +7,9 @@ final class Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$16 implements TrackI
 
 
 
-	Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$16(Shoutcastradio_1579208861_c0e6253a08_d1f89fdded parent, AudioItem item2) {
+	Shoutcastradio_1579208861_c0e6253a08_d1f89fdded$16(Shoutcastradio_1579208861_c0e6253a08_d1f89fdded parent, AudioItem audioItem) {
 		activity = parent;
-		item = item2;
+		item = audioItem;
 	}
 
 	/**

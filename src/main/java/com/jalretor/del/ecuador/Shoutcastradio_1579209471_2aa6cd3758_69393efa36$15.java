@@ -18,13 +18,13 @@ final class Shoutcastradio_1579209471_2aa6cd3758_69393efa36$15 implements TrackR
     }
 
     @Override
-    public final void onError(String str, int i2) {
+    public final void onError(String message, int errorCode) {
         // Only codes -1 and -3 keep the message as the last error. All other codes are dropped
         // without notice.
-        switch (i2) {
+        switch (errorCode) {
             case TrackResolver.ERROR_NO_STREAM:
             case TrackResolver.ERROR_UNREADABLE:
-                this.outer.lastErrorMessage = str;
+                this.outer.lastErrorMessage = message;
                 return;
             case TrackResolver.ERROR_CANCELLED:
             default:

@@ -18,7 +18,7 @@ final class ShowInfoRunnable implements Runnable
 	@Override
 	public final void run ()
 	{
-		activity.removeDialog (3);
+		activity.removeDialog (StationActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLoading ();
 		activity.refreshControls ();
 		activity.infoTitle = item.title;
@@ -29,6 +29,6 @@ final class ShowInfoRunnable implements Runnable
 		activity.infoUrl = item.url;
 		activity.updateTrackInfoDialog ();
 		activity.trackInfoShown = true;
-		activity.showDialog (2);
+		activity.showDialog (StationActivity.DIALOG_TRACK_INFO);
 	}
 }

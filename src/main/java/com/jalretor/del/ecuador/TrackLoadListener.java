@@ -18,10 +18,10 @@ final class TrackLoadListener implements TrackResolver.ResultListener {
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int i) {
         // Only codes -3 and -1 store the message; any other code leaves trackInfoError unchanged.
         if (i == TrackResolver.ERROR_NO_STREAM || i == TrackResolver.ERROR_UNREADABLE) {
-            this.activity.trackInfoError = str;
+            this.activity.trackInfoError = message;
         }
     }
 }
