@@ -232,7 +232,7 @@ public abstract class StationActivity extends Activity {
 		});
 	}
 
-	/** The owners' playResolvedTrack: plays the resolved track, or its file when the cache holds it. */
+	/** Called by the helpers: plays the resolved track, or its file when the cache holds it. */
 	void playResolvedTrack(AudioItem item, ResolvedTrack track) {
 		String url = track.url;
 		if (audioCache != null && audioCache.isDownloaded(item.url)) {
@@ -242,7 +242,7 @@ public abstract class StationActivity extends Activity {
 		status.setText(item.title);
 	}
 
-	/** The owners' applyTrackInfo: hands the owner's info fields to dialog 2. */
+	/** Called by the helpers: hands the owner's info fields to dialog 2. */
 	void applyTrackInfo() {
 		StringBuilder text = new StringBuilder();
 		for (String line : getTrackInfoLines()) {
@@ -253,13 +253,13 @@ public abstract class StationActivity extends Activity {
 		trackInfoText = text.toString();
 	}
 
-	/** The owners' stopTrackInfoLookup: stops the track info lookup and its timeout. */
+	/** Called by the helpers: stops the track info lookup and its timeout. */
 	void stopTrackInfoLookup() {
 		handler.removeCallbacks(trackInfoTimeout);
 		trackInfoLookup.cancel();
 	}
 
-	/** The owners' refreshControls: refreshes the controls. */
+	/** Called by the helpers: refreshes the controls. */
 	void refreshControls() {
 		invalidateOptionsMenu();
 	}
