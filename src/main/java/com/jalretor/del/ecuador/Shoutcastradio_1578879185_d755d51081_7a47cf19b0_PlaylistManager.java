@@ -223,6 +223,7 @@ public class Shoutcastradio_1578879185_d755d51081_7a47cf19b0_PlaylistManager ext
 									String[] titles = res.getStringArray(titlesResId);
 									String[] descs = res.getStringArray(descsResId);
 									String[] tracktypes = res.getStringArray(tracktypesResId);
+									expander.source = pl.source;
 									expander.title = pl.title;
 									expander.description = pl.description;
 									expander.type = pl.type;

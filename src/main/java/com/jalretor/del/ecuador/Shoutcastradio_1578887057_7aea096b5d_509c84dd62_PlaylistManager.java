@@ -150,6 +150,7 @@ public class Shoutcastradio_1578887057_7aea096b5d_509c84dd62_PlaylistManager ext
               String[] titles = res.getStringArray(titlesResId);
               String[] descriptions = res.getStringArray(descriptionsResId);
               String[] tracktypes = res.getStringArray(tracktypeResId);
+              expander.source = playlist.source;
               // The expander starts from the current playlist's own track arrays; setTrackData
               // then receives the arrays read from resources.
               expander.files = playlist.files;

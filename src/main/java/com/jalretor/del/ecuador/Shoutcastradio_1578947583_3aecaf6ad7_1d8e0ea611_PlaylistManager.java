@@ -303,6 +303,7 @@ public class Shoutcastradio_1578947583_3aecaf6ad7_1d8e0ea611_PlaylistManager ext
                         String[] titles = resources.getStringArray(titleResId);
                         String[] descriptions = resources.getStringArray(descResId);
                         String[] getTrackType = resources.getStringArray(typeResId);
+                        this.expander.type = playlistToExpand.type;
                         this.expander.title = playlistToExpand.title;
                         this.expander.imageUrl = playlistToExpand.imageUrl;
                         this.expander.description = playlistToExpand.description;

@@ -358,6 +358,7 @@ public class Shoutcastradio_1578951476_efea3dabca_75c6e8c03b_PlaylistManager ext
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
+                            expander.type = unexpandedPlaylist.type;
                             expander.title = unexpandedPlaylist.title;
                             expander.imageUrl = unexpandedPlaylist.imageUrl;
                             expander.description = unexpandedPlaylist.description;

@@ -318,8 +318,9 @@ public class Shoutcastradio_1579218339_da527485bd_984a6297a1_PlaylistManager ext
                                 titles = resources.getStringArray(titlesResId);
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
-                                // The expander is built from only the id and url, so the remaining
-                                // metadata is copied from the current playlist.
+                                // The expander is built from only the id and title, so the url and
+                                // the remaining metadata are copied from the current playlist.
+                                this.playlistExpander.url = playlist.url;
                                 this.playlistExpander.title = playlist.title;
                                 this.playlistExpander.description = playlist.description;
                                 this.playlistExpander.type = playlist.type;

@@ -72,18 +72,8 @@ final class PlaylistServiceCopies {
 	/** Runs the three jobs; returns what went wrong, or null. */
 	private static String check(Application app, Class<? extends IntentService> service, String name)
 			throws Exception {
-		String source = new String(Files.readAllBytes(Paths.get("src/main/java/com/jalretor/del/ecuador",
-				name + ".java")), StandardCharsets.UTF_8);
-		Matcher tag = TAG.matcher(source);
-		tag.find();
-		final String prefix = "com.jalretor.del.ecuador." + tag.group() + ".PlaylistManager.";
-		Field current = null;
-		for (Field field : service.getDeclaredFields()) {
-			if (field.getType() == Playlist.class && Modifier.isStatic(field.getModifiers())) {
-				current = field;
-				current.setAccessible(true);
-			}
-		}
+		final String prefix = prefix(name);
+		Field current = current(service);
 		// Each broadcast as "ACTION STATUS" (the status only where one is sent).
 		final List<String> received = new ArrayList<String>();
 		BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -133,6 +123,45 @@ final class PlaylistServiceCopies {
 		} finally {
 			LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
 		}
+	}
+
+	/**
+	 * Runs EXPAND, without save, on the named copy with the given current playlist and returns the
+	 * playlist that AudioService is handed.
+	 */
+	static Playlist expand(String name, Playlist playlist) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Class<? extends IntentService> service = Class.forName("com.jalretor.del.ecuador." + name)
+				.asSubclass(IntentService.class);
+		current(service).set(null, playlist);
+		ReflectionHelpers.setStaticField(AudioService.class, "playlist", null);
+		run(app, service, new ArrayList<String>(), new Intent(prefix(name) + "action.EXPAND")
+				.putExtra(EXTRA + "FILES_RES_ID", R.array.station_files)
+				.putExtra(EXTRA + "TITLES_RES_ID", R.array.station_titles)
+				.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.station_descriptions)
+				.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.station_track_types));
+		return ReflectionHelpers.getStaticField(AudioService.class, "playlist");
+	}
+
+	/** The copy's action prefix, after the tag found in its source. */
+	private static String prefix(String name) throws Exception {
+		String source = new String(Files.readAllBytes(Paths.get("src/main/java/com/jalretor/del/ecuador",
+				name + ".java")), StandardCharsets.UTF_8);
+		Matcher tag = TAG.matcher(source);
+		tag.find();
+		return "com.jalretor.del.ecuador." + tag.group() + ".PlaylistManager.";
+	}
+
+	/** The copy's static current playlist. */
+	private static Field current(Class<? extends IntentService> service) {
+		Field current = null;
+		for (Field field : service.getDeclaredFields()) {
+			if (field.getType() == Playlist.class && Modifier.isStatic(field.getModifiers())) {
+				current = field;
+				current.setAccessible(true);
+			}
+		}
+		return current;
 	}
 
 	/**
