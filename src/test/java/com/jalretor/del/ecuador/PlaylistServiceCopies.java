@@ -97,12 +97,8 @@ final class PlaylistServiceCopies {
 			List<String> missing = run(app, service, received, new Intent(prefix + "action.LOAD")
 					.putExtra(EXTRA + "FILENAME", "missing.json"));
 			current.set(null, new Playlist("stations", "Radio Ecuador"));
-			Intent expand = new Intent(prefix + "action.EXPAND")
-					.putExtra(EXTRA + "FILENAME", file).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true)
-					.putExtra(EXTRA + "FILES_RES_ID", R.array.station_files)
-					.putExtra(EXTRA + "TITLES_RES_ID", R.array.station_titles)
-					.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.station_descriptions)
-					.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.station_track_types);
+			Intent expand = expandIntent(prefix)
+					.putExtra(EXTRA + "FILENAME", file).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
 			List<String> expanded = run(app, service, received, expand);
 			boolean audioHasExpanded = current.get(null) == ReflectionHelpers.getStaticField(AudioService.class, "playlist");
 			current.set(null, null);
@@ -135,12 +131,17 @@ final class PlaylistServiceCopies {
 				.asSubclass(IntentService.class);
 		current(service).set(null, playlist);
 		ReflectionHelpers.setStaticField(AudioService.class, "playlist", null);
-		run(app, service, new ArrayList<String>(), new Intent(prefix(name) + "action.EXPAND")
+		run(app, service, new ArrayList<String>(), expandIntent(prefix(name)));
+		return ReflectionHelpers.getStaticField(AudioService.class, "playlist");
+	}
+
+	/** EXPAND of the station list, as the copy with this action prefix takes it. */
+	private static Intent expandIntent(String prefix) {
+		return new Intent(prefix + "action.EXPAND")
 				.putExtra(EXTRA + "FILES_RES_ID", R.array.station_files)
 				.putExtra(EXTRA + "TITLES_RES_ID", R.array.station_titles)
 				.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.station_descriptions)
-				.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.station_track_types));
-		return ReflectionHelpers.getStaticField(AudioService.class, "playlist");
+				.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.station_track_types);
 	}
 
 	/** The copy's action prefix, after the tag found in its source. */
